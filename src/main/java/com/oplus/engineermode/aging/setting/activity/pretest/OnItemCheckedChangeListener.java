@@ -1,0 +1,8 @@
+package com.oplus.engineermode.aging.setting.activity.pretest;
+
+/**
+ * Called when the switch on the list row at position is toggled.
+ */
+public interface OnItemCheckedChangeListener {
+    void onCheckedChanged(int position, boolean isChecked);
+}

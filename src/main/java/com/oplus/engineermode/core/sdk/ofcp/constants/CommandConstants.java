@@ -1,0 +1,11 @@
+package com.oplus.engineermode.core.sdk.ofcp.constants;
+
+/**
+ * These key strings are matched by value, so renaming one breaks existing senders and readers.
+ */
+public class CommandConstants {
+    public static final String EXTRA_MMI_COMMAND_REQUEST = "mmi_command_request";
+    public static final String EXTRA_MMI_COMMAND_RESPONSE = "mmi_command_response";
+    public static final String NEW_OFCP_COMMAND_STRING = "new_ofcp_command_String";
+
+}

@@ -1,0 +1,16 @@
+package com.oplus.engineermode.misc;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String LIBRARY_PACKAGE_NAME = "com.oplus.engineermode.misc";
+  public static final String BUILD_TYPE = "releaseExp";
+  public static final String FLAVOR = "realmePhone";
+  public static final boolean IS_EXP_VERSION = true;
+  public static final boolean IS_FLAVOR_PHONE = true;
+  public static final String FLAVOR_brand = "realme";
+  public static final String FLAVOR_DEVICE = "phone";
+  public static final boolean IS_FLAVOR_TABLET = false;
+}

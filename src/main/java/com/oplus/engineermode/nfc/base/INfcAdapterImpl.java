@@ -1,0 +1,53 @@
+package com.oplus.engineermode.nfc.base;
+
+import android.nfc.IAppCallback;
+import android.nfc.INfcAdapter;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.os.ServiceManager;
+import android.text.TextUtils;
+
+import com.oplus.engineermode.utils.Log;
+import com.quanenix.nfc.VendorNfcAdapter;
+
+public class INfcAdapterImpl {
+    private static final String TAG = "INfcAdapterImpl";
+
+    public static boolean isAvailable() {
+        return getNFCService() != null;
+    }
+
+    public static void setReaderMode(IBinder b, IAppCallback callback, int flags, Bundle extras) {
+        try {
+            INfcAdapter iNfcAdapter = getNFCService();
+            if (null != iNfcAdapter) {
+                iNfcAdapter.setReaderMode(b, callback, flags, extras);
+            } else {
+                Log.e("INfcAdapterImpl", "get nfc service failed");
+            }
+        } catch (RemoteException e) {
+            Log.e("INfcAdapterImpl","setReaderMode failed, e = " + e.getMessage());
+        }
+    }
+
+    public static String getCplc() {
+        String cplc = null;
+        try {
+            cplc = VendorNfcAdapter.getVendorNfcAdapter().getCplc();
+            if (!TextUtils.isEmpty(cplc)) {
+                System.err.println("cplc:" + cplc);
+            } else {
+                System.err.println("cplc is null");
+            }
+        } catch (Exception e) {
+            Log.i(TAG, e.getMessage());
+        }
+        return cplc;
+    }
+
+    private static INfcAdapter getNFCService(){
+        IBinder binder = ServiceManager.getService("nfc");
+        return INfcAdapter.Stub.asInterface(binder);
+    }
+}

@@ -1,0 +1,5 @@
+package com.oplus.rftoolkitlib;
+
+public final class R { 
+    private R() {} 
+}
