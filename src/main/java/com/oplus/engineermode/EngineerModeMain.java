@@ -7,7 +7,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
 import com.oplus.engineermode.device.config.DevicesFeatureOptions;
 import com.oplus.engineermode.entrance.CameraTestFragmentCompat;
 import com.oplus.engineermode.entrance.ConnectivityTestFragmentCompat;

@@ -2,9 +2,9 @@ package com.oplus.engineermode;
 
 import android.os.Bundle;
 
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 /**

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import com.oplus.engineermode.core.sdk.utils.BarCodeHelper;
 import com.oplus.engineermode.display.sdk.EngineerDisplayManager;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
-import com.oplus.engineermode.utils.TelephonyDeviceInfo;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
+import com.oplus.engineermode.util.TelephonyDeviceInfo;
 
 import java.util.LinkedList;
 

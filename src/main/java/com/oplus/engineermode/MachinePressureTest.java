@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oplus.engineermode.core.sdk.utils.BarCodeHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemUiVisibilityManager;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.SystemUiVisibilityManager;
 import com.oplus.engineermode.util.ExternFunction;
 import com.oplus.engineermode.util.KeyEventInterceptor;
 import com.oplus.engineermode.util.OplusProjectHelper;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.oplus.engineermode.core.sdk.utils.BarCodeHelper;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 /**
  * Shows the phone serial number as text and as a QR code, and quits automatically after a timeout.

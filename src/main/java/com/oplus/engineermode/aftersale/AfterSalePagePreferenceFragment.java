@@ -22,7 +22,7 @@ import com.oplus.engineermode.sensornew.featureoptions.SensorFeatureOptions;
 import com.oplus.engineermode.touchpanel.sdk.utils.OplusTouchHelper;
 import com.oplus.engineermode.ui.ShowVerifyDialog;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.util.List;
 

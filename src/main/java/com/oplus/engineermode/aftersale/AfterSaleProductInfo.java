@@ -19,7 +19,7 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.core.sdk.utils.BarCodeHelper;
 import com.oplus.engineermode.display.sdk.EngineerDisplayManager;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.TelephonyDeviceInfo;
+import com.oplus.engineermode.util.TelephonyDeviceInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;

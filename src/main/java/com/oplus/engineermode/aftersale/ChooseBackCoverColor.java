@@ -32,7 +32,7 @@ import com.oplus.engineermode.device.modeltest.ModelSmallBoardCheck;
 import com.oplus.engineermode.impl.IPowerManagerImpl;
 import com.oplus.engineermode.utils.EMLog;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.OplusProjectHelper;
+import com.oplus.engineermode.util.OplusProjectHelper;
 import com.oplus.engineermode.utils.ThemeConfigUtils;
 
 import java.io.IOException;

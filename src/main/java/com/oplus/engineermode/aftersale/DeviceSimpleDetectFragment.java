@@ -27,8 +27,8 @@ import com.oplus.engineermode.sensornew.sensor.EngineerSensorManager;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensorType;
 import com.oplus.engineermode.sensornew.sensor.FoldHall;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.OplusFeatureConfigManager;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.OplusFeatureConfigManager;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.util.Locale;
 import java.util.Map;

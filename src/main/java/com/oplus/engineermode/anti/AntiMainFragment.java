@@ -20,9 +20,9 @@ import com.oplus.engineermode.anti.bandsetting.rftoolkit.RadioFrequencyTool;
 import com.oplus.engineermode.anti.bandsetting.rftoolkit.Tech;
 import com.oplus.engineermode.anti.schedule.AntiProcess;
 import com.oplus.engineermode.anti.schedule.AntiScheduleManager;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
-import com.oplus.engineermode.core.sdk.utils.ApplicationUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.utils.ApplicationUtils;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineernetwork.rf.rftoolkit.IPATestService;
 
 import java.util.ArrayList;

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.ui.FloatLinearLayout;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.ui.FloatLinearLayout;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.KeyEventInterceptor;
 
 public class SmartCoverUIService extends Service {

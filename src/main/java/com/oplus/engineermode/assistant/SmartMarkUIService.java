@@ -33,9 +33,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.oplus.engineermode.core.sdk.ui.FloatRelativeLayout;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemUiVisibilityManager;
+import com.oplus.engineermode.ui.FloatRelativeLayout;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.SystemUiVisibilityManager;
 import com.oplus.engineermode.display.sdk.EngineerDisplayManager;
 import com.oplus.engineermode.util.KeyEventInterceptor;
 import com.oplus.engineermode.util.OplusFeatureConfigManager;

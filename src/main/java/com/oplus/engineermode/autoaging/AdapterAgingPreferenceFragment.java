@@ -7,7 +7,7 @@ import androidx.preference.MultiSelectListPreference;
 import androidx.preference.MultiSelectListPreferenceDialogFragmentCompat;
 
 import com.oplus.engineermode.charge.agingtest.AdaptersAgingTest;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;

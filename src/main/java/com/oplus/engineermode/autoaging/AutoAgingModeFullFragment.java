@@ -16,11 +16,11 @@ import androidx.preference.Preference;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.schedule.AgingScheduleCoreService;
 import com.oplus.engineermode.aging.schedule.AgingScheduleManager;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
-import com.oplus.engineermode.core.sdk.impl.SensorPrivacyManagerImpl;
-import com.oplus.engineermode.core.sdk.utils.ApplicationUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.ReflectionHelper;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.impl.SensorPrivacyManagerImpl;
+import com.oplus.engineermode.utils.ApplicationUtils;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.ReflectionHelper;
 
 import java.util.Calendar;
 import java.util.List;

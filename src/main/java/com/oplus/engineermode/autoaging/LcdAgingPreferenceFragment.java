@@ -7,8 +7,8 @@ import android.content.Intent;
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.MultiSelectListPreferenceDialogFragmentCompat;
 
-import com.oplus.engineermode.core.sdk.utils.ApplicationUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.ApplicationUtils;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.lcd.agingtest.LcdFrequencyAgingService;
 
 import java.util.Set;

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.oplus.engineermode.utils.EMLog;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.util.Locale;
 

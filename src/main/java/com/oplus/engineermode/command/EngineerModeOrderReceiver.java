@@ -12,8 +12,8 @@ import com.oplus.engineermode.core.sdk.utils.PathPolicyUtils;
 import com.oplus.engineermode.impl.SecrecyServiceHelper;
 import com.oplus.engineermode.utils.EngineerEnvironment;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.io.File;
 import java.util.Arrays;

@@ -2,8 +2,8 @@ package com.oplus.engineermode.config;
 
 import android.text.TextUtils;
 
-import com.oplus.engineermode.core.sdk.impl.EngineerHidlHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.EngineerHidlHelper;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;

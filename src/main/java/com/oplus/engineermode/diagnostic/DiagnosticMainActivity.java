@@ -34,8 +34,8 @@ import com.oplus.engineermode.sensornew.featureoptions.SensorFeatureOptions;
 import com.oplus.engineermode.touchpanel.sdk.utils.OplusTouchHelper;
 import com.oplus.engineermode.util.TelephonyDeviceInfo;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.OplusFeatureConfigManager;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.OplusFeatureConfigManager;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 import com.oplus.postmanservice.IEngineerCallbackService;
 
 import java.io.File;

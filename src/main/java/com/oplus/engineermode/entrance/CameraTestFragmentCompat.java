@@ -6,9 +6,9 @@ import androidx.preference.Preference;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.camera.manager.configure.CameraConfig;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
-import com.oplus.engineermode.core.sdk.testrecord.constants.ReserveTestResult;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.constants.ReserveTestResult;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.entrance.widget.ImageOptionPreference;
 import com.oplus.engineermode.util.ExternFunction;
 

@@ -6,7 +6,7 @@ import androidx.preference.Preference;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.charger.sdk.utils.OplusChargerHelper;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
 import com.oplus.engineermode.device.config.DevicesFeatureOptions;
 
 import java.util.Locale;

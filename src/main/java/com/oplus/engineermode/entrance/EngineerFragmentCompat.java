@@ -23,7 +23,7 @@ import androidx.preference.PreferenceScreen;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.utils.ApplicationUtils;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 /**
  * Base class of engineer mode preference fragments

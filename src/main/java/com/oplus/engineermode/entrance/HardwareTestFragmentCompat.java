@@ -15,10 +15,10 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
-import com.oplus.engineermode.core.sdk.impl.EngineerHidlHelper;
-import com.oplus.engineermode.core.sdk.impl.IPowerManagerImpl;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.impl.EngineerHidlHelper;
+import com.oplus.engineermode.impl.IPowerManagerImpl;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.device.config.DevicesFeatureOptions;
 import com.oplus.engineermode.display.sdk.OplusDisplayPanelFeature;
 import com.oplus.engineermode.sensornew.featureoptions.SensorFeatureOptions;

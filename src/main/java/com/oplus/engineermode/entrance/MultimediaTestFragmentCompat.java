@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import androidx.preference.Preference;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.sdk.OplusDisplayFeature;
 import com.oplus.engineermode.util.AudioSystemWrapper;
 import com.oplus.engineermode.util.OplusFeatureConfigManager;

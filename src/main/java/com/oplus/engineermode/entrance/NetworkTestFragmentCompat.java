@@ -18,10 +18,10 @@ import androidx.preference.PreferenceScreen;
 
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils;
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
-import com.oplus.engineermode.core.sdk.impl.IPowerManagerImpl;
-import com.oplus.engineermode.core.sdk.utils.ReflectionHelper;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.impl.IPowerManagerImpl;
+import com.oplus.engineermode.utils.ReflectionHelper;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.util.OplusFeatureConfigManager;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 

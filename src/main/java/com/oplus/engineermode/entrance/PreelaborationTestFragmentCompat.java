@@ -3,7 +3,7 @@ package com.oplus.engineermode.entrance;
 import android.os.Bundle;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
 
 /**
  * Preelaboration test screen. It only shows the static items from its XML, and nothing is pruned

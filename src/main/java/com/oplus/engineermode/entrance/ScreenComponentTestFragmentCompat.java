@@ -3,7 +3,7 @@ package com.oplus.engineermode.entrance;
 import android.os.Bundle;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
 
 /**
  * Static screen listing the screen component tests. ProductTestFragmentCompat opens it only after

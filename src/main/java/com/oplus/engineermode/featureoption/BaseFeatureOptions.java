@@ -3,7 +3,7 @@ package com.oplus.engineermode.featureoption;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.Locale;
 

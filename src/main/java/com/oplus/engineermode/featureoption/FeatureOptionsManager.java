@@ -233,7 +233,7 @@ public class FeatureOptionsManager {
                 sFeatures.remove(DISPLAY_45HZ_SUPPORT_FEATURE);
             }
 
-            if (pm.hasSystemFeature(PackageManager.FEATURE_NFC_ESE)) {
+            if (pm.hasSystemFeature(PackageManager.FEATURE_SE_OMAPI_ESE)) {
                 sFeatures.put(NFC_ESE_SUPPORT, null);
             } else {
                 sFeatures.remove(NFC_ESE_SUPPORT);

@@ -1,6 +1,6 @@
 package com.oplus.engineermode.featureoption;
 
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 public class ReserveFeatureOptions extends BaseFeatureOptions {
     public static final String TAG = "ProjectFeatureOptions";

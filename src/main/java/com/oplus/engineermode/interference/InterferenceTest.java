@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.biometrics.sdk.utils.OplusBiometricsFeatureConfig;
 import com.oplus.engineermode.camera.manager.configure.CameraConfig;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.utils.Log;
 
 public class InterferenceTest extends EngineerFragmentCompat {
     private static final String TAG = "InterferenceTest";

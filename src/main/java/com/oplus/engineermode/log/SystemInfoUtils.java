@@ -1,7 +1,7 @@
 package com.oplus.engineermode.log;
 
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
+import com.oplus.engineermode.util.SystemProperties;
 
 public class SystemInfoUtils {
     private static final String PROPERTY_OTA_VERSION = "ro.build.version.ota";

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.impl.EngineerHidlHelper;
 import com.oplus.engineermode.impl.OplusManagerHelper;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 public class DownloadStatus extends Activity {
 

@@ -39,8 +39,8 @@ import com.oplus.engineermode.utils.ApplicationUtils;
 import com.oplus.engineermode.utils.EMLog;
 import com.oplus.engineermode.utils.EngineerEnvironment;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.utils.ThemeConfigUtils;
 
 import java.io.File;

@@ -13,7 +13,7 @@ import com.oplus.engineermode.camera.manager.configure.CameraConfig;
 import com.oplus.engineermode.featureoption.BaseFeatureOptions;
 import com.oplus.engineermode.featureoption.FeatureOptionsManager;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.OplusFeatureConfigManager;
+import com.oplus.engineermode.util.OplusFeatureConfigManager;
 
 import org.xmlpull.v1.XmlPullParser;
 

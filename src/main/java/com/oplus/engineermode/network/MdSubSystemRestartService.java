@@ -8,8 +8,8 @@ import android.os.IBinder;
 import android.system.Os;
 import android.system.StructStat;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -27,7 +27,7 @@ import com.oplus.engineermode.productiondata.utils.ProductionDataDetailCategory;
 import com.oplus.engineermode.productiondata.utils.ProductionDataDetailItem;
 import com.oplus.engineermode.touchpanel.sdk.utils.OplusTouchHelper;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.util.ArrayList;
 import java.util.Comparator;

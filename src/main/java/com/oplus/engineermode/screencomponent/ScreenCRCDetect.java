@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.utils.FileOperationHelper;
+import com.oplus.engineermode.util.FileOperationHelper;
 
 public class ScreenCRCDetect extends Activity {
 

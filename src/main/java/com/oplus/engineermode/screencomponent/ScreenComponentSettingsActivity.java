@@ -17,8 +17,8 @@ import androidx.preference.PreferenceViewHolder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.ui.ScreenComponentCheckboxPreference;
 
 import java.util.Locale;

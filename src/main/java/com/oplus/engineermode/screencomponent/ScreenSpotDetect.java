@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.utils.LCDBrightnessManager;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemUiVisibilityManager;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.SystemUiVisibilityManager;
 import com.oplus.engineermode.lights.base.LightsManager;
 
 /**

@@ -7,10 +7,10 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
-import com.oplus.engineermode.core.sdk.ui.ShowVerifyDialog;
-import com.oplus.engineermode.core.sdk.utils.EngineeringVersion;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.ui.ShowVerifyDialog;
+import com.oplus.engineermode.utils.EngineeringVersion;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.sdk.LcdRefreshRateManager;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 

@@ -9,7 +9,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.security.fragment.AutoTestFragment;
 import com.oplus.engineermode.security.fragment.BlankFragment;
 import com.oplus.engineermode.security.fragment.GetInfoTestFragment;

@@ -14,7 +14,7 @@ import com.oplus.engineermode.security.adapter.ESE2TestAdapter;
 import com.oplus.engineermode.security.se.ESE2TestManager;
 import com.oplus.engineermode.security.teeutil.HexStringUtils;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.oplus.engineermode.security.strongbox.StrongBoxManager;
 import com.oplus.engineermode.security.teeutil.HexStringUtils;
 import com.oplus.engineermode.security.teeutil.cryptoeng.RpmbChannel;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.oplus.engineermode.core.sdk.utils.BarCodeHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.sdk.EngineerDisplayManager;
 import com.oplus.engineermode.security.sdk.SecurityInterface;
 import com.oplus.engineermode.security.sdk.SoterKeyResult;

@@ -12,7 +12,7 @@ import com.oplus.engineermode.security.teeutil.HexStringUtils;
 import com.oplus.engineermode.security.teeutil.cryptoeng.CryptoengManager;
 import com.oplus.engineermode.security.teeutil.type.keyTpye;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;

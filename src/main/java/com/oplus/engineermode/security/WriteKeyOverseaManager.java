@@ -6,7 +6,7 @@ import com.oplus.engineermode.impl.EngineerHidlHelper;
 import com.oplus.engineermode.security.teeutil.cryptoeng.CryptoengManager;
 import com.oplus.engineermode.security.teeutil.type.keyTpye;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

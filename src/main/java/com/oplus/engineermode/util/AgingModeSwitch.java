@@ -3,8 +3,8 @@ package com.oplus.engineermode.util;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 
 public class AgingModeSwitch {
     private static final String TAG = "AgingModeSwitch";

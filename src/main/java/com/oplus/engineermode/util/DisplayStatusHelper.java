@@ -16,8 +16,8 @@ import com.oplus.engineermode.display.sdk.OplusDisplayPanelFeature;
 import com.oplus.engineermode.display.sdk.constants.DisplayID;
 import com.oplus.engineermode.display.sdk.constants.DisplayPanelFeatureID;
 import com.oplus.engineermode.lights.base.LightsManager;
-import com.oplus.engineermode.utils.OplusFeatureConfigManager;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.OplusFeatureConfigManager;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 import com.oplus.engineermode.utils.ServiceManagerWrapper;
 
 /**

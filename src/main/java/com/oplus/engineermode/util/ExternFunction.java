@@ -15,7 +15,7 @@ import com.oplus.engineermode.qcrilhook.QcRilHookHelper;
 import com.oplus.engineermode.testrecord.TestRecordAssistant;
 import com.oplus.engineermode.utils.EMLog;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;

@@ -1,6 +1,6 @@
 package com.oplus.engineermode.util;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 /**
  * Detects repeated clicks of a key (three by default)

@@ -2,7 +2,7 @@ package com.oplus.engineermode.util;
 
 import android.text.TextUtils;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.lang.reflect.Method;
 

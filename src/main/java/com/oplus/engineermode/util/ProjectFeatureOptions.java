@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.oplus.engineermode.core.sdk.featureoption.BaseFeatureOptions;
-import com.oplus.engineermode.core.sdk.utils.ApplicationUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.OplusFeatureConfigManager;
+import com.oplus.engineermode.featureoption.BaseFeatureOptions;
+import com.oplus.engineermode.utils.ApplicationUtils;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.OplusFeatureConfigManager;
 import com.oplus.engineermode.featureoption.FeatureOptionsManager;
 import com.oplus.engineermode.network.base.ReflectOplusOSTelephonyManager;
 
@@ -53,7 +53,7 @@ public class ProjectFeatureOptions extends BaseFeatureOptions {
      * when the property is absent.
      */
     public static final boolean FINGERPRINT_QRCODE_SUPPORTED =
-            com.oplus.engineermode.core.sdk.utils.SystemProperties.getBoolean("oplus.fingerprint.qrcode.support", false);
+            com.oplus.engineermode.util.SystemProperties.getBoolean("oplus.fingerprint.qrcode.support", false);
     /**
      * This is true on devices that declare the tablet hardware feature.
      */

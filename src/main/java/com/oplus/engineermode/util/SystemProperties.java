@@ -2,7 +2,7 @@ package com.oplus.engineermode.util;
 
 import android.util.Log;
 
-import com.oplus.engineermode.core.sdk.impl.OplusEngineerManager;
+import com.oplus.engineermode.impl.OplusEngineerManager;
 
 import java.lang.reflect.Method;
 

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.oplus.engineermode.aftersale.InnerThemeColorItem;
-import com.oplus.engineermode.core.sdk.impl.EngineerHidlHelper;
-import com.oplus.engineermode.core.sdk.utils.EngineerEnvironment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.EngineerHidlHelper;
+import com.oplus.engineermode.utils.EngineerEnvironment;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.File;
 import java.io.FileReader;

@@ -33,6 +33,7 @@ public class EngineerEnvironment {
     private static File sVersionFile;
     private static File sCustomFile;
     private static File sProductFile;
+    private static final String[] PRODUCT_ROOT_ARRAY = {"MY_PRODUCT_ROOT"};
 
     /**
      * Order matters: the first key whose variable names an existing directory wins, so
@@ -155,6 +156,39 @@ public class EngineerEnvironment {
             file = null;
         }
         return file == null ? null : file.getAbsolutePath();
+    }
+
+    public static File getProductDirectory() {
+        if (sProductFile == null) {
+            for (String env : PRODUCT_ROOT_ARRAY) {
+                File availableRoot = getAvailableSpecificDirectory(env);
+                if (availableRoot != null) {
+                    sProductFile = availableRoot;
+                    break;
+                }
+            }
+        }
+
+        // Falls back to /system and caches it. After that the environment is never read again,
+        // even if the variable appears later.
+        if (sProductFile == null) {
+            sProductFile = new File(DEFAULT_VERSION_ROOT_PATH);
+        }
+
+        return sProductFile;
+    }
+
+    /**
+     * The copy under the engineer root takes priority whenever its path exists. Otherwise the
+     * product root is used, which always resolves because the product lookup defaults to /system.
+     */
+    public static File getEngineerConfigRootDir() {
+        File engineerFile = new File(getEngineerDirectory(), ENGINEER_MODE_CONFIG_DIR);
+        return engineerFile.exists() ? engineerFile : new File(getProductDirectory(), ENGINEER_MODE_CONFIG_DIR);
+    }
+
+    public static File getEngineerResDir() {
+        return new File(getProductDirectory(), ENGINEER_MODE_RES_DIR);
     }
 
     /**

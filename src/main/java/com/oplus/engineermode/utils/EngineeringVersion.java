@@ -1,5 +1,7 @@
 package com.oplus.engineermode.utils;
 
+import com.oplus.engineermode.util.SystemProperties;
+
 public class EngineeringVersion {
     private static final String TAG = "EngineeringVersion";
 

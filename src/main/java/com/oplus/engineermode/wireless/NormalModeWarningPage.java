@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.impl.IPowerManagerImpl;
-import com.oplus.engineermode.core.sdk.utils.EMLog;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.impl.IPowerManagerImpl;
+import com.oplus.engineermode.utils.EMLog;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.util.ATMModeHelper;
 
 /**

@@ -9,8 +9,8 @@ import android.provider.Settings;
 import android.widget.Toast;
 
 import com.oplus.engineermode.bluetooth.base.BluetoothAdapterImpl;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.util.UsbConfigManager;
 
 /**

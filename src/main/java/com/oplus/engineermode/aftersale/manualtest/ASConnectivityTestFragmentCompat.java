@@ -10,7 +10,7 @@ import androidx.preference.Preference;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.entrance.EngineerFragmentCompat;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 /**
  * Device connection fragment preference set.

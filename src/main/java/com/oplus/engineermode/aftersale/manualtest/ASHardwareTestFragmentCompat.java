@@ -21,7 +21,7 @@ import com.oplus.engineermode.impl.EngineerHidlHelper;
 import com.oplus.engineermode.impl.IPowerManagerImpl;
 import com.oplus.engineermode.sensornew.featureoptions.SensorFeatureOptions;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 import com.oplus.engineermode.vibrator.base.OplusVibratorHalCache;
 import com.oplus.engineermode.vibrator.base.VibratorHalCache;
 

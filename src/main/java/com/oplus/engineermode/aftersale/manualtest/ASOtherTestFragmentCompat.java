@@ -8,8 +8,8 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.entrance.EngineerFragmentCompat;
 import com.oplus.engineermode.security.ReadAVBKey;
 import com.oplus.engineermode.util.FileOperationHelper;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.io.File;
 

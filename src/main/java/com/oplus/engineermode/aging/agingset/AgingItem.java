@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.setting.AgingItemSetting;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.Locale;
 

@@ -3,7 +3,7 @@ package com.oplus.engineermode.aging.agingset;
 import android.text.TextUtils;
 
 import com.oplus.engineermode.aging.setting.AgingSetItemSetting;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.List;
 

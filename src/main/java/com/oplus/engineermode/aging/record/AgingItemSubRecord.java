@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.utils.TimeStampUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;

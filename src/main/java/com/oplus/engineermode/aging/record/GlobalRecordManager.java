@@ -9,8 +9,8 @@ import com.oplus.engineermode.aging.record.activity.abnormalboot.DumpInfoRecord;
 import com.oplus.engineermode.aging.setting.GlobalAgingSetting;
 import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
 import com.oplus.engineermode.aging.utils.TimeStampUtils;
-import com.oplus.engineermode.core.sdk.utils.FileOperationHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.util.FileOperationHelper;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.productiondata.utils.ProductionDataDetailCategory;
 
 import java.io.File;

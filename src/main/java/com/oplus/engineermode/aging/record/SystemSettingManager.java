@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.UserManager;
 
 import com.oplus.engineermode.aging.utils.VoiceAgingUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.sdk.LcdRefreshRateManager;
 import com.oplus.engineermode.lights.base.LightsManager;
 import com.oplus.engineermode.nfc.base.INfcAdapterImpl;

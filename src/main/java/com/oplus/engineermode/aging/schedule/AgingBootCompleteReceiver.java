@@ -8,11 +8,11 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.oplus.engineermode.aging.agingcase.foreground.pretest.ChargePlugStateChecker;
-import com.oplus.engineermode.core.sdk.impl.IPowerManagerImpl;
-import com.oplus.engineermode.core.sdk.impl.IWindowManagerWrapper;
-import com.oplus.engineermode.core.sdk.utils.ApplicationUtils;
-import com.oplus.engineermode.core.sdk.utils.EngineerEnvironment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.IPowerManagerImpl;
+import com.oplus.engineermode.impl.IWindowManagerWrapper;
+import com.oplus.engineermode.utils.ApplicationUtils;
+import com.oplus.engineermode.utils.EngineerEnvironment;
+import com.oplus.engineermode.utils.Log;
 
 /**
  * On boot, starts AgingScheduleCoreService with the "boot_launch" extra so a run can resume after

@@ -22,8 +22,8 @@ import com.oplus.engineermode.aging.record.GlobalAgingRecordFactory;
 import com.oplus.engineermode.aging.setting.AgingSetItemSetting;
 import com.oplus.engineermode.aging.setting.AgingSetSettingManager;
 import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
-import com.oplus.engineermode.core.sdk.utils.FileOperationHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.util.FileOperationHelper;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -21,7 +21,7 @@ import com.oplus.engineermode.aging.setting.AgingSetItemSetting;
 import com.oplus.engineermode.aging.utils.TimeStampUtils;
 import com.oplus.engineermode.aidl.aging.agingcase.background.IBackgroundAgingService;
 import com.oplus.engineermode.aidl.aging.agingcase.background.IBackgroundAgingStateListener;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;

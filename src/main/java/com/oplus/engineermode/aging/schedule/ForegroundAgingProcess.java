@@ -14,7 +14,7 @@ import com.oplus.engineermode.aging.record.AgingSetItemRecord;
 import com.oplus.engineermode.aging.record.GlobalAgingRecordFactory;
 import com.oplus.engineermode.aging.setting.AgingSetItemSetting;
 import com.oplus.engineermode.aging.utils.TimeStampUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.sdk.EngineerDisplayManager;
 import com.oplus.engineermode.display.sdk.constants.DisplayState;
 import com.oplus.engineermode.util.AgingModeSwitch;

@@ -4,7 +4,7 @@ import com.oplus.engineermode.aging.agingset.AgingItem;
 import com.oplus.engineermode.aging.agingset.AgingItemManager;
 import com.oplus.engineermode.aging.agingset.AgingItemTarget;
 import com.oplus.engineermode.aging.constant.AgingState;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.oplus.engineermode.aging.setting.activity.global.SubSystemDumpItem;
 import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
-import com.oplus.engineermode.core.sdk.utils.FileOperationHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.util.FileOperationHelper;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.File;
 import java.util.ArrayList;

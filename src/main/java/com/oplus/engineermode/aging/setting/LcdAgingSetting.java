@@ -3,7 +3,7 @@ package com.oplus.engineermode.aging.setting;
 import com.oplus.engineermode.aging.agingcase.foreground.lcd.LCDAgingUtils;
 import com.oplus.engineermode.aging.setting.activity.lcd.LcdDisplayScheduleItem;
 import com.oplus.engineermode.aging.setting.activity.lcd.LcdVoltage;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.oplus.engineermode.aging.setting;
 import android.text.TextUtils;
 
 import com.oplus.engineermode.aging.setting.activity.pretest.PreTestItem;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;
 import java.util.Iterator;

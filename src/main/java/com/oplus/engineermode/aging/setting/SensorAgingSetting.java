@@ -3,7 +3,7 @@ package com.oplus.engineermode.aging.setting;
 import android.text.TextUtils;
 
 import com.oplus.engineermode.aging.setting.activity.sensor.SensorAgingItem;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensor;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensorManager;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensorType;

@@ -1,6 +1,6 @@
 package com.oplus.engineermode.aging.setting;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;

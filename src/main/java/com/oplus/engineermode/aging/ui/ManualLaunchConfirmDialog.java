@@ -8,8 +8,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.ReflectionHelper;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.ReflectionHelper;
 
 /**
  * Confirmation dialog that confirms on its own after a 30-second countdown. mIsDismissed makes

@@ -8,9 +8,9 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.impl.IPowerManagerImpl;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.ReflectionHelper;
+import com.oplus.engineermode.impl.IPowerManagerImpl;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.ReflectionHelper;
 
 /**
  * Shows a dialog that reboots the device after a 5-second countdown unless Cancel is pressed.

@@ -1,8 +1,8 @@
 package com.oplus.engineermode.aging.utils;
 
 import com.oplus.engineermode.camera.manager.configure.CameraConfig;
-import com.oplus.engineermode.core.sdk.utils.EngineerEnvironment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.EngineerEnvironment;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.File;
 

@@ -3,8 +3,8 @@ package com.oplus.engineermode.aging.utils;
 import android.text.TextUtils;
 
 import com.oplus.engineermode.aging.constant.AgingAppBlockErrType;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.util.OplusProjectHelper;
 
 import java.nio.charset.StandardCharsets;

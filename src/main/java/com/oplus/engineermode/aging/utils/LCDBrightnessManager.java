@@ -3,7 +3,7 @@ package com.oplus.engineermode.aging.utils;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.sdk.OplusDisplayPanelFeature;
 import com.oplus.engineermode.display.sdk.constants.DisplayPanelFeatureID;
 import com.oplus.engineermode.lights.base.LightsManager;

@@ -1,7 +1,7 @@
 package com.oplus.engineermode.aging.utils;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 
 /**
  * Toggles a persistent system property. getBoolean reads the stored "true"/"false" strings back,

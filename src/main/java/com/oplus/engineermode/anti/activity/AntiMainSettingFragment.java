@@ -21,7 +21,7 @@ import com.oplus.engineermode.anti.antiset.AntiItemTarget;
 import com.oplus.engineermode.anti.settings.AntiItemSetting;
 import com.oplus.engineermode.anti.settings.AntiSetItemSetting;
 import com.oplus.engineermode.anti.settings.AntiSetSettingManager;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.List;
 import java.util.Locale;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.lang.reflect.Method;
 

@@ -29,9 +29,9 @@ import com.oplus.engineermode.anti.record.AntiItemSubRecord;
 import com.oplus.engineermode.anti.settings.AntiItemSetting;
 import com.oplus.engineermode.anti.utils.AntiSettingFileImpl;
 import com.oplus.engineermode.anti.utils.ThreadPoolManager;
-import com.oplus.engineermode.core.sdk.utils.FileOperationHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemUiVisibilityManager;
+import com.oplus.engineermode.util.FileOperationHelper;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.SystemUiVisibilityManager;
 import com.oplus.engineermode.util.AgingModeSwitch;
 import com.oplus.engineermode.util.KeyEventInterceptor;
 

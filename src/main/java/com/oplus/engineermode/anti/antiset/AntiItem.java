@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.oplus.engineermode.aging.setting.AgingItemSetting;
 import com.oplus.engineermode.anti.constant.AntiState;
 import com.oplus.engineermode.anti.settings.AntiItemSetting;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.Locale;
 

@@ -12,7 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -18,7 +18,7 @@ import com.oplus.engineermode.anti.settings.AntiSetItemSetting;
 import com.oplus.engineermode.anti.settings.AntiSetSettingManager;
 import com.oplus.engineermode.anti.utils.AntiSettingFileImpl;
 import com.oplus.engineermode.anti.utils.Utils;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.BufferedWriter;
 import java.io.File;

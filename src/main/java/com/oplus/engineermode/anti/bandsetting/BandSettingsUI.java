@@ -15,7 +15,7 @@ import com.oplus.engineermode.anti.bandsetting.rftoolkit.OnRFStateListener;
 import com.oplus.engineermode.anti.bandsetting.rftoolkit.RadioFrequencyTool;
 import com.oplus.engineermode.anti.bandsetting.rftoolkit.Tech;
 import com.oplus.engineermode.anti.utils.AntiSettingFileImpl;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineernetwork.rf.rftoolkit.IPATestService;
 
 import java.io.File;

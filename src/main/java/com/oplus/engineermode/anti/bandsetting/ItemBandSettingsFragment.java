@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.setting.activity.OnItemClickListener;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.Arrays;
 import java.util.List;

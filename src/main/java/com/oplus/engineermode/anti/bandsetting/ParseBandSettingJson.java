@@ -3,7 +3,7 @@ package com.oplus.engineermode.anti.bandsetting;
 import android.content.Context;
 
 import com.oplus.engineermode.anti.utils.AntiSettingFileImpl;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.oplus.engineermode.aging.utils.TimeStampUtils;
 import com.oplus.engineermode.anti.constant.AntiState;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -17,7 +17,7 @@ import com.oplus.engineermode.anti.settings.AntiSetItemSetting;
 import com.oplus.engineermode.anti.settings.AntiSetSettingManager;
 import com.oplus.engineermode.anti.utils.SPUtil;
 import com.oplus.engineermode.anti.utils.ThreadPoolManager;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.AgingModeSwitch;
 
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ import com.oplus.engineermode.anti.antiset.AntiItemTarget;
 import com.oplus.engineermode.anti.antiset.AntiSetItem;
 import com.oplus.engineermode.anti.settings.AntiSetSettingManager;
 import com.oplus.engineermode.anti.utils.AntiSettingFileImpl;
-import com.oplus.engineermode.core.sdk.utils.FileOperationHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.util.FileOperationHelper;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.BufferedReader;
 import java.io.File;

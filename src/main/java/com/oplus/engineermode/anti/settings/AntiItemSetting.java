@@ -7,7 +7,7 @@ import com.oplus.engineermode.EngineerModeApplication;
 import com.oplus.engineermode.anti.antiset.AntiItem;
 import com.oplus.engineermode.anti.constant.AntiState;
 import com.oplus.engineermode.anti.utils.AntiSettingFileImpl;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.File;
 import java.util.Iterator;

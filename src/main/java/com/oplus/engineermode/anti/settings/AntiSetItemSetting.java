@@ -4,7 +4,7 @@ import com.oplus.engineermode.anti.antiset.AntiItem;
 import com.oplus.engineermode.anti.antiset.AntiItemManager;
 import com.oplus.engineermode.anti.antiset.AntiItemTarget;
 import com.oplus.engineermode.anti.constant.AntiState;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.oplus.engineermode.anti.antiset.AntiSetItem;
 import com.oplus.engineermode.anti.utils.AntiSettingFileImpl;
-import com.oplus.engineermode.core.sdk.utils.FileOperationHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.util.FileOperationHelper;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -2,8 +2,8 @@ package com.oplus.engineermode.anti.utils;
 
 import android.os.Environment;
 
-import com.oplus.engineermode.core.sdk.utils.EngineerEnvironment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.EngineerEnvironment;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.File;
 

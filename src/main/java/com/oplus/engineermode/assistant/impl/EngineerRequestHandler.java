@@ -32,8 +32,8 @@ import com.oplus.engineermode.utils.EMLog;
 import com.oplus.engineermode.utils.EngineeringVersion;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.utils.PendingResult;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.wireless.wirelesstest.WirelessTestAssistant;
 
 import java.nio.charset.StandardCharsets;

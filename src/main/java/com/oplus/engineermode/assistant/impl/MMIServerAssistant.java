@@ -12,7 +12,7 @@ import com.oplus.engineermode.mmi.connector.AutoTestServer;
 import com.oplus.engineermode.ofcp.connector.OFCPServer;
 import com.oplus.engineermode.utils.ApplicationUtils;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.Locale;
 

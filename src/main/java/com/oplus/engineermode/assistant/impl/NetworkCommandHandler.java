@@ -18,7 +18,7 @@ import com.oplus.engineermode.assistant.EngineerShellCommandResult;
 import com.oplus.engineermode.impl.EngineerHidlHelper;
 import com.oplus.engineermode.impl.OplusEngineerManager;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.telephony.RadioManager;
 
 import java.io.BufferedWriter;

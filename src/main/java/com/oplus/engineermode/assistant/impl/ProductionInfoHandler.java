@@ -25,8 +25,8 @@ import com.oplus.engineermode.util.ExternFunction;
 import com.oplus.engineermode.util.FileOperationHelper;
 import com.oplus.engineermode.util.TelephonyDeviceInfo;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.wifi.base.IWifiManagerImpl;
 
 import java.io.File;

@@ -23,7 +23,7 @@ import com.oplus.engineermode.testrecord.record.TestRecord;
 import com.oplus.engineermode.util.ExternFunction;
 import com.oplus.engineermode.utils.ApplicationUtils;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.lang.reflect.Type;
 import java.util.Locale;

@@ -26,7 +26,7 @@ import com.oplus.engineermode.utils.ApplicationUtils;
 import com.oplus.engineermode.utils.EMLog;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.utils.PendingResult;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.wifi.base.IWifiManagerImpl;
 import com.oplus.engineermode.wireless.SiteTestData;
 import com.oplus.engineermode.wireless.WifiAdbHelper;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.autotest.BaseTest;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.AudioSystemWrapper;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.oplus.engineermode.utils.EngineerEnvironment;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.io.File;
 import java.io.IOException;

@@ -17,7 +17,7 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.core.sdk.utils.PathPolicyUtils;
 import com.oplus.engineermode.util.AudioSystemWrapper;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.io.File;
 import java.io.IOException;

@@ -10,9 +10,9 @@ import android.os.SystemClock;
 import android.view.WindowManager;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.utils.EngineerEnvironment;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.utils.EngineerEnvironment;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.util.AudioSystemWrapper;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 

@@ -15,7 +15,7 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.audio.base.SingleMicTestTask;
 import com.oplus.engineermode.impl.SensorPrivacyManagerImpl;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.util.Locale;
 

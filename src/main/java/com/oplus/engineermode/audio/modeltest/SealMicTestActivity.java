@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.audio.base.SingleMicTestTask;
-import com.oplus.engineermode.core.sdk.impl.SensorPrivacyManagerImpl;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.SensorPrivacyManagerImpl;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.AudioSystemWrapper;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 

@@ -12,7 +12,7 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.autotest.BaseItem;
 import com.oplus.engineermode.autotest.BaseParser;
 import com.oplus.engineermode.camera.manager.configure.CameraConfig;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.featureoption.FeatureOptionsManager;
 
 import org.xmlpull.v1.XmlPullParser;

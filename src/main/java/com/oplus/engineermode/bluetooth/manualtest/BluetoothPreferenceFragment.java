@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 public class BluetoothPreferenceFragment extends EngineerFragmentCompat {

@@ -17,10 +17,10 @@ import com.oplus.engineermode.charge.base.BatteryMonitor;
 import com.oplus.engineermode.charge.base.BatteryProperties;
 import com.oplus.engineermode.charge.base.BatteryPropertiesListener;
 import com.oplus.engineermode.charge.base.ChargerTestUtils;
-import com.oplus.engineermode.core.sdk.statemachine.State;
-import com.oplus.engineermode.core.sdk.statemachine.StateMachine;
-import com.oplus.engineermode.core.sdk.utils.EngineerEnvironment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.statemachine.State;
+import com.oplus.engineermode.statemachine.StateMachine;
+import com.oplus.engineermode.utils.EngineerEnvironment;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.device.config.DevicesFeatureOptions;
 
 import java.io.BufferedWriter;

@@ -7,9 +7,9 @@ import com.oplus.engineermode.device.config.DevicesFeatureOptions;
 import com.oplus.engineermode.util.FileOperationHelper;
 import com.oplus.engineermode.utils.EngineerEnvironment;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.OplusChargerHelper;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.charge.utils.OplusChargerHelper;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.io.File;
 import java.io.IOException;

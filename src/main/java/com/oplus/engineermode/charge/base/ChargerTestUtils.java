@@ -14,7 +14,7 @@ import com.oplus.engineermode.device.config.chargespec.ChargeSpecUFCS;
 import com.oplus.engineermode.device.config.chargespec.ChargeSpecVOOC;
 import com.oplus.engineermode.utils.CompareUtils;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.OplusChargerHelper;
+import com.oplus.engineermode.charge.utils.OplusChargerHelper;
 
 import java.util.Locale;
 

@@ -16,15 +16,15 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.charge.base.BatteryMonitor;
 import com.oplus.engineermode.charge.base.BatteryProperties;
 import com.oplus.engineermode.charge.base.BatteryPropertiesListener;
-import com.oplus.engineermode.core.sdk.modeltest.ModelTestItemBaseActivity;
-import com.oplus.engineermode.core.sdk.testrecord.TestRecordAssistant;
-import com.oplus.engineermode.core.sdk.testrecord.constants.ReserveTestResult;
-import com.oplus.engineermode.core.sdk.testrecord.constants.TestEntrance;
-import com.oplus.engineermode.core.sdk.testrecord.constants.TestResult;
-import com.oplus.engineermode.core.sdk.testrecord.record.TestRecord;
-import com.oplus.engineermode.core.sdk.utils.EngineerEnvironment;
-import com.oplus.engineermode.core.sdk.utils.FileOperationHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
+import com.oplus.engineermode.testrecord.TestRecordAssistant;
+import com.oplus.engineermode.constants.ReserveTestResult;
+import com.oplus.engineermode.constants.TestEntrance;
+import com.oplus.engineermode.constants.TestResult;
+import com.oplus.engineermode.testrecord.record.TestRecord;
+import com.oplus.engineermode.utils.EngineerEnvironment;
+import com.oplus.engineermode.util.FileOperationHelper;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.File;
 

@@ -3,7 +3,7 @@ package com.oplus.engineermode.charge.manualtest;
 import android.os.Bundle;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
 
 /**
  * Preference screen listing the additional charger tests, loaded from additional_charger_test.

@@ -38,7 +38,7 @@ import com.oplus.engineermode.statemachine.State;
 import com.oplus.engineermode.statemachine.StateMachine;
 import com.oplus.engineermode.ui.FloatLinearLayout;
 import com.oplus.engineermode.util.KeyEventInterceptor;
-import com.oplus.engineermode.utils.AgingModeSwitch;
+import com.oplus.engineermode.util.AgingModeSwitch;
 import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;

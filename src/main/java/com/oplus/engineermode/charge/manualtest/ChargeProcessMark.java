@@ -15,9 +15,9 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.charge.base.BatteryMonitor;
 import com.oplus.engineermode.charge.base.BatteryProperties;
 import com.oplus.engineermode.charge.base.BatteryPropertiesListener;
-import com.oplus.engineermode.core.sdk.utils.EngineerEnvironment;
-import com.oplus.engineermode.core.sdk.utils.FileOperationHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.EngineerEnvironment;
+import com.oplus.engineermode.util.FileOperationHelper;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.BufferedWriter;
 import java.io.File;

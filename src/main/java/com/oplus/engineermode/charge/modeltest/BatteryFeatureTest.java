@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.charger.sdk.utils.OplusChargerHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import com.oplus.engineermode.testdata.data.charge.ThreeCPCurrentInfo;
 import com.oplus.engineermode.testrecord.TestRecordAssistant;
 import com.oplus.engineermode.testrecord.record.TestRecord;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.OplusChargerHelper;
+import com.oplus.engineermode.charge.utils.OplusChargerHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,13 +17,13 @@ import com.oplus.engineermode.charge.base.BatteryProperties;
 import com.oplus.engineermode.charge.base.BatteryPropertiesListener;
 import com.oplus.engineermode.charge.base.ChargerTestUtils;
 import com.oplus.engineermode.charger.sdk.utils.OplusChargerHelper;
-import com.oplus.engineermode.core.sdk.modeltest.ModelTestItemBaseActivity;
-import com.oplus.engineermode.core.sdk.testrecord.TestRecordAssistant;
-import com.oplus.engineermode.core.sdk.testrecord.constants.ReserveTestResult;
-import com.oplus.engineermode.core.sdk.testrecord.constants.TestEntrance;
-import com.oplus.engineermode.core.sdk.testrecord.constants.TestResult;
-import com.oplus.engineermode.core.sdk.testrecord.record.TestRecord;
-import com.oplus.engineermode.core.sdk.utils.CompareUtils;
+import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
+import com.oplus.engineermode.testrecord.TestRecordAssistant;
+import com.oplus.engineermode.constants.ReserveTestResult;
+import com.oplus.engineermode.constants.TestEntrance;
+import com.oplus.engineermode.constants.TestResult;
+import com.oplus.engineermode.testrecord.record.TestRecord;
+import com.oplus.engineermode.utils.CompareUtils;
 
 import java.util.Locale;
 

@@ -22,7 +22,7 @@ import com.oplus.engineermode.charge.base.WirelessPowerInfo;
 import com.oplus.engineermode.device.config.DevicesFeatureOptions;
 import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.OplusChargerHelper;
+import com.oplus.engineermode.charge.utils.OplusChargerHelper;
 
 import java.util.Locale;
 import java.util.concurrent.Executors;

@@ -16,9 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.impl.IPowerManagerImpl;
-import com.oplus.engineermode.core.sdk.impl.OplusManagerHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.IPowerManagerImpl;
+import com.oplus.engineermode.impl.OplusManagerHelper;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.File;
 import java.io.FileWriter;

@@ -2,7 +2,7 @@ package com.oplus.engineermode.development.base;
 
 import android.text.TextUtils;
 
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.Arrays;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.oplus.engineermode.core.sdk.impl.OplusEngineerManager;
+import com.oplus.engineermode.impl.OplusEngineerManager;
 
 /**
  * Shows the boot image watermark as one centred line, or "N/A" when none is returned.

@@ -6,9 +6,9 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
-import com.oplus.engineermode.core.sdk.utils.EMLog;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.utils.EMLog;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.Locale;
 

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.widget.CompoundButton;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.ui.VerifyToggleButton;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.ui.VerifyToggleButton;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 
 /**
  * The toggle shows the persist property but writes its changes to the vendor property.

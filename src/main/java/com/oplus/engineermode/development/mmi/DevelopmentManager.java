@@ -9,7 +9,7 @@ import com.oplus.engineermode.ofcp.constants.MMICommandResult;
 import com.oplus.engineermode.ofcp.data.MMIRequest;
 import com.oplus.engineermode.ofcp.data.MMIResponse;
 import com.oplus.engineermode.util.ExternFunction;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 public class DevelopmentManager extends CommandExcutor {
     private static final String TAG = DevelopmentManager.class.getSimpleName();

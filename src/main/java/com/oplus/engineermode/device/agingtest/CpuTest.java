@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.autotest.BaseTest;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 /**
  * Aging test that keeps one worker thread cycling through arithmetic and 10 ms sleeps until

@@ -8,7 +8,7 @@ import com.oplus.engineermode.sensornew.sensor.EngineerSensorType;
 import com.oplus.engineermode.sensornew.sensor.SarDownSensor;
 import com.oplus.engineermode.sensornew.sensor.SarSensor;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.Arrays;
 

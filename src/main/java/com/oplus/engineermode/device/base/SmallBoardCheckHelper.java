@@ -1,7 +1,7 @@
 package com.oplus.engineermode.device.base;
 
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 /**
  * Each check reads the manufacturer string of one board entry and maps its suffix to

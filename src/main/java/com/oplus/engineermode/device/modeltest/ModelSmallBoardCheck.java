@@ -15,7 +15,7 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.device.base.SmallBoardCheckHelper;
 import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.util.Locale;
 

@@ -29,8 +29,8 @@ import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
 import com.oplus.engineermode.nfc.base.FelicaAdapterHelper;
 import com.oplus.engineermode.util.ExternFunction;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
+import com.oplus.engineermode.util.SystemProperties;
 
 /**
  * Diagnostic activity for NFC: tag read, SIM1 and SIM2 card emulation, and embedded SE. It reports

@@ -10,7 +10,7 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.diagnostic.DiagnosticCommandExecutor;
 import com.oplus.engineermode.diagnostic.DiagnosticExecutorActivity;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 public class HeadsetTest extends DiagnosticCommandExecutor {
 

@@ -28,9 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.impl.IPowerManagerImpl;
-import com.oplus.engineermode.core.sdk.ui.FloatLinearLayout;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.IPowerManagerImpl;
+import com.oplus.engineermode.ui.FloatLinearLayout;
+import com.oplus.engineermode.utils.Log;
 
 /**
  * Runs the display aging test. Test pictures cycle in a full-screen overlay window until the aging

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
-import com.oplus.engineermode.core.sdk.utils.EngineeringVersion;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.utils.EngineeringVersion;
 
 /**
  * Lists the aging test entries. "displaySwitch" is only kept on factory builds.

@@ -28,9 +28,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.impl.IPowerManagerImpl;
-import com.oplus.engineermode.core.sdk.ui.FloatLinearLayout;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.IPowerManagerImpl;
+import com.oplus.engineermode.ui.FloatLinearLayout;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.lights.base.LightsManager;
 
 /**

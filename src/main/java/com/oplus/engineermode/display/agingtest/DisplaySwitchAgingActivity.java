@@ -20,8 +20,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.impl.IPowerManagerImpl;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.IPowerManagerImpl;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.screencomponent.framerate.utils.ShellCommandUtils;
 
 /**

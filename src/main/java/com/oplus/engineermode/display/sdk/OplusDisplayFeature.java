@@ -1,6 +1,6 @@
 package com.oplus.engineermode.display.sdk;
 
-import com.oplus.engineermode.utils.OplusFeatureConfigManager;
+import com.oplus.engineermode.util.OplusFeatureConfigManager;
 
 /**
  * Oplus display features.

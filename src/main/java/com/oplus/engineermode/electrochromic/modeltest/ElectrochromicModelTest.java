@@ -1,6 +1,6 @@
 package com.oplus.engineermode.electrochromic.modeltest;
 
-import com.oplus.engineermode.core.sdk.testrecord.constants.ReserveTestResult;
+import com.oplus.engineermode.constants.ReserveTestResult;
 import com.oplus.engineermode.manualtest.modeltest.ModelTestBaseAcivity;
 import com.oplus.engineermode.manualtest.modeltest.ModelTestManager;
 

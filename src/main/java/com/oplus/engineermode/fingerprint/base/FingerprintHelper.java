@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.oplus.engineermode.utils.EngineerEnvironment;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.utils.ReflectionHelper;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.io.BufferedWriter;
 import java.io.File;

@@ -23,7 +23,7 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.display.sdk.EngineerDisplayManager;
 import com.oplus.engineermode.ui.FloatRelativeLayout;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.utils.SystemUiVisibilityManager;
 
 import java.security.InvalidParameterException;

@@ -11,7 +11,7 @@ import com.oplus.engineermode.entrance.EngineerFragmentCompat;
 import com.oplus.engineermode.impl.SecrecyServiceHelper;
 import com.oplus.engineermode.ui.ShowVerifyDialog;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 /**
  * Fingerprint engineering menu. Entries the device can't use are removed, and calibration is gated

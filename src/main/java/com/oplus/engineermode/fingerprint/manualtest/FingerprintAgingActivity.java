@@ -24,7 +24,7 @@ import com.oplus.engineermode.fingerprint.base.goodixg5.GoodixG6FingerprintAging
 import com.oplus.engineermode.impl.IPowerManagerImpl;
 import com.oplus.engineermode.util.KeyEventInterceptor;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.util.Locale;
 

@@ -35,7 +35,7 @@ import com.oplus.engineermode.fingerprint.base.jiiov.JIIOVFingerprintCalibrateTa
 import com.oplus.engineermode.fingerprint.base.shendun.ShenDunFingerprintCalibrateTask;
 import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.util.Arrays;
 import java.util.Locale;

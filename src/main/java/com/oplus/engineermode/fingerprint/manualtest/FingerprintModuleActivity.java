@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.fingerprint.base.FingerprintHelper;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 /**
  * Shows the sensor module ID and, when a version property is set, its version.

@@ -30,7 +30,7 @@ import com.oplus.engineermode.fingerprint.base.jiiov.JIIOVFingerprintCalibrateTa
 import com.oplus.engineermode.fingerprint.base.shendun.ShenDunFingerprintCalibrateTask;
 import com.oplus.engineermode.util.KeyEventInterceptor;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 import com.oplus.engineermode.utils.ReflectionHelper;
 import com.oplus.engineermode.utils.Utils;
 

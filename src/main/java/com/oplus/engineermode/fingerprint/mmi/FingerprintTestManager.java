@@ -26,8 +26,8 @@ import com.oplus.engineermode.fingerprint.base.goodixg5.GoodixG5FingerprintCalib
 import com.oplus.engineermode.fingerprint.base.jiiov.JIIOVFingerprintCalibrateTask;
 import com.oplus.engineermode.fingerprint.base.shendun.ShenDunFingerprintCalibrateTask;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.utils.Utils;
 
 import java.util.Arrays;

@@ -20,7 +20,7 @@ import com.oplus.engineermode.fingerprint.base.FingerprintQRCodeCallback;
 import com.oplus.engineermode.fingerprint.base.FingerprintQRCodeTask;
 import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 /**
  * Displays the fingerprint QR code. When started with DIAGNOSTIC_MODEL_TEST, it returns PASS or

@@ -24,8 +24,8 @@ import com.oplus.engineermode.fingerprint.base.goodixg5.GoodixG5FingerprintQuali
 import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
 import com.oplus.engineermode.util.KeyEventInterceptor;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.Locale;
 

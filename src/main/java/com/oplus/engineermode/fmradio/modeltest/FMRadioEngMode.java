@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aidl.fmradio.qcom.IFMRadioService;
 import com.oplus.engineermode.aidl.fmradio.qcom.IFMRadioServiceCallbacks;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.fmradio.base.qcom.FMRadioService;
 import com.oplus.engineermode.fmradio.base.qcom.FmSharedPreferences;
 import com.oplus.engineermode.fmradio.base.qcom.MyLog;

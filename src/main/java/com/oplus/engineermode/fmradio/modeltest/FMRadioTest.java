@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.fmradio.base.mtk.FmListener;
 import com.oplus.engineermode.fmradio.base.mtk.FmService;
 import com.oplus.engineermode.fmradio.base.mtk.FmUtils;

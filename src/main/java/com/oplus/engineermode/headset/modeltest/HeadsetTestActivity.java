@@ -22,9 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.impl.SensorPrivacyManagerImpl;
-import com.oplus.engineermode.core.sdk.utils.EngineerEnvironment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.SensorPrivacyManagerImpl;
+import com.oplus.engineermode.utils.EngineerEnvironment;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.fmradio.modeltest.FMRadioEngMode;
 import com.oplus.engineermode.fmradio.modeltest.FMRadioTest;
 import com.oplus.engineermode.util.ProjectFeatureOptions;

@@ -19,14 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.impl.EngineerHidlHelper;
+import com.oplus.engineermode.impl.EngineerHidlHelper;
 import com.oplus.engineermode.core.sdk.mmi.CommandExcutor;
 import com.oplus.engineermode.core.sdk.mmi.utils.Utils;
 import com.oplus.engineermode.core.sdk.ofcp.constants.MMICommandResult;
 import com.oplus.engineermode.core.sdk.ofcp.data.MMIRequest;
 import com.oplus.engineermode.core.sdk.ofcp.data.MMIResponse;
-import com.oplus.engineermode.core.sdk.ui.FloatLinearLayout;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.ui.FloatLinearLayout;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.KeyEventInterceptor;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 

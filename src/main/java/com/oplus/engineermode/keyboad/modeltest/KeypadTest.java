@@ -21,7 +21,7 @@ import com.oplus.engineermode.featureoption.BaseFeatureOptions;
 import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
 import com.oplus.engineermode.util.KeyEventInterceptor;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 import com.oplus.engineermode.utils.SharedPreferencesHelper;
 
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import com.oplus.engineermode.misc.sdk.utils.OplusMiscHelper;
 import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
 import com.oplus.engineermode.util.ExternFunction;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.io.File;
 import java.io.FileWriter;

@@ -15,8 +15,8 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.audio.base.Mic;
 import com.oplus.engineermode.autoaging.AutoAgingService;
 import com.oplus.engineermode.autotest.BaseTest;
-import com.oplus.engineermode.core.sdk.featureoption.BaseFeatureOptions;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.featureoption.BaseFeatureOptions;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.lcd.base.LCDTestView;
 import com.oplus.engineermode.lights.base.LightsManager;
 

@@ -16,9 +16,9 @@ import com.oplus.engineermode.display.sdk.constants.DisplayID;
 import com.oplus.engineermode.display.sdk.constants.DisplayPanelFeatureID;
 import com.oplus.engineermode.misc.sdk.utils.OplusMiscHelper;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.OplusFeatureConfigManager;
+import com.oplus.engineermode.util.OplusFeatureConfigManager;
 import com.oplus.engineermode.utils.ReflectionHelper;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.lang.reflect.Constructor;
 

@@ -20,7 +20,7 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.lights.base.LightsManager;
 import com.oplus.engineermode.util.FileOperationHelper;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 /**
  * 硬件项目检测--按键灯检测类

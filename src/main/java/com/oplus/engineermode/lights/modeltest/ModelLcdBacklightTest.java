@@ -18,8 +18,8 @@ import com.oplus.engineermode.display.sdk.constants.DisplayPanelFeatureID;
 import com.oplus.engineermode.lights.base.LightsManager;
 import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.Locale;
 

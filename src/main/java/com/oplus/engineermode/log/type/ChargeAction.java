@@ -5,7 +5,7 @@ import android.util.Log;
 import com.oplus.engineermode.log.LogCapturePacker;
 import com.oplus.engineermode.log.LogConfig;
 import com.oplus.engineermode.log.LogType;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.utils.SystemServiceWrapper;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import com.oplus.engineermode.EngineerModeApplication;
 import com.oplus.engineermode.log.LogCaptureManager;
 import com.oplus.engineermode.log.LogCapturePacker;
 import com.oplus.engineermode.log.LogType;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 /**
  * 指纹日志类型，定义发送广播，日志打包行为，是其中的默认步骤

@@ -3,8 +3,8 @@ package com.oplus.engineermode.manualtest.modeltest;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.oplus.engineermode.core.sdk.impl.KeyguardManagerWrapper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.KeyguardManagerWrapper;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.Locale;
 

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.autoaging.AutoAgingService;
 import com.oplus.engineermode.autotest.BaseTest;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.sdk.IrisConfigure;
 import com.oplus.engineermode.media.base.VideoPlayer;
 import com.oplus.engineermode.util.MessageCenter;

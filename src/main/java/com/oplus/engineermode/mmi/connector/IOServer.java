@@ -5,7 +5,7 @@ import android.content.Context;
 import com.oplus.engineermode.ofcp.adapter.NewOFCPCommandHandler;
 import com.oplus.engineermode.ofcp.codec.AutoTestCodecFactory;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;

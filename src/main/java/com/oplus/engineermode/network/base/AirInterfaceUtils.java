@@ -2,8 +2,8 @@ package com.oplus.engineermode.network.base;
 
 import android.text.TextUtils;
 
-import com.oplus.engineermode.core.sdk.impl.EngineerHidlHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.EngineerHidlHelper;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 public class AirInterfaceUtils {

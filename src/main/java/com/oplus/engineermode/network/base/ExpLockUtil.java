@@ -1,7 +1,7 @@
 package com.oplus.engineermode.network.base;
 
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.nio.charset.StandardCharsets;
 

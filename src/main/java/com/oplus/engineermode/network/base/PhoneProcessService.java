@@ -14,8 +14,8 @@ import android.os.RemoteException;
 import com.android.internal.telephony.CommandsInterface;
 import com.android.internal.telephony.Phone;
 import com.android.internal.telephony.PhoneFactory;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.ReflectionHelper;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.ReflectionHelper;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 /**

@@ -7,8 +7,8 @@ import android.telephony.TelephonyManager;
 import androidx.preference.Preference;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.network.base.ExCallManager;
 
 /**

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.modeltest.ModelTestItemBaseActivity;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.network.base.ReflectOplusOSTelephonyManager;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 

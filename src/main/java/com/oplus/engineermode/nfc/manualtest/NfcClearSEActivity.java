@@ -19,12 +19,12 @@ import android.widget.TextView;
 import com.finshell.wallet.sdk.nfc.service.ISmartcardFormatCallback;
 import com.finshell.wallet.sdk.nfc.service.ISmartcardFormatService;
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.testrecord.TestRecordAssistant;
-import com.oplus.engineermode.core.sdk.testrecord.constants.ReserveTestResult;
-import com.oplus.engineermode.core.sdk.testrecord.constants.TestEntrance;
-import com.oplus.engineermode.core.sdk.testrecord.constants.TestResult;
-import com.oplus.engineermode.core.sdk.testrecord.record.TestRecord;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.testrecord.TestRecordAssistant;
+import com.oplus.engineermode.constants.ReserveTestResult;
+import com.oplus.engineermode.constants.TestEntrance;
+import com.oplus.engineermode.constants.TestResult;
+import com.oplus.engineermode.testrecord.record.TestRecord;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.HashMap;
 import java.util.Map;

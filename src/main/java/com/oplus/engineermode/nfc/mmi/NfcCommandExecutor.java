@@ -12,8 +12,8 @@ import com.oplus.engineermode.core.sdk.mmi.utils.Utils;
 import com.oplus.engineermode.core.sdk.ofcp.constants.MMICommandResult;
 import com.oplus.engineermode.core.sdk.ofcp.data.MMIRequest;
 import com.oplus.engineermode.core.sdk.ofcp.data.MMIResponse;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.nfc.base.INfcAdapterImpl;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 

@@ -8,8 +8,8 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.oplus.engineermode.core.sdk.testdata.TestDataAssistant;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.testdata.TestDataAssistant;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.nfc.base.FelicaAdapterHelper;
 import com.oplus.engineermode.nfc.base.INfcAdapterImpl;
 import com.oplus.engineermode.nfc.modeltest.ModelNfcTest;

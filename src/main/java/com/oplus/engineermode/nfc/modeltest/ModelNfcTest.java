@@ -36,8 +36,8 @@ import com.oplus.engineermode.testrecord.TestRecordAssistant;
 import com.oplus.engineermode.testrecord.record.TestRecord;
 import com.oplus.engineermode.util.ExternFunction;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
+import com.oplus.engineermode.util.SystemProperties;
 import com.quanenix.nfc.VendorNfcAdapter;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.autotest.BaseTest;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.pixelworks.agingtest.PixelAutoTest;
 import com.oplus.engineermode.display.pixelworks.base.PixelWorksFloatView;
 

@@ -3,7 +3,7 @@ package com.oplus.engineermode.pressure.item;
 import android.os.Bundle;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
 
 /**
  * Its screen entries come only from the pressure_sensortest_list preference XML; this fragment

@@ -11,7 +11,7 @@ import com.oplus.engineermode.fingerprint.base.FingerprintHelper;
 import com.oplus.engineermode.productiondata.utils.ProductionDataDetailCategory;
 import com.oplus.engineermode.productiondata.utils.ProductionDataDetailItem;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

@@ -7,7 +7,7 @@ import com.oplus.engineermode.misc.sdk.utils.OplusMiscHelper;
 import com.oplus.engineermode.productiondata.utils.ProductionDataDetailCategory;
 import com.oplus.engineermode.productiondata.utils.ProductionDataDetailItem;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.oplus.engineermode.productiondata.utils.ProductionDataDetailCategory;
 import com.oplus.engineermode.productiondata.utils.ProductionDataDetailItem;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 public class WifiCategoryDetect extends BaseItem {
 

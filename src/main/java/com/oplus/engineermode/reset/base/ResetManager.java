@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.UserHandle;
 import android.provider.Settings;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.pixelworks.base.DisplayCalibrateInterface;
 import com.oplus.engineermode.display.pixelworks.mmi.DisplayCalibrateManager;
 import com.oplus.engineermode.display.sdk.EngineerDisplayManager;

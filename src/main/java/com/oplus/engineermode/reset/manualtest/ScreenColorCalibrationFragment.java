@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
 import com.oplus.engineermode.reset.base.ResetManager;
 import com.oplus.engineermode.reset.mmi.ScreenColorCalibrationManager;
 

@@ -1,6 +1,6 @@
 package com.oplus.engineermode.security.sdk;
 
-import com.oplus.engineermode.core.sdk.featureoption.ReserveFeatureOptions;
+import com.oplus.engineermode.featureoption.ReserveFeatureOptions;
 
 /**
  * Factory for key checks. Every getter builds a new object that holds no fields, so a caller may

@@ -6,12 +6,13 @@ import android.os.IBinder;
 import android.os.ServiceManager;
 import android.text.TextUtils;
 
-import com.oplus.engineermode.core.sdk.featureoption.ReserveFeatureOptions;
-import com.oplus.engineermode.core.sdk.impl.OplusEngineerManager;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.featureoption.ReserveFeatureOptions;
+import com.oplus.engineermode.impl.OplusEngineerManager;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.security.sdk.teeutil.HexStringUtils;
-import com.oplus.engineermode.security.sdk.teeutil.cryptoeng.RpmbChannel;
+import com.oplus.engineermode.security.KeyAttestationTest;
+import com.oplus.engineermode.security.teeutil.cryptoeng.RpmbChannel;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

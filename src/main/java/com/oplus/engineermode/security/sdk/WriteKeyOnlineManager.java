@@ -6,9 +6,9 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
-import com.oplus.engineermode.core.sdk.featureoption.ReserveFeatureOptions;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.featureoption.ReserveFeatureOptions;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.security.sdk.http.WriteKeyOnlineCrypto;
 import com.oplus.engineermode.security.sdk.http.WriteKeyOnlineHttpUtil;
 import com.oplus.engineermode.security.sdk.teeutil.HexStringUtils;

@@ -2,9 +2,9 @@ package com.oplus.engineermode.security.sdk;
 
 import android.util.Base64;
 
-import com.oplus.engineermode.core.sdk.impl.EngineerHidlHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.impl.EngineerHidlHelper;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.security.sdk.teeutil.cryptoeng.CryptoengManager;
 import com.oplus.engineermode.security.sdk.teeutil.type.keyTpye;
 

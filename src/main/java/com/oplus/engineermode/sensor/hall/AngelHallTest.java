@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.modeltest.ModelTestItemBaseActivity;
+import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
 import com.oplus.engineermode.sensornew.featureoptions.SensorFeatureOptions;
 import com.oplus.engineermode.sensornew.sensor.AngelHall;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensorManager;

@@ -3,7 +3,7 @@ package com.oplus.engineermode.sensor.hall;
 import android.os.Bundle;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
 
 /**
  * Preference list of angle hall test entries, built entirely from the angel_hall_test XML.

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.autotest.AutoTestItemActivity;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.core.autotest.AutoTestItemActivity;
+import com.oplus.engineermode.utils.Log;
 
 /**
  * Sends one 38 kHz pattern over and over until the stop button is pressed or the screen loses

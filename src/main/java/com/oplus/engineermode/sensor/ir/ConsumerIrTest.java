@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.autotest.AutoTestItemActivity;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.core.autotest.AutoTestItemActivity;
+import com.oplus.engineermode.utils.Log;
 
 /**
  * Sends one fixed pattern per carrier frequency, with one button for each.

@@ -3,7 +3,7 @@ package com.oplus.engineermode.sensor.ir;
 import android.os.Bundle;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
 
 /**
  * Entry screen whose items come entirely from the consumer_ir_test_list preference XML.

@@ -1,6 +1,6 @@
 package com.oplus.engineermode.sensor.mmi;
 
-import com.oplus.engineermode.core.sdk.mmi.utils.ByteBufferWrapper;
+import com.oplus.engineermode.utils.ByteBufferWrapper;
 
 /**
  * Light Sensor Result.

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.modeltest.ModelTestItemBaseActivity;
-import com.oplus.engineermode.core.sdk.testrecord.TestRecordAssistant;
-import com.oplus.engineermode.core.sdk.testrecord.constants.ReserveTestResult;
-import com.oplus.engineermode.core.sdk.testrecord.constants.TestEntrance;
-import com.oplus.engineermode.core.sdk.testrecord.constants.TestResult;
-import com.oplus.engineermode.core.sdk.testrecord.record.TestRecord;
+import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
+import com.oplus.engineermode.testrecord.TestRecordAssistant;
+import com.oplus.engineermode.constants.ReserveTestResult;
+import com.oplus.engineermode.constants.TestEntrance;
+import com.oplus.engineermode.constants.TestResult;
+import com.oplus.engineermode.testrecord.record.TestRecord;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensorManager;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensorType;
 import com.oplus.engineermode.sensornew.sensor.FlickerSensor;

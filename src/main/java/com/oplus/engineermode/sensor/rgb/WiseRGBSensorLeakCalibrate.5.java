@@ -24,7 +24,7 @@ import com.oplus.engineermode.sensornew.sensor.MainWiseRGBSensorRight;
 import com.oplus.engineermode.sensornew.sensor.ScreenSn;
 import com.oplus.engineermode.sensornew.sensor.UnderScreenRGBSensor;
 import com.oplus.engineermode.sensornew.sensor.WiseRGBSensor;
-import com.oplus.engineermode.utils.OplusFeatureConfigManager;
+import com.oplus.engineermode.util.OplusFeatureConfigManager;
 import java.util.Locale;
 
 /*

@@ -36,7 +36,7 @@ import com.oplus.engineermode.testrecord.TestRecordAssistant;
 import com.oplus.engineermode.testrecord.data.sarsensortest.SarSensorThreshold;
 import com.oplus.engineermode.testrecord.record.TestRecord;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -2,8 +2,8 @@ package com.oplus.engineermode.sensor.sensorselftest;
 
 import android.os.AsyncTask;
 
-import com.oplus.engineermode.core.sdk.utils.EMLog;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.EMLog;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.sensornew.featureoptions.SensorFeatureOptions;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensor;
 import com.oplus.engineermode.sensornew.utils.OplusSensorFeatureHelper;

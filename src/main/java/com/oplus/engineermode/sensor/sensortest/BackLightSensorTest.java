@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.autotest.AutoTestItemActivity;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.core.autotest.AutoTestItemActivity;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.sensornew.sensor.BackLightSensor;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensorManager;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensorType;

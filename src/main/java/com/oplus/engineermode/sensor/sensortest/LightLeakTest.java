@@ -20,10 +20,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.autotest.AutoTestItemActivity;
-import com.oplus.engineermode.core.sdk.ui.FloatRelativeLayout;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemUiVisibilityManager;
+import com.oplus.engineermode.core.autotest.AutoTestItemActivity;
+import com.oplus.engineermode.ui.FloatRelativeLayout;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.SystemUiVisibilityManager;
 import com.oplus.engineermode.display.sdk.OplusDisplayPanelFeature;
 import com.oplus.engineermode.display.sdk.constants.DisplayPanelFeatureID;
 import com.oplus.engineermode.lights.base.LightsManager;

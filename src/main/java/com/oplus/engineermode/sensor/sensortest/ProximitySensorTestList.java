@@ -11,7 +11,7 @@ import com.oplus.engineermode.entrance.EngineerFragmentCompat;
 import com.oplus.engineermode.sensornew.featureoptions.SensorFeatureOptions;
 import com.oplus.engineermode.ui.ShowVerifyDialog;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 public class ProximitySensorTestList extends EngineerFragmentCompat {
     private static final String TAG = "ProximitySensorTestList";

@@ -3,7 +3,7 @@ package com.oplus.engineermode.sensor.sensortest;
 import android.os.Bundle;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
 
 /**
  * Shows the rear proximity sensor tests from XML with no filtering or click handling.

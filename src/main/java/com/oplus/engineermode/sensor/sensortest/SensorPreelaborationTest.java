@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.ui.ShowVerifyDialog;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SharedPreferencesHelper;
+import com.oplus.engineermode.ui.ShowVerifyDialog;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.SharedPreferencesHelper;
 import com.oplus.engineermode.sensor.mmi.LightSensorResult;
 import com.oplus.engineermode.sensor.sensorselftest.SensorCalibrateAsyncTask;
 import com.oplus.engineermode.sensornew.featureoptions.SensorFeatureOptions;

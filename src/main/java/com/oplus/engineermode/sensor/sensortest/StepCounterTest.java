@@ -27,7 +27,7 @@ import com.oplus.engineermode.sensornew.sensor.StepCounterSensor;
 import com.oplus.engineermode.sensornew.utils.OplusSensorFeatureHelper;
 import com.oplus.engineermode.sensornew.utils.SensorCalUtils;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.LinkedList;
 import java.util.Locale;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.oplus.engineermode.sensornew.utils.OplusSensorFeatureHelper;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.ArrayList;
 import java.util.Iterator;

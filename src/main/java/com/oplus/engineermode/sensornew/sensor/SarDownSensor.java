@@ -2,7 +2,7 @@ package com.oplus.engineermode.sensornew.sensor;
 
 import android.content.Context;
 
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 /**
  * Downward SAR sensor; this class sets only the sensor type and the engineer-mode name.

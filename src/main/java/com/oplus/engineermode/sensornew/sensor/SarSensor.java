@@ -3,7 +3,7 @@ package com.oplus.engineermode.sensornew.sensor;
 import android.content.Context;
 import android.util.Log;
 
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.util.List;
 

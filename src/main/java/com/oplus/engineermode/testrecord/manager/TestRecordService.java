@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.oplus.engineermode.core.sdk.testrecord.TestRecordAssistant;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.testrecord.TestRecordAssistant;
+import com.oplus.engineermode.utils.Log;
 
 /**
  * TestRecordService.

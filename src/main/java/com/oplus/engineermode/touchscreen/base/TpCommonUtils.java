@@ -68,6 +68,18 @@ public class TpCommonUtils {
     }
 
     /**
+     * black screen gesture (double tap to wake) state, e.g. "1" enabled, "0" disabled
+     */
+    public static String getBlackGestureEnableState() {
+        return OplusTouchHelper.getDoubleTapMode();
+    }
+
+    public static void setBlackGestureEnableState(String state) {
+        Log.i(TAG, "setBlackGestureEnableState state=" + state);
+        OplusTouchHelper.setDoubleTapMode(state);
+    }
+
+    /**
      * set touch panel auto test mode.
      *
      * @param enable - auto test mode, e.g. "2" for model test mode, "3" for aging test mode

@@ -14,7 +14,7 @@ import com.oplus.engineermode.core.sdk.mmi.utils.Utils;
 import com.oplus.engineermode.core.sdk.ofcp.constants.MMICommandResult;
 import com.oplus.engineermode.core.sdk.ofcp.data.MMIRequest;
 import com.oplus.engineermode.core.sdk.ofcp.data.MMIResponse;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.lcd.base.LcdCommonUtils;
 import com.oplus.engineermode.display.sdk.LcdRefreshRateManager;
 import com.oplus.engineermode.display.sdk.constants.DisplayID;

@@ -33,7 +33,7 @@ import com.oplus.engineermode.touchscreen.base.TouchScreenAutoTest;
 import com.oplus.engineermode.touchscreen.base.TpCommonUtils;
 import com.oplus.engineermode.util.KeyEventInterceptor;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
 import com.oplus.engineermode.utils.SharedPreferencesHelper;
 
 import java.util.Locale;

@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import com.oplus.engineermode.device.config.DevicesFeatureOptions;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.OplusChargerHelper;
+import com.oplus.engineermode.charge.utils.OplusChargerHelper;
 
 import java.io.File;
 

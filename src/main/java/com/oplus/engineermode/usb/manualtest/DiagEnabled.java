@@ -13,8 +13,8 @@ import com.oplus.engineermode.util.SerialPortDebugSwitch;
 import com.oplus.engineermode.utils.EMLog;
 import com.oplus.engineermode.utils.EngineeringVersion;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.ProjectFeatureOptions;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.ProjectFeatureOptions;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.Locale;
 

@@ -30,7 +30,7 @@ import com.oplus.engineermode.testrecord.TestRecordAssistant;
 import com.oplus.engineermode.testrecord.record.TestRecord;
 import com.oplus.engineermode.usb.base.OtgTestHelper;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.List;
 

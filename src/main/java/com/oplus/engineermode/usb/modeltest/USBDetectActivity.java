@@ -23,7 +23,7 @@ import com.oplus.engineermode.testrecord.record.TestRecord;
 import com.oplus.engineermode.usb.base.OtgTestHelper;
 import com.oplus.engineermode.util.FileOperationHelper;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.Locale;
 

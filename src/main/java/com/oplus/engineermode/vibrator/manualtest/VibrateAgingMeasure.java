@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.impl.EngineerHidlHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.EngineerHidlHelper;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.device.config.DevicesFeatureOptions;
 
 import java.nio.charset.StandardCharsets;

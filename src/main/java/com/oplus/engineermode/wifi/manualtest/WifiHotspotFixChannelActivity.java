@@ -14,7 +14,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.wifi.base.IWifiManagerImpl;
 
 /**

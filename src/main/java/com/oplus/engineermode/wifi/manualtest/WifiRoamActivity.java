@@ -14,10 +14,10 @@ import android.view.View;
 import android.widget.Button;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.impl.IPowerManagerImpl;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
-import com.oplus.engineermode.core.sdk.utils.SystemServiceWrapper;
+import com.oplus.engineermode.impl.IPowerManagerImpl;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
+import com.oplus.engineermode.utils.SystemServiceWrapper;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.io.BufferedReader;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.IHwBinder;
 
 import com.oplus.engineermode.EngineerModeApplication;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

@@ -3,7 +3,7 @@ package com.oplus.engineermode.wireless.wirelessdiag;
 import android.os.IHwBinder;
 import android.os.RemoteException;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.NoSuchElementException;
 import java.util.Objects;

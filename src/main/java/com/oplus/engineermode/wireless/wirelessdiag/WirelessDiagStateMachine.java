@@ -18,11 +18,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 
-import com.oplus.engineermode.core.sdk.statemachine.IState;
-import com.oplus.engineermode.core.sdk.statemachine.State;
-import com.oplus.engineermode.core.sdk.statemachine.StateMachine;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.statemachine.IState;
+import com.oplus.engineermode.statemachine.State;
+import com.oplus.engineermode.statemachine.StateMachine;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 import com.oplus.engineermode.wifi.base.IWifiManagerImpl;
 import com.oplus.engineermode.wireless.ScannedApRecord;

@@ -26,7 +26,7 @@ import com.oplus.engineermode.statemachine.IState;
 import com.oplus.engineermode.statemachine.State;
 import com.oplus.engineermode.statemachine.StateMachine;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.wifi.base.IWifiManagerImpl;
 import com.oplus.engineermode.wireless.ScannedApRecord;
 import com.oplus.engineermode.wireless.WirelessConfig;

@@ -26,11 +26,11 @@ import android.widget.ListView;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.utils.TimeStampUtils;
-import com.oplus.engineermode.core.sdk.impl.KeyguardManagerWrapper;
+import com.oplus.engineermode.impl.KeyguardManagerWrapper;
 import com.oplus.engineermode.core.sdk.utils.BarCodeHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.PendingResult;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.PendingResult;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.util.ExternFunction;
 import com.oplus.engineermode.util.KeyEventInterceptor;
 import com.oplus.engineermode.util.ProjectFeatureOptions;

@@ -3,9 +3,9 @@ package com.oplus.engineermode.wireless.wlanftm;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.oplus.engineermode.core.sdk.utils.EngineerEnvironment;
-import com.oplus.engineermode.core.sdk.utils.FileOperationHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.EngineerEnvironment;
+import com.oplus.engineermode.util.FileOperationHelper;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.File;
 import java.util.Locale;

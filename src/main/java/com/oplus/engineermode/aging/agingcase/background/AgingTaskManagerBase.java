@@ -15,7 +15,7 @@ import com.oplus.engineermode.aging.record.AgingItemSubRecord;
 import com.oplus.engineermode.aging.schedule.AgingScheduleManager;
 import com.oplus.engineermode.aging.setting.AgingItemSetting;
 import com.oplus.engineermode.aging.utils.TimeStampUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.Locale;
 import java.util.Objects;

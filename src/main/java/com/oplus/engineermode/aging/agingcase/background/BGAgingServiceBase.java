@@ -16,7 +16,7 @@ import com.oplus.engineermode.aging.setting.AgingItemSetting;
 import com.oplus.engineermode.aging.utils.TimeStampUtils;
 import com.oplus.engineermode.aidl.aging.agingcase.background.IBGAgingService;
 import com.oplus.engineermode.aidl.aging.agingcase.background.IBGAgingStateCallback;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.Locale;
 import java.util.concurrent.Executors;

@@ -18,9 +18,9 @@ import com.oplus.engineermode.aging.record.AgingItemRecordManager;
 import com.oplus.engineermode.aging.record.AgingItemSubRecord;
 import com.oplus.engineermode.aging.schedule.AgingScheduleManager;
 import com.oplus.engineermode.aging.utils.TimeStampUtils;
-import com.oplus.engineermode.core.sdk.impl.KeyguardManagerWrapper;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemUiVisibilityManager;
+import com.oplus.engineermode.impl.KeyguardManagerWrapper;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.SystemUiVisibilityManager;
 import com.oplus.engineermode.util.AgingModeSwitch;
 
 import java.util.Locale;

@@ -12,7 +12,7 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.agingcase.background.wcn.BluetoothController;
 import com.oplus.engineermode.aging.setting.AgingItemSetting;
 import com.oplus.engineermode.aging.setting.BluetoothAgingSetting;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.Locale;
 import java.util.concurrent.Executors;

@@ -12,9 +12,9 @@ import com.oplus.engineermode.aging.constant.AgingAppBlockErrType;
 import com.oplus.engineermode.aging.constant.AgingBootErrType;
 import com.oplus.engineermode.aging.setting.CPUFixFrequencyAgingSetting;
 import com.oplus.engineermode.aging.utils.FactoryModeUtils;
-import com.oplus.engineermode.core.sdk.utils.FileOperationHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.util.FileOperationHelper;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.io.File;
 import java.util.Locale;

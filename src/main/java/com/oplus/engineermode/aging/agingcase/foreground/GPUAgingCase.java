@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.android.gpu_emulation_stress_test.GPUEmulationStressTestCallback;
 import com.android.gpu_emulation_stress_test.GPUEmulationStressTestView;
 import com.oplus.engineermode.aging.setting.GPUAgingSetting;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 public class GPUAgingCase extends AgingCaseBase {
     private static final String TAG = "GPUAgingCase";

@@ -8,7 +8,7 @@ import android.view.SurfaceView;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.setting.VideoAgingSetting;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.Locale;
 

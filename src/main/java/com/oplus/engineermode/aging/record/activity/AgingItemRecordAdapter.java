@@ -16,7 +16,7 @@ import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.record.AgingItemRecord;
 import com.oplus.engineermode.aging.record.AgingItemSubRecord;
 import com.oplus.engineermode.aging.utils.TimeStampUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.Arrays;
 import java.util.List;

@@ -18,8 +18,8 @@ import com.oplus.engineermode.aging.record.activity.abnormalboot.AbnormalBootRec
 import com.oplus.engineermode.aging.record.activity.global.GlobalAgingRecordFragment;
 import com.oplus.engineermode.aging.schedule.AgingScheduleCoreService;
 import com.oplus.engineermode.aging.schedule.AgingScheduleManager;
-import com.oplus.engineermode.core.sdk.utils.ApplicationUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.ApplicationUtils;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.KeyEventInterceptor;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.record.AgingSetItemRecord;
 import com.oplus.engineermode.aging.setting.AgingSetItemSetting;
 import com.oplus.engineermode.aging.utils.TimeStampUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.List;
 import java.util.Locale;

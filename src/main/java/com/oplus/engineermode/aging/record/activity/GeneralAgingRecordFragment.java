@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.record.AgingSetItemRecord;
 import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
-import com.oplus.engineermode.core.sdk.utils.FileOperationHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.util.FileOperationHelper;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.oplus.engineermode.aging.agingset.AgingItemManager;
 import com.oplus.engineermode.aging.agingset.AgingItemTarget;
 import com.oplus.engineermode.aging.setting.AgingItemSetting;
 import com.oplus.engineermode.aging.setting.AgingSetSettingManager;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.Iterator;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.agingset.AgingItem;
 import com.oplus.engineermode.aging.setting.AgingSetItemSetting;
 import com.oplus.engineermode.aging.setting.AgingSetSettingManager;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.setting.activity.global.GlobalAgingSettingFragment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.agingset.AgingSetItem;
 import com.oplus.engineermode.aging.setting.AgingSetSettingManager;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;

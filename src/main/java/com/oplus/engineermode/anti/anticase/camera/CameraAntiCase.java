@@ -87,7 +87,7 @@ public class CameraAntiCase extends AntiCaseBase {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        com.oplus.engineermode.core.sdk.utils.Log.i(TAG,
+        com.oplus.engineermode.utils.Log.i(TAG,
                 String.format(Locale.US, "requestCode=%d, resultCode=%d", requestCode, resultCode));
 
         if (requestCode != getAntiItem().getItemID()) {
@@ -99,25 +99,25 @@ public class CameraAntiCase extends AntiCaseBase {
         if (data != null) {
             try {
                 String agingItemSettingContent = data.getStringExtra("anti_item_setting");
-                com.oplus.engineermode.core.sdk.utils.Log.i(TAG,
+                com.oplus.engineermode.utils.Log.i(TAG,
                         "agingItemSettingContent = " + agingItemSettingContent);
                 JSONObject settingObj = new JSONObject(agingItemSettingContent);
 
-                com.oplus.engineermode.core.sdk.utils.Log.i(TAG,
+                com.oplus.engineermode.utils.Log.i(TAG,
                         "AgingItemSetting before = " + getAntiItemSetting());
                 // Returned keys are merged into the current item setting instead of replacing it.
                 JSONObject mergetObj = AgingItemSetting.mergeAgingSetting(mAntiItem.getAntiItemSetting(), settingObj);
                 mAntiItem.setAntiItemSetting(mergetObj);
-                com.oplus.engineermode.core.sdk.utils.Log.i(TAG,
+                com.oplus.engineermode.utils.Log.i(TAG,
                         "AgingItemSetting after = " + mAntiItem.getAntiItemSetting());
 
                 String agingItemDetailContent = data.getStringExtra("anti_item_detail");
 
-                com.oplus.engineermode.core.sdk.utils.Log.i(TAG,
+                com.oplus.engineermode.utils.Log.i(TAG,
                         "agingItemDetailContent = " + agingItemDetailContent);
                 mAgingItemDetail = new JSONObject(agingItemDetailContent);
             } catch (Exception e) {
-                com.oplus.engineermode.core.sdk.utils.Log.i(TAG, e.getMessage());
+                com.oplus.engineermode.utils.Log.i(TAG, e.getMessage());
             }
         }
 
@@ -137,7 +137,7 @@ public class CameraAntiCase extends AntiCaseBase {
                 onAntiUserAbort();
                 break;
             default:
-                com.oplus.engineermode.core.sdk.utils.Log.i(TAG, "no case to deal");
+                com.oplus.engineermode.utils.Log.i(TAG, "no case to deal");
                 break;
         }
     }

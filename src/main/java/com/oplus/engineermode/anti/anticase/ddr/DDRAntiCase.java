@@ -16,9 +16,9 @@ import com.oplus.engineermode.anti.bandsetting.rftoolkit.TxParam;
 import com.oplus.engineermode.anti.utils.SPUtil;
 import com.oplus.engineermode.anti.utils.ThreadPoolManager;
 import com.oplus.engineermode.charge.base.ChargerTestUtils;
-import com.oplus.engineermode.core.sdk.utils.FileOperationHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.util.FileOperationHelper;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.io.File;
 import java.util.ArrayList;

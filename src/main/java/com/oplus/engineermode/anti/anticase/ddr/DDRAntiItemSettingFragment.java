@@ -3,7 +3,7 @@ package com.oplus.engineermode.anti.anticase.ddr;
 import android.os.Bundle;
 
 import com.oplus.engineermode.anti.activity.AntiItemSettingFragment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 /**
  * Settings page for the DDR item. It adds nothing to the base fragment except the item name used

@@ -13,9 +13,9 @@ import com.oplus.engineermode.aging.agingcase.foreground.lcd.LCDAgingView;
 import com.oplus.engineermode.aging.constant.LCDAgingImageName;
 import com.oplus.engineermode.aging.setting.activity.lcd.LcdDisplayScheduleItem;
 import com.oplus.engineermode.anti.anticase.AntiCaseBase;
-import com.oplus.engineermode.core.sdk.impl.KeyguardManagerWrapper;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemUiVisibilityManager;
+import com.oplus.engineermode.impl.KeyguardManagerWrapper;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.SystemUiVisibilityManager;
 import com.oplus.engineermode.display.sdk.LcdRefreshRateManager;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.anti.anticase.AntiCaseBase;
 import com.oplus.engineermode.anti.bandsetting.rftoolkit.TxParam;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.sensornew.featureoptions.SensorFeatureOptions;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensor;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensorManager;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.anti.anticase.AntiCaseBase;
 import com.oplus.engineermode.anti.bandsetting.rftoolkit.TxParam;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.device.base.DeviceManager;
 import com.oplus.engineermode.display.lcd.base.LcdTimingColorModeManager;
 import com.oplus.engineermode.display.sdk.LcdRefreshRateManager;

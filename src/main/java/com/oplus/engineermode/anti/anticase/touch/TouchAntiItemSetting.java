@@ -1,7 +1,7 @@
 package com.oplus.engineermode.anti.anticase.touch;
 
 import com.oplus.engineermode.anti.settings.AntiItemSetting;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.anti.activity.AntiItemSettingFragment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.Locale;
 

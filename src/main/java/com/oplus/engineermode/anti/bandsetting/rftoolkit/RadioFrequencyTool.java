@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.oplus.engineermode.anti.utils.SPUtil;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineernetwork.rf.rftoolkit.IPATestCallback;
 import com.oplus.engineernetwork.rf.rftoolkit.IPATestService;
 

@@ -7,7 +7,7 @@ import static com.oplus.engineermode.biometrics.constants.FingerPrintConstants.F
 import static com.oplus.engineermode.biometrics.constants.FingerPrintConstants.FINGERPRINT_SENSOR_TYPE_ULTRASONIC;
 import static com.oplus.engineermode.biometrics.constants.FingerPrintConstants.PROP_FINGERPRINT_SENSOR_TPYE;
 
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 /**
  * Each check reads the sensor type property again on every call, so a changed property shows on

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.ServiceManager;
 import android.text.TextUtils;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;

@@ -3,7 +3,7 @@ package com.oplus.engineermode.core.sdk.featureoption;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.Locale;
 

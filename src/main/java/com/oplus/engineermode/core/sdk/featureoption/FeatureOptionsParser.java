@@ -2,7 +2,7 @@ package com.oplus.engineermode.core.sdk.featureoption;
 
 import android.text.TextUtils;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.FileReader;
 import java.io.IOException;

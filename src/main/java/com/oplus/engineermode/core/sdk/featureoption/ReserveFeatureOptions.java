@@ -1,6 +1,6 @@
 package com.oplus.engineermode.core.sdk.featureoption;
 
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 /**
  * Every field calls getInstance, so the features XML is loaded when this class initializes.

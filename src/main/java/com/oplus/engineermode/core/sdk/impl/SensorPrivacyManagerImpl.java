@@ -12,7 +12,7 @@ import android.os.ServiceManager;
 import android.widget.Toast;
 
 import com.oplus.engineermode.core.sdk.R;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 /**
  * Static helpers only; the private constructor keeps the class from being instantiated.

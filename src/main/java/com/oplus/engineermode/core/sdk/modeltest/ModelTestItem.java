@@ -2,7 +2,7 @@ package com.oplus.engineermode.core.sdk.modeltest;
 
 import android.content.Intent;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 /**
  * One test entry. The platform and region constants below share the value "ALL" for the

@@ -3,10 +3,10 @@ package com.oplus.engineermode.core.sdk.testdata;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.oplus.engineermode.core.sdk.impl.EngineerHidlHelper;
-import com.oplus.engineermode.core.sdk.testdata.data.TestData;
-import com.oplus.engineermode.core.sdk.utils.EMLog;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.EngineerHidlHelper;
+import com.oplus.engineermode.testdata.data.TestData;
+import com.oplus.engineermode.utils.EMLog;
+import com.oplus.engineermode.utils.Log;
 
 import java.lang.reflect.Type;
 

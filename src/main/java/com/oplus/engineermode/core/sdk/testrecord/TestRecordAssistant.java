@@ -8,14 +8,14 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.oplus.engineermode.core.sdk.impl.EngineerHidlHelper;
-import com.oplus.engineermode.core.sdk.testrecord.constants.ReserveTestResult;
-import com.oplus.engineermode.core.sdk.testrecord.constants.TestResult;
-import com.oplus.engineermode.core.sdk.testrecord.record.TestRecord;
-import com.oplus.engineermode.core.sdk.testrecord.record.TestRecordBase;
-import com.oplus.engineermode.core.sdk.utils.EMLog;
-import com.oplus.engineermode.core.sdk.utils.EngineeringVersion;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.EngineerHidlHelper;
+import com.oplus.engineermode.constants.ReserveTestResult;
+import com.oplus.engineermode.constants.TestResult;
+import com.oplus.engineermode.testrecord.record.TestRecord;
+import com.oplus.engineermode.testrecord.record.TestRecordBase;
+import com.oplus.engineermode.utils.EMLog;
+import com.oplus.engineermode.utils.EngineeringVersion;
+import com.oplus.engineermode.utils.Log;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

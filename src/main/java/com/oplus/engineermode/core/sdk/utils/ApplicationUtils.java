@@ -9,8 +9,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
-import com.oplus.engineermode.core.sdk.impl.IActivityManagerImpl;
-import com.oplus.engineermode.core.sdk.impl.OplusEngineerManager;
+import com.oplus.engineermode.impl.IActivityManagerImpl;
+import com.oplus.engineermode.impl.OplusEngineerManager;
 
 import java.util.List;
 import java.util.Locale;

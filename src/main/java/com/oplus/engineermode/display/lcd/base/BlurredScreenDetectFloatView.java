@@ -17,9 +17,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.oplus.engineermode.core.sdk.ui.FloatRelativeLayout;
-import com.oplus.engineermode.core.sdk.utils.EngineerEnvironment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.ui.FloatRelativeLayout;
+import com.oplus.engineermode.utils.EngineerEnvironment;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.R;
 import com.oplus.engineermode.display.sdk.BacklightManager;
 import com.oplus.engineermode.display.util.DisplayUtil;

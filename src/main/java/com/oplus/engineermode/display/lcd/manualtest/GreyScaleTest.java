@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemUiVisibilityManager;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.SystemUiVisibilityManager;
 import com.oplus.engineermode.display.R;
 import com.oplus.engineermode.display.lcd.base.GreyScaleImageFactory;
 import com.oplus.engineermode.display.sdk.BacklightManager;

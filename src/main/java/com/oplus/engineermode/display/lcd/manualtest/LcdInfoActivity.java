@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.oplus.engineermode.core.sdk.featureoption.ReserveFeatureOptions;
-import com.oplus.engineermode.core.sdk.impl.SecrecyServiceHelper;
+import com.oplus.engineermode.featureoption.ReserveFeatureOptions;
+import com.oplus.engineermode.impl.SecrecyServiceHelper;
 import com.oplus.engineermode.display.R;
 import com.oplus.engineermode.display.lcd.base.LcdCommonUtils;
 import com.oplus.engineermode.display.sdk.EngineerDisplayManager;

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.oplus.engineermode.core.sdk.modeltest.ModelTestItemBaseActivity;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.R;
 import com.oplus.engineermode.display.lcd.base.LcdTimingColorModeManager;
 

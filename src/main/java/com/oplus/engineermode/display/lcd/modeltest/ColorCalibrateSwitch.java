@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import com.oplus.engineermode.core.sdk.modeltest.ModelTestItemBaseActivity;
+import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
 import com.oplus.engineermode.display.R;
 import com.oplus.engineermode.display.pixelworks.base.DisplayCalibrateInterface;
 import com.oplus.engineermode.display.pixelworks.mmi.DisplayCalibrateManager;

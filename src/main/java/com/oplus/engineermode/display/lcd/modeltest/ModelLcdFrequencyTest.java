@@ -13,10 +13,10 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.oplus.engineermode.core.sdk.modeltest.ModelTestItemBaseActivity;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SharedPreferencesHelper;
-import com.oplus.engineermode.core.sdk.utils.SystemUiVisibilityManager;
+import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.SharedPreferencesHelper;
+import com.oplus.engineermode.utils.SystemUiVisibilityManager;
 import com.oplus.engineermode.display.R;
 import com.oplus.engineermode.display.sdk.LcdRefreshRateManager;
 

@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.oplus.engineermode.core.sdk.featureoption.BaseFeatureOptions;
-import com.oplus.engineermode.core.sdk.modeltest.ModelTestItemBaseActivity;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.featureoption.BaseFeatureOptions;
+import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.R;
 import com.oplus.engineermode.display.lcd.base.LcdTimingColorModeManager;
 

@@ -3,9 +3,9 @@ package com.oplus.engineermode.display.lcd.modeltest;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.oplus.engineermode.core.sdk.autotest.AutoTestItemActivity;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemUiVisibilityManager;
+import com.oplus.engineermode.core.autotest.AutoTestItemActivity;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.SystemUiVisibilityManager;
 import com.oplus.engineermode.display.R;
 import com.oplus.engineermode.display.lcd.base.LCDTestView;
 

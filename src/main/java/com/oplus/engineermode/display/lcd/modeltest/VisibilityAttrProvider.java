@@ -10,7 +10,7 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.display.lcd.base.LcdCommonUtils;
 import com.oplus.engineermode.display.sdk.constants.DisplayID;
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.utils.OplusFeatureConfigManager;
+import com.oplus.engineermode.util.OplusFeatureConfigManager;
 
 import java.util.List;
 import java.util.Locale;

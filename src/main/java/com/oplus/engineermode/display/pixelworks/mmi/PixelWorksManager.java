@@ -12,12 +12,12 @@ import com.oplus.engineermode.core.sdk.mmi.CommandExcutor;
 import com.oplus.engineermode.core.sdk.ofcp.constants.MMICommandResult;
 import com.oplus.engineermode.core.sdk.ofcp.data.MMIRequest;
 import com.oplus.engineermode.core.sdk.ofcp.data.MMIResponse;
-import com.oplus.engineermode.core.sdk.testrecord.TestRecordAssistant;
-import com.oplus.engineermode.core.sdk.testrecord.constants.ReserveTestResult;
-import com.oplus.engineermode.core.sdk.testrecord.constants.TestEntrance;
-import com.oplus.engineermode.core.sdk.testrecord.constants.TestResult;
-import com.oplus.engineermode.core.sdk.testrecord.record.TestRecord;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.testrecord.TestRecordAssistant;
+import com.oplus.engineermode.constants.ReserveTestResult;
+import com.oplus.engineermode.constants.TestEntrance;
+import com.oplus.engineermode.constants.TestResult;
+import com.oplus.engineermode.testrecord.record.TestRecord;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.pixelworks.base.PixelWorksFloatView;
 import com.oplus.engineermode.display.sdk.LcdRefreshRateManager;
 

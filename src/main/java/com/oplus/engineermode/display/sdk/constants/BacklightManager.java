@@ -11,7 +11,7 @@ import com.oplus.engineermode.display.sdk.OplusDisplayFeature;
 import com.oplus.engineermode.display.sdk.OplusDisplayPanelFeature;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.utils.ReflectionHelper;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 /**
  * Reads and writes backlight levels: OplusPowerManager by reflection when multi-bit dimming is

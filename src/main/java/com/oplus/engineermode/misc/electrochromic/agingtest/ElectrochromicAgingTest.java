@@ -14,11 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.oplus.engineermode.core.sdk.impl.EngineerHidlHelper;
-import com.oplus.engineermode.core.sdk.impl.IPowerManagerImpl;
-import com.oplus.engineermode.core.sdk.testdata.TestDataAssistant;
-import com.oplus.engineermode.core.sdk.utils.EMLog;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.EngineerHidlHelper;
+import com.oplus.engineermode.impl.IPowerManagerImpl;
+import com.oplus.engineermode.testdata.TestDataAssistant;
+import com.oplus.engineermode.utils.EMLog;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.misc.R;
 import com.oplus.engineermode.misc.electrochromic.base.ElectrochromicTask;
 import com.oplus.engineermode.misc.electrochromic.base.ElectrochromicTestData;

@@ -1,7 +1,7 @@
 package com.oplus.engineermode.misc.electrochromic.base;
 
 import com.google.gson.annotations.SerializedName;
-import com.oplus.engineermode.core.sdk.testdata.data.TestData;
+import com.oplus.engineermode.testdata.data.TestData;
 
 /**
  * Persisted aging counters for the electrochromic film, stored as test data under TEST_DATA_NAME

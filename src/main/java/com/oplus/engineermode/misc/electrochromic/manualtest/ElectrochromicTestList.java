@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import androidx.preference.Preference;
 
-import com.oplus.engineermode.core.sdk.entrance.EngineerFragmentCompat;
-import com.oplus.engineermode.core.sdk.ui.ShowVerifyDialog;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.entrance.EngineerFragmentCompat;
+import com.oplus.engineermode.ui.ShowVerifyDialog;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.misc.R;
 import com.oplus.engineermode.misc.sdk.utils.ElectrochromicManager;
 

@@ -8,7 +8,7 @@ import com.oplus.engineermode.core.sdk.mmi.utils.Utils;
 import com.oplus.engineermode.core.sdk.ofcp.constants.MMICommandResult;
 import com.oplus.engineermode.core.sdk.ofcp.data.MMIRequest;
 import com.oplus.engineermode.core.sdk.ofcp.data.MMIResponse;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.misc.electrochromic.base.ElectrochromicTask;
 import com.oplus.engineermode.misc.sdk.utils.OplusMiscHelper;
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.misc.R;
 import com.oplus.engineermode.misc.electrochromic.base.ElectrochromicTask;
 import com.oplus.engineermode.misc.sdk.utils.OplusMiscHelper;

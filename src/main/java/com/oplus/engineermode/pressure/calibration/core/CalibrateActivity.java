@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.pressure.BasicPollingActivity;
 import com.oplus.engineermode.pressure.calibration.event.EventFactory;
 import com.oplus.engineermode.pressure.calibration.event.SensorEvent;

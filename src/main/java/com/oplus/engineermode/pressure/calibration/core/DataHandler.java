@@ -1,6 +1,6 @@
 package com.oplus.engineermode.pressure.calibration.core;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.pressure.calibration.event.SensorEvent;
 
 import java.lang.reflect.Array;

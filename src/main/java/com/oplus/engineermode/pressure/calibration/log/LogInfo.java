@@ -3,7 +3,7 @@ package com.oplus.engineermode.pressure.calibration.log;
 import android.content.Context;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.pressure.Utils;
 import com.oplus.engineermode.pressure.calibration.core.CalibrateOutput;
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.pressure.BasicPollingActivity;
 import com.oplus.engineermode.pressure.i2c.I2CProxy;
 import com.oplus.engineermode.pressure.test.event.EventFactory;

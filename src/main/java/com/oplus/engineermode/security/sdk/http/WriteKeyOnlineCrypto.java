@@ -2,7 +2,7 @@ package com.oplus.engineermode.security.sdk.http;
 
 import android.util.Base64;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.math.BigInteger;
 import java.security.AlgorithmParameters;

@@ -1,6 +1,6 @@
 package com.oplus.engineermode.security.sdk.http;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.IOException;
 import java.util.Iterator;

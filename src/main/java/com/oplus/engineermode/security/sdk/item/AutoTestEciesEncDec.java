@@ -3,7 +3,7 @@ package com.oplus.engineermode.security.sdk.item;
 import android.content.Context;
 import android.util.Base64;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.security.sdk.CryptoengTestInterface;
 import com.oplus.engineermode.security.sdk.R;
 import com.oplus.engineermode.security.sdk.SecurityInterface;

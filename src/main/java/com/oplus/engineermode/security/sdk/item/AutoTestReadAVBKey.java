@@ -2,8 +2,8 @@ package com.oplus.engineermode.security.sdk.item;
 
 import android.content.Context;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.security.sdk.CryptoengTestInterface;
 import com.oplus.engineermode.security.sdk.R;
 

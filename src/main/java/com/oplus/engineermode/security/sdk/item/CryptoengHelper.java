@@ -1,6 +1,6 @@
 package com.oplus.engineermode.security.sdk.item;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.security.sdk.teeutil.cryptoeng.CryptoengManager;
 
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.oplus.engineermode.security.sdk.item;
 
 import android.content.Context;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.security.sdk.CryptoengTestInterface;
 import com.oplus.engineermode.security.sdk.R;
 

@@ -1,6 +1,6 @@
 package com.oplus.engineermode.security.sdk.teeutil;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

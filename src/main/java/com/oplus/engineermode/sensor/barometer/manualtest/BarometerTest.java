@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.autotest.AutoTestItemActivity;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.core.autotest.AutoTestItemActivity;
+import com.oplus.engineermode.utils.Log;
 
 /**
  * Manual barometer test screen. The activity itself is the click listener and reacts only to the

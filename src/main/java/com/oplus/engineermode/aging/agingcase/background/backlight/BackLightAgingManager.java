@@ -7,7 +7,7 @@ import com.oplus.engineermode.aging.agingcase.background.AgingTaskManagerBase;
 import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.setting.BackLightAgingSetting;
 import com.oplus.engineermode.aging.utils.LCDBrightnessManager;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import org.json.JSONObject;
 

@@ -2,7 +2,7 @@ package com.oplus.engineermode.aging.agingcase.background.backlight;
 
 import com.oplus.engineermode.aging.agingcase.background.BGAgingServiceBase;
 import com.oplus.engineermode.aging.setting.BackLightAgingSetting;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.lights.base.LightsManager;
 
 import java.util.concurrent.Executors;

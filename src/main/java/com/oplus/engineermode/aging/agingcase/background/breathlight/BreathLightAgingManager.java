@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import com.oplus.engineermode.aging.agingcase.background.AgingTaskManagerBase;
 import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.setting.BreathLightAgingSetting;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.device.config.DevicesFeatureOptions;
 import com.oplus.engineermode.lights.base.LightsManager;
 

@@ -15,8 +15,8 @@ import com.oplus.engineermode.aging.setting.AgingItemSetting;
 import com.oplus.engineermode.aging.setting.CameraBackgroundAgingSetting;
 import com.oplus.engineermode.aidl.camera.ICameraAgingInfoListener;
 import com.oplus.engineermode.aidl.camera.ICameraAgingService;
-import com.oplus.engineermode.core.sdk.utils.ApplicationUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.ApplicationUtils;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.diagnostic.DiagnosticMainActivity;
 
 import org.json.JSONObject;

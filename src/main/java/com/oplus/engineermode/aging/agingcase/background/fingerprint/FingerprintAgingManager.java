@@ -7,8 +7,8 @@ import android.os.Looper;
 import com.oplus.engineermode.aging.agingcase.background.AgingTaskManagerBase;
 import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.setting.FingerprintAgingSetting;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.ReflectionHelper;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.ReflectionHelper;
 import com.oplus.engineermode.fingerprint.base.FingerprintHelper;
 
 import java.lang.reflect.InvocationHandler;

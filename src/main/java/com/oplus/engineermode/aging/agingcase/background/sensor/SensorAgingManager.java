@@ -15,7 +15,7 @@ import com.oplus.engineermode.aging.agingcase.background.AgingTaskManagerBase;
 import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.setting.SensorAgingSetting;
 import com.oplus.engineermode.aging.setting.activity.sensor.SensorAgingItem;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.sensornew.featureoptions.SensorFeatureOptions;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensor;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensorManager;

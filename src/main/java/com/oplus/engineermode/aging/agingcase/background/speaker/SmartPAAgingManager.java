@@ -12,7 +12,7 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.agingcase.background.AgingTaskManagerBase;
 import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.setting.SmartPAAgingSetting;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.AudioSystemWrapper;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 

@@ -8,7 +8,7 @@ import com.oplus.engineermode.aging.agingcase.background.AgingTaskManagerBase;
 import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.setting.TouchPanelAgingSetting;
 import com.oplus.engineermode.aging.utils.TimeStampUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.sdk.LcdRefreshRateManager;
 import com.oplus.engineermode.touchscreen.base.AutoTestResult;
 import com.oplus.engineermode.touchscreen.base.CommonTpAutoTest;

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.oplus.engineermode.aging.agingcase.background.AgingTaskManagerBase;
 import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.setting.VibratorAgingSetting;
-import com.oplus.engineermode.core.sdk.impl.EngineerHidlHelper;
+import com.oplus.engineermode.impl.EngineerHidlHelper;
 import com.oplus.engineermode.device.config.DeviceConfigManager;
 import com.oplus.engineermode.device.config.DevicesFeatureOptions;
 

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.PowerManager;
 
 import com.oplus.engineermode.bluetooth.base.BluetoothAdapterImpl;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 /**
  * Drives adapter on/off and discovery for WCN aging. Broadcasts latch the flags, and the caller

@@ -8,7 +8,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.network.base.AirplaneModeUtils;
 
 /**

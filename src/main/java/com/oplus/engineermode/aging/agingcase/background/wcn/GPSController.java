@@ -8,7 +8,7 @@ import android.location.LocationManager;
 import android.location.OnNmeaMessageListener;
 import android.provider.Settings;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.gps.base.LocationManagerImpl;
 
 import java.util.Locale;

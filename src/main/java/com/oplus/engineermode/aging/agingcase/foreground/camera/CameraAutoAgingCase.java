@@ -72,7 +72,7 @@ public class CameraAutoAgingCase extends AgingCaseBase {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        com.oplus.engineermode.core.sdk.utils.Log.i(TAG,
+        com.oplus.engineermode.utils.Log.i(TAG,
                 String.format(Locale.US, "requestCode=%d, resultCode=%d", requestCode, resultCode));
 
         if (requestCode == getAgingItem().getItemID()) {
@@ -81,23 +81,23 @@ public class CameraAutoAgingCase extends AgingCaseBase {
                 // yet the result code below is still acted on.
                 try {
                     String agingItemSettingContent = data.getStringExtra("aging_item_setting");
-                    com.oplus.engineermode.core.sdk.utils.Log.i(TAG,
+                    com.oplus.engineermode.utils.Log.i(TAG,
                             "agingItemSettingContent = " + agingItemSettingContent);
                     JSONObject agingItemSettingNew = new JSONObject(agingItemSettingContent);
-                    com.oplus.engineermode.core.sdk.utils.Log.i(TAG,
+                    com.oplus.engineermode.utils.Log.i(TAG,
                             "AgingItemSetting before = " + mAgingItem.getAgingItemSetting());
                     // The returned settings go through mergeAgingSetting with the current ones
                     // before being stored; the detail is parsed only after this step succeeds.
                     mAgingItem.setAgingItemSetting(AgingItemSetting.mergeAgingSetting(mAgingItem.getAgingItemSetting(),
                             agingItemSettingNew));
-                    com.oplus.engineermode.core.sdk.utils.Log.i(TAG,
+                    com.oplus.engineermode.utils.Log.i(TAG,
                             "AgingItemSetting after = " + mAgingItem.getAgingItemSetting());
                     String agingItemDetailContent = data.getStringExtra("aging_item_detail");
-                    com.oplus.engineermode.core.sdk.utils.Log.i(TAG,
+                    com.oplus.engineermode.utils.Log.i(TAG,
                             "agingItemDetailContent = " + agingItemDetailContent);
                     mAgingItemDetail = new JSONObject(agingItemDetailContent);
                 } catch (Exception e) {
-                    com.oplus.engineermode.core.sdk.utils.Log.i(TAG, e.getMessage());
+                    com.oplus.engineermode.utils.Log.i(TAG, e.getMessage());
                 }
             }
 

@@ -24,8 +24,8 @@ import com.oplus.engineermode.charge.base.BatteryProperties;
 import com.oplus.engineermode.charge.base.BatteryPropertiesListener;
 import com.oplus.engineermode.charge.base.ChargeModule;
 import com.oplus.engineermode.charge.base.ChargerTestUtils;
-import com.oplus.engineermode.core.sdk.impl.IPowerManagerImpl;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.IPowerManagerImpl;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.device.config.DevicesFeatureOptions;
 
 import java.util.Locale;

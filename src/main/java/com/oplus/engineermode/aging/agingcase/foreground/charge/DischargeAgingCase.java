@@ -26,7 +26,7 @@ import com.oplus.engineermode.charge.base.BatteryPropertiesListener;
 import com.oplus.engineermode.charge.base.ChargeModule;
 import com.oplus.engineermode.charge.base.ChargerTestUtils;
 import com.oplus.engineermode.charge.base.FillCPUThreadObject;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;

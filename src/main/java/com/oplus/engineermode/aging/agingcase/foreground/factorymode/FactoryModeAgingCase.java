@@ -13,9 +13,9 @@ import com.oplus.engineermode.aging.setting.FactoryModeAgingSetting;
 import com.oplus.engineermode.aging.setting.GlobalAgingSetting;
 import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
 import com.oplus.engineermode.aging.utils.FactoryModeUtils;
-import com.oplus.engineermode.core.sdk.utils.FileOperationHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.ServiceManagerWrapper;
+import com.oplus.engineermode.util.FileOperationHelper;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.ServiceManagerWrapper;
 import com.oplus.engineermode.storage.base.NativeDevice;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 

@@ -15,8 +15,8 @@ import com.oplus.engineermode.aging.setting.AgingInitializedSetting;
 import com.oplus.engineermode.aging.setting.GlobalAgingSetting;
 import com.oplus.engineermode.aging.setting.activity.global.SubSystemDumpItem;
 import com.oplus.engineermode.aging.utils.LogAndDumpUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.SystemProperties;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.productiondata.ProductionDataManager;
 import com.oplus.engineermode.productiondata.utils.ProductionDataDetailCategory;
 

@@ -15,7 +15,7 @@ import com.oplus.engineermode.aging.record.GlobalAgingRecordFactory;
 import com.oplus.engineermode.aging.setting.AgingUninitializedSetting;
 import com.oplus.engineermode.aging.setting.GlobalAgingSetting;
 import com.oplus.engineermode.aging.utils.LogAndDumpUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.productiondata.ProductionDataManager;
 import com.oplus.engineermode.productiondata.utils.ProductionDataDetailCategory;
 import com.oplus.engineermode.productiondata.utils.ProductionDataDetailItem;

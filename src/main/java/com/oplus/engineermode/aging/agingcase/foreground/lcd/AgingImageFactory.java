@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.constant.LCDAgingImageName;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 /**
  * Builds LCD aging test patterns sized to the display, from display metrics, in pixels.

@@ -1,7 +1,7 @@
 package com.oplus.engineermode.aging.agingcase.foreground.lcd;
 
 import com.oplus.engineermode.aging.setting.activity.lcd.LcdVoltage;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.sdk.OplusDisplayPanelFeature;
 import com.oplus.engineermode.display.sdk.constants.DisplayPanelFeatureID;
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.oplus.engineermode.aging.constant.LCDAgingImageName;
 import com.oplus.engineermode.aging.setting.activity.lcd.LcdDisplayScheduleItem;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.Iterator;
 import java.util.List;

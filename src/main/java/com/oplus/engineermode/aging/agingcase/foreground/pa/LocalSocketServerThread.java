@@ -3,7 +3,7 @@ package com.oplus.engineermode.aging.agingcase.foreground.pa;
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.IOException;
 import java.io.InputStream;

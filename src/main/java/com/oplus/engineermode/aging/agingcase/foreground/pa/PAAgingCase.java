@@ -15,8 +15,8 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.agingcase.foreground.AgingCaseBase;
 import com.oplus.engineermode.aging.setting.PAAgingSetting;
 import com.oplus.engineermode.bluetooth.base.BluetoothAdapterImpl;
-import com.oplus.engineermode.core.sdk.utils.ApplicationUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.ApplicationUtils;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.network.base.AirplaneModeUtils;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.charger.sdk.utils.OplusChargerHelper;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.io.IOException;
 import java.io.StringReader;

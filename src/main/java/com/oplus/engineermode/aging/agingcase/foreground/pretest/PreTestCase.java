@@ -32,7 +32,7 @@ import com.oplus.engineermode.aging.agingcase.foreground.pretest.item.TouchPanel
 import com.oplus.engineermode.aging.agingcase.foreground.pretest.item.WifiSelfTestTask;
 import com.oplus.engineermode.aging.schedule.AgingScheduleManager;
 import com.oplus.engineermode.aging.setting.PreTestSetting;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.sdk.EngineerDisplayManager;
 import com.oplus.engineermode.display.sdk.OplusDisplayPanelFeature;
 import com.oplus.engineermode.display.sdk.constants.DisplayState;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.agingcase.foreground.AgingCaseBase;
 import com.oplus.engineermode.aging.setting.WLanDriverDetectAgingSetting;
-import com.oplus.engineermode.core.sdk.utils.Log;
-import com.oplus.engineermode.core.sdk.utils.PendingResult;
+import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.PendingResult;
 import com.oplus.engineermode.wireless.utils.OplusWifiService;
 import com.oplus.engineermode.wireless.utils.OplusWifiServiceStatus;
 

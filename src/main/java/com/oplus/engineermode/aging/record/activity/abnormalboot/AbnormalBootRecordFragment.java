@@ -19,7 +19,7 @@ import com.oplus.engineermode.aging.record.GlobalAgingRecordFactory;
 import com.oplus.engineermode.aging.record.GlobalRecordManager;
 import com.oplus.engineermode.aging.record.activity.BaseHistoryRecordFragment;
 import com.oplus.engineermode.aging.utils.FactoryModeUtils;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.constant.AgingBootErrType;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.List;
 import java.util.Locale;

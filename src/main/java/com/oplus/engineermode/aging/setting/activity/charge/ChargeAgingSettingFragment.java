@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.setting.ChargeAgingSetting;
 import com.oplus.engineermode.aging.setting.activity.AgingItemSettingFragment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.device.config.DevicesFeatureOptions;
 
 import java.util.Locale;

@@ -14,7 +14,7 @@ import android.widget.Switch;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.setting.FactoryModeAgingSetting;
 import com.oplus.engineermode.aging.setting.activity.AgingItemSettingFragment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.Locale;
 

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.setting.GlobalAgingSetting;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.device.config.DevicesFeatureOptions;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 

@@ -13,7 +13,7 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.setting.AgingItemSetting;
 import com.oplus.engineermode.aging.setting.IdleAgingSetting;
 import com.oplus.engineermode.aging.setting.activity.AgingItemSettingFragment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.Locale;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.agingcase.foreground.lcd.LCDAgingUtils;
 import com.oplus.engineermode.aging.setting.LcdAgingSetting;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.List;
 import java.util.Locale;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.setting.PAAgingSetting;
 import com.oplus.engineermode.aging.setting.activity.AgingItemSettingFragment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.Locale;
 

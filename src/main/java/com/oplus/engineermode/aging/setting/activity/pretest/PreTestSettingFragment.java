@@ -11,7 +11,7 @@ import android.widget.Switch;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.setting.PreTestSetting;
 import com.oplus.engineermode.aging.setting.activity.AgingItemSettingFragment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.setting.SensorAgingSetting;
 import com.oplus.engineermode.aging.setting.activity.AgingItemSettingFragment;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;

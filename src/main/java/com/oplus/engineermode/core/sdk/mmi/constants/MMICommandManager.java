@@ -1,6 +1,6 @@
 package com.oplus.engineermode.core.sdk.mmi.constants;
 
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.lang.reflect.Field;
 

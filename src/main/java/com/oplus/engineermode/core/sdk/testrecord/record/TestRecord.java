@@ -3,8 +3,8 @@ package com.oplus.engineermode.core.sdk.testrecord.record;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.oplus.engineermode.core.sdk.testrecord.constants.ReserveTestResult;
-import com.oplus.engineermode.core.sdk.testrecord.constants.TestEntrance;
+import com.oplus.engineermode.constants.ReserveTestResult;
+import com.oplus.engineermode.constants.TestEntrance;
 
 import java.util.HashMap;
 import java.util.Map;

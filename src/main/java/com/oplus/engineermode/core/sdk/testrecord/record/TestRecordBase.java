@@ -3,7 +3,7 @@ package com.oplus.engineermode.core.sdk.testrecord.record;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
-import com.oplus.engineermode.core.sdk.testrecord.constants.TestResult;
+import com.oplus.engineermode.constants.TestResult;
 
 /**
  * 测试结果记录类

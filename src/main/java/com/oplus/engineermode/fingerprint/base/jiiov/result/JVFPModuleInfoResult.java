@@ -3,7 +3,7 @@ package com.oplus.engineermode.fingerprint.base.jiiov.result;
 import com.oplus.engineermode.fingerprint.base.CalibrationResultSet;
 import com.oplus.engineermode.fingerprint.base.FingerprintHelper;
 import com.oplus.engineermode.fingerprint.base.TestResultParser;
-import com.oplus.engineermode.utils.SystemProperties;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.agingcase.background.wcn.BluetoothController;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 /**
  * Stages run in the order READY, ENABLE_BLUETOOTH, DISCOVERY, DONE, and each step is posted on

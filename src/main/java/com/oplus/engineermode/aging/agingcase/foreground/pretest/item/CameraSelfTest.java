@@ -13,7 +13,7 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.aidl.camera.ICameraDetectCallback;
 import com.oplus.engineermode.aidl.camera.ICameraDetectService;
 import com.oplus.engineermode.aidl.camera.ICameraStateResult;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.diagnostic.DiagnosticMainActivity;
 
 import java.util.Locale;

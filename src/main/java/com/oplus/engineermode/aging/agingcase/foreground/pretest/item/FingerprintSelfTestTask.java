@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.fingerprint.base.FingerprintAutoTestTask;
 import com.oplus.engineermode.fingerprint.base.FingerprintHelper;
 

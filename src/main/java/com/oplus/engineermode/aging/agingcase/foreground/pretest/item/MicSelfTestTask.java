@@ -11,10 +11,10 @@ import android.os.SystemClock;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.audio.base.SingleMicTestTask;
-import com.oplus.engineermode.core.sdk.impl.SensorPrivacyManagerImpl;
-import com.oplus.engineermode.core.sdk.statemachine.State;
-import com.oplus.engineermode.core.sdk.statemachine.StateMachine;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.impl.SensorPrivacyManagerImpl;
+import com.oplus.engineermode.statemachine.State;
+import com.oplus.engineermode.statemachine.StateMachine;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.io.IOException;

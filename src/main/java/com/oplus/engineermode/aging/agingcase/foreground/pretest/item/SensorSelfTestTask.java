@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.sensornew.featureoptions.SensorFeatureOptions;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensor;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensorManager;

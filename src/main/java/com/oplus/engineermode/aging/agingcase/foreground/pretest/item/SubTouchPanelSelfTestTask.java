@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.sdk.LcdRefreshRateManager;
 import com.oplus.engineermode.touchpanel.sdk.utils.OplusTouchHelper;
 import com.oplus.engineermode.touchscreen.base.AutoTestResult;

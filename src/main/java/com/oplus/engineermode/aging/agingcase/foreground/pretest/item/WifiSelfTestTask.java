@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.agingcase.background.wcn.WifiController;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 /**
  * Steps through READY, ENABLE_WIFI, SCAN and DONE, one handler post per step. The longest path

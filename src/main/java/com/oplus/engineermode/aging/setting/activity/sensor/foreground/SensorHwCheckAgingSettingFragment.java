@@ -16,7 +16,7 @@ import com.oplus.engineermode.aging.setting.activity.AgingItemSettingFragment;
 import com.oplus.engineermode.aging.setting.activity.sensor.OnItemCheckedChangeListener;
 import com.oplus.engineermode.aging.setting.activity.sensor.SensorAgingItem;
 import com.oplus.engineermode.aging.setting.activity.sensor.SensorAgingItemAdapter;
-import com.oplus.engineermode.core.sdk.utils.Log;
+import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
