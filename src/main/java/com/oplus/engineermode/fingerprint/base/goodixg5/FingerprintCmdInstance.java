@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.oplus.engineermode.fingerprint.Uff.FpEncode;
 import com.oplus.engineermode.fingerprint.base.FingerprintHelper;
 import com.oplus.engineermode.utils.Log;
 
@@ -134,8 +135,8 @@ public class FingerprintCmdInstance {
         // The whole 16-byte array is sent, however many bytes the two entries below use.
         byte[] cmd_data = new byte[16];
         // encodeInt32 returns the next write position, and the second entry starts there.
-        tlv_position = TestParamEncoder.encodeInt32(cmd_data, tlv_position, DelmarProductTestTokenId.PRODUCT_TEST_TOKEN_COLLECT_PHASE, operationStep);
-        TestParamEncoder.encodeInt32(cmd_data, tlv_position, DelmarProductTestTokenId.PRODUCT_TEST_TOKEN_FEATURE_TYPE, 2);
+        tlv_position = FpEncode.encodeInt32(cmd_data, tlv_position, DelmarProductTestTokenId.PRODUCT_TEST_TOKEN_COLLECT_PHASE, operationStep);
+        FpEncode.encodeInt32(cmd_data, tlv_position, DelmarProductTestTokenId.PRODUCT_TEST_TOKEN_FEATURE_TYPE, 2);
         FingerprintHelper.sendFingerprintCmd(mOplusFingerprintManager, cmd, cmd_data);
     }
 

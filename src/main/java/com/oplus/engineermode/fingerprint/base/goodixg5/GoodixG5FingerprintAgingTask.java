@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.oplus.engineermode.fingerprint.Uff.FpEncode;
 import com.oplus.engineermode.fingerprint.base.FingerprintAgingCallback;
 import com.oplus.engineermode.fingerprint.base.FingerprintAgingTask;
 import com.oplus.engineermode.fingerprint.base.FingerprintHelper;
@@ -78,7 +79,7 @@ public class GoodixG5FingerprintAgingTask implements FingerprintAgingTask {
             // true. mAgeCmd is cleared only when a reply with its id arrives.
             if (mAgeCmd == null) {
                 byte[] cmdData = new byte[8];
-                TestParamEncoder.encodeInt32(cmdData, 0, 6060, 1000);
+                FpEncode.encodeInt32(cmdData, 0, 6060, 1000);
                 // If this command is not marked handled in time, mFingerprintCmdCallback reports
                 // failure 96.
                 mAgeCmd = new FingerprintCmdInstance(mOplusFingerprintManager,
