@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FingerprintPageTest {
+    private Intent mPageIntent;
     private EngineerFragmentContainer mPageActivity;
     private PreferenceFragmentCompat mPage;
 
@@ -55,29 +56,59 @@ public class FingerprintPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragmentCompat hardware = (PreferenceFragmentCompat)
                 main.getSupportFragmentManager().findFragmentByTag("f1");
-        Intent pageIntent = FingerprintDevice.click(main, hardware,
+        mPageIntent = FingerprintDevice.click(main, hardware,
                 main.getString(R.string.entrance_finger_print_test));
-        mPageActivity = FingerprintDevice.start(pageIntent);
+        openPage();
+    }
+
+    private void openPage() throws Exception {
+        mPageActivity = FingerprintDevice.start(mPageIntent);
         mPage = (PreferenceFragmentCompat) mPageActivity.getFragment();
     }
 
+    private Activity openModuleInfo() throws Exception {
+        Intent module = FingerprintDevice.click(mPageActivity, mPage,
+                mPageActivity.getString(R.string.finger_print_module));
+        assertEquals(FingerprintModuleActivity.class.getName(), module.getComponent().getClassName());
+        return FingerprintDevice.start(module);
+    }
+
     @Test
-    public void pageListsTheTestsOfAnOpticalSensorAndOpensTheModuleInfo() throws Exception {
+    public void pageListsTheTestsOfAnOpticalSensor() {
+        assertNotNull(mPage.findPreference("finger_print_module"));
         assertNotNull(mPage.findPreference("finger_print_optical_calibration"));
         assertNull(mPage.findPreference("finger_print_ultrasonic_calibration"));
         // the locked device keeps the aging entry off the page
         assertNull(mPage.findPreference("finger_print_optical_aging"));
         assertNotNull(mPage.findPreference("finger_qrcode"));
+    }
 
-        Intent module = FingerprintDevice.click(mPageActivity, mPage,
-                mPageActivity.getString(R.string.finger_print_module));
-        assertEquals(FingerprintModuleActivity.class.getName(), module.getComponent().getClassName());
-        Activity moduleInfo = FingerprintDevice.start(module);
+    @Test
+    public void ultrasonicSensorGetsItsOwnCalibration() throws Exception {
+        ShadowSystemProperties.override("persist.vendor.fingerprint.sensor_type", "ultrasonic");
+        openPage();
+        assertNull(mPage.findPreference("finger_print_optical_calibration"));
+        assertNotNull(mPage.findPreference("finger_print_ultrasonic_calibration"));
+    }
+
+    @Test
+    public void moduleInfoShowsTheModuleAndItsAlgorithmVersion() throws Exception {
+        Activity moduleInfo = openModuleInfo();
         assertEquals("E_520", ((TextView) moduleInfo.findViewById(R.id.fp_module_tv)).getText().toString());
         // an "E_" module shows the algorithm version
         TextView version = moduleInfo.findViewById(R.id.fp_version_tv);
         assertEquals(View.VISIBLE, version.getVisibility());
         assertEquals("ALGO_3.1", version.getText().toString());
+    }
+
+    @Test
+    public void otherModulesShowThePackageVersionOnlyWhenSet() throws Exception {
+        ShadowSystemProperties.override("persist.vendor.fingerprint.fp_id", "G_3626_G6");
+        TextView version = openModuleInfo().findViewById(R.id.fp_version_tv);
+        assertEquals(View.GONE, version.getVisibility());
+        ShadowSystemProperties.override("oplus.fingerprint.gf.package.version", "GF_PKG_12");
+        version = openModuleInfo().findViewById(R.id.fp_version_tv);
+        assertEquals("GF_PKG_12", version.getText().toString());
     }
 
     @Test
