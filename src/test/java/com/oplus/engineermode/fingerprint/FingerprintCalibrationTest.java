@@ -35,16 +35,25 @@ public class FingerprintCalibrationTest {
     @Before
     public void setUp() throws Exception {
         ShadowSystemProperties.override("persist.vendor.fingerprint.sensor_type", "optical");
-        ShadowSystemProperties.override("persist.vendor.fingerprint.fp_id", "S_5100");
+        PhoneHost.start();
+    }
+
+    /** Opens the item, presses Start and, once the calibration overlay shows, Next (fresh step). */
+    private void startFreshStep(String fingerprintId) throws Exception {
+        ShadowSystemProperties.override("persist.vendor.fingerprint.fp_id", fingerprintId);
         Intent item = ModelTestItemManager.getInstance(PhoneHost.start())
                 .getModelTestItem("fingerprint_calibration").getModelTestItemIntent();
         mScreen = FingerprintDevice.start(new Intent(item).putExtra("model_test", true));
         mTips = mScreen.findViewById(R.id.tips_txt);
-        // Start shows the calibration overlay; once it is on screen, Next starts the fresh step
         click(R.id.spmt1_test_btn);
         assertEquals(mScreen.getString(R.string.spmt_fresh), mTips.getText().toString());
         assertTrue(mScreen.findViewById(R.id.spmt1_next_btn).isEnabled());
         click(R.id.spmt1_next_btn);
+    }
+
+    private String resultFile() throws Exception {
+        File csv = new File(EngineerEnvironment.getExternalStorageDirFile(), ".fpcr/fpcalibrationresult.csv");
+        return new String(Files.readAllBytes(csv.toPath()));
     }
 
     private void click(int id) {
@@ -53,7 +62,8 @@ public class FingerprintCalibrationTest {
     }
 
     @Test
-    public void freshStepPassesAndOffersTheDarkStep() {
+    public void freshStepPassesAndOffersTheDarkStep() throws Exception {
+        startFreshStep("S_5100");
         FingerprintDevice.reply(mScreen, "mFingerprintCalibrateOldTask", 1, FingerprintDevice.records(100, 0));
         assertEquals(mScreen.getString(R.string.spmt_dark), mTips.getText().toString());
         assertTrue(mScreen.findViewById(R.id.spmt1_next_btn).isEnabled());
@@ -63,11 +73,28 @@ public class FingerprintCalibrationTest {
 
     @Test
     public void failedStepEndsTheRunAndSavesTheErrorToTheResultFile() throws Exception {
+        startFreshStep("S_5100");
         FingerprintDevice.reply(mScreen, "mFingerprintCalibrateOldTask", 1, FingerprintDevice.records(100, 0x60));
         assertEquals("60", mTips.getText().toString());
         assertTrue(mScreen.findViewById(R.id.spmt1_test_btn).isEnabled());
         assertFalse(mScreen.findViewById(R.id.spmt1_next_btn).isEnabled());
-        File csv = new File(EngineerEnvironment.getExternalStorageDirFile(), ".fpcr/fpcalibrationresult.csv");
-        assertEquals("ERRORCMD,ERRORCODE\n1,96\n", new String(Files.readAllBytes(csv.toPath())));
+        assertEquals("ERRORCMD,ERRORCODE\n1,96\n", resultFile());
+    }
+
+    @Test
+    public void goodixChainRecordsEachStepsValuesUntilAStepFails() throws Exception {
+        startFreshStep("G_3268");
+        String task = "mFingerprintCalibrateOldTask";
+        // chip id (a 4-byte array), then the chain up to auto exposure (time and a float gain)
+        FingerprintDevice.reply(mScreen, task, 1569, FingerprintDevice.records(100, 0, 206, 4, 0x0403021a));
+        for (int cmd : new int[] {1602, 1573, 1568, 1570}) {
+            FingerprintDevice.reply(mScreen, task, cmd, FingerprintDevice.records(100, 0));
+        }
+        FingerprintDevice.reply(mScreen, task, 1565, FingerprintDevice.records(100, 0, 6003, 250,
+                5391, Float.floatToIntBits(1.5f)));
+        FingerprintDevice.reply(mScreen, task, 1559, FingerprintDevice.records(100, 0x14));
+        assertEquals(mScreen.getString(R.string.errorcode_0x14), mTips.getText().toString());
+        assertEquals("CHIPID,EXPO,EXPO_THD_MIN,EXPO_THD_MAX,GAIN,ERRORCMD,ERRORCODE\n"
+                + "0x1a0203040000000000000000000000,250,0,0,1.500000,1559,20\n", resultFile());
     }
 }

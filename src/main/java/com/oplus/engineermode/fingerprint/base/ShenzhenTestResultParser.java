@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * Parses the result buffer of the Goodix factory test commands: a run of records, each a 4-byte
+ * Parses the result buffer of the vendor factory test commands: a run of records, each a 4-byte
  * token and its value. Token 100 is the command's error code. Most values are one int32; the
  * tokens below carry a float, a double, or an int32 length followed by that many bytes.
  */
@@ -32,8 +32,8 @@ public class ShenzhenTestResultParser extends TestResultParser {
             Object value;
             int size;
             if (contains(ARRAY_TOKENS, token)) {
-                int arrLength = offset + 4 <= length ? decodeInt32(result, offset) : -1;
-                if (arrLength < 0 || arrLength > length - offset - 4) {
+                int arrLength = decodeInt32(result, offset);
+                if (offset + 4 > length || arrLength < 0 || arrLength > length - offset - 4) {
                     Log.d(TAG, "array size exceeds response length, token = " + token);
                     break;
                 }

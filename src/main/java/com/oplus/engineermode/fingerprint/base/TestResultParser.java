@@ -21,7 +21,8 @@ public class TestResultParser {
     }
 
     /**
-     * The 32-bit little-endian float at offset; 0 when the buffer is null or too short.
+     * The 32-bit little-endian float at offset; 0 when the buffer is null or too short. index is
+     * not used (callers pass 0).
      */
     public static float decodeFloat(byte[] array, int offset, int index) {
         return Float.intBitsToFloat(decodeInt32(array, offset));
