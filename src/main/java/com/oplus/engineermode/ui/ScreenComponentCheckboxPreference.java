@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.preference.CheckBoxPreference;
 
+import com.oplus.engineermode.utils.SharedPreferencesHelper;
+
 /**
  * Preference keys for the screen component and screen unit tests. Code compares these strings by
  * value, so editing a literal changes which preference a constant refers to. Not every value
@@ -62,5 +64,23 @@ public class ScreenComponentCheckboxPreference extends CheckBoxPreference {
 
     public ScreenComponentCheckboxPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * The item's delay in seconds, kept under its key plus SCREEN_COMPONENT_LCD_DELAY_SUFFIX; 0
+     * when none was set.
+     */
+    public int getDelay() {
+        return SharedPreferencesHelper.getSharedPreferences(getContext())
+                .getInt(getKey() + SCREEN_COMPONENT_LCD_DELAY_SUFFIX, 0);
+    }
+
+    public void updateDelay(int delay) {
+        SharedPreferencesHelper.updateIntSharedPreferences(getContext(),
+                getKey() + SCREEN_COMPONENT_LCD_DELAY_SUFFIX, delay);
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(String key);
     }
 }

@@ -609,6 +609,20 @@ public class OplusDisplayPanelFeature {
                 && resultArray[DISPLAY_CALI_FEATURE_PANELCHAPLIN_INDEX] == 1;
     }
 
+    public static boolean isSamsungPanel() {
+        int[] resultArray = DISPLAY_CALI_FEATURE;
+        return resultArray != null
+                && resultArray.length > DISPLAY_IS_SAMSUNG_PANEL_INDEX
+                && resultArray[DISPLAY_IS_SAMSUNG_PANEL_INDEX] == 1;
+    }
+
+    public static boolean isSamsungPanelSub() {
+        int[] resultArray = DISPLAY_CALI_FEATURE_SUB;
+        return resultArray != null
+                && resultArray.length > DISPLAY_IS_SAMSUNG_PANEL_INDEX
+                && resultArray[DISPLAY_IS_SAMSUNG_PANEL_INDEX] == 1;
+    }
+
     public static boolean isPanelLoadingSupport() {
         int[] resultArray = DISPLAY_CALI_FEATURE;
         return resultArray != null

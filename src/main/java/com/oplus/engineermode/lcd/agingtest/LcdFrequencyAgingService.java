@@ -38,7 +38,7 @@ import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.display.lcd.base.GreyScaleImageFactory;
 import com.oplus.engineermode.display.lcd.base.LcdTimingColorModeManager;
-import com.oplus.engineermode.display.sdk.BacklightManager;
+import com.oplus.engineermode.display.sdk.constants.BacklightManager;
 import com.oplus.engineermode.display.sdk.OplusDisplayPanelFeature;
 import com.oplus.engineermode.display.sdk.constants.DisplayPanelFeatureID;
 

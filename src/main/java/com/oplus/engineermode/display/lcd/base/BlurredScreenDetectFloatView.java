@@ -21,7 +21,7 @@ import com.oplus.engineermode.ui.FloatRelativeLayout;
 import com.oplus.engineermode.utils.EngineerEnvironment;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.R;
-import com.oplus.engineermode.display.sdk.BacklightManager;
+import com.oplus.engineermode.display.sdk.constants.BacklightManager;
 import com.oplus.engineermode.display.util.DisplayUtil;
 
 import java.io.File;

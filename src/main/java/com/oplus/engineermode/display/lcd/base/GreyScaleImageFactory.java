@@ -33,4 +33,36 @@ public class GreyScaleImageFactory {
         }
         return greyScaleBitmap;
     }
+
+    /**
+     * The same nine greys as vertical bands, from 0xFF at the left to 0x20 at the right; the
+     * columns left over by the integer division take the last grey.
+     */
+    public static Bitmap getHorizontalGreyScaleImage(int width, int height) {
+        Paint paint = new Paint();
+        Bitmap greyScaleBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas drawingCanvas = new Canvas(greyScaleBitmap);
+        int deltaX = width / GREY_SCALE_ARRAY.length;
+        for (int i = 0; i < GREY_SCALE_ARRAY.length; i++) {
+            int color = GREY_SCALE_ARRAY[i];
+            paint.setColor(Color.rgb(color, color, color));
+            int right = (i == GREY_SCALE_ARRAY.length - 1) ? width : deltaX * (i + 1);
+            drawingCanvas.drawRect(deltaX * i, 0, right, height, paint);
+        }
+        return greyScaleBitmap;
+    }
+
+    /**
+     * Black upper half and white lower half, for checking the contrast at the border.
+     */
+    public static Bitmap getBlackWhiteImage(int width, int height) {
+        Paint paint = new Paint();
+        Bitmap blackWhiteBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas drawingCanvas = new Canvas(blackWhiteBitmap);
+        paint.setColor(Color.BLACK);
+        drawingCanvas.drawRect(0, 0, width, height / 2, paint);
+        paint.setColor(Color.WHITE);
+        drawingCanvas.drawRect(0, height / 2, width, height, paint);
+        return blackWhiteBitmap;
+    }
 }

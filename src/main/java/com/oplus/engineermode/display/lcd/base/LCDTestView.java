@@ -54,6 +54,10 @@ public class LCDTestView extends View implements View.OnClickListener {
     private String mTestMode = null;
     private ArrayList<LcdTestElement> mTestResourceList = null;
     private boolean mNowClickable = true;
+    /**
+     * 0 shows every frame; COLOR_TYPE or PICTURE_TYPE shows only the frames of that type.
+     */
+    private int mShowType = 0;
 
     private boolean mRedEnable = true;
     private boolean mGreenEnable = true;
@@ -218,6 +222,9 @@ public class LCDTestView extends View implements View.OnClickListener {
     public void startShowing() {
         initParam();
         initResource();
+        if (mShowType != 0) {
+            mTestResourceList.removeIf(element -> element.mType != mShowType);
+        }
         if (0 == mTestResourceList.size()){
             Log.i(TAG, "test nothing");
             if (null != mOnFinishListener) {
@@ -338,6 +345,22 @@ public class LCDTestView extends View implements View.OnClickListener {
             LcdTestElement element = new LcdTestElement(value, type, delay);
             mTestResourceList.add(element);
         }
+    }
+
+    /**
+     * Shows only the solid colours of the list.
+     */
+    public void startShowing1() {
+        mShowType = LcdTestElement.COLOR_TYPE;
+        startShowing();
+    }
+
+    /**
+     * Shows only the pictures of the list.
+     */
+    public void startShowing2() {
+        mShowType = LcdTestElement.PICTURE_TYPE;
+        startShowing();
     }
 
     public void stopShowing() {

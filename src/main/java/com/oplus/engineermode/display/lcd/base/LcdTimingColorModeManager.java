@@ -171,6 +171,27 @@ public class LcdTimingColorModeManager {
     }
 
     /**
+     * Goes back to the refresh rate the display had when init ran.
+     */
+    public static void resetRefreshRate() {
+        setRefreshRateByMode(defaultRefreshRate);
+    }
+
+    public static float[] getSupportedRefreshRates() {
+        return refreshRates;
+    }
+
+    /**
+     * The refresh rate the default display had when init ran; init runs first if it has not.
+     */
+    public static float getDefaultRate(Context ctx) {
+        if (mDisplay == null) {
+            displayTimingAndColorModeInit(ctx);
+        }
+        return defaultRefreshRate;
+    }
+
+    /**
      * @return list of modes available for main display
      */
     public static SurfaceControl.DisplayMode[] getModes() {

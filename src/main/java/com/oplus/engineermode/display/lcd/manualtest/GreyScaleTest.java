@@ -25,7 +25,7 @@ import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.utils.SystemUiVisibilityManager;
 import com.oplus.engineermode.display.R;
 import com.oplus.engineermode.display.lcd.base.GreyScaleImageFactory;
-import com.oplus.engineermode.display.sdk.BacklightManager;
+import com.oplus.engineermode.display.sdk.constants.BacklightManager;
 
 import java.util.Locale;
 

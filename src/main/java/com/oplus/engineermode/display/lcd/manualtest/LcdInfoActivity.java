@@ -111,7 +111,7 @@ public class LcdInfoActivity extends Activity {
                 }
             }
             if (ReserveFeatureOptions.SERIES_LCD_TYPE) {
-                lcdInfo = SecrecyServiceHelper.getSecrecyState(4);
+                lcdInfo = String.valueOf(SecrecyServiceHelper.getSecrecyState(4));
             }
         }
         if (null != lcdId && lcdId.length > 0) {

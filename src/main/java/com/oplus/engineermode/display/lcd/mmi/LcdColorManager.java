@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 
 import com.oplus.engineermode.impl.IWindowManagerWrapper;
 import com.oplus.engineermode.core.sdk.mmi.CommandExcutor;
-import com.oplus.engineermode.core.sdk.mmi.utils.Utils;
+import com.oplus.engineermode.mmi.utils.Utils;
 import com.oplus.engineermode.core.sdk.ofcp.constants.MMICommandResult;
 import com.oplus.engineermode.core.sdk.ofcp.data.MMIRequest;
 import com.oplus.engineermode.core.sdk.ofcp.data.MMIResponse;

@@ -1532,4 +1532,8 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
     public void setStateChangedListener(OnStateChangedListener listener) {
         mOnStateChangedListener = listener;
     }
+
+    public void setTempTest(boolean isTempTest) {
+        mIsTempTest = isTempTest;
+    }
 }
