@@ -38,7 +38,7 @@ public class LcdTimingColorModeManager {
     private static float defaultRefreshRate = 60;
     private static int refreshRateCount;
 
-    private static SurfaceControl.DisplayMode[] mSfDisplayModes;
+    private static SurfaceControl.DisplayMode[] mSfDisplayModes = new SurfaceControl.DisplayMode[0];
 
     private static int defTimingID;
     private static int timingCount;
@@ -195,7 +195,7 @@ public class LcdTimingColorModeManager {
      * @return list of modes available for main display
      */
     public static SurfaceControl.DisplayMode[] getModes() {
-        // Null until init has loaded modes. Returns the stored array itself.
+        // Empty until init has loaded modes. Returns the stored array itself.
         return mSfDisplayModes;
     }
 }
