@@ -167,7 +167,6 @@ public class DisplayAging extends Activity implements View.OnClickListener {
 
         Intent intent = new Intent(ACTION_DISPLAY_STOP, null);
         intent.setPackage(this.getPackageName());
-        intent.setClass(this, DisplayAging.class);
         // FLAG_CANCEL_CURRENT replaces any earlier stop alarm, so only one is pending.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -198,11 +197,10 @@ public class DisplayAging extends Activity implements View.OnClickListener {
         if (mStartAging) {
             mStartAging = false;
             Log.d(TAG, "cancel Stop intent");
-            // Action, package, class and request code must match startAgingTest, or FLAG_NO_CREATE
-            // will not find the alarm to cancel.
+            // Action, package and request code must match startAgingTest, or FLAG_NO_CREATE will
+            // not find the alarm to cancel.
             Intent intent = new Intent(ACTION_DISPLAY_STOP, null);
             intent.setPackage(this.getPackageName());
-            intent.setClass(this, DisplayAging.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent,
                     PendingIntent.FLAG_NO_CREATE
                             | PendingIntent.FLAG_IMMUTABLE);

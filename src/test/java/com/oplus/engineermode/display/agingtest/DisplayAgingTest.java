@@ -78,6 +78,12 @@ public class DisplayAgingTest {
         assertEquals(R.drawable.display_red, shadowOf(picture.getDrawable()).getCreatedFromResId());
         idleFor(2);
         assertEquals(R.drawable.display_green, shadowOf(picture.getDrawable()).getCreatedFromResId());
+
+        // the aging time is up: the alarm's broadcast ends the aging
+        shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.start_aging).isEnabled());
+        assertEquals(1, windowViews(activity).size());
     }
 
     @Test

@@ -16,7 +16,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -38,6 +41,8 @@ import com.oplus.engineermode.display.lcd.modeltest.ModelRefreshSwitch;
 import com.oplus.engineermode.display.lcd.modeltest.PanelColorTest1;
 import com.oplus.engineermode.display.lcd.modeltest.PanelColorTest2;
 import com.oplus.engineermode.display.lcd.modeltest.VisibilityAttrProvider;
+import com.oplus.engineermode.pixelworks.agingtest.PixelTest;
+import com.oplus.engineermode.display.pixelworks.base.PixelWorksFloatView;
 import com.oplus.engineermode.display.sdk.IrisConfigure;
 import com.oplus.engineermode.display.sdk.constants.DisplayPanelFeatureID;
 
@@ -48,7 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -230,6 +237,28 @@ public class LcdScreensTest {
                 Arrays.asList("A0001", "S_3"));
         assertEquals(0, mApp.getContentResolver().call(uri, "getVisibilityAttr", null, null)
                 .getInt("com.oplus.settings.item_visible"));
+    }
+
+    @Test
+    public void pixelWorksTestRunsInItsWindowUntilQuit() {
+        // the multimedia tab's "pixelworks_test" entry opens this screen
+        Activity activity = start(PixelTest.class, new Intent(mApp, PixelTest.class));
+        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        ViewGroup test = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (window instanceof PixelWorksFloatView) {
+                test = (ViewGroup) window;
+            }
+        }
+        for (int i = 0; i < test.getChildCount(); i++) {
+            View child = test.getChildAt(i);
+            if (child instanceof Button && activity.getString(R.string.quit_pixel_works_test)
+                    .contentEquals(((Button) child).getText())) {
+                child.performClick();
+            }
+        }
+        assertEquals(32, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
     }
 
     private Intent modelTestIntent(Class<?> cls) {
