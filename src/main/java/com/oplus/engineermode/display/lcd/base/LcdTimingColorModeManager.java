@@ -38,7 +38,7 @@ public class LcdTimingColorModeManager {
     private static float defaultRefreshRate = 60;
     private static int refreshRateCount;
 
-    private static SurfaceControl.DisplayMode[] mSfDisplayModes;
+    private static SurfaceControl.DisplayMode[] mSfDisplayModes = new SurfaceControl.DisplayMode[0];
 
     private static int defTimingID;
     private static int timingCount;
@@ -171,10 +171,31 @@ public class LcdTimingColorModeManager {
     }
 
     /**
+     * Goes back to the refresh rate the display had when init ran.
+     */
+    public static void resetRefreshRate() {
+        setRefreshRateByMode(defaultRefreshRate);
+    }
+
+    public static float[] getSupportedRefreshRates() {
+        return refreshRates;
+    }
+
+    /**
+     * The refresh rate the default display had when init ran; init runs first if it has not.
+     */
+    public static float getDefaultRate(Context ctx) {
+        if (mDisplay == null) {
+            displayTimingAndColorModeInit(ctx);
+        }
+        return defaultRefreshRate;
+    }
+
+    /**
      * @return list of modes available for main display
      */
     public static SurfaceControl.DisplayMode[] getModes() {
-        // Null until init has loaded modes. Returns the stored array itself.
+        // Empty until init has loaded modes. Returns the stored array itself.
         return mSfDisplayModes;
     }
 }
