@@ -8,6 +8,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import vendor.oplus.hardware.engineer.EngineerService;
+import vendor.oplus.hardware.engineer.IEngineer;
+
 import java.io.IOException;
 
 /**
@@ -18,6 +21,7 @@ import java.io.IOException;
  */
 public final class PhoneHost {
     private static Process sAppProcess;
+    private static EngineerService sEngineerHal;
 
     private PhoneHost() {
     }
@@ -33,5 +37,19 @@ public final class PhoneHost {
         ShadowServiceManager.addBinderService("secrecy", ISecrecyService.class,
                 new LockedSecrecyService());
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Registers the phone's engineer HAL service stand-in (one for the whole run, so what the app
+     * stored stays), for a phone whose HAL runs; call it before start(), as the app picks its HAL
+     * when it first uses one.
+     */
+    public static EngineerService engineerHal() {
+        if (sEngineerHal == null) {
+            sEngineerHal = new EngineerService();
+        }
+        ShadowServiceManager.addBinderService(EngineerService.SERVICE_NAME, IEngineer.class,
+                sEngineerHal);
+        return sEngineerHal;
     }
 }

@@ -102,6 +102,10 @@ public class DevicesFeatureOptions {
         return DeviceConfigManager.getInstance().getChargeConfig().isThreeChargeDumpSupport();
     }
 
+    public static boolean isSuperEnduranceAgingSupport() {
+        return DeviceConfigManager.getInstance().getChargeConfig().isSuperEnduranceAgingSupport();
+    }
+
     public static boolean isNormalSupport() {
         return DeviceConfigManager.getInstance().getChargeConfig().isNormalSupport();
     }
