@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's key event manager (android.os.OplusKeyEventManager), which lets an app
  * take chosen keys away from the system and receive them itself; here the registrations are kept
- * in a map and no key event arrives, as on an idle device.
+ * in a map, and a key pressed on the device (onKeyEvent) reaches the observers that intercept its
+ * code; on an idle device none is pressed.
  */
 package android.os;
 
@@ -40,5 +41,18 @@ public class OplusKeyEventManager {
     public synchronized boolean unregisterKeyEventInterceptor(Context context, String caller,
             OnKeyEventObserver observer) {
         return mInterceptors.remove(observer) != null;
+    }
+
+    /** A key pressed on the device: the observers intercepting its code receive it. */
+    public void onKeyEvent(KeyEvent event) {
+        Map<OnKeyEventObserver, Map<Integer, Integer>> interceptors;
+        synchronized (this) {
+            interceptors = new HashMap<>(mInterceptors);
+        }
+        for (Map.Entry<OnKeyEventObserver, Map<Integer, Integer>> entry : interceptors.entrySet()) {
+            if (entry.getValue().containsKey(event.getKeyCode())) {
+                entry.getKey().onKeyEvent(event);
+            }
+        }
     }
 }
