@@ -1,10 +1,12 @@
 package com.oplus.engineermode;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.secrecy.ISecrecyService;
 import android.secrecy.LockedSecrecyService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -15,9 +17,9 @@ import java.io.IOException;
 
 /**
  * The phone around the app, for the tests and the start command (Robolectric is the host): the
- * app's process carries the app's name, as on a phone, and the framework's secrecy service
- * stand-in (a locked device) is registered. Used with @LazyApplication(LazyLoad.ON), so that
- * this runs before the application is created.
+ * app's process carries the app's name, as on a phone, the framework's secrecy service
+ * stand-in (a locked device) is registered, and the phone shows its (swipe) lock screen. Used
+ * with @LazyApplication(LazyLoad.ON), so that this runs before the application is created.
  */
 public final class PhoneHost {
     private static Process sAppProcess;
@@ -36,7 +38,10 @@ public final class PhoneHost {
         ShadowProcess.setPid((int) sAppProcess.pid());
         ShadowServiceManager.addBinderService("secrecy", ISecrecyService.class,
                 new LockedSecrecyService());
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        // the phone shows its lock screen, a swipe one (no PIN, pattern or password)
+        Shadows.shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        return app;
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -55,7 +54,6 @@ public class ModelTestListTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PhoneHost.engineerHal();
         mApp = PhoneHost.start();
-        shadowOf(mApp.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         File storage = new File(Environment.getExternalStorageDirectory(), "modeltest");
         // a customization of model test 1: unknown names are dropped, a repeated one stays
         write(new File(storage, "modeltest1_list.xml"), "vibrator_test", "no_such_item",

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,8 +39,6 @@ public class ModelTestImplTest {
     public void setUp() throws Exception {
         PhoneHost.engineerHal();
         mApp = PhoneHost.start();
-        // the phone shows its (not secure) lock screen, which the model test asks to dismiss
-        shadowOf(mApp.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
     }
 
     @Test
