@@ -3,7 +3,6 @@ package com.oplus.engineermode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.os.Looper;
 import android.os.OplusKeyEventManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The screens of the root package and the core, started by the intents their callers send. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +61,14 @@ public class RootScreensTest {
         ListView list = screen.getListView();
         // a single-SIM phone: its IMEI, then its MEID, which this phone does not have
         assertEquals(2, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals(mApp.getString(R.string.imei_num) + ":",
                 ((TextView) row.findViewById(R.id.imei_meid_title)).getText().toString());
         assertEquals("866123045678901",
                 ((TextView) row.findViewById(R.id.imei_meid_number)).getText().toString());
         assertTrue(((ImageView) row.findViewById(R.id.barcode_show)).getDrawable()
                 instanceof BitmapDrawable);
-        android.view.View meid = list.getAdapter().getView(1, null, list);
+        View meid = list.getAdapter().getView(1, null, list);
         assertEquals("", ((TextView) meid.findViewById(R.id.imei_meid_number)).getText().toString());
     }
 
@@ -131,7 +133,7 @@ public class RootScreensTest {
 
     @Test
     public void keepScreenOnScreensKeepTheScreenOn() {
-        for (Class<? extends Activity> screen : java.util.List.of(KeepScreenOnActivity.class,
+        for (Class<? extends Activity> screen : List.of(KeepScreenOnActivity.class,
                 KeepScreenOnListActivity.class, KeepScreenOnPreActivity.class)) {
             Activity activity = start(screen, new Intent());
             assertTrue(screen.getSimpleName(), (activity.getWindow().getAttributes().flags
@@ -145,8 +147,8 @@ public class RootScreensTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         RequestPermissionActivity screen = start(RequestPermissionActivity.class, new Intent());
         String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
-        assertEquals(java.util.List.of(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN), java.util.List.of(asked));
+        assertEquals(List.of(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN), List.of(asked));
         screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
                 asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertTrue(screen.isFinishing());
@@ -157,7 +159,7 @@ public class RootScreensTest {
     }
 
     private static String rows(ShowRemoteMessage screen) {
-        java.util.List<Object> rows = new java.util.ArrayList<>();
+        List<Object> rows = new ArrayList<>();
         for (int i = 0; i < screen.getListView().getAdapter().getCount(); i++) {
             rows.add(screen.getListView().getAdapter().getItem(i));
         }
