@@ -1,23 +1,29 @@
 package com.oplus.engineermode;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.secrecy.ISecrecyService;
 import android.secrecy.LockedSecrecyService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowServiceManager;
+
+import vendor.oplus.hardware.engineer.EngineerService;
+import vendor.oplus.hardware.engineer.IEngineer;
 
 import java.io.IOException;
 
 /**
  * The phone around the app, for the tests and the start command (Robolectric is the host): the
- * app's process carries the app's name, as on a phone, and the framework's secrecy service
- * stand-in (a locked device) is registered. Used with @LazyApplication(LazyLoad.ON), so that
- * this runs before the application is created.
+ * app's process carries the app's name, as on a phone, the framework's secrecy service
+ * stand-in (a locked device) is registered, and the phone shows its (swipe) lock screen. Used
+ * with @LazyApplication(LazyLoad.ON), so that this runs before the application is created.
  */
 public final class PhoneHost {
     private static Process sAppProcess;
+    private static EngineerService sEngineerHal;
 
     private PhoneHost() {
     }
@@ -32,6 +38,23 @@ public final class PhoneHost {
         ShadowProcess.setPid((int) sAppProcess.pid());
         ShadowServiceManager.addBinderService("secrecy", ISecrecyService.class,
                 new LockedSecrecyService());
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        // the phone shows its lock screen, a swipe one (no PIN, pattern or password)
+        Shadows.shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        return app;
+    }
+
+    /**
+     * Registers the phone's engineer HAL service stand-in (one for the whole run, so what the app
+     * stored stays), for a phone whose HAL runs; call it before start(), as the app picks its HAL
+     * when it first uses one.
+     */
+    public static EngineerService engineerHal() {
+        if (sEngineerHal == null) {
+            sEngineerHal = new EngineerService();
+        }
+        ShadowServiceManager.addBinderService(EngineerService.SERVICE_NAME, IEngineer.class,
+                sEngineerHal);
+        return sEngineerHal;
     }
 }
