@@ -174,7 +174,7 @@ public class AngelHallSensorTestManager extends CommandExcutor {
                 // a range of 2, angles 88 to 92 pass and 93 fails. On failure no calibration runs,
                 // and the response is sent at the end of handleCommand.
                 if (Math.abs(mCurrentHingeDetectAngel - mHingeDetect.getCaliParam1())
-                        > mHingeDetect.getCaliRange()) {
+                        > mHingeDetect.getCaliRange1MMI()) {
                     Log.i(TAG_SUB1, ANGLE_IS_NOT_LARGE_MORE_THAN
                             + 2 + CURRENT_DETECT_ANGEL_IS
                             + mCurrentHingeDetectAngel);
@@ -197,7 +197,7 @@ public class AngelHallSensorTestManager extends CommandExcutor {
                                 // calibration still reports FAIL if the hinge has moved out of
                                 // range.
                                 if (Math.abs(mCurrentHingeDetectAngel - mHingeDetect.getCaliParam1())
-                                        > mHingeDetect.getCaliRange()) {
+                                        > mHingeDetect.getCaliRange1MMI()) {
                                     int[] data = {mCurrentHingeDetectAngel};
                                     mMMiResponse.setCompatibleResponseData(Utils.toByteArray(data));
                                     mMMiResponse.setResult(MMICommandResult.FAIL);
@@ -248,7 +248,7 @@ public class AngelHallSensorTestManager extends CommandExcutor {
                 Log.i(TAG_SUB1, cmdDesc);
                 Log.i(TAG_SUB1, "Angel Hall Cail Param2");
                 if (Math.abs(mCurrentHingeDetectAngel - mHingeDetect.getCaliParam2())
-                        > mHingeDetect.getCaliRange()) {
+                        > mHingeDetect.getCaliRange2MMI()) {
                     Log.i(TAG_SUB1, ANGLE_IS_NOT_LARGE_MORE_THAN
                             + 2 + CURRENT_DETECT_ANGEL_IS
                             + mCurrentHingeDetectAngel);
@@ -265,7 +265,7 @@ public class AngelHallSensorTestManager extends CommandExcutor {
                             Log.i(TAG_SUB1, "CaliResult = " + calibrateResult);
                             if (calibrateResult == 0) {
                                 if (Math.abs(mCurrentHingeDetectAngel - mHingeDetect.getCaliParam2())
-                                        > mHingeDetect.getCaliRange()) {
+                                        > mHingeDetect.getCaliRange2MMI()) {
                                     int[] data = {mCurrentHingeDetectAngel};
                                     Log.i(TAG_SUB1, "CurrentHingeDetectAngel not in range "
                                             + 2
@@ -311,7 +311,7 @@ public class AngelHallSensorTestManager extends CommandExcutor {
                 Log.i(TAG_SUB1, cmdDesc);
                 Log.i(TAG_SUB1, "Angel Hall Cail Param3");
                 if (Math.abs(mCurrentHingeDetectAngel - mHingeDetect.getCaliParam3())
-                        > mHingeDetect.getCaliRange()) {
+                        > mHingeDetect.getCaliRange3MMI()) {
                     Log.i(TAG_SUB1, ANGLE_IS_NOT_LARGE_MORE_THAN
                             + 2 + CURRENT_DETECT_ANGEL_IS
                             + mCurrentHingeDetectAngel);
@@ -327,7 +327,7 @@ public class AngelHallSensorTestManager extends CommandExcutor {
                             Log.i(TAG_SUB1, "CaliResult = " + calibrateResult);
                             if (calibrateResult == 0) {
                                 if (Math.abs(mCurrentHingeDetectAngel - mHingeDetect.getCaliParam3())
-                                        > mHingeDetect.getCaliRange()) {
+                                        > mHingeDetect.getCaliRange3MMI()) {
                                     int[] data = {mCurrentHingeDetectAngel};
                                     Log.i(TAG_SUB1, "CurrentHingeDetectAngel not in range "
                                             + 2
@@ -377,26 +377,26 @@ public class AngelHallSensorTestManager extends CommandExcutor {
                 // data.
                 if (HallSensorListener.getInstance().isRegistered()) {
                     // There are two checks, and the first failure decides the result. First the
-                    // hinge angle must be within getTestRange() of the target. Then the hall angle
-                    // must be within getDiff() of the hinge angle. For example, with a target of
+                    // hinge angle must be within getTestRangeNMMI() of the target. Then the hall angle
+                    // must be within getDiffNMMI() of the hinge angle. For example, with a target of
                     // 90, a test range of 3 and a diff of 5, a hinge angle of 91 with a hall angle
                     // of 97 fails the second check.
                     if (Math.abs(mCurrentHingeDetectAngel - mHingeDetect.getTestParam1())
-                            > mHingeDetect.getTestRange()) {
+                            > mHingeDetect.getTestRange1MMI()) {
                         int[] data = {mCurrentHingeDetectAngel, mCurrentHallAngel};
                         mMMiResponse.setCompatibleResponseData(Utils.toByteArray(data));
                         mMMiResponse.setResult(MMICommandResult.FAIL);
                         mMMiResponse.setCompatibleResponseResult(false);
-                        Log.i(TAG_SUB2, ANGLE_TEST_NOT_LARGE_MORE_THAN + mHingeDetect.getTestRange()
+                        Log.i(TAG_SUB2, ANGLE_TEST_NOT_LARGE_MORE_THAN + mHingeDetect.getTestRange1MMI()
                                 + CURRENT_ANGEL_IS + mCurrentHallAngel + CURRENT_ANGEL_IS
                                 + mCurrentHingeDetectAngel);
                     } else if (Math.abs(mCurrentHingeDetectAngel - mCurrentHallAngel)
-                            > mHingeDetect.getDiff()) {
+                            > mHingeDetect.getDiff1MMI()) {
                         int[] data = {mCurrentHingeDetectAngel, mCurrentHallAngel};
                         mMMiResponse.setCompatibleResponseData(Utils.toByteArray(data));
                         mMMiResponse.setResult(MMICommandResult.FAIL);
                         mMMiResponse.setCompatibleResponseResult(false);
-                        Log.i(TAG_SUB2, ANGLE_IS_NOT_LARGE_MORE_THAN + mHingeDetect.getDiff()
+                        Log.i(TAG_SUB2, ANGLE_IS_NOT_LARGE_MORE_THAN + mHingeDetect.getDiff1MMI()
                                 + CURRENT_ANGEL_IS + mCurrentHallAngel + CURRENT_DETECT_ANGEL_IS
                                 + mCurrentHingeDetectAngel);
                     } else {
@@ -421,21 +421,21 @@ public class AngelHallSensorTestManager extends CommandExcutor {
                 Log.i(TAG_SUB2, "Angel Hall Test Param2");
                 if (HallSensorListener.getInstance().isRegistered()) {
                     if (Math.abs(mCurrentHingeDetectAngel - mHingeDetect.getTestParam2())
-                            > mHingeDetect.getTestRange()) {
+                            > mHingeDetect.getTestRange2MMI()) {
                         int[] data = {mCurrentHingeDetectAngel, mCurrentHallAngel};
                         mMMiResponse.setCompatibleResponseData(Utils.toByteArray(data));
                         mMMiResponse.setResult(MMICommandResult.FAIL);
                         mMMiResponse.setCompatibleResponseResult(false);
-                        Log.i(TAG_SUB2, ANGLE_TEST_NOT_LARGE_MORE_THAN + mHingeDetect.getTestRange()
+                        Log.i(TAG_SUB2, ANGLE_TEST_NOT_LARGE_MORE_THAN + mHingeDetect.getTestRange2MMI()
                                 + CURRENT_ANGEL_IS + mCurrentHallAngel + CURRENT_DETECT_ANGEL_IS
                                 + mCurrentHingeDetectAngel);
                     } else if (Math.abs(mCurrentHingeDetectAngel - mCurrentHallAngel)
-                            > mHingeDetect.getDiff()) {
+                            > mHingeDetect.getDiff2MMI()) {
                         int[] data = {mCurrentHingeDetectAngel, mCurrentHallAngel};
                         mMMiResponse.setCompatibleResponseData(Utils.toByteArray(data));
                         mMMiResponse.setResult(MMICommandResult.FAIL);
                         mMMiResponse.setCompatibleResponseResult(false);
-                        Log.i(TAG_SUB2, ANGLE_IS_NOT_LARGE_MORE_THAN + mHingeDetect.getDiff()
+                        Log.i(TAG_SUB2, ANGLE_IS_NOT_LARGE_MORE_THAN + mHingeDetect.getDiff2MMI()
                                 + CURRENT_ANGEL_IS + mCurrentHallAngel + CURRENT_DETECT_ANGEL_IS
                                 + mCurrentHingeDetectAngel);
                     } else {
@@ -457,21 +457,21 @@ public class AngelHallSensorTestManager extends CommandExcutor {
                 Log.i(TAG_SUB2, "Angel Hall Test Param3");
                 if (HallSensorListener.getInstance().isRegistered()) {
                     if (Math.abs(mCurrentHingeDetectAngel - mHingeDetect.getTestParam3())
-                            > mHingeDetect.getTestRange()) {
+                            > mHingeDetect.getTestRange3MMI()) {
                         int[] data = {mCurrentHingeDetectAngel, mCurrentHallAngel};
                         mMMiResponse.setCompatibleResponseData(Utils.toByteArray(data));
                         mMMiResponse.setResult(MMICommandResult.FAIL);
                         mMMiResponse.setCompatibleResponseResult(false);
-                        Log.i(TAG_SUB2, ANGLE_TEST_NOT_LARGE_MORE_THAN + mHingeDetect.getTestRange()
+                        Log.i(TAG_SUB2, ANGLE_TEST_NOT_LARGE_MORE_THAN + mHingeDetect.getTestRange3MMI()
                                 + CURRENT_ANGEL_IS + mCurrentHallAngel + CURRENT_DETECT_ANGEL_IS
                                 + mCurrentHingeDetectAngel);
                     } else if (Math.abs(mCurrentHingeDetectAngel - mCurrentHallAngel)
-                            > mHingeDetect.getDiff()) {
+                            > mHingeDetect.getDiff3MMI()) {
                         int[] data = {mCurrentHingeDetectAngel, mCurrentHallAngel};
                         mMMiResponse.setCompatibleResponseData(Utils.toByteArray(data));
                         mMMiResponse.setResult(MMICommandResult.FAIL);
                         mMMiResponse.setCompatibleResponseResult(false);
-                        Log.i(TAG_SUB2, ANGLE_TEST_NOT_LARGE_MORE_THAN + mHingeDetect.getDiff()
+                        Log.i(TAG_SUB2, ANGLE_TEST_NOT_LARGE_MORE_THAN + mHingeDetect.getDiff3MMI()
                                 + CURRENT_ANGEL_IS + mCurrentHallAngel + CURRENT_DETECT_ANGEL_IS
                                 + mCurrentHingeDetectAngel);
                     } else {
@@ -493,21 +493,21 @@ public class AngelHallSensorTestManager extends CommandExcutor {
                 Log.i(TAG_SUB2, "Angel Hall Test Param4");
                 if (HallSensorListener.getInstance().isRegistered()) {
                     if (Math.abs(mCurrentHingeDetectAngel - mHingeDetect.getTestParam4())
-                            > mHingeDetect.getTestRange()) {
+                            > mHingeDetect.getTestRange4MMI()) {
                         int[] data = {mCurrentHingeDetectAngel, mCurrentHallAngel};
                         mMMiResponse.setCompatibleResponseData(Utils.toByteArray(data));
                         mMMiResponse.setResult(MMICommandResult.FAIL);
                         mMMiResponse.setCompatibleResponseResult(false);
-                        Log.i(TAG_SUB2, ANGLE_TEST_NOT_LARGE_MORE_THAN + mHingeDetect.getTestRange()
+                        Log.i(TAG_SUB2, ANGLE_TEST_NOT_LARGE_MORE_THAN + mHingeDetect.getTestRange4MMI()
                                 + CURRENT_ANGEL_IS + mCurrentHallAngel + CURRENT_DETECT_ANGEL_IS
                                 + mCurrentHingeDetectAngel);
                     } else if (Math.abs(mCurrentHingeDetectAngel - mCurrentHallAngel)
-                            > mHingeDetect.getDiff()) {
+                            > mHingeDetect.getDiff4MMI()) {
                         int[] data = {mCurrentHingeDetectAngel, mCurrentHallAngel};
                         mMMiResponse.setCompatibleResponseData(Utils.toByteArray(data));
                         mMMiResponse.setResult(MMICommandResult.FAIL);
                         mMMiResponse.setCompatibleResponseResult(false);
-                        Log.i(TAG_SUB2, ANGLE_IS_NOT_LARGE_MORE_THAN + mHingeDetect.getDiff()
+                        Log.i(TAG_SUB2, ANGLE_IS_NOT_LARGE_MORE_THAN + mHingeDetect.getDiff4MMI()
                                 + CURRENT_ANGEL_IS + mCurrentHallAngel + CURRENT_DETECT_ANGEL_IS
                                 + mCurrentHingeDetectAngel);
                     } else {

@@ -34,7 +34,7 @@ import com.oplus.engineermode.utils.DumpsysHelper;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.core.sdk.utils.OplusResourceManagerHelper;
 import com.oplus.engineermode.utils.SystemUiVisibilityManager;
-import com.oplus.engineermode.display.sdk.DisplayStatusHelper;
+import com.oplus.engineermode.display.sdk.constants.DisplayStatusHelper;
 import com.oplus.engineermode.display.sdk.EngineerDisplayManager;
 import com.oplus.engineermode.display.sdk.LcdRefreshRateManager;
 import com.oplus.engineermode.display.sdk.OplusDisplayPanelFeature;

@@ -29,7 +29,7 @@ import com.oplus.engineermode.sensornew.sensor.SarDownSensor;
 import com.oplus.engineermode.sensornew.sensor.SarSensor;
 import com.oplus.engineermode.testdata.data.sarsensortest.SarDownSensorTestData;
 import com.oplus.engineermode.testdata.data.sarsensortest.SarSensorTestData;
-import com.oplus.engineermode.testdata.data.sarsensortest.SarSensorThreshold;
+import com.oplus.engineermode.testrecord.data.sarsensortest.SarSensorThreshold;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.util.ArrayList;

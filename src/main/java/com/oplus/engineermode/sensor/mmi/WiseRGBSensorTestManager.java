@@ -34,7 +34,7 @@ import com.oplus.engineermode.ui.FloatRelativeLayout;
 import com.oplus.engineermode.utils.DumpsysHelper;
 import com.oplus.engineermode.core.sdk.utils.OplusResourceManagerHelper;
 import com.oplus.engineermode.utils.SystemUiVisibilityManager;
-import com.oplus.engineermode.display.sdk.BacklightManager;
+import com.oplus.engineermode.display.sdk.constants.BacklightManager;
 import com.oplus.engineermode.display.sdk.EngineerDisplayManager;
 import com.oplus.engineermode.display.sdk.LcdRefreshRateManager;
 import com.oplus.engineermode.display.sdk.OplusDisplayPanelFeature;
@@ -1620,7 +1620,7 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
                 if (mWiseRGBSensor != null) {
                     if (SensorFeatureOptions.isUnderScreenRGBSensorSupport()) {
                         // open long integration
-                        int ifOpenResult = OplusSensorFeatureHelper.doSensorCalibrate(
+                        boolean ifOpenResult = OplusSensorFeatureHelper.doSensorCalibrate(
                                 mWiseRGBSensor.getSensorType(), 0);
                         Log.i(TAG, "open long integration results = " + ifOpenResult);
                     }
@@ -2040,7 +2040,7 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
                 if (cmd == 0x1604) {
                     if (SensorFeatureOptions.isUnderScreenRGBSensorSupport()) {
                         if (mWiseRGBSensor != null) {
-                            int ifCloseResult = OplusSensorFeatureHelper.doSensorCalibrate(mWiseRGBSensor.getSensorType(), 1);
+                            boolean ifCloseResult = OplusSensorFeatureHelper.doSensorCalibrate(mWiseRGBSensor.getSensorType(), 1);
                             Log.i(TAG, "close long integration results = " + ifCloseResult);
                         }
                     }

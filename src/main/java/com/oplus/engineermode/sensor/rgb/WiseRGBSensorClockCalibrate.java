@@ -125,7 +125,7 @@ public class WiseRGBSensorClockCalibrate extends ModelTestItemBaseActivity imple
         // Switches to the sub display only when it is not already on, so it is not switched again
         // to the same state.
         if (mWiseRGBSensor != null && mSwitchDisplayState) {
-            String currDisplayState = EngineerDisplayManager.getDisplayStateSetting(WiseRGBSensorClockCalibrate.this);
+            DisplayState currDisplayState = EngineerDisplayManager.getDisplayStateSetting(WiseRGBSensorClockCalibrate.this);
             if (!currDisplayState.equals(DisplayState.SUB_DISPLAY_ON)) {
                 EngineerDisplayManager.switchDisplayState(WiseRGBSensorClockCalibrate.this, DisplayState.SUB_DISPLAY_ON);
             }
