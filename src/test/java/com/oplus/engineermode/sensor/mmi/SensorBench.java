@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import vendor.oplus.hardware.oplusSensor.ISensorFeature;
 import vendor.oplus.hardware.oplusSensor.SensorFeatureService;
@@ -112,6 +113,17 @@ public final class SensorBench {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for work a screen does on its own threads, up to five seconds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("not done in time");
+        }
     }
 
     public static <T extends Activity> T open(Intent intent) throws Exception {
