@@ -52,8 +52,8 @@ public class SensorSelfTestAsyncTask extends AsyncTask<Object, Void, Integer> {
             para = 1;
 
             logs.append(", testType=").append(testType);
-            int calResult = SensorCalUtils.calibrateSensor(mEngineerSensor, testType);
-            String calResultString = SensorCalUtils.parseCalResult(calResult);
+            String calResult = SensorCalUtils.calibrateSensor(mEngineerSensor, testType);
+            int calResultString = SensorCalUtils.parseCalResult(calResult);
             // Whatever code the SEE mapping returns is passed through. The callers shown treat
             // anything other than PASS as a failure.
             ret = SensorCalUtils.tranCalResult(calResultString);
