@@ -233,7 +233,7 @@ public class BarometerDisplayData extends Activity {
             // The summary row is labelled with the localized string and follows all data rows.
             bufferedWriter.write(String.format(
                     Locale.US, "%s,%f\n", getString(R.string.barometer_averange_data),
-                    average / dataList.size() + 1));
+                    average / dataList.size()));
             bufferedWriter.flush();
 
         } catch (IOException e) {

@@ -1,0 +1,161 @@
+package com.oplus.engineermode.sensor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.oplus.engineermode.EngineerModeMain;
+import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.R;
+import com.oplus.engineermode.entrance.EngineerFragmentContainer;
+import com.oplus.engineermode.sensornew.sensor.EngineerSensor;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import vendor.oplus.hardware.oplusSensor.ISensorFeature;
+import vendor.oplus.hardware.oplusSensor.SensorFeatureService;
+
+/**
+ * The phone of the sensor tests: its sensor HAL lists the given sensors (supported, any module,
+ * with the given modes) on the given sensor architecture, and the framework has a sensor of each
+ * type. Also opens screens the way the program does: from a hardware tab entry, from an entry of
+ * a list page, or from the intent an entry sends.
+ */
+public final class SensorPhone {
+    public static final String MTK = "mtk_sensor_arch_2_0";
+    public static final String QCOM = "qcom_sensor_see";
+
+    private SensorPhone() {
+    }
+
+    @SafeVarargs
+    public static SensorFeatureService start(String arch, String modes,
+            Class<? extends EngineerSensor>... types) throws Exception {
+        JSONObject sensors = new JSONObject();
+        for (Class<? extends EngineerSensor> type : types) {
+            JSONObject sensor = new JSONObject().put("support", true).put("type", typeOf(type));
+            if (modes != null) {
+                sensor.put("module_ignore", new JSONObject().put("mode", modes));
+            }
+            sensors.put(type.getSimpleName(), sensor);
+        }
+        JSONObject project = new JSONObject().put("sensor_config", sensors)
+                .put("platform_config", new JSONObject().put("sensor_arch", arch));
+        SensorFeatureService hal =
+                new SensorFeatureService(new JSONObject().put("project", project).toString());
+        ShadowServiceManager.addBinderService(SensorFeatureService.SERVICE_NAME,
+                ISensorFeature.class, hal);
+        Application app = PhoneHost.start();
+        for (Class<? extends EngineerSensor> type : types) {
+            Sensor sensor = ShadowSensor.newInstance(typeOf(type));
+            shadowOf(sensor).setName(type.getSimpleName());
+            sensorManager().addSensor(sensor);
+        }
+        return hal;
+    }
+
+    public static int typeOf(Class<? extends EngineerSensor> type) {
+        return (ReflectionHelpers.callConstructor(type,
+                ReflectionHelpers.ClassParameter.from(Context.class, null))).getSensorType();
+    }
+
+    public static ShadowSensorManager sensorManager() {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        return shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+    }
+
+    /** Sends one reading of the sensor of that type to the listeners registered for it. */
+    public static void send(Class<? extends EngineerSensor> type, float... values) {
+        int sensorType = typeOf(type);
+        Sensor sensor = sensorManager().getSensorList(sensorType).get(0);
+        SensorEvent event = new SensorEvent(sensor, 0, 0, values);
+        sensorManager().sendSensorEventToListeners(event, sensor);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        return SensorPhone.<T>controller(intent).get();
+    }
+
+    /** Starts the screen of the intent up to resumed, as the program does. */
+    public static <T extends Activity> ActivityController<T> controller(Intent intent)
+            throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Clicks the hardware tab's entry of that title and returns what it starts. */
+    public static Intent hardwareEntry(String title) {
+        EngineerModeMain main = Robolectric.buildActivity(EngineerModeMain.class).setup().get();
+        idle();
+        ViewPager2 pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        idle();
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("f1");
+        return clickEntry(main, (PreferenceFragmentCompat) page, title);
+    }
+
+    /** The list page a fragment entry opens, shown in its container. */
+    public static PreferenceFragmentCompat page(Intent intent) throws Exception {
+        EngineerFragmentContainer container = open(intent);
+        return (PreferenceFragmentCompat) container.getFragment();
+    }
+
+    /** Clicks the entry of that title in the page and returns what it starts, or null. */
+    public static Intent clickEntry(Activity host, PreferenceFragmentCompat page, String title) {
+        RecyclerView list = page.getListView();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            TextView text = holder == null ? null : holder.itemView.findViewById(android.R.id.title);
+            if (text != null && title.contentEquals(text.getText())) {
+                // the list ignores a click within 300 ms of start-up
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+                holder.itemView.performClick();
+                idle();
+                return shadowOf(host).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    /** Opens the page of the hardware tab entry, then the screen of the page's entry. */
+    public static <T extends Activity> T openFromHardwareTab(String entry, String pageEntry)
+            throws Exception {
+        PreferenceFragmentCompat page = page(hardwareEntry(entry));
+        Intent intent = clickEntry(page.getActivity(), page, pageEntry);
+        assertNotNull(pageEntry, intent);
+        return open(intent);
+    }
+}
