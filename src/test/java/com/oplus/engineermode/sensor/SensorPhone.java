@@ -27,6 +27,7 @@ import com.oplus.engineermode.sensornew.sensor.EngineerSensor;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -40,32 +41,41 @@ import vendor.oplus.hardware.oplusSensor.SensorFeatureService;
 
 /**
  * The phone of the sensor tests: its sensor HAL lists the given sensors (supported, any module,
- * with the given modes) on the given sensor architecture, and the framework has a sensor of each
- * type. Also opens screens the way the program does: from a hardware tab entry, from an entry of
+ * each with the given module config: modes and parameters, as JSON) on the given sensor
+ * architecture, and the framework has a sensor of each type. Also opens screens the way the program does: from a hardware tab entry, from an entry of
  * a list page, or from the intent an entry sends.
  */
 public final class SensorPhone {
     public static final String MTK = "mtk_sensor_arch_2_0";
     public static final String QCOM = "qcom_sensor_see";
 
+    private static SensorFeatureService sHal;
+
     private SensorPhone() {
     }
 
     @SafeVarargs
-    public static SensorFeatureService start(String arch, String modes,
+    public static SensorFeatureService start(String arch, String module,
             Class<? extends EngineerSensor>... types) throws Exception {
         JSONObject sensors = new JSONObject();
         for (Class<? extends EngineerSensor> type : types) {
             JSONObject sensor = new JSONObject().put("support", true).put("type", typeOf(type));
-            if (modes != null) {
-                sensor.put("module_ignore", new JSONObject().put("mode", modes));
+            if (module != null) {
+                sensor.put("module_ignore", new JSONObject(module));
             }
             sensors.put(type.getSimpleName(), sensor);
         }
         JSONObject project = new JSONObject().put("sensor_config", sensors)
                 .put("platform_config", new JSONObject().put("sensor_arch", arch));
-        SensorFeatureService hal =
-                new SensorFeatureService(new JSONObject().put("project", project).toString());
+        // the app keeps the HAL it found for the life of the process: one HAL a test class
+        if (sHal == null) {
+            sHal = new SensorFeatureService(new JSONObject().put("project", project).toString());
+        }
+        SensorFeatureService hal = sHal;
+        hal.calibrationSucceeds = true;
+        hal.calibrationData.clear();
+        hal.nodeFiles.clear();
+        hal.rawData.clear();
         ShadowServiceManager.addBinderService(SensorFeatureService.SERVICE_NAME,
                 ISensorFeature.class, hal);
         Application app = PhoneHost.start();
@@ -94,6 +104,11 @@ public final class SensorPhone {
         SensorEvent event = new SensorEvent(sensor, 0, 0, values);
         sensorManager().sendSensorEventToListeners(event, sensor);
         idle();
+    }
+
+    /** Runs each AsyncTask at once on the thread that starts it. */
+    public static void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     public static void idle() {
