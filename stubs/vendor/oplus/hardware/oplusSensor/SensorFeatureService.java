@@ -3,7 +3,7 @@
  * ISensorFeature/default). It keeps what the HAL holds in plain state: the project's sensor
  * config (JSON; null lists no sensor), the stored calibration data of each sensor type, the
  * driver node files, the raw data switches and readings, and whether a calibration run succeeds.
- * Saving calibration data answers the number of bytes kept.
+ * Saving calibration data or writing a node answers the number of bytes kept.
  * An idle device reads 0 from its sensors. Register it in the host's service manager under
  * SERVICE_NAME to serve it; no HAL service runs on the host otherwise.
  */
@@ -58,7 +58,7 @@ public class SensorFeatureService extends ISensorFeature.Stub {
     @Override
     public int sensorWriteNodeFile(String path, String info) {
         nodeFiles.put(path, info);
-        return 0;
+        return info.length();
     }
 
     @Override
