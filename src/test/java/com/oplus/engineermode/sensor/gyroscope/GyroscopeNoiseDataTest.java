@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.HandlerThread;
 import android.widget.TextView;
 
@@ -12,12 +14,15 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.sensor.SensorPhone;
 import com.oplus.engineermode.sensor.gyroscope.manualtest.GyroscopeNoiseData;
+import com.oplus.engineermode.sensornew.sensor.EngineerSensor;
 import com.oplus.engineermode.sensornew.sensor.GyroscopeSensor;
+import com.oplus.engineermode.sensornew.sensor.SubGyroscopeSensor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,18 +37,30 @@ public class GyroscopeNoiseDataTest {
 
     @Before
     public void setUp() throws Exception {
-        SensorPhone.start(SensorPhone.MTK, null, GyroscopeSensor.class);
-        PreferenceFragmentCompat page = SensorPhone.page(SensorPhone.hardwareEntry("Gyroscope"));
-        mScreen = SensorPhone.open(SensorPhone.clickEntry(page.getActivity(), page,
-                "Gyroscope noise data test"));
+        SensorPhone.start(SensorPhone.MTK, null, GyroscopeSensor.class, SubGyroscopeSensor.class);
+    }
+
+    /** Opens the noise test from the tab entry of that gyroscope and starts it. */
+    private Intent start(int entry) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceFragmentCompat page =
+                SensorPhone.page(SensorPhone.hardwareEntry(app.getString(entry)));
+        Intent intent = SensorPhone.clickEntry(page.getActivity(), page,
+                "Gyroscope noise data test");
+        mScreen = SensorPhone.open(intent);
         mMachineThread = ReflectionHelpers.getField(mScreen, "mSubThread");
         mScreen.findViewById(R.id.start_btn).performClick();
         settle();
+        return intent;
     }
 
     private void readings(int count, float x) {
+        readings(GyroscopeSensor.class, count, x);
+    }
+
+    private void readings(Class<? extends EngineerSensor> gyroscope, int count, float x) {
         for (int i = 0; i < count; i++) {
-            SensorPhone.send(GyroscopeSensor.class, i % 2 == 0 ? x : 3 * x, 0f, 0f);
+            SensorPhone.send(gyroscope, i % 2 == 0 ? x : 3 * x, 0f, 0f);
         }
         settle();
     }
@@ -58,7 +75,9 @@ public class GyroscopeNoiseDataTest {
     }
 
     @Test
-    public void samplesTwelveThousandReadingsIntoTheNoiseFigures() {
+    public void samplesTwelveThousandReadingsIntoTheNoiseFigures() throws Exception {
+        // with two gyroscopes the main one sits down
+        start(R.string.gyroscope_down);
         // a settled gyroscope passes the check after its first second...
         readings(1, 0.001f);
         ShadowSystemClock.advanceBy(Duration.ofMillis(1001));
@@ -76,12 +95,14 @@ public class GyroscopeNoiseDataTest {
     }
 
     @Test
-    public void aMovingGyroscopeAsksForCalibration() {
-        readings(1, 0.001f);
+    public void aMovingSecondGyroscopeAsksForCalibration() throws Exception {
+        Intent intent = start(R.string.gyroscope_up);
+        assertEquals("MAIN_2", intent.getStringExtra("SENSOR_TYPE"));
+        readings(SubGyroscopeSensor.class, 1, 0.001f);
         // readings in the first second are not checked
-        readings(1, 0.5f);
+        readings(SubGyroscopeSensor.class, 1, 0.5f);
         ShadowSystemClock.advanceBy(Duration.ofMillis(1001));
-        readings(1, 0.02f);
+        readings(SubGyroscopeSensor.class, 1, 0.02f);
         assertEquals("[0.020000,0.000000,0.000000]\n"
                 + mScreen.getString(R.string.gyro_noise_data_need_calibrate),
                 text(R.id.verify_result_tv));
