@@ -19,7 +19,7 @@ import com.oplus.engineermode.util.FileOperationHelper;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.nfc.base.FelicaAdapterHelper;
-import com.oplus.engineermode.security.sdk.SecurityInterface;
+import com.oplus.engineermode.security.SecurityInterface;
 import com.oplus.engineermode.security.sdk.item.AutoTestReadAVBKey;
 import com.oplus.engineermode.util.ProjectFeatureOptions;
 

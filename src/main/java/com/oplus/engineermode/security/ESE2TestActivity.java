@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.security.adapter.ESE2TestAdapter;
 import com.oplus.engineermode.security.se.ESE2TestManager;
-import com.oplus.engineermode.security.teeutil.HexStringUtils;
+import com.oplus.engineermode.security.sdk.teeutil.HexStringUtils;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.SystemProperties;
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.oplus.engineermode.featureoption.ReserveFeatureOptions;
 import com.oplus.engineermode.impl.OplusEngineerManager;
 import com.oplus.engineermode.security.strongbox.StrongBoxManager;
-import com.oplus.engineermode.security.teeutil.HexStringUtils;
+import com.oplus.engineermode.security.sdk.teeutil.HexStringUtils;
 import com.oplus.engineermode.security.teeutil.cryptoeng.RpmbChannel;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.SystemProperties;

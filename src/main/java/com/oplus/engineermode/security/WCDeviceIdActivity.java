@@ -16,8 +16,6 @@ import android.widget.Toast;
 import com.oplus.engineermode.core.sdk.utils.BarCodeHelper;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.display.sdk.EngineerDisplayManager;
-import com.oplus.engineermode.security.sdk.SecurityInterface;
-import com.oplus.engineermode.security.sdk.SoterKeyResult;
 
 import java.util.regex.Pattern;
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.security.sdk.WriteKeyOnlineManager;
 import com.oplus.engineermode.security.view.WriteKeyItemView;
 
 import java.util.concurrent.ExecutorService;

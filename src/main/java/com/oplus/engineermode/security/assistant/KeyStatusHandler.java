@@ -24,7 +24,7 @@ import com.oplus.engineermode.security.SecurityInterface;
 import com.oplus.engineermode.security.SoterKeyResult;
 import com.oplus.engineermode.security.WriteKeyOverseaManager;
 import com.oplus.engineermode.security.strongbox.StrongBoxManager;
-import com.oplus.engineermode.security.teeutil.HexStringUtils;
+import com.oplus.engineermode.security.sdk.teeutil.HexStringUtils;
 import com.oplus.engineermode.security.teeutil.cryptoeng.CryptoengManager;
 import com.oplus.engineermode.security.teeutil.type.keyTpye;
 import com.oplus.engineermode.utils.EngineerEnvironment;

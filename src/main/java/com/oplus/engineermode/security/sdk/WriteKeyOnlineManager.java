@@ -9,11 +9,12 @@ import android.util.Base64;
 import com.oplus.engineermode.featureoption.ReserveFeatureOptions;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.SystemProperties;
+import com.oplus.engineermode.security.SecurityInterface;
 import com.oplus.engineermode.security.sdk.http.WriteKeyOnlineCrypto;
 import com.oplus.engineermode.security.sdk.http.WriteKeyOnlineHttpUtil;
 import com.oplus.engineermode.security.sdk.teeutil.HexStringUtils;
-import com.oplus.engineermode.security.sdk.teeutil.cryptoeng.CryptoengManager;
-import com.oplus.engineermode.security.sdk.teeutil.type.keyTpye;
+import com.oplus.engineermode.security.teeutil.cryptoeng.CryptoengManager;
+import com.oplus.engineermode.security.teeutil.type.keyTpye;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -856,7 +857,7 @@ public abstract class WriteKeyOnlineManager {
                     return;
                 }
 
-                Map<String, String> header = new LinkedHashMap<>();
+                Map<String, Object> header = new LinkedHashMap<>();
                 header.put("biz", BIZ);
                 header.put("version", "-1");
                 httpTask = WriteKeyOnlineHttpUtil.getInstance().postToServer(GET_CERT_API_ADDRESS, Collections.emptyMap(), header, (data, errorDetail1) -> {

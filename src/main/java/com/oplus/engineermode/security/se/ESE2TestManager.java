@@ -2,7 +2,7 @@ package com.oplus.engineermode.security.se;
 
 import android.content.Context;
 
-import com.oplus.engineermode.security.teeutil.HexStringUtils;
+import com.oplus.engineermode.security.sdk.teeutil.HexStringUtils;
 import com.oplus.engineermode.utils.Log;
 
 import java.util.Arrays;

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.oplus.engineermode.featureoption.ReserveFeatureOptions;
 import com.oplus.engineermode.impl.KeyMintAidlHelper;
-import com.oplus.engineermode.security.teeutil.HexStringUtils;
+import com.oplus.engineermode.security.sdk.teeutil.HexStringUtils;
 import com.oplus.engineermode.utils.Log;
 
 import java.util.BitSet;

@@ -3,7 +3,7 @@ package com.oplus.engineermode.security.strongbox;
 import android.content.Context;
 
 import com.oplus.engineermode.security.SecurityInterface;
-import com.oplus.engineermode.security.teeutil.HexStringUtils;
+import com.oplus.engineermode.security.sdk.teeutil.HexStringUtils;
 import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;

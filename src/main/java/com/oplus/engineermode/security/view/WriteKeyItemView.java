@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.security.KeyInstance;
-import com.oplus.engineermode.security.WriteKeyOnlineManager;
+import com.oplus.engineermode.security.sdk.WriteKeyOnlineManager;
 import com.oplus.engineermode.security.dialog.WriteKeyErrorDetailDialog;
 import com.oplus.engineermode.utils.Log;
 

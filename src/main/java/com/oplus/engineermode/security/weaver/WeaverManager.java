@@ -6,7 +6,7 @@ import android.se.omapi.Reader;
 import android.se.omapi.SEService;
 import android.se.omapi.Session;
 
-import com.oplus.engineermode.security.teeutil.HexStringUtils;
+import com.oplus.engineermode.security.sdk.teeutil.HexStringUtils;
 import com.oplus.engineermode.utils.Log;
 
 import java.io.IOException;

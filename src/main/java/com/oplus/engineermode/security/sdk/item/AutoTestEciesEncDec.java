@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.security.sdk.CryptoengTestInterface;
 import com.oplus.engineermode.security.sdk.R;
-import com.oplus.engineermode.security.sdk.SecurityInterface;
+import com.oplus.engineermode.security.SecurityInterface;
 import com.oplus.engineermode.security.sdk.teeutil.CryptoengServiceInvokeFailException;
 import com.oplus.engineermode.security.sdk.teeutil.type.CertType;
 import com.oplus.engineermode.security.sdk.teeutil.type.MethodParamType;

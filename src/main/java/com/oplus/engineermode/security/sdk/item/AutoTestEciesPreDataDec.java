@@ -8,7 +8,7 @@ import com.oplus.engineermode.security.sdk.CryptoengTestInterface;
 import com.oplus.engineermode.security.sdk.R;
 import com.oplus.engineermode.security.sdk.teeutil.CryptoengServiceInvokeFailException;
 import com.oplus.engineermode.security.sdk.teeutil.HexStringUtils;
-import com.oplus.engineermode.security.sdk.teeutil.Util;
+import com.oplus.engineermode.security.teeutil.cryptoeng.Util;
 import com.oplus.engineermode.security.sdk.teeutil.type.MethodParamType;
 import com.oplus.engineermode.security.sdk.teeutil.type.MethodType;
 

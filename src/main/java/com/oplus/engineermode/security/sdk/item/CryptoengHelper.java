@@ -1,7 +1,7 @@
 package com.oplus.engineermode.security.sdk.item;
 
 import com.oplus.engineermode.utils.Log;
-import com.oplus.engineermode.security.sdk.teeutil.cryptoeng.CryptoengManager;
+import com.oplus.engineermode.security.teeutil.cryptoeng.CryptoengManager;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
  * Static helpers that move ints and booleans to and from byte arrays. Ints always use four bytes,
  * big endian unless a little-endian flag is set.
  */
-final class Util {
+public final class Util {
     private static final String TAG = "Util";
 
     private Util() {
