@@ -1,5 +1,7 @@
 package com.oplus.engineermode.security.adapter;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ public final class ESE2TestAdapter extends RecyclerView.Adapter<ESE2TestAdapter.
      * One thread shared by all adapters, so tests run one at a time in submission order.
      */
     private static final Executor backgroundExecutor = Executors.newSingleThreadExecutor();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final List<TestResult> resultList = new ArrayList<>();
     private final List<TestInterface> itemList = new ArrayList<>();
@@ -58,7 +61,7 @@ public final class ESE2TestAdapter extends RecyclerView.Adapter<ESE2TestAdapter.
             for (int i = 0; i < itemList.size(); i++) {
                 resultList.set(i, itemList.get(i).test());
             }
-            notifyItemRangeChanged(0, resultList.size());
+            mainHandler.post(() -> notifyItemRangeChanged(0, resultList.size()));
             isInTest = false;
         });
     }
@@ -75,7 +78,7 @@ public final class ESE2TestAdapter extends RecyclerView.Adapter<ESE2TestAdapter.
         isInTest = true;
         backgroundExecutor.execute(() -> {
             resultList.set(position, itemList.get(position).test());
-            notifyItemChanged(position);
+            mainHandler.post(() -> notifyItemChanged(position));
             isInTest = false;
         });
     }

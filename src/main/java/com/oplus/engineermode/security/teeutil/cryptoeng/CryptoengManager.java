@@ -8,10 +8,11 @@ import java.util.Map;
 
 /**
  * Runs one cryptoeng method in the secure world over the cryptoeng command channel (RpmbChannel).
- * The request is the method id, a one-byte oversea flag, then one entry per parameter: its type id,
- * the length of its value and the value (int four bytes, String UTF-8, Boolean one byte, byte[]
- * as is, null empty). The reply is the return code, then entries in the same layout. Every int is
- * four bytes little endian, as the channel's other commands are.
+ * The request is the method id, a one-byte oversea flag, then one entry per parameter: its type id
+ * (the map key, or the position in an array), the length of its value and the value (int four
+ * bytes, String UTF-8, Boolean one byte, byte[] as is, null empty). The reply is the return code,
+ * then entries in the same layout. Every int is four bytes little endian, as the channel's other
+ * commands are.
  */
 public final class CryptoengManager {
     private static final String TAG = "CryptoengManager";
@@ -21,8 +22,8 @@ public final class CryptoengManager {
 
     /**
      * Returns null when the channel gives no reply (no cryptoeng service) or a reply shorter than
-     * the return code. Throws IllegalArgumentException for a parameter that is neither null nor a
-     * map, or a value of another type.
+     * the return code. Throws IllegalArgumentException for a parameter that is not null, a map or
+     * an array, or for a value of another type.
      */
     public static Result cryptoengInvokeMethod(int cmdId, Object parameter, Integer expectRspType,
             boolean isOversea) {
@@ -59,18 +60,26 @@ public final class CryptoengManager {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes(Util.intToByteArray(cmdId, true));
         out.writeBytes(Util.booleanToByteArray(isOversea));
-        if (parameter != null && !(parameter instanceof Map)) {
-            throw new IllegalArgumentException("parameter is not a map: " + parameter.getClass());
-        }
-        if (parameter != null) {
+        if (parameter instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) parameter).entrySet()) {
-                byte[] value = toBytes(entry.getValue());
-                out.writeBytes(Util.intToByteArray((Integer) entry.getKey(), true));
-                out.writeBytes(Util.intToByteArray(value.length, true));
-                out.writeBytes(value);
+                writeEntry(out, (Integer) entry.getKey(), entry.getValue());
             }
+        } else if (parameter instanceof Object[]) {
+            Object[] values = (Object[]) parameter;
+            for (int i = 0; i < values.length; i++) {
+                writeEntry(out, i, values[i]);
+            }
+        } else if (parameter != null) {
+            throw new IllegalArgumentException("unsupported parameter: " + parameter.getClass());
         }
         return out.toByteArray();
+    }
+
+    private static void writeEntry(ByteArrayOutputStream out, int type, Object value) {
+        byte[] bytes = toBytes(value);
+        out.writeBytes(Util.intToByteArray(type, true));
+        out.writeBytes(Util.intToByteArray(bytes.length, true));
+        out.writeBytes(bytes);
     }
 
     private static byte[] toBytes(Object value) {
