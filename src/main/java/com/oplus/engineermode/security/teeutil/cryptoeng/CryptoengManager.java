@@ -56,7 +56,7 @@ public final class CryptoengManager {
         return result;
     }
 
-    static byte[] buildRequest(int cmdId, Object parameter, boolean isOversea) {
+    private static byte[] buildRequest(int cmdId, Object parameter, boolean isOversea) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes(Util.intToByteArray(cmdId, true));
         out.writeBytes(Util.booleanToByteArray(isOversea));
