@@ -22,6 +22,7 @@ import com.oplus.engineermode.security.sdk.CryptoengTestItems;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -103,7 +104,7 @@ public final class PressureTestItemListAdapter extends
         taskInfo.setTaskState(TaskInfo.TASK_STATUS_RUNNING);
         holder.updateTaskInfo(taskInfo);
         // 为此任务创建子线程
-        final Future<?> future = taskWorkThread.submit(() -> {
+        final FutureTask<Void> future = new FutureTask<>(() -> {
             // The count is copied once, so editing testTimes does not change this run's length.
             // With 0 or fewer rounds the loop is skipped and the run reports 0 successes and 0
             // failures as a pass.
@@ -191,9 +192,11 @@ public final class PressureTestItemListAdapter extends
                 ));
                 holder.updateTaskInfo(taskInfo);
             });
-        });
-        // Stored after submit. The worker's cancel check and stopTask both read it from TaskInfo.
+        }, null);
+        // Stored before the run starts, since the worker's cancel check reads it from TaskInfo at
+        // once; stopTask reads it there too.
         taskInfo.setFuture(future);
+        taskWorkThread.execute(future);
     }
 
     /**
