@@ -73,6 +73,9 @@ public class ChargeConfig {
     @SerializedName("gauge_check_support")
     private boolean mGaugeCheckSupport;
 
+    @SerializedName("super_endurance_aging_support")
+    private boolean mSuperEnduranceAgingSupport;
+
     /**
      * Per-charger-type specs keyed by the lower-case ChargerType name. Values stay raw JSON until
      * getChargeSpec binds them to a concrete class. Null when the file has no "charge_spec".
@@ -164,6 +167,10 @@ public class ChargeConfig {
 
     public boolean isGaugeCheckSupport() {
         return mGaugeCheckSupport;
+    }
+
+    public boolean isSuperEnduranceAgingSupport() {
+        return mSuperEnduranceAgingSupport;
     }
 
     public boolean isInputCurrentNowSupport() {

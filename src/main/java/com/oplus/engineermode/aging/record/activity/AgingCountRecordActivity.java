@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.aging.record.AgingCountRecord;
+import com.oplus.engineermode.record.AgingCountRecord;
 import com.oplus.engineermode.aging.record.AgingCountRecordManager;
-import com.oplus.engineermode.aging.record.FailedAgingItemRecord;
+import com.oplus.engineermode.record.FailedAgingItemRecord;
 
 import java.util.Objects;
 
