@@ -46,7 +46,10 @@ public class IdleAgingSetting extends AgingItemSetting {
     }
 
     public int getIdleRatioThreshold(JSONObject agingSetting) {
-        return 0;
+        if (agingSetting != null) {
+            return agingSetting.optInt(TAG_IDLE_RATIO_THRESHOLD, DEFAULT_IDLE_RATIO_THRESHOLD);
+        }
+        return DEFAULT_IDLE_RATIO_THRESHOLD;
     }
 
     public void updateIdleRatioThreshold(JSONObject jsonObject, int value) {

@@ -38,7 +38,7 @@ public class SubTouchPanelAgingSettingFragment extends AgingItemSettingFragment 
 
     @Override
     protected String getAgingItemName() {
-        return null;
+        return SubTouchPanelAgingSetting.getInstance().getAgingItemName();
     }
 
     @Override
