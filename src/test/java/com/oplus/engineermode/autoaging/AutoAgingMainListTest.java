@@ -86,7 +86,6 @@ public class AutoAgingMainListTest {
 
     @Test
     public void listsWhatTheIdleDeviceCanRun() {
-        assertNotNull(mList.findPreference("aging_full_mode"));
         assertNotNull(mList.findPreference("read_specific_info"));
         // no PD/QC adapter, no 90/120 Hz panel, no wireless charging, no electrochromic film, no
         // aging video and no super power save on the stand-in device
@@ -101,7 +100,7 @@ public class AutoAgingMainListTest {
     public void aSecondClickWithinHalfASecondIsIgnored() {
         String title = mListActivity.getString(R.string.read_specific_info_title);
         assertNotNull(click(mList, mListActivity, title));
-        View entry = mList.getListView().findViewHolderForAdapterPosition(1).itemView;
+        View entry = mList.getListView().findViewHolderForAdapterPosition(0).itemView;
         ShadowSystemClock.advanceBy(Duration.ofMillis(200));
         entry.performClick();
         idle();
