@@ -26,6 +26,7 @@ import com.oplus.engineermode.aging.setting.activity.factorymode.FactoryModeAgin
 import com.oplus.engineermode.aging.setting.activity.fingerprint.FingerprintAgingSettingFragment;
 import com.oplus.engineermode.aging.setting.activity.gpuaging.GPUAgingSettingFragment;
 import com.oplus.engineermode.aging.setting.activity.idle.IdleAgingSettingFragment;
+import com.oplus.engineermode.aging.setting.activity.lcd.LcdAgingSettingMainFragment;
 import com.oplus.engineermode.aging.setting.activity.pa.PAAgingSettingFragment;
 import com.oplus.engineermode.aging.setting.activity.pixelworks.PixelWorksSettingFragment;
 import com.oplus.engineermode.aging.setting.activity.pretest.PreTestSettingFragment;
@@ -236,6 +237,23 @@ public class AgingItemSettingPagesTest {
         JSONObject out = back("idle_aging");
         assertEquals(70, out.getInt("idle_ratio_threshold"));
         assertTrue(out.getBoolean("voice_aging_switch"));
+    }
+
+    @Test
+    public void lcdPagesStoreTheShownImagesAndTheSwitchDelays() throws Exception {
+        open(LcdAgingSettingMainFragment.class, "{}");
+        // no stored schedule: every test image is shown, all switched on
+        ListView images = view(R.id.lcd_display_schedule_options_lv);
+        assertEquals(17, images.getAdapter().getCount());
+        View red = images.getAdapter().getView(0, null, images);
+        assertEquals("RED", ((TextView) red.findViewById(R.id.item_title)).getText().toString());
+        ((CompoundButton) red.findViewById(R.id.item_switch)).setChecked(false);
+        type(R.id.lcd_display_test_switch_delay_et, "0");
+        JSONObject out = back("lcd_aging");
+        JSONObject firstImage = out.getJSONArray("lcd_display_test_options").getJSONObject(0);
+        assertFalse(firstImage.getBoolean("RED"));
+        assertEquals(17, out.getJSONArray("lcd_display_test_options").length());
+        assertEquals(1, out.getInt("lcd_display_test_switch_delay"));
     }
 
     @Test
