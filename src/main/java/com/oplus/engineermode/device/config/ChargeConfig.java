@@ -169,6 +169,10 @@ public class ChargeConfig {
         return mGaugeCheckSupport;
     }
 
+    public boolean isSuperEnduranceAgingSupport() {
+        return mSuperEnduranceAgingSupport;
+    }
+
     public boolean isInputCurrentNowSupport() {
         return mInputCurrentNowSupport;
     }
