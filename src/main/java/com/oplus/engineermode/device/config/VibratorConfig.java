@@ -32,6 +32,12 @@ public class VibratorConfig {
     @SerializedName("resonant.frequency")
     private final String mResonantFrequencyRange;
 
+    /**
+     * vmax written before the aging waveform on V2 linear vibrators; null when not configured.
+     */
+    @SerializedName("old.test.vmax")
+    private String mOldTestVmax;
+
     public VibratorConfig(
             boolean isLinearVibratorSupport,
             LinearVibratorVersion linearVibratorVersion,
@@ -100,6 +106,10 @@ public class VibratorConfig {
 
     public boolean isLinearVibratorSupport() {
         return mIsLinearVibratorSupport;
+    }
+
+    public String getOldTestVmax() {
+        return mOldTestVmax;
     }
 
 }

@@ -47,7 +47,7 @@ public class LCDAgingUtils {
     public static List<LcdVoltage> loadLcdVoltage() {
         List<LcdVoltage> lcdVoltages = new ArrayList<>();
         for (int i = 0; i < LCD_INDEX.length; i++) {
-            int[] data = OplusDisplayPanelFeature.getDisplayPanelFeatureValueAsIntArray(LCD_INDEX[i]);
+            int[] data = OplusDisplayPanelFeature.getDisplayPanelFeatureValueAsIntArray(LCD_INDEX[i], 4);
             // Only 4-element results are used; null or other lengths are skipped, so the list can
             // hold fewer than three entries or be empty.
             if (data != null && data.length == 4) {

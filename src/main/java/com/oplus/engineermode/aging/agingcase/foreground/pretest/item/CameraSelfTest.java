@@ -16,6 +16,7 @@ import com.oplus.engineermode.aidl.camera.ICameraStateResult;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.diagnostic.DiagnosticMainActivity;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -48,17 +49,17 @@ public class CameraSelfTest extends DeviceSelfTestBase {
                 }
                 return;
             }
-            String[] titles = stateResult.getTitles();
-            boolean[] results = stateResult.getStateResults();
-            // Indexing titles by the positions of results requires titles to hold at least as many
-            // entries as results.
-            for (int i = 0; i < results.length; i++) {
+            HashMap<String, String> titles = stateResult.getTitles();
+            HashMap<String, Boolean> results = stateResult.getStateResults();
+            // Items are keyed by their index, so the deciding item is the one with id "15".
+            for (int i = 0; i < results.size(); i++) {
+                String id = String.valueOf(i);
                 // Entries with an empty title are skipped even at the deciding index. In that case
                 // nothing is reported and the base timeout decides.
-                if (!TextUtils.isEmpty(titles[i])) {
-                    Log.i(TAG, String.format(Locale.US, "title:%s, result:%s", titles[i], results[i]));
+                if (!TextUtils.isEmpty(titles.get(id))) {
+                    Log.i(TAG, String.format(Locale.US, "title:%s, result:%s", titles.get(id), results.get(id)));
                     if (i == SENSOR_NUMBER_DETECT_INDEX && mDeviceSelfTestCallback != null) {
-                        mDeviceSelfTestCallback.detectDone(results[i] ? DeviceSelfTestBase.SELF_TEST_RESULT_PASS
+                        mDeviceSelfTestCallback.detectDone(Boolean.TRUE.equals(results.get(id)) ? DeviceSelfTestBase.SELF_TEST_RESULT_PASS
                                 : DeviceSelfTestBase.SELF_TEST_RESULT_FAIL);
                     }
                 }
