@@ -68,6 +68,38 @@ public class LcdTimingColorModeManager {
         }
     }
 
+    /**
+     * Sends the color mode to SurfaceFlinger the way setActiveConfig sends a timing.
+     */
+    public static void setColorMode(int colorMode) {
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("android.ui.ISurfaceComposer");
+        data.writeInt(colorMode);
+        Log.d(TAG, "setColorMode " + colorMode);
+        try {
+            mSurfaceFlinger.transact(SURFACE_FLINGER_TRANSACTION_SET_COLOR_MODE, data, null, 0);
+        } catch (RemoteException ex) {
+            Log.e(TAG, "Failed to switch color mode", ex);
+        } finally {
+            data.recycle();
+        }
+    }
+
+    /**
+     * Back to the timing and color mode that were active at init.
+     */
+    public static void resetTiming() {
+        setActiveConfig(defTimingID);
+    }
+
+    public static void resetColorMode() {
+        setColorMode(defColorMode);
+    }
+
+    public static int[] getSupportedColorModes() {
+        return colorModes;
+    }
+
     public static void setRefreshRateByMode(float rate) {
         initDynamicInfo();
         if (dynamicInfo != null) {
@@ -168,38 +200,6 @@ public class LcdTimingColorModeManager {
         for (SurfaceControl.DisplayMode mode : mSfDisplayModes) {
             Log.d(TAG, "supported timing :" + mode.id);
         }
-    }
-
-    /**
-     * Sends the color mode to SurfaceFlinger the way setActiveConfig sends a timing.
-     */
-    public static void setColorMode(int colorMode) {
-        Parcel data = Parcel.obtain();
-        data.writeInterfaceToken("android.ui.ISurfaceComposer");
-        data.writeInt(colorMode);
-        Log.d(TAG, "setColorMode " + colorMode);
-        try {
-            mSurfaceFlinger.transact(SURFACE_FLINGER_TRANSACTION_SET_COLOR_MODE, data, null, 0);
-        } catch (RemoteException ex) {
-            Log.e(TAG, "Failed to switch color mode", ex);
-        } finally {
-            data.recycle();
-        }
-    }
-
-    /**
-     * Back to the timing and color mode that were active at init.
-     */
-    public static void resetTiming() {
-        setActiveConfig(defTimingID);
-    }
-
-    public static void resetColorMode() {
-        setColorMode(defColorMode);
-    }
-
-    public static int[] getSupportedColorModes() {
-        return colorModes;
     }
 
     /**
