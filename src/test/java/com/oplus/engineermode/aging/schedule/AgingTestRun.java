@@ -1,0 +1,90 @@
+package com.oplus.engineermode.aging.schedule;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.os.FileUtils;
+import android.os.Looper;
+
+import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.aging.record.GlobalAgingRecordFactory;
+import com.oplus.engineermode.aging.setting.AgingSetSettingManager;
+import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * An aging run on the host: the aging files (kept in the device's fixed debug directory) start
+ * empty, the aging setting is saved as the settings page saves it, and the services and screens
+ * are opened with the intents the program sends.
+ */
+final class AgingTestRun {
+    private AgingTestRun() {
+    }
+
+    static Application start() throws Exception {
+        Application app = PhoneHost.start();
+        FileUtils.deleteContentsAndDir(AgingSettingFileImpl.getAgingBaseDirFile());
+        GlobalAgingRecordFactory.getInstance().getCurrentGlobalAgingRecord().newGlobalAgingRecord();
+        // the keyguard is up, as after a boot; the aging screens ask to dismiss it
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        return app;
+    }
+
+    /**
+     * Aging sets of one foreground reboot case and one background thermal task each; the item
+     * defaults come from the device's overlay aging config.
+     */
+    static void saveAgingSetting(String... setNames) throws Exception {
+        JSONObject setting = new JSONObject();
+        for (String setName : setNames) {
+            setting.put(setName, new JSONObject()
+                    .put("aging_set_item_enable", true)
+                    .put("aging_set_item_cycle_times", 1)
+                    .put("aging_set_item_fg_items", new JSONArray().put(item("reboot_aging", 10001)))
+                    .put("aging_set_item_bg_items", new JSONArray().put(item("thermal_aging", 20001))));
+        }
+        AgingSetSettingManager.getInstance().saveAgingSetSetting(setting);
+        File overlay = new File(AgingSettingFileImpl.getAgingBaseDirFile(), "overlay/aging_config");
+        overlay.mkdirs();
+        for (String name : new String[] {"reboot_aging", "thermal_aging"}) {
+            Files.writeString(new File(overlay, name + ".json").toPath(),
+                    new JSONObject().put(name, new JSONObject().put("aging_item_enable", true)).toString());
+        }
+    }
+
+    private static JSONObject item(String name, int id) throws Exception {
+        return new JSONObject().put(name, new JSONObject().put("aging_item_id", id)
+                .put("aging_item_enable", true).put("aging_item_cycle_times", 1)
+                .put("aging_item_summary", name));
+    }
+
+    static ServiceController<AgingScheduleCoreService> launchCoreService(Intent intent) {
+        ServiceController<AgingScheduleCoreService> controller =
+                Robolectric.buildService(AgingScheduleCoreService.class, intent).create().startCommand(0, 1);
+        idle();
+        return controller;
+    }
+
+    /** The foreground process as the core service starts it for a set. */
+    static ForegroundAgingProcess openForegroundProcess(Application app, String setName, String bootReason) {
+        Intent intent = new Intent(app, ForegroundAgingProcess.class)
+                .putExtra("aging_set_item_name", setName).putExtra("interrupt_launch", false);
+        if (bootReason != null) {
+            intent.putExtra("boot_reason", bootReason);
+        }
+        return Robolectric.buildActivity(ForegroundAgingProcess.class, intent).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
