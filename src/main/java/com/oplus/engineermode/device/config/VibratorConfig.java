@@ -96,6 +96,10 @@ public class VibratorConfig {
         return mImpedanceRange;
     }
 
+    public String getOldTestVmax() {
+        return mOldTestVmax;
+    }
+
     public LinearVibratorVersion getLinearVibratorVersion() {
         return mLinearVibratorVersion;
     }
@@ -106,10 +110,6 @@ public class VibratorConfig {
 
     public boolean isLinearVibratorSupport() {
         return mIsLinearVibratorSupport;
-    }
-
-    public String getOldTestVmax() {
-        return mOldTestVmax;
     }
 
 }
