@@ -32,6 +32,12 @@ public class VibratorConfig {
     @SerializedName("resonant.frequency")
     private final String mResonantFrequencyRange;
 
+    /**
+     * vmax written before the aging waveform on V2 linear vibrators; null when not configured.
+     */
+    @SerializedName("old.test.vmax")
+    private String mOldTestVmax;
+
     public VibratorConfig(
             boolean isLinearVibratorSupport,
             LinearVibratorVersion linearVibratorVersion,
@@ -88,6 +94,10 @@ public class VibratorConfig {
 
     public String getImpedanceRange() {
         return mImpedanceRange;
+    }
+
+    public String getOldTestVmax() {
+        return mOldTestVmax;
     }
 
     public LinearVibratorVersion getLinearVibratorVersion() {
