@@ -217,10 +217,6 @@ public class ChargeConfig {
         return mShortICOtpSupport;
     }
 
-    public boolean isSuperEnduranceAgingSupport() {
-        return mSuperEnduranceAgingSupport;
-    }
-
     public boolean isThreeChargeDumpSupport() {
         return mThreeChargeDumpSupport;
     }
