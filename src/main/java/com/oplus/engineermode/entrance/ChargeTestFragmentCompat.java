@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.charger.sdk.utils.OplusChargerHelper;
+import com.oplus.engineermode.charge.utils.OplusChargerHelper;
 import com.oplus.engineermode.entrance.EngineerFragmentCompat;
 import com.oplus.engineermode.device.config.DevicesFeatureOptions;
 

@@ -37,7 +37,7 @@ import com.oplus.engineermode.charge.base.BatteryProperties;
 import com.oplus.engineermode.charge.base.BatteryPropertiesListener;
 import com.oplus.engineermode.charge.base.ChargerTestUtils;
 import com.oplus.engineermode.charge.base.FillCPUThreadObject;
-import com.oplus.engineermode.charger.sdk.utils.OplusChargerHelper;
+import com.oplus.engineermode.charge.utils.OplusChargerHelper;
 import com.oplus.engineermode.impl.IPowerManagerImpl;
 import com.oplus.engineermode.ui.FloatLinearLayout;
 import com.oplus.engineermode.utils.Log;

@@ -91,6 +91,8 @@ public class BatteryMonitor {
     private static final String PROPERTY_CHARGER_USB_ONLINE = "chargerUSBOnline";
     private static final String PROPERTY_CHARGE_MOS_STATUS = "parallel_chg_mos_status";
     private static final String PROPERTY_CHARGER_TYPE = "charger_type";
+    private static final String PROPERTY_BOB_STATUS = "bob_status";
+    private static final String PROPERTY_BOB_STATUS_REG = "bob_status_reg";
 
     public static final String WIRELESS_CHARGE_ENABLE = "2";
     public static final String WIRELESS_CHARGE_DISABLE = "3";
@@ -196,6 +198,14 @@ public class BatteryMonitor {
         }
 
         return power;
+    }
+
+    /**
+     * The ASIC's battery voltage deviation in mV as the charger reports it; -1 when it cannot be
+     * read.
+     */
+    public static int achieveVoltageDeviation() {
+        return OplusChargerHelper.getPsyQGVbatDeviation();
     }
 
     /**
@@ -418,6 +428,10 @@ public class BatteryMonitor {
         batteryProperties.mChargeMosStatus = getIntProperty(properties, PROPERTY_CHARGE_MOS_STATUS);
 
         batteryProperties.mPPSChargPower = getIntProperty(properties, PROPERTY_BATTERY_PPSCHG_POWER);
+
+        /* battery boost */
+        batteryProperties.mBobStatus = getIntProperty(properties, PROPERTY_BOB_STATUS);
+        batteryProperties.mBobStatusReg = getIntProperty(properties, PROPERTY_BOB_STATUS_REG);
         return batteryProperties;
     }
 

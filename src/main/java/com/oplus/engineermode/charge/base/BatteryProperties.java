@@ -87,6 +87,11 @@ public class BatteryProperties {
     public int mPPSCharging;
     public int mChargeMosStatus;
     public int mPPSChargPower;
+    /**
+     * Battery boost (bob) state and its status register; see BatteryMonitor.
+     */
+    public int mBobStatus;
+    public int mBobStatusReg;
 
     /**
      * Fields keep the Java defaults 0, false and null, unlike the -1 BatteryMonitor uses for a
@@ -151,7 +156,9 @@ public class BatteryProperties {
                 + ", mBCCExceptionStatus=" + mBCCExceptionStatus
                 + ", mChargerRxVersion=" + mChargerRxVersion
                 + ", mChargerTxVersion=" + mChargerTxVersion
-                + ", mChargeMosStatus=" + mChargeMosStatus;
+                + ", mChargeMosStatus=" + mChargeMosStatus
+                + ", mBobStatus=" + mBobStatus
+                + ", mBobStatusReg=" + mBobStatusReg;
     }
 
     /**

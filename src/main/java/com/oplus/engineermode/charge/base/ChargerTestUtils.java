@@ -1,6 +1,8 @@
 package com.oplus.engineermode.charge.base;
 
+import android.content.Context;
 import android.os.BatteryManager;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.oplus.engineermode.device.config.DevicesFeatureOptions;
@@ -15,6 +17,7 @@ import com.oplus.engineermode.device.config.chargespec.ChargeSpecVOOC;
 import com.oplus.engineermode.utils.CompareUtils;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.charge.utils.OplusChargerHelper;
+import com.oplus.engineermode.util.SystemProperties;
 
 import java.util.Locale;
 
@@ -1674,5 +1677,70 @@ public class ChargerTestUtils {
         }
 
         return strBatteryStatus;
+    }
+
+    /**
+     * Bits of the charger's battery notify code (OplusChargerHelper.getPsyBatteryNotify); one
+     * code can carry several errors.
+     */
+    private static final int NOTIFY_BATTERY_I2C_ERROR = 1 << 8;
+    private static final int NOTIFY_BATTERY_SOC_STUCK = 1 << 9;
+    private static final int NOTIFY_BATTERY_SOC_JUMP = 1 << 10;
+    private static final int NOTIFY_BATTERY_FAST_CHG_END_ERROR = 1 << 11;
+    private static final int NOTIFY_BATTERY_MOS_OPEN_ERROR = 1 << 12;
+    private static final int NOTIFY_BATTERY_CHARGING_STATE_ERROR = 1 << 13;
+
+    public static boolean isBatteryI2CError(int notifyCode) {
+        return (notifyCode & NOTIFY_BATTERY_I2C_ERROR) != 0;
+    }
+
+    public static boolean isBatterySocStuckError(int notifyCode) {
+        return (notifyCode & NOTIFY_BATTERY_SOC_STUCK) != 0;
+    }
+
+    public static boolean isBatterySocJumpError(int notifyCode) {
+        return (notifyCode & NOTIFY_BATTERY_SOC_JUMP) != 0;
+    }
+
+    public static boolean isBatteryFastChgEndError(int notifyCode) {
+        return (notifyCode & NOTIFY_BATTERY_FAST_CHG_END_ERROR) != 0;
+    }
+
+    public static boolean isBatteryMosOpenError(int notifyCode) {
+        return (notifyCode & NOTIFY_BATTERY_MOS_OPEN_ERROR) != 0;
+    }
+
+    public static boolean isBatteryChargingStateError(int notifyCode) {
+        return (notifyCode & NOTIFY_BATTERY_CHARGING_STATE_ERROR) != 0;
+    }
+
+    /**
+     * While on, the device may go idle (doze) with a charger plugged in.
+     */
+    private static final String PROP_IDLE_WHILE_PLUG_IN = "sys.oplus.eng.idle_while_plugin";
+
+    public static void enableIdleWhilePlugIn(String tag) {
+        Log.i(TAG, "enableIdleWhilePlugIn by " + tag);
+        SystemProperties.setAsSystemServer(PROP_IDLE_WHILE_PLUG_IN, Boolean.toString(true));
+    }
+
+    public static void disableIdleWhilePlugIn(String tag) {
+        Log.i(TAG, "disableIdleWhilePlugIn by " + tag);
+        SystemProperties.setAsSystemServer(PROP_IDLE_WHILE_PLUG_IN, Boolean.toString(false));
+    }
+
+    /**
+     * The battery charge protection switch (1 on, 0 off); -1 when it was never set.
+     */
+    private static final String CHARGE_PROTECTION_SWITCH_STATE = "charge_protection_switch_state";
+
+    public static int getChargeProtectionSwitchState(Context context) {
+        return Settings.System.getInt(context.getContentResolver(),
+                CHARGE_PROTECTION_SWITCH_STATE, -1);
+    }
+
+    public static void setChargeProtectionSwitchState(Context context, int state) {
+        Log.i(TAG, "setChargeProtectionSwitchState " + state);
+        Settings.System.putInt(context.getContentResolver(), CHARGE_PROTECTION_SWITCH_STATE, state);
     }
 }

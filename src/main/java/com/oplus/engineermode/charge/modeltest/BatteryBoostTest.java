@@ -14,7 +14,7 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.charge.base.BatteryMonitor;
 import com.oplus.engineermode.charge.base.BatteryProperties;
 import com.oplus.engineermode.charge.base.BatteryPropertiesListener;
-import com.oplus.engineermode.charger.sdk.utils.OplusChargerHelper;
+import com.oplus.engineermode.charge.utils.OplusChargerHelper;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.device.config.DevicesFeatureOptions;
 

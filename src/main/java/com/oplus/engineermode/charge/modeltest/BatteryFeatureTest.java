@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.charger.sdk.utils.OplusChargerHelper;
+import com.oplus.engineermode.charge.utils.OplusChargerHelper;
 import com.oplus.engineermode.utils.Log;
 
 import java.util.ArrayList;

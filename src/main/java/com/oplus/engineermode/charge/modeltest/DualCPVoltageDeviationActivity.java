@@ -16,7 +16,7 @@ import com.oplus.engineermode.charge.base.BatteryMonitor;
 import com.oplus.engineermode.charge.base.BatteryProperties;
 import com.oplus.engineermode.charge.base.BatteryPropertiesListener;
 import com.oplus.engineermode.charge.base.ChargerTestUtils;
-import com.oplus.engineermode.charger.sdk.utils.OplusChargerHelper;
+import com.oplus.engineermode.charge.utils.OplusChargerHelper;
 import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
 import com.oplus.engineermode.testrecord.TestRecordAssistant;
 import com.oplus.engineermode.constants.ReserveTestResult;

@@ -432,6 +432,31 @@ public class OplusChargerHelper {
         return invokeChargeInterface("getParallelChgMosTestResult", -1);
     }
 
+    /**
+     * The state is passed through without the empty check used by the other setters.
+     */
+    public static int setBobStatus(String state) {
+        int result = -1;
+        try {
+            Object obj = getOplusCharger();
+            Method method = Class.forName(sOplusChargeName)
+                    .getMethod("setBobStatus", String.class);
+            if (obj != null) {
+                Object value = method.invoke(obj, state);
+                Log.i(TAG, "setBobStatus:" + value);
+                // Unboxing a null reply throws NullPointerException. The catch below handles it,
+                // so the result stays -1.
+                result = (int) value;
+            } else {
+                Log.w(TAG, SERVICE_ERR_TIP);
+            }
+        } catch (Exception e) {
+            Log.i(TAG, e.getMessage());
+        }
+
+        return result;
+    }
+
     public static final int IS_SUPPORT_ECO_DESIGN = 8;
 
     public static int getEcoDesignSupport() {

@@ -42,7 +42,7 @@ public class PreloaderSwitch {
     }
 
     public static void enablePreloaderSwitch() {
-        int ret;
+        boolean ret;
         // This writes the text "1" as one byte, not a binary int.
         byte[] switchMode = Integer.toString(1).getBytes(StandardCharsets.UTF_8);
         // The write result is only logged, and callers cannot tell whether the write failed.
@@ -52,7 +52,7 @@ public class PreloaderSwitch {
     }
 
     public static void disablePreloaderSwitch() {
-        int ret;
+        boolean ret;
         // This writes the text "0" as one byte, the same format getPreloaderSwitchStatus parses.
         byte[] switchMode = Integer.toString(0).getBytes(StandardCharsets.UTF_8);
         ret = EngineerHidlHelper.saveEngineerData(1000107,

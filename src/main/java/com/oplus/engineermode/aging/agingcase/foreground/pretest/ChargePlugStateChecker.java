@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.charger.sdk.utils.OplusChargerHelper;
+import com.oplus.engineermode.charge.utils.OplusChargerHelper;
 import com.oplus.engineermode.utils.Log;
 
 import java.io.IOException;

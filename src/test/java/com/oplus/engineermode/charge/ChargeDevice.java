@@ -1,0 +1,68 @@
+package com.oplus.engineermode.charge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.oplus.cust.OplusCfgFilePolicy;
+import com.oplus.engineermode.PhoneHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import vendor.oplus.hardware.charger.ChargerService;
+import vendor.oplus.hardware.charger.ICharger;
+import vendor.oplus.hardware.engineer.EngineerService;
+import vendor.oplus.hardware.engineer.IEngineer;
+
+/**
+ * The phone around the charge and USB screens: its charger HAL (one for the whole run, as the app
+ * keeps its proxy), its engineer HAL and a vendor partition whose devices config holds the charge
+ * section a test gives.
+ */
+public final class ChargeDevice {
+    public static final ChargerService CHARGER = new ChargerService();
+    public static final EngineerService ENGINEER = new EngineerService();
+    private static boolean sVendorMounted;
+
+    private ChargeDevice() {
+    }
+
+    /** Starts the app on this phone; chargeConfig is the devices config's "charge" object. */
+    public static Application start(String chargeConfig) throws IOException {
+        ShadowServiceManager.addBinderService(ChargerService.SERVICE_NAME, ICharger.class, CHARGER);
+        ShadowServiceManager.addBinderService(EngineerService.SERVICE_NAME, IEngineer.class,
+                ENGINEER);
+        if (!sVendorMounted) {
+            File vendor = Files.createTempDirectory("vendor").toFile();
+            File config = new File(vendor, "etc/devices_config/devices_config.json");
+            config.getParentFile().mkdirs();
+            Files.write(config.toPath(), ("{\"charge\": " + chargeConfig + "}")
+                    .getBytes(StandardCharsets.UTF_8));
+            OplusCfgFilePolicy.addCfgLevel(vendor.getPath());
+            sVendorMounted = true;
+        }
+        return PhoneHost.start();
+    }
+
+    /** What the charger reports from now on, one "key=value" a line. */
+    public static void report(String... lines) {
+        CHARGER.setChargeInfo(String.join("\n", lines));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+}

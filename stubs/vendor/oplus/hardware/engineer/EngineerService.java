@@ -1,0 +1,99 @@
+/*
+ * Stand-in for the phone's engineer HAL service (the vendor process registered as
+ * "vendor.oplus.hardware.engineer.IEngineer/default"); here an idle device: engineer data blocks
+ * and persist data live in plain maps (empty at start, kept while the process runs), no product
+ * line result is reserved, the boards report no device info until one is set, and a vendor file
+ * is read from the path given, on this machine.
+ */
+package vendor.oplus.hardware.engineer;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class EngineerService extends IEngineer.Stub {
+    public static final String SERVICE_NAME = "vendor.oplus.hardware.engineer.IEngineer/default";
+
+    private final Map<Integer, byte[]> mEngineerData = new HashMap<>();
+    private final Map<String, Map<String, String>> mPersistData = new HashMap<>();
+    private String mDeviceInfo;
+
+    /** The device info the boards report: a JSON object of "Device ...: ..." lines by device. */
+    public void setDeviceInfo(String deviceInfo) {
+        mDeviceInfo = deviceInfo;
+    }
+
+    @Override
+    public synchronized byte[] readEngineerData(int engineerIndex) {
+        byte[] data = mEngineerData.get(engineerIndex);
+        return data == null ? null : data.clone();
+    }
+
+    @Override
+    public synchronized boolean saveEngineerData(int engineerIndex, byte[] data, int dataLength) {
+        if (data == null || dataLength < 0 || dataLength > data.length) {
+            return false;
+        }
+        mEngineerData.put(engineerIndex, Arrays.copyOf(data, dataLength));
+        return true;
+    }
+
+    @Override
+    public byte[] getProductLineTestResult() {
+        return null;
+    }
+
+    @Override
+    public boolean resetProductLineTestResult() {
+        return true;
+    }
+
+    @Override
+    public String queryDeviceInfo() {
+        return mDeviceInfo;
+    }
+
+    @Override
+    public synchronized String[] listEngineerPersistData(String namespace) {
+        Map<String, String> names = mPersistData.get(namespace);
+        return names == null ? new String[0] : names.keySet().toArray(new String[0]);
+    }
+
+    @Override
+    public synchronized String queryEngineerPersistData(String namespace, String name) {
+        Map<String, String> names = mPersistData.get(namespace);
+        return names == null ? null : names.get(name);
+    }
+
+    @Override
+    public synchronized boolean saveEngineerPersistData(String namespace, String name,
+            String value) {
+        if (namespace == null || name == null || value == null) {
+            return false;
+        }
+        mPersistData.computeIfAbsent(namespace, key -> new TreeMap<>()).put(name, value);
+        return true;
+    }
+
+    @Override
+    public synchronized boolean clearEngineerPersistData(String namespace, String name) {
+        Map<String, String> names = mPersistData.get(namespace);
+        return names != null && names.remove(name) != null;
+    }
+
+    @Override
+    public byte[] readVendorFile(String path) {
+        if (path == null || path.isEmpty()) {
+            return null;
+        }
+        try {
+            return Files.readAllBytes(Paths.get(path));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+/*
+ * Stand-in for the phone's engineer HAL (AIDL vendor.oplus.hardware.engineer.IEngineer, service
+ * "vendor.oplus.hardware.engineer.IEngineer/default"), which holds the engineer data blocks, the
+ * persist data, the device info of the boards and reads vendor files; here the binder interface
+ * with the members the app calls. EngineerService is the host's idle service behind it.
+ */
+package vendor.oplus.hardware.engineer;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IEngineer extends IInterface {
+    String DESCRIPTOR = "vendor.oplus.hardware.engineer.IEngineer";
+
+    byte[] readEngineerData(int engineerIndex) throws RemoteException;
+
+    boolean saveEngineerData(int engineerIndex, byte[] data, int dataLength) throws RemoteException;
+
+    byte[] getProductLineTestResult() throws RemoteException;
+
+    boolean resetProductLineTestResult() throws RemoteException;
+
+    String queryDeviceInfo() throws RemoteException;
+
+    String[] listEngineerPersistData(String namespace) throws RemoteException;
+
+    String queryEngineerPersistData(String namespace, String name) throws RemoteException;
+
+    boolean saveEngineerPersistData(String namespace, String name, String value)
+            throws RemoteException;
+
+    boolean clearEngineerPersistData(String namespace, String name) throws RemoteException;
+
+    byte[] readVendorFile(String path) throws RemoteException;
+
+    abstract class Stub extends Binder implements IEngineer {
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * The local object for a binder of this process; null for none. A binder of another
+         * process has no wire protocol here, so it also gives null.
+         */
+        public static IEngineer asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof IEngineer) {
+                return (IEngineer) iin;
+            }
+            return null;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
