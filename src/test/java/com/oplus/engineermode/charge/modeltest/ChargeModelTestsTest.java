@@ -1,6 +1,7 @@
 package com.oplus.engineermode.charge.modeltest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.charge.ChargeDevice;
 import com.oplus.engineermode.charge.base.BatteryMonitor;
+import com.oplus.engineermode.charge.base.BatteryProperties;
+import com.oplus.engineermode.charge.base.ChargerTestUtils;
 import com.oplus.engineermode.constants.ReserveTestResult;
 import com.oplus.engineermode.constants.TestResult;
 import com.oplus.engineermode.testrecord.TestRecordAssistant;
@@ -34,10 +38,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChargeModelTestsTest {
-    // a VOOC phone: charge test from 10 % to 90 % at 1000 to 6000 mA
+    // a VOOC phone: charge test from 10 % to 96 %, at 1000 to 6000 mA, above 90 % at most 1500 mA
     private static final String CHARGE_CONFIG = "{\"vooc_support\": true, \"charge_spec\": {\"vooc\":"
-            + " {\"charge.battery.level.range\": \"[10,90]\", \"high.capacity.threshold\": 90,"
-            + " \"battery.current.range\": \"[1000,6000]\"}}}";
+            + " {\"charge.battery.level.range\": \"[10,96]\", \"high.capacity.threshold\": 90,"
+            + " \"battery.current.range\": \"[1000,6000]\","
+            + " \"high.capacity.battery.current.range\": \"[0,1500]\"}}}";
     private Application mApp;
 
     @Before
@@ -189,6 +194,28 @@ public class ChargeModelTestsTest {
                 "battery_capacity=60", "usb_fast_chg_type=1");
         sample(test);
         assertEquals(mApp.getString(R.string.charger_wrong), text(test, R.id.charge_pass));
+    }
+
+    @Test
+    public void chargerTestMarkJudgesTheCurrentByTheBatteryLevelAndTheTypeByTheMode() {
+        BatteryProperties properties = new BatteryProperties(true, false, false,
+                BatteryManager.BATTERY_STATUS_CHARGING, 95);
+        properties.mBatteryCurrent = 800;
+        properties.mFastChargerType = BatteryProperties.VOOC_CHARGER_TYPE;
+        int mark = ChargerTestUtils.getChargerTestMark(ChargerTestUtils.VOOC_CHARGER_MODE, properties);
+        assertEquals(ChargerTestUtils.CHARGER_TEST_FLAG_BATTERY_CURRENT,
+                mark & ChargerTestUtils.CHARGER_TEST_FLAG_BATTERY_CURRENT);
+        assertEquals(ChargerTestUtils.CHARGER_TEST_FLAG_CHARGER_TYPE,
+                mark & ChargerTestUtils.CHARGER_TEST_FLAG_CHARGER_TYPE);
+
+        properties.mBatteryLevel = 50;
+        properties.mFastChargerType = BatteryProperties.SVOOC_CHARGER_TYPE;
+        mark = ChargerTestUtils.getChargerTestMark(ChargerTestUtils.VOOC_CHARGER_MODE, properties);
+        assertEquals(0, mark & (ChargerTestUtils.CHARGER_TEST_FLAG_BATTERY_CURRENT
+                | ChargerTestUtils.CHARGER_TEST_FLAG_CHARGER_TYPE));
+        // no spec for this mode on this phone
+        assertThrows(RuntimeException.class, () -> ChargerTestUtils.getChargerTestMark(
+                ChargerTestUtils.PD_CHARGER_MODE, properties));
     }
 
     /** The monitor's next sample, as its timer takes it. */
