@@ -1,0 +1,82 @@
+package com.oplus.engineermode.manualtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.R;
+import com.oplus.engineermode.constants.ReserveTestResult;
+import com.oplus.engineermode.constants.TestResult;
+import com.oplus.engineermode.testrecord.TestRecordAssistant;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Master clear wipes the phone only past its gates; on this host every gate holds. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MasterClearTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        PhoneHost.engineerHal();
+        mApp = PhoneHost.start();
+    }
+
+    @Test
+    public void clearStopsWhenThePhoneIsNotReadyAndRecordsTheFailure() {
+        MasterClear screen = start(new Intent());
+        Button clear = screen.findViewById(R.id.execute_master_clear);
+        clear.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(clear.isEnabled());
+        // the phone has no engineer data directory for the files to keep
+        assertEquals("data/engineermode not exists", text(screen));
+        assertEquals(TestResult.FAIL,
+                TestRecordAssistant.queryTestRecord(ReserveTestResult.MASTER_CLEAR.name())
+                        .getTestResult());
+        assertTrue(shadowOf(mApp).getBroadcastIntents().stream()
+                .noneMatch(i -> Intent.ACTION_FACTORY_RESET.equals(i.getAction())));
+    }
+
+    @Test
+    public void aSecureLockScreenRefusesTheClear() {
+        shadowOf(mApp.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        MasterClear screen = start(new Intent());
+        screen.findViewById(R.id.execute_master_clear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mApp.getString(R.string.poweroff_warning_secure_keyguard_fail), text(screen));
+    }
+
+    @Test
+    public void anAutomaticClearIsRefusedOnALockedDevice() {
+        MasterClear screen = start(new Intent().putExtra("auto_start", "true")
+                .putExtra("extends", "PCB1"));
+        assertEquals(View.GONE, screen.findViewById(R.id.execute_master_clear).getVisibility());
+        assertEquals(mApp.getString(R.string.masterclear_warning), text(screen));
+    }
+
+    private MasterClear start(Intent intent) {
+        return Robolectric.buildActivity(MasterClear.class, intent.setClass(mApp, MasterClear.class))
+                .setup().get();
+    }
+
+    private static String text(MasterClear screen) {
+        return ((TextView) screen.findViewById(R.id.master_info)).getText().toString();
+    }
+}
