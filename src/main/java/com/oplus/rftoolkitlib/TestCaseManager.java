@@ -556,7 +556,7 @@ public class TestCaseManager extends CommonCfgManager {
         mTestCase.clear();
         Log.d(LOG_TAG, "setTestCases call this function when get pa index for each case");
         for (RadioTech tech : RATORDER) {
-            int bands = bcs.getBandMask(tech);
+            long bands = bcs.getBandMask(tech);
             List<Band> l = bcs.getBands(tech, bands);
             for (Band bd : l) {
                 List<ChannelTestCase> casesc = getChannelCase(wm, bd);

@@ -199,7 +199,7 @@ public class SatcomRadioProxyService extends Service {
                     byte[] reqData = obj.reqData;
                     Log.d(LOG_TAG, "EVENT_SEND_DATA reqData: {}" + reqData);
                     Handler rspHandle = obj.rspHandle;
-                    byte[] rspData = sendMessage(reqData);
+                    byte[] rspData = SatcomRadioProxyService.this.sendMessage(reqData);
                     if (rspData == null) {
                         // An empty array tells the caller there was no response, so the caller
                         // never receives null.

@@ -194,9 +194,13 @@ public class PhoneProcessService extends Service {
         if (mPhone != null) {
             Log.e(TAG, "invokeATCmd.." + atCmd[0]);
             if (msg > 0) {
-                mPhone.invokeOemRilRequestStrings(atCmd, mHandler.obtainMessage(msg));
+                ReflectionHelper.callDeclaredMethod(mPhone, mPhone.getClass().getName(),
+                        "invokeOemRilRequestStrings", new Class[]{String[].class, Message.class},
+                        new Object[]{atCmd, mHandler.obtainMessage(msg)});
             } else {
-                mPhone.invokeOemRilRequestStrings(atCmd, null);
+                ReflectionHelper.callDeclaredMethod(mPhone, mPhone.getClass().getName(),
+                        "invokeOemRilRequestStrings", new Class[]{String[].class, Message.class},
+                        new Object[]{atCmd, null});
             }
         }
     }

@@ -29,7 +29,7 @@ public class CommunicationManager extends CommandExcutor {
             // air interface test result
             case 181:
                 if (OplusFeatureConfigManager.isRadioAirInterfaceDetectSupport()) {
-                    int isPass = MMICommandResult.PASS;
+                    MMICommandResult isPass = MMICommandResult.PASS;
                     boolean isAirInterfacePass = true;
                     int[] testResults = AirInterfaceUtils.getAirInterfaceTestResult();
                     // A null or empty result array counts as a failure, not as "nothing to check".
