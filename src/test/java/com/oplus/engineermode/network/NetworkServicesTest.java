@@ -1,0 +1,90 @@
+package com.oplus.engineermode.network;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.oplus.engineermode.PhoneHost;
+import com.oplus.rftoolkitlib.commonb.SatcomRadioProxyService;
+import com.oplus.rftoolkitlib.commonb.SatcomZbUserObj;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class NetworkServicesTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = (Application) PhoneHost.start();
+    }
+
+    private Intent adbCommand(int enabled) {
+        Intent intent = new Intent().setClassName(mApp, MdSubSystemRestartService.class.getName());
+        ServiceController<MdSubSystemRestartService> service = Robolectric.buildService(
+                MdSubSystemRestartService.class,
+                intent.putExtra("command", 801).putExtra("enabled", enabled)).create();
+        service.startCommand(0, 1);
+        assertTrue("the service stops once the state is changed",
+                shadowOf(service.get()).isStoppedBySelf());
+        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
+        return sent.isEmpty() ? null : sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void modemDumpStateCommandTellsTheModemLogger() {
+        Intent start = adbCommand(1);
+        assertEquals("com.mediatek.mtklogger.ADB_CMD", start.getAction());
+        assertEquals("SSR_start,1", start.getStringExtra("cmd_name"));
+        assertEquals(2, start.getIntExtra("cmd_target", -1));
+        assertEquals("SSR_stop,1", adbCommand(0).getStringExtra("cmd_name"));
+        shadowOf(mApp).clearBroadcastIntents();
+        // an unknown state changes nothing
+        assertEquals(null, adbCommand(7));
+    }
+
+    @Test
+    public void satcomProxyAnswersEachRequestEvenWithoutTheSatelliteModem() throws Exception {
+        SatcomRadioProxyService service = Robolectric.buildService(SatcomRadioProxyService.class)
+                .create().get();
+        Messenger proxy = new Messenger(service.onBind(
+                new Intent(mApp, SatcomRadioProxyService.class)));
+        final Message[] reply = new Message[1];
+        Handler client = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = Message.obtain(msg);
+            }
+        };
+        Message request = Message.obtain(null, SatcomRadioProxyService.EVENT_SEND_DATA);
+        request.obj = new SatcomZbUserObj("AT+TXON".getBytes(), 201, client);
+        proxy.send(request);
+        for (int i = 0; i < 200 && reply[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(reply[0]);
+        assertEquals(201, reply[0].what);
+        // no modem socket: the request fails and the client gets an empty answer, never null
+        assertArrayEquals(new byte[0], (byte[]) reply[0].obj);
+    }
+}
