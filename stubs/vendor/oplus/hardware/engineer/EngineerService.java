@@ -3,7 +3,8 @@
  * "vendor.oplus.hardware.engineer.IEngineer/default"); here an idle device: engineer data blocks
  * and persist data live in plain maps (empty at start, kept while the process runs), no product
  * line result is reserved, the boards report no device info until one is set, and a vendor file
- * is read from the path given, on this machine.
+ * is read from the path given, on this machine. The vibrator's driver nodes read what the host
+ * set (a node never set reads "0"); what the app writes to them is kept apart.
  */
 package vendor.oplus.hardware.engineer;
 
@@ -21,6 +22,8 @@ public class EngineerService extends IEngineer.Stub {
     private final Map<Integer, byte[]> mEngineerData = new HashMap<>();
     private final Map<String, Map<String, String>> mPersistData = new HashMap<>();
     private String mDeviceInfo;
+    private final Map<String, String> mVibratorNodes = new HashMap<>();
+    private final Map<String, Integer> mVibratorWrites = new HashMap<>();
 
     /** The device info the boards report: a JSON object of "Device ...: ..." lines by device. */
     public void setDeviceInfo(String deviceInfo) {
@@ -95,5 +98,31 @@ public class EngineerService extends IEngineer.Stub {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** What a vibrator node reads ("impedance" for the impedance), as the driver would report. */
+    public synchronized void setVibratorNode(String name, String value) {
+        mVibratorNodes.put(name, value);
+    }
+
+    @Override
+    public synchronized StringResult getImpedance() {
+        return new StringResult(0, mVibratorNodes.getOrDefault("impedance", "0"));
+    }
+
+    @Override
+    public synchronized StringResult getVibratorCalibrateResult(String name) {
+        return new StringResult(0, mVibratorNodes.getOrDefault(name, "0"));
+    }
+
+    @Override
+    public synchronized int setVibratorCalibrateData(String name, int value) {
+        mVibratorWrites.put(name, value);
+        return 0;
+    }
+
+    /** The value the app last wrote to a vibrator node, null for none. */
+    public synchronized Integer vibratorWrite(String name) {
+        return mVibratorWrites.get(name);
     }
 }

@@ -35,6 +35,26 @@ public interface IEngineer extends IInterface {
 
     byte[] readVendorFile(String path) throws RemoteException;
 
+    /** The vibrator's impedance as its driver node reads. */
+    StringResult getImpedance() throws RemoteException;
+
+    /** A vibrator calibration node ("ram_test", "f0", ...) as it reads. */
+    StringResult getVibratorCalibrateResult(String name) throws RemoteException;
+
+    /** Writes a vibrator calibration node; 0 on success. */
+    int setVibratorCalibrateData(String name, int value) throws RemoteException;
+
+    /** The HAL's reply of a node read: its status and text. */
+    class StringResult {
+        public int ret;
+        public String result;
+
+        public StringResult(int ret, String result) {
+            this.ret = ret;
+            this.result = result;
+        }
+    }
+
     abstract class Stub extends Binder implements IEngineer {
         public Stub() {
             attachInterface(this, DESCRIPTOR);

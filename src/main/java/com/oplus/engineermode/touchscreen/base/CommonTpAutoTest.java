@@ -41,6 +41,22 @@ public class CommonTpAutoTest {
     }
 
     /**
+     * Baseline test in the aging test mode ("3").
+     */
+    public static AutoTestResult baselineTestForAging(int id) {
+        TpCommonUtils.setTPAutoTestMode(TP_AUTO_TEST_MODE_AGING);
+        return baselineTest(id);
+    }
+
+    /**
+     * Baseline test of the sub-display panel in the aging test mode ("3").
+     */
+    public static AutoTestResult baselineSubTestForAging(int id) {
+        OplusTouchHelper.setSubTPAgingMode(TP_AUTO_TEST_MODE_AGING);
+        return baselineTest(id);
+    }
+
+    /**
      * The result stays false unless the report's last line starts with "0 error". A null or empty
      * report returns false with null info and saves no file.
      */

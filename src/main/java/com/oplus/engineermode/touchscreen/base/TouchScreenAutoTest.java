@@ -31,6 +31,8 @@ public class TouchScreenAutoTest {
     private int mTpIcId;
     private boolean mScreenOnTpAutoTestEnable;
     private boolean mScreenOffTpAutoTestEnable;
+    private boolean mAgingMode;
+    private boolean mSubScreenAgingMode;
     private AutoTestResult mScreenOnTestResult;
     private AutoTestResult mScreenOffTestResult;
     private TpUiManager mTpUiManager;
@@ -152,7 +154,9 @@ public class TouchScreenAutoTest {
         if (mSubHandler != null) {
             mSubHandler.post(() -> {
                 if (mScreenOnTpAutoTestEnable) {
-                    mScreenOnTestResult = CommonTpAutoTest.baselineTestForExcludeAging(mTpIcId);
+                    mScreenOnTestResult = mAgingMode ? CommonTpAutoTest.baselineTestForAging(mTpIcId)
+                            : mSubScreenAgingMode ? CommonTpAutoTest.baselineSubTestForAging(mTpIcId)
+                            : CommonTpAutoTest.baselineTestForExcludeAging(mTpIcId);
                 } else {
                     mScreenOnTestResult = new AutoTestResult(null, true);
                 }
@@ -292,6 +296,17 @@ public class TouchScreenAutoTest {
      */
     public void setBackgroundColor(int bgColor) {
         mBackgroundColor = bgColor;
+    }
+
+    /**
+     * In aging mode the screen-on test runs in the panel's aging test mode.
+     */
+    public void setAgingMode(boolean agingMode) {
+        mAgingMode = agingMode;
+    }
+
+    public void setSubScreenAgingMode(boolean agingMode) {
+        mSubScreenAgingMode = agingMode;
     }
 
     /**

@@ -93,6 +93,19 @@ public class TpCommonUtils {
     }
 
     /**
+     * Keeps the panel in active (scanning) mode while on, "1" on and "0" off on the aging node.
+     */
+    public static boolean switchTPActiveMode(boolean enable) {
+        Log.i(TAG, "switchTPActiveMode enable=" + enable);
+        return OplusTouchHelper.setTPAgingMode(enable ? "1" : "0") > 0;
+    }
+
+    public static boolean switchSubTPActiveMode(boolean enable) {
+        Log.i(TAG, "switchSubTPActiveMode enable=" + enable);
+        return OplusTouchHelper.setSubTPAgingMode(enable ? "1" : "0") > 0;
+    }
+
+    /**
      * start TP calibrate
      *
      * @param id    tp id

@@ -1,0 +1,103 @@
+package com.oplus.engineermode.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.R;
+import com.oplus.engineermode.headset.manualtest.HeadsetDetestActivity;
+import com.oplus.engineermode.media.agingtest.AudioAgingActivity;
+import com.oplus.engineermode.media.base.VideoPlayer;
+import com.oplus.engineermode.media.manualtest.VideoTest;
+import com.oplus.engineermode.pencil.ui.PencilAutoTest;
+import com.oplus.engineermode.pencil.ui.PogoPinKeyPad;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MediaScreensTest {
+    private AudioManager mAudio;
+
+    @Before
+    public void setUp() throws Exception {
+        mAudio = PhoneHost.start().getSystemService(AudioManager.class);
+        // every media file of the device plays
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        mAudio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+    }
+
+    @Test
+    public void videoPlaysTheGivenFileAtFullVolumeAndRestoresItAfter() {
+        Uri video = Uri.parse("file:///sdcard/test.mp4");
+        ActivityController<VideoTest> screen = Robolectric.buildActivity(VideoTest.class,
+                new Intent(Intent.ACTION_VIEW, video)).setup();
+        VideoPlayer player = screen.get().findViewById(R.id.videoPlayer);
+        assertEquals(video.toString(), shadowOf(player).getVideoURIString());
+        assertEquals(mAudio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
+                mAudio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        screen.pause();
+        assertEquals(3, mAudio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void audioAgingLoopsItsSoundAtFullVolume() {
+        ActivityController<AudioAgingActivity> screen =
+                Robolectric.buildActivity(AudioAgingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mAudio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
+                mAudio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(screen.get().getString(R.string.audio_aging_play), firstText(screen.get()));
+        screen.pause().stop().destroy();
+        assertEquals(3, mAudio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    private static String firstText(android.app.Activity screen) {
+        android.view.ViewGroup content = screen.findViewById(android.R.id.content);
+        return ((TextView) content.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void headsetPlugStartsAndPullStopsThePlayback() {
+        HeadsetDetestActivity screen = Robolectric.buildActivity(HeadsetDetestActivity.class).setup().get();
+        assertEquals(screen.getString(R.string.hf_plug_headset_tip), firstText(screen));
+        mAudio.setWiredHeadsetOn(true);
+        screen.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.headset_detect_playing), firstText(screen));
+        mAudio.setWiredHeadsetOn(false);
+        screen.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.hf_plug_headset_tip), firstText(screen));
+    }
+
+    @Test
+    public void pencilAutoTestFailsWithoutAPencilPaired() {
+        PencilAutoTest screen = Robolectric.buildActivity(PencilAutoTest.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Fail", ((TextView) screen.findViewById(R.id.result_info)).getText().toString());
+    }
+
+    @Test
+    public void pogoPinKeypadShowsTheKeyPressed() {
+        PogoPinKeyPad screen = Robolectric.buildActivity(PogoPinKeyPad.class).setup().get();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+        assertEquals("5", ((TextView) screen.findViewById(R.id.pogo_keydown_text)).getText().toString());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B));
+        assertEquals("b", ((TextView) screen.findViewById(R.id.pogo_keydown_text)).getText().toString());
+    }
+}
