@@ -1,0 +1,146 @@
+package com.oplus.engineermode.anti;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.R;
+import com.oplus.engineermode.anti.activity.AntiSettingActivity;
+import com.oplus.engineermode.anti.anticase.charge.ChargeAntiItemSetting;
+import com.oplus.engineermode.anti.anticase.charge.ChargeAntiItemSettingFragment;
+import com.oplus.engineermode.anti.anticase.ddr.DDRAntiItemSettingFragment;
+import com.oplus.engineermode.anti.anticase.touch.TouchAntiItemSetting;
+import com.oplus.engineermode.anti.anticase.touch.TouchAntiItemSettingFragment;
+import com.oplus.engineermode.anti.bandsetting.BandSettingsUI;
+import com.oplus.engineermode.anti.utils.AntiSettingFileImpl;
+import com.oplus.engineermode.entrance.EngineerFragmentContainer;
+import com.oplus.engineermode.sensor.SensorPhone;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** The anti-interference screens on a phone without the engineer network app's RF service. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AntiScreensTest {
+    private AntiMainActivity mMain;
+    private PreferenceFragmentCompat mPage;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(PhoneHost.start()).declareComponentUnbindable(new ComponentName(
+                "com.oplus.engineernetwork", "com.oplus.engineernetwork.rf.rftoolkit.PaTestIntfService"));
+        mMain = Robolectric.buildActivity(AntiMainActivity.class).setup().get();
+        SensorPhone.idle();
+        mPage = (PreferenceFragmentCompat) mMain.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    private Fragment page(String entry) throws Exception {
+        EngineerFragmentContainer container = SensorPhone.open(
+                SensorPhone.clickEntry(mMain, mPage, entry));
+        return container.getFragment();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long until = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            SensorPhone.idle();
+        }
+    }
+
+    /** Opens the item editor as the settings page does, edits it, goes back: the result. */
+    private static Intent edit(Intent intent, int field, String value) {
+        ActivityController<AntiSettingActivity> controller =
+                Robolectric.buildActivity(AntiSettingActivity.class, intent).setup();
+        SensorPhone.idle();
+        AntiSettingActivity editor = controller.get();
+        ((EditText) editor.findViewById(field)).setText(value);
+        editor.onBackPressed();
+        return shadowOf(editor).getResultIntent();
+    }
+
+    @Test
+    public void startWaitsForTheRfFiles() {
+        SensorPhone.clickEntry(mMain, mPage, mMain.getString(R.string.anti_test_start));
+        assertEquals(mMain.getString(R.string.anti_rf_file_not_loaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void itemSettingsListTheItemsAndTheChargeEditorKeepsATimeoutOfAtLeastOne()
+            throws Exception {
+        Fragment settings = page(mMain.getString(R.string.anti_item_settings));
+        ListView list = settings.getView().findViewById(R.id.anti_interfere_settings_list_view);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(6, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Charge", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        row.findViewById(R.id.item_settings_button).performClick();
+        Intent intent = shadowOf(settings.getActivity()).getNextStartedActivity();
+        assertEquals(ChargeAntiItemSettingFragment.class.getCanonicalName(),
+                intent.getStringExtra("anti_item_name"));
+
+        Intent result = edit(intent, R.id.anti_charge_timeout_et, "0");
+        JSONObject setting = new JSONObject(result.getStringExtra("anti_item_setting"));
+        assertEquals(1, ChargeAntiItemSetting.getInstance().getChargerTimeout(setting));
+    }
+
+    @Test
+    public void touchEditorReturnsItsCycleTimes() throws Exception {
+        Intent intent = new Intent().putExtra("anti_item_setting", "{\"anti_set_item_id\":5}")
+                .putExtra("anti_item_position", 4)
+                .putExtra("anti_item_name", TouchAntiItemSettingFragment.class.getName());
+        Intent result = edit(intent, R.id.anti_tp_auto_test_times_et, "3");
+        JSONObject setting = new JSONObject(result.getStringExtra("anti_item_setting"));
+        assertEquals(3, TouchAntiItemSetting.getInstance().getAntiTouchCycleTimes(setting));
+        assertEquals(4, result.getIntExtra("anti_item_position", -1));
+    }
+
+    @Test
+    public void ddrEditorReturnsTheItemUnchanged() throws Exception {
+        Intent intent = new Intent().putExtra("anti_item_setting", "{\"anti_set_item_id\":6}")
+                .putExtra("anti_item_name", DDRAntiItemSettingFragment.class.getName());
+        ActivityController<AntiSettingActivity> controller =
+                Robolectric.buildActivity(AntiSettingActivity.class, intent).setup();
+        controller.get().onBackPressed();
+        assertEquals(6, shadowOf(controller.get()).getResultCode());
+        assertEquals("anti_item_ddr", shadowOf(controller.get()).getResultIntent()
+                .getStringExtra("anti_item_name"));
+    }
+
+    @Test
+    public void bandSettingsShowTheBandsOfTheItemsFile() throws Exception {
+        File file = AntiSettingFileImpl.getExternalAntiAntennaSettingFile("anti_charge_antenna_setting");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("[{\"band_name\":\"LTE_B1\",\"check_state\":true,"
+                + "\"selected_ant\":[{\"ant_id\":\"ANT0\",\"check_state\":true}]}]").getBytes());
+        Fragment items = page(mMain.getString(R.string.anti_band_settings));
+        ListView list = items.getView().findViewById(R.id.anti_item_list_view);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.band_select_item).performClick();
+        Intent intent = shadowOf(items.getActivity()).getNextStartedActivity();
+        BandSettingsUI screen = SensorPhone.open(intent);
+        assertEquals("Charge", screen.getTitle().toString());
+        assertEquals(1, ((ListView) screen.findViewById(R.id.bind_listview)).getAdapter().getCount());
+    }
+}
