@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.oplus.engineermode.diagnostic.DiagnosticCommandExecutor;
 import com.oplus.engineermode.diagnostic.DiagnosticExecutorActivity;
-import com.oplus.engineermode.sensor.ir.AsConsumerIrTest;
 import com.oplus.engineermode.utils.Log;
 
 public class ConsumerIrTest extends DiagnosticCommandExecutor {
@@ -29,7 +28,7 @@ public class ConsumerIrTest extends DiagnosticCommandExecutor {
             // only once.
             sHasTest = true;
             Intent intent = new Intent();
-            intent.setClass(mContext, AsConsumerIrTest.class);
+            intent.setClass(mContext, com.oplus.engineermode.sensor.ir.ConsumerIrTest.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         }
