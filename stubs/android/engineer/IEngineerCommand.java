@@ -1,6 +1,7 @@
 /*
  * Stand-in for the phone's engineer shell command (android.engineer.IEngineerCommand), the command
- * line the system hands to IEngineerRemoteService; here only the binder interface is kept.
+ * line (its arguments) the system hands to IEngineerRemoteService; here only the binder interface
+ * is kept.
  */
 package android.engineer;
 
@@ -10,5 +11,5 @@ import android.os.RemoteException;
 public interface IEngineerCommand extends IInterface {
     String DESCRIPTOR = "android.engineer.IEngineerCommand";
 
-    String getCommand() throws RemoteException;
+    String[] getCommand() throws RemoteException;
 }

@@ -12,10 +12,11 @@ import android.os.RemoteException;
 
 import com.google.gson.Gson;
 import com.oplus.engineermode.charge.mmi.ChargerManager;
+import com.oplus.engineermode.core.sdk.mmi.CommandExcutor;
 import com.oplus.engineermode.development.mmi.DevelopmentManager;
 import com.oplus.engineermode.device.mmi.DevInfoManager;
-import com.oplus.engineermode.ofcp.data.MMIRequest;
-import com.oplus.engineermode.ofcp.data.MMIResponse;
+import com.oplus.engineermode.core.sdk.ofcp.data.MMIRequest;
+import com.oplus.engineermode.core.sdk.ofcp.data.MMIResponse;
 import com.oplus.engineermode.utils.Log;
 
 public class CommonCommandTestServer extends Service {

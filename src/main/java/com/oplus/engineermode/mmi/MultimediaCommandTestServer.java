@@ -10,7 +10,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
 import com.google.gson.Gson;
-import com.oplus.engineermode.ofcp.data.MMIRequest;
+import com.oplus.engineermode.core.sdk.ofcp.data.MMIRequest;
 import com.oplus.engineermode.utils.Log;
 
 public class MultimediaCommandTestServer extends Service {

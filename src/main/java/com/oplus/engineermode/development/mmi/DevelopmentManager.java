@@ -3,11 +3,11 @@ package com.oplus.engineermode.development.mmi;
 import android.content.Context;
 
 import com.oplus.engineermode.constants.ReserveTestResult;
-import com.oplus.engineermode.mmi.CommandExcutor;
+import com.oplus.engineermode.core.sdk.mmi.CommandExcutor;
 import com.oplus.engineermode.mmi.utils.Utils;
-import com.oplus.engineermode.ofcp.constants.MMICommandResult;
-import com.oplus.engineermode.ofcp.data.MMIRequest;
-import com.oplus.engineermode.ofcp.data.MMIResponse;
+import com.oplus.engineermode.core.sdk.ofcp.constants.MMICommandResult;
+import com.oplus.engineermode.core.sdk.ofcp.data.MMIRequest;
+import com.oplus.engineermode.core.sdk.ofcp.data.MMIResponse;
 import com.oplus.engineermode.util.ExternFunction;
 import com.oplus.engineermode.util.SystemProperties;
 

@@ -8,12 +8,12 @@ import android.text.TextUtils;
 
 import com.oplus.engineermode.device.base.SmallBoardCheckHelper;
 import com.oplus.engineermode.lights.base.LightsManager;
-import com.oplus.engineermode.mmi.CommandExcutor;
+import com.oplus.engineermode.core.sdk.mmi.CommandExcutor;
 import com.oplus.engineermode.mmi.utils.Utils;
 import com.oplus.engineermode.network.base.ReflectOplusOSTelephonyManager;
-import com.oplus.engineermode.ofcp.constants.MMICommandResult;
-import com.oplus.engineermode.ofcp.data.MMIRequest;
-import com.oplus.engineermode.ofcp.data.MMIResponse;
+import com.oplus.engineermode.core.sdk.ofcp.constants.MMICommandResult;
+import com.oplus.engineermode.core.sdk.ofcp.data.MMIRequest;
+import com.oplus.engineermode.core.sdk.ofcp.data.MMIResponse;
 import com.oplus.engineermode.util.ExternFunction;
 import com.oplus.engineermode.util.FileOperationHelper;
 import com.oplus.engineermode.util.TelephonyDeviceInfo;

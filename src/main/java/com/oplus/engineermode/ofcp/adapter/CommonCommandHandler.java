@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.oplus.engineermode.mmi.connector.AutoTestServer;
-import com.oplus.engineermode.ofcp.constants.CommandType;
-import com.oplus.engineermode.ofcp.constants.CommonCommandResult;
-import com.oplus.engineermode.ofcp.constants.CommonCommandType;
-import com.oplus.engineermode.ofcp.data.CommonCommandRequest;
-import com.oplus.engineermode.ofcp.data.CommonCommandResponse;
+import com.oplus.engineermode.core.sdk.ofcp.constants.CommandType;
+import com.oplus.engineermode.core.sdk.ofcp.constants.CommonCommandResult;
+import com.oplus.engineermode.core.sdk.ofcp.constants.CommonCommandType;
+import com.oplus.engineermode.core.sdk.ofcp.data.CommonCommandRequest;
+import com.oplus.engineermode.core.sdk.ofcp.data.CommonCommandResponse;
 import com.oplus.engineermode.ofcp.data.OFCPFrame;
 import com.oplus.engineermode.utils.Log;
 

@@ -16,10 +16,10 @@ import com.oplus.engineermode.mmi.IAutoTestResultCallback;
 import com.oplus.engineermode.mmi.IAutoTestService;
 import com.oplus.engineermode.mmi.MultimediaCommandTestServer;
 import com.oplus.engineermode.mmi.constants.MMICommandManager;
-import com.oplus.engineermode.ofcp.constants.CommandType;
-import com.oplus.engineermode.ofcp.constants.MMICommandResult;
-import com.oplus.engineermode.ofcp.data.MMIRequest;
-import com.oplus.engineermode.ofcp.data.MMIResponse;
+import com.oplus.engineermode.core.sdk.ofcp.constants.CommandType;
+import com.oplus.engineermode.core.sdk.ofcp.constants.MMICommandResult;
+import com.oplus.engineermode.core.sdk.ofcp.data.MMIRequest;
+import com.oplus.engineermode.core.sdk.ofcp.data.MMIResponse;
 import com.oplus.engineermode.ofcp.data.OFCPFrame;
 import com.oplus.engineermode.utils.Log;
 

@@ -2,7 +2,7 @@ package com.oplus.engineermode.ofcp.adapter;
 
 import android.content.Context;
 
-import com.oplus.engineermode.ofcp.constants.CommandType;
+import com.oplus.engineermode.core.sdk.ofcp.constants.CommandType;
 import com.oplus.engineermode.ofcp.data.OFCPFrame;
 import com.oplus.engineermode.ofcp.data.OldMMICommand;
 import com.oplus.engineermode.utils.Log;

@@ -1,7 +1,7 @@
 package com.oplus.engineermode.ofcp.data;
 
 import com.oplus.engineermode.mmi.utils.DataFormatter;
-import com.oplus.engineermode.ofcp.constants.CommandType;
+import com.oplus.engineermode.core.sdk.ofcp.constants.CommandType;
 import com.oplus.engineermode.utils.Log;
 
 import java.nio.ByteBuffer;

@@ -20,6 +20,7 @@ public abstract class CommandExcutor {
     protected Context mContext;
     private static final String TAG = "CommandExcutor";
     private RemoteCallbackList<IAutoTestResultCallback> mRemoteCallbackList;
+    private String mNewOFCPCmdString;
 
     public CommandExcutor(Context context) {
         this.mContext = context;
@@ -59,6 +60,7 @@ public abstract class CommandExcutor {
         int N = mRemoteCallbackList.beginBroadcast();
         if (mmiResponse != null) {
             Bundle bd = new Bundle();
+            bd.putString("new_ofcp_command_String", mNewOFCPCmdString);
             bd.putString("mmi_command_response", mmiResponse.toGson());
             bd.putBoolean(Constants.EXTRA_RESULT_SUCCESS,
                     mmiResponse.getCompatibleResponseResult());
@@ -74,5 +76,17 @@ public abstract class CommandExcutor {
             }
         }
         mRemoteCallbackList.finishBroadcast();
+    }
+
+    public void setmNewOFCPCmdString(String newOFCPCmdString) {
+        mNewOFCPCmdString = newOFCPCmdString;
+    }
+
+    public boolean isNewOFCPCmd() {
+        return null != mNewOFCPCmdString;
+    }
+
+    public String getmNewOFCPCmdString() {
+        return mNewOFCPCmdString;
     }
 }

@@ -1,0 +1,99 @@
+package com.oplus.engineermode.mmi;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.util.Base64;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.mmi.connector.AutoTestServer;
+import com.oplus.engineermode.util.SystemProperties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.nio.charset.StandardCharsets;
+
+/** The MMI server as the factory PC reaches it: started with the address to listen on. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AutoTestServerTest {
+    private ServiceController<AutoTestServer> mServer;
+    private FactoryPc mPc;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowSystemProperties.override("ro.build.display.full_id", "PHONE_11_A.01");
+        Application app = PhoneHost.start();
+        FactoryPc.bindableServices(app);
+        Intent start = new Intent(app, AutoTestServer.class)
+                .putExtra("local_ip_address", "127.0.0.1");
+        mServer = Robolectric.buildService(AutoTestServer.class, start).create().startCommand(0, 1);
+        mPc = new FactoryPc(Integer.parseInt(SystemProperties.get("sys.oplus.eng.mmi.port", "")));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mPc.close();
+        mServer.destroy();
+    }
+
+    @Test
+    public void answersAnMmiCommandWithTheSoftwareVersion() throws Exception {
+        mPc.sendNewOfcp(7, "{\"command\":[{\"cmd_type\":\"MMI\",\"cmd_code\":2,"
+                + "\"cmd_des\":\"SW_VERSION\"}]}");
+        JsonObject answer = JsonParser.parseString(mPc.readNewOfcp()).getAsJsonObject();
+        assertEquals("PASS", answer.get("result").getAsString());
+        assertEquals(2, answer.get("cmd_code").getAsInt());
+        // the version as the old MMI data carries it: its length (4 bytes), then its text
+        byte[] data = Base64.decode(answer.getAsJsonObject("paras").get("data").getAsString(),
+                Base64.NO_WRAP);
+        assertEquals(13, java.nio.ByteBuffer.wrap(data).getInt());
+        assertEquals("PHONE_11_A.01", new String(data, 4, 13, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void refusesWhatItDoesNotServe() throws Exception {
+        // an MMI code outside the common commands, and an ADB command not on the supported list
+        mPc.sendNewOfcp(8, "{\"command\":[{\"cmd_type\":\"MMI\",\"cmd_code\":3145729,"
+                + "\"cmd_des\":\"AUDIO\"}]}");
+        JsonObject mmi = JsonParser.parseString(mPc.readNewOfcp()).getAsJsonObject();
+        mPc.sendNewOfcp(9, "{\"command\":[{\"cmd_type\":\"ADB\",\"cmd_code\":1,"
+                + "\"cmd_des\":\"reboot\"}]}");
+        JsonObject adb = JsonParser.parseString(mPc.readNewOfcp()).getAsJsonObject();
+        for (JsonObject answer : new JsonObject[] {mmi, adb}) {
+            assertEquals("FAIL", answer.get("result").getAsString());
+            assertEquals("unsupported commands",
+                    answer.getAsJsonObject("paras").get("data").getAsString());
+        }
+        // a common command that none of the common command's managers serves
+        mPc.sendNewOfcp(10, "{\"command\":[{\"cmd_type\":\"MMI\",\"cmd_code\":6553,"
+                + "\"cmd_des\":\"UNKNOWN\"}]}");
+        JsonObject common = JsonParser.parseString(mPc.readNewOfcp()).getAsJsonObject();
+        assertEquals("FAIL", common.get("result").getAsString());
+        assertEquals(6553, common.get("cmd_code").getAsInt());
+    }
+
+    @Test
+    public void answersAnOldMmiCommandInTheOldFrame() throws Exception {
+        mPc.sendOldMmi(2);
+        byte[] answer = mPc.read(15 + 4 + 13);
+        java.nio.ByteBuffer frame = java.nio.ByteBuffer.wrap(answer);
+        frame.get();
+        assertEquals(2, frame.getInt());
+        frame.position(14);
+        assertEquals(1, frame.get());
+        assertEquals(13, frame.getInt());
+        assertEquals("PHONE_11_A.01", new String(answer, 19, 13, StandardCharsets.UTF_8));
+    }
+}

@@ -1,0 +1,98 @@
+package com.oplus.engineermode.ofcp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.aidl.newofcp.IOFCPCommunicationService;
+import com.oplus.engineermode.assistant.LocalCommandFeedback;
+import com.oplus.engineermode.mmi.FactoryPc;
+import com.oplus.engineermode.ofcp.connector.OFCPServer;
+import com.oplus.engineermode.ofcp.manager.OFCPCommunicationService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The OFCP server on its fixed port, as the factory PC reaches it with old MMI frames. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class OFCPServerTest {
+    private Application mApp;
+    private ServiceController<OFCPServer> mServer;
+    private FactoryPc mPc;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowSystemProperties.override("ro.build.display.full_id", "PHONE_11_A.01");
+        mApp = PhoneHost.start();
+        FactoryPc.bindableServices(mApp);
+        mServer = Robolectric.buildService(OFCPServer.class, new Intent(mApp, OFCPServer.class))
+                .create().startCommand(0, 1);
+        mPc = new FactoryPc(54656);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mPc.close();
+        mServer.destroy();
+    }
+
+    @Test
+    public void answersTheSoftwareVersionCommand() throws Exception {
+        mPc.sendOldMmi(2);
+        ByteBuffer answer = ByteBuffer.wrap(mPc.read(15 + 4 + 13));
+        answer.get();
+        assertEquals(2, answer.getInt());
+        answer.position(14);
+        assertEquals("result: pass", 1, answer.get());
+        assertEquals(13, answer.getInt());
+        assertEquals("PHONE_11_A.01", new String(answer.array(), 19, 13, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void dropsTheSessionOnAnUnknownCommand() throws Exception {
+        // the fail answer is queued, but the session closes at once, before it is sent
+        mPc.sendOldMmi(0x800000);
+        assertEquals(0, mPc.read(1).length);
+        assertTrue(mPc.closedByServer());
+    }
+
+    @Test
+    public void connectivityAndMultimediaCommandsGetNoAnswer() throws Exception {
+        // their services take the command and report nothing back
+        for (int cmd : new int[] {0x400001, 0x300001}) {
+            mPc.sendOldMmi(cmd);
+            assertEquals(0, mPc.read(1).length);
+            assertFalse(mPc.closedByServer());
+        }
+    }
+
+    @Test
+    public void passesAResultToTheCommandThatWaitsForIt() throws Exception {
+        IOFCPCommunicationService service = IOFCPCommunicationService.Stub.asInterface(
+                Robolectric.setupService(OFCPCommunicationService.class).onBind(new Intent()));
+        assertFalse("no command waits", service.onDataResult("OK:done"));
+        List<String> results = new ArrayList<>();
+        LocalCommandFeedback.init();
+        LocalCommandFeedback.getInstance().registerCommandFeedback(results::add);
+        assertTrue(service.onDataResult("OK:done"));
+        assertEquals(List.of("OK:done"), results);
+        LocalCommandFeedback.deinit();
+    }
+}
