@@ -21,6 +21,8 @@ public class EngineerService extends IEngineer.Stub {
     private final Map<Integer, byte[]> mEngineerData = new HashMap<>();
     private final Map<String, Map<String, String>> mPersistData = new HashMap<>();
     private String mDeviceInfo;
+    /** The partitions' write protect: on, as on a shipped device. */
+    private boolean mWriteProtectOpen = true;
 
     /** The device info the boards report: a JSON object of "Device ...: ..." lines by device. */
     public void setDeviceInfo(String deviceInfo) {
@@ -95,5 +97,16 @@ public class EngineerService extends IEngineer.Stub {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    @Override
+    public synchronized boolean getPartionWriteProtectState() {
+        return mWriteProtectOpen;
+    }
+
+    @Override
+    public synchronized boolean setPartionWriteProtectState(boolean isOpen) {
+        mWriteProtectOpen = isOpen;
+        return true;
     }
 }

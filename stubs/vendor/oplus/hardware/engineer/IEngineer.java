@@ -35,6 +35,10 @@ public interface IEngineer extends IInterface {
 
     byte[] readVendorFile(String path) throws RemoteException;
 
+    boolean getPartionWriteProtectState() throws RemoteException;
+
+    boolean setPartionWriteProtectState(boolean isOpen) throws RemoteException;
+
     abstract class Stub extends Binder implements IEngineer {
         public Stub() {
             attachInterface(this, DESCRIPTOR);

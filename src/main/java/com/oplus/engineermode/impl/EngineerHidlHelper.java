@@ -178,6 +178,14 @@ public class EngineerHidlHelper {
         return hal().getProductLineTestResult();
     }
 
+    public static boolean getPartionWriteProtectState() {
+        return hal().getPartionWriteProtectState();
+    }
+
+    public static boolean setPartionWriteProtectState(boolean isOpen) {
+        return hal().setPartionWriteProtectState(isOpen);
+    }
+
     public static int queryMountPointMounted(String mountPoint) {
         return hal().queryMountPointMounted(mountPoint);
     }

@@ -41,6 +41,8 @@ import com.oplus.engineermode.util.SystemProperties;
 import com.quanenix.nfc.VendorNfcAdapter;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.lang.reflect.Method;
 
 public class ModelNfcTest extends ModelTestItemBaseActivity implements
@@ -1693,6 +1695,16 @@ public class ModelNfcTest extends ModelTestItemBaseActivity implements
         // The chip family is decided only by whether this device node exists.
         File file = new File("/dev/st21nfc");
         return file.exists();
+    }
+
+    public String readJsonFile(String path) {
+        // A file that cannot be read gives an empty string.
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            Log.e(TAG, "readJsonFile failed, e = " + e.getMessage());
+            return "";
+        }
     }
 
 }

@@ -74,7 +74,7 @@ public class WirelessDiagStateMachine extends StateMachine {
         super(name, looper);
         mContext = context;
         mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-        mWifiScanner = (WifiScanner) mContext.getApplicationContext().getSystemService(Context.WIFI_SCANNER_SERVICE);
+        mWifiScanner = (WifiScanner) mContext.getApplicationContext().getSystemService(Context.WIFI_SCANNING_SERVICE);
         mConnectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         mInitState = new InitState();
@@ -844,7 +844,7 @@ public class WirelessDiagStateMachine extends StateMachine {
                     sendMessageDelayed(WirelessTestStateMachineMessage.MSG_REFRESH_RSSI.ordinal(), 1000);
                 }
                 break;
-                case MSG_DISCONNECT_TRIGGER:
+                case MSG_UPDATE_WIRELESS_TEST_CONFIG:
                     // The trigger fires only once. The flag is cleared and written to
                     // wifi_adb_config.ini before the network is dropped, so the saved config no
                     // longer asks for a reconnect.

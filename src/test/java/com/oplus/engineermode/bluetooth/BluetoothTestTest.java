@@ -1,0 +1,86 @@
+package com.oplus.engineermode.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.bluetooth.manualtest.BluetoothSearch;
+import com.oplus.engineermode.bluetooth.manualtest.BluetoothTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class BluetoothTestTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = PhoneHost.start();
+        shadowOf(mApp).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    @Test
+    public void audioSearchEntryOpensTheSearchForAudioDevices() {
+        BluetoothTest activity = Robolectric.buildActivity(BluetoothTest.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat)
+                activity.getSupportFragmentManager().getFragments().get(0);
+        // this board is no MTK one, and no activity serves the Qualcomm test mode entry
+        assertNull(page.findPreference("mtk_bluetooth_test_mode"));
+        assertFalse(page.findPreference("qcom_bluetooth_test_mode").isEnabled());
+
+        Preference audio = page.findPreference("bluetooth_search_audio");
+        page.onPreferenceTreeClick(audio);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BluetoothSearch.class.getName(), started.getComponent().getClassName());
+        assertEquals(BluetoothClass.Device.Major.AUDIO_VIDEO, started.getIntExtra("audio_device", 0));
+    }
+
+    @Test
+    public void searchListsOnlyDevicesOfTheAskedClass() {
+        Intent intent = new Intent(mApp, BluetoothSearch.class)
+                .putExtra("audio_device", BluetoothClass.Device.Major.AUDIO_VIDEO);
+        BluetoothSearch search = Robolectric.buildActivity(BluetoothSearch.class, intent)
+                .setup().get();
+        assertNotNull(BluetoothAdapter.getDefaultAdapter());
+        found("00:11:22:33:44:55", "Headset", BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET);
+        found("00:11:22:33:44:66", "Phone", BluetoothClass.Device.PHONE_SMART);
+        found("00:11:22:33:44:55", "Headset", BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView devices = (ListView) ((ViewGroup) search.findViewById(android.R.id.content))
+                .getChildAt(0);
+        assertEquals(1, devices.getAdapter().getCount());
+        assertEquals("Headset 00:11:22:33:44:55", devices.getAdapter().getItem(0));
+    }
+
+    private void found(String address, String name, int deviceClass) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        mApp.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_CLASS, new BluetoothClass(deviceClass)));
+    }
+}

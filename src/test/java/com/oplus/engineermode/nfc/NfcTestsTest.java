@@ -1,0 +1,88 @@
+package com.oplus.engineermode.nfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.R;
+import com.oplus.engineermode.nfc.manualtest.CplcIdActivity;
+import com.oplus.engineermode.nfc.manualtest.NfcClearSEActivity;
+import com.oplus.engineermode.nfc.mmi.NfcHardwareMeasure;
+import com.oplus.engineermode.nfc.modeltest.ModelNfcTest;
+import com.oplus.engineermode.testdata.TestDataAssistant;
+import com.quanenix.nfc.VendorNfcAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class NfcTestsTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        PhoneHost.engineerHal();
+        mApp = PhoneHost.start();
+    }
+
+    @Test
+    public void cplcScreenShowsTheSecureElementIdAsAQrCode() {
+        VendorNfcAdapter.getVendorNfcAdapter().setCplc("4790507300000000");
+        CplcIdActivity activity = Robolectric.buildActivity(CplcIdActivity.class).setup().get();
+        ImageView code = activity.findViewById(R.id.iv_pcb_show);
+        for (int i = 0; i < 50 && !(code.getDrawable() instanceof BitmapDrawable); i++) {
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(code.getDrawable() instanceof BitmapDrawable);
+        assertTrue(code.isEnabled());
+    }
+
+    @Test
+    public void modelTestWithoutAnAdapterSaysSoAndHidesTheTests() {
+        ModelNfcTest activity = Robolectric.buildActivity(ModelNfcTest.class).setup().get();
+        String log = ((TextView) activity.findViewById(R.id.test_log_tv)).getText().toString();
+        assertTrue(log, log.contains("NFC device not available"));
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.readtag_cb).getVisibility());
+    }
+
+    @Test
+    public void clearSeWithoutTheWalletAppSaysSoAndKeepsTheButtonOff() {
+        NfcClearSEActivity activity = Robolectric.buildActivity(NfcClearSEActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.wallet_package_not_found),
+                ((TextView) activity.findViewById(R.id.operator_result_tv)).getText().toString());
+        assertFalse(activity.findViewById(R.id.clear_se_btn).isEnabled());
+    }
+
+    @Test
+    public void hardwareMeasureWithoutTheFelicaManagerSavesZero() {
+        assertTrue(TextUtils.isEmpty(TestDataAssistant.queryTestData("NfcCurrentTest")));
+        Robolectric.buildService(NfcHardwareMeasure.class, new Intent("getNfcCurrent"))
+                .create().startCommand(0, 1);
+        // the measurement runs on the service's own thread
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                shadowOf(looper).idle();
+            }
+        }
+        String saved = TestDataAssistant.queryTestData("NfcCurrentTest");
+        assertTrue(saved, saved.contains("\"0\""));
+    }
+}
