@@ -18,6 +18,7 @@ import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.nfc.manualtest.CplcIdActivity;
 import com.oplus.engineermode.nfc.manualtest.NfcClearSEActivity;
+import com.oplus.engineermode.nfc.manualtest.NfcRfParameterUpdate;
 import com.oplus.engineermode.nfc.mmi.NfcHardwareMeasure;
 import com.oplus.engineermode.nfc.modeltest.ModelNfcTest;
 import com.oplus.engineermode.testdata.TestDataAssistant;
@@ -69,6 +70,17 @@ public class NfcTestsTest {
         assertEquals(activity.getString(R.string.wallet_package_not_found),
                 ((TextView) activity.findViewById(R.id.operator_result_tv)).getText().toString());
         assertFalse(activity.findViewById(R.id.clear_se_btn).isEnabled());
+    }
+
+    @Test
+    public void rfUpdateWithNoKnownEepromStateOffersOnlyTheDefault() {
+        NfcRfParameterUpdate activity = Robolectric.buildActivity(NfcRfParameterUpdate.class)
+                .setup().get();
+        assertTrue(activity.findViewById(R.id.default_btn).isEnabled());
+        for (int id : new int[] {R.id.decrease_btn, R.id.decrease_more_btn, R.id.increase_btn,
+                R.id.increase_more_btn}) {
+            assertFalse(activity.findViewById(id).isEnabled());
+        }
     }
 
     @Test
