@@ -24,6 +24,8 @@ public class EngineerService extends IEngineer.Stub {
     private String mDeviceInfo;
     private final Map<String, String> mVibratorNodes = new HashMap<>();
     private final Map<String, Integer> mVibratorWrites = new HashMap<>();
+    /** The partitions' write protect: on, as on a shipped device. */
+    private boolean mWriteProtectOpen = true;
 
     /** The device info the boards report: a JSON object of "Device ...: ..." lines by device. */
     public void setDeviceInfo(String deviceInfo) {
@@ -124,5 +126,16 @@ public class EngineerService extends IEngineer.Stub {
     /** The value the app last wrote to a vibrator node, null for none. */
     public synchronized Integer vibratorWrite(String name) {
         return mVibratorWrites.get(name);
+    }
+
+    @Override
+    public synchronized boolean getPartionWriteProtectState() {
+        return mWriteProtectOpen;
+    }
+
+    @Override
+    public synchronized boolean setPartionWriteProtectState(boolean isOpen) {
+        mWriteProtectOpen = isOpen;
+        return true;
     }
 }

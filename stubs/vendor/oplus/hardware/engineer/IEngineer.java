@@ -55,6 +55,10 @@ public interface IEngineer extends IInterface {
         }
     }
 
+    boolean getPartionWriteProtectState() throws RemoteException;
+
+    boolean setPartionWriteProtectState(boolean isOpen) throws RemoteException;
+
     abstract class Stub extends Binder implements IEngineer {
         public Stub() {
             attachInterface(this, DESCRIPTOR);
