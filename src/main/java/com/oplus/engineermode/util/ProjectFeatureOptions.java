@@ -45,6 +45,8 @@ public class ProjectFeatureOptions extends BaseFeatureOptions {
     public static final boolean GPS_SUPPORTED = FeatureOptionsManager.isFeatureSupport("com.oplus.eng.gps.support");
     public static final boolean ELECTROCHROMIC_SUPPORT = FeatureOptionsManager.isFeatureSupport("com.oplus.eng.electrochromic.support");
     public static final boolean THREE_STAGE_KEY_SUPPORTED = FeatureOptionsManager.isFeatureSupport("com.oplus.eng.three.stage.key.support");
+    public static final boolean SINGLE_AXIS_THREE_STAGE_KEY_SUPPORTED = FeatureOptionsManager.isFeatureSupport("com.oplus.eng.single.axis.three.stage.key.support");
+    public static final boolean ESE2_SUPPORTED = FeatureOptionsManager.isFeatureSupport("com.oplus.eng.ese2.support");
     public static final boolean VC_THERMAL_MONITOR_SUPPORT = FeatureOptionsManager.isFeatureSupport("com.oplus.eng.vc.thermal.monitor.support");
     public static final boolean KEYBOARDLIGHT_SUPPORTED = FeatureOptionsManager.isFeatureSupport("com.oplus.eng.keyboard.light.support");
     public static final boolean BREATHLIGHT_SUPPORTED = FeatureOptionsManager.isFeatureSupport("com.oplus.eng.breath.light.support");
@@ -66,6 +68,8 @@ public class ProjectFeatureOptions extends BaseFeatureOptions {
             OplusFeatureConfigManager.hasFeature("oplus.hardware.pen.not_support");
     public static final boolean FEATURE_POGO_PIN_TEST_NOT_SUPPORT =
             OplusFeatureConfigManager.hasFeature("oplus.hardware.pogo_pin.not_support");
+    public static final boolean FEATURE_PEN_CALI_TEST_NOT_SUPPORT =
+            OplusFeatureConfigManager.hasFeature("oplus.hardware.pen_cali.not_support");
 
     /**
      * Check if the activity of the packagename of the intent is available.

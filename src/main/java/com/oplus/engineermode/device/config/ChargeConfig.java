@@ -169,10 +169,6 @@ public class ChargeConfig {
         return mGaugeCheckSupport;
     }
 
-    public boolean isSuperEnduranceAgingSupport() {
-        return mSuperEnduranceAgingSupport;
-    }
-
     public boolean isInputCurrentNowSupport() {
         return mInputCurrentNowSupport;
     }

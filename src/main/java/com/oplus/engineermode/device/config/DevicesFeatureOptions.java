@@ -265,8 +265,4 @@ public class DevicesFeatureOptions {
     public static boolean isGaugeCheckSupport() {
         return DeviceConfigManager.getInstance().getChargeConfig().isGaugeCheckSupport();
     }
-
-    public static boolean isSuperEnduranceAgingSupport() {
-        return DeviceConfigManager.getInstance().getChargeConfig().isSuperEnduranceAgingSupport();
-    }
 }

@@ -1,5 +1,6 @@
 package com.oplus.engineermode.nfc.base;
 
+import android.app.ActivityThread;
 import android.nfc.IAppCallback;
 import android.nfc.INfcAdapter;
 import android.os.Bundle;
@@ -44,6 +45,32 @@ public class INfcAdapterImpl {
             Log.i(TAG, e.getMessage());
         }
         return cplc;
+    }
+
+    public static boolean enable() {
+        try {
+            INfcAdapter iNfcAdapter = getNFCService();
+            if (null != iNfcAdapter) {
+                return iNfcAdapter.enable(ActivityThread.currentOpPackageName());
+            }
+            Log.e(TAG, "get nfc service failed");
+        } catch (RemoteException e) {
+            Log.e(TAG, "enable failed, e = " + e.getMessage());
+        }
+        return false;
+    }
+
+    public static boolean disable() {
+        try {
+            INfcAdapter iNfcAdapter = getNFCService();
+            if (null != iNfcAdapter) {
+                return iNfcAdapter.disable(true, ActivityThread.currentOpPackageName());
+            }
+            Log.e(TAG, "get nfc service failed");
+        } catch (RemoteException e) {
+            Log.e(TAG, "disable failed, e = " + e.getMessage());
+        }
+        return false;
     }
 
     private static INfcAdapter getNFCService(){

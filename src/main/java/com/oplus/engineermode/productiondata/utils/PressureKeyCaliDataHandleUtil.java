@@ -38,7 +38,7 @@ public class PressureKeyCaliDataHandleUtil {
 
         // The write result is only logged, so callers cannot tell whether the save succeeded.
         boolean result = EngineerHidlHelper.saveDataToVendorFile(PRESSURE_KEY_CALI_DATA_SAVE_PATH,
-                itemDetail.getBytes(StandardCharsets.UTF_8), false);
+                itemDetail.getBytes(StandardCharsets.UTF_8), false) > 0;
 
         Log.i(TAG, "saveCaliDataToPersist: itemDetail = " + itemDetail + ", result = " + result);
 

@@ -1,0 +1,106 @@
+package com.oplus.engineermode.aging.setting.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.FileUtils;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.R;
+import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
+import com.oplus.engineermode.util.FileOperationHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * The aging settings: the sets come from the default aging configuration, a new set is put
+ * together in the set editor and saved where the aging run reads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AgingSetSettingActivityTest {
+    private AgingSetSettingActivity mActivity;
+
+    @Before
+    public void setUp() throws Exception {
+        PhoneHost.start();
+        // the aging files an earlier run left live on the host's disk
+        FileUtils.deleteContentsAndDir(AgingSettingFileImpl.getAgingBaseDirFile());
+        mActivity = Robolectric.buildActivity(AgingSetSettingActivity.class).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String title(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void addsASetOfTheChosenItemsAndSavesIt() throws Exception {
+        ListView sets = mActivity.findViewById(R.id.aging_set_list_view);
+        // the default set, then the row that adds one
+        assertEquals(2, sets.getAdapter().getCount());
+        assertEquals("INIT VIDEO IDLE UNINITIAL", title(row(sets, 0), R.id.item_title_tv));
+        row(sets, 1).findViewById(R.id.item_operator_btn).performClick();
+        Intent editorIntent = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals("aging_set_2", editorIntent.getStringExtra("aging_set_item_name"));
+
+        AgingSetItemSettingModifyFragment editor = Robolectric.buildActivity(
+                AgingSetItemSettingModifyFragment.class, editorIntent).setup().get();
+        idle();
+        ListView items = editor.findViewById(R.id.aging_item_list);
+        View reboot = null;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("reboot_aging".equals(title(row(items, i), R.id.aging_set_item_title_tv))) {
+                reboot = row(items, i);
+            }
+        }
+        ((CompoundButton) reboot.findViewById(R.id.aging_set_item_switch)).setChecked(true);
+        ((TextView) editor.findViewById(R.id.aging_set_cycle_times_et)).setText("4");
+
+        // the item's own page opens with its setting
+        reboot.findViewById(R.id.aging_set_item_edit_btn).performClick();
+        Intent page = shadowOf(editor).getNextStartedActivity();
+        assertEquals(AgingItemModifyActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("aging_item_setting").contains("\"aging_item_id\":10003"));
+
+        editor.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+        JSONObject saved = new JSONObject(FileOperationHelper.readFile("test",
+                AgingSettingFileImpl.getExternalAgingSetSettingFile()));
+        JSONObject set = saved.getJSONObject("aging_set").getJSONObject("aging_set_2");
+        assertEquals(4, set.getInt("aging_set_item_cycle_times"));
+        assertTrue(set.getBoolean("aging_set_item_enable"));
+        JSONArray fg = set.getJSONArray("aging_set_item_fg_items");
+        for (int i = 0; i < fg.length(); i++) {
+            JSONObject item = fg.getJSONObject(i);
+            String name = item.keys().next();
+            assertEquals(name, "reboot_aging".equals(name),
+                    item.getJSONObject(name).getBoolean("aging_item_enable"));
+        }
+    }
+}

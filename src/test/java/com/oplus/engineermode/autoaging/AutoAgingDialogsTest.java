@@ -1,0 +1,103 @@
+package com.oplus.engineermode.autoaging;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.oplus.cust.OplusCfgFilePolicy;
+import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.charge.agingtest.AdaptersAgingTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * The adapter aging dialog of the auto aging list, on a device with PD charging. (The LCD frequency
+ * dialog's entry needs a 90/120 Hz panel when the app starts, which the host cannot declare
+ * before it.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AutoAgingDialogsTest {
+    private FragmentActivity mActivity;
+    private PreferenceFragmentCompat mList;
+
+    @Before
+    public void setUp() throws Exception {
+        // PD charging, as the vendor partition's devices config says
+        File vendor = Files.createTempDirectory("vendor").toFile();
+        write(vendor, "etc/devices_config/devices_config.json", "{\"charge\": {\"pd_support\": true}}");
+        OplusCfgFilePolicy.addCfgLevel(vendor.getPath());
+        PhoneHost.engineerHal();
+        PhoneHost.start();
+        mActivity = Robolectric.buildActivity(AutoAgingMainListActivity.class).setup().get();
+        idle();
+        mList = (PreferenceFragmentCompat) mActivity.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+    }
+
+    private static void write(File root, String path, String text) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the entry at that position and returns the dialog it shows. */
+    private AlertDialog open(int position) {
+        RecyclerView list = mList.getListView();
+        list.scrollToPosition(position);
+        idle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) mActivity.getSupportFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        return (AlertDialog) dialog.getDialog();
+    }
+
+    @Test
+    public void adapterDialogStartsTheTestWithTheChosenAdaptersInOrderAndNothingWhenNoneIsChosen() {
+        AlertDialog dialog = open(0);
+        // NORMAL is always offered, PD as the device supports it; both start selected
+        assertEquals(2, dialog.getListView().getCount());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent started = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(AdaptersAgingTest.class.getName(), started.getComponent().getClassName());
+        assertArrayEquals(new String[]{"NORMAL", "PD"}, started.getStringArrayExtra("ADAPTER_LIST"));
+
+        // with every adapter cleared nothing starts
+        dialog = open(0);
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+    }
+}
