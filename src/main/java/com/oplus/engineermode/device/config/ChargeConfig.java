@@ -169,10 +169,6 @@ public class ChargeConfig {
         return mGaugeCheckSupport;
     }
 
-    public boolean isSuperEnduranceAgingSupport() {
-        return mSuperEnduranceAgingSupport;
-    }
-
     public boolean isInputCurrentNowSupport() {
         return mInputCurrentNowSupport;
     }
@@ -211,6 +207,10 @@ public class ChargeConfig {
 
     public boolean isShipModeSupport() {
         return mShipModeSupport;
+    }
+
+    public boolean isSuperEnduranceAgingSupport() {
+        return mSuperEnduranceAgingSupport;
     }
 
     public boolean isShortICOtpSupport() {
