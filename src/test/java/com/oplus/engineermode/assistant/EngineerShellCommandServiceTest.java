@@ -1,0 +1,149 @@
+package com.oplus.engineermode.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.engineer.IEngineerCommand;
+import android.engineer.IEngineerCommandCallback;
+import android.engineer.IEngineerRemoteService;
+import android.os.IBinder;
+import android.os.SystemProperties;
+
+import com.oplus.engineermode.DetectMasterClearResult;
+import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.PowerOff;
+import com.oplus.engineermode.constants.ReserveTestResult;
+import com.oplus.engineermode.constants.TestResult;
+import com.oplus.engineermode.testrecord.TestRecordAssistant;
+import com.oplus.engineermode.testrecord.record.TestRecord;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** The engineer shell: the system hands a command line to the bound service and reads its answer. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class EngineerShellCommandServiceTest {
+    private Application mApp;
+    private IEngineerRemoteService mShell;
+
+    @Before
+    public void setUp() throws Exception {
+        PhoneHost.engineerHal();
+        mApp = PhoneHost.start();
+        IBinder binder = Robolectric.buildService(EngineerShellCommandService.class).create().get()
+                .onBind(new Intent(mApp, EngineerShellCommandService.class));
+        mShell = IEngineerRemoteService.Stub.asInterface(binder);
+    }
+
+    @Test
+    public void logPrepareStartsTheChargeLogAndCaptureStopsIt() throws Exception {
+        assertEquals("OK: command executed successfully",
+                send("--execute_log_prepare", "--es", "log_type", "charge"));
+        assertEquals("oplus_diag_mdlog_start", SystemProperties.get("ctl.start"));
+        assertEquals("OK: No exception occurs, no need to capture logs",
+                send("--execute_log_capture", "--es", "raise_exception", "false"));
+        assertEquals("oplus_diag_mdlog_start", SystemProperties.get("ctl.stop"));
+        assertEquals("1", SystemProperties.get("sys.modemlog.started"));
+    }
+
+    @Test
+    public void logCommandsRefuseWhatTheirStateDoesNotAllow() throws Exception {
+        assertEquals("Fail: You need to execute the --execute_log_prepare command first",
+                send("--execute_log_capture"));
+        assertEquals("Fail: log type error, unsupported log type",
+                send("--execute_log_prepare", "--es", "log_type", "charge,camera"));
+        assertEquals("OK: command executed successfully",
+                send("--execute_log_prepare", "--es", "log_type", "charge"));
+        assertEquals("Fail: --execute_log_prepare command has been executed",
+                send("--execute_log_prepare"));
+        // an exception of a type not prepared still stops the logs and ends the run
+        assertEquals("Fail: Log type does not match previous settings", send("--execute_log_capture",
+                "--es", "raise_exception", "true", "--es", "exception_type", "fingerprint"));
+        assertEquals("Fail: You need to execute the --execute_log_prepare command first",
+                send("--execute_log_capture"));
+    }
+
+    @Test
+    public void aCommandNoHandlerKnowsIsAnsweredWithNothing() throws Exception {
+        assertNull(send("--no_such_command"));
+    }
+
+    @Test
+    public void detectMasterClearResultAnswersFromTheKeptRecord() throws Exception {
+        TestRecord record = new TestRecord(ReserveTestResult.MASTER_CLEAR);
+        record.setTestResult(TestResult.PASS);
+        TestRecordAssistant.saveTestRecord(record);
+        assertEquals("OK:Master Clear Pass",
+                sendWhileStarting(DetectMasterClearResult.class, "--execute_detect_ms_result"));
+    }
+
+    @Test
+    public void powerOffAnswersThenAsksTheSystemToShutDown() throws Exception {
+        assertEquals("OK:Power Off Started", sendWhileStarting(PowerOff.class, "--execute_power_off"));
+        Intent shutdown = shadowOf(mApp).getNextStartedActivity();
+        assertEquals("com.android.internal.intent.action.REQUEST_SHUTDOWN", shutdown.getAction());
+        assertFalse(shutdown.getBooleanExtra(Intent.EXTRA_KEY_CONFIRM, true));
+    }
+
+    /**
+     * The command starts its screen through the activity manager and waits for the screen's answer;
+     * the host's activity manager only reports the start, so the test opens the screen once the
+     * command waits for it.
+     */
+    private String sendWhileStarting(Class<? extends Activity> screen, String... args)
+            throws Exception {
+        CompletableFuture<String> answer = CompletableFuture.supplyAsync(() -> {
+            try {
+                return send(args);
+            } catch (Exception e) {
+                return e.toString();
+            }
+        });
+        while (LocalCommandFeedback.getInstance() == null && !answer.isDone()) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        Robolectric.buildActivity(screen, new Intent(mApp, screen)
+                .putExtra("LAUNCH_MODE", "COMMAND_LAUNCH")).create();
+        return answer.get(20, TimeUnit.SECONDS);
+    }
+
+    private String send(String... args) throws Exception {
+        String[] answer = {"not answered"};
+        mShell.sendCommand(new IEngineerCommand() {
+            @Override
+            public String[] getCommand() {
+                return args;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return null;
+            }
+        }, new IEngineerCommandCallback() {
+            @Override
+            public void onCommandHandled(String result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return null;
+            }
+        });
+        return answer[0];
+    }
+}
