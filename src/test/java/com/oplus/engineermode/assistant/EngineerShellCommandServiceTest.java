@@ -3,6 +3,7 @@ package com.oplus.engineermode.assistant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,6 +75,21 @@ public class EngineerShellCommandServiceTest {
                 "--es", "raise_exception", "true", "--es", "exception_type", "fingerprint"));
         assertEquals("Fail: You need to execute the --execute_log_prepare command first",
                 send("--execute_log_capture"));
+    }
+
+    @Test
+    public void aTestResultWrittenByTheShellIsReadBackByIdOrName() throws Exception {
+        // the short form: reserved id, then 0 pending, 1 pass or 2 fail
+        assertEquals("OK:Update Success", send("--update_engineer_result", "73", "2"));
+        String byId = send("--query_engineer_result", "--id", "73");
+        assertTrue(byId, byId.startsWith("OK:") && byId.contains("MASTER_CLEAR")
+                && byId.contains("FAIL"));
+        assertEquals("OK:Update Success", send("--update_engineer_result", "--name", "Line Check",
+                "--result", "PASS", "--paras", "{\"station\":\"A3\"}"));
+        String byName = send("--query_engineer_result", "--name", "Line Check");
+        assertTrue(byName, byName.contains("PASS") && byName.contains("A3"));
+        assertEquals("FAIL:Unknown Argument", send("--update_engineer_result", "9999", "1"));
+        assertEquals("FAIL:Record Not Found", send("--query_engineer_result", "--name", "Nothing"));
     }
 
     @Test
