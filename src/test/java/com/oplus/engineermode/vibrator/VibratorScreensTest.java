@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.engineer.IOplusEngineerManager;
+import android.hardware.vibrator.IVibrator;
+import android.hardware.vibrator.IVibratorCallback;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.EditText;
@@ -19,7 +22,10 @@ import com.oplus.engineermode.Tabs;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
 import com.oplus.engineermode.vibrator.manualtest.VibratorMainActivity;
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.vibrator.agingtest.AgingTest;
 import com.oplus.engineermode.vibrator.agingtest.VibratorTestActivity;
+import com.oplus.engineermode.vibrator.manualtest.Calibrate;
+import com.oplus.engineermode.vibrator.manualtest.OneshotTest;
 import com.oplus.engineermode.vibrator.manualtest.ImpedanceTest;
 import com.oplus.engineermode.vibrator.manualtest.RamTest;
 import com.oplus.engineermode.vibrator.manualtest.VibrateAgingMeasure;
@@ -34,10 +40,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import com.oplus.cust.OplusCfgFilePolicy;
 
@@ -49,6 +60,9 @@ import vendor.oplus.hardware.engineer.EngineerService;
 public class VibratorScreensTest {
     private static boolean sVendorMounted;
     private EngineerService mHal;
+    private static final String VIBRATOR_HAL = "android.hardware.vibrator.IVibrator/default";
+    private static final Nvram NVRAM = new Nvram();
+    private final Motor mMotor = new Motor();
     private Vibrator mVibrator;
 
     @Before
@@ -58,12 +72,16 @@ public class VibratorScreensTest {
             File config = new File(vendor, "etc/devices_config/devices_config.json");
             config.getParentFile().mkdirs();
             Files.write(config.toPath(), ("{\"vibrator\": {\"support\": true,"
-                    + " \"version\": \"VERSION_3\", \"impedance\": \"[6,10]\"}}")
+                    + " \"version\": \"VERSION_3\", \"impedance\": \"[6,10]\","
+                    + " \"resonant.frequency\": \"[150,250]\"}}")
                     .getBytes(StandardCharsets.UTF_8));
             OplusCfgFilePolicy.addCfgLevel(vendor.getPath());
             sVendorMounted = true;
         }
         mHal = PhoneHost.engineerHal();
+        ShadowServiceManager.addBinderService(VIBRATOR_HAL, IVibrator.class, mMotor);
+        ShadowServiceManager.setServiceDeclaredOrNot(VIBRATOR_HAL, true);
+        ShadowServiceManager.addBinderService("engineer", IOplusEngineerManager.class, NVRAM);
         mVibrator = PhoneHost.start().getSystemService(Vibrator.class);
     }
 
@@ -164,5 +182,142 @@ public class VibratorScreensTest {
         assertTrue(screen.findViewById(R.id.pass).isEnabled());
         screen.findViewById(R.id.pass).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    /** The phone's vibrator HAL: what the app asked of the motor. */
+    static class Motor extends IVibrator.Default {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public synchronized void on(int timeoutMs, IVibratorCallback callback) {
+            calls.add("on " + timeoutMs);
+        }
+
+        @Override
+        public synchronized void off() {
+            calls.add("off");
+        }
+
+        @Override
+        public synchronized int perform(int effect, byte strength, IVibratorCallback callback) {
+            calls.add("perform " + effect + " " + strength);
+            return 0;
+        }
+
+        synchronized List<String> calls() {
+            return new ArrayList<>(calls);
+        }
+    }
+
+    /** The phone's engineer service: the vendor's nvram records, kept by index. */
+    static class Nvram extends IOplusEngineerManager.Stub {
+        final java.util.Map<Integer, byte[]> records = new java.util.HashMap<>();
+
+        @Override
+        public synchronized byte[] readEngineerData(int cmd) {
+            return records.get(cmd);
+        }
+
+        @Override
+        public synchronized boolean saveEngineerData(int cmd, byte[] data, int len) {
+            records.put(cmd, java.util.Arrays.copyOf(data, len));
+            return true;
+        }
+
+        @Override
+        public String getCarrierVersion() {
+            return null;
+        }
+
+        @Override
+        public boolean setCarrierVersion(String version) {
+            return false;
+        }
+
+        @Override
+        public byte[] getCarrierVersionFromNvram() {
+            return null;
+        }
+
+        @Override
+        public boolean saveCarrierVersionToNvram(byte[] data) {
+            return false;
+        }
+
+        @Override
+        public String getBootImgWaterMark() {
+            return null;
+        }
+
+        @Override
+        public void setSystemProperties(String key, String value) {
+        }
+
+        @Override
+        public String getSystemProperties(String key, String def) {
+            return def;
+        }
+
+        @Override
+        public boolean isEngineerItemInBlackList(int type, String appName) {
+            return false;
+        }
+    }
+
+    /** Lets the screen's worker threads run, the host clock going with them. */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void oneshotRunsTheMotorForTwoSeconds() {
+        OneshotTest screen = open(OneshotTest.class);
+        screen.findViewById(R.id.start).performClick();
+        assertEquals(List.of("on 2000"), mMotor.calls());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of("on 2000", "off"), mMotor.calls());
+    }
+
+    @Test
+    public void calibrationInModelTestPassesWithTheFrequencyInRange() throws Exception {
+        mHal.setVibratorNode("lra_frequency", "172\n");
+        Calibrate screen = Robolectric.buildActivity(Calibrate.class,
+                new Intent().putExtra("model_test", true)).setup().get();
+        screen.findViewById(R.id.start).performClick();
+        assertEquals(screen.getString(R.string.vibrator_in_Test), text(screen, R.id.result));
+        until(screen::isFinishing);
+        assertEquals(Integer.valueOf(1), mHal.vibratorWrite("lra_calibration"));
+        // the driver's counts and the version's magic number 99, four little-endian bytes each
+        assertEquals(99, NVRAM.readEngineerData(1000060)[16]);
+        assertEquals("LRA_frequency:" + screen.getString(R.string.vibrator_test_result_success)
+                + "\n value:172", text(screen, R.id.result));
+        assertEquals(1, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void calibrationOutOfRangeFailsAndLetsTheUserRetry() throws Exception {
+        mHal.setVibratorNode("lra_frequency", "260");
+        Calibrate screen = open(Calibrate.class);
+        screen.findViewById(R.id.start).performClick();
+        until(() -> screen.findViewById(R.id.start).isEnabled());
+        assertEquals("LRA_frequency:" + screen.getString(R.string.vibrator_test_result_fail)
+                + "\n value:260", text(screen, R.id.result));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void agingShortVibrationRepeatsTheClickEffectUntilCancelled() throws Exception {
+        AgingTest screen = open(AgingTest.class);
+        screen.findViewById(R.id.short_vibrate).performClick();
+        assertFalse(screen.findViewById(R.id.long_vibrate).isEnabled());
+        until(() -> text(screen, R.id.vibrate_status).startsWith("Total:10000000\nCurrent:1\n"));
+        assertEquals("perform 8 2", mMotor.calls().get(0));
+        screen.findViewById(R.id.cancel_vibrate).performClick();
+        until(() -> "Not Start".equals(text(screen, R.id.vibrate_status)));
+        assertTrue(screen.findViewById(R.id.long_vibrate).isEnabled());
     }
 }
