@@ -3,7 +3,8 @@
  * "vendor.oplus.hardware.charger.ICharger/default"); here an idle device: the driver's nodes live
  * in a plain map (empty at start, so a read gives -1 until the host or a write sets the node), the
  * charger reports nothing until the host sets its report, and the test kit has no feature until
- * the host adds one.
+ * the host adds one. A config entry of the driver reads the node "config_<id>" the host set; the
+ * commands the app hands it are kept apart.
  */
 package vendor.oplus.hardware.charger;
 
@@ -18,6 +19,7 @@ public class ChargerService extends ICharger.Stub {
     private final Map<String, String> mNodes = new HashMap<>();
     private final List<FeatureTestResult> mFeatureResults = new ArrayList<>();
     private final List<String> mFeatureNames = new ArrayList<>();
+    private final Map<Integer, String> mConfigCommands = new HashMap<>();
     private String mChargeInfo;
 
     /** The charger's report, "key=value" lines, e.g. "battery_capacity=50\nbattery_status=2". */
@@ -117,6 +119,22 @@ public class ChargerService extends ICharger.Stub {
     @Override
     public int setBobStatus(String state) {
         return write("bob_enable", state);
+    }
+
+    /** The command the app last handed to config entry id; null for none. */
+    public synchronized String getConfigCommand(int id) {
+        return mConfigCommands.get(id);
+    }
+
+    @Override
+    public synchronized int setChgConfig(int id, String commands, int callId) {
+        mConfigCommands.put(id, commands);
+        return 1;
+    }
+
+    @Override
+    public synchronized String getChgConfig(int id, String commands, int callId) {
+        return mNodes.get("config_" + id);
     }
 
     @Override

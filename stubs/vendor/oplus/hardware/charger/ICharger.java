@@ -42,6 +42,12 @@ public interface ICharger extends IInterface {
 
     int setBobStatus(String state) throws RemoteException;
 
+    /** Hands a command to the charging driver's config entry id; 1 when it took it. */
+    int setChgConfig(int id, String commands, int callId) throws RemoteException;
+
+    /** What the charging driver's config entry id reports. */
+    String getChgConfig(int id, String commands, int callId) throws RemoteException;
+
     int testKitGetFeatureNum() throws RemoteException;
 
     String testKitGetFeatureName(int index) throws RemoteException;

@@ -17,6 +17,7 @@ import com.oplus.engineermode.media.agingtest.AudioAgingActivity;
 import com.oplus.engineermode.media.base.VideoPlayer;
 import com.oplus.engineermode.media.manualtest.VideoTest;
 import com.oplus.engineermode.pencil.ui.PencilAutoTest;
+import com.oplus.engineermode.pencil.ui.PencilCalibration;
 import com.oplus.engineermode.pencil.ui.PogoPinKeyPad;
 
 import org.junit.Before;
@@ -27,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import vendor.oplus.hardware.charger.ChargerService;
+import vendor.oplus.hardware.charger.ICharger;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -99,5 +104,20 @@ public class MediaScreensTest {
         assertEquals("5", ((TextView) screen.findViewById(R.id.pogo_keydown_text)).getText().toString());
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B));
         assertEquals("b", ((TextView) screen.findViewById(R.id.pogo_keydown_text)).getText().toString());
+    }
+
+    @Test
+    public void pencilCalibrationPassesOnceTheChargerReportsIt() {
+        ChargerService charger = new ChargerService();
+        ShadowServiceManager.addBinderService(ChargerService.SERVICE_NAME, ICharger.class, charger);
+        charger.setNode("config_22", "q_cali:pass");
+        PencilCalibration screen = Robolectric.buildActivity(PencilCalibration.class).setup().get();
+        screen.findViewById(R.id.pencil_calibration).performClick();
+        assertEquals(false, screen.findViewById(R.id.pencil_calibration).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("1", charger.getConfigCommand(22));
+        assertEquals("Pass", ((TextView) screen.findViewById(R.id.result_info)).getText().toString());
+        assertEquals("q_cali:pass", ((TextView) screen.findViewById(R.id.value_pencilcalibration)).getText().toString());
+        assertEquals(true, screen.findViewById(R.id.pencil_calibration).isEnabled());
     }
 }
