@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.keyboad.manualtest.HallTriadeGraphActivity;
+import com.oplus.engineermode.keyboad.modeltest.SingleAxisThreeHallCalibration;
 import com.oplus.engineermode.keyboad.modeltest.TriStateHallCalibration;
 import com.oplus.engineermode.keyboad.modeltest.KeypadTest;
 
@@ -98,5 +99,24 @@ public class KeypadScreensTest {
                 Robolectric.buildActivity(TriStateHallCalibration.class).setup().get();
         assertEquals(screen.getString(R.string.tri_state_hall_hint1),
                 ((TextView) screen.findViewById(R.id.hint)).getText().toString());
+    }
+
+    @Test
+    public void singleAxisCalibrationFailsWhenTheHallGivesNoData() throws Exception {
+        // as the tri-state calibration hands it over in a diagnosis
+        Intent intent = new Intent().putExtra("DIAGNOSTIC_MODEL_TEST", true);
+        SingleAxisThreeHallCalibration screen = Robolectric
+                .buildActivity(SingleAxisThreeHallCalibration.class, intent).setup().get();
+        screen.findViewById(R.id.start_calibration).performClick();
+        assertFalse(screen.findViewById(R.id.start_calibration).isEnabled());
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String reason = screen.getString(R.string.single_axis_tri_state_calib_fail_reason1);
+        assertEquals(reason, ((TextView) screen.findViewById(R.id.fail_reason_show)).getText().toString());
+        assertEquals(80002, shadowOf(screen).getResultCode());
+        assertEquals(reason, shadowOf(screen).getResultIntent().getStringExtra("PHENOMENON"));
     }
 }
