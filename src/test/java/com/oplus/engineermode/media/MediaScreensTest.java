@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.headset.manualtest.HeadsetDetestActivity;
+import com.oplus.engineermode.headset.modeltest.HeadsetTestActivity;
+import com.oplus.engineermode.modeltest.ModelTestItemManager;
 import com.oplus.engineermode.media.agingtest.AudioAgingActivity;
 import com.oplus.engineermode.media.base.VideoPlayer;
 import com.oplus.engineermode.media.manualtest.VideoTest;
@@ -119,5 +121,34 @@ public class MediaScreensTest {
         assertEquals("Pass", ((TextView) screen.findViewById(R.id.result_info)).getText().toString());
         assertEquals("q_cali:pass", ((TextView) screen.findViewById(R.id.value_pencilcalibration)).getText().toString());
         assertEquals(true, screen.findViewById(R.id.pencil_calibration).isEnabled());
+    }
+
+    @Test
+    public void headsetModelTestPassesThePlugWithAMicThenTheHookKey() throws Exception {
+        Intent item = ModelTestItemManager.getInstance(PhoneHost.start()).getModelTestItem("headset_test")
+                .getModelTestItemIntent();
+        HeadsetTestActivity screen = Robolectric.buildActivity(HeadsetTestActivity.class,
+                new Intent(item).putExtra("model_test", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.hf_plug_headset_tip), tip(screen));
+        // a headset without a microphone does not do
+        screen.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.hf_plug_headset_tip), tip(screen));
+        screen.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1)
+                .putExtra("microphone", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.graphics.Color.GREEN, ((android.graphics.drawable.ColorDrawable)
+                screen.findViewById(R.id.headset_button).getBackground()).getColor());
+        assertEquals(screen.getString(R.string.hf_button_headset_tip), tip(screen));
+        screen.onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, new KeyEvent(KeyEvent.ACTION_DOWN,
+                KeyEvent.KEYCODE_HEADSETHOOK));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the earphone mic test shows the level it hears
+        assertEquals("0", tip(screen));
+    }
+
+    private static String tip(android.app.Activity screen) {
+        return ((TextView) screen.findViewById(R.id.test_tip)).getText().toString();
     }
 }
