@@ -13,10 +13,13 @@ import android.widget.TextView;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.headset.manualtest.HeadsetDetestActivity;
+import com.oplus.engineermode.headset.modeltest.HeadsetTestActivity;
+import com.oplus.engineermode.modeltest.ModelTestItemManager;
 import com.oplus.engineermode.media.agingtest.AudioAgingActivity;
 import com.oplus.engineermode.media.base.VideoPlayer;
 import com.oplus.engineermode.media.manualtest.VideoTest;
 import com.oplus.engineermode.pencil.ui.PencilAutoTest;
+import com.oplus.engineermode.pencil.ui.PencilCalibration;
 import com.oplus.engineermode.pencil.ui.PogoPinKeyPad;
 
 import org.junit.Before;
@@ -27,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import vendor.oplus.hardware.charger.ChargerService;
+import vendor.oplus.hardware.charger.ICharger;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -99,5 +106,49 @@ public class MediaScreensTest {
         assertEquals("5", ((TextView) screen.findViewById(R.id.pogo_keydown_text)).getText().toString());
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B));
         assertEquals("b", ((TextView) screen.findViewById(R.id.pogo_keydown_text)).getText().toString());
+    }
+
+    @Test
+    public void pencilCalibrationPassesOnceTheChargerReportsIt() {
+        ChargerService charger = new ChargerService();
+        ShadowServiceManager.addBinderService(ChargerService.SERVICE_NAME, ICharger.class, charger);
+        charger.setNode("config_22", "q_cali:pass");
+        PencilCalibration screen = Robolectric.buildActivity(PencilCalibration.class).setup().get();
+        screen.findViewById(R.id.pencil_calibration).performClick();
+        assertEquals(false, screen.findViewById(R.id.pencil_calibration).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("1", charger.getConfigCommand(22));
+        assertEquals("Pass", ((TextView) screen.findViewById(R.id.result_info)).getText().toString());
+        assertEquals("q_cali:pass", ((TextView) screen.findViewById(R.id.value_pencilcalibration)).getText().toString());
+        assertEquals(true, screen.findViewById(R.id.pencil_calibration).isEnabled());
+    }
+
+    @Test
+    public void headsetModelTestPassesThePlugWithAMicThenTheHookKey() throws Exception {
+        Intent item = ModelTestItemManager.getInstance(PhoneHost.start()).getModelTestItem("headset_test")
+                .getModelTestItemIntent();
+        HeadsetTestActivity screen = Robolectric.buildActivity(HeadsetTestActivity.class,
+                new Intent(item).putExtra("model_test", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.hf_plug_headset_tip), tip(screen));
+        // a headset without a microphone does not do
+        screen.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.hf_plug_headset_tip), tip(screen));
+        screen.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1)
+                .putExtra("microphone", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.graphics.Color.GREEN, ((android.graphics.drawable.ColorDrawable)
+                screen.findViewById(R.id.headset_button).getBackground()).getColor());
+        assertEquals(screen.getString(R.string.hf_button_headset_tip), tip(screen));
+        screen.onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, new KeyEvent(KeyEvent.ACTION_DOWN,
+                KeyEvent.KEYCODE_HEADSETHOOK));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the earphone mic test shows the level it hears
+        assertEquals("0", tip(screen));
+    }
+
+    private static String tip(android.app.Activity screen) {
+        return ((TextView) screen.findViewById(R.id.test_tip)).getText().toString();
     }
 }
