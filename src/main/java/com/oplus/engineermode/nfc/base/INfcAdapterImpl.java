@@ -10,6 +10,7 @@ import android.os.ServiceManager;
 import android.text.TextUtils;
 
 import com.oplus.engineermode.utils.Log;
+import com.oplus.engineermode.utils.ReflectionHelper;
 import com.quanenix.nfc.VendorNfcAdapter;
 
 public class INfcAdapterImpl {
@@ -71,6 +72,18 @@ public class INfcAdapterImpl {
             Log.e(TAG, "disable failed, e = " + e.getMessage());
         }
         return false;
+    }
+
+    // Android Beam (NDEF push) left the NFC service's interface in Android 14; where the service
+    // lacks it, nothing changes and false is returned.
+    public static boolean enableNdefPush() {
+        return Boolean.TRUE.equals(ReflectionHelper.callDeclaredMethod(getNFCService(),
+                "android.nfc.INfcAdapter", "enableNdefPush", null, null));
+    }
+
+    public static boolean disableNdefPush() {
+        return Boolean.TRUE.equals(ReflectionHelper.callDeclaredMethod(getNFCService(),
+                "android.nfc.INfcAdapter", "disableNdefPush", null, null));
     }
 
     private static INfcAdapter getNFCService(){
