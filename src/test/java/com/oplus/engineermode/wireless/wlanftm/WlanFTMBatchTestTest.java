@@ -1,0 +1,73 @@
+package com.oplus.engineermode.wireless.wlanftm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.R;
+import com.oplus.engineermode.wireless.WifiSocketHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** The WLAN FTM batch on an MTK board, whose driver needs no connection mode switch. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class WlanFTMBatchTestTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowSystemProperties.override("ro.board.platform", "mt6789");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PhoneHost.engineerHal();
+        mApp = PhoneHost.start();
+    }
+
+    @Test
+    public void commandLaunchedBatchRunsTheRecordsThenOpensTheNextCode() throws Exception {
+        File config = new File(Environment.getExternalStorageDirectory(),
+                "engineermode/wlan_ftm/wifi_ftm.json");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), ("{\"next_code\":\"8019\",\"Channel\":["
+                + "{\"title\":\"ANT0\",\"type\":\"Tx_On\",\"parameter\":{\"-f\":\"2412\"},"
+                + "\"disable\":true},"
+                + "{\"title\":\"END\",\"type\":\"UNINIT\"}]}").getBytes(StandardCharsets.UTF_8));
+
+        WlanFTMBatchTest batch = Robolectric.buildActivity(WlanFTMBatchTest.class,
+                new Intent(mApp, WlanFTMBatchTest.class).putExtra("LAUNCH_MODE", "COMMAND_LAUNCH"))
+                .setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        for (int i = 0; i < 300 && !batch.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(batch.isFinishing());
+
+        WlanFtmTestRecordAdapter records = (WlanFtmTestRecordAdapter)
+                ((ListView) batch.findViewById(R.id.wlan_ftm_command_case_listview)).getAdapter();
+        assertEquals(WlanFtmCommandState.NOT_TEST, records.getItem(0).getState());
+        assertEquals(WlanFtmCommandState.PASS, records.getItem(1).getState());
+        Intent next = shadowOf(batch).getNextStartedActivity();
+        assertEquals(WifiSocketHelper.class.getName(), next.getComponent().getClassName());
+    }
+}
