@@ -3,11 +3,13 @@ package com.oplus.engineermode.autoaging;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Display;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oplus.cust.OplusCfgFilePolicy;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.charge.agingtest.AdaptersAgingTest;
+import com.oplus.engineermode.lcd.agingtest.LcdFrequencyAgingService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -34,9 +38,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * The adapter aging dialog of the auto aging list, on a device with PD charging. (The LCD frequency
- * dialog's entry needs a 90/120 Hz panel when the app starts, which the host cannot declare
- * before it.)
+ * The two dialogs of the auto aging list, on a device with PD charging and a 60/120 Hz panel
+ * (both read when the app starts): the adapter aging dialog and the LCD frequency aging dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -50,6 +53,12 @@ public class AutoAgingDialogsTest {
         File vendor = Files.createTempDirectory("vendor").toFile();
         write(vendor, "etc/devices_config/devices_config.json", "{\"charge\": {\"pd_support\": true}}");
         OplusCfgFilePolicy.addCfgLevel(vendor.getPath());
+        // the panel's modes; without the max bounds step, which reads the app's resources,
+        // declaring them does not create the app before PhoneHost.start()
+        System.setProperty("robolectric.deviceconfig.useMaxBounds", "false");
+        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
+                new Display.Mode(1080, 2400, 60f), new Display.Mode(1080, 2400, 120f));
+        System.clearProperty("robolectric.deviceconfig.useMaxBounds");
         PhoneHost.engineerHal();
         PhoneHost.start();
         mActivity = Robolectric.buildActivity(AutoAgingMainListActivity.class).setup().get();
@@ -99,5 +108,28 @@ public class AutoAgingDialogsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(shadowOf(mActivity).getNextStartedActivity());
+    }
+
+    @Test
+    public void lcdDialogStartsTheFrequencyAgingWithTheChosenModesInOrder() {
+        AlertDialog dialog = open(1);
+        // no aging cycle counted yet; no PWM turbo on the panel, so its mode is not offered
+        assertTrue(((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText()
+                .toString().endsWith("CycleCount:[0,0,0]"));
+        assertEquals(3, dialog.getListView().getCount());
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent started = shadowOf(mActivity).getNextStartedService();
+        assertEquals(LcdFrequencyAgingService.class.getName(), started.getComponent().getClassName());
+        assertEquals("1 3", started.getStringExtra("LCD_FREQ_AGING_OPTION"));
+
+        // with every mode cleared the service stays stopped
+        dialog = open(1);
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getListView().performItemClick(null, 2, 2);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(shadowOf(mActivity).getNextStartedService());
     }
 }
