@@ -16,8 +16,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.agingcase.foreground.RebootCase;
+import com.oplus.engineermode.aging.constant.AgingState;
+import com.oplus.engineermode.aging.record.AgingItemRecordManager;
+import com.oplus.engineermode.aging.record.AgingItemSubRecord;
+import com.oplus.engineermode.aging.record.activity.AgingItemRecordFragment;
 import com.oplus.engineermode.aging.record.activity.AgingRecordActivity;
 import com.oplus.engineermode.aging.record.activity.GeneralAgingRecordFragment;
+import com.oplus.engineermode.aging.record.activity.abnormalboot.AbnormalBootRecordFragment;
 import com.oplus.engineermode.aging.record.activity.global.GlobalAgingRecordFragment;
 
 import org.junit.Test;
@@ -27,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The record screen the core service opens when a run ends, with its pages of that run.
+ * The record screen the core service opens when a run ends, with its four pages of that run.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,7 +51,10 @@ public class AgingRecordActivityTest {
         ForegroundAgingProcess process = AgingTestRun.openForegroundProcess(app, "aging_set_1", null);
         Intent caseIntent = shadowOf(process).getNextStartedActivityForResult().intent;
         assertEquals(RebootCase.class.getName(), caseIntent.getComponent().getClassName());
-        // the reboot case fails
+        // the reboot case fails, and records its round as a case does
+        AgingItemSubRecord round = new AgingItemSubRecord("reboot_aging");
+        round.setItemAgingState(AgingState.FAIL);
+        AgingItemRecordManager.getInstance().appendAgingItemSubRecord(round);
         shadowOf(process).receiveResult(caseIntent, 100001, null);
         AgingTestRun.idle();
 
@@ -75,6 +83,26 @@ public class AgingRecordActivityTest {
         // a set's row is titled with its summary, the case it ran
         assertEquals("reboot_aging", text(set, R.id.aging_set_item_title));
         assertEquals("FAIL", text(set, R.id.aging_set_item_state));
+
+        // the item detail page: the failed case's own record, with its one round
+        pager.setCurrentItem(3, false);
+        AgingTestRun.idle();
+        ListView items = page(record, AgingItemRecordFragment.class).getView().findViewById(R.id.aging_record_list_view);
+        assertEquals(1, items.getAdapter().getCount());
+        View item = items.getAdapter().getView(0, null, items);
+        assertEquals("FAIL", text(item, R.id.aging_set_item_state));
+        assertEquals(1, ((ListView) item.findViewById(R.id.aging_item_sub_record_lv)).getAdapter().getCount());
+
+        // the abnormal boot page: no abnormal boot and no dump, each list says so in one row
+        pager.setCurrentItem(0, false);
+        AgingTestRun.idle();
+        View boots = page(record, AbnormalBootRecordFragment.class).getView();
+        ListView bootList = boots.findViewById(R.id.aging_abnormal_boot_list_view);
+        assertEquals(1, bootList.getAdapter().getCount());
+        assertEquals(record.getString(R.string.aging_no_error_boot),
+                text(bootList.getAdapter().getView(0, null, bootList), R.id.title));
+        ListView dumps = boots.findViewById(R.id.dump_history_list_view);
+        assertEquals(record.getString(R.string.no_dump_info_record), dumps.getAdapter().getItem(0));
     }
 
     private static Fragment page(FragmentActivity activity, Class<?> type) {
