@@ -1,6 +1,7 @@
 package com.oplus.engineermode.aging.setting.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,16 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.aging.setting.activity.global.GlobalAgingSettingFragment;
 import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
 import com.oplus.engineermode.util.FileOperationHelper;
+
+import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,16 +33,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * The aging settings: the sets come from the default aging configuration, a new set is put
- * together in the set editor and saved where the aging run reads it.
+ * together in the set editor and saved where the aging run reads it; the global page saves the
+ * run's limits and switches.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AgingSetSettingActivityTest {
+    private ActivityController<AgingSetSettingActivity> mController;
     private AgingSetSettingActivity mActivity;
 
     @Before
@@ -44,7 +53,8 @@ public class AgingSetSettingActivityTest {
         PhoneHost.start();
         // the aging files an earlier run left live on the host's disk
         FileUtils.deleteContentsAndDir(AgingSettingFileImpl.getAgingBaseDirFile());
-        mActivity = Robolectric.buildActivity(AgingSetSettingActivity.class).setup().get();
+        mController = Robolectric.buildActivity(AgingSetSettingActivity.class).setup();
+        mActivity = mController.get();
         idle();
     }
 
@@ -102,5 +112,36 @@ public class AgingSetSettingActivityTest {
             assertEquals(name, "reboot_aging".equals(name),
                     item.getJSONObject(name).getBoolean("aging_item_enable"));
         }
+    }
+
+    @Test
+    public void globalPageSavesTheFieldsUpToTheFirstBlankOneAndItsSwitchesWhenLeft() throws Exception {
+        ViewPager pager = mActivity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        idle();
+        View page = null;
+        for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GlobalAgingSettingFragment) {
+                page = fragment.getView();
+            }
+        }
+        // nothing saved yet: the run's defaults show
+        TextView capacity = page.findViewById(R.id.aging_capacity_limit_et);
+        assertEquals("60", capacity.getText().toString());
+        CompoundButton i2cMonitor = page.findViewById(R.id.battery_i2c_err_switch);
+        assertTrue(i2cMonitor.isChecked());
+
+        capacity.setText("70");
+        i2cMonitor.setChecked(false);
+        ((TextView) page.findViewById(R.id.aging_environment_battery_temp_et)).setText("40");
+        ((TextView) page.findViewById(R.id.aging_environment_check_timeout_et)).setText("");
+        mController.pause();
+        JSONObject saved = new JSONObject(FileOperationHelper.readFile("test", new File(
+                AgingSettingFileImpl.getExternalAgingSetConfigRootFile(), "global.json")))
+                .getJSONObject("global");
+        assertEquals(70, saved.getInt("battery_capacity_limit"));
+        assertFalse(saved.getBoolean("battery_i2c_err_monitor"));
+        // the blank timeout stops the fields read after it: the temperature stays unsaved
+        assertFalse(saved.has("aging_battery_temperature_max"));
     }
 }
