@@ -15,6 +15,15 @@ import android.os.Message;
 import android.os.Messenger;
 
 import com.oplus.engineermode.PhoneHost;
+import com.oplus.phone.SubsysRadioService;
+import com.oplus.rftoolkitlib.Band;
+import com.oplus.rftoolkitlib.PATestCase;
+import com.oplus.rftoolkitlib.PATestResult;
+import com.oplus.rftoolkitlib.Strategy;
+import com.oplus.rftoolkitlib.VccCommonPATestService;
+import com.oplus.rftoolkitlib.enumtype.ChannelType;
+import com.oplus.rftoolkitlib.enumtype.RadioTech;
+import com.oplus.telephony.ISubsysRadio;
 import com.oplus.rftoolkitlib.commonb.SatcomRadioProxyService;
 import com.oplus.rftoolkitlib.commonb.SatcomZbUserObj;
 
@@ -25,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.List;
 
@@ -86,5 +99,34 @@ public class NetworkServicesTest {
         assertEquals(201, reply[0].what);
         // no modem socket: the request fails and the client gets an empty answer, never null
         assertArrayEquals(new byte[0], (byte[]) reply[0].obj);
+    }
+
+    @Test
+    public void vccAgingHoldsTheTxAtMaxPowerForTheCaseDuration() throws Exception {
+        ShadowServiceManager.addBinderService(SubsysRadioService.SERVICE_NAME, ISubsysRadio.class,
+                new SubsysRadioService());
+        // as the test sequence does before its cases run
+        VccCommonPATestService.getInstance(mApp).start();
+        PATestCase aging = new PATestCase(new Band(RadioTech.LTE, 1), ChannelType.MID, 65535, 0,
+                true, new Strategy("vccaging", "0", "300"));
+        aging.duration = 2;
+        final Message[] reply = new Message[1];
+        Handler seq = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = Message.obtain(msg);
+            }
+        };
+        long start = System.nanoTime();
+        aging.run(seq.obtainMessage(1004), mApp);
+        for (int i = 0; i < 300 && reply[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(reply[0]);
+        // the power is re-applied every 300 ms until 2 s have passed, then read and TX goes off
+        assertTrue(System.nanoTime() - start >= 2_000_000_000L);
+        assertEquals(0, ((PATestResult) reply[0].obj).errorCode);
     }
 }
