@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.engineer.OplusEngineerManager;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
@@ -169,11 +170,20 @@ public class NetworkScreensTest {
     }
 
     @Test
-    public void singleSimTestExportsNothingWhenNoListIsStored() {
+    public void singleSimTestShowsTheStoredOperatorMarkList() {
         SingleSimTest screen = Robolectric.buildActivity(SingleSimTest.class,
                 intentFor(SingleSimTest.class)).setup().get();
         screen.findViewById(R.id.buttonShow).performClick();
         assertEquals("", text(screen, R.id.textViewExport));
+
+        // the list is read from the engineer data once, when the screen opens
+        byte[] marks = "46000,46002,46007".getBytes();
+        OplusEngineerManager.saveEngineerData(SingleSimTest.ACTION_GET_SINGLE_SIM_ARRAY, marks,
+                marks.length);
+        screen = Robolectric.buildActivity(SingleSimTest.class,
+                intentFor(SingleSimTest.class)).setup().get();
+        screen.findViewById(R.id.buttonShow).performClick();
+        assertEquals("46000,46002,46007", text(screen, R.id.textViewExport));
         screen.findViewById(R.id.buttonExport).performClick();
         assertTrue(text(screen, R.id.textViewExport).startsWith("Please check operator mark list"));
     }
