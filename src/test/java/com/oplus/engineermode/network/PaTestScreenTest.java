@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.diagnostic.DiagnosticMainActivity;
 import com.oplus.engineermode.network.rf.PaTest;
 import com.oplus.phone.SubsysRadioService;
 import com.oplus.telephony.ISubsysRadio;
@@ -40,11 +41,14 @@ public class PaTestScreenTest {
         mApp = PhoneHost.start();
     }
 
-    /** Starts the test as the diagnostic caller does and waits for the screen to hand back. */
+    /** Starts the test from its row of the diagnostic list and waits for it to hand back. */
     private PaTest runDiagnostic() throws InterruptedException {
+        DiagnosticMainActivity list = Robolectric.buildActivity(DiagnosticMainActivity.class,
+                new Intent(mApp, DiagnosticMainActivity.class).putExtra("index", "050501"))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         PaTest screen = Robolectric.buildActivity(PaTest.class,
-                new Intent().setClassName(mApp, PaTest.class.getName())
-                        .putExtra(PaTest.WIZARD_MODE, "Diagnostic")).setup().get();
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
         // the modem restarts after the test: its state is polled once 30 s have passed
         for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
             Thread.sleep(20);
