@@ -2,8 +2,8 @@
  * Stand-in for the phone's subsystem radio service (registered by the phone process under
  * "ISubsysRadio"); here an idle modem with no SIM lock: each request sent through its messenger is
  * answered with result 0 (done), the operation mode is kept as set (online at start), and a band
- * query reports the band mask the host set for that radio (no band until one is set). The
- * synchronous getters answer as a device without SIM lock or carrier logs.
+ * query reports no band. The synchronous getters answer as a device without SIM lock or carrier
+ * logs.
  */
 package com.oplus.phone;
 
@@ -33,7 +33,6 @@ public class SubsysRadioService extends ISubsysRadio.Stub {
     private static final int REQUEST_GET_BAND = 2054;
     private static final int REQUEST_SET_OPERATION_MODE = 2059;
 
-    private final Map<Integer, Long> mBandMasks = new HashMap<>();
     private volatile int mOperationMode = 0;
     private final Messenger mMessenger;
 
@@ -48,15 +47,6 @@ public class SubsysRadioService extends ISubsysRadio.Stub {
         });
     }
 
-    /** The bands the modem supports on one radio (the request's radio number), as a bit mask. */
-    public void setBandMask(int radio, long mask) {
-        mBandMasks.put(radio, mask);
-    }
-
-    public int getOperationMode() {
-        return mOperationMode;
-    }
-
     private void answer(Message request) {
         Bundle in = request.getData();
         Bundle out = new Bundle();
@@ -66,8 +56,7 @@ public class SubsysRadioService extends ISubsysRadio.Stub {
         } else if (request.what == REQUEST_GET_OPERATION_MODE) {
             out.putInt("keyInt", mOperationMode);
         } else if (request.what == REQUEST_GET_BAND) {
-            Long mask = mBandMasks.get(in.getInt("keyInt"));
-            out.putLong("keyLong", mask == null ? 0L : mask);
+            out.putLong("keyLong", 0L);
         }
         if (request.replyTo != null) {
             Message reply = Message.obtain(null, in.getInt("what"));
