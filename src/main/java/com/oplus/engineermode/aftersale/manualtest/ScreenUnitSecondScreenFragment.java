@@ -33,6 +33,7 @@ public class ScreenUnitSecondScreenFragment extends EngineerFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferenceScreen(getPreferenceManager().createPreferenceScreen(requireContext()));
         loadTestPreference();
     }
 
