@@ -26,6 +26,7 @@ import com.oplus.engineermode.aftersale.manualtest.ScreenUnitSecondScreenFragmen
 import com.oplus.engineermode.charge.ChargeDevice;
 import com.oplus.engineermode.charge.modeltest.BatteryInfoShow;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
+import com.oplus.engineermode.sensor.sensorselftest.LightAftersaleCalibration;
 import com.oplus.engineermode.touchscreen.modeltest.TouchPanelAutoTest;
 
 import org.junit.Before;
@@ -136,6 +137,10 @@ public class AfterSaleItemsTest {
     public void afterSaleTabsKeepWhatThePhoneHas() {
         AfterSaleManualTest test = Robolectric.buildActivity(AfterSaleManualTest.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // one display: the front light sensor's after-sale calibration
+        assertEquals(LightAftersaleCalibration.class.getName(), Tabs.page(test, 1)
+                .findPreference("as_light_sensor_test").getIntent().getComponent().getClassName());
+        assertNull(Tabs.page(test, 1).findPreference("as_sub_light_sensor_test"));
         // no camera is configured
         assertEquals(0, Tabs.page(test, 2).getPreferenceScreen().getPreferenceCount());
         // no NFC, no GPS; the swipe lock screen keeps the Wi-Fi setting test
