@@ -83,6 +83,10 @@ public class ReserveMultimediaCommands {
 
     public static final int FM_AT_SCREEN_RESOLUTION_QHD = 0x190;
     public static final int FM_AT_SCREEN_RESOLUTION_FHD = 0x191;
+    public static final int FM_AT_GET_SCREEN_CURRENT_RESOLUTION = 0x192;
+    public static final int FM_AT_IS_SINGLE_SCREEN_RESOLUTION = 0x193;
+    public static final int FM_AT_BLURRED_SCREEN_DETECT_START = 0x194;
+    public static final int FM_AT_BLURRED_SCREEN_DETECT_QUIT = 0x195;
 
     public static final int FM_AT_START_PIXEL_WORKS_TEST = 0x173;
     public static final int FM_AT_GET_PIXEL_WORKS_TEST_RESULT = 0x174;
@@ -101,6 +105,7 @@ public class ReserveMultimediaCommands {
     public static final int FM_AT_BRIGHTNESS_2_NIT = 0x187;
     public static final int FM_AT_GET_PANEL_INFO = 0x188;
     public static final int FM_AT_SWITCH_TO_MAIN_DISPLAY = 0x189;
+    public static final int FM_AT_SWITCH_LEC_ON_LOW_BRIGHTNESS = 0x18a;
 
     public static final int FM_AT_COLOR_CALIBRATE = 0x261;
     public static final int FM_AT_LOCK = 0x260;

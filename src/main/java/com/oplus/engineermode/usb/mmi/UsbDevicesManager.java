@@ -6,11 +6,11 @@ import android.os.storage.StorageManager;
 import android.os.storage.VolumeInfo;
 import android.provider.Settings;
 
-import com.oplus.engineermode.mmi.CommandExcutor;
+import com.oplus.engineermode.core.sdk.mmi.CommandExcutor;
 import com.oplus.engineermode.mmi.utils.Utils;
-import com.oplus.engineermode.ofcp.constants.MMICommandResult;
-import com.oplus.engineermode.ofcp.data.MMIRequest;
-import com.oplus.engineermode.ofcp.data.MMIResponse;
+import com.oplus.engineermode.core.sdk.ofcp.constants.MMICommandResult;
+import com.oplus.engineermode.core.sdk.ofcp.data.MMIRequest;
+import com.oplus.engineermode.core.sdk.ofcp.data.MMIResponse;
 import com.oplus.engineermode.util.FileOperationHelper;
 import com.oplus.engineermode.utils.Log;
 import com.oplus.engineermode.util.SystemProperties;
