@@ -74,11 +74,14 @@ public class OFCPServerTest {
     }
 
     @Test
-    public void connectivityAndMultimediaCommandsGetNoAnswer() throws Exception {
-        // their services take the command and report nothing back
-        for (int cmd : new int[] {0x400001, 0x300001}) {
+    public void connectivityAndMultimediaServersFailACommandNoManagerServes() throws Exception {
+        // their services answer it as not handled, and the session goes on
+        for (int cmd : new int[] {0x400100, 0x300100}) {
             mPc.sendOldMmi(cmd);
-            assertEquals(0, mPc.read(1).length);
+            ByteBuffer answer = ByteBuffer.wrap(mPc.read(15));
+            answer.get();
+            assertEquals(cmd, answer.getInt());
+            assertEquals("result: fail", 0, answer.get(14));
             assertFalse(mPc.closedByServer());
         }
     }

@@ -1,0 +1,96 @@
+package com.oplus.engineermode.mmi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+
+import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.ofcp.connector.OFCPServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.nio.ByteBuffer;
+
+/** Old MMI commands of each command server, sent by the factory PC to the OFCP server. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MMICommandServersTest {
+    private Application mApp;
+    private ServiceController<OFCPServer> mServer;
+    private FactoryPc mPc;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = PhoneHost.start();
+        FactoryPc.bindableServices(mApp);
+        mServer = Robolectric.buildService(OFCPServer.class, new Intent(mApp, OFCPServer.class))
+                .create().startCommand(0, 1);
+        mPc = new FactoryPc(54656);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mPc.close();
+        mServer.destroy();
+    }
+
+    /** The answer to cmd: its result byte, then dataLength bytes of data. */
+    private ByteBuffer answer(int cmd, int dataLength) throws Exception {
+        mPc.sendOldMmi(cmd);
+        ByteBuffer answer = ByteBuffer.wrap(mPc.read(15 + dataLength));
+        answer.get();
+        assertEquals(cmd, answer.getInt());
+        answer.position(14);
+        return answer;
+    }
+
+    @Test
+    public void commonServerTellsWhetherTheCompassMovedOnEachAxis() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE));
+        Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        sensors.addSensor(compass);
+        assertEquals("started", 1, answer(192, 0).get());
+        for (float[] values : new float[][] {{10, -20, 40}, {21, -5, 51}}) {
+            sensors.sendSensorEventToListeners(new SensorEvent(compass, 0, 0, values), compass);
+        }
+        ByteBuffer result = answer(193, 1);
+        result.get();
+        assertEquals("each axis spanned more than 10", 1, result.get());
+    }
+
+    @Test
+    public void multimediaServerTellsWhetherAHeadsetIsPlugged() throws Exception {
+        AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        audio.setWiredHeadsetOn(true);
+        ByteBuffer result = answer(48, 1);
+        assertEquals(1, result.get());
+        assertEquals("plugged", 1, result.get());
+    }
+
+    @Test
+    public void connectivityServerReportsTheWifiRssi() throws Exception {
+        assertEquals("wifi enabled", 1, answer(144, 0).get());
+        mApp.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_RSSI, -57));
+        ByteBuffer result = answer(145, 4);
+        assertEquals(1, result.get());
+        assertEquals(-57, result.getInt());
+    }
+}
