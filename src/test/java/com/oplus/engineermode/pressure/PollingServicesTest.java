@@ -1,6 +1,7 @@
 package com.oplus.engineermode.pressure;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.pressure.i2c.I2CProxy;
@@ -14,40 +15,68 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The polling services on a chip that sends no frame: they poll, deliver nothing, and stop. */
+import vendor.ndt.NdtPressureChip;
+
+/** The polling services hand each frame the chip holds to their listeners, once, and stop. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PollingServicesTest {
-    private final List<short[]> mFrames = new ArrayList<>();
+    private static final NdtPressureChip CHIP = NdtPressureChip.get();
+    private final List<short[]> mFrames = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         PhoneHost.start();
+        CHIP.reset();
         I2CProxy.getInstance().open();
     }
 
-    @Test
-    public void sensorServicePollsUntilStopped() throws Exception {
-        SensorService service = ((SensorService.SensorBinder) Robolectric
-                .buildService(SensorService.class).create().get().onBind(null)).getService();
-        service.addSensorListener(mFrames::add);
-        service.startPolling(SensorService.F5_MODE);
-        Thread.sleep(100);
-        service.stopPolling();
-        assertTrue(mFrames.isEmpty());
+    /** A frame of words 7, 500, -3 and their byte sum, ready in the data register. */
+    private static void holdFrame(int ready, int data) {
+        byte[] frame = {7, 0, (byte) 0xf4, 1, (byte) 0xfd, (byte) 0xff, 0, 0};
+        int sum = 7 + 0xf4 + 1 + 0xfd + 0xff;
+        frame[6] = (byte) sum;
+        frame[7] = (byte) (sum >> 8);
+        CHIP.setRegister(data, frame);
+        CHIP.setRegister(ready, (byte) frame.length);
+    }
+
+    private void awaitFrame() throws InterruptedException {
+        for (int i = 0; i < 200 && mFrames.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
     }
 
     @Test
-    public void demoServicePollsUntilStopped() throws Exception {
+    public void sensorServicePollsTheChipsFrame() throws Exception {
+        SensorService service = ((SensorService.SensorBinder) Robolectric
+                .buildService(SensorService.class).create().get().onBind(null)).getService();
+        service.addSensorListener(mFrames::add);
+        holdFrame(0xf7, 0xf8);
+        service.startPolling(SensorService.DATA_TEST);
+        awaitFrame();
+        service.stopPolling();
+        assertEquals(1, mFrames.size());
+        assertArrayEquals(new short[] {7, 500, -3}, mFrames.get(0));
+        // polling mode closed again
+        assertArrayEquals(new byte[] {0}, CHIP.getRegister(0xf6));
+    }
+
+    @Test
+    public void demoServicePollsTheChipsFrame() throws Exception {
         DemoService service = ((DemoService.SensorBinder) Robolectric
                 .buildService(DemoService.class).create().get().onBind(null)).getService();
         service.addDemoListener(mFrames::add);
+        holdFrame(0xed, 0xee);
         service.startPolling(DemoService.DEMO_DISPLAY);
-        Thread.sleep(100);
+        awaitFrame();
         service.stopPolling();
-        assertTrue(mFrames.isEmpty());
+        assertEquals(1, mFrames.size());
+        assertArrayEquals(new short[] {7, 500, -3}, mFrames.get(0));
+        assertArrayEquals(new byte[] {0}, CHIP.getRegister(0xec));
     }
 }

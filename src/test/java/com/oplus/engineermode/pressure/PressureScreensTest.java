@@ -23,11 +23,13 @@ import com.oplus.engineermode.pressure.test.core.TestActivity;
 import com.oplus.engineermode.sensor.SensorPhone;
 import com.oplus.engineermode.sensor.mmi.PressureSensorTestManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
@@ -37,12 +39,27 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The pressure screens on a phone with the pressure module whose chip sends no frame. */
+import vendor.ndt.NdtPressureChip;
+
+/**
+ * The pressure screens on a phone with the pressure module. The chip holds what each test sets;
+ * while the app has a polling mode set, it samples a frame of the four channels' raw values each
+ * time the app has taken the last one (a press adds force on one channel).
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PressureScreensTest {
     private static final String SAFE = "oplus.permission.engineermode.COMPONENT_SAFE";
+    private static final NdtPressureChip CHIP = NdtPressureChip.get();
+    private static final int MODE = 0xf6;
+    private static final int READY = 0xf7;
+    private static final int FRAME = 0xf8;
     private PreferenceFragmentCompat mPage;
+    private final short[] mForce = new short[4];
+    private volatile int mFrames;
+    private volatile boolean mSampling;
+    private ActivityController<? extends Activity> mScreen;
+    private volatile int mNoise;
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +70,7 @@ public class PressureScreensTest {
         Files.write(new File(dir, "devices_config.json").toPath(),
                 "{\"shouder\":{\"support\":true}}".getBytes());
         OplusCfgFilePolicy.addCfgLevel(root.getPath());
+        CHIP.reset();
         PhoneHost.engineerHal();
         Application app = PhoneHost.start();
         // the system binds the screens to the app's own polling service
@@ -62,12 +80,82 @@ public class PressureScreensTest {
         mPage = SensorPhone.page(SensorPhone.hardwareEntry("Pressure sensor test"));
     }
 
+    @After
+    public void tearDown() {
+        mSampling = false;
+        // the screen stops its polling as it goes
+        mScreen.pause().stop().destroy();
+    }
+
+    private void startSampling() {
+        mSampling = true;
+        new Thread(this::sample).start();
+    }
+
+    /** The chip's sampling: frame words 1-4 are the raw values (500, plus force), then a sum. */
+    private void sample() {
+        while (mSampling) {
+            byte[] mode = CHIP.getRegister(MODE);
+            byte[] ready = CHIP.getRegister(READY);
+            if (mode.length > 0 && mode[0] != 0 && (ready.length == 0 || ready[0] == 0)) {
+                byte[] frame = new byte[28];
+                int sum = 0;
+                // the hardware test's raw mode (0x14) sends the channels first, without the leading word
+                int first = mode[0] == 0x14 ? 0 : 2;
+                for (int i = 0; i < 4; i++) {
+                    short raw = (short) (500 + mForce[i] + (mFrames % 2) * mNoise);
+                    frame[first + i * 2] = (byte) raw;
+                    frame[first + 1 + i * 2] = (byte) (raw >> 8);
+                }
+                for (int i = 0; i < 26; i++) {
+                    sum += frame[i] & 0xff;
+                }
+                frame[26] = (byte) sum;
+                frame[27] = (byte) (sum >> 8);
+                CHIP.setRegister(FRAME, frame);
+                CHIP.setRegister(READY, (byte) frame.length);
+                mFrames++;
+            }
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Presses each channel in turn with the force when the screen is ready, for 150 frames. */
+    private void pressEachChannel(Activity screen, int info, String ready, String pressing,
+            int force) throws InterruptedException {
+        for (int ch = 0; ch < 4; ch++) {
+            String n = String.valueOf(ch + 1);
+            waitFor(() -> (n + ready).equals(text(screen, info)));
+            mForce[ch] = (short) force;
+            waitFor(() -> (n + "# " + pressing).equals(text(screen, info)));
+            int until = mFrames + 150;
+            waitFor(() -> mFrames > until);
+            mForce[ch] = 0;
+        }
+    }
+
+    private static byte[] words(int... values) {
+        byte[] bytes = new byte[values.length * 2];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i * 2] = (byte) values[i];
+            bytes[i * 2 + 1] = (byte) (values[i] >> 8);
+        }
+        return bytes;
+    }
+
     private <T extends Activity> T open(String entry) throws Exception {
-        return SensorPhone.open(SensorPhone.clickEntry(mPage.getActivity(), mPage, entry));
+        ActivityController<T> controller =
+                SensorPhone.controller(SensorPhone.clickEntry(mPage.getActivity(), mPage, entry));
+        mScreen = controller;
+        return controller.get();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
             Thread.sleep(50);
             SensorPhone.idle();
@@ -75,16 +163,78 @@ public class PressureScreensTest {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        // the result lines are html: their (thin, no-break) spaces read as plain ones
+        return ((TextView) screen.findViewById(id)).getText().toString()
+                .replaceAll("[\\s\\u00a0\\u2009]+", " ");
     }
 
     @Test
-    public void hwTestReadsTheChipAndFailsItsModuleStatus() throws Exception {
+    public void hwTestReportsOffsetsAndNoiseOfTheChip() throws Exception {
+        CHIP.setRegister(0x10, (byte) 1, (byte) 2, (byte) 3, (byte) 4);
+        CHIP.setRegister(0x1b, words(13350));  // adc2uv 1.335
+        CHIP.setRegister(0x1c, words(1500));   // dac2uv 1.5
+        CHIP.setRegister(0x17, words(100, -20, 0, 50));
+        CHIP.setRegister(0x24, words(2000, 2000, 2000, 2000));
+        mNoise = 4;
+        startSampling();
+        List<Integer> answer = new ArrayList<>();
+        BasicActivity.setPressureCallBack(new PressureSensorTestManager.onPressureCallBack() {
+            @Override
+            public void onDataChanged(int pressTestId, List<Integer> backData) {
+                answer.addAll(backData);
+            }
+
+            @Override
+            public void isCalibrating(int pressTestId) {
+            }
+        });
         HwTestActivity screen = open("Pressure HW test");
-        waitFor(() -> "error".equals(text(screen, R.id.text_moduleStatus)));
+        waitFor(() -> !answer.isEmpty());
+        SensorPhone.idle();
+        // offsets in mV (x1.5), noise peaks (4 adc x 1.335, whole) and stds x100
+        assertEquals(List.of(150, -30, 0, 75, 500, 500, 500, 500, 500, 500, 500, 500), answer);
         assertEquals("PASS", text(screen, R.id.text_i2c));
-        assertEquals("0.0.0.0", text(screen, R.id.text_fwVersion));
+        assertEquals("1.2.3.4", text(screen, R.id.text_fwVersion));
+        assertEquals("2.67 2.67 2.67 2.67 ", text(screen, R.id.text_coeff));
+        assertEquals("PASS", text(screen, R.id.text_afe));
+        // the chip has no firmware to answer the module detail command
         assertEquals("error", text(screen, R.id.text_moduleStatus));
+    }
+
+    @Test
+    public void calibrationComputesTheCoefficientsAndWritesThemToTheChip() throws Exception {
+        startSampling();
+        CalibrateActivity screen = open("Pressure calibration");
+        screen.findViewById(R.id.btn_start_calibrate).performClick();
+        pressEachChannel(screen, R.id.info_text_calibrate, screen.getString(R.string.pres_cali_ready),
+                screen.getString(R.string.pres_cali_ing), 150);
+        waitFor(() -> !text(screen, R.id.tv_errCode).isEmpty());
+        // 300 g over a peak of 150 adc: 2.00 g/adc, 2.67 g/uv
+        String result = text(screen, R.id.text_result_calibrate);
+        assertTrue(result, result.endsWith("2.67 2.67 2.67 2.67 "));
+        byte[] coefs = CHIP.getRegister(0xfd);
+        assertEquals(2000, (coefs[0] & 0xff) | (coefs[1] & 0xff) << 8);
+        assertEquals(2000, (coefs[12] & 0xff) | (coefs[13] & 0xff) << 8);
+        // the chip has no firmware to take them: the read back finds none
+        assertEquals(screen.getString(R.string.pres_error_E06), text(screen, R.id.tv_errCode));
+    }
+
+    @Test
+    public void testWeighsEachChannelWithTheChipsCoefficients() throws Exception {
+        CHIP.setRegister(0x24, words(2000, 2000, 2000, 2000));
+        startSampling();
+        TestActivity screen = open("Pressure test");
+        waitFor(() -> mFrames > 10);
+        screen.findViewById(R.id.btn_start_test).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pressEachChannel(screen, R.id.info_text_test, screen.getString(R.string.pres_cali_ready),
+                screen.getString(R.string.pres_test_ing), 100);
+        String pass = screen.getString(R.string.pres_test_pass);
+        waitFor(() -> pass.equals(text(screen, R.id.info_text_test)));
+        // 100 adc x 2.0 g/adc: the 200 g weight on every channel, no deviation
+        String result = text(screen, R.id.text_result_test);
+        assertEquals(result, pass, text(screen, R.id.info_text_test));
+        assertTrue(result, result.contains("200 200 200 200"));
     }
 
     @Test

@@ -157,7 +157,9 @@ public class HwTestActivity extends BasicActivity {
 
         i2c = I2CProxy.getInstance();
         i2c.open();
-        readAdcToUv();
+        if (i2c.isOpened()) {
+            readAdcToUv();
+        }
 
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
