@@ -1,6 +1,8 @@
 package com.oplus.engineermode.anti;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -22,6 +24,9 @@ import com.oplus.engineermode.anti.anticase.ddr.DDRAntiItemSettingFragment;
 import com.oplus.engineermode.anti.anticase.touch.TouchAntiItemSetting;
 import com.oplus.engineermode.anti.anticase.touch.TouchAntiItemSettingFragment;
 import com.oplus.engineermode.anti.bandsetting.BandSettingsUI;
+import com.oplus.engineermode.anti.bandsetting.rftoolkit.TxParam;
+import com.oplus.engineermode.anti.record.AntiItemRecordActivity;
+import com.oplus.engineermode.anti.schedule.AntiProcess;
 import com.oplus.engineermode.anti.utils.AntiSettingFileImpl;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
 import com.oplus.engineermode.sensor.SensorPhone;
@@ -38,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The anti-interference screens on a phone without the engineer network app's RF service. */
@@ -83,8 +90,46 @@ public class AntiScreensTest {
 
     @Test
     public void startWaitsForTheRfFiles() {
+        // (the files other tests wrote stay on this machine's storage)
+        for (String name : mMain.getResources().getStringArray(R.array.anti_antenna_file)) {
+            AntiSettingFileImpl.getExternalAntiAntennaSettingFile(name).delete();
+        }
         SensorPhone.clickEntry(mMain, mPage, mMain.getString(R.string.anti_test_start));
         assertEquals(mMain.getString(R.string.anti_rf_file_not_loaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void startRunsEachItemOnEachTxOfItsBandsThenShowsTheRecords() throws Exception {
+        String band = "[{\"band_name\":\"LTE_B1\",\"check_state\":true,"
+                + "\"selected_ant\":[{\"ant_id\":\"ANT2\",\"check_state\":true}]}]";
+        for (String name : mMain.getResources().getStringArray(R.array.anti_antenna_file)) {
+            File file = AntiSettingFileImpl.getExternalAntiAntennaSettingFile(name);
+            file.getParentFile().mkdirs();
+            boolean used = name.equals("anti_charge_antenna_setting")
+                    || name.equals("anti_ddr_antenna_setting");
+            Files.write(file.toPath(), (used ? band : "[]").getBytes());
+        }
+        SensorPhone.clickEntry(mMain, mPage, mMain.getString(R.string.anti_test_start));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        AntiProcess process = Robolectric.buildActivity(AntiProcess.class,
+                new Intent(mMain, AntiProcess.class)).setup().get();
+        List<String> runs = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(process).getNextStartedActivity()) != null
+                && !next.getComponent().getClassName().equals(AntiItemRecordActivity.class.getName())) {
+            TxParam tx = next.getParcelableExtra("radio_txparam");
+            runs.add(next.getComponent().getShortClassName().replaceAll(".*\\.", "") + " "
+                    + tx.getBand() + "/" + tx.getAntenna() + "/" + tx.getChannelTypeInfo());
+            shadowOf(process).receiveResult(next, 500002, null);
+        }
+        // charge on the band's high, middle and low channel, then DDR once on one of them
+        assertEquals(4, runs.size());
+        assertEquals(List.of("ChargeAntiCase 1/2/H", "ChargeAntiCase 1/2/M", "ChargeAntiCase 1/2/L"),
+                runs.subList(0, 3));
+        assertTrue(runs.get(3), runs.get(3).startsWith("DDRAntiCase 1/2/"));
+        assertNotNull(next);
+        assertTrue(process.isFinishing());
     }
 
     @Test
