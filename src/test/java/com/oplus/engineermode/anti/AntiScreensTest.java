@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,12 +23,15 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.anti.activity.AntiSettingActivity;
 import com.oplus.engineermode.anti.anticase.charge.ChargeAntiItemSetting;
 import com.oplus.engineermode.anti.anticase.charge.ChargeAntiItemSettingFragment;
+import com.oplus.engineermode.anti.anticase.ddr.DDRAntiCase;
 import com.oplus.engineermode.anti.anticase.ddr.DDRAntiItemSettingFragment;
+import com.oplus.engineermode.anti.anticase.touch.TouchAntiCase;
 import com.oplus.engineermode.anti.anticase.touch.TouchAntiItemSetting;
 import com.oplus.engineermode.anti.anticase.touch.TouchAntiItemSettingFragment;
 import com.oplus.engineermode.anti.bandsetting.BandSettingsUI;
 import com.oplus.engineermode.anti.bandsetting.rftoolkit.TxParam;
 import com.oplus.engineermode.anti.record.AntiItemRecordActivity;
+import com.oplus.engineermode.anti.record.AntiItemRecordManager;
 import com.oplus.engineermode.anti.schedule.AntiProcess;
 import com.oplus.engineermode.anti.utils.AntiSettingFileImpl;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
@@ -43,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -130,6 +137,42 @@ public class AntiScreensTest {
         assertTrue(runs.get(3), runs.get(3).startsWith("DDRAntiCase 1/2/"));
         assertNotNull(next);
         assertTrue(process.isFinishing());
+    }
+
+    @Test
+    public void ddrItemWithoutAStressLogFailsAfterItsTwoHoursAndIsRecorded() throws Exception {
+        TxParam tx = new TxParam(1, 1, 2, 1, 2600, true);
+        Intent intent = new Intent().setClassName(mMain, DDRAntiCase.class.getName())
+                .putExtra("anti_item_setting", "{\"anti_set_item_id\":6}")
+                .putExtra("radio_txparam", tx)
+                .putExtra("radio_txparam_list", new ArrayList<>(List.of(tx)));
+        AntiItemRecordManager.getInstance().startAntiTestInitRecordFile();
+        DDRAntiCase item = Robolectric.buildActivity(DDRAntiCase.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+        assertTrue(item.isFinishing());
+        assertEquals(500001, shadowOf(item).getResultCode());
+        // the record screen lists it
+        AntiItemRecordActivity screen = Robolectric.buildActivity(AntiItemRecordActivity.class)
+                .setup().get();
+        ListView rows = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content))
+                .getChildAt(0);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(rows.getAdapter().getItem(0).toString().startsWith("anti_item_ddr: FAIL"));
+    }
+
+    @Test
+    public void touchItemShowsItsTxAndKeepsItsScreenMoving() throws Exception {
+        Intent intent = new Intent().setClassName(mMain, TouchAntiCase.class.getName())
+                .putExtra("anti_item_setting", "{\"anti_set_item_id\":5}")
+                .putExtra("radio_txparam", new TxParam(1, 28, 2, 1, 2600, true));
+        TouchAntiCase item = Robolectric.buildActivity(TouchAntiCase.class, intent).setup().get();
+        assertEquals("28", ((TextView) item.findViewById(R.id.band_param)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        // moved twice, 90 down and 15 right each time
+        RelativeLayout.LayoutParams moved =
+                (RelativeLayout.LayoutParams) item.findViewById(R.id.rootView).getLayoutParams();
+        assertEquals(180, moved.topMargin);
+        assertEquals(30, moved.leftMargin);
     }
 
     @Test
