@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.oplus.engineermode.anti.anticase.charge.ChargeAntiItemSetting;
 import com.oplus.engineermode.anti.anticase.charge.ChargeAntiItemSettingFragment;
 import com.oplus.engineermode.anti.anticase.ddr.DDRAntiCase;
 import com.oplus.engineermode.anti.anticase.ddr.DDRAntiItemSettingFragment;
+import com.oplus.engineermode.anti.anticase.lcd.LCDAntiCase;
 import com.oplus.engineermode.anti.anticase.touch.TouchAntiCase;
 import com.oplus.engineermode.anti.anticase.touch.TouchAntiItemSetting;
 import com.oplus.engineermode.anti.anticase.touch.TouchAntiItemSettingFragment;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -173,6 +176,25 @@ public class AntiScreensTest {
                 (RelativeLayout.LayoutParams) item.findViewById(R.id.rootView).getLayoutParams();
         assertEquals(180, moved.topMargin);
         assertEquals(30, moved.leftMargin);
+    }
+
+    @Test
+    public void lcdItemShowsTheStaticThenTheDynamicPictureAndPasses() throws Exception {
+        ShadowDisplayManager.setSupportedModes(0, new Display.Mode(1080, 2400, 60f),
+                new Display.Mode(1080, 2400, 90f), new Display.Mode(1080, 2400, 120f));
+        Intent intent = new Intent().setClassName(mMain, LCDAntiCase.class.getName())
+                .putExtra("anti_item_setting", "{\"anti_set_item_id\":2}");
+        LCDAntiCase item = Robolectric.buildActivity(LCDAntiCase.class, intent).setup().get();
+        TextView info = item.findViewById(R.id.tvShowInfo);
+        assertEquals(item.getString(R.string.static_wallpaper) + ":60HZ", info.getText().toString());
+        // each stage holds 60, 90 and 120 Hz for 5 s each
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(item.getString(R.string.static_wallpaper) + ":120HZ", info.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(item.getString(R.string.dynamic_wallpaper) + ":60HZ", info.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(500002, shadowOf(item).getResultCode());
+        assertTrue(item.isFinishing());
     }
 
     @Test
