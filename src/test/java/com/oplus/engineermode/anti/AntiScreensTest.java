@@ -22,6 +22,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.anti.activity.AntiSettingActivity;
+import com.oplus.engineermode.anti.anticase.camera.CameraAntiCase;
 import com.oplus.engineermode.anti.anticase.charge.ChargeAntiItemSetting;
 import com.oplus.engineermode.anti.anticase.charge.ChargeAntiItemSettingFragment;
 import com.oplus.engineermode.anti.anticase.ddr.DDRAntiCase;
@@ -193,6 +194,23 @@ public class AntiScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(item.getString(R.string.dynamic_wallpaper) + ":60HZ", info.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(500002, shadowOf(item).getResultCode());
+        assertTrue(item.isFinishing());
+    }
+
+    @Test
+    public void cameraItemRunsTheCameraAppsAgingAndTakesItsPass() throws Exception {
+        TxParam tx = new TxParam(1, 1, 2, 1, 2600, true);
+        Intent intent = new Intent().setClassName(mMain, CameraAntiCase.class.getName())
+                .putExtra("anti_item_setting", "{\"anti_set_item_id\":3}")
+                .putExtra("radio_txparam", tx);
+        CameraAntiCase item = Robolectric.buildActivity(CameraAntiCase.class, intent).setup().get();
+        Intent aging = shadowOf(item).getNextStartedActivity();
+        assertEquals("com.oplus.engineercamera.action.ExplorerCameraAgingActivity",
+                aging.getAction());
+        assertEquals(tx.getTxParamInfo(), aging.getStringExtra("tx_param"));
+        shadowOf(item).receiveResult(aging, 100002,
+                new Intent().putExtra("anti_item_setting", "{\"camera_ids\":\"0\"}"));
         assertEquals(500002, shadowOf(item).getResultCode());
         assertTrue(item.isFinishing());
     }
