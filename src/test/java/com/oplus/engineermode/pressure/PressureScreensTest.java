@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import vendor.ndt.NdtPressureChip;
@@ -84,7 +85,9 @@ public class PressureScreensTest {
     public void tearDown() {
         mSampling = false;
         // the screen stops its polling as it goes
-        mScreen.pause().stop().destroy();
+        if (mScreen != null) {
+            mScreen.pause().stop().destroy();
+        }
     }
 
     private void startSampling() {
@@ -92,7 +95,10 @@ public class PressureScreensTest {
         new Thread(this::sample).start();
     }
 
-    /** The chip's sampling: frame words 1-4 are the raw values (500, plus force), then a sum. */
+    /**
+     * The chip's sampling: a frame of the four channels' raw values (500, plus force, plus noise
+     * on every other frame) after a leading word, then the byte sum.
+     */
     private void sample() {
         while (mSampling) {
             byte[] mode = CHIP.getRegister(MODE);
@@ -100,7 +106,7 @@ public class PressureScreensTest {
             if (mode.length > 0 && mode[0] != 0 && (ready.length == 0 || ready[0] == 0)) {
                 byte[] frame = new byte[28];
                 int sum = 0;
-                // the hardware test's raw mode (0x14) sends the channels first, without the leading word
+                // the hardware test's raw mode (0x14) has no leading word
                 int first = mode[0] == 0x14 ? 0 : 2;
                 for (int i = 0; i < 4; i++) {
                     short raw = (short) (500 + mForce[i] + (mFrames % 2) * mNoise);
@@ -177,7 +183,7 @@ public class PressureScreensTest {
         CHIP.setRegister(0x24, words(2000, 2000, 2000, 2000));
         mNoise = 4;
         startSampling();
-        List<Integer> answer = new ArrayList<>();
+        List<Integer> answer = new CopyOnWriteArrayList<>();
         BasicActivity.setPressureCallBack(new PressureSensorTestManager.onPressureCallBack() {
             @Override
             public void onDataChanged(int pressTestId, List<Integer> backData) {
