@@ -72,6 +72,8 @@ public class AntiScreensTest {
         mMain = Robolectric.buildActivity(AntiMainActivity.class).setup().get();
         SensorPhone.idle();
         mPage = (PreferenceFragmentCompat) mMain.getSupportFragmentManager().getFragments().get(0);
+        // the items keep their records in the run's directory
+        AntiItemRecordManager.getInstance().startAntiTestInitRecordFile();
     }
 
     private Fragment page(String entry) throws Exception {
@@ -150,7 +152,6 @@ public class AntiScreensTest {
                 .putExtra("anti_item_setting", "{\"anti_set_item_id\":6}")
                 .putExtra("radio_txparam", tx)
                 .putExtra("radio_txparam_list", new ArrayList<>(List.of(tx)));
-        AntiItemRecordManager.getInstance().startAntiTestInitRecordFile();
         DDRAntiCase item = Robolectric.buildActivity(DDRAntiCase.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
         assertTrue(item.isFinishing());

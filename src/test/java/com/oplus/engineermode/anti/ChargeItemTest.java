@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.anti.anticase.charge.ChargeAntiCase;
 import com.oplus.engineermode.anti.bandsetting.rftoolkit.TxParam;
+import com.oplus.engineermode.anti.record.AntiItemRecordManager;
 import com.oplus.engineermode.charge.ChargeDevice;
 
 import org.junit.Test;
@@ -29,6 +30,8 @@ public class ChargeItemTest {
         // the item tests against the SVOOC spec unless its setting turns that off
         Application app = ChargeDevice.start("{\"charge_spec\":{\"svooc\":{}}}");
         ChargeDevice.report("battery_capacity=5", "battery_status=2");
+        // a run keeps its items' records in its own directory
+        AntiItemRecordManager.getInstance().startAntiTestInitRecordFile();
         ChargeAntiCase item = ChargeDevice.open(new Intent()
                 .setClassName(app, ChargeAntiCase.class.getName())
                 .putExtra("anti_item_setting", "{\"anti_set_item_id\":1}")

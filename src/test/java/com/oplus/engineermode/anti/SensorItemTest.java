@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.anti.anticase.sensor.AntiSensor;
 import com.oplus.engineermode.anti.anticase.sensor.SensorAntiCase;
+import com.oplus.engineermode.anti.record.AntiItemRecordManager;
 import com.oplus.engineermode.sensor.SensorPhone;
 import com.oplus.engineermode.sensornew.sensor.LightSensor;
 
@@ -26,6 +27,7 @@ public class SensorItemTest {
     @Test
     public void sensorItemPassesWhenEachSensorReports() throws Exception {
         SensorPhone.start(SensorPhone.MTK, null, LightSensor.class);
+        AntiItemRecordManager.getInstance().startAntiTestInitRecordFile();
         Intent intent = new Intent().putExtra("anti_item_setting",
                 "{\"anti_set_item_id\":4,\"anti_item_cycle_times\":1}");
         SensorAntiCase item = Robolectric.buildActivity(SensorAntiCase.class, intent).setup().get();
