@@ -1,13 +1,19 @@
 package com.oplus.engineermode.anti;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,12 +22,20 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.anti.activity.AntiSettingActivity;
+import com.oplus.engineermode.anti.anticase.camera.CameraAntiCase;
 import com.oplus.engineermode.anti.anticase.charge.ChargeAntiItemSetting;
 import com.oplus.engineermode.anti.anticase.charge.ChargeAntiItemSettingFragment;
+import com.oplus.engineermode.anti.anticase.ddr.DDRAntiCase;
 import com.oplus.engineermode.anti.anticase.ddr.DDRAntiItemSettingFragment;
+import com.oplus.engineermode.anti.anticase.lcd.LCDAntiCase;
+import com.oplus.engineermode.anti.anticase.touch.TouchAntiCase;
 import com.oplus.engineermode.anti.anticase.touch.TouchAntiItemSetting;
 import com.oplus.engineermode.anti.anticase.touch.TouchAntiItemSettingFragment;
 import com.oplus.engineermode.anti.bandsetting.BandSettingsUI;
+import com.oplus.engineermode.anti.bandsetting.rftoolkit.TxParam;
+import com.oplus.engineermode.anti.record.AntiItemRecordActivity;
+import com.oplus.engineermode.anti.record.AntiItemRecordManager;
+import com.oplus.engineermode.anti.schedule.AntiProcess;
 import com.oplus.engineermode.anti.utils.AntiSettingFileImpl;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
 import com.oplus.engineermode.sensor.SensorPhone;
@@ -34,10 +48,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The anti-interference screens on a phone without the engineer network app's RF service. */
@@ -54,6 +72,8 @@ public class AntiScreensTest {
         mMain = Robolectric.buildActivity(AntiMainActivity.class).setup().get();
         SensorPhone.idle();
         mPage = (PreferenceFragmentCompat) mMain.getSupportFragmentManager().getFragments().get(0);
+        // the items keep their records in the run's directory
+        AntiItemRecordManager.getInstance().startAntiTestInitRecordFile();
     }
 
     private Fragment page(String entry) throws Exception {
@@ -83,8 +103,117 @@ public class AntiScreensTest {
 
     @Test
     public void startWaitsForTheRfFiles() {
+        // (the files other tests wrote stay on this machine's storage)
+        for (String name : mMain.getResources().getStringArray(R.array.anti_antenna_file)) {
+            AntiSettingFileImpl.getExternalAntiAntennaSettingFile(name).delete();
+        }
         SensorPhone.clickEntry(mMain, mPage, mMain.getString(R.string.anti_test_start));
         assertEquals(mMain.getString(R.string.anti_rf_file_not_loaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void startRunsEachItemOnEachTxOfItsBandsThenShowsTheRecords() throws Exception {
+        String band = "[{\"band_name\":\"LTE_B1\",\"check_state\":true,"
+                + "\"selected_ant\":[{\"ant_id\":\"ANT2\",\"check_state\":true}]}]";
+        for (String name : mMain.getResources().getStringArray(R.array.anti_antenna_file)) {
+            File file = AntiSettingFileImpl.getExternalAntiAntennaSettingFile(name);
+            file.getParentFile().mkdirs();
+            boolean used = name.equals("anti_charge_antenna_setting")
+                    || name.equals("anti_ddr_antenna_setting");
+            Files.write(file.toPath(), (used ? band : "[]").getBytes());
+        }
+        SensorPhone.clickEntry(mMain, mPage, mMain.getString(R.string.anti_test_start));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        AntiProcess process = Robolectric.buildActivity(AntiProcess.class,
+                new Intent(mMain, AntiProcess.class)).setup().get();
+        List<String> runs = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(process).getNextStartedActivity()) != null
+                && !next.getComponent().getClassName().equals(AntiItemRecordActivity.class.getName())) {
+            TxParam tx = next.getParcelableExtra("radio_txparam");
+            runs.add(next.getComponent().getShortClassName().replaceAll(".*\\.", "") + " "
+                    + tx.getBand() + "/" + tx.getAntenna() + "/" + tx.getChannelTypeInfo());
+            shadowOf(process).receiveResult(next, 500002, null);
+        }
+        // charge on the band's high, middle and low channel, then DDR once on one of them
+        assertEquals(4, runs.size());
+        assertEquals(List.of("ChargeAntiCase 1/2/H", "ChargeAntiCase 1/2/M", "ChargeAntiCase 1/2/L"),
+                runs.subList(0, 3));
+        assertTrue(runs.get(3), runs.get(3).startsWith("DDRAntiCase 1/2/"));
+        assertNotNull(next);
+        assertTrue(process.isFinishing());
+    }
+
+    @Test
+    public void ddrItemWithoutAStressLogFailsAfterItsTwoHoursAndIsRecorded() throws Exception {
+        TxParam tx = new TxParam(1, 1, 2, 1, 2600, true);
+        Intent intent = new Intent().setClassName(mMain, DDRAntiCase.class.getName())
+                .putExtra("anti_item_setting", "{\"anti_set_item_id\":6}")
+                .putExtra("radio_txparam", tx)
+                .putExtra("radio_txparam_list", new ArrayList<>(List.of(tx)));
+        DDRAntiCase item = Robolectric.buildActivity(DDRAntiCase.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+        assertTrue(item.isFinishing());
+        assertEquals(500001, shadowOf(item).getResultCode());
+        // the record screen lists it
+        AntiItemRecordActivity screen = Robolectric.buildActivity(AntiItemRecordActivity.class)
+                .setup().get();
+        ListView rows = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content))
+                .getChildAt(0);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(rows.getAdapter().getItem(0).toString().startsWith("anti_item_ddr: FAIL"));
+    }
+
+    @Test
+    public void touchItemShowsItsTxAndKeepsItsScreenMoving() throws Exception {
+        Intent intent = new Intent().setClassName(mMain, TouchAntiCase.class.getName())
+                .putExtra("anti_item_setting", "{\"anti_set_item_id\":5}")
+                .putExtra("radio_txparam", new TxParam(1, 28, 2, 1, 2600, true));
+        TouchAntiCase item = Robolectric.buildActivity(TouchAntiCase.class, intent).setup().get();
+        assertEquals("28", ((TextView) item.findViewById(R.id.band_param)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        // moved twice, 90 down and 15 right each time
+        RelativeLayout.LayoutParams moved =
+                (RelativeLayout.LayoutParams) item.findViewById(R.id.rootView).getLayoutParams();
+        assertEquals(180, moved.topMargin);
+        assertEquals(30, moved.leftMargin);
+    }
+
+    @Test
+    public void lcdItemShowsTheStaticThenTheDynamicPictureAndPasses() throws Exception {
+        ShadowDisplayManager.setSupportedModes(0, new Display.Mode(1080, 2400, 60f),
+                new Display.Mode(1080, 2400, 90f), new Display.Mode(1080, 2400, 120f));
+        Intent intent = new Intent().setClassName(mMain, LCDAntiCase.class.getName())
+                .putExtra("anti_item_setting", "{\"anti_set_item_id\":2}");
+        LCDAntiCase item = Robolectric.buildActivity(LCDAntiCase.class, intent).setup().get();
+        TextView info = item.findViewById(R.id.tvShowInfo);
+        assertEquals(item.getString(R.string.static_wallpaper) + ":60HZ", info.getText().toString());
+        // each stage holds 60, 90 and 120 Hz for 5 s each
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(item.getString(R.string.static_wallpaper) + ":120HZ", info.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(item.getString(R.string.dynamic_wallpaper) + ":60HZ", info.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(500002, shadowOf(item).getResultCode());
+        assertTrue(item.isFinishing());
+    }
+
+    @Test
+    public void cameraItemRunsTheCameraAppsAgingAndTakesItsPass() throws Exception {
+        TxParam tx = new TxParam(1, 1, 2, 1, 2600, true);
+        Intent intent = new Intent().setClassName(mMain, CameraAntiCase.class.getName())
+                .putExtra("anti_item_setting", "{\"anti_set_item_id\":3}")
+                .putExtra("radio_txparam", tx);
+        CameraAntiCase item = Robolectric.buildActivity(CameraAntiCase.class, intent).setup().get();
+        Intent aging = shadowOf(item).getNextStartedActivity();
+        assertEquals("com.oplus.engineercamera.action.ExplorerCameraAgingActivity",
+                aging.getAction());
+        assertEquals(tx.getTxParamInfo(), aging.getStringExtra("tx_param"));
+        shadowOf(item).receiveResult(aging, 100002,
+                new Intent().putExtra("anti_item_setting", "{\"camera_ids\":\"0\"}"));
+        assertEquals(500002, shadowOf(item).getResultCode());
+        assertTrue(item.isFinishing());
     }
 
     @Test
