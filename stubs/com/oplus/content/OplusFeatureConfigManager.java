@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's feature list (com.oplus.content.OplusFeatureConfigManager), which
  * answers whether the device declares a vendor feature such as "oplus.hardware.type.tablet"; here
- * the declared features are a plain set, and the host declares none.
+ * the declared features are a plain set, and the host declares none until it enables one.
  */
 package com.oplus.content;
 
@@ -21,6 +21,10 @@ public class OplusFeatureConfigManager {
             sInstance = new OplusFeatureConfigManager();
         }
         return sInstance;
+    }
+
+    public boolean enableFeature(String name) {
+        return name != null && mFeatures.add(name);
     }
 
     public boolean hasFeature(String name) {

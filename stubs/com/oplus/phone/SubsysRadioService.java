@@ -2,7 +2,8 @@
  * Stand-in for the phone's subsystem radio service (registered by the phone process under
  * "ISubsysRadio"); here an idle modem with no SIM lock: each request sent through its messenger is
  * answered with result 0 (done), the operation mode is kept as set (online at start), and a band
- * query reports no band. The synchronous getters answer as a device without SIM lock or carrier
+ * query reports no band; the SIM trays' slot states and the hot-swap status are reported once
+ * the host sets them. The synchronous getters answer as a device without SIM lock or carrier
  * logs.
  */
 package com.oplus.phone;
@@ -32,8 +33,12 @@ public class SubsysRadioService extends ISubsysRadio.Stub {
     private static final int REQUEST_GET_OPERATION_MODE = 2047;
     private static final int REQUEST_GET_BAND = 2054;
     private static final int REQUEST_SET_OPERATION_MODE = 2059;
+    private static final int REQUEST_GET_SIM_TRAY_STATUS = 2098;
+    private static final int REQUEST_GET_SIM_HOTSWAP_STATUS = 2199;
 
     private volatile int mOperationMode = 0;
+    private volatile int[] mSimTrays;
+    private volatile byte[] mSimHotswapStatus;
     private final Messenger mMessenger;
 
     public SubsysRadioService() {
@@ -47,6 +52,16 @@ public class SubsysRadioService extends ISubsysRadio.Stub {
         });
     }
 
+    /** The physical slots' states, by slot (1 active, 0 inactive). */
+    public void setSimTrays(int... slotStates) {
+        mSimTrays = slotStates.clone();
+    }
+
+    /** The SIM hot-swap status (2 present, 3 not present, 1 not supported). */
+    public void setSimHotswapStatus(byte status) {
+        mSimHotswapStatus = new byte[]{status};
+    }
+
     private void answer(Message request) {
         Bundle in = request.getData();
         Bundle out = new Bundle();
@@ -57,6 +72,10 @@ public class SubsysRadioService extends ISubsysRadio.Stub {
             out.putInt("keyInt", mOperationMode);
         } else if (request.what == REQUEST_GET_BAND) {
             out.putLong("keyLong", 0L);
+        } else if (request.what == REQUEST_GET_SIM_TRAY_STATUS && mSimTrays != null) {
+            out.putIntArray("keyIntArray", mSimTrays);
+        } else if (request.what == REQUEST_GET_SIM_HOTSWAP_STATUS && mSimHotswapStatus != null) {
+            out.putByteArray("keyByteArray", mSimHotswapStatus);
         }
         if (request.replyTo != null) {
             Message reply = Message.obtain(null, in.getInt("what"));

@@ -4,7 +4,8 @@
  * and persist data live in plain maps (empty at start, kept while the process runs), no product
  * line result is reserved, the boards report no device info until one is set, and a vendor file
  * is read from the path given, on this machine. The vibrator's driver nodes read what the host
- * set (a node never set reads "0"); what the app writes to them is kept apart.
+ * set (a node never set reads "0"); what the app writes to them is kept apart. The modem
+ * reports no RF cable status until one is set.
  */
 package vendor.oplus.hardware.engineer;
 
@@ -24,6 +25,7 @@ public class EngineerService extends IEngineer.Stub {
     private String mDeviceInfo;
     private final Map<String, String> mVibratorNodes = new HashMap<>();
     private final Map<String, Integer> mVibratorWrites = new HashMap<>();
+    private String mRfCableStatus = "";
     /** The partitions' write protect: on, as on a shipped device. */
     private boolean mWriteProtectOpen = true;
 
@@ -126,6 +128,16 @@ public class EngineerService extends IEngineer.Stub {
     /** The value the app last wrote to a vibrator node, null for none. */
     public synchronized Integer vibratorWrite(String name) {
         return mVibratorWrites.get(name);
+    }
+
+    /** The RF cable status the modem reports, its fields split by commas or newlines. */
+    public synchronized void setRfCableStatus(String status) {
+        mRfCableStatus = status;
+    }
+
+    @Override
+    public synchronized StatusResult getQcRfCableStatus() {
+        return new StatusResult(0, mRfCableStatus);
     }
 
     @Override

@@ -55,6 +55,20 @@ public interface IEngineer extends IInterface {
         }
     }
 
+    /** The modem's RF cable (antenna) status, as its driver reports: one field per antenna. */
+    StatusResult getQcRfCableStatus() throws RemoteException;
+
+    /** The HAL's reply of a status read: its status code and text. */
+    class StatusResult {
+        public int ret;
+        public String status;
+
+        public StatusResult(int ret, String status) {
+            this.ret = ret;
+            this.status = status;
+        }
+    }
+
     boolean getPartionWriteProtectState() throws RemoteException;
 
     boolean setPartionWriteProtectState(boolean isOpen) throws RemoteException;
