@@ -21,21 +21,68 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
-/** The charge item on a phone with an SVOOC charge spec. */
+/** The charge item on an SVOOC phone: charge test from 10 % to 70 %, at 1000 to 8000 mA. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChargeItemTest {
-    @Test
-    public void chargeItemOnALowBatterySkipsWithItsTip() throws Exception {
-        // the item tests against the SVOOC spec unless its setting turns that off
-        Application app = ChargeDevice.start("{\"charge_spec\":{\"svooc\":{}}}");
-        ChargeDevice.report("battery_capacity=5", "battery_status=2");
+    private static final String CHARGE_CONFIG = "{\"svooc_support\": true, \"charge_spec\": {\"svooc\":"
+            + " {\"charge.battery.level.range\": \"[10,70]\", \"battery.current.range\": \"[1000,8000]\"}}}";
+
+    // the item tests against the SVOOC spec unless its setting turns that off
+    private static ChargeAntiCase open(Application app, String setting) throws Exception {
         // a run keeps its items' records in its own directory
         AntiItemRecordManager.getInstance().startAntiTestInitRecordFile();
-        ChargeAntiCase item = ChargeDevice.open(new Intent()
+        return ChargeDevice.open(new Intent()
                 .setClassName(app, ChargeAntiCase.class.getName())
-                .putExtra("anti_item_setting", "{\"anti_set_item_id\":1}")
+                .putExtra("anti_item_setting", setting)
                 .putExtra("radio_txparam", new TxParam(1, 1, 2, 1, 2600, true)));
+    }
+
+    /** An SVOOC adapter (id 17) charging an authentic battery at 50 %, with 3000 mA. */
+    private static void svooc(String authenticate) {
+        ChargeDevice.CHARGER.setNode("battery_hmac", "1");
+        ChargeDevice.report("chargerAcOnline=true", "battery_status=2", "usb_fast_chg_type=17",
+                "battery_authenticate=" + authenticate, "battery_capacity=50",
+                "battery_current_now=3000", "battery_voltage_now=4000000", "battery_temp=300");
+    }
+
+    private static String result(ChargeAntiCase item) {
+        return ((TextView) item.findViewById(R.id.charge_pass)).getText().toString();
+    }
+
+    @Test
+    public void chargeItemPassesOnAnSvoocChargerInSpec() throws Exception {
+        Application app = ChargeDevice.start(CHARGE_CONFIG);
+        svooc("1");
+        ChargeAntiCase item = open(app, "{\"anti_set_item_id\":1}");
+        // every check of the SVOOC mask passes: the pass shows 3 s later, before the 10 s timeout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(app.getString(R.string.svooc_charger_type),
+                ((TextView) item.findViewById(R.id.fastcharger_type_show)).getText().toString());
+        assertEquals(app.getString(R.string.pass), result(item));
+        assertEquals(500002, shadowOf(item).getResultCode());
+    }
+
+    @Test
+    public void chargeItemFailsWhenItsTimeoutEndsBeforeAPass() throws Exception {
+        Application app = ChargeDevice.start(CHARGE_CONFIG);
+        // an unstandard battery misses the battery type check, so the mask never passes
+        svooc("0");
+        ChargeAntiCase item = open(app, "{\"anti_set_item_id\":1,\"operator_time_out\":5}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(app.getString(R.string.unstandard_battery),
+                ((TextView) item.findViewById(R.id.battery_type_show)).getText().toString());
+        assertEquals(0, shadowOf(item).getResultCode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(app.getString(R.string.fail), result(item));
+        assertEquals(500001, shadowOf(item).getResultCode());
+    }
+
+    @Test
+    public void chargeItemOnALowBatterySkipsWithItsTip() throws Exception {
+        Application app = ChargeDevice.start(CHARGE_CONFIG);
+        ChargeDevice.report("battery_capacity=5", "battery_status=2");
+        ChargeAntiCase item = open(app, "{\"anti_set_item_id\":1}");
         // the battery level must lie in 10..70: the tip shows for 3 s, then the item is skipped
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(app.getString(R.string.anti_battery_level_tip),
