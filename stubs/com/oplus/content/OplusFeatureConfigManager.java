@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's feature list (com.oplus.content.OplusFeatureConfigManager), which
  * answers whether the device declares a vendor feature such as "oplus.hardware.type.tablet"; here
- * the declared features are a plain set, and the host declares none until it enables one.
+ * the declared features are a plain set, and the host declares none until it calls declareFeature.
  */
 package com.oplus.content;
 
@@ -23,7 +23,7 @@ public class OplusFeatureConfigManager {
         return sInstance;
     }
 
-    public boolean enableFeature(String name) {
+    public boolean declareFeature(String name) {
         return name != null && mFeatures.add(name);
     }
 

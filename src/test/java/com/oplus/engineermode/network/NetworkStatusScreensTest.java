@@ -108,9 +108,9 @@ public class NetworkStatusScreensTest {
 
     /** Opens the check on a radio reporting these trays and hot-swap status; waits for the verdict. */
     private DoubleSimSlotsCheck simCheck(int[] trays, byte hotswap, int verdict) throws Exception {
-        OplusFeatureConfigManager.getInstance().enableFeature(
+        OplusFeatureConfigManager.getInstance().declareFeature(
                 "oplus.software.radio.sim_detect_check_support");
-        OplusFeatureConfigManager.getInstance().enableFeature(
+        OplusFeatureConfigManager.getInstance().declareFeature(
                 "oplus.software.radio.engnw_sts_interface_support");
         SubsysRadioService radio = new SubsysRadioService();
         radio.setSimTrays(trays);
