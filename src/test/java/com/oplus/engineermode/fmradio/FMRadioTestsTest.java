@@ -1,7 +1,9 @@
 package com.oplus.engineermode.fmradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +17,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.fmradio.FmNative;
+import com.oplus.engineermode.EngineerModeMain;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.Tabs;
+import com.oplus.engineermode.audio.HostAudioManager;
 import com.oplus.engineermode.fmradio.base.mtk.FmService;
 import com.oplus.engineermode.fmradio.base.qcom.FMRadioService;
 import com.oplus.engineermode.fmradio.modeltest.FMRadioEngMode;
@@ -27,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +43,9 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = FMRadioTestsTest.FmAudioHal.class)
 public class FMRadioTestsTest {
+    private static final int MULTIMEDIA_TAB = 3;
     private Application mApp;
 
     @Before
@@ -46,14 +56,31 @@ public class FMRadioTestsTest {
         FmNative.putOnAir(10790);
     }
 
+    /**
+     * The phone's audio HAL, as on a phone with an FM radio: it answers the app's FM support
+     * query, which the app asks once as it starts.
+     */
+    @Implements(AudioManager.class)
+    public static class FmAudioHal extends HostAudioManager {
+        @Implementation
+        @Override
+        protected String getParameters(String keys) {
+            return "oplus_fm_support".equals(keys) ? "oplus_fm_support=1" : super.getParameters(keys);
+        }
+    }
+
     /** The service the screen binds to, as the headset test opens it (its "model_test" extra). */
     private <T extends Activity> T open(Class<T> screen, Class<? extends Service> service,
             boolean modelTest) {
+        return open(screen, service, new Intent(mApp, screen).putExtra("model_test", modelTest));
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Class<? extends Service> service,
+            Intent intent) {
         Service running = Robolectric.setupService(service);
         shadowOf(mApp).setComponentNameAndServiceForBindService(
                 new ComponentName(mApp, service), running.onBind(new Intent(mApp, service)));
-        T activity = Robolectric.buildActivity(screen,
-                new Intent(mApp, screen).putExtra("model_test", modelTest)).setup().get();
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -78,7 +105,14 @@ public class FMRadioTestsTest {
     @Test
     public void qcomAutoSearchListsTheStationsOnAirAndTunesTheOneClicked() {
         headset(true);
-        FMRadioEngMode radio = open(FMRadioEngMode.class, FMRadioService.class, false);
+        // a Qualcomm board with FM: the multimedia tab lists the Qualcomm radio test only
+        EngineerModeMain main = Robolectric.buildActivity(EngineerModeMain.class).setup().get();
+        assertFalse(Tabs.clickEntry(Tabs.page(main, MULTIMEDIA_TAB),
+                mApp.getString(R.string.entrance_radiotest_mtk)));
+        assertTrue(Tabs.clickEntry(Tabs.page(main, MULTIMEDIA_TAB),
+                mApp.getString(R.string.entrance_radiotest_qcom)));
+        FMRadioEngMode radio = open(FMRadioEngMode.class, FMRadioService.class,
+                shadowOf(main).getNextStartedActivity());
         click(radio, R.id.ListView_Radio, 3);
 
         ListAdapter found = ((ListView) radio.findViewById(R.id.ListView_Channel)).getAdapter();
