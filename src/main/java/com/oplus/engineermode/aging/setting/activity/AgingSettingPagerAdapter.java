@@ -8,13 +8,15 @@ import java.util.List;
 
 /**
  * Pages of the aging setting screen: page i shows fragment i under title i. The lists are the
- * caller's own, read at each call, so a caller that refills them calls notifyDataSetChanged.
+ * caller's own, read at each call, so a caller that refills them calls notifyDataSetChanged. The
+ * other aging pagers (item, record, LCD setting) page the same way over their own fragments.
  */
 public class AgingSettingPagerAdapter extends FragmentPagerAdapter {
-    private final List<Fragment> mFragments;
+    private final List<? extends Fragment> mFragments;
     private final List<String> mTitles;
 
-    public AgingSettingPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments, List<String> titles) {
+    public AgingSettingPagerAdapter(FragmentManager fragmentManager, List<? extends Fragment> fragments,
+            List<String> titles) {
         super(fragmentManager);
         mFragments = fragments;
         mTitles = titles;
