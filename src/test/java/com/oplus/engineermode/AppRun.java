@@ -15,15 +15,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -164,20 +161,8 @@ public class AppRun {
                 if (!(f instanceof PreferenceFragmentCompat) || !f.isResumed()) {
                     continue;
                 }
-                RecyclerView list = ((PreferenceFragmentCompat) f).getListView();
-                for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                    list.scrollToPosition(i);
-                    shadowOf(Looper.getMainLooper()).idle();
-                    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-                    TextView text = holder == null ? null
-                            : holder.itemView.findViewById(android.R.id.title);
-                    if (text != null && title.contentEquals(text.getText())) {
-                        // the list ignores a click within 300 ms of start-up (the host clock starts near 0)
-                        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-                        holder.itemView.performClick();
-                        shadowOf(Looper.getMainLooper()).idle();
-                        return true;
-                    }
+                if (Tabs.clickEntry((PreferenceFragmentCompat) f, title)) {
+                    return true;
                 }
             }
         }

@@ -8,17 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.oplus.engineermode.entrance.ProductTestFragmentCompat;
 import com.oplus.engineermode.screencomponent.ScreenComponentTest;
-import com.oplus.engineermode.testrecord.TestRecordAssistant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,22 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EngineerModeMainTest {
     private EngineerModeMain mActivity;
-    private ViewPager2 mPager;
 
     @Before
     public void setUp() throws Exception {
         PhoneHost.start();
         mActivity = Robolectric.buildActivity(EngineerModeMain.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        mPager = mActivity.findViewById(R.id.viewpager);
     }
 
     @Test
@@ -87,28 +78,10 @@ public class EngineerModeMainTest {
     }
 
     private PreferenceFragmentCompat page(int position) {
-        mPager.setCurrentItem(position, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment page = mActivity.getSupportFragmentManager().findFragmentByTag("f" + position);
-        assertNotNull("page " + position, page);
-        return (PreferenceFragmentCompat) page;
+        return Tabs.page(mActivity, position);
     }
 
     private static void clickEntry(PreferenceFragmentCompat page, String title) {
-        RecyclerView list = page.getListView();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            TextView text = holder == null ? null : holder.itemView.findViewById(android.R.id.title);
-            if (text != null && title.contentEquals(text.getText())) {
-                // the list ignores a click within 300 ms of start-up (the host clock starts near 0)
-                ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-                holder.itemView.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + title);
+        assertTrue("entry " + title, Tabs.clickEntry(page, title));
     }
 }

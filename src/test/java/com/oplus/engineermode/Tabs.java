@@ -3,6 +3,8 @@ package com.oplus.engineermode;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -28,6 +30,14 @@ public final class Tabs {
         Fragment page = main.getSupportFragmentManager().findFragmentByTag("f" + position);
         assertNotNull("page " + position, page);
         return (PreferenceFragmentCompat) page;
+    }
+
+    /** Clicks the entry with this title and returns the screen it starts from host, or null. */
+    public static Intent start(Activity host, PreferenceFragmentCompat page, String title) {
+        if (!clickEntry(page, title)) {
+            throw new AssertionError("no entry " + title);
+        }
+        return shadowOf(host).getNextStartedActivity();
     }
 
     /** Clicks the entry with this title; false when the list shows none. */

@@ -16,12 +16,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.oplus.engineermode.EngineerModeMain;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.Tabs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,20 +68,7 @@ public class AutoAgingMainListTest {
 
     /** Clicks the entry of that title as a user does and returns the activity it starts. */
     private static Intent click(PreferenceFragmentCompat page, Activity activity, String title) {
-        RecyclerView list = page.getListView();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            TextView text = holder == null ? null : holder.itemView.findViewById(android.R.id.title);
-            if (text != null && title.contentEquals(text.getText())) {
-                ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-                holder.itemView.performClick();
-                idle();
-                return shadowOf(activity).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no entry " + title);
+        return Tabs.start(activity, page, title);
     }
 
     @Test

@@ -7,23 +7,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.oplus.cust.OplusCfgFilePolicy;
 import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.Tabs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import vendor.oplus.hardware.charger.ChargerService;
 import vendor.oplus.hardware.charger.ICharger;
@@ -83,20 +80,6 @@ public final class ChargeDevice {
 
     /** Clicks the list entry with this title and returns the screen it starts, or null. */
     public static Intent click(Activity activity, PreferenceFragmentCompat page, String title) {
-        RecyclerView list = page.getListView();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            TextView text = holder == null ? null : holder.itemView.findViewById(android.R.id.title);
-            if (text != null && title.contentEquals(text.getText())) {
-                // the list ignores a click within 300 ms of start-up
-                ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-                holder.itemView.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return shadowOf(activity).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no entry " + title);
+        return Tabs.start(activity, page, title);
     }
 }

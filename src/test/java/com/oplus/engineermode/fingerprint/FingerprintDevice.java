@@ -7,18 +7,16 @@ import android.content.Intent;
 import android.hardware.fingerprint.EngineeringInfo;
 import android.hardware.fingerprint.OplusFingerprintManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.recyclerview.widget.RecyclerView;
+
+import com.oplus.engineermode.Tabs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -47,21 +45,7 @@ final class FingerprintDevice {
 
     /** Clicks the entry with this title and returns the screen it starts, or null. */
     static Intent click(Activity activity, PreferenceFragmentCompat page, String title) {
-        RecyclerView list = page.getListView();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            TextView text = holder == null ? null : holder.itemView.findViewById(android.R.id.title);
-            if (text != null && title.contentEquals(text.getText())) {
-                // the list ignores a click within 300 ms of start-up
-                ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-                holder.itemView.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return shadowOf(activity).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no entry " + title);
+        return Tabs.start(activity, page, title);
     }
 
     /** The sensor answers a command with this result buffer. */

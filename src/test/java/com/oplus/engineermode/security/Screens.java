@@ -8,16 +8,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.oplus.engineermode.EngineerModeMain;
-import com.oplus.engineermode.R;
+import com.oplus.engineermode.Tabs;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,25 +28,7 @@ public final class Screens {
     /** Clicks the entry titled so on the start screen's tab and gives the intent it sends. */
     public static Intent clickTabEntry(int tab, String title) {
         EngineerModeMain main = Robolectric.buildActivity(EngineerModeMain.class).setup().get();
-        ViewPager2 pager = main.findViewById(R.id.viewpager);
-        pager.setCurrentItem(tab, false);
-        idle();
-        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("f" + tab);
-        RecyclerView list = ((PreferenceFragmentCompat) fragment).getListView();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            TextView text = holder == null ? null : holder.itemView.findViewById(android.R.id.title);
-            if (text != null && title.contentEquals(text.getText())) {
-                // the list ignores a click within 300 ms of start-up (the host clock starts near 0)
-                ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-                holder.itemView.performClick();
-                idle();
-                return shadowOf(main).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no entry " + title);
+        return Tabs.start(main, Tabs.page(main, tab), title);
     }
 
     public static void idle() {

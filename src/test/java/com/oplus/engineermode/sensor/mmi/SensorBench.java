@@ -11,14 +11,11 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.oplus.engineermode.EngineerModeMain;
 import com.oplus.engineermode.PhoneHost;
-import com.oplus.engineermode.R;
+import com.oplus.engineermode.Tabs;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensor;
 
@@ -30,10 +27,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import vendor.oplus.hardware.oplusSensor.ISensorFeature;
@@ -144,11 +139,7 @@ public final class SensorBench {
     public static Intent hardwareEntry(String title) {
         EngineerModeMain main = Robolectric.buildActivity(EngineerModeMain.class).setup().get();
         idle();
-        ViewPager2 pager = main.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1, false);
-        idle();
-        Fragment page = main.getSupportFragmentManager().findFragmentByTag("f1");
-        return clickEntry(main, (PreferenceFragmentCompat) page, title);
+        return clickEntry(main, Tabs.page(main, 1), title);
     }
 
     /** The list page of the hardware tab entry of that title, shown in its container. */
@@ -159,21 +150,7 @@ public final class SensorBench {
 
     /** Clicks the entry of that title in the page and returns what it starts, or null. */
     public static Intent clickEntry(Activity host, PreferenceFragmentCompat page, String title) {
-        RecyclerView list = page.getListView();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            TextView text = holder == null ? null : holder.itemView.findViewById(android.R.id.title);
-            if (text != null && title.contentEquals(text.getText())) {
-                // the list ignores a click within 300 ms of start-up
-                ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-                holder.itemView.performClick();
-                idle();
-                return shadowOf(host).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no entry " + title);
+        return Tabs.start(host, page, title);
     }
 
     public static Intent clickEntry(PreferenceFragmentCompat page, String title) {
