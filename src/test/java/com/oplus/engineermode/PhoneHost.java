@@ -30,8 +30,9 @@ public final class PhoneHost {
 
     public static Application start() throws IOException {
         if (sAppProcess == null || !sAppProcess.isAlive()) {
-            // a process whose command line starts with the app's name stands for the app's process
-            sAppProcess = new ProcessBuilder("bash", "-c", "exec -a com.oplus.engineermode sleep 3600")
+            // a process whose command line starts with the app's name stands for the app's
+            // process; it reads its input pipe, so it ends with this JVM
+            sAppProcess = new ProcessBuilder("bash", "-c", "exec -a com.oplus.engineermode cat")
                     .start();
             Runtime.getRuntime().addShutdownHook(new Thread(sAppProcess::destroy));
         }

@@ -123,9 +123,14 @@ public class ChargeModule {
 
     /**
      * The replay runs on the caller's thread, outside mLock, before the listener is added to the
-     * list.
+     * list. A listener already in the list is neither replayed to nor added again.
      */
     public boolean registerBatteryStatusListener(BatteryPropertiesListener listener) {
+        synchronized (mLock) {
+            if (mBatteryPropertiesListeners.contains(listener)) {
+                return false;
+            }
+        }
         // make the listener get battery properties when no battery status changed
         if (mBatteryProperties != null) {
             listener.onBatteryStatusChanged(mBatteryProperties);
