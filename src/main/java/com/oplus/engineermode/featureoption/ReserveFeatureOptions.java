@@ -25,4 +25,7 @@ public class ReserveFeatureOptions extends BaseFeatureOptions {
     public static final boolean HDCP_KEY_SUPPORTED = (SystemProperties.getInt("persist.odm.oplus.hdcp.support", 0) == 1)
             || com.oplus.engineermode.featureoption.base.
             FeatureOptionsManager.getInstance().isFeatureSupport("com.oplus.eng.hdcp.key.support");
+
+    public static final String PCBA_SHOW_TIMEOUT = com.oplus.engineermode.featureoption.base.
+            FeatureOptionsManager.getInstance().getOptionValue("com.oplus.eng.pcba.timeout", null);
 }

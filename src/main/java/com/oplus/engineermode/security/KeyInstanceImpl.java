@@ -38,6 +38,14 @@ public class KeyInstanceImpl {
         return new GoogleKey();
     }
 
+    /**
+     * Get key status instance
+     * @return Key instance
+     */
+    public static KeyInstance getRKPKey() {
+        return new RKPKey();
+    }
+
     public static KeyInstance getFidoKey() {
         return new FidoKey();
     }
@@ -255,6 +263,19 @@ public class KeyInstanceImpl {
             // Only a zero result from this command counts as imported; any other return, negative
             // or positive, reports the key as missing.
             return SecurityInterface.runCryptoCmd((byte) 1) == 0;
+        }
+    }
+
+    private static class RKPKey implements KeyInstance {
+        @Override
+        public boolean isSupport() {
+            return SecurityInterface.isSupportRkp();
+        }
+
+        @Override
+        public boolean isKeyImported() {
+            // A null from genRkpInfo, for any reason, reads as not imported.
+            return SecurityInterface.genRkpInfo() != null;
         }
     }
 }

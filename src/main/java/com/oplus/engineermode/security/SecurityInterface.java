@@ -20,6 +20,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,6 +40,7 @@ public class SecurityInterface {
     private static final String DEVICE_STATE = "ro.boot.vbmeta.device_state";
     private static final String DEVICE_UNLOCKED = "unlocked";
     private static final String DEVICE_LOCKED = "locked";
+    private static final String[] RKP_SUPPORT_PLATFORMS = {"SM8450", "SM8475", "SM8550", "MT6789", "MT6855", "MT6895", "MT6983", "MT6985", "MT6835"};
 
     private static final String FIDOCA_DAEMON_CLASS_HIDL = "vendor.oplus.hardware.fido.fidoca.V1_0.IFidoDaemon";
     private static final String FIDOCA_DAEMON_CLASS_STUB = "vendor.oplus.hardware.fido.fidoca.IFidoDaemon$Stub";
@@ -881,6 +883,53 @@ public class SecurityInterface {
             return false;
         }
         return (comm_version >= Build.VERSION_CODES.S && first_sdk >= Build.VERSION_CODES.TIRAMISU);
+    }
+
+    public static boolean isSupportRkp() {
+        int deviceInitialApi = Build.VERSION.DEVICE_INITIAL_SDK_INT;
+        // Locale.ROOT keeps upper-casing independent of the device locale. Matching is by
+        // substring, so any family containing a listed platform name qualifies.
+        String deviceFamily = SystemProperties.get("ro.build.device_family", "").toUpperCase(Locale.ROOT);
+        String devicePlatform = SystemProperties.get("persist.sys.oplus.region");
+        // Falls back to the older region property only when the first one returns null.
+        if (devicePlatform == null) {
+            devicePlatform = SystemProperties.get("persist.sys.oppo.region");
+        }
+        if ("CN".equals(devicePlatform)) {
+            return false;
+        }
+        // RKP is reported only for devices first shipped at API level 33 outside the CN region
+        // whose family matches a listed platform.
+        if (deviceInitialApi == 33) {
+            String[] strArr = RKP_SUPPORT_PLATFORMS;
+            for (String platform : strArr) {
+                if (deviceFamily.contains(platform)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public static String genRkpInfo() {
+        // These are the same bytes as the CE_CMS_RKP_GEN_KEY command word: the code followed by
+        // three zero bytes.
+        byte[] request = {61, 0, 0, 0};
+        byte[] response = cryptoengInvokeCommand(request);
+        // The length check comes first so that decoding the status never reads past a short reply.
+        if (response == null || response.length < 4) {
+            Log.e(TAG, "genRkpInfo: cryptoeng return fail");
+            return null;
+        }
+        int ret = transferByteArrayToInt(response, 4);
+        if (ret != 0) {
+            Log.e(TAG, "genRkpInfo: cryptoeng return fail, code = " + ret);
+            return null;
+        }
+        // The bytes after the 4-byte status are the JSON payload.
+        String rawResult = OplusEngineerManager.transferByteArrayToString(response, 4);
+        return parseRkpInfo(rawResult);
     }
 
     public static String genRkpInfo(String formatType) {

@@ -21,6 +21,11 @@ public class EngineerEnvironment {
     private static final String MY_VERSION_ROOT = "MY_VERSION_ROOT";
     private static final String MY_MANIFEST_ROOT = "MY_MANIFEST_ROOT";
     private static final String MY_ENGINEER_ROOT = "MY_ENGINEER_ROOT";
+    private static final String MY_PRODUCT_ROOT = "MY_PRODUCT_ROOT";
+    private static final String MY_REGION_ROOT = "MY_REGION_ROOT";
+    private static final String MY_CARRIER_ROOT = "MY_CARRIER_ROOT";
+    private static final String MY_BIGBALL_ROOT = "MY_BIGBALL_ROOT";
+    private static final String MY_PRELOAD_ROOT = "MY_PRELOAD_ROOT";
 
     private static final String ENGINEER_MODE_CONFIG_DIR = "etc/engineermode";
 
@@ -144,6 +149,22 @@ public class EngineerEnvironment {
         return EngineerEnvironment.getAvailableSpecificDirectory(MY_ENGINEER_ROOT);
     }
 
+    public static File getMyPreloadDirectory() {
+        return getAvailableSpecificDirectory(MY_PRELOAD_ROOT);
+    }
+
+    public static File getMyRegionDirectory() {
+        return getAvailableSpecificDirectory(MY_REGION_ROOT);
+    }
+
+    public static File getMyCarrierDirectory() {
+        return getAvailableSpecificDirectory(MY_CARRIER_ROOT);
+    }
+
+    public static File getMyBigBallDirectory() {
+        return getAvailableSpecificDirectory(MY_BIGBALL_ROOT);
+    }
+
     /**
      * Return the directory of engineer cache.
      * @return a non-null {@link String} if successful, otherwise {@code null}
@@ -185,6 +206,21 @@ public class EngineerEnvironment {
     public static File getEngineerConfigRootDir() {
         File engineerFile = new File(getEngineerDirectory(), ENGINEER_MODE_CONFIG_DIR);
         return engineerFile.exists() ? engineerFile : new File(getProductDirectory(), ENGINEER_MODE_CONFIG_DIR);
+    }
+
+    public static File getMyCarrierEngineerConfigRootDir() {
+        return new File(getMyCarrierDirectory(), ENGINEER_MODE_CONFIG_DIR);
+    }
+
+    public static File getBigBallEngineerConfigRootDir() {
+        return new File(getMyBigBallDirectory(), ENGINEER_MODE_CONFIG_DIR);
+    }
+
+    /**
+     * Same as getEngineerConfigRootDir, with no separate per-project lookup.
+     */
+    public static File getEngineerConfigPrjDir() {
+        return getEngineerConfigRootDir();
     }
 
     public static File getEngineerResDir() {

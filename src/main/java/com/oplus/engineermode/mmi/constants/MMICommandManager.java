@@ -112,4 +112,9 @@ public class MMICommandManager {
         return false;
     }
 
+    public static boolean isNetworkCommand(int commandIndex) {
+        // Network has no reserve list, so an index at or below 0xFFF is never a network command.
+        return commandIndex >= NETWORK_COMMAND_BEGINNING && commandIndex <= NETWORK_COMMAND_MAX;
+    }
+
 }
