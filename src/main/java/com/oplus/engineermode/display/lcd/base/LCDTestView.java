@@ -47,6 +47,7 @@ public class LCDTestView extends View implements View.OnClickListener {
     private boolean mIsAutoShowing = false;
     private boolean mIsNeedPictureShow = false;
     private boolean mIsTouchable = false;
+    private boolean mIsAgingMode = false;
     private int mRepeatTime = 1;
     private int mCurrentFrameIndex = 0;
 
@@ -373,6 +374,10 @@ public class LCDTestView extends View implements View.OnClickListener {
 
     public void setIsTouchable(boolean isTouchable) {
         this.mIsTouchable = isTouchable;
+    }
+
+    public void setAgingMode(boolean isAgingMode) {
+        this.mIsAgingMode = isAgingMode;
     }
 
     public void setNeedShowPicture(boolean isNeedShowPicture) {
