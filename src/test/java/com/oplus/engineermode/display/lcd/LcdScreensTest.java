@@ -29,6 +29,7 @@ import androidx.preference.PreferenceManager;
 
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.display.HostSurfaceFlinger;
 import com.oplus.engineermode.display.TestPanel;
 import com.oplus.engineermode.display.lcd.base.LCDTestView;
 import com.oplus.engineermode.display.lcd.manualtest.GreyScaleTest;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +64,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = HostSurfaceFlinger.class)
 public class LcdScreensTest {
     private static final int PANEL_ID = DisplayPanelFeatureID.OMMDPPANEL_ID.getId();
     private TestPanel mPanel;
@@ -69,6 +72,7 @@ public class LcdScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        HostSurfaceFlinger.reset();
         mPanel = TestPanel.register();
         mApp = PhoneHost.start();
     }
@@ -174,11 +178,12 @@ public class LcdScreensTest {
 
     @Test
     public void refreshSwitchRefusesATimingTheDisplayDoesNotList() {
-        // the host's display reports no timings
+        // the host's display lists two timings, 60 and 120 Hz
+        HostSurfaceFlinger.setModes(0, new float[] {1080, 2400, 60}, new float[] {1080, 2400, 120});
         Activity activity = start(ModelRefreshSwitch.class, new Intent(mApp, ModelRefreshSwitch.class));
-        assertEquals(activity.getString(R.string.timing_count) + 0,
+        assertEquals(activity.getString(R.string.timing_count) + 2,
                 text(activity, R.id.display_textview_timing_supported));
-        ((EditText) activity.findViewById(R.id.display_timing_id)).setText("0");
+        ((EditText) activity.findViewById(R.id.display_timing_id)).setText("2");
         activity.findViewById(R.id.display_set_active_mode).performClick();
         assertEquals("Invalid value", ShadowToast.getTextOfLatestToast());
     }

@@ -38,7 +38,7 @@ public class LcdTimingColorModeManager {
     private static float defaultRefreshRate = 60;
     private static int refreshRateCount;
 
-    private static SurfaceControl.DisplayMode[] mSfDisplayModes = new SurfaceControl.DisplayMode[0];
+    private static SurfaceControl.DisplayMode[] mSfDisplayModes;
 
     private static int defTimingID;
     private static int timingCount;
@@ -227,7 +227,7 @@ public class LcdTimingColorModeManager {
      * @return list of modes available for main display
      */
     public static SurfaceControl.DisplayMode[] getModes() {
-        // Empty until init has loaded modes. Returns the stored array itself.
+        // Null until init has loaded modes. Returns the stored array itself.
         return mSfDisplayModes;
     }
 }

@@ -157,9 +157,7 @@ public class HwTestActivity extends BasicActivity {
 
         i2c = I2CProxy.getInstance();
         i2c.open();
-        if (i2c.isOpened()) {
-            readAdcToUv();
-        }
+        readAdcToUv();
 
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
