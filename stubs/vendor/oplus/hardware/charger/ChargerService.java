@@ -1,9 +1,10 @@
 /*
  * Stand-in for the phone's charger HAL service (the vendor process registered as
  * "vendor.oplus.hardware.charger.ICharger/default"); here an idle device: the driver's nodes live
- * in a plain map (empty at start, so a read gives -1 until the host or a write sets the node), the
- * charger reports nothing until the host sets its report, and the test kit has no feature until
- * the host adds one. A config entry of the driver reads the node "config_<id>" the host set; the
+ * in a plain map (empty at start, so a read gives -1 until the host or a write sets the node; the
+ * battery's current is the node "battery_current_now"), the charger and the wireless pencil
+ * report nothing until the host sets their reports, and the test kit has no feature until the
+ * host adds one. A config entry of the driver reads the node "config_<id>" the host set; the
  * commands the app hands it are kept apart.
  */
 package vendor.oplus.hardware.charger;
@@ -21,10 +22,16 @@ public class ChargerService extends ICharger.Stub {
     private final List<String> mFeatureNames = new ArrayList<>();
     private final Map<Integer, String> mConfigCommands = new HashMap<>();
     private String mChargeInfo;
+    private String mPencilInfo;
 
     /** The charger's report, "key=value" lines, e.g. "battery_capacity=50\nbattery_status=2". */
     public synchronized void setChargeInfo(String chargeInfo) {
         mChargeInfo = chargeInfo;
+    }
+
+    /** The wireless pencil's report, "key=value" lines, e.g. "ble_pencil_addr=..\nping_time=30". */
+    public synchronized void setPencilInfo(String pencilInfo) {
+        mPencilInfo = pencilInfo;
     }
 
     /** Sets a node of the charging driver, e.g. "otg_online" or "cp_vbat_deviation". */
@@ -62,8 +69,18 @@ public class ChargerService extends ICharger.Stub {
     }
 
     @Override
+    public synchronized String queryWlsPencilInfo() {
+        return mPencilInfo;
+    }
+
+    @Override
     public int getPsyBatteryHmac() {
         return read("battery_hmac");
+    }
+
+    @Override
+    public int getPsyBatteryCurrentNow() {
+        return read("battery_current_now");
     }
 
     @Override

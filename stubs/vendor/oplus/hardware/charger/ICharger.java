@@ -17,7 +17,13 @@ public interface ICharger extends IInterface {
     /** The charger's report: "key=value" lines. */
     String queryChargeInfo() throws RemoteException;
 
+    /** The wireless pencil's report: "key=value" lines. */
+    String queryWlsPencilInfo() throws RemoteException;
+
     int getPsyBatteryHmac() throws RemoteException;
+
+    /** The battery's current now, in mA. */
+    int getPsyBatteryCurrentNow() throws RemoteException;
 
     int getPsyQGVbatDeviation() throws RemoteException;
 

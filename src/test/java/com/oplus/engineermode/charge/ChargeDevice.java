@@ -40,9 +40,15 @@ public final class ChargeDevice {
     private ChargeDevice() {
     }
 
+    /** Registers this phone's charger HAL and gives it. */
+    public static ChargerService chargerHal() {
+        ShadowServiceManager.addBinderService(ChargerService.SERVICE_NAME, ICharger.class, CHARGER);
+        return CHARGER;
+    }
+
     /** Starts the app on this phone; chargeConfig is the devices config's "charge" object. */
     public static Application start(String chargeConfig) throws IOException {
-        ShadowServiceManager.addBinderService(ChargerService.SERVICE_NAME, ICharger.class, CHARGER);
+        chargerHal();
         ShadowServiceManager.addBinderService(EngineerService.SERVICE_NAME, IEngineer.class,
                 ENGINEER);
         if (!sVendorMounted) {

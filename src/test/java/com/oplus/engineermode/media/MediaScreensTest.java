@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.charge.ChargeDevice;
 import com.oplus.engineermode.headset.manualtest.HeadsetDetestActivity;
 import com.oplus.engineermode.headset.modeltest.HeadsetTestActivity;
 import com.oplus.engineermode.modeltest.ModelTestItemManager;
@@ -30,10 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import vendor.oplus.hardware.charger.ChargerService;
-import vendor.oplus.hardware.charger.ICharger;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -93,10 +92,32 @@ public class MediaScreensTest {
     }
 
     @Test
-    public void pencilAutoTestFailsWithoutAPencilPaired() {
+    public void pencilAutoTestPassesOnAPairedPencilWithAQuickPing() {
+        ChargerService charger = ChargeDevice.chargerHal();
+        charger.setPencilInfo(pencil("AA:BB:CC:DD:EE:FF_1", "35.5"));
+        // the hardware tab always drops its entry: the screen opens by its class
         PencilAutoTest screen = Robolectric.buildActivity(PencilAutoTest.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Fail", ((TextView) screen.findViewById(R.id.result_info)).getText().toString());
+        assertEquals("Pass", resultInfo(screen));
+
+        // each refresh reads the pencil again: a ping of 4 s or more fails
+        charger.setPencilInfo(pencil("AA:BB:CC:DD:EE:FF_1", "4000"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals("Fail", resultInfo(screen));
+        // and no pencil paired fails whatever the ping
+        charger.setPencilInfo(pencil("wait", "35"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals("Fail", resultInfo(screen));
+    }
+
+    /** The wireless charger's full report of its pencil. */
+    private static String pencil(String address, String pingTime) {
+        return "ble_pencil_addr=" + address + "\nping_time=" + pingTime + "\ntx_status=1\n"
+                + "tx_current=120\ntx_voltage=5000\nfm_version=3\nwireless_ic_id=2";
+    }
+
+    private static String resultInfo(PencilAutoTest screen) {
+        return ((TextView) screen.findViewById(R.id.result_info)).getText().toString();
     }
 
     @Test
@@ -110,8 +131,7 @@ public class MediaScreensTest {
 
     @Test
     public void pencilCalibrationPassesOnceTheChargerReportsIt() {
-        ChargerService charger = new ChargerService();
-        ShadowServiceManager.addBinderService(ChargerService.SERVICE_NAME, ICharger.class, charger);
+        ChargerService charger = ChargeDevice.chargerHal();
         charger.setNode("config_22", "q_cali:pass");
         PencilCalibration screen = Robolectric.buildActivity(PencilCalibration.class).setup().get();
         screen.findViewById(R.id.pencil_calibration).performClick();

@@ -27,6 +27,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.Tabs;
+import com.oplus.engineermode.charge.ChargeDevice;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
 import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
 import com.oplus.engineermode.network.manualtest.StanCurTest;
@@ -48,8 +49,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
+
+import vendor.oplus.hardware.charger.ChargerService;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -75,7 +76,9 @@ public class NetworkScreensTest {
     }
 
     @Test
-    public void stanCurTestMeasuresInStandbyAndPassesOnTheLowestReading() throws Exception {
+    public void stanCurTestMeasuresTheBatteryCurrentInStandby() throws Exception {
+        ChargerService charger = ChargeDevice.chargerHal();
+        charger.setNode("battery_current_now", "9");
         // the line prepares the phone first: airplane mode on, location off
         Settings.Global.putInt(mApp.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         Settings.Secure.putInt(mApp.getContentResolver(), Settings.Secure.LOCATION_MODE,
@@ -93,18 +96,16 @@ public class NetworkScreensTest {
         Robolectric.buildService(StanCurTestService.class, due).create().startCommand(0, 1);
         Intent back = nextStarted();
         assertEquals(StanCurTest.class.getName(), back.getComponent().getClassName());
-        ArrayList<Integer> readings = back.getIntegerArrayListExtra("result");
-        assertEquals(1, readings.size());
-
-        back.putIntegerArrayListExtra("result", new ArrayList<>(Arrays.asList(15, 9, 20)));
         controller.newIntent(back);
         StanCurTest screen = controller.get();
-        assertTrue(text(screen, R.id.current_test_result).startsWith("9mA\n15mA\n20mA\n"));
+        assertTrue(text(screen, R.id.current_test_result).startsWith("9mA\n"));
         assertEquals(mApp.getString(R.string.pass), text(screen, R.id.current_test_decide));
 
-        // the minimum alone decides: above 12 mA fails
-        back.putIntegerArrayListExtra("result", new ArrayList<>(Arrays.asList(30, 13)));
-        controller.newIntent(back);
+        // above 12 mA fails
+        charger.setNode("battery_current_now", "13");
+        Robolectric.buildService(StanCurTestService.class, due).create().startCommand(0, 1);
+        controller.newIntent(nextStarted());
+        assertTrue(text(screen, R.id.current_test_result).startsWith("13mA\n"));
         assertEquals(mApp.getString(R.string.fail), text(screen, R.id.current_test_decide));
     }
 
