@@ -2,10 +2,11 @@
  * Stand-in for the phone's engineer HAL service (the vendor process registered as
  * "vendor.oplus.hardware.engineer.IEngineer/default"); here an idle device: engineer data blocks
  * and persist data live in plain maps (empty at start, kept while the process runs), no product
- * line result is reserved, the boards report no device info until one is set, and a vendor file
- * is read from the path given, on this machine. The vibrator's driver nodes read what the host
- * set (a node never set reads "0"); what the app writes to them is kept apart. The modem
- * reports no RF cable status until one is set.
+ * line result is reserved, the boards report no device info, and a vendor file the app wrote
+ * (saveDataToVendorFile, writeData) reads what it wrote; one never written is read from the path
+ * given, on this machine. The vibrator's driver nodes read what the host set (a node never set
+ * reads "0"); what the app writes to them is kept apart, as is the last vibration it started. The
+ * modem reports no RF cable status until one is set.
  */
 package vendor.oplus.hardware.engineer;
 
@@ -22,17 +23,13 @@ public class EngineerService extends IEngineer.Stub {
 
     private final Map<Integer, byte[]> mEngineerData = new HashMap<>();
     private final Map<String, Map<String, String>> mPersistData = new HashMap<>();
-    private String mDeviceInfo;
+    private final Map<String, byte[]> mVendorFiles = new HashMap<>();
     private final Map<String, String> mVibratorNodes = new HashMap<>();
     private final Map<String, Integer> mVibratorWrites = new HashMap<>();
+    private int[] mVibration;
     private String mRfCableStatus = "";
     /** The partitions' write protect: on, as on a shipped device. */
     private boolean mWriteProtectOpen = true;
-
-    /** The device info the boards report: a JSON object of "Device ...: ..." lines by device. */
-    public void setDeviceInfo(String deviceInfo) {
-        mDeviceInfo = deviceInfo;
-    }
 
     @Override
     public synchronized byte[] readEngineerData(int engineerIndex) {
@@ -61,7 +58,7 @@ public class EngineerService extends IEngineer.Stub {
 
     @Override
     public String queryDeviceInfo() {
-        return mDeviceInfo;
+        return null;
     }
 
     @Override
@@ -93,15 +90,50 @@ public class EngineerService extends IEngineer.Stub {
     }
 
     @Override
-    public byte[] readVendorFile(String path) {
+    public synchronized byte[] readVendorFile(String path) {
         if (path == null || path.isEmpty()) {
             return null;
+        }
+        if (mVendorFiles.containsKey(path)) {
+            return mVendorFiles.get(path).clone();
         }
         try {
             return Files.readAllBytes(Paths.get(path));
         } catch (IOException e) {
             return null;
         }
+    }
+
+    @Override
+    public synchronized int saveDataToVendorFile(String path, byte[] data, boolean isFactoryData) {
+        mVendorFiles.put(path, data.clone());
+        return data.length;
+    }
+
+    @Override
+    public synchronized int writeData(String path, int offset, boolean isTrunc, int length,
+            byte[] data) {
+        byte[] old = mVendorFiles.getOrDefault(path, new byte[0]);
+        byte[] file = Arrays.copyOf(old, isTrunc ? offset + length
+                : Math.max(old.length, offset + length));
+        System.arraycopy(data, 0, file, offset, length);
+        mVendorFiles.put(path, file);
+        return length;
+    }
+
+    @Override
+    public synchronized void startVibrate(int timeout, int amplitude, int f0) {
+        mVibration = new int[]{timeout, amplitude, f0};
+    }
+
+    @Override
+    public synchronized void startAgeVibrate(int timeout, int amplitude) {
+        mVibration = new int[]{timeout, amplitude};
+    }
+
+    /** The values of the last startVibrate or startAgeVibrate; null for none. */
+    public synchronized int[] vibration() {
+        return mVibration == null ? null : mVibration.clone();
     }
 
     /** What a vibrator node reads ("impedance" for the impedance), as the driver would report. */

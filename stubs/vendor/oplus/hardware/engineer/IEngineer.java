@@ -35,6 +35,20 @@ public interface IEngineer extends IInterface {
 
     byte[] readVendorFile(String path) throws RemoteException;
 
+    /** Writes a vendor file; the number of bytes written, -1 on failure. */
+    int saveDataToVendorFile(String path, byte[] data, boolean isFactoryData)
+            throws RemoteException;
+
+    /** Writes length bytes of data at offset of a file or node, cutting it there when isTrunc. */
+    int writeData(String path, int offset, boolean isTrunc, int length, byte[] data)
+            throws RemoteException;
+
+    /** Runs the linear vibrator once. */
+    void startVibrate(int timeout, int amplitude, int f0) throws RemoteException;
+
+    /** Runs the linear vibrator's aging vibration. */
+    void startAgeVibrate(int timeout, int amplitude) throws RemoteException;
+
     /** The vibrator's impedance as its driver node reads. */
     StringResult getImpedance() throws RemoteException;
 

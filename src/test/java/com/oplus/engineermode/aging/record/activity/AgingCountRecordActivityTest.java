@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.record.AgingCountRecordManager;
+import com.oplus.engineermode.record.FailedAgingItemRecord;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,42 +21,62 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The aging count screen follows what aging runs report to the count record. The stand-in device
- * has no engineer HAL, so nothing is stored between reports: the screen shows each record the
- * manager hands to its listeners.
+ * The aging count screen shows the counts the aging runs stored in the vendor persist file,
+ * through the engineer HAL, and follows each change the manager reports.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AgingCountRecordActivityTest {
+    private static final AgingCountRecordManager RECORDS = AgingCountRecordManager.INSTANCE;
     private AgingCountRecordActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
+        PhoneHost.engineerHal();
         PhoneHost.start();
-        mActivity = Robolectric.buildActivity(AgingCountRecordActivity.class).setup().get();
+        mActivity = open();
     }
 
-    private String text(int id) {
+    private static AgingCountRecordActivity open() {
+        return Robolectric.buildActivity(AgingCountRecordActivity.class).setup().get();
+    }
+
+    private static String text(AgingCountRecordActivity screen, int id) {
         // every task queued before getRecord has run once it returns; the screen's update is
         // then waiting on the main thread
-        AgingCountRecordManager.INSTANCE.getRecord();
+        RECORDS.getRecord();
         shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) mActivity.findViewById(id)).getText().toString();
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void showsTheCountsAnAgingRunReportsAndClearsThem() {
+    public void countsGrowWithEachAgingRunAndStayStoredUntilCleared() {
         String total = mActivity.getString(R.string.aging_count_record_total_count) + "\t\t";
-        assertEquals(total + "0", text(R.id.aging_total_count_text));
-        ListView failed = mActivity.findViewById(R.id.failed_aging_item_list);
-        assertNull(failed.getAdapter());
+        String failures = mActivity.getString(R.string.aging_count_record_failure_count) + "\t\t";
+        assertEquals(total + "0", text(mActivity, R.id.aging_total_count_text));
+        assertNull(((ListView) mActivity.findViewById(R.id.failed_aging_item_list)).getAdapter());
 
-        AgingCountRecordManager.INSTANCE.increaseTotalCountOfAging();
-        assertEquals(total + "1", text(R.id.aging_total_count_text));
-        assertEquals(mActivity.getString(R.string.aging_count_record_failure_count) + "\t\t0",
-                text(R.id.aging_failure_count_text));
+        // two runs, the second failing on the same item twice
+        RECORDS.increaseTotalCountOfAging();
+        assertEquals(total + "1", text(mActivity, R.id.aging_total_count_text));
+        RECORDS.increaseTotalCountOfAging();
+        RECORDS.increaseCountOfAgingFailure();
+        RECORDS.updateFailedAgingItem("lcd");
+        RECORDS.updateFailedAgingItem("lcd");
+        assertEquals(total + "2", text(mActivity, R.id.aging_total_count_text));
 
-        mActivity.findViewById(R.id.clear_aging_count_record).performClick();
-        assertEquals(total + "0", text(R.id.aging_total_count_text));
+        // a screen opened later reads them from the store
+        AgingCountRecordActivity later = open();
+        assertEquals(total + "2", text(later, R.id.aging_total_count_text));
+        assertEquals(failures + "1", text(later, R.id.aging_failure_count_text));
+        ListView failed = later.findViewById(R.id.failed_aging_item_list);
+        assertEquals(1, failed.getAdapter().getCount());
+        FailedAgingItemRecord item = (FailedAgingItemRecord) failed.getAdapter().getItem(0);
+        assertEquals("lcd", item.name);
+        assertEquals(2, item.failedCount);
+
+        later.findViewById(R.id.clear_aging_count_record).performClick();
+        assertEquals(total + "0", text(later, R.id.aging_total_count_text));
+        assertEquals(total + "0", text(open(), R.id.aging_total_count_text));
     }
 }
