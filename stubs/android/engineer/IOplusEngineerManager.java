@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's engineer service interface (android.engineer.IOplusEngineerManager, the
- * binder service "engineer" that reads and writes the vendor's nvram records); here only the
- * binder interface is kept, and no such service is registered on the host.
+ * binder service "engineer" that reads and writes the vendor's nvram records); here the binder
+ * interface with the members the app calls. OplusEngineerService is the host's service behind it.
  */
 package android.engineer;
 

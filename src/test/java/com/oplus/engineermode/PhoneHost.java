@@ -2,6 +2,8 @@ package com.oplus.engineermode;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.engineer.IOplusEngineerManager;
+import android.engineer.OplusEngineerService;
 import android.secrecy.ISecrecyService;
 import android.secrecy.LockedSecrecyService;
 
@@ -18,12 +20,14 @@ import java.io.IOException;
 /**
  * The phone around the app, for the tests and the start command (Robolectric is the host): the
  * app's process carries the app's name, as on a phone, the framework's secrecy service
- * stand-in (a locked device) is registered, and the phone shows its (swipe) lock screen. Used
+ * stand-in (a locked device) and its engineer service (one for the whole run, as the app keeps
+ * its proxy) are registered, and the phone shows its (swipe) lock screen. Used
  * with @LazyApplication(LazyLoad.ON), so that this runs before the application is created.
  */
 public final class PhoneHost {
     private static Process sAppProcess;
     private static EngineerService sEngineerHal;
+    private static final OplusEngineerService ENGINEER_SERVICE = new OplusEngineerService();
 
     private PhoneHost() {
     }
@@ -38,10 +42,17 @@ public final class PhoneHost {
         ShadowProcess.setPid((int) sAppProcess.pid());
         ShadowServiceManager.addBinderService("secrecy", ISecrecyService.class,
                 new LockedSecrecyService());
+        ShadowServiceManager.addBinderService(OplusEngineerService.SERVICE_NAME,
+                IOplusEngineerManager.class, ENGINEER_SERVICE);
         Application app = RuntimeEnvironment.getApplication();
         // the phone shows its lock screen, a swipe one (no PIN, pattern or password)
         Shadows.shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         return app;
+    }
+
+    /** The framework's engineer service that start() registers. */
+    public static OplusEngineerService engineerService() {
+        return ENGINEER_SERVICE;
     }
 
     /**

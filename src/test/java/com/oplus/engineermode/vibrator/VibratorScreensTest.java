@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.engineer.IOplusEngineerManager;
+import android.engineer.OplusEngineerManager;
 import android.hardware.vibrator.IVibrator;
 import android.hardware.vibrator.IVibratorCallback;
 import android.os.Looper;
@@ -61,7 +61,6 @@ public class VibratorScreensTest {
     private static boolean sVendorMounted;
     private EngineerService mHal;
     private static final String VIBRATOR_HAL = "android.hardware.vibrator.IVibrator/default";
-    private static final Nvram NVRAM = new Nvram();
     private final Motor mMotor = new Motor();
     private Vibrator mVibrator;
 
@@ -81,7 +80,6 @@ public class VibratorScreensTest {
         mHal = PhoneHost.engineerHal();
         ShadowServiceManager.addBinderService(VIBRATOR_HAL, IVibrator.class, mMotor);
         ShadowServiceManager.setServiceDeclaredOrNot(VIBRATOR_HAL, true);
-        ShadowServiceManager.addBinderService("engineer", IOplusEngineerManager.class, NVRAM);
         mVibrator = PhoneHost.start().getSystemService(Vibrator.class);
     }
 
@@ -209,61 +207,6 @@ public class VibratorScreensTest {
         }
     }
 
-    /** The phone's engineer service: the vendor's nvram records, kept by index. */
-    static class Nvram extends IOplusEngineerManager.Stub {
-        final java.util.Map<Integer, byte[]> records = new java.util.HashMap<>();
-
-        @Override
-        public synchronized byte[] readEngineerData(int cmd) {
-            return records.get(cmd);
-        }
-
-        @Override
-        public synchronized boolean saveEngineerData(int cmd, byte[] data, int len) {
-            records.put(cmd, java.util.Arrays.copyOf(data, len));
-            return true;
-        }
-
-        @Override
-        public String getCarrierVersion() {
-            return null;
-        }
-
-        @Override
-        public boolean setCarrierVersion(String version) {
-            return false;
-        }
-
-        @Override
-        public byte[] getCarrierVersionFromNvram() {
-            return null;
-        }
-
-        @Override
-        public boolean saveCarrierVersionToNvram(byte[] data) {
-            return false;
-        }
-
-        @Override
-        public String getBootImgWaterMark() {
-            return null;
-        }
-
-        @Override
-        public void setSystemProperties(String key, String value) {
-        }
-
-        @Override
-        public String getSystemProperties(String key, String def) {
-            return def;
-        }
-
-        @Override
-        public boolean isEngineerItemInBlackList(int type, String appName) {
-            return false;
-        }
-    }
-
     /** Lets the screen's worker threads run, the host clock going with them. */
     private static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -292,7 +235,7 @@ public class VibratorScreensTest {
         until(screen::isFinishing);
         assertEquals(Integer.valueOf(1), mHal.vibratorWrite("lra_calibration"));
         // the driver's counts and the version's magic number 99, four little-endian bytes each
-        assertEquals(99, NVRAM.readEngineerData(1000060)[16]);
+        assertEquals(99, OplusEngineerManager.readEngineerData(1000060)[16]);
         assertEquals("LRA_frequency:" + screen.getString(R.string.vibrator_test_result_success)
                 + "\n value:172", text(screen, R.id.result));
         assertEquals(1, shadowOf(screen).getResultCode());

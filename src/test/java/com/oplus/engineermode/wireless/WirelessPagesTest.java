@@ -45,6 +45,7 @@ public class WirelessPagesTest {
 
         page.findViewById(R.id.reset_all_btn).performClick();
         assertEquals(R.drawable.test_pass, icon(page, R.id.imageview_md_mode));
+        assertEquals("normal", SystemProperties.get("persist.vendor.atm.mdmode"));
         assertTrue("write protect on again", mHal.getPartionWriteProtectState());
     }
 
@@ -66,6 +67,9 @@ public class WirelessPagesTest {
         assertEquals(0, Settings.Secure.getInt(mApp.getContentResolver(),
                 Settings.Secure.LOCATION_MODE, -1));
         assertEquals("usb meta config success!", ShadowToast.getTextOfLatestToast());
+        // the engineer service wrote the meta connection and switched the USB port to diag
+        assertEquals("usb", SystemProperties.get("persist.vendor.meta.connecttype"));
+        assertEquals("diag,adb", SystemProperties.get("sys.usb.config"));
     }
 
     private static int icon(NormalModeWarningPage page, int id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.engineer.IOplusEngineerManager;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -20,10 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +40,9 @@ public class SoftwareComponentsCheckTest {
         ShadowSystemProperties.override("ro.oplus.version.odm", "O1");
         ShadowSystemProperties.override("ro.oplus.image.odm.version", "O2");
         ShadowSystemProperties.override("ro.build.oplus_nv_id", "01000100");
-        IOplusEngineerManager nvram = (IOplusEngineerManager) Proxy.newProxyInstance(
-                IOplusEngineerManager.class.getClassLoader(), new Class<?>[]{IOplusEngineerManager.class},
-                (proxy, method, args) -> "getCarrierVersionFromNvram".equals(method.getName())
-                        ? "01000100\0\0".getBytes(StandardCharsets.UTF_8) : null);
-        ShadowServiceManager.addBinderService("engineer", IOplusEngineerManager.class, nvram);
         PhoneHost.start();
+        PhoneHost.engineerService().saveCarrierVersionToNvram(
+                "01000100\0\0".getBytes(StandardCharsets.UTF_8));
 
         SoftwareComponentsCheck screen = Robolectric.buildActivity(SoftwareComponentsCheck.class,
                 new Intent(RuntimeEnvironment.getApplication(), SoftwareComponentsCheck.class))

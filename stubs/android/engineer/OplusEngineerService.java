@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the phone's framework engineer service (the system service "engineer" behind
+ * android.engineer.IOplusEngineerManager), which the framework always runs: it writes and reads
+ * system properties as the system server (here the host's system properties, where the app reads
+ * them), the engineer data records (the records of OplusEngineerManager, empty at start), and the
+ * carrier version kept in the partition and in nvram (unset at start). No engineer item is on its
+ * black list, and the boot image carries no watermark.
+ */
+package android.engineer;
+
+import android.os.SystemProperties;
+
+public class OplusEngineerService extends IOplusEngineerManager.Stub {
+    public static final String SERVICE_NAME = "engineer";
+
+    private String mCarrierVersion;
+    private byte[] mCarrierVersionNvram;
+
+    @Override
+    public synchronized String getCarrierVersion() {
+        return mCarrierVersion;
+    }
+
+    @Override
+    public synchronized boolean setCarrierVersion(String version) {
+        mCarrierVersion = version;
+        return true;
+    }
+
+    @Override
+    public synchronized byte[] getCarrierVersionFromNvram() {
+        return mCarrierVersionNvram == null ? null : mCarrierVersionNvram.clone();
+    }
+
+    @Override
+    public synchronized boolean saveCarrierVersionToNvram(byte[] data) {
+        mCarrierVersionNvram = data.clone();
+        return true;
+    }
+
+    @Override
+    public String getBootImgWaterMark() {
+        return null;
+    }
+
+    @Override
+    public byte[] readEngineerData(int cmd) {
+        return OplusEngineerManager.readEngineerData(cmd);
+    }
+
+    @Override
+    public boolean saveEngineerData(int cmd, byte[] data, int len) {
+        return OplusEngineerManager.saveEngineerData(cmd, data, len);
+    }
+
+    @Override
+    public void setSystemProperties(String key, String value) {
+        SystemProperties.set(key, value);
+    }
+
+    @Override
+    public String getSystemProperties(String key, String def) {
+        return SystemProperties.get(key, def);
+    }
+
+    @Override
+    public boolean isEngineerItemInBlackList(int type, String appName) {
+        return false;
+    }
+}
