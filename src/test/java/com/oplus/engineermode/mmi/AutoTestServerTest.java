@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.oplus.osense.OsenseResClient;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.mmi.connector.AutoTestServer;
 import com.oplus.engineermode.util.SystemProperties;
@@ -60,6 +61,9 @@ public class AutoTestServerTest {
                 Base64.NO_WRAP);
         assertEquals(13, java.nio.ByteBuffer.wrap(data).getInt());
         assertEquals("PHONE_11_A.01", new String(data, 4, 13, StandardCharsets.UTF_8));
+        // the server runs in the resource scheduler's boost scene
+        assertEquals("OSENSE_ACTION_OIFACE_GAME_BOOST_L3",
+                OsenseResClient.getInstance(AutoTestServer.class).getScene());
     }
 
     @Test
