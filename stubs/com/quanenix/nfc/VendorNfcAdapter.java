@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's NFC vendor adapter (com.quanenix.nfc.VendorNfcAdapter of the NFC
  * service): the NFC controller's chip name and the secure element's CPLC. This machine has no NFC
- * controller, so both stay unset until a host sets them.
+ * controller, so it names no chip, and the CPLC stays unset until a host sets it.
  */
 package com.quanenix.nfc;
 
@@ -17,10 +17,6 @@ public class VendorNfcAdapter {
 
     public String getNfcc() {
         return mNfcc;
-    }
-
-    public void setNfcc(String nfcc) {
-        mNfcc = nfcc;
     }
 
     public String getCplc() {
