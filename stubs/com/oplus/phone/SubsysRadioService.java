@@ -1,10 +1,13 @@
 /*
  * Stand-in for the phone's subsystem radio service (registered by the phone process under
- * "ISubsysRadio"); here an idle modem with no SIM lock: each request sent through its messenger is
- * answered with result 0 (done), the operation mode is kept as set (online at start), and a band
- * query reports no band; the SIM trays' slot states and the hot-swap status are reported once
- * the host sets them. The synchronous getters answer as a device without SIM lock or carrier
- * logs.
+ * "ISubsysRadio"); here an idle modem with no SIM lock. Each request sent through its messenger is
+ * looked at and carried out on plain state the host sets: the operation mode (kept as set, online
+ * at start), the SAR control state, the band masks per RAT (none until the host sets them), the
+ * TX paths per band, the one transmission (band and power) the modem holds, which its power
+ * detector measures, the SIM trays' slot states and the hot-swap status. A modem reboot ends the
+ * transmission. A request the host set to fail answers the result it set; a request this modem
+ * does not carry out, or a report the host never set, answers RADIO_MANAGER_RESULT_NOT_SUPPORT.
+ * The synchronous getters answer as a device without SIM lock or carrier logs.
  */
 package com.oplus.phone;
 
@@ -27,18 +30,34 @@ import com.valsaro.echolocate.UlCarrierLog;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SubsysRadioService extends ISubsysRadio.Stub {
     public static final String SERVICE_NAME = "ISubsysRadio";
-    private static final int REQUEST_GET_OPERATION_MODE = 2047;
-    private static final int REQUEST_GET_BAND = 2054;
-    private static final int REQUEST_SET_OPERATION_MODE = 2059;
-    private static final int REQUEST_GET_SIM_TRAY_STATUS = 2098;
-    private static final int REQUEST_GET_SIM_HOTSWAP_STATUS = 2199;
+    public static final int REQUEST_GET_OPERATION_MODE = 2047;
+    public static final int REQUEST_GET_TX_ADC = 2053;
+    public static final int REQUEST_GET_BAND = 2054;
+    public static final int REQUEST_SET_OPERATION_MODE = 2059;
+    public static final int REQUEST_SET_RF_TX_INFO = 2060;
+    public static final int REQUEST_GET_BANDS_TX_NUM = 2066;
+    public static final int REQUEST_SET_SAR_CONTROL_STATE = 2071;
+    public static final int REQUEST_REQUIRE_MODEM_REBOOT = 2085;
+    public static final int REQUEST_GET_SIM_TRAY_STATUS = 2098;
+    public static final int REQUEST_GET_SIM_HOTSWAP_STATUS = 2199;
+    public static final int REQUEST_SET_RF_TX_POWER = 2224;
+    private static final int RESULT_OK = 0;
+    private static final int RESULT_ERROR = 1;
+    private static final int RESULT_NOT_SUPPORT = 2;
 
     private volatile int mOperationMode = 0;
+    private volatile int mSarControlState;
     private volatile int[] mSimTrays;
     private volatile byte[] mSimHotswapStatus;
+    private final Map<Integer, Long> mBands = new ConcurrentHashMap<>();
+    private final Map<String, Integer> mTxPaths = new ConcurrentHashMap<>();
+    private final Map<Integer, Integer> mFailures = new ConcurrentHashMap<>();
+    /** The transmission the modem holds (its request's bundle), null while it sends nothing. */
+    private volatile Bundle mTx;
     private final Messenger mMessenger;
 
     public SubsysRadioService() {
@@ -62,21 +81,26 @@ public class SubsysRadioService extends ISubsysRadio.Stub {
         mSimHotswapStatus = new byte[]{status};
     }
 
+    /** The bands the modem supports on a RAT (the UI RAT index a band query names), as a mask. */
+    public void setBands(int uiRat, long mask) {
+        mBands.put(uiRat, mask);
+    }
+
+    /** The number of TX paths (PAs) of a band, by the RF tech and band number a query names. */
+    public void setTxPaths(int rfTech, int band, int paths) {
+        mTxPaths.put(rfTech + "/" + band, paths);
+    }
+
+    /** From now on the request fails with this result instead of being carried out. */
+    public void failRequest(int request, int result) {
+        mFailures.put(request, result);
+    }
+
     private void answer(Message request) {
         Bundle in = request.getData();
         Bundle out = new Bundle();
-        out.putInt("result", 0);
-        if (request.what == REQUEST_SET_OPERATION_MODE) {
-            mOperationMode = in.getInt("keyInt");
-        } else if (request.what == REQUEST_GET_OPERATION_MODE) {
-            out.putInt("keyInt", mOperationMode);
-        } else if (request.what == REQUEST_GET_BAND) {
-            out.putLong("keyLong", 0L);
-        } else if (request.what == REQUEST_GET_SIM_TRAY_STATUS && mSimTrays != null) {
-            out.putIntArray("keyIntArray", mSimTrays);
-        } else if (request.what == REQUEST_GET_SIM_HOTSWAP_STATUS && mSimHotswapStatus != null) {
-            out.putByteArray("keyByteArray", mSimHotswapStatus);
-        }
+        Integer failure = mFailures.get(request.what);
+        out.putInt("result", failure != null ? failure : carryOut(request.what, in, out));
         if (request.replyTo != null) {
             Message reply = Message.obtain(null, in.getInt("what"));
             reply.setData(out);
@@ -84,6 +108,61 @@ public class SubsysRadioService extends ISubsysRadio.Stub {
                 request.replyTo.send(reply);
             } catch (RemoteException ignored) {
             }
+        }
+    }
+
+    private int carryOut(int what, Bundle in, Bundle out) {
+        switch (what) {
+            case REQUEST_SET_OPERATION_MODE:
+                mOperationMode = in.getInt("keyInt");
+                return RESULT_OK;
+            case REQUEST_GET_OPERATION_MODE:
+                out.putInt("keyInt", mOperationMode);
+                return RESULT_OK;
+            case REQUEST_SET_SAR_CONTROL_STATE:
+                mSarControlState = in.getInt("keyInt");
+                return RESULT_OK;
+            case REQUEST_GET_BAND:
+                Long mask = mBands.get(in.getInt("keyInt"));
+                if (mask == null) {
+                    return RESULT_NOT_SUPPORT;
+                }
+                out.putLong("keyLong", mask);
+                return RESULT_OK;
+            case REQUEST_GET_BANDS_TX_NUM:
+                out.putInt("keyInt", mTxPaths.getOrDefault(
+                        in.getInt("keyInt1") + "/" + in.getInt("keyInt2"), 0));
+                return RESULT_OK;
+            case REQUEST_SET_RF_TX_INFO:
+            case REQUEST_SET_RF_TX_POWER:
+                // keyInt7 is the TX state (1 on, 0 off)
+                mTx = in.getInt("keyInt7") == 1 ? new Bundle(in) : null;
+                return RESULT_OK;
+            case REQUEST_GET_TX_ADC:
+                Bundle tx = mTx;
+                if (tx == null) {
+                    return RESULT_ERROR;
+                }
+                // the power sent in 0.1 dBm (keyInt6), measured in 0.01 dB
+                out.putInt("keyInt", tx.getInt("keyInt6") * 10);
+                return RESULT_OK;
+            case REQUEST_REQUIRE_MODEM_REBOOT:
+                mTx = null;
+                return RESULT_OK;
+            case REQUEST_GET_SIM_TRAY_STATUS:
+                if (mSimTrays == null) {
+                    return RESULT_NOT_SUPPORT;
+                }
+                out.putIntArray("keyIntArray", mSimTrays);
+                return RESULT_OK;
+            case REQUEST_GET_SIM_HOTSWAP_STATUS:
+                if (mSimHotswapStatus == null) {
+                    return RESULT_NOT_SUPPORT;
+                }
+                out.putByteArray("keyByteArray", mSimHotswapStatus);
+                return RESULT_OK;
+            default:
+                return RESULT_NOT_SUPPORT;
         }
     }
 

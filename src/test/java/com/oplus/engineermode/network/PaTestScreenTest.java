@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,8 +20,15 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.diagnostic.DiagnosticMainActivity;
 import com.oplus.engineermode.network.rf.PaTest;
 import com.oplus.phone.SubsysRadioService;
+import com.oplus.rftoolkitlib.Band;
+import com.oplus.rftoolkitlib.PATestCase;
+import com.oplus.rftoolkitlib.TestCaseManager;
+import com.oplus.rftoolkitlib.enumtype.PATestStatus;
+import com.oplus.rftoolkitlib.enumtype.RadioTech;
 import com.oplus.telephony.ISubsysRadio;
+import com.oplus.telephony.RadioManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,57 +38,109 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Iterator;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PaTestScreenTest {
+    /** The phone's RF config partition, as the app reads it (relative to its working directory). */
+    private static final File ODM = new File("odm");
     private Context mApp;
+    private SubsysRadioService mRadio;
 
     @Before
     public void setUp() throws Exception {
-        // the phone's radio service runs; its modem reports no band
+        // the project's PA cases: the mid channel of LTE band 3
+        File rf = new File(ODM, "etc/rftoolkit");
+        rf.mkdirs();
+        Files.write(new File(rf, "proj_cases.xml").toPath(), ("<TestCases><TestCase"
+                + " mode=\"Diagnostic,CustomService\"><RAT name=\"LTE\"><Band number=\"3\">"
+                + "<Channel type=\"mid\"/></Band></RAT></TestCase></TestCases>")
+                .getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(rf, "proj_chan.xml").toPath(), ("<RFTOOLKIT><RAT name=\"LTE\">"
+                + "<Band number=\"3\"><Channel type=\"mid\">19575</Channel></Band></RAT>"
+                + "</RFTOOLKIT>").getBytes(StandardCharsets.UTF_8));
+        // the phone's radio service runs; its modem has LTE band 3, with one TX path
+        mRadio = new SubsysRadioService();
+        mRadio.setBands(RadioManager.UI_RAT_LTE, 1L << 2);
+        mRadio.setTxPaths(RadioTech.LTE.getValue(), 3, 1);
         ShadowServiceManager.addBinderService(SubsysRadioService.SERVICE_NAME, ISubsysRadio.class,
-                new SubsysRadioService());
+                mRadio);
         mApp = PhoneHost.start();
     }
 
-    /** Starts the test from its row of the diagnostic list and waits for it to hand back. */
-    private PaTest runDiagnostic() throws InterruptedException {
+    @After
+    public void tearDown() {
+        for (String f : new String[]{"etc/rftoolkit/proj_cases.xml", "etc/rftoolkit/proj_chan.xml",
+                "etc/rftoolkit", "etc", ""}) {
+            new File(ODM, f).delete();
+        }
+    }
+
+    /** Advances the phone's clock until the test is done (the modem restarts after it). */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void paTestFromTheDiagnosticRunsACaseOnTheModemsBand() throws Exception {
         DiagnosticMainActivity list = Robolectric.buildActivity(DiagnosticMainActivity.class,
                 new Intent(mApp, DiagnosticMainActivity.class).putExtra("index", "050501"))
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         PaTest screen = Robolectric.buildActivity(PaTest.class,
                 shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
-        // the modem restarts after the test: its state is polled once 30 s have passed
-        for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
-            Thread.sleep(20);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(screen::isFinishing);
         assertTrue(screen.isFinishing());
-        return screen;
-    }
-
-    @Test
-    public void paTestPassesWhenTheModemHasNoBandToTest() throws Exception {
-        PaTest screen = runDiagnostic();
         assertEquals(1, shadowOf(screen).getResultCode());
         assertEquals("", shadowOf(screen).getResultIntent().getStringExtra("PHENOMENON"));
+        // one case, on the band the modem reported, passed on the power its PA sent
+        Iterator<PATestCase> cases = TestCaseManager.getInstance(mApp).getCaseIter();
+        PATestCase tested = cases.next();
+        assertFalse(cases.hasNext());
+        assertEquals(new Band(RadioTech.LTE, 3), tested.getBand());
+        assertEquals(PATestStatus.PASS, tested.getFinalResult());
     }
 
     @Test
-    public void outsideTheDiagnosticTheResultStaysOnScreen() throws Exception {
+    public void aCaseTheRadioFailsOnABandWithPaErrorStampsShowsOnScreen() throws Exception {
+        // the phone's stamp records count FBRX errors on LTE band 3, and the modem fails its TX
+        Robolectric.setupContentProvider(StampDb.class, "SystemStampDbProvider");
+        mRadio.failRequest(SubsysRadioService.REQUEST_SET_RF_TX_INFO,
+                RadioManager.RADIO_MANAGER_RESULT_ERROR);
         PaTest screen = Robolectric.buildActivity(PaTest.class,
                 new Intent().setClassName(mApp, PaTest.class.getName())).setup().get();
         TextView result = screen.findViewById(R.id.resultShow);
-        for (int i = 0; i < 400 && result.getText().length() == 0; i++) {
-            Thread.sleep(20);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("Test\u00a0Result:\u00a0PASS\n", result.getText().toString());
+        waitFor(() -> result.getText().length() > 0);
+        assertEquals("Test\u00a0Result:\u00a0Exception\u00a0and\u00a0retry.\n"
+                + "Exception:\u00a0LTE\u00a0B3\u00a0M\n", result.getText().toString());
         assertFalse(screen.isFinishing());
+    }
+
+    /** The phone's system stamp records: one PA (FBRX) record with 20 errors on LTE band 3. */
+    public static class StampDb extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args,
+                String order) {
+            MatrixCursor rows = new MatrixCursor(columns);
+            if ("053300".equals(args[0])) {
+                rows.addRow(new Object[]{0L, 1, "", 0, "053300", "{\"ErrCode2Cnt4LTE_B3\":\"20\"}"});
+            }
+            return rows;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
