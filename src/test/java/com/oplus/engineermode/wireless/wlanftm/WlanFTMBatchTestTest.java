@@ -29,6 +29,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import vendor.oplus.hardware.wifi.V1_1.WifiDriverService;
+
 /** The WLAN FTM batch on an MTK board, whose driver needs no connection mode switch. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -69,5 +71,35 @@ public class WlanFTMBatchTestTest {
         assertEquals(WlanFtmCommandState.PASS, records.getItem(1).getState());
         Intent next = shadowOf(batch).getNextStartedActivity();
         assertEquals(WifiSocketHelper.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anEnabledRecordEndsWithTheDriversAnswer() throws Exception {
+        // the phone's Wi-Fi driver service runs
+        WifiDriverService driver = new WifiDriverService();
+        driver.registerAsService("default");
+        File config = new File(Environment.getExternalStorageDirectory(),
+                "engineermode/wlan_ftm/wifi_ftm.json");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), ("{\"Channel\":["
+                + "{\"title\":\"ANT0\",\"type\":\"Tx_On\",\"parameter\":{\"-f\":\"2412\"}},"
+                + "{\"title\":\"END\",\"type\":\"UNINIT\"}]}").getBytes(StandardCharsets.UTF_8));
+
+        WlanFTMBatchTest batch = Robolectric.buildActivity(WlanFTMBatchTest.class,
+                new Intent(mApp, WlanFTMBatchTest.class).putExtra("LAUNCH_MODE", "COMMAND_LAUNCH"))
+                .setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        for (int i = 0; i < 300 && !batch.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(batch.isFinishing());
+
+        WlanFtmTestRecordAdapter records = (WlanFtmTestRecordAdapter)
+                ((ListView) batch.findViewById(R.id.wlan_ftm_command_case_listview)).getAdapter();
+        // the driver carried out the FTM command the record built, on the board's FTM tool
+        assertEquals("2412", driver.getSetting("-f"));
+        assertEquals(WlanFtmCommandState.PASS, records.getItem(0).getState());
+        assertEquals(WlanFtmCommandState.PASS, records.getItem(1).getState());
     }
 }
