@@ -111,7 +111,9 @@ public class AfterSaleItemsTest {
     public void deviceAppearanceShowsItsInfoLine() {
         DeviceAppearanceActivity screen = Robolectric.buildActivity(DeviceAppearanceActivity.class)
                 .setup().get();
-        assertNotNull(screen.findViewById(R.id.tv_device_appearance_info));
+        assertEquals(screen.getString(R.string.device_appearance_info),
+                ((TextView) screen.findViewById(R.id.tv_device_appearance_info))
+                        .getText().toString());
     }
 
     @Test

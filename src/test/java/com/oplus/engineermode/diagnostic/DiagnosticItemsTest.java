@@ -110,12 +110,11 @@ public class DiagnosticItemsTest {
         MicTestActivity test = open(MicTestActivity.class, intent);
         AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
         assertEquals("main", shadowOf(audio).getParameter("SingleMicTest"));
-        Button button = (Button) ((android.view.ViewGroup) test.findViewById(android.R.id.content))
-                .getChildAt(0);
+        Button button = test.findViewById(R.id.mic_test_button);
         button.performClick();
-        assertEquals("Stop and play", button.getText().toString());
+        assertEquals(test.getString(R.string.mic_test_stop_and_play), button.getText().toString());
         button.performClick();
-        assertEquals("Record", button.getText().toString());
+        assertEquals(test.getString(R.string.mic_test_record), button.getText().toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
@@ -88,6 +90,38 @@ public class DiagnosticRunTest {
         ShadowActivity.IntentForResult second = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ModelMSensorAutoTest.class.getName(), second.intent.getComponent().getClassName());
         assertEquals(90001, second.requestCode);
+    }
+
+    @Test
+    public void runOfAnInProcessCheckAndAJudgedItemEndsWithBothResults() {
+        // the data partition has 5% free: the storage check (020105) fails in the app's process
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 50, 50);
+        Intent request = new Intent(mApp, DiagnosticMainActivity.class)
+                .putExtra("index", "20105,120201").putExtra("ifFromActivity", true);
+        DiagnosticMainActivity main = Robolectric.buildActivity(DiagnosticMainActivity.class, request)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(DiagnosticExecutorActivity.class.getName(),
+                started.intent.getComponent().getClassName());
+
+        // the vibrator item shows what it checks; its second fail button names the second reason
+        DiagnosticExecutorActivity judge = item(DiagnosticExecutorActivity.class, started.intent);
+        assertEquals("The phone vibrates.",
+                ((TextView) judge.findViewById(R.id.phenomenal_summary)).getText().toString());
+        TextView weak = judge.findViewById(R.id.fail_info2);
+        assertEquals("The vibration is weak", weak.getText().toString());
+        weak.performClick();
+        assertEquals("12020102", shadowOf(judge).getResultIntent().getStringExtra("PHENOMENON"));
+
+        shadowOf(main).receiveResult(started.intent, shadowOf(judge).getResultCode(),
+                shadowOf(judge).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.isFinishing());
+        assertEquals(101, shadowOf(main).getResultCode());
+        assertEquals("020105,FAILED," + main.getString(R.string.low_storage)
+                        + "&120201,FAILED,12020102&",
+                shadowOf(main).getResultIntent().getStringExtra("result"));
     }
 
     @Test

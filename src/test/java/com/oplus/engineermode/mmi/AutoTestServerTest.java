@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.mmi.connector.AutoTestServer;
 import com.oplus.engineermode.util.SystemProperties;
+import com.oplus.engineermode.utils.EngineerEnvironment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +23,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The MMI server as the factory PC reaches it: started with the address to listen on. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,38 @@ public class AutoTestServerTest {
     public void tearDown() throws Exception {
         mPc.close();
         mServer.destroy();
+    }
+
+    /** A file in a folder of the engineer mode log folder, which the supported list names. */
+    private static File logFile(String folder, String text) throws Exception {
+        File dir = EngineerEnvironment.getEngineerModeDebugDirFile(folder);
+        dir.deleteOnExit();
+        File file = new File(dir, "result.txt");
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        file.deleteOnExit();
+        return file;
+    }
+
+    @Test
+    public void runsAListedAdbCommand() throws Exception {
+        File file = logFile("ofcp_adb_" + System.nanoTime(), "pass");
+        mPc.sendNewOfcp(11, "{\"command\":[{\"cmd_type\":\"ADB\",\"cmd_code\":1,"
+                + "\"cmd_des\":\"adb shell ls " + file.getParent() + "\"}]}");
+        JsonObject answer = JsonParser.parseString(mPc.readNewOfcp()).getAsJsonObject();
+        assertEquals("PASS", answer.get("result").getAsString());
+        assertEquals("result.txt\n", answer.getAsJsonObject("paras").get("data").getAsString());
+    }
+
+    @Test
+    public void sendsAFileOfAListedFolder() throws Exception {
+        File file = logFile("ofcp_file_" + System.nanoTime(), "line test: pass");
+        mPc.sendNewOfcp(12, "{\"command\":[{\"cmd_type\":\"FILE\",\"cmd_code\":1,"
+                + "\"cmd_des\":\"FILE_GET\",\"file_paras\":{\"path\":\"" + file + "\"}}]}");
+        JsonObject answer = JsonParser.parseString(mPc.readNewOfcp()).getAsJsonObject();
+        assertEquals(15, answer.get("total_size").getAsInt());
+        assertEquals(1, answer.get("buffer_num").getAsInt());
+        assertEquals("line test: pass", new String(Base64.decode(
+                answer.get("buffer_data").getAsString(), Base64.NO_WRAP), StandardCharsets.UTF_8));
     }
 
     @Test

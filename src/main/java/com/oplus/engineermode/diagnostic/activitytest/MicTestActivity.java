@@ -8,6 +8,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.widget.Button;
 
+import com.oplus.engineermode.R;
 import com.oplus.engineermode.utils.Log;
 
 import java.io.File;
@@ -33,9 +34,9 @@ public class MicTestActivity extends Activity {
         if (index != null) {
             ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setParameters(index);
         }
+        setContentView(R.layout.diagnostic_mic_test);
         mRecordFile = new File(getCacheDir(), "mic_test.3gp");
-        mButton = new Button(this);
-        mButton.setText("Record");
+        mButton = (Button) findViewById(R.id.mic_test_button);
         mButton.setOnClickListener(v -> {
             if (mRecorder == null) {
                 startRecord();
@@ -43,7 +44,6 @@ public class MicTestActivity extends Activity {
                 stopRecordAndPlay();
             }
         });
-        setContentView(mButton);
     }
 
     private void startRecord() {
@@ -56,7 +56,7 @@ public class MicTestActivity extends Activity {
             mRecorder.setOutputFile(mRecordFile.getAbsolutePath());
             mRecorder.prepare();
             mRecorder.start();
-            mButton.setText("Stop and play");
+            mButton.setText(R.string.mic_test_stop_and_play);
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "startRecord: " + e.getMessage());
             mRecorder.release();
@@ -72,7 +72,7 @@ public class MicTestActivity extends Activity {
         }
         mRecorder.release();
         mRecorder = null;
-        mButton.setText("Record");
+        mButton.setText(R.string.mic_test_record);
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(mRecordFile.getAbsolutePath());
