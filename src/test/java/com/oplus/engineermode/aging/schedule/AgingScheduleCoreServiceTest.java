@@ -9,26 +9,34 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.oplus.engineermode.aging.agingcase.foreground.IdleAgingCase;
 import com.oplus.engineermode.aging.agingcase.foreground.RebootCase;
+import com.oplus.engineermode.aging.agingcase.foreground.VideoAgingCase;
+import com.oplus.engineermode.aging.agingcase.foreground.initialize.AgingInitCase;
+import com.oplus.engineermode.aging.agingcase.foreground.initialize.AgingUninitializedCase;
 import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.record.AgingItemRecordManager;
 import com.oplus.engineermode.aging.record.GlobalAgingRecordFactory;
 import com.oplus.engineermode.aging.record.GlobalRecordManager;
 import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * An aging run: a manual launch of the schedule core service runs the sets of the saved aging
- * setting in order (each as a background and a foreground process whose cases hand back their
- * results), records each set's state and archives the run when the last set is done.
+ * setting, or of the shipped default one, in order (each as a background and a foreground process
+ * whose cases hand back their results), records each set's state and archives the run when the
+ * last set is done.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -60,8 +68,8 @@ public class AgingScheduleCoreServiceTest {
     }
 
     @Test
-    public void manualLaunchRunsEachAgingSetAndArchivesTheRun() throws Exception {
-        AgingTestRun.saveAgingSetting("aging_set_1", "aging_set_2");
+    public void manualLaunchRunsTheShippedDefaultSetsCasesAndArchivesTheRun() throws Exception {
+        // nothing saved: the run takes the default set the app ships
         manualLaunch();
         GlobalRecordManager record = GlobalAgingRecordFactory.getInstance().getCurrentGlobalAgingRecord();
         String startTimeStamp = record.getAgingStartTimeStamp();
@@ -70,14 +78,21 @@ public class AgingScheduleCoreServiceTest {
         assertEquals(BackgroundAgingProcess.class.getName(), background.getComponent().getClassName());
         assertEquals("aging_set_1", background.getStringExtra("aging_set_item_name"));
 
-        runSet("aging_set_1", 100002);
-        assertEquals("aging_set_2", record.getLastAgingSetItem());
-        runSet("aging_set_2", 100002);
+        // each case of the set runs once and passes
+        ForegroundAgingProcess process = AgingTestRun.openForegroundProcess(mApp, "aging_set_1", null);
+        List<String> cases = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(process).getNextStartedActivityForResult()) != null && cases.size() < 10) {
+            cases.add(next.intent.getComponent().getClassName());
+            shadowOf(process).receiveResult(next.intent, 100002, null);
+            AgingTestRun.idle();
+        }
+        assertEquals(Arrays.asList(AgingInitCase.class.getName(), VideoAgingCase.class.getName(),
+                IdleAgingCase.class.getName(), AgingUninitializedCase.class.getName()), cases);
 
         assertNull(AgingScheduleManager.getInstance().getCurrentAgingSetItem());
         assertEquals(Arrays.asList(startTimeStamp), AgingScheduleManager.getInstance().getHistoryRecordList());
-        assertEquals("[{\"aging_set_1\":\"PASS\"},{\"aging_set_2\":\"PASS\"}]",
-                history().getAgingSetItemStateArrays().toString());
+        assertEquals("[{\"aging_set_1\":\"PASS\"}]", history().getAgingSetItemStateArrays().toString());
         assertEquals(AgingState.PASS, history().getLastGlobalAgingState());
     }
 

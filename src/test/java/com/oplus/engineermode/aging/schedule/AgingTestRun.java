@@ -13,9 +13,6 @@ import com.oplus.engineermode.aging.record.GlobalAgingRecordFactory;
 import com.oplus.engineermode.aging.setting.AgingSetSettingManager;
 import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -40,8 +37,8 @@ final class AgingTestRun {
     }
 
     /**
-     * Aging sets of one foreground reboot case and one background thermal task each; the item
-     * defaults come from the device's overlay aging config.
+     * Aging sets of one foreground reboot case and one background thermal task each; the items'
+     * other defaults come from the shipped aging config.
      */
     static void saveAgingSetting(String... setNames) throws Exception {
         JSONObject setting = new JSONObject();
@@ -53,12 +50,6 @@ final class AgingTestRun {
                     .put("aging_set_item_bg_items", new JSONArray().put(item("thermal_aging", 20001))));
         }
         AgingSetSettingManager.getInstance().saveAgingSetSetting(setting);
-        File overlay = new File(AgingSettingFileImpl.getAgingBaseDirFile(), "overlay/aging_config");
-        overlay.mkdirs();
-        for (String name : new String[] {"reboot_aging", "thermal_aging"}) {
-            Files.writeString(new File(overlay, name + ".json").toPath(),
-                    new JSONObject().put(name, new JSONObject().put("aging_item_enable", true)).toString());
-        }
     }
 
     private static JSONObject item(String name, int id) throws Exception {

@@ -20,6 +20,7 @@ import com.oplus.engineermode.aging.setting.AgingItemSetting;
 import com.oplus.engineermode.aging.setting.AgingSetSettingManager;
 import com.oplus.engineermode.utils.Log;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -156,7 +157,8 @@ public class AgingItemModifyFragment extends Fragment {
             mAgingItemList = mAgingSetItemSettingModifyFragment.getBGAgingSetItemList();
         }
 
-        //remove the hide item
+        //remove the hide item from a copy: Save writes the activity's list, hidden items too
+        mAgingItemList = new ArrayList<>(mAgingItemList);
         Iterator<AgingItem> iterator = mAgingItemList.listIterator();
         // Removing through the iterator is what allows items to be dropped while walking the list.
         // Hidden items are never shown, so every adapter position refers to a visible item.

@@ -109,9 +109,35 @@ public class AgingSetSettingActivityTest {
         for (int i = 0; i < fg.length(); i++) {
             JSONObject item = fg.getJSONObject(i);
             String name = item.keys().next();
-            assertEquals(name, "reboot_aging".equals(name),
+            // the chosen item, and the hidden ones that run in every set
+            assertEquals(name, name.matches("reboot_aging|aging_(un)?initialized"),
                     item.getJSONObject(name).getBoolean("aging_item_enable"));
         }
+    }
+
+    private static String itemNames(JSONArray items) throws Exception {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < items.length(); i++) {
+            names.append(items.getJSONObject(i).keys().next()).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    @Test
+    public void savingTheDefaultSetKeepsItsHiddenItems() throws Exception {
+        ListView sets = mActivity.findViewById(R.id.aging_set_list_view);
+        row(sets, 0).findViewById(R.id.item_operator_btn).performClick();
+        Intent editorIntent = shadowOf(mActivity).getNextStartedActivity();
+        AgingSetItemSettingModifyFragment editor = Robolectric.buildActivity(
+                AgingSetItemSettingModifyFragment.class, editorIntent).setup().get();
+        idle();
+
+        editor.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+        JSONObject set = new JSONObject(FileOperationHelper.readFile("test",
+                AgingSettingFileImpl.getExternalAgingSetSettingFile()))
+                .getJSONObject("aging_set").getJSONObject("aging_set_1");
+        String fg = itemNames(set.getJSONArray("aging_set_item_fg_items"));
+        assertTrue(fg, fg.startsWith("aging_initialized ") && fg.endsWith(" aging_uninitialized"));
     }
 
     @Test
