@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -57,6 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** The anti-interference screens on a phone without the engineer network app's RF service. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,17 +114,44 @@ public class AntiScreensTest {
         assertEquals(mMain.getString(R.string.anti_rf_file_not_loaded), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void startRunsEachItemOnEachTxOfItsBandsThenShowsTheRecords() throws Exception {
+    /** The band files of the items: one band (LTE B1 on antenna 2) for the used ones. */
+    static void bands(Activity main, String... used) throws Exception {
         String band = "[{\"band_name\":\"LTE_B1\",\"check_state\":true,"
                 + "\"selected_ant\":[{\"ant_id\":\"ANT2\",\"check_state\":true}]}]";
-        for (String name : mMain.getResources().getStringArray(R.array.anti_antenna_file)) {
+        for (String name : main.getResources().getStringArray(R.array.anti_antenna_file)) {
             File file = AntiSettingFileImpl.getExternalAntiAntennaSettingFile(name);
             file.getParentFile().mkdirs();
-            boolean used = name.equals("anti_charge_antenna_setting")
-                    || name.equals("anti_ddr_antenna_setting");
-            Files.write(file.toPath(), (used ? band : "[]").getBytes());
+            Files.write(file.toPath(), (List.of(used).contains(name) ? band : "[]").getBytes());
         }
+    }
+
+    /**
+     * Opens the item's editor from the settings page as the user does, lets the user work it and
+     * go back: the settings page saves what the editor returns.
+     */
+    static void editOnTheSettingsPage(Fragment settings, int row, Consumer<AntiSettingActivity> work) {
+        ListView list = settings.getView().findViewById(R.id.anti_interfere_settings_list_view);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.item_settings_button).performClick();
+        Intent intent = shadowOf(settings.getActivity()).getNextStartedActivity();
+        ActivityController<AntiSettingActivity> controller =
+                Robolectric.buildActivity(AntiSettingActivity.class, intent).setup();
+        SensorPhone.idle();
+        work.accept(controller.get());
+        controller.get().onBackPressed();
+        shadowOf(settings.getActivity()).receiveResult(intent, shadowOf(controller.get()).getResultCode(),
+                shadowOf(controller.get()).getResultIntent());
+    }
+
+    /** Starts the run as the start entry does: the first item it opens. */
+    static Intent firstItemOfTheRun(Activity main) {
+        AntiProcess process = Robolectric.buildActivity(AntiProcess.class,
+                new Intent(main, AntiProcess.class)).setup().get();
+        return shadowOf(process).getNextStartedActivity();
+    }
+
+    @Test
+    public void startRunsEachItemOnEachTxOfItsBandsThenShowsTheRecords() throws Exception {
+        bands(mMain, "anti_charge_antenna_setting", "anti_ddr_antenna_setting");
         SensorPhone.clickEntry(mMain, mPage, mMain.getString(R.string.anti_test_start));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 
@@ -197,6 +227,37 @@ public class AntiScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(500002, shadowOf(item).getResultCode());
         assertTrue(item.isFinishing());
+    }
+
+    @Test
+    public void lcdSettingsSavedOnTheSettingsPageSetWhatTheLcdItemShows() throws Exception {
+        ShadowDisplayManager.setSupportedModes(0, new Display.Mode(1080, 2400, 60f),
+                new Display.Mode(1080, 2400, 90f), new Display.Mode(1080, 2400, 120f));
+        // (the setting an earlier run saved stays on this machine's storage)
+        AntiSettingFileImpl.getExternalAntiSetSettingFile().delete();
+        Fragment settings = page(mMain.getString(R.string.anti_item_settings));
+        ListView list = settings.getView().findViewById(R.id.anti_interfere_settings_list_view);
+        waitFor(() -> list.getAdapter() != null);
+        // no static picture, and the dynamic one holds each rate for 2 s
+        editOnTheSettingsPage(settings, 1, editor -> {
+            CompoundButton staticPicture = editor.findViewById(R.id.anti_lcd_static_paper_switch);
+            assertTrue(staticPicture.isChecked());
+            staticPicture.setChecked(false);
+            EditText dynamicDuration = editor.findViewById(R.id.anti_lcd_dynamic_paper_duration_et);
+            assertEquals("5", dynamicDuration.getText().toString());
+            dynamicDuration.setText("2");
+        });
+
+        bands(mMain, "anti_lcd_antenna_setting");
+        Intent next = firstItemOfTheRun(mMain);
+        assertEquals(LCDAntiCase.class.getName(), next.getComponent().getClassName());
+        LCDAntiCase item = Robolectric.buildActivity(LCDAntiCase.class, next).setup().get();
+        TextView info = item.findViewById(R.id.tvShowInfo);
+        assertEquals(item.getString(R.string.dynamic_wallpaper) + ":60HZ", info.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(item.getString(R.string.dynamic_wallpaper) + ":90HZ", info.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(500002, shadowOf(item).getResultCode());
     }
 
     @Test

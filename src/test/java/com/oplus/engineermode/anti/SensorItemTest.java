@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.anti.anticase.sensor.AntiSensor;
 import com.oplus.engineermode.anti.anticase.sensor.SensorAntiCase;
 import com.oplus.engineermode.anti.record.AntiItemRecordManager;
+import com.oplus.engineermode.anti.utils.AntiSettingFileImpl;
+import com.oplus.engineermode.entrance.EngineerFragmentContainer;
 import com.oplus.engineermode.sensor.SensorPhone;
 import com.oplus.engineermode.sensornew.sensor.LightSensor;
 
@@ -18,9 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The sensor item on a phone with a light sensor: it passes when the sensor reports. */
+/**
+ * The sensor item on a phone with a light sensor: it passes when the sensors it tests report, the
+ * ones its settings page leaves selected.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SensorItemTest {
@@ -44,5 +54,47 @@ public class SensorItemTest {
         assertEquals("PASS", ((AntiSensor) rows.getAdapter().getItem(0)).getAgingResult());
         assertEquals(500002, shadowOf(item).getResultCode());
         assertTrue(item.isFinishing());
+    }
+
+    @Test
+    public void sensorsLeftOutOnTheSettingsPageAreNotTested() throws Exception {
+        SensorPhone.start(SensorPhone.MTK, null, LightSensor.class);
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(
+                "com.oplus.engineernetwork", "com.oplus.engineernetwork.rf.rftoolkit.PaTestIntfService"));
+        // (the setting an earlier run saved stays on this machine's storage)
+        AntiSettingFileImpl.getExternalAntiSetSettingFile().delete();
+        AntiMainActivity main = Robolectric.buildActivity(AntiMainActivity.class).setup().get();
+        SensorPhone.idle();
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) main.getSupportFragmentManager()
+                .getFragments().get(0);
+        EngineerFragmentContainer container = SensorPhone.open(
+                SensorPhone.clickEntry(main, page, main.getString(R.string.anti_item_settings)));
+        Fragment settings = container.getFragment();
+        ListView list = settings.getView().findViewById(R.id.anti_interfere_settings_list_view);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            SensorPhone.idle();
+        }
+        // the sensor row's page lists the phone's sensor, checked: the user leaves it out
+        AntiScreensTest.editOnTheSettingsPage(settings, 3, editor -> {
+            ListView sensors = editor.findViewById(R.id.anti_sensor_list_view);
+            assertEquals(1, sensors.getAdapter().getCount());
+            assertEquals("LightSensor", sensors.getAdapter().getItem(0));
+            assertTrue(sensors.isItemChecked(0));
+            sensors.performItemClick(null, 0, 0);
+        });
+
+        AntiItemRecordManager.getInstance().startAntiTestInitRecordFile();
+        AntiScreensTest.bands(main, "anti_sensor_antenna_setting");
+        Intent next = AntiScreensTest.firstItemOfTheRun(main);
+        assertEquals(SensorAntiCase.class.getName(), next.getComponent().getClassName());
+        SensorAntiCase item = Robolectric.buildActivity(SensorAntiCase.class, next).setup().get();
+        // with no sensor selected the item tests none and passes at once
+        for (int i = 0; i < 200 && !item.isFinishing(); i++) {
+            Thread.sleep(10);
+            SensorPhone.idle();
+        }
+        assertEquals(0, ((ListView) item.findViewById(R.id.sensor_hw_items_list)).getAdapter().getCount());
+        assertEquals(500002, shadowOf(item).getResultCode());
     }
 }
