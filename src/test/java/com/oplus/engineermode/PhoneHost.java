@@ -16,12 +16,19 @@ import vendor.oplus.hardware.engineer.EngineerService;
 import vendor.oplus.hardware.engineer.IEngineer;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /**
  * The phone around the app, for the tests and the start command (Robolectric is the host): the
  * app's process carries the app's name, as on a phone, the framework's secrecy service
  * stand-in (a locked device) and its engineer service (one for the whole run, as the app keeps
- * its proxy) are registered, and the phone shows its (swipe) lock screen. Used
+ * its proxy) are registered, and the phone shows its (swipe) lock screen. The folders of this
+ * machine that the app names as the phone's own are emptied first, so each start finds an empty
+ * device whatever an earlier test or run left there. Used
  * with @LazyApplication(LazyLoad.ON), so that this runs before the application is created.
  */
 public final class PhoneHost {
@@ -29,10 +36,26 @@ public final class PhoneHost {
     private static EngineerService sEngineerHal;
     private static final OplusEngineerService ENGINEER_SERVICE = new OplusEngineerService();
 
+    /** The phone's folders that the app writes to, which are folders of this machine here. */
+    private static final String[] APP_FOLDERS = {
+            "/data/persist_log/engineermode",
+            "/data/persist_log/oplusreserve",
+            "/data/misc/local_exchange",
+    };
+
     private PhoneHost() {
     }
 
     public static Application start() throws IOException {
+        for (String folder : APP_FOLDERS) {
+            Path root = Paths.get(folder);
+            if (Files.isDirectory(root)) {
+                try (Stream<Path> paths = Files.walk(root)) {
+                    paths.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(root))
+                            .forEach(path -> path.toFile().delete());
+                }
+            }
+        }
         if (sAppProcess == null || !sAppProcess.isAlive()) {
             // a process whose command line starts with the app's name stands for the app's
             // process; it reads its input pipe, so it ends with this JVM
