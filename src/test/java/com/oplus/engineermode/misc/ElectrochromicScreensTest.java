@@ -15,10 +15,13 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.electrochromic.modeltest.ElectrochromicModelTest;
+import com.oplus.engineermode.manualtest.modeltest.ModelTestResultReport;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
 import com.oplus.engineermode.misc.electrochromic.LeakageTest;
 import com.oplus.engineermode.misc.electrochromic.manualtest.ElectrochromicTestList;
 import com.oplus.engineermode.misc.electrochromic.modeltest.ElectrochromicAllTest;
+import com.oplus.engineermode.misc.electrochromic.modeltest.ElectrochromicTestForAfterSale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -54,6 +59,26 @@ public class ElectrochromicScreensTest {
         assertEquals(5, list.getPreferenceScreen().getPreferenceCount());
         assertEquals(LeakageTest.class.getName(), list.findPreference(
                 "misc_electrochromic_leakage_test").getIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void modelTestDrivesTheFilmThroughItsStatesThenTheSelfTest() {
+        // the product tab's electrochromic entry
+        ElectrochromicModelTest run = Robolectric.buildActivity(ElectrochromicModelTest.class,
+                new Intent(mApp, ElectrochromicModelTest.class)).setup().get();
+        List<String> steps = new ArrayList<>();
+        Intent next = shadowOf(run).getNextStartedActivity();
+        while (!ModelTestResultReport.class.getName().equals(next.getComponent().getClassName())) {
+            steps.add(next.getComponent().getShortClassName() + " " + next.getStringExtra("TestMode"));
+            shadowOf(run).receiveResult(next, 1, null);
+            next = shadowOf(run).getNextStartedActivity();
+        }
+        String all = ElectrochromicAllTest.class.getName().substring(mApp.getPackageName().length());
+        String afterSale = ElectrochromicTestForAfterSale.class.getName()
+                .substring(mApp.getPackageName().length());
+        assertEquals(List.of(all + " COLOURED", all + " INTERMEDIATE", all + " BLEACHED",
+                afterSale + " null"), steps);
+        assertTrue(next.getStringArrayListExtra("FailedList").isEmpty());
     }
 
     @Test

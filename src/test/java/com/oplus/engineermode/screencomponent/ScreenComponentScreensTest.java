@@ -22,11 +22,17 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.oplus.engineermode.EngineerModeMain;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.Tabs;
 import com.oplus.engineermode.display.TestPanel;
+import com.oplus.engineermode.display.lcd.modeltest.LCDColorTest;
 import com.oplus.engineermode.display.sdk.constants.DisplayPanelFeatureID;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
+import com.oplus.engineermode.keyboad.modeltest.KeypadTest;
+import com.oplus.engineermode.manualtest.modeltest.ModelTestResultReport;
+import com.oplus.engineermode.touchscreen.modeltest.TouchPanelAutoTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -51,6 +58,31 @@ public class ScreenComponentScreensTest {
     public void setUp() throws Exception {
         mPanel = TestPanel.register();
         mApp = PhoneHost.start();
+    }
+
+    @Test
+    public void productEntryRunsTheComponentItemsAndReportsTheFailedOne() {
+        EngineerModeMain main = Robolectric.buildActivity(EngineerModeMain.class).setup().get();
+        Intent entry = Tabs.start(main, Tabs.page(main, 0),
+                main.getString(R.string.entrance_screen_component_test));
+        Activity run = start(ScreenComponentTest.class, entry);
+        // the first item, told it runs in the screen component test (whose settings it reads)
+        Intent first = shadowOf(run).getNextStartedActivity();
+        assertEquals(LCDColorTest.class.getName(), first.getComponent().getClassName());
+        assertTrue(first.getBooleanExtra("model_test", false));
+        assertEquals("ScreenComponentTest", first.getStringExtra("model_test_summary"));
+        shadowOf(run).receiveResult(first, 3, null);
+        Intent second = shadowOf(run).getNextStartedActivity();
+        assertEquals(TouchPanelAutoTest.class.getName(), second.getComponent().getClassName());
+        shadowOf(run).receiveResult(second, 1, null);
+        Intent third = shadowOf(run).getNextStartedActivity();
+        assertEquals(KeypadTest.class.getName(), third.getComponent().getClassName());
+        shadowOf(run).receiveResult(third, 1, null);
+
+        Intent report = shadowOf(run).getNextStartedActivity();
+        assertEquals(ModelTestResultReport.class.getName(), report.getComponent().getClassName());
+        assertEquals(List.of(String.format(run.getString(R.string.autoitemtest_failed),
+                "lcd_color_test")), report.getStringArrayListExtra("FailedList"));
     }
 
     @Test
