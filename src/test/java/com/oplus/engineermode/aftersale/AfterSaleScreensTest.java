@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.tabs.TabLayout;
+import com.oplus.cust.OplusCfgFilePolicy;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.Tabs;
@@ -24,6 +25,7 @@ import com.oplus.engineermode.aftersale.manualtest.ASProductTestSecondScreenFrag
 import com.oplus.engineermode.aftersale.manualtest.AfterSaleManualTest;
 import com.oplus.engineermode.aftersale.manualtest.AfterSaleSecondScreenManualTest;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
+import com.oplus.engineermode.usb.modeltest.OtgTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,13 +34,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AfterSaleScreensTest {
     private Context mApp;
 
+    private static boolean sVendorMounted;
+
     @Before
     public void setUp() throws Exception {
+        if (!sVendorMounted) {
+            // a phone with an OTG port, as its devices config says
+            File vendor = Files.createTempDirectory("vendor").toFile();
+            File config = new File(vendor, "etc/devices_config/devices_config.json");
+            config.getParentFile().mkdirs();
+            Files.write(config.toPath(), "{\"otg\": {\"support\": true}}".getBytes(StandardCharsets.UTF_8));
+            OplusCfgFilePolicy.addCfgLevel(vendor.getPath());
+            sVendorMounted = true;
+        }
+        // the engineer HAL reads the vendor partition for the app
+        PhoneHost.engineerHal();
         mApp = PhoneHost.start();
     }
 
@@ -80,6 +99,19 @@ public class AfterSaleScreensTest {
         assertTrue(hardware instanceof ASHardwareTestFragmentCompat);
         // no gyroscope here
         assertNull(hardware.findPreference("Gyroscope_preference"));
+    }
+
+    @Test
+    public void hardwareTabOpensTheTestsThePhoneHas() {
+        AfterSaleManualTest test = Robolectric.buildActivity(AfterSaleManualTest.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragmentCompat hardware = Tabs.page(test, 1);
+        Intent started = Tabs.start(test, hardware, test.getString(R.string.entrance_otgtest));
+        assertEquals(OtgTest.class.getName(), started.getComponent().getClassName());
+        // what the phone lacks is not offered, and the pencil tests never are
+        assertNull(hardware.findPreference("small_board_check"));
+        assertNull(hardware.findPreference("usb_3_test"));
+        assertNull(hardware.findPreference("pencil_calibration_test"));
     }
 
     @Test
