@@ -146,8 +146,12 @@ public class ScreenComponentScreensTest {
         // no 90 or 120 Hz panel here, so there is no refresh rate switch
         assertNull(page.findPreference("refresh_rate_switch_cb"));
         page.findPreference("screen_unit_test").performClick();
-        assertEquals(ScreenUnitTest.class.getName(),
-                shadowOf(page.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        Intent unit = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(ScreenUnitTest.class.getName(), unit.getComponent().getClassName());
+        // its shipped list starts with the LCD colours, told they run in the screen unit test
+        Intent first = shadowOf(start(ScreenUnitTest.class, unit)).getNextStartedActivity();
+        assertEquals(LCDColorTest.class.getName(), first.getComponent().getClassName());
+        assertEquals("ScreenUnitTest", first.getStringExtra("model_test_summary"));
 
         page.onPreferenceTreeClick(page.findPreference("screen_unit_test_setting"));
         assertNull(shadowOf(page.getActivity()).getNextStartedActivity());
