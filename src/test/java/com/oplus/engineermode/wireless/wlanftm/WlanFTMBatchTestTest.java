@@ -47,26 +47,11 @@ public class WlanFTMBatchTestTest {
 
     @Test
     public void commandLaunchedBatchRunsTheRecordsThenOpensTheNextCode() throws Exception {
-        File config = new File(Environment.getExternalStorageDirectory(),
-                "engineermode/wlan_ftm/wifi_ftm.json");
-        config.getParentFile().mkdirs();
-        Files.write(config.toPath(), ("{\"next_code\":\"8019\",\"Channel\":["
+        WlanFTMBatchTest batch = launch("{\"next_code\":\"8019\",\"Channel\":["
                 + "{\"title\":\"ANT0\",\"type\":\"Tx_On\",\"parameter\":{\"-f\":\"2412\"},"
                 + "\"disable\":true},"
-                + "{\"title\":\"END\",\"type\":\"UNINIT\"}]}").getBytes(StandardCharsets.UTF_8));
-
-        WlanFTMBatchTest batch = Robolectric.buildActivity(WlanFTMBatchTest.class,
-                new Intent(mApp, WlanFTMBatchTest.class).putExtra("LAUNCH_MODE", "COMMAND_LAUNCH"))
-                .setup().get();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        for (int i = 0; i < 300 && !batch.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(batch.isFinishing());
-
-        WlanFtmTestRecordAdapter records = (WlanFtmTestRecordAdapter)
-                ((ListView) batch.findViewById(R.id.wlan_ftm_command_case_listview)).getAdapter();
+                + "{\"title\":\"END\",\"type\":\"UNINIT\"}]}");
+        WlanFtmTestRecordAdapter records = records(batch);
         assertEquals(WlanFtmCommandState.NOT_TEST, records.getItem(0).getState());
         assertEquals(WlanFtmCommandState.PASS, records.getItem(1).getState());
         Intent next = shadowOf(batch).getNextStartedActivity();
@@ -78,13 +63,21 @@ public class WlanFTMBatchTestTest {
         // the phone's Wi-Fi driver service runs
         WifiDriverService driver = new WifiDriverService();
         driver.registerAsService("default");
+        WlanFtmTestRecordAdapter records = records(launch("{\"Channel\":["
+                + "{\"title\":\"ANT0\",\"type\":\"Tx_On\",\"parameter\":{\"-f\":\"2412\"}},"
+                + "{\"title\":\"END\",\"type\":\"UNINIT\"}]}"));
+        // the driver carried out the FTM command the record built, on the board's FTM tool
+        assertEquals("2412", driver.getSetting("-f"));
+        assertEquals(WlanFtmCommandState.PASS, records.getItem(0).getState());
+        assertEquals(WlanFtmCommandState.PASS, records.getItem(1).getState());
+    }
+
+    /** The factory PC's batch file, then the batch as the command starts it, run to its end. */
+    private WlanFTMBatchTest launch(String wifiFtmJson) throws Exception {
         File config = new File(Environment.getExternalStorageDirectory(),
                 "engineermode/wlan_ftm/wifi_ftm.json");
         config.getParentFile().mkdirs();
-        Files.write(config.toPath(), ("{\"Channel\":["
-                + "{\"title\":\"ANT0\",\"type\":\"Tx_On\",\"parameter\":{\"-f\":\"2412\"}},"
-                + "{\"title\":\"END\",\"type\":\"UNINIT\"}]}").getBytes(StandardCharsets.UTF_8));
-
+        Files.write(config.toPath(), wifiFtmJson.getBytes(StandardCharsets.UTF_8));
         WlanFTMBatchTest batch = Robolectric.buildActivity(WlanFTMBatchTest.class,
                 new Intent(mApp, WlanFTMBatchTest.class).putExtra("LAUNCH_MODE", "COMMAND_LAUNCH"))
                 .setup().get();
@@ -94,12 +87,11 @@ public class WlanFTMBatchTestTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(batch.isFinishing());
+        return batch;
+    }
 
-        WlanFtmTestRecordAdapter records = (WlanFtmTestRecordAdapter)
+    private static WlanFtmTestRecordAdapter records(WlanFTMBatchTest batch) {
+        return (WlanFtmTestRecordAdapter)
                 ((ListView) batch.findViewById(R.id.wlan_ftm_command_case_listview)).getAdapter();
-        // the driver carried out the FTM command the record built, on the board's FTM tool
-        assertEquals("2412", driver.getSetting("-f"));
-        assertEquals(WlanFtmCommandState.PASS, records.getItem(0).getState());
-        assertEquals(WlanFtmCommandState.PASS, records.getItem(1).getState());
     }
 }
