@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.engineer.IOplusEngineerManager;
 import android.engineer.OplusEngineerService;
+import android.os.FileUtils;
 import android.secrecy.ISecrecyService;
 import android.secrecy.LockedSecrecyService;
 
@@ -15,12 +16,8 @@ import org.robolectric.shadows.ShadowServiceManager;
 import vendor.oplus.hardware.engineer.EngineerService;
 import vendor.oplus.hardware.engineer.IEngineer;
 
+import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 /**
  * The phone around the app, for the tests and the start command (Robolectric is the host): the
@@ -48,13 +45,7 @@ public final class PhoneHost {
 
     public static Application start() throws IOException {
         for (String folder : APP_FOLDERS) {
-            Path root = Paths.get(folder);
-            if (Files.isDirectory(root)) {
-                try (Stream<Path> paths = Files.walk(root)) {
-                    paths.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(root))
-                            .forEach(path -> path.toFile().delete());
-                }
-            }
+            FileUtils.deleteContents(new File(folder));
         }
         if (sAppProcess == null || !sAppProcess.isAlive()) {
             // a process whose command line starts with the app's name stands for the app's

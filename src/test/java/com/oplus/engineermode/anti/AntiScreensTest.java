@@ -106,10 +106,6 @@ public class AntiScreensTest {
 
     @Test
     public void startWaitsForTheRfFiles() {
-        // (the files other tests wrote stay on this machine's storage)
-        for (String name : mMain.getResources().getStringArray(R.array.anti_antenna_file)) {
-            AntiSettingFileImpl.getExternalAntiAntennaSettingFile(name).delete();
-        }
         SensorPhone.clickEntry(mMain, mPage, mMain.getString(R.string.anti_test_start));
         assertEquals(mMain.getString(R.string.anti_rf_file_not_loaded), ShadowToast.getTextOfLatestToast());
     }
@@ -233,8 +229,6 @@ public class AntiScreensTest {
     public void lcdSettingsSavedOnTheSettingsPageSetWhatTheLcdItemShows() throws Exception {
         ShadowDisplayManager.setSupportedModes(0, new Display.Mode(1080, 2400, 60f),
                 new Display.Mode(1080, 2400, 90f), new Display.Mode(1080, 2400, 120f));
-        // (the setting an earlier run saved stays on this machine's storage)
-        AntiSettingFileImpl.getExternalAntiSetSettingFile().delete();
         Fragment settings = page(mMain.getString(R.string.anti_item_settings));
         ListView list = settings.getView().findViewById(R.id.anti_interfere_settings_list_view);
         waitFor(() -> list.getAdapter() != null);

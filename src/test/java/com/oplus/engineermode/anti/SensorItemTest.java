@@ -15,7 +15,6 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.anti.anticase.sensor.AntiSensor;
 import com.oplus.engineermode.anti.anticase.sensor.SensorAntiCase;
 import com.oplus.engineermode.anti.record.AntiItemRecordManager;
-import com.oplus.engineermode.anti.utils.AntiSettingFileImpl;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
 import com.oplus.engineermode.sensor.SensorPhone;
 import com.oplus.engineermode.sensornew.sensor.LightSensor;
@@ -61,8 +60,6 @@ public class SensorItemTest {
         SensorPhone.start(SensorPhone.MTK, null, LightSensor.class);
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(
                 "com.oplus.engineernetwork", "com.oplus.engineernetwork.rf.rftoolkit.PaTestIntfService"));
-        // (the setting an earlier run saved stays on this machine's storage)
-        AntiSettingFileImpl.getExternalAntiSetSettingFile().delete();
         AntiMainActivity main = Robolectric.buildActivity(AntiMainActivity.class).setup().get();
         SensorPhone.idle();
         PreferenceFragmentCompat page = (PreferenceFragmentCompat) main.getSupportFragmentManager()

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.FileUtils;
 import android.os.Looper;
 
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.oplus.engineermode.PhoneHost;
-import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
 
 import org.junit.Test;
@@ -35,8 +33,6 @@ public class AutoAgingModeFullFragmentTest {
     @Test
     public void fullModeStartsTheScheduledAgingRun() throws Exception {
         PhoneHost.start();
-        // the aging files an earlier run left live on the host's disk
-        FileUtils.deleteContentsAndDir(AgingSettingFileImpl.getAgingBaseDirFile());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EngineerFragmentContainer.class)
                 .putExtra("fragment", "com.oplus.engineermode.autoaging.AutoAgingModeFullFragment");
         EngineerFragmentContainer container = Robolectric.buildActivity(EngineerFragmentContainer.class,

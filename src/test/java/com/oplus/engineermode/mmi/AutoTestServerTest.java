@@ -55,16 +55,14 @@ public class AutoTestServerTest {
     /** A file in a folder of the engineer mode log folder, which the supported list names. */
     private static File logFile(String folder, String text) throws Exception {
         File dir = EngineerEnvironment.getEngineerModeDebugDirFile(folder);
-        dir.deleteOnExit();
         File file = new File(dir, "result.txt");
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        file.deleteOnExit();
         return file;
     }
 
     @Test
     public void runsAListedAdbCommand() throws Exception {
-        File file = logFile("ofcp_adb_" + System.nanoTime(), "pass");
+        File file = logFile("ofcp_adb", "pass");
         mPc.sendNewOfcp(11, "{\"command\":[{\"cmd_type\":\"ADB\",\"cmd_code\":1,"
                 + "\"cmd_des\":\"adb shell ls " + file.getParent() + "\"}]}");
         JsonObject answer = JsonParser.parseString(mPc.readNewOfcp()).getAsJsonObject();
@@ -74,7 +72,7 @@ public class AutoTestServerTest {
 
     @Test
     public void sendsAFileOfAListedFolder() throws Exception {
-        File file = logFile("ofcp_file_" + System.nanoTime(), "line test: pass");
+        File file = logFile("ofcp_file", "line test: pass");
         mPc.sendNewOfcp(12, "{\"command\":[{\"cmd_type\":\"FILE\",\"cmd_code\":1,"
                 + "\"cmd_des\":\"FILE_GET\",\"file_paras\":{\"path\":\"" + file + "\"}}]}");
         JsonObject answer = JsonParser.parseString(mPc.readNewOfcp()).getAsJsonObject();

@@ -1,8 +1,7 @@
 package com.oplus.engineermode.aging.setting.activity;
 
-import androidx.fragment.app.FragmentManager;
-
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.FileUtils;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -51,8 +50,6 @@ public class AgingSetSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         PhoneHost.start();
-        // the aging files an earlier run left live on the host's disk
-        FileUtils.deleteContentsAndDir(AgingSettingFileImpl.getAgingBaseDirFile());
         mController = Robolectric.buildActivity(AgingSetSettingActivity.class).setup();
         mActivity = mController.get();
         idle();
