@@ -14,13 +14,17 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.development.base.ForegroundService;
 import com.oplus.engineermode.diagnostic.autotest.LightSensorTest;
 import com.oplus.engineermode.diagnostic.autotest.ModelMSensorAutoTest;
 import com.oplus.engineermode.diagnostic.autotest.TouchPanelAutoTest;
 import com.oplus.engineermode.diagnostic.autotest.WifiAutoTest;
+import com.oplus.engineermode.sensor.SensorPhone;
+import com.oplus.engineermode.sensor.sensorselftest.FakeProximityAftersaleCalibration;
+import com.oplus.engineermode.sensor.sensorselftest.StructureProximityCalibration;
+import com.oplus.engineermode.sensornew.sensor.FakeProximitySensor;
+import com.oplus.engineermode.sensornew.sensor.StructureProximitySensor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,15 +40,22 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
+import vendor.oplus.hardware.oplusSensor.SensorFeatureService;
+
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DiagnosticRunTest {
     private Context mApp;
     private ShadowSensorManager mSensors;
+    private SensorFeatureService mHal;
 
     @Before
     public void setUp() throws Exception {
-        mApp = PhoneHost.start();
+        // the sensor HAL lists a fake proximity and a structure proximity sensor, which the
+        // after-sale calibrations use; the phone has no main proximity sensor
+        mHal = SensorPhone.start(SensorPhone.MTK, null, FakeProximitySensor.class,
+                StructureProximitySensor.class);
+        mApp = RuntimeEnvironment.getApplication();
         mSensors = shadowOf((SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE));
     }
 
@@ -125,8 +136,53 @@ public class DiagnosticRunTest {
     }
 
     @Test
+    public void runOfCalibrationsOpensEachCalibrationAndReturnsItsResult() {
+        SensorPhone.runTasksInline();
+        // 070205 has no row: no screen answers it, so the run reports it as unsupported
+        Intent request = new Intent(mApp, DiagnosticMainActivity.class)
+                .putExtra("index", "150102,150105,70205").putExtra("ifFromActivity", true);
+        DiagnosticMainActivity main = Robolectric.buildActivity(DiagnosticMainActivity.class, request)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, main.getPreferenceScreen().getPreferenceCount());
+
+        // the fake proximity calibration runs its offset, 2 cm and 4 cm steps from one tap
+        ShadowActivity.IntentForResult first = shadowOf(main).getNextStartedActivityForResult();
+        FakeProximityAftersaleCalibration fake = item(FakeProximityAftersaleCalibration.class,
+                first.intent);
+        fake.findViewById(R.id.calibrate_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fake.isFinishing());
+        shadowOf(main).receiveResult(first.intent, shadowOf(fake).getResultCode(),
+                shadowOf(fake).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the structure proximity calibration: the offset, then the reading at 24 cm is saved
+        ShadowActivity.IntentForResult second = shadowOf(main).getNextStartedActivityForResult();
+        StructureProximityCalibration structure = item(StructureProximityCalibration.class,
+                second.intent);
+        SensorPhone.send(StructureProximitySensor.class, 35f);
+        structure.findViewById(R.id.calibrate_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        structure.findViewById(R.id.calibrate_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(structure.isFinishing());
+        assertEquals(35, mHal.savedCalibrationData.get(
+                SensorPhone.typeOf(StructureProximitySensor.class))[0]);
+        shadowOf(main).receiveResult(second.intent, shadowOf(structure).getResultCode(),
+                shadowOf(structure).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(main.isFinishing());
+        // a pass that carries no phenomenon is reported with the run's default one
+        String none = main.getString(R.string.diagnostic_test_fail);
+        assertEquals("070205,UNSUPPORTED,UNSUPPORTED&150102,SUCCESS," + none + "&150105,SUCCESS,"
+                + none + "&", shadowOf(main).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
     public void rowsOfAbsentHardwareAreLeftOutEvenWhenAskedFor() {
-        // no NFC and no proximity sensor on the idle device
+        // no NFC and no main proximity sensor on the phone
         DiagnosticMainActivity main = run("060401,100201,100301");
         assertEquals(1, main.getPreferenceScreen().getPreferenceCount());
         assertEquals("100301", main.getPreferenceScreen().getPreference(0).getKey());
