@@ -3,18 +3,24 @@
  * android.engineer.IOplusEngineerManager), which the framework always runs: it writes and reads
  * system properties as the system server (here the host's system properties, where the app reads
  * them), the engineer data records (the records of OplusEngineerManager, empty at start), and the
- * carrier version kept in the partition and in nvram (unset at start). No engineer item is on its
- * black list, and the boot image carries no watermark.
+ * carrier version kept in the partition and in nvram (unset at start). Its black list of engineer
+ * items (by type, the app's component names) and the boot image's watermark are what the host set:
+ * at start no item is on the list and the boot image carries no watermark.
  */
 package android.engineer;
 
 import android.os.SystemProperties;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class OplusEngineerService extends IOplusEngineerManager.Stub {
     public static final String SERVICE_NAME = "engineer";
 
     private String mCarrierVersion;
     private byte[] mCarrierVersionNvram;
+    private String mBootImgWaterMark;
+    private final Set<String> mBlackList = new HashSet<>();
 
     @Override
     public synchronized String getCarrierVersion() {
@@ -38,9 +44,14 @@ public class OplusEngineerService extends IOplusEngineerManager.Stub {
         return true;
     }
 
+    /** The watermark the boot image carries; null for none. */
+    public synchronized void setBootImgWaterMark(String waterMark) {
+        mBootImgWaterMark = waterMark;
+    }
+
     @Override
-    public String getBootImgWaterMark() {
-        return null;
+    public synchronized String getBootImgWaterMark() {
+        return mBootImgWaterMark;
     }
 
     @Override
@@ -63,8 +74,13 @@ public class OplusEngineerService extends IOplusEngineerManager.Stub {
         return SystemProperties.get(key, def);
     }
 
+    /** Puts the item of this type (1: a component, "package/class") on the black list. */
+    public synchronized void addEngineerItemToBlackList(int type, String appName) {
+        mBlackList.add(type + ":" + appName);
+    }
+
     @Override
-    public boolean isEngineerItemInBlackList(int type, String appName) {
-        return false;
+    public synchronized boolean isEngineerItemInBlackList(int type, String appName) {
+        return mBlackList.contains(type + ":" + appName);
     }
 }

@@ -2,11 +2,12 @@
  * Stand-in for the phone's engineer HAL service (the vendor process registered as
  * "vendor.oplus.hardware.engineer.IEngineer/default"); here an idle device: engineer data blocks
  * and persist data live in plain maps (empty at start, kept while the process runs), no product
- * line result is reserved, the boards report no device info, and a vendor file the app wrote
- * (saveDataToVendorFile, writeData) reads what it wrote; one never written is read from the path
- * given, on this machine. The vibrator's driver nodes read what the host set (a node never set
- * reads "0"); what the app writes to them is kept apart, as is the last vibration it started. The
- * modem reports no RF cable status until one is set.
+ * line result is reserved, the boards' device info is what the host set (none at start: every
+ * board reads unknown), and a vendor file the app wrote (saveDataToVendorFile, writeData) reads
+ * what it wrote; one never written is read from the path given, on this machine. The vibrator's
+ * driver nodes read what the host set (a node never set reads "0"); what the app writes to them
+ * is kept apart, as is the last vibration it started. The modem reports no RF cable status until
+ * one is set.
  */
 package vendor.oplus.hardware.engineer;
 
@@ -28,6 +29,7 @@ public class EngineerService extends IEngineer.Stub {
     private final Map<String, Integer> mVibratorWrites = new HashMap<>();
     private int[] mVibration;
     private String mRfCableStatus = "";
+    private String mDeviceInfo;
     /** The partitions' write protect: on, as on a shipped device. */
     private boolean mWriteProtectOpen = true;
 
@@ -56,9 +58,17 @@ public class EngineerService extends IEngineer.Stub {
         return true;
     }
 
+    /**
+     * The boards' device info as the HAL reports it: a JSON object keyed by board name, each value
+     * "Device version: ..." and "Device manufacture: ..." lines; null for none.
+     */
+    public synchronized void setDeviceInfo(String deviceInfo) {
+        mDeviceInfo = deviceInfo;
+    }
+
     @Override
-    public String queryDeviceInfo() {
-        return null;
+    public synchronized String queryDeviceInfo() {
+        return mDeviceInfo;
     }
 
     @Override

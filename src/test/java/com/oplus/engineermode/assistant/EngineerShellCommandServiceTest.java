@@ -23,6 +23,7 @@ import com.oplus.engineermode.constants.TestResult;
 import com.oplus.engineermode.testrecord.TestRecordAssistant;
 import com.oplus.engineermode.testrecord.record.TestRecord;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -90,6 +91,25 @@ public class EngineerShellCommandServiceTest {
         assertTrue(byName, byName.contains("PASS") && byName.contains("A3"));
         assertEquals("FAIL:Unknown Argument", send("--update_engineer_result", "9999", "1"));
         assertEquals("FAIL:Record Not Found", send("--query_engineer_result", "--name", "Nothing"));
+    }
+
+    @Test
+    public void aDownloadModeResetTurnsTheSwitchOff() throws Exception {
+        // the phone was left in its production login mode
+        byte[] mode = "{\"login_mode\":\t\"production\"}".getBytes(StandardCharsets.UTF_8);
+        PhoneHost.engineerService().saveEngineerData(1000057, mode, mode.length);
+        assertEquals("OK:Switch is On", send("--query_download_mode"));
+        assertEquals("OK:Reset Success", send("--reset_download_mode"));
+        assertEquals("OK:Switch is Off", send("--query_download_mode"));
+    }
+
+    @Test
+    public void anUpdatedProductInfoIsReadBack() throws Exception {
+        // the phone's product info area: two empty 256-byte records
+        PhoneHost.engineerService().saveEngineerData(1000062, new byte[512], 512);
+        assertEquals("FAIL:Query Product Info Fail", send("--query_product_info"));
+        assertEquals("OK:Update Success", send("--update_product_info", "color=blue"));
+        assertEquals("OK:color=blue", send("--query_product_info"));
     }
 
     @Test

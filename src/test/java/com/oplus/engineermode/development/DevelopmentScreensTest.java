@@ -95,11 +95,17 @@ public class DevelopmentScreensTest {
     }
 
     @Test
-    public void compileInfoShowsNaWithoutABootImageWatermark() {
+    public void compileInfoShowsTheBootImageWatermarkOrNa() {
+        assertEquals("N/A", watermarkShown());
+        PhoneHost.engineerService().setBootImgWaterMark("eng build 0412");
+        assertEquals("eng build 0412", watermarkShown());
+    }
+
+    private static String watermarkShown() {
         CompileInfoPage page = open(CompileInfoPage.class);
         LinearLayout root = (LinearLayout) ((android.view.ViewGroup) page.findViewById(
                 android.R.id.content)).getChildAt(0);
-        assertEquals("N/A", ((TextView) root.getChildAt(0)).getText().toString());
+        return ((TextView) root.getChildAt(0)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.oplus.engineermode.manualtest;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,8 @@ import com.oplus.engineermode.constants.ReserveTestResult;
 import com.oplus.engineermode.constants.TestResult;
 import com.oplus.engineermode.testrecord.TestRecordAssistant;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MasterClearTest {
+    /** The engineer data record the ADB flag is read from. */
+    private static final int ADB_FLAG = 1000054;
     private Application mApp;
 
     @Before
@@ -40,10 +45,14 @@ public class MasterClearTest {
 
     @Test
     public void clearStopsWhenThePhoneIsNotReadyAndRecordsTheFailure() {
+        // ADB was switched on otherwise than by a clear: the clear resets its flag first
+        byte[] flag = "ENABLE_BY_USER".getBytes(StandardCharsets.US_ASCII);
+        PhoneHost.engineerService().saveEngineerData(ADB_FLAG, flag, flag.length);
         MasterClear screen = start(new Intent());
         Button clear = screen.findViewById(R.id.execute_master_clear);
         clear.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new byte[64], PhoneHost.engineerService().readEngineerData(ADB_FLAG));
         assertFalse(clear.isEnabled());
         // the phone has no engineer data directory for the files to keep
         assertEquals("data/engineermode not exists", text(screen));
