@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.OplusKeyEventManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.oplus.engineermode.R;
@@ -34,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The diagnostic items on the idle device, opened as the diagnostic run opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,11 +112,21 @@ public class DiagnosticItemsTest {
         MicTestActivity test = open(MicTestActivity.class, intent);
         AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
         assertEquals("main", shadowOf(audio).getParameter("SingleMicTest"));
-        Button button = test.findViewById(R.id.mic_test_button);
-        button.performClick();
-        assertEquals(test.getString(R.string.mic_test_stop_and_play), button.getText().toString());
-        button.performClick();
-        assertEquals(test.getString(R.string.mic_test_record), button.getText().toString());
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // what the microphone recorded plays for three seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        TextView info = test.findViewById(R.id.tv_mictest_infoshow);
+        test.findViewById(R.id.btn_begin_record).performClick();
+        assertEquals(test.getString(R.string.mictest_recording), info.getText().toString());
+        test.findViewById(R.id.btn_stop_record).performClick();
+        assertEquals(test.getString(R.string.mictest_recorded), info.getText().toString());
+        test.findViewById(R.id.btn_start_play).performClick();
+        assertEquals(test.getString(R.string.mictest_playing), info.getText().toString());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        test.findViewById(R.id.btn_stop_play).performClick();
+        assertEquals(test.getString(R.string.mictest_play_stopped), info.getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

@@ -71,6 +71,18 @@ public class AutoTestServerTest {
     }
 
     @Test
+    public void runsTheListedCutCommand() throws Exception {
+        // the PC's command: adb shell \"cut -d: -f2 /my_preload/etc/preinstall_material_info.txt\"
+        mPc.sendNewOfcp(13, "{\"command\":[{\"cmd_type\":\"ADB\",\"cmd_code\":1,"
+                + "\"cmd_des\":\"adb shell \\\\\\\"cut -d: -f2 "
+                + "/my_preload/etc/preinstall_material_info.txt\\\\\\\"\"}]}");
+        JsonObject answer = JsonParser.parseString(mPc.readNewOfcp()).getAsJsonObject();
+        assertEquals("PASS", answer.get("result").getAsString());
+        // this machine preloads no material info: an empty line
+        assertEquals("\n", answer.getAsJsonObject("paras").get("data").getAsString());
+    }
+
+    @Test
     public void sendsAFileOfAListedFolder() throws Exception {
         File file = logFile("ofcp_file", "line test: pass");
         mPc.sendNewOfcp(12, "{\"command\":[{\"cmd_type\":\"FILE\",\"cmd_code\":1,"

@@ -16,9 +16,12 @@ import com.oplus.cust.OplusCfgFilePolicy;
 import com.oplus.engineermode.EngineerModeMain;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.Tabs;
+import com.oplus.engineermode.constants.ReserveTestResult;
+import com.oplus.engineermode.constants.TestResult;
 import com.oplus.engineermode.keyboad.modeltest.KeypadTest;
 import com.oplus.engineermode.manualtest.modeltest.ModelTestImpl;
 import com.oplus.engineermode.manualtest.modeltest.ModelTestResultReport;
+import com.oplus.engineermode.testrecord.TestRecordAssistant;
 import com.oplus.engineermode.usb.modeltest.OtgTest;
 import com.oplus.engineermode.vibrator.modeltest.ModelVibratorTest;
 
@@ -34,7 +37,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Model test lists from the three places: the device (vendor partition), the phone's storage
@@ -66,7 +71,7 @@ public class ModelTestListTest {
      * gives each test a storage of its own).
      */
     @Test
-    public void modelTestListsFromEveryPlace() {
+    public void modelTestListsFromEveryPlace() throws Exception {
         EngineerModeMain main = Robolectric.buildActivity(EngineerModeMain.class).setup().get();
         PreferenceFragmentCompat product = Tabs.page(main, 0);
         Preference customized = product.findPreference("modeltest1");
@@ -90,6 +95,19 @@ public class ModelTestListTest {
         assertTrue(start("modeltest9").isFinishing());
         assertTrue(start("model").isFinishing());
         assertTrue(start("modeltestX").isFinishing());
+
+        // a list of the whole catalog runs each item's screen, then its report
+        Map<String, ModelTestItem> catalog = new LinkedHashMap<>();
+        ModelTestItemParser.parseModelTestList(mApp, catalog);
+        write(new File(Environment.getExternalStorageDirectory(), "modeltest/modeltest5_list.xml"),
+                catalog.keySet().toArray(new String[0]));
+        List<String> screens = new ArrayList<>();
+        for (ModelTestItem item : catalog.values()) {
+            screens.add(item.getModelTestItemIntent().getComponent().getClassName());
+        }
+        assertEquals(screens, passAll(start("modeltest5")));
+        assertEquals(TestResult.PASS, TestRecordAssistant.queryTestRecord(
+                ReserveTestResult.MODEL_TEST_5.name()).getTestResult());
     }
 
     /** Passes every item the run starts; the screens of the items, in order. */

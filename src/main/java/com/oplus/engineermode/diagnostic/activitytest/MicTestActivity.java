@@ -6,9 +6,9 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Bundle;
-import android.widget.Button;
 
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.databinding.MictestBinding;
 import com.oplus.engineermode.utils.Log;
 
 import java.io.File;
@@ -16,15 +16,15 @@ import java.io.IOException;
 
 /**
  * Records from the microphone the "index" extra selects (an audio parameter such as
- * "SingleMicTest=main") and plays the recording back: the button starts recording, then stops it
- * and plays.
+ * "SingleMicTest=main") and plays the recording back, through the buttons of its binding; the
+ * info line tells what it does.
  */
 public class MicTestActivity extends Activity {
     private static final String TAG = "MicTestActivity";
+    private MictestBinding mBinding;
     private MediaRecorder mRecorder;
     private MediaPlayer mPlayer;
     private File mRecordFile;
-    private Button mButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,20 +34,18 @@ public class MicTestActivity extends Activity {
         if (index != null) {
             ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setParameters(index);
         }
-        setContentView(R.layout.diagnostic_mic_test);
+        mBinding = MictestBinding.inflate(getLayoutInflater());
+        setContentView(mBinding.getRoot());
         mRecordFile = new File(getCacheDir(), "mic_test.3gp");
-        mButton = (Button) findViewById(R.id.mic_test_button);
-        mButton.setOnClickListener(v -> {
-            if (mRecorder == null) {
-                startRecord();
-            } else {
-                stopRecordAndPlay();
-            }
-        });
+        mBinding.btnBeginRecord.setOnClickListener(v -> startRecord());
+        mBinding.btnStopRecord.setOnClickListener(v -> stopRecord());
+        mBinding.btnStartPlay.setOnClickListener(v -> startPlay());
+        mBinding.btnStopPlay.setOnClickListener(v -> stopPlay());
     }
 
     private void startRecord() {
-        releasePlayer();
+        stopPlay();
+        stopRecord();
         mRecorder = new MediaRecorder();
         try {
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -56,15 +54,19 @@ public class MicTestActivity extends Activity {
             mRecorder.setOutputFile(mRecordFile.getAbsolutePath());
             mRecorder.prepare();
             mRecorder.start();
-            mButton.setText(R.string.mic_test_stop_and_play);
+            mBinding.tvMictestInfoshow.setText(R.string.mictest_recording);
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "startRecord: " + e.getMessage());
             mRecorder.release();
             mRecorder = null;
+            mBinding.tvMictestInfoshow.setText(R.string.mictest_record_failed);
         }
     }
 
-    private void stopRecordAndPlay() {
+    private void stopRecord() {
+        if (mRecorder == null) {
+            return;
+        }
         try {
             mRecorder.stop();
         } catch (RuntimeException e) {
@@ -72,22 +74,31 @@ public class MicTestActivity extends Activity {
         }
         mRecorder.release();
         mRecorder = null;
-        mButton.setText(R.string.mic_test_record);
+        mBinding.tvMictestInfoshow.setText(R.string.mictest_recorded);
+    }
+
+    private void startPlay() {
+        stopRecord();
+        stopPlay();
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(mRecordFile.getAbsolutePath());
             mPlayer.prepare();
             mPlayer.start();
+            mBinding.tvMictestInfoshow.setText(R.string.mictest_playing);
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "play: " + e.getMessage());
-            releasePlayer();
+            mPlayer.release();
+            mPlayer = null;
+            mBinding.tvMictestInfoshow.setText(R.string.mictest_play_failed);
         }
     }
 
-    private void releasePlayer() {
+    private void stopPlay() {
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
+            mBinding.tvMictestInfoshow.setText(R.string.mictest_play_stopped);
         }
     }
 
@@ -97,7 +108,10 @@ public class MicTestActivity extends Activity {
             mRecorder.release();
             mRecorder = null;
         }
-        releasePlayer();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         super.onDestroy();
     }
 }
