@@ -53,6 +53,10 @@ public class OplusWifiManager {
         return IOplusWifiService.getService().setupFTMdaemon() == SUCCESS;
     }
 
+    public boolean checkWiFiDriverStatus() throws Exception {
+        return IOplusWifiService.getService().checkWiFiDriverStatus() == SUCCESS;
+    }
+
     public String getFwStatus() throws Exception {
         String[] fwStatus = new String[1];
         IOplusWifiService.getService().getFwStatus((status, text) -> fwStatus[0] = text);

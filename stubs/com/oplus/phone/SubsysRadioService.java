@@ -3,9 +3,11 @@
  * "ISubsysRadio"); here an idle modem with no SIM lock. Each request sent through its messenger is
  * looked at and carried out on plain state the host sets: the operation mode (kept as set, online
  * at start), the SAR control state, the band masks per RAT (none until the host sets them), the
- * TX paths per band, the one transmission (band and power) the modem holds, which its power
- * detector measures, the SIM trays' slot states and the hot-swap status. A modem reboot ends the
- * transmission. A request the host set to fail answers the result it set; a request this modem
+ * TX paths per band, the one transmission (band and power) the modem holds, the power
+ * detector's reading per band (what the host sets it to read while the modem sends on that
+ * band), the SIM trays' slot states and the hot-swap status. A modem reboot ends the
+ * transmission; a reading asked for while nothing is sent, or on another band than the one sent
+ * on, fails. A request the host set to fail answers the result it set; a request this modem
  * does not carry out, or a report the host never set, answers RADIO_MANAGER_RESULT_NOT_SUPPORT.
  * The synchronous getters answer as a device without SIM lock or carrier logs.
  */
@@ -56,6 +58,7 @@ public class SubsysRadioService extends ISubsysRadio.Stub {
     private final Map<Integer, Long> mBands = new ConcurrentHashMap<>();
     private final Map<String, Integer> mTxPaths = new ConcurrentHashMap<>();
     private final Map<Integer, Integer> mFailures = new ConcurrentHashMap<>();
+    private final Map<String, Integer> mTxReadings = new ConcurrentHashMap<>();
     /** The transmission the modem holds (its request's bundle), null while it sends nothing. */
     private volatile Bundle mTx;
     private final Messenger mMessenger;
@@ -89,6 +92,14 @@ public class SubsysRadioService extends ISubsysRadio.Stub {
     /** The number of TX paths (PAs) of a band, by the RF tech and band number a query names. */
     public void setTxPaths(int rfTech, int band, int paths) {
         mTxPaths.put(rfTech + "/" + band, paths);
+    }
+
+    /**
+     * What the power detector reads (in 0.01 dB) while the modem sends on a band, by the RF tech
+     * and band number the transmission names.
+     */
+    public void setTxReading(int rfTech, int band, int reading) {
+        mTxReadings.put(rfTech + "/" + band, reading);
     }
 
     /** From now on the request fails with this result instead of being carried out. */
@@ -140,11 +151,17 @@ public class SubsysRadioService extends ISubsysRadio.Stub {
                 return RESULT_OK;
             case REQUEST_GET_TX_ADC:
                 Bundle tx = mTx;
-                if (tx == null) {
+                // keyInt1 and keyInt2 are the RF tech and band, of the request as of the TX
+                if (tx == null || tx.getInt("keyInt1") != in.getInt("keyInt1")
+                        || tx.getInt("keyInt2") != in.getInt("keyInt2")) {
                     return RESULT_ERROR;
                 }
-                // the power sent in 0.1 dBm (keyInt6), measured in 0.01 dB
-                out.putInt("keyInt", tx.getInt("keyInt6") * 10);
+                Integer reading = mTxReadings.get(
+                        in.getInt("keyInt1") + "/" + in.getInt("keyInt2"));
+                if (reading == null) {
+                    return RESULT_NOT_SUPPORT;
+                }
+                out.putInt("keyInt", reading);
                 return RESULT_OK;
             case REQUEST_REQUIRE_MODEM_REBOOT:
                 mTx = null;

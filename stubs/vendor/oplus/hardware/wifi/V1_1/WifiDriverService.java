@@ -2,10 +2,12 @@
  * Stand-in for the phone's Wi-Fi driver service (the vendor process registered as
  * "vendor.oplus.hardware.wifi@1.1::IOplusWifiService/default"): a driver that carries out each
  * command it is sent, keeping the settings the command names (an FTM tool's "-f 2412" or an
- * interface's "scan_disable 1") and reporting "success = 0"; an empty command fails with
- * EMPTY_PARAMETER (-2). It keeps its connection mode (0, normal, until changed), whether the FTM
- * daemon runs and the smart antenna in use; its firmware reports the status text the host sets,
- * and the driver counts as loaded once the firmware reports.
+ * interface's "scan_disable 1"), and answers with the reply the host set for that command (an Rx
+ * test's packet counts and RSSI), "success = 0" where it set none; an empty command fails with
+ * EMPTY_PARAMETER (-2). It keeps its connection mode (0, normal, until changed) and whether the
+ * FTM daemon runs: a command to the FTM daemon's tool (/vendor/bin/myftm) fails with UNKNOWN (-5)
+ * unless the mode is FTM (5) and the daemon runs. Its firmware reports the status text the host
+ * sets, and the driver counts as loaded once the firmware reports.
  */
 package vendor.oplus.hardware.wifi.V1_1;
 
@@ -16,16 +18,23 @@ public class WifiDriverService extends IOplusWifiService.Stub {
     private static final int SUCCESS = 0;
     private static final int EMPTY_PARAMETER = -2;
     private static final int UNKNOWN = -5;
+    private static final int FTM_MODE = 5;
+    private static final String FTM_DAEMON_TOOL = "/vendor/bin/myftm";
 
     private final Map<String, String> mSettings = new HashMap<>();
+    private final Map<String, String> mReplies = new HashMap<>();
     private int mConnectionMode;
     private boolean mFtmDaemon;
-    private int mSmartAntenna;
     private String mFwStatus;
 
     /** The firmware's status text, e.g. "fwstatus_ready:1". */
     public synchronized void setFwStatus(String fwStatus) {
         mFwStatus = fwStatus;
+    }
+
+    /** The driver's reply to the command (its whole text, as the tool prints it). */
+    public synchronized void setReply(String command, String reply) {
+        mReplies.put(command, reply);
     }
 
     /** The value the last command gave the setting, or null. */
@@ -40,6 +49,9 @@ public class WifiDriverService extends IOplusWifiService.Stub {
             return EMPTY_PARAMETER;
         }
         // the first word is the tool or interface that carries the command out
+        if (FTM_DAEMON_TOOL.equals(words[0]) && !(mConnectionMode == FTM_MODE && mFtmDaemon)) {
+            return UNKNOWN;
+        }
         for (int i = 1; i < words.length; i++) {
             boolean valued = i + 1 < words.length && !words[i + 1].startsWith("-");
             mSettings.put(words[i], valued ? words[++i] : "");
@@ -47,21 +59,25 @@ public class WifiDriverService extends IOplusWifiService.Stub {
         return SUCCESS;
     }
 
-    private static String output(int status) {
-        return status == SUCCESS ? "success = 0" : "error = " + status;
+    private synchronized String output(String command, int status) {
+        if (status != SUCCESS) {
+            return "error = " + status;
+        }
+        String reply = mReplies.get(command);
+        return reply != null ? reply : "success = 0";
     }
 
     @Override
     public void executeDriverCommand(String command, executeDriverCommandCallback hidlCallback) {
         int status = run(command);
-        hidlCallback.onValues(status, output(status));
+        hidlCallback.onValues(status, output(command, status));
     }
 
     @Override
     public void executeDriverCommandWithResult(String command,
             executeDriverCommandWithResultCallback hidlCallback) {
         int status = run(command);
-        hidlCallback.onValues(status, output(status));
+        hidlCallback.onValues(status, output(command, status));
     }
 
     @Override
@@ -78,8 +94,7 @@ public class WifiDriverService extends IOplusWifiService.Stub {
     }
 
     @Override
-    public synchronized int setWifiSmartAntennaAction(int action) {
-        mSmartAntenna = action;
+    public int setWifiSmartAntennaAction(int action) {
         return SUCCESS;
     }
 

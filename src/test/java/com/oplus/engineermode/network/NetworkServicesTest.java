@@ -103,8 +103,11 @@ public class NetworkServicesTest {
 
     @Test
     public void vccAgingHoldsTheTxAtMaxPowerForTheCaseDuration() throws Exception {
+        // the modem's detector reads 23.00 dB while it sends on LTE band 1
+        SubsysRadioService radio = new SubsysRadioService();
+        radio.setTxReading(RadioTech.LTE.getValue(), 1, 2300);
         ShadowServiceManager.addBinderService(SubsysRadioService.SERVICE_NAME, ISubsysRadio.class,
-                new SubsysRadioService());
+                radio);
         // as the test sequence does before its cases run
         VccCommonPATestService.getInstance(mApp).start();
         PATestCase aging = new PATestCase(new Band(RadioTech.LTE, 1), ChannelType.MID, 65535, 0,
@@ -128,5 +131,6 @@ public class NetworkServicesTest {
         // the power is re-applied every 300 ms until 2 s have passed, then read and TX goes off
         assertTrue(System.nanoTime() - start >= 2_000_000_000L);
         assertEquals(0, ((PATestResult) reply[0].obj).errorCode);
+        assertEquals(2300, ((PATestResult) reply[0].obj).power);
     }
 }

@@ -92,6 +92,9 @@ public class PaTestScreenTest {
 
     @Test
     public void paTestFromTheDiagnosticRunsACaseOnTheModemsBand() throws Exception {
+        // the detector reads 2.30 dB on band 3, inside the case's window (0 dBm, no project
+        // power set, plus or minus 5 dB)
+        mRadio.setTxReading(RadioTech.LTE.getValue(), 3, 230);
         DiagnosticMainActivity list = Robolectric.buildActivity(DiagnosticMainActivity.class,
                 new Intent(mApp, DiagnosticMainActivity.class).putExtra("index", "050501"))
                 .setup().get();
@@ -102,7 +105,7 @@ public class PaTestScreenTest {
         assertTrue(screen.isFinishing());
         assertEquals(1, shadowOf(screen).getResultCode());
         assertEquals("", shadowOf(screen).getResultIntent().getStringExtra("PHENOMENON"));
-        // one case, on the band the modem reported, passed on the power its PA sent
+        // one case, on the band the modem reported, passed on the power its detector read
         Iterator<PATestCase> cases = TestCaseManager.getInstance(mApp).getCaseIter();
         PATestCase tested = cases.next();
         assertFalse(cases.hasNext());
@@ -123,6 +126,18 @@ public class PaTestScreenTest {
         assertEquals("Test\u00a0Result:\u00a0Exception\u00a0and\u00a0retry.\n"
                 + "Exception:\u00a0LTE\u00a0B3\u00a0M\n", result.getText().toString());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aCaseWhosePowerReadsOutsideItsWindowFailsOnScreen() throws Exception {
+        // the detector reads 6.20 dB on band 3: 1.20 dB over the case's window
+        mRadio.setTxReading(RadioTech.LTE.getValue(), 3, 620);
+        PaTest screen = Robolectric.buildActivity(PaTest.class,
+                new Intent().setClassName(mApp, PaTest.class.getName())).setup().get();
+        TextView result = screen.findViewById(R.id.resultShow);
+        waitFor(() -> result.getText().length() > 0);
+        assertEquals("Test\u00a0Result:\u00a0FAIL\nFailure:\u00a0LTE\u00a0B3\u00a0M\n",
+                result.getText().toString());
     }
 
     /** The phone's system stamp records: one PA (FBRX) record with 20 errors on LTE band 3. */

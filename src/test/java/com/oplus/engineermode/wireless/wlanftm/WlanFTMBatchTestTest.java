@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
@@ -35,6 +36,8 @@ import vendor.oplus.hardware.wifi.V1_1.WifiDriverService;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WlanFTMBatchTestTest {
+    /** The phone's Wi-Fi driver service (one for the whole run, as the app keeps its proxy). */
+    private static final WifiDriverService DRIVER = new WifiDriverService();
     private Application mApp;
 
     @Before
@@ -61,15 +64,28 @@ public class WlanFTMBatchTestTest {
     @Test
     public void anEnabledRecordEndsWithTheDriversAnswer() throws Exception {
         // the phone's Wi-Fi driver service runs
-        WifiDriverService driver = new WifiDriverService();
-        driver.registerAsService("default");
+        DRIVER.registerAsService("default");
         WlanFtmTestRecordAdapter records = records(launch("{\"Channel\":["
                 + "{\"title\":\"ANT0\",\"type\":\"Tx_On\",\"parameter\":{\"-f\":\"2412\"}},"
                 + "{\"title\":\"END\",\"type\":\"UNINIT\"}]}"));
         // the driver carried out the FTM command the record built, on the board's FTM tool
-        assertEquals("2412", driver.getSetting("-f"));
+        assertEquals("2412", DRIVER.getSetting("-f"));
         assertEquals(WlanFtmCommandState.PASS, records.getItem(0).getState());
         assertEquals(WlanFtmCommandState.PASS, records.getItem(1).getState());
+    }
+
+    @Test
+    public void anRxOffRecordShowsThePacketsTheDriverCounted() throws Exception {
+        // the driver counted 950 good packets of 1000 at -40 dBm on antenna 0 at 2412 MHz
+        DRIVER.setReply("/odm/bin/mtkftm -a 0 -f 2412",
+                "totalPackets = 1000\ngoodPackets = 950\nrssi = -40\nsuccess = 0");
+        DRIVER.registerAsService("default");
+        WlanFtmTestRecordAdapter records = records(launch("{\"Channel\":["
+                + "{\"title\":\"ANT0\",\"type\":\"Rx_Off\",\"parameter\":{\"-a\":\"0\","
+                + "\"-f\":\"2412\"}},{\"title\":\"END\",\"type\":\"UNINIT\"}]}"));
+        TextView summary = records.getView(0, null, null).findViewById(R.id.case_summary_tv);
+        assertTrue(summary.getText().toString(), summary.getText().toString().endsWith(
+                "\n{\"totalPackets\":1000,\"goodPackets\":950,\"rssi\":-40}"));
     }
 
     /** The factory PC's batch file, then the batch as the command starts it, run to its end. */
