@@ -2,14 +2,18 @@ package com.oplus.engineermode;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.ComponentName;
 import android.engineer.IOplusEngineerManager;
 import android.engineer.OplusEngineerService;
+import android.hardware.display.DisplayManager;
 import android.os.FileUtils;
 import android.secrecy.ISecrecyService;
 import android.secrecy.LockedSecrecyService;
+import android.view.Display;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -23,9 +27,10 @@ import java.io.IOException;
  * The phone around the app, for the tests and the start command (Robolectric is the host): the
  * app's process carries the app's name, as on a phone, the framework's secrecy service
  * stand-in (a locked device) and its engineer service (one for the whole run, as the app keeps
- * its proxy) are registered, and the phone shows its (swipe) lock screen. The folders of this
- * machine that the app names as the phone's own are emptied first, so each start finds an empty
- * device whatever an earlier test or run left there. Used
+ * its proxy) are registered, and the phone shows its (swipe) lock screen. The display lists its
+ * mode; the engineer network app is not installed, so its RF service does not bind. The folders
+ * of this machine that the app names as the phone's own are emptied first, so each start finds an
+ * empty device whatever an earlier test or run left there. Used
  * with @LazyApplication(LazyLoad.ON), so that this runs before the application is created.
  */
 public final class PhoneHost {
@@ -62,6 +67,12 @@ public final class PhoneHost {
         Application app = RuntimeEnvironment.getApplication();
         // the phone shows its lock screen, a swipe one (no PIN, pattern or password)
         Shadows.shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        // the display lists its mode to the apps, as every phone's does (Robolectric's lists none)
+        Display display = app.getSystemService(DisplayManager.class)
+                .getDisplay(Display.DEFAULT_DISPLAY);
+        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, display.getMode());
+        Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(
+                "com.oplus.engineernetwork", "com.oplus.engineernetwork.rf.rftoolkit.PaTestIntfService"));
         return app;
     }
 

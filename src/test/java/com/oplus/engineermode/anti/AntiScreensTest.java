@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Display;
@@ -70,8 +69,7 @@ public class AntiScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(PhoneHost.start()).declareComponentUnbindable(new ComponentName(
-                "com.oplus.engineernetwork", "com.oplus.engineernetwork.rf.rftoolkit.PaTestIntfService"));
+        PhoneHost.start();
         mMain = Robolectric.buildActivity(AntiMainActivity.class).setup().get();
         SensorPhone.idle();
         mPage = (PreferenceFragmentCompat) mMain.getSupportFragmentManager().getFragments().get(0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
@@ -58,8 +56,6 @@ public class SensorItemTest {
     @Test
     public void sensorsLeftOutOnTheSettingsPageAreNotTested() throws Exception {
         SensorPhone.start(SensorPhone.MTK, null, LightSensor.class);
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(
-                "com.oplus.engineernetwork", "com.oplus.engineernetwork.rf.rftoolkit.PaTestIntfService"));
         AntiMainActivity main = Robolectric.buildActivity(AntiMainActivity.class).setup().get();
         SensorPhone.idle();
         PreferenceFragmentCompat page = (PreferenceFragmentCompat) main.getSupportFragmentManager()

@@ -1,46 +1,39 @@
 package com.oplus.engineermode.display;
 
+import android.hardware.display.DisplayManagerGlobal;
+import android.view.Display;
 import android.view.SurfaceControl;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowSurfaceControl;
 
 /**
- * The host's SurfaceFlinger for the built-in display: it reports the display modes a test gives
- * it (none until then, as when no composer answers).
+ * The host's SurfaceFlinger for the built-in display: it reports the modes the host's display
+ * lists and its active one, as on a phone (PhoneHost.start() has the display list its mode; a test
+ * gives it others with ShadowDisplayManager.setSupportedModes).
  */
 @Implements(value = SurfaceControl.class, isInAndroidSdk = false)
 public class HostSurfaceFlinger extends ShadowSurfaceControl {
-    private static SurfaceControl.DynamicDisplayInfo sInfo;
-
-    /** The display's modes, each given as {width, height, vsync rate}; ids count from 0. */
-    public static void setModes(int activeId, float[]... modes) {
-        SurfaceControl.DynamicDisplayInfo info = new SurfaceControl.DynamicDisplayInfo();
-        info.supportedDisplayModes = new SurfaceControl.DisplayMode[modes.length];
-        for (int i = 0; i < modes.length; i++) {
-            SurfaceControl.DisplayMode mode = new SurfaceControl.DisplayMode();
-            mode.id = i;
-            mode.width = (int) modes[i][0];
-            mode.height = (int) modes[i][1];
-            mode.vsyncRate = modes[i][2];
-            mode.peakRefreshRate = modes[i][2];
-            info.supportedDisplayModes[i] = mode;
-        }
-        info.activeDisplayModeId = activeId;
-        sInfo = info;
-    }
 
     @Implementation
     protected static SurfaceControl.DynamicDisplayInfo getDynamicDisplayInfo(long displayId) {
-        return sInfo;
-    }
-
-    /** No modes again; tests call it first, as Robolectric resets only its own shadows. */
-    @Resetter
-    public static void reset() {
-        sInfo = null;
-        ShadowSurfaceControl.reset();
+        Display display = DisplayManagerGlobal.getInstance()
+                .getRealDisplay(Display.DEFAULT_DISPLAY);
+        Display.Mode[] modes = display.getSupportedModes();
+        SurfaceControl.DynamicDisplayInfo info = new SurfaceControl.DynamicDisplayInfo();
+        info.supportedDisplayModes = new SurfaceControl.DisplayMode[modes.length];
+        for (int i = 0; i < modes.length; i++) {
+            Display.Mode displayMode = modes[i];
+            SurfaceControl.DisplayMode mode = new SurfaceControl.DisplayMode();
+            mode.id = displayMode.getModeId();
+            mode.width = displayMode.getPhysicalWidth();
+            mode.height = displayMode.getPhysicalHeight();
+            mode.vsyncRate = displayMode.getRefreshRate();
+            mode.peakRefreshRate = displayMode.getRefreshRate();
+            info.supportedDisplayModes[i] = mode;
+        }
+        info.activeDisplayModeId = display.getMode().getModeId();
+        return info;
     }
 }

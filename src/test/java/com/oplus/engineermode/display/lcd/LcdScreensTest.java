@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -29,7 +30,6 @@ import androidx.preference.PreferenceManager;
 
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
-import com.oplus.engineermode.display.HostSurfaceFlinger;
 import com.oplus.engineermode.display.TestPanel;
 import com.oplus.engineermode.display.lcd.base.LCDTestView;
 import com.oplus.engineermode.display.lcd.manualtest.GreyScaleTest;
@@ -53,9 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -64,7 +64,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = HostSurfaceFlinger.class)
 public class LcdScreensTest {
     private static final int PANEL_ID = DisplayPanelFeatureID.OMMDPPANEL_ID.getId();
     private TestPanel mPanel;
@@ -72,7 +71,6 @@ public class LcdScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        HostSurfaceFlinger.reset();
         mPanel = TestPanel.register();
         mApp = PhoneHost.start();
     }
@@ -179,7 +177,8 @@ public class LcdScreensTest {
     @Test
     public void refreshSwitchRefusesATimingTheDisplayDoesNotList() {
         // the host's display lists two timings, 60 and 120 Hz
-        HostSurfaceFlinger.setModes(0, new float[] {1080, 2400, 60}, new float[] {1080, 2400, 120});
+        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
+                new Display.Mode(0, 1080, 2400, 60), new Display.Mode(1, 1080, 2400, 120));
         Activity activity = start(ModelRefreshSwitch.class, new Intent(mApp, ModelRefreshSwitch.class));
         assertEquals(activity.getString(R.string.timing_count) + 2,
                 text(activity, R.id.display_textview_timing_supported));
