@@ -2,14 +2,20 @@ package com.oplus.engineermode;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.engineer.IOplusEngineerManager;
 import android.engineer.OplusEngineerService;
 import android.os.FileUtils;
 import android.secrecy.ISecrecyService;
 import android.secrecy.LockedSecrecyService;
 
+import com.oplus.engineercamera.CameraDetectService;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -31,6 +37,7 @@ import java.io.IOException;
 public final class PhoneHost {
     private static Process sAppProcess;
     private static EngineerService sEngineerHal;
+    private static CameraDetectService sCameraDetect;
     private static final OplusEngineerService ENGINEER_SERVICE = new OplusEngineerService();
 
     /** The phone's folders that the app writes to, which are folders of this machine here. */
@@ -62,7 +69,22 @@ public final class PhoneHost {
         Application app = RuntimeEnvironment.getApplication();
         // the phone shows its lock screen, a swipe one (no PIN, pattern or password)
         Shadows.shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        // the engineer camera app's detect service, which the app finds by its action and binds
+        sCameraDetect = new CameraDetectService();
+        ComponentName camera = new ComponentName("com.oplus.engineercamera",
+                CameraDetectService.class.getName());
+        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
+        packages.addServiceIfNotPresent(camera);
+        packages.addIntentFilterForService(camera, new IntentFilter(CameraDetectService.ACTION));
+        Intent bind = new Intent(CameraDetectService.ACTION).setComponent(camera);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, camera,
+                sCameraDetect.onBind(bind));
         return app;
+    }
+
+    /** The engineer camera app's detect service that start() binds (no detect item at start). */
+    public static CameraDetectService cameraDetect() {
+        return sCameraDetect;
     }
 
     /** The framework's engineer service that start() registers. */

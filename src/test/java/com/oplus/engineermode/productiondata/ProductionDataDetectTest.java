@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.RemoteException;
 import android.os.Looper;
 
 import androidx.preference.PreferenceCategory;
@@ -19,9 +15,6 @@ import com.oplus.engineermode.EngineerModeMain;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.Tabs;
-import com.oplus.engineermode.aidl.camera.ICameraDetectCallback;
-import com.oplus.engineermode.aidl.camera.ICameraDetectService;
-import com.oplus.engineermode.aidl.camera.ICameraStateResult;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
 
 import org.junit.Before;
@@ -40,33 +33,10 @@ public class ProductionDataDetectTest {
     public void setUp() throws Exception {
         // a phone first shipped with Android 13 checks its calibration status
         ShadowSystemProperties.override("ro.product.first_api_level", "33");
-        Application app = PhoneHost.start();
-        // the engineer camera app answers the camera detection: one rear camera, calibrated
-        ComponentName camera = new ComponentName("com.oplus.engineercamera",
-                "com.oplus.engineercamera.CameraDetectService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(camera);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(camera,
-                new IntentFilter("com.oplus.engineercamera.action.CameraDetectService"));
-        shadowOf(app).setComponentNameAndServiceForBindService(camera, new ICameraDetectService.Stub() {
-            private ICameraDetectCallback mCallback;
-
-            @Override
-            public void registerCallback(ICameraDetectCallback callback) {
-                mCallback = callback;
-            }
-
-            @Override
-            public void unregisterCallback(ICameraDetectCallback callback) {
-            }
-
-            @Override
-            public void startDetect() throws RemoteException {
-                ICameraStateResult result = new ICameraStateResult();
-                result.getTitles().put("0", "rear calibration");
-                result.getStateResults().put("0", true);
-                mCallback.detectDone(result);
-            }
-        });
+        PhoneHost.start();
+        // the engineer camera app finds one rear camera, calibrated
+        PhoneHost.cameraDetect().getResult().getTitles().put("0", "rear calibration");
+        PhoneHost.cameraDetect().getResult().getStateResults().put("0", true);
     }
 
     @Test

@@ -2,13 +2,21 @@ package com.oplus.engineermode.aging.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.agingcase.foreground.IdleAgingCase;
 import com.oplus.engineermode.aging.agingcase.foreground.RebootCase;
 import com.oplus.engineermode.aging.agingcase.foreground.VideoAgingCase;
@@ -18,17 +26,23 @@ import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.record.AgingItemRecordManager;
 import com.oplus.engineermode.aging.record.GlobalAgingRecordFactory;
 import com.oplus.engineermode.aging.record.GlobalRecordManager;
+import com.oplus.engineermode.aging.setting.activity.AgingSetItemSettingModifyFragment;
+import com.oplus.engineermode.aging.setting.activity.AgingSetSettingActivity;
 import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,9 +62,49 @@ public class AgingScheduleCoreServiceTest {
         mApp = AgingTestRun.start();
     }
 
-    private void manualLaunch() {
-        AgingTestRun.launchCoreService(new Intent(mApp, AgingScheduleCoreService.class)
+    private ServiceController<AgingScheduleCoreService> manualLaunch() {
+        return AgingTestRun.launchCoreService(new Intent(mApp, AgingScheduleCoreService.class)
                 .putExtra("manual_launch", true));
+    }
+
+    /**
+     * Runs the set's cases as its foreground process starts them, each case on the host except the
+     * ones handed a pass (they play or sleep for minutes); a reboot that a case asks for is done as
+     * on the phone: the core service goes, the phone boots, the process comes back with the boot
+     * reason. Returns the cases in the order they ran.
+     */
+    private List<String> runCases(ServiceController<AgingScheduleCoreService> service, String setName,
+            List<String> handedPass) throws Exception {
+        List<String> cases = new ArrayList<>();
+        ForegroundAgingProcess process = AgingTestRun.openForegroundProcess(mApp, setName, null);
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(process).getNextStartedActivityForResult()) != null && cases.size() < 20) {
+            String name = next.intent.getComponent().getClassName();
+            cases.add(name);
+            if (handedPass.contains(name)) {
+                shadowOf(process).receiveResult(next.intent, 100002, null);
+                AgingTestRun.idle();
+                continue;
+            }
+            Activity agingCase = Robolectric.buildActivity(
+                    Class.forName(name).asSubclass(Activity.class), next.intent).setup().get();
+            // the calibration data check waits for the detections that report on other threads
+            for (int i = 0; i < 40 && !agingCase.isFinishing(); i++) {
+                Thread.sleep(50);
+                AgingTestRun.idle();
+            }
+            int result = shadowOf(agingCase).getResultCode();
+            shadowOf(process).receiveResult(next.intent, result, shadowOf(agingCase).getResultIntent());
+            AgingTestRun.idle();
+            if (result == 100004) {
+                service.destroy();
+                shadowOf(mApp).clearStartedServices();
+                new AgingBootCompleteReceiver().onReceive(mApp, new Intent(Intent.ACTION_BOOT_COMPLETED));
+                service = AgingTestRun.launchCoreService(shadowOf(mApp).getNextStartedService());
+                process = AgingTestRun.openForegroundProcess(mApp, setName, "AGING_NO_ERROR");
+            }
+        }
+        return cases;
     }
 
     /** The set's foreground process starts its case, which hands back the given result. */
@@ -70,7 +124,7 @@ public class AgingScheduleCoreServiceTest {
     @Test
     public void manualLaunchRunsTheShippedDefaultSetsCasesAndArchivesTheRun() throws Exception {
         // nothing saved: the run takes the default set the app ships
-        manualLaunch();
+        ServiceController<AgingScheduleCoreService> service = manualLaunch();
         GlobalRecordManager record = GlobalAgingRecordFactory.getInstance().getCurrentGlobalAgingRecord();
         String startTimeStamp = record.getAgingStartTimeStamp();
         assertEquals(AgingState.AGING, record.getLastGlobalAgingState());
@@ -78,22 +132,56 @@ public class AgingScheduleCoreServiceTest {
         assertEquals(BackgroundAgingProcess.class.getName(), background.getComponent().getClassName());
         assertEquals("aging_set_1", background.getStringExtra("aging_set_item_name"));
 
-        // each case of the set runs once and passes
-        ForegroundAgingProcess process = AgingTestRun.openForegroundProcess(mApp, "aging_set_1", null);
-        List<String> cases = new ArrayList<>();
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(process).getNextStartedActivityForResult()) != null && cases.size() < 10) {
-            cases.add(next.intent.getComponent().getClassName());
-            shadowOf(process).receiveResult(next.intent, 100002, null);
-            AgingTestRun.idle();
-        }
-        assertEquals(Arrays.asList(AgingInitCase.class.getName(), VideoAgingCase.class.getName(),
-                IdleAgingCase.class.getName(), AgingUninitializedCase.class.getName()), cases);
+        // the init case switches log and dump on, reboots, then checks the calibration data; the
+        // uninit case checks it again and reboots to switch them off
+        List<String> cases = runCases(service, "aging_set_1", Arrays.asList(
+                VideoAgingCase.class.getName(), IdleAgingCase.class.getName()));
+        assertEquals(Arrays.asList(AgingInitCase.class.getName(), AgingInitCase.class.getName(),
+                VideoAgingCase.class.getName(), IdleAgingCase.class.getName(),
+                AgingUninitializedCase.class.getName(), AgingUninitializedCase.class.getName()), cases);
 
         assertNull(AgingScheduleManager.getInstance().getCurrentAgingSetItem());
         assertEquals(Arrays.asList(startTimeStamp), AgingScheduleManager.getInstance().getHistoryRecordList());
+        assertTrue(history().isAgingInitialized());
+        assertTrue(history().isAgingUninitialized());
+        assertEquals(AgingState.PASS, history().getDevicesCaliDataVerifyResult());
         assertEquals("[{\"aging_set_1\":\"PASS\"}]", history().getAgingSetItemStateArrays().toString());
         assertEquals(AgingState.PASS, history().getLastGlobalAgingState());
+    }
+
+    @Test
+    public void aSetSavedInTheSetEditorRunsItsInitCaseThenItsCases() throws Exception {
+        // the default set edited: the reboot case in place of the video and idle ones, and saved
+        AgingSetSettingActivity settings =
+                Robolectric.buildActivity(AgingSetSettingActivity.class).setup().get();
+        AgingTestRun.idle();
+        ListView sets = settings.findViewById(R.id.aging_set_list_view);
+        sets.getAdapter().getView(0, null, sets).findViewById(R.id.item_operator_btn).performClick();
+        AgingSetItemSettingModifyFragment editor = Robolectric.buildActivity(
+                AgingSetItemSettingModifyFragment.class, shadowOf(settings).getNextStartedActivity())
+                .setup().get();
+        AgingTestRun.idle();
+        ListView items = editor.findViewById(R.id.aging_item_list);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View row = items.getAdapter().getView(i, null, items);
+            String name = ((TextView) row.findViewById(R.id.aging_set_item_title_tv)).getText().toString();
+            if (name.matches("reboot_aging|video_aging|idle_aging")) {
+                ((CompoundButton) row.findViewById(R.id.aging_set_item_switch))
+                        .setChecked(name.equals("reboot_aging"));
+            }
+        }
+        editor.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+        shadowOf(mApp).clearNextStartedActivities();
+
+        // every case runs on the host, the init case's calibration data check too
+        List<String> cases = runCases(manualLaunch(), "aging_set_1", Collections.emptyList());
+        List<String> expected = new ArrayList<>(Collections.nCopies(2, AgingInitCase.class.getName()));
+        // the reboot item's three rounds, each a launch and a launch after its reboot
+        expected.addAll(Collections.nCopies(6, RebootCase.class.getName()));
+        expected.addAll(Collections.nCopies(2, AgingUninitializedCase.class.getName()));
+        assertEquals(expected, cases);
+        assertTrue(history().isAgingInitialized());
+        assertEquals("[{\"aging_set_1\":\"PASS\"}]", history().getAgingSetItemStateArrays().toString());
     }
 
     private static AgingState setState(String setName) {
