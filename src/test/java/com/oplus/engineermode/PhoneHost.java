@@ -3,6 +3,8 @@ package com.oplus.engineermode;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.engineer.IOplusEngineerManager;
 import android.engineer.OplusEngineerService;
 import android.hardware.display.DisplayManager;
@@ -11,9 +13,12 @@ import android.secrecy.ISecrecyService;
 import android.secrecy.LockedSecrecyService;
 import android.view.Display;
 
+import com.oplus.engineercamera.CameraDetectService;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -28,7 +33,8 @@ import java.io.IOException;
  * app's process carries the app's name, as on a phone, the framework's secrecy service
  * stand-in (a locked device) and its engineer service (one for the whole run, as the app keeps
  * its proxy) are registered, and the phone shows its (swipe) lock screen. The display lists its
- * mode; the engineer network app is not installed, so its RF service does not bind. The folders
+ * mode; the engineer network app is not installed, so its RF service does not bind, and the
+ * engineer camera app's detect service binds (no detect item at start). The folders
  * of this machine that the app names as the phone's own are emptied first, so each start finds an
  * empty device whatever an earlier test or run left there. Used
  * with @LazyApplication(LazyLoad.ON), so that this runs before the application is created.
@@ -36,6 +42,7 @@ import java.io.IOException;
 public final class PhoneHost {
     private static Process sAppProcess;
     private static EngineerService sEngineerHal;
+    private static CameraDetectService sCameraDetect;
     private static final OplusEngineerService ENGINEER_SERVICE = new OplusEngineerService();
 
     /** The phone's folders that the app writes to, which are folders of this machine here. */
@@ -73,7 +80,22 @@ public final class PhoneHost {
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, display.getMode());
         Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(
                 "com.oplus.engineernetwork", "com.oplus.engineernetwork.rf.rftoolkit.PaTestIntfService"));
+        // the engineer camera app's detect service, which the app finds by its action and binds
+        sCameraDetect = new CameraDetectService();
+        ComponentName camera = new ComponentName("com.oplus.engineercamera",
+                CameraDetectService.class.getName());
+        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
+        packages.addServiceIfNotPresent(camera);
+        packages.addIntentFilterForService(camera, new IntentFilter(CameraDetectService.ACTION));
+        Intent bind = new Intent(CameraDetectService.ACTION).setComponent(camera);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, camera,
+                sCameraDetect.onBind(bind));
         return app;
+    }
+
+    /** The engineer camera app's detect service that start() binds (no detect item at start). */
+    public static CameraDetectService cameraDetect() {
+        return sCameraDetect;
     }
 
     /** The framework's engineer service that start() registers. */
