@@ -932,13 +932,13 @@ public class GlobalRecordManager {
         JSONArray dataBeforeAging = mGlobalRecordJson.optJSONArray(
                 TAG_DEVICES_CALI_DATA_BEFORE_AGING);
         if (dataBeforeAging != null) {
-            // Entries that are not objects, or that fromJson turns into null, are left out, so the
-            // list can be shorter than the stored array.
+            // Entries are each category's JSON text; one that holds no object, or that fromJson
+            // turns into null, is left out, so the list can be shorter than the stored array.
             for (int index = 0; index < dataBeforeAging.length(); ++index) {
                 try {
                     ProductionDataDetailCategory productionDataDetailCategory
                             = ProductionDataDetailCategory.fromJson(
-                            dataBeforeAging.getJSONObject(index));
+                            new JSONObject(dataBeforeAging.getString(index)));
                     if (productionDataDetailCategory != null) {
                         oldCalis.add(productionDataDetailCategory);
                     }
@@ -977,13 +977,13 @@ public class GlobalRecordManager {
         JSONArray dataAfterAging = mGlobalRecordJson.optJSONArray(
                 TAG_DEVICES_CALI_DATA_AFTER_AGING);
         if (dataAfterAging != null) {
-            // Entries that are not objects, or that fromJson turns into null, are left out, so the
-            // list can be shorter than the stored array.
+            // Entries are each category's JSON text; one that holds no object, or that fromJson
+            // turns into null, is left out, so the list can be shorter than the stored array.
             for (int index = 0; index < dataAfterAging.length(); ++index) {
                 try {
                     ProductionDataDetailCategory productionDataDetailCategory
                             = ProductionDataDetailCategory.fromJson(
-                            dataAfterAging.getJSONObject(index));
+                            new JSONObject(dataAfterAging.getString(index)));
                     if (productionDataDetailCategory != null) {
                         newCalis.add(productionDataDetailCategory);
                     }

@@ -10,12 +10,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.aging.agingcase.foreground.IdleAgingCase;
 import com.oplus.engineermode.aging.agingcase.foreground.RebootCase;
@@ -30,6 +32,7 @@ import com.oplus.engineermode.aging.setting.activity.AgingSetItemSettingModifyFr
 import com.oplus.engineermode.aging.setting.activity.AgingSetSettingActivity;
 import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,6 +59,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AgingScheduleCoreServiceTest {
     private Application mApp;
+    /** What happens on the phone while a case handed a pass plays or sleeps. */
+    private Runnable mWhileHandedPass = () -> { };
 
     @Before
     public void setUp() throws Exception {
@@ -82,6 +87,7 @@ public class AgingScheduleCoreServiceTest {
             String name = next.intent.getComponent().getClassName();
             cases.add(name);
             if (handedPass.contains(name)) {
+                mWhileHandedPass.run();
                 shadowOf(process).receiveResult(next.intent, 100002, null);
                 AgingTestRun.idle();
                 continue;
@@ -92,6 +98,10 @@ public class AgingScheduleCoreServiceTest {
             for (int i = 0; i < 40 && !agingCase.isFinishing(); i++) {
                 Thread.sleep(50);
                 AgingTestRun.idle();
+            }
+            // a failing case keeps its screen up for 2 s before it hands back its result
+            if (!agingCase.isFinishing()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             }
             int result = shadowOf(agingCase).getResultCode();
             shadowOf(process).receiveResult(next.intent, result, shadowOf(agingCase).getResultIntent());
@@ -147,6 +157,21 @@ public class AgingScheduleCoreServiceTest {
         assertEquals(AgingState.PASS, history().getDevicesCaliDataVerifyResult());
         assertEquals("[{\"aging_set_1\":\"PASS\"}]", history().getAgingSetItemStateArrays().toString());
         assertEquals(AgingState.PASS, history().getLastGlobalAgingState());
+    }
+
+    @Test
+    public void calibrationDataLostDuringTheRunFailsTheUninitCheck() throws Exception {
+        // the rear camera's calibration passes when the run starts and is lost while the video plays
+        PhoneHost.cameraDetect().getResult().getTitles().put("0", "rear calibration");
+        PhoneHost.cameraDetect().getResult().getStateResults().put("0", true);
+        mWhileHandedPass = () -> PhoneHost.cameraDetect().getResult().getStateResults().put("0", false);
+
+        List<String> cases = runCases(manualLaunch(), "aging_set_1", Arrays.asList(
+                VideoAgingCase.class.getName(), IdleAgingCase.class.getName()));
+        assertEquals(AgingUninitializedCase.class.getName(), cases.get(cases.size() - 1));
+        assertEquals(AgingState.FAIL, history().getDevicesCaliDataVerifyResult());
+        assertEquals("[\"Camera\"]", history().getDevicesCaliDataFailCategory());
+        assertEquals("[{\"aging_set_1\":\"FAIL\"}]", history().getAgingSetItemStateArrays().toString());
     }
 
     @Test
