@@ -71,6 +71,8 @@ public final class PhoneHost {
                 new LockedSecrecyService());
         ShadowServiceManager.addBinderService(OplusEngineerService.SERVICE_NAME,
                 IOplusEngineerManager.class, ENGINEER_SERVICE);
+        // the phone's product info area, empty: two 256-byte records
+        ENGINEER_SERVICE.saveEngineerData(1000062, new byte[512], 512);
         Application app = RuntimeEnvironment.getApplication();
         // the phone shows its lock screen, a swipe one (no PIN, pattern or password)
         Shadows.shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);

@@ -105,8 +105,6 @@ public class EngineerShellCommandServiceTest {
 
     @Test
     public void anUpdatedProductInfoIsReadBack() throws Exception {
-        // the phone's product info area: two empty 256-byte records
-        PhoneHost.engineerService().saveEngineerData(1000062, new byte[512], 512);
         assertEquals("FAIL:Query Product Info Fail", send("--query_product_info"));
         assertEquals("OK:Update Success", send("--update_product_info", "color=blue"));
         assertEquals("OK:color=blue", send("--query_product_info"));
