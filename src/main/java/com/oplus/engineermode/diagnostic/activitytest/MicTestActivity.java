@@ -108,10 +108,7 @@ public class MicTestActivity extends Activity {
             mRecorder.release();
             mRecorder = null;
         }
-        if (mPlayer != null) {
-            mPlayer.release();
-            mPlayer = null;
-        }
+        stopPlay();
         super.onDestroy();
     }
 }
