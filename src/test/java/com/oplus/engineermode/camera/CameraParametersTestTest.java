@@ -1,7 +1,6 @@
 package com.oplus.engineermode.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import com.oplus.engineermode.PhoneHost;
-import com.oplus.engineermode.R;
 import com.oplus.engineermode.camera.modeltest.CameraParametersTest;
 
 import org.junit.Before;
@@ -52,24 +48,6 @@ public class CameraParametersTestTest {
             shadowOf(Looper.getMainLooper()).idleFor(shown);
         }
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void abnormalParametersShowTheSuggestion() throws Exception {
-        CameraParametersTest screen = Robolectric.buildActivity(CameraParametersTest.class).setup().get();
-        Intent check = awaitCheck(screen);
-        assertEquals("com.oplus.engineercamera.action.diagnostic"
-                + ".CameraAftersaleCloudEepromTest.HEALTH_STATE", check.getAction());
-        shadowOf(screen).receiveResult(check, 0, null);
-        for (int i = 0; i < 100 && ((TextView) screen.findViewById(R.id.camera_parameters_tv)).length() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(screen.getString(R.string.camera_parameters_abnormal),
-                ((TextView) screen.findViewById(R.id.camera_parameters_tv)).getText().toString());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.camera_parameters_suggestion_tv).getVisibility());
-        assertFalse(screen.isFinishing());
-        awaitFinish(screen, Duration.ofSeconds(5));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.fingerprint.manualtest.FingerprintCalibration;
-import com.oplus.engineermode.modeltest.ModelTestItemManager;
 import com.oplus.engineermode.utils.EngineerEnvironment;
 
 import org.junit.Before;
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Optical fingerprint calibration as a model test item, on a legacy ("S_") sensor. */
+/** Optical fingerprint calibration from the fingerprint page, on a legacy ("S_") sensor. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FingerprintCalibrationTest {
@@ -41,9 +40,9 @@ public class FingerprintCalibrationTest {
     /** Opens the item, presses Start and, once the calibration overlay shows, Next (fresh step). */
     private void startFreshStep(String fingerprintId) throws Exception {
         ShadowSystemProperties.override("persist.vendor.fingerprint.fp_id", fingerprintId);
-        Intent item = ModelTestItemManager.getInstance(PhoneHost.start())
-                .getModelTestItem("fingerprint_calibration").getModelTestItemIntent();
-        mScreen = FingerprintDevice.start(new Intent(item).putExtra("model_test", true));
+        // the intent of the fingerprint page's optical calibration entry
+        mScreen = FingerprintDevice.start(new Intent().setClassName(PhoneHost.start(),
+                FingerprintCalibration.class.getName()));
         mTips = mScreen.findViewById(R.id.tips_txt);
         click(R.id.spmt1_test_btn);
         assertEquals(mScreen.getString(R.string.spmt_fresh), mTips.getText().toString());

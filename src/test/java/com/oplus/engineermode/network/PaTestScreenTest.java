@@ -130,7 +130,9 @@ public class PaTestScreenTest {
 
     @Test
     public void aCaseWhosePowerReadsOutsideItsWindowFailsOnScreen() throws Exception {
-        // the detector reads 6.20 dB on band 3: 1.20 dB over the case's window
+        // the stamp records count FBRX errors on LTE band 3, so the band is tested, and its
+        // detector reads 6.20 dB: 1.20 dB over the case's window
+        Robolectric.setupContentProvider(StampDb.class, "SystemStampDbProvider");
         mRadio.setTxReading(RadioTech.LTE.getValue(), 3, 620);
         PaTest screen = Robolectric.buildActivity(PaTest.class,
                 new Intent().setClassName(mApp, PaTest.class.getName())).setup().get();
