@@ -9,11 +9,13 @@ import android.engineer.IOplusEngineerManager;
 import android.engineer.OplusEngineerService;
 import android.hardware.display.DisplayManager;
 import android.os.FileUtils;
+import android.os.ServiceManager;
 import android.secrecy.ISecrecyService;
 import android.secrecy.LockedSecrecyService;
 import android.view.Display;
 
 import com.oplus.engineercamera.CameraDetectService;
+import com.oplus.engineermode.display.HostSurfaceComposer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -31,10 +33,11 @@ import java.io.IOException;
 /**
  * The phone around the app, for the tests and the start command (Robolectric is the host): the
  * app's process carries the app's name, as on a phone, the framework's secrecy service
- * stand-in (a locked device) and its engineer service (one for the whole run, as the app keeps
- * its proxy) are registered, and the phone shows its (swipe) lock screen. The display lists its
- * mode; the engineer network app is not installed, so its RF service does not bind, and the
- * engineer camera app's detect service binds (no detect item at start). The folders
+ * stand-in (a locked device), and its engineer service and SurfaceFlinger (one each for the whole
+ * run, as the app keeps their proxies) are registered, and the phone shows its (swipe) lock
+ * screen. The display lists its mode, which SurfaceFlinger switches; the engineer network app is
+ * not installed, so its RF service does not bind, and the engineer camera app's detect service
+ * binds (no detect item at start). The folders
  * of this machine that the app names as the phone's own are emptied first, so each start finds an
  * empty device whatever an earlier test or run left there. Used
  * with @LazyApplication(LazyLoad.ON), so that this runs before the application is created.
@@ -44,6 +47,7 @@ public final class PhoneHost {
     private static EngineerService sEngineerHal;
     private static CameraDetectService sCameraDetect;
     private static final OplusEngineerService ENGINEER_SERVICE = new OplusEngineerService();
+    private static final HostSurfaceComposer SURFACE_FLINGER = new HostSurfaceComposer();
 
     /** The phone's folders that the app writes to, which are folders of this machine here. */
     private static final String[] APP_FOLDERS = {
@@ -80,6 +84,7 @@ public final class PhoneHost {
         Display display = app.getSystemService(DisplayManager.class)
                 .getDisplay(Display.DEFAULT_DISPLAY);
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, display.getMode());
+        ServiceManager.addService("SurfaceFlinger", SURFACE_FLINGER);
         Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(
                 "com.oplus.engineernetwork", "com.oplus.engineernetwork.rf.rftoolkit.PaTestIntfService"));
         // the engineer camera app's detect service, which the app finds by its action and binds
@@ -98,6 +103,17 @@ public final class PhoneHost {
     /** The engineer camera app's detect service that start() binds (no detect item at start). */
     public static CameraDetectService cameraDetect() {
         return sCameraDetect;
+    }
+
+    /** SurfaceFlinger's binder service that start() registers (one for the whole run). */
+    public static HostSurfaceComposer surfaceFlinger() {
+        return SURFACE_FLINGER;
+    }
+
+    /** Has the display list these modes, to the apps and itself alike, the first one active. */
+    public static void displayModes(Display.Mode... modes) {
+        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, modes);
+        HostSurfaceComposer.setActiveMode(modes[0].getModeId());
     }
 
     /** The framework's engineer service that start() registers. */

@@ -11,7 +11,8 @@ import org.robolectric.shadows.ShadowSurfaceControl;
 /**
  * The host's SurfaceFlinger for the built-in display: it reports the modes the host's display
  * lists and its active one, as on a phone (PhoneHost.start() has the display list its mode; a test
- * gives it others with ShadowDisplayManager.setSupportedModes).
+ * gives it others with ShadowDisplayManager.setSupportedModes; the app switches the active one
+ * through HostSurfaceComposer).
  */
 @Implements(value = SurfaceControl.class, isInAndroidSdk = false)
 public class HostSurfaceFlinger extends ShadowSurfaceControl {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -185,6 +186,22 @@ public class LcdScreensTest {
         ((EditText) activity.findViewById(R.id.display_timing_id)).setText("2");
         activity.findViewById(R.id.display_set_active_mode).performClick();
         assertEquals("Invalid value", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refreshSwitchSetsTheTimingAsTheDisplaysActiveModeAndShowsTheRate() {
+        // the host's display lists two timings, 60 Hz (active) and 120 Hz
+        PhoneHost.displayModes(new Display.Mode(0, 1080, 2400, 60),
+                new Display.Mode(1, 1080, 2400, 120));
+        Activity activity = start(ModelRefreshSwitch.class, new Intent(mApp, ModelRefreshSwitch.class));
+        ((EditText) activity.findViewById(R.id.display_timing_id)).setText("1");
+        activity.findViewById(R.id.display_set_active_mode).performClick();
+        Display display = mApp.getSystemService(DisplayManager.class)
+                .getDisplay(Display.DEFAULT_DISPLAY);
+        assertEquals(1, display.getMode().getModeId());
+        assertEquals(120, display.getRefreshRate(), 0.01);
+        activity.findViewById(R.id.display_btn_openCM).performClick();
+        assertTrue(PhoneHost.surfaceFlinger().refreshRateOverlay);
     }
 
     @Test

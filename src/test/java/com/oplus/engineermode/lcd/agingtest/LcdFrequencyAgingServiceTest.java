@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.display.DisplayManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +46,9 @@ public class LcdFrequencyAgingServiceTest {
 
     @Test
     public void sequentialAgingStepsTheColoursEverySecondAndQuitsOnFiveTaps() throws Exception {
+        // the display runs at 120 Hz and has a 60 Hz timing too
+        PhoneHost.displayModes(new Display.Mode(0, 1080, 2400, 120),
+                new Display.Mode(1, 1080, 2400, 60));
         // the intent the LCD aging frequency dialog sends for the sequential test
         Intent intent = new Intent().setComponent(new ComponentName(mApp,
                 LcdFrequencyAgingService.class))
@@ -54,10 +59,11 @@ public class LcdFrequencyAgingServiceTest {
         ViewGroup window = (ViewGroup) waitForWindow(controller.get());
         Button rate = (Button) window.getChildAt(0);
 
-        // the first tick comes a second after the window shows: red, and the display's rate
+        // the first tick comes a second after the window shows: red, and the first rate, 60 Hz
         tick(1200);
         assertEquals(Color.RED, ((ColorDrawable) window.getBackground()).getColor());
         assertEquals(mApp.getString(R.string.frequency_60_hz), rate.getText().toString());
+        assertEquals(1, display().getMode().getModeId());
         tick(1000);
         assertEquals(Color.GREEN, ((ColorDrawable) window.getBackground()).getColor());
 
@@ -68,7 +74,13 @@ public class LcdFrequencyAgingServiceTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(views(controller.get()).isEmpty());
+        // the display goes back to the rate it had
         controller.destroy();
+        assertEquals(0, display().getMode().getModeId());
+    }
+
+    private Display display() {
+        return mApp.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
     }
 
     /**
