@@ -1,13 +1,16 @@
 /*
  * Stand-in for the phone's engineer HAL service (the vendor process registered as
  * "vendor.oplus.hardware.engineer.IEngineer/default"); here an idle device: engineer data blocks
- * and persist data live in plain maps (empty at start, kept while the process runs), no product
- * line result is reserved, the boards' device info is what the host set (none at start: every
- * board reads unknown), and a vendor file the app wrote (saveDataToVendorFile, writeData) reads
- * what it wrote; one never written is read from the path given, on this machine. The vibrator's
- * driver nodes read what the host set (a node never set reads "0"); what the app writes to them
- * is kept apart, as is the last vibration it started. The modem reports no RF cable status until
- * one is set.
+ * and persist data live in plain maps (empty at start, kept while the process runs; a block
+ * written under one index and read under another lands in the block its read reads: the serial
+ * switch 100003 in 100002, the back cover colour 100006 in 100005, the TP calibration result that
+ * the framework's engineer service writes as 1000069 in 1000070), the product line result is what
+ * the host set (none at start) until the app resets it, the boards' device info is what the host
+ * set (none at start: every board reads unknown), and a vendor file the app wrote
+ * (saveDataToVendorFile, writeData) reads what it wrote; one never written is read from the path
+ * given, on this machine. The vibrator's driver nodes read what the host set (a node never set
+ * reads "0"); what the app writes to them is kept apart, as is the last vibration it started. The
+ * modem reports no RF cable status until one is set.
  */
 package vendor.oplus.hardware.engineer;
 
@@ -22,6 +25,12 @@ import java.util.TreeMap;
 public class EngineerService extends IEngineer.Stub {
     public static final String SERVICE_NAME = "vendor.oplus.hardware.engineer.IEngineer/default";
 
+    /** The block each write index lands in, where the block is read under another index. */
+    private static final Map<Integer, Integer> READ_INDEXES = Map.of(
+            100003, 100002,
+            100006, 100005,
+            1000069, 1000070);
+
     private final Map<Integer, byte[]> mEngineerData = new HashMap<>();
     private final Map<String, Map<String, String>> mPersistData = new HashMap<>();
     private final Map<String, byte[]> mVendorFiles = new HashMap<>();
@@ -30,6 +39,7 @@ public class EngineerService extends IEngineer.Stub {
     private int[] mVibration;
     private String mRfCableStatus = "";
     private String mDeviceInfo;
+    private byte[] mProductLineTestResult;
     /** The partitions' write protect: on, as on a shipped device. */
     private boolean mWriteProtectOpen = true;
 
@@ -44,17 +54,24 @@ public class EngineerService extends IEngineer.Stub {
         if (data == null || dataLength < 0 || dataLength > data.length) {
             return false;
         }
-        mEngineerData.put(engineerIndex, Arrays.copyOf(data, dataLength));
+        mEngineerData.put(READ_INDEXES.getOrDefault(engineerIndex, engineerIndex),
+                Arrays.copyOf(data, dataLength));
         return true;
     }
 
-    @Override
-    public byte[] getProductLineTestResult() {
-        return null;
+    /** The product line test result the device reserved (a flag byte per test); null for none. */
+    public synchronized void setProductLineTestResult(byte[] result) {
+        mProductLineTestResult = result;
     }
 
     @Override
-    public boolean resetProductLineTestResult() {
+    public synchronized byte[] getProductLineTestResult() {
+        return mProductLineTestResult == null ? null : mProductLineTestResult.clone();
+    }
+
+    @Override
+    public synchronized boolean resetProductLineTestResult() {
+        mProductLineTestResult = null;
         return true;
     }
 

@@ -104,7 +104,7 @@ public class AfterSaleItemsTest {
             // the host's wallpaper service (Robolectric's, on SDK 35) cannot clear the wallpaper,
             // which comes after the code is saved
         }
-        assertEquals("FF112233", new String(mHal.readEngineerData(100006), StandardCharsets.US_ASCII));
+        assertEquals("FF112233", new String(mHal.readEngineerData(100005), StandardCharsets.US_ASCII));
     }
 
     @Test

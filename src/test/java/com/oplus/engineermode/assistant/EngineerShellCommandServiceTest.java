@@ -111,6 +111,16 @@ public class EngineerShellCommandServiceTest {
     }
 
     @Test
+    public void anUpdatedBackCoverColorIsReadBackAndAResetClearsIt() throws Exception {
+        assertEquals("FAIL:Not Support", send("--query_back_cover_color"));
+        assertEquals("OK:Update Success", send("--update_back_cover_color", "805c0c49"));
+        // this phone lists no colours, so the code read back is none of them
+        assertEquals("FAIL:Invalid Code 805c0c49", send("--query_back_cover_color"));
+        assertEquals("OK:Reset Success", send("--reset_back_cover_color"));
+        assertEquals("FAIL:Not Support", send("--query_back_cover_color"));
+    }
+
+    @Test
     public void aCommandNoHandlerKnowsIsAnsweredWithNothing() throws Exception {
         assertNull(send("--no_such_command"));
     }

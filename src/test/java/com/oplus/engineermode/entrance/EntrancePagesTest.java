@@ -19,7 +19,10 @@ import com.oplus.engineermode.EngineerModeMain;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.Tabs;
+import com.oplus.engineermode.constants.ReserveTestResult;
+import com.oplus.engineermode.constants.TestResult;
 import com.oplus.engineermode.interference.InterferenceTest;
+import com.oplus.engineermode.testrecord.TestRecordAssistant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import vendor.oplus.hardware.engineer.EngineerService;
 
 /** The pages the tab lists open in EngineerFragmentContainer. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +131,24 @@ public class EntrancePagesTest {
                 mApp.getString(R.string.entrance_screen_component_test_setting)));
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(mMain).getNextStartedActivity());
+    }
+
+    @Test
+    public void theProductTabTakesTheProductLineResultIntoTheTestRecords() {
+        // the production line reserved its results: model test 2 passed, model test 3 failed
+        byte[] reserved = new byte[512];
+        reserved[ReserveTestResult.MODEL_TEST_2.getIndex()] = 1;
+        reserved[ReserveTestResult.MODEL_TEST_3.getIndex()] = 2;
+        EngineerService hal = PhoneHost.engineerHal();
+        hal.setProductLineTestResult(reserved);
+        // back to the product tab from another
+        Tabs.page(mMain, HARDWARE_TAB);
+        Tabs.page(mMain, 0);
+        assertEquals(TestResult.PASS, TestRecordAssistant.queryTestRecord(
+                ReserveTestResult.MODEL_TEST_2.name()).getTestResult());
+        assertEquals(TestResult.FAIL, TestRecordAssistant.queryTestRecord(
+                ReserveTestResult.MODEL_TEST_3.name()).getTestResult());
+        assertNull(hal.getProductLineTestResult());
     }
 
     @Test

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Intent;
+import android.os.FileUtils;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.oplus.engineermode.PhoneHost;
@@ -19,7 +21,9 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.constants.ReserveTestResult;
 import com.oplus.engineermode.constants.TestResult;
 import com.oplus.engineermode.testrecord.TestRecordAssistant;
+import com.oplus.engineermode.usb.manualtest.DiagEnabled;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
@@ -61,6 +65,31 @@ public class MasterClearTest {
                         .getTestResult());
         assertTrue(shadowOf(mApp).getBroadcastIntents().stream()
                 .noneMatch(i -> Intent.ACTION_FACTORY_RESET.equals(i.getAction())));
+    }
+
+    @Test
+    public void aClearTurnsTheSerialPortSwitchOff() throws Exception {
+        // the serial port was left on; this phone has its engineer data directory
+        byte[] on = "ENABLE_UART:TRUE".getBytes(StandardCharsets.UTF_8);
+        PhoneHost.engineerHal().saveEngineerData(100002, on, on.length);
+        assertTrue(serialSwitch().isChecked());
+        File data = new File("/data/engineermode");
+        try {
+            data.mkdirs();
+            MasterClear screen = start(new Intent());
+            screen.findViewById(R.id.execute_master_clear).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            FileUtils.deleteContentsAndDir(data);
+        }
+        assertTrue(shadowOf(mApp).getBroadcastIntents().stream()
+                .anyMatch(i -> Intent.ACTION_FACTORY_RESET.equals(i.getAction())));
+        assertFalse(serialSwitch().isChecked());
+    }
+
+    private CompoundButton serialSwitch() {
+        return Robolectric.buildActivity(DiagEnabled.class).setup().get()
+                .findViewById(R.id.toggle_serial);
     }
 
     @Test
