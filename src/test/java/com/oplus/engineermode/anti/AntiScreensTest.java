@@ -136,21 +136,24 @@ public class AntiScreensTest {
                 shadowOf(controller.get()).getResultIntent());
     }
 
-    /** Starts the run as the start entry does: the first item it opens. */
-    static Intent firstItemOfTheRun(Activity main) {
-        AntiProcess process = Robolectric.buildActivity(AntiProcess.class,
-                new Intent(main, AntiProcess.class)).setup().get();
-        return shadowOf(process).getNextStartedActivity();
+    /** Starts the run from the start entry: the process screen the app started. */
+    static AntiProcess startTheRun(AntiMainActivity main) {
+        Intent started = SensorPhone.clickEntry(main, (PreferenceFragmentCompat) main
+                .getSupportFragmentManager().getFragments().get(0), main.getString(R.string.anti_test_start));
+        assertEquals(AntiProcess.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(AntiProcess.class, started).setup().get();
+    }
+
+    /** Starts the run from the start entry: the first item its process opens. */
+    static Intent firstItemOfTheRun(AntiMainActivity main) {
+        return shadowOf(startTheRun(main)).getNextStartedActivity();
     }
 
     @Test
     public void startRunsEachItemOnEachTxOfItsBandsThenShowsTheRecords() throws Exception {
         bands(mMain, "anti_charge_antenna_setting", "anti_ddr_antenna_setting");
-        SensorPhone.clickEntry(mMain, mPage, mMain.getString(R.string.anti_test_start));
+        AntiProcess process = startTheRun(mMain);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
-
-        AntiProcess process = Robolectric.buildActivity(AntiProcess.class,
-                new Intent(mMain, AntiProcess.class)).setup().get();
         List<String> runs = new ArrayList<>();
         Intent next;
         while ((next = shadowOf(process).getNextStartedActivity()) != null

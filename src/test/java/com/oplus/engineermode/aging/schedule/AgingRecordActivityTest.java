@@ -58,12 +58,8 @@ public class AgingRecordActivityTest {
         shadowOf(process).receiveResult(caseIntent, 100001, null);
         AgingTestRun.idle();
 
-        Intent started = shadowOf(app).getNextStartedActivity();
-        while (started != null && !AgingRecordActivity.class.getName()
-                .equals(started.getComponent().getClassName())) {
-            started = shadowOf(app).getNextStartedActivity();
-        }
-        FragmentActivity record = Robolectric.buildActivity(AgingRecordActivity.class, started)
+        FragmentActivity record = Robolectric.buildActivity(AgingRecordActivity.class,
+                AgingTestRun.started(app, AgingRecordActivity.class))
                 .setup().get();
         AgingTestRun.idle();
         ViewPager pager = record.findViewById(R.id.viewpager);

@@ -83,7 +83,9 @@ public class AgingScheduleCoreServiceTest {
         List<String> cases = new ArrayList<>();
         ForegroundAgingProcess process = AgingTestRun.openForegroundProcess(mApp, setName, null);
         ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(process).getNextStartedActivityForResult()) != null && cases.size() < 20) {
+        // (until the record screen the core service starts when the run is done)
+        while ((next = shadowOf(process).getNextStartedActivityForResult()) != null && next.requestCode >= 0
+                && cases.size() < 20) {
             String name = next.intent.getComponent().getClassName();
             cases.add(name);
             if (handedPass.contains(name)) {

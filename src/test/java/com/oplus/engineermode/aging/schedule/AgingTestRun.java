@@ -1,9 +1,12 @@
 package com.oplus.engineermode.aging.schedule;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.FileUtils;
 import android.os.Looper;
@@ -20,8 +23,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * An aging run on the host: the aging files (kept in the device's fixed debug directory) start
- * empty, the aging setting is saved as the settings page saves it, and the services and screens
- * are opened with the intents the program sends.
+ * empty, the aging setting is saved as the settings page saves it, the services are opened with the
+ * intents the program sends and the screens from the intents the app started.
  */
 final class AgingTestRun {
     private AgingTestRun() {
@@ -65,14 +68,22 @@ final class AgingTestRun {
         return controller;
     }
 
-    /** The foreground process as the core service starts it for a set. */
+    /** The foreground process the core service started for the set, with the boot reason it gave. */
     static ForegroundAgingProcess openForegroundProcess(Application app, String setName, String bootReason) {
-        Intent intent = new Intent(app, ForegroundAgingProcess.class)
-                .putExtra("aging_set_item_name", setName).putExtra("interrupt_launch", false);
-        if (bootReason != null) {
-            intent.putExtra("boot_reason", bootReason);
-        }
+        Intent intent = started(app, ForegroundAgingProcess.class);
+        assertEquals(setName, intent.getStringExtra("aging_set_item_name"));
+        assertEquals(bootReason, intent.getStringExtra("boot_reason"));
         return Robolectric.buildActivity(ForegroundAgingProcess.class, intent).setup().get();
+    }
+
+    /** The latest start of that screen among the activities the app started. */
+    static Intent started(Application app, Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null
+                && !new ComponentName(app, screen).equals(intent.getComponent())) {
+        }
+        assertNotNull(screen.getName() + " not started", intent);
+        return intent;
     }
 
     static void idle() {
