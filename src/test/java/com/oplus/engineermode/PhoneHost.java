@@ -1,14 +1,20 @@
 package com.oplus.engineermode;
 
+import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.engineer.IOplusEngineerManager;
 import android.engineer.OplusEngineerService;
 import android.hardware.display.DisplayManager;
 import android.os.FileUtils;
+import android.os.SystemClock;
 import android.secrecy.ISecrecyService;
 import android.secrecy.LockedSecrecyService;
 import android.view.Display;
@@ -17,16 +23,20 @@ import com.oplus.engineercamera.CameraDetectService;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import vendor.oplus.hardware.engineer.EngineerService;
 import vendor.oplus.hardware.engineer.IEngineer;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
  * The phone around the app, for the tests and the start command (Robolectric is the host): the
@@ -98,6 +108,40 @@ public final class PhoneHost {
     /** The engineer camera app's detect service that start() binds (no detect item at start). */
     public static CameraDetectService cameraDetect() {
         return sCameraDetect;
+    }
+
+    /**
+     * The phone, its screen off, suspends (only the elapsed realtime runs) until the next wake
+     * alarm the given context set, which then fires: its PendingIntent is sent. False when no
+     * alarm is set.
+     */
+    public static boolean sleepUntilNextAlarm(Context context) {
+        ShadowAlarmManager alarms = Shadows.shadowOf(context.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        if (alarm == null) {
+            return false;
+        }
+        ShadowSystemClock.simulateDeepSleep(Duration.ofMillis(
+                Math.max(0, alarm.getTriggerAtMs() - SystemClock.elapsedRealtime())));
+        alarms.fireAlarm(alarm);
+        return true;
+    }
+
+    /**
+     * What the activity manager does with an activity intent the app started while the given
+     * activity is on top: an activity of the intent's class that the manifest declares singleTop
+     * gets it as a new intent. False where the phone starts a new activity instead.
+     */
+    public static boolean deliverToTop(ActivityController<? extends Activity> top, Intent intent)
+            throws PackageManager.NameNotFoundException {
+        Activity activity = top.get();
+        if (!activity.getComponentName().equals(intent.getComponent())
+                || activity.getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                .launchMode != ActivityInfo.LAUNCH_SINGLE_TOP) {
+            return false;
+        }
+        top.newIntent(intent);
+        return true;
     }
 
     /** The framework's engineer service that start() registers. */

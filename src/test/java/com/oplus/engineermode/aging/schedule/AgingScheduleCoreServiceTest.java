@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.fakes.RoboMenuItem;
@@ -59,7 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AgingScheduleCoreServiceTest {
     private Application mApp;
-    /** What happens on the phone while a case handed a pass plays or sleeps. */
+    /** What happens on the phone while a case handed a pass plays. */
     private Runnable mWhileHandedPass = () -> { };
 
     @Before
@@ -74,9 +76,9 @@ public class AgingScheduleCoreServiceTest {
 
     /**
      * Runs the set's cases as its foreground process starts them, each case on the host except the
-     * ones handed a pass (they play or sleep for minutes); a reboot that a case asks for is done as
-     * on the phone: the core service goes, the phone boots, the process comes back with the boot
-     * reason. Returns the cases in the order they ran.
+     * ones handed a pass (they play for minutes); the idle case sleeps until its alarm; a reboot
+     * that a case asks for is done as on the phone: the core service goes, the phone boots, the
+     * process comes back with the boot reason. Returns the cases in the order they ran.
      */
     private List<String> runCases(ServiceController<AgingScheduleCoreService> service, String setName,
             List<String> handedPass) throws Exception {
@@ -92,12 +94,16 @@ public class AgingScheduleCoreServiceTest {
                 AgingTestRun.idle();
                 continue;
             }
-            Activity agingCase = Robolectric.buildActivity(
-                    Class.forName(name).asSubclass(Activity.class), next.intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(name).asSubclass(Activity.class), next.intent).setup();
+            Activity agingCase = controller.get();
             // the calibration data check waits for the detections that report on other threads
             for (int i = 0; i < 40 && !agingCase.isFinishing(); i++) {
                 Thread.sleep(50);
                 AgingTestRun.idle();
+            }
+            if (name.equals(IdleAgingCase.class.getName())) {
+                sleepThroughTheAlarm(controller);
             }
             // a failing case keeps its screen up for 2 s before it hands back its result
             if (!agingCase.isFinishing()) {
@@ -115,6 +121,26 @@ public class AgingScheduleCoreServiceTest {
             }
         }
         return cases;
+    }
+
+    /**
+     * The idle case arms its wake alarm and counts 5 s down to putting the screen off; the phone
+     * suspends until the alarm, whose intent goes back to the case, which counts 5 s down again
+     * before it wakes the phone and hands back the share of the time spent suspended.
+     */
+    private void sleepThroughTheAlarm(ActivityController<? extends Activity> idleCase) throws Exception {
+        // its window shows, as on the phone (the host does not tell the views, so the countdown
+        // would not run)
+        idleCase.get().getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        AlarmManager alarms = idleCase.get().getSystemService(AlarmManager.class);
+        for (int i = 0; i < 40 && shadowOf(alarms).peekNextScheduledAlarm() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(PhoneHost.sleepUntilNextAlarm(idleCase.get()));
+        assertTrue(PhoneHost.deliverToTop(idleCase,
+                shadowOf(idleCase.get()).getNextStartedActivityForResult().intent));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     }
 
     /** The set's foreground process starts its case, which hands back the given result. */
@@ -144,8 +170,7 @@ public class AgingScheduleCoreServiceTest {
 
         // the init case switches log and dump on, reboots, then checks the calibration data; the
         // uninit case checks it again and reboots to switch them off
-        List<String> cases = runCases(service, "aging_set_1", Arrays.asList(
-                VideoAgingCase.class.getName(), IdleAgingCase.class.getName()));
+        List<String> cases = runCases(service, "aging_set_1", Arrays.asList(VideoAgingCase.class.getName()));
         assertEquals(Arrays.asList(AgingInitCase.class.getName(), AgingInitCase.class.getName(),
                 VideoAgingCase.class.getName(), IdleAgingCase.class.getName(),
                 AgingUninitializedCase.class.getName(), AgingUninitializedCase.class.getName()), cases);
@@ -166,8 +191,7 @@ public class AgingScheduleCoreServiceTest {
         PhoneHost.cameraDetect().getResult().getStateResults().put("0", true);
         mWhileHandedPass = () -> PhoneHost.cameraDetect().getResult().getStateResults().put("0", false);
 
-        List<String> cases = runCases(manualLaunch(), "aging_set_1", Arrays.asList(
-                VideoAgingCase.class.getName(), IdleAgingCase.class.getName()));
+        List<String> cases = runCases(manualLaunch(), "aging_set_1", Arrays.asList(VideoAgingCase.class.getName()));
         assertEquals(AgingUninitializedCase.class.getName(), cases.get(cases.size() - 1));
         assertEquals(AgingState.FAIL, history().getDevicesCaliDataVerifyResult());
         assertEquals("[\"Camera\"]", history().getDevicesCaliDataFailCategory());
