@@ -76,7 +76,7 @@ final class AgingTestRun {
         return Robolectric.buildActivity(ForegroundAgingProcess.class, intent).setup().get();
     }
 
-    /** The latest start of that screen among the activities the app started. */
+    /** The next start of that screen among the activities the app started; starts before it are passed over. */
     static Intent started(Application app, Class<?> screen) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null
