@@ -14,6 +14,8 @@ import android.engineer.IOplusEngineerManager;
 import android.engineer.OplusEngineerService;
 import android.hardware.display.DisplayManager;
 import android.os.FileUtils;
+import android.os.IPowerManager;
+import android.os.PowerManager;
 import android.os.ServiceManager;
 import android.os.SystemClock;
 import android.secrecy.ISecrecyService;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import vendor.oplus.hardware.engineer.EngineerService;
 import vendor.oplus.hardware.engineer.IEngineer;
@@ -97,6 +100,14 @@ public final class PhoneHost {
         ServiceManager.addService("SurfaceFlinger", SURFACE_FLINGER);
         Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(
                 "com.oplus.engineernetwork", "com.oplus.engineernetwork.rf.rftoolkit.PaTestIntfService"));
+        // the phone's power service: a reboot the app asks of it is the phone's (its PowerManager
+        // keeps the reason); its other calls answer as Robolectric's
+        ShadowServiceManager.addBinderService(Context.POWER_SERVICE, IPowerManager.class,
+                ReflectionHelpers.createDelegatingProxy(IPowerManager.class, new Object() {
+                    public void reboot(boolean confirm, String reason, boolean wait) {
+                        app.getSystemService(PowerManager.class).reboot(reason);
+                    }
+                }));
         // the engineer camera app's detect service, which the app finds by its action and binds
         sCameraDetect = new CameraDetectService();
         ComponentName camera = new ComponentName("com.oplus.engineercamera",

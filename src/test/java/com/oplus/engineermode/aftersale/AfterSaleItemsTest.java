@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import vendor.oplus.hardware.engineer.EngineerService;
 
@@ -68,6 +72,8 @@ public class AfterSaleItemsTest {
                     + "</PhoneColors>").getBytes(StandardCharsets.UTF_8));
             OplusCfgFilePolicy.addCfgLevel(sCustomization.getPath());
         }
+        // the phone shows a wallpaper of the user's
+        WallpaperManager.getInstance(mApp).setBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
     }
 
     private PreferenceFragmentCompat inContainer(String fragment) {
@@ -97,14 +103,13 @@ public class AfterSaleItemsTest {
 
         other.findViewById(R.id.preview_imagebutton).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        try {
-            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (NoClassDefFoundError e) {
-            // the host's wallpaper service (Robolectric's, on SDK 35) cannot clear the wallpaper,
-            // which comes after the code is saved
-        }
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("FF112233", new String(mHal.readEngineerData(100005), StandardCharsets.US_ASCII));
+        // the wallpaper is cleared and the phone reboots
+        assertEquals(-1, WallpaperManager.getInstance(screen).getWallpaperId(WallpaperManager.FLAG_SYSTEM));
+        assertEquals(List.of("reboot_setColor"),
+                shadowOf(screen.getSystemService(PowerManager.class)).getRebootReasons());
     }
 
     @Test
