@@ -12,7 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.engineer.IOplusEngineerManager;
 import android.engineer.OplusEngineerService;
-import android.hardware.display.DisplayManager;
+import android.hardware.display.DisplayManagerGlobal;
 import android.os.FileUtils;
 import android.os.ServiceManager;
 import android.os.SystemClock;
@@ -45,9 +45,9 @@ import java.time.Duration;
  * app's process carries the app's name, as on a phone, the framework's secrecy service
  * stand-in (a locked device), and its engineer service and SurfaceFlinger (one each for the whole
  * run, as the app keeps their proxies) are registered, and the phone shows its (swipe) lock
- * screen. The display lists its mode, which SurfaceFlinger switches; the engineer network app is
- * not installed, so its RF service does not bind, and the engineer camera app's detect service
- * binds (no detect item at start). The folders
+ * screen. The display lists its mode (or the modes given before start()), which SurfaceFlinger
+ * switches; the engineer network app is not installed, so its RF service does not bind, and the
+ * engineer camera app's detect service binds (no detect item at start). The folders
  * of this machine that the app names as the phone's own are emptied first, so each start finds an
  * empty device whatever an earlier test or run left there. Used
  * with @LazyApplication(LazyLoad.ON), so that this runs before the application is created.
@@ -87,13 +87,15 @@ public final class PhoneHost {
                 IOplusEngineerManager.class, ENGINEER_SERVICE);
         // the phone's product info area, empty: two 256-byte records
         ENGINEER_SERVICE.saveEngineerData(1000062, new byte[512], 512);
+        // the display lists its mode to the apps, as every phone's does (Robolectric's lists
+        // none), unless it was given its modes; the app reads them when it is created
+        Display display = DisplayManagerGlobal.getInstance().getRealDisplay(Display.DEFAULT_DISPLAY);
+        if (display.getSupportedModes().length == 0) {
+            displayModes(display.getMode());
+        }
         Application app = RuntimeEnvironment.getApplication();
         // the phone shows its lock screen, a swipe one (no PIN, pattern or password)
         Shadows.shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-        // the display lists its mode to the apps, as every phone's does (Robolectric's lists none)
-        Display display = app.getSystemService(DisplayManager.class)
-                .getDisplay(Display.DEFAULT_DISPLAY);
-        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, display.getMode());
         ServiceManager.addService("SurfaceFlinger", SURFACE_FLINGER);
         Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(
                 "com.oplus.engineernetwork", "com.oplus.engineernetwork.rf.rftoolkit.PaTestIntfService"));
@@ -120,10 +122,17 @@ public final class PhoneHost {
         return SURFACE_FLINGER;
     }
 
-    /** Has the display list these modes, to the apps and itself alike, the first one active. */
+    /**
+     * Has the display list these modes, to the apps and itself alike, the first one active; given
+     * before start(), the app finds them when it is created.
+     */
     public static void displayModes(Display.Mode... modes) {
+        // without the max bounds step (the display's size is kept), which reads the app's
+        // resources, this does not create the app
+        System.setProperty("robolectric.deviceconfig.useMaxBounds", "false");
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, modes);
         HostSurfaceComposer.setActiveMode(modes[0].getModeId());
+        System.clearProperty("robolectric.deviceconfig.useMaxBounds");
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.os.Looper;
 import android.view.Display;
 import android.widget.TextView;
@@ -19,7 +20,10 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oplus.cust.OplusCfgFilePolicy;
+import com.oplus.engineermode.EngineerModeMain;
 import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.R;
+import com.oplus.engineermode.Tabs;
 import com.oplus.engineermode.charge.agingtest.AdaptersAgingTest;
 import com.oplus.engineermode.lcd.agingtest.LcdFrequencyAgingService;
 
@@ -28,8 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -38,8 +42,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * The two dialogs of the auto aging list, on a device with PD charging and a 60/120 Hz panel
- * (both read when the app starts): the adapter aging dialog and the LCD frequency aging dialog.
+ * The two dialogs of the auto aging list (opened from the product tab), on a device with PD
+ * charging and a 60/90/120 Hz panel (both read when the app starts): the adapter aging dialog and
+ * the LCD frequency aging dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -53,15 +58,15 @@ public class AutoAgingDialogsTest {
         File vendor = Files.createTempDirectory("vendor").toFile();
         write(vendor, "etc/devices_config/devices_config.json", "{\"charge\": {\"pd_support\": true}}");
         OplusCfgFilePolicy.addCfgLevel(vendor.getPath());
-        // the panel's modes; without the max bounds step, which reads the app's resources,
-        // declaring them does not create the app before PhoneHost.start()
-        System.setProperty("robolectric.deviceconfig.useMaxBounds", "false");
-        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
-                new Display.Mode(1080, 2400, 60f), new Display.Mode(1080, 2400, 120f));
-        System.clearProperty("robolectric.deviceconfig.useMaxBounds");
+        // the panel's modes, running at 120 Hz
+        PhoneHost.displayModes(new Display.Mode(0, 1080, 2400, 120),
+                new Display.Mode(1, 1080, 2400, 60), new Display.Mode(2, 1080, 2400, 90));
         PhoneHost.engineerHal();
         PhoneHost.start();
-        mActivity = Robolectric.buildActivity(AutoAgingMainListActivity.class).setup().get();
+        FragmentActivity main = Robolectric.buildActivity(EngineerModeMain.class).setup().get();
+        Intent list = Tabs.start(main, Tabs.page(main, 0),
+                main.getString(R.string.entrance_auto_aging));
+        mActivity = Robolectric.buildActivity(AutoAgingMainListActivity.class, list).setup().get();
         idle();
         mList = (PreferenceFragmentCompat) mActivity.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
@@ -111,8 +116,10 @@ public class AutoAgingDialogsTest {
     }
 
     @Test
-    public void lcdDialogStartsTheFrequencyAgingWithTheChosenModesInOrder() {
+    public void lcdDialogStartsTheFrequencyAgingWithTheChosenModesInOrder() throws Exception {
         AlertDialog dialog = open(1);
+        assertEquals(mActivity.getString(R.string.lcm_full_frequency_aging),
+                mList.findPreference("lcm_aging_multi").getTitle().toString());
         // no aging cycle counted yet; no PWM turbo on the panel, so its mode is not offered
         assertTrue(((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText()
                 .toString().endsWith("CycleCount:[0,0,0]"));
@@ -123,6 +130,17 @@ public class AutoAgingDialogsTest {
         Intent started = shadowOf(mActivity).getNextStartedService();
         assertEquals(LcdFrequencyAgingService.class.getName(), started.getComponent().getClassName());
         assertEquals("1 3", started.getStringExtra("LCD_FREQ_AGING_OPTION"));
+        // the aging it starts first switches the display to its 60 Hz timing
+        ServiceController<LcdFrequencyAgingService> service =
+                Robolectric.buildService(LcdFrequencyAgingService.class, started).create()
+                        .startCommand(0, 1);
+        DisplayManager displays = mActivity.getSystemService(DisplayManager.class);
+        for (int i = 0; i < 30 && displays.getDisplay(0).getMode().getModeId() == 0; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(1, displays.getDisplay(0).getMode().getModeId());
+        service.destroy();
 
         // with every mode cleared the service stays stopped
         dialog = open(1);
