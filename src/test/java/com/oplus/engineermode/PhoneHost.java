@@ -43,8 +43,8 @@ import java.time.Duration;
 /**
  * The phone around the app, for the tests and the start command (Robolectric is the host): the
  * app's process carries the app's name, as on a phone, the framework's secrecy service
- * stand-in (a locked device), and its engineer service and SurfaceFlinger (one each for the whole
- * run, as the app keeps their proxies) are registered, and the phone shows its (swipe) lock
+ * stand-in (a locked device), its engineer service, engineer HAL and SurfaceFlinger (one each for
+ * the run, as the app keeps their proxies) are registered, and the phone shows its (swipe) lock
  * screen. The display lists its mode, which SurfaceFlinger switches; the engineer network app is
  * not installed, so its RF service does not bind, and the engineer camera app's detect service
  * binds (no detect item at start). The folders
@@ -54,9 +54,9 @@ import java.time.Duration;
  */
 public final class PhoneHost {
     private static Process sAppProcess;
-    private static EngineerService sEngineerHal;
     private static CameraDetectService sCameraDetect;
     private static final OplusEngineerService ENGINEER_SERVICE = new OplusEngineerService();
+    private static final EngineerService ENGINEER_HAL = new EngineerService();
     private static final HostSurfaceComposer SURFACE_FLINGER = new HostSurfaceComposer();
 
     /** The phone's folders that the app writes to, which are folders of this machine here. */
@@ -87,6 +87,8 @@ public final class PhoneHost {
                 IOplusEngineerManager.class, ENGINEER_SERVICE);
         // the phone's product info area, empty: two 256-byte records
         ENGINEER_SERVICE.saveEngineerData(1000062, new byte[512], 512);
+        ShadowServiceManager.addBinderService(EngineerService.SERVICE_NAME, IEngineer.class,
+                ENGINEER_HAL);
         Application app = RuntimeEnvironment.getApplication();
         // the phone shows its lock screen, a swipe one (no PIN, pattern or password)
         Shadows.shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
@@ -166,16 +168,10 @@ public final class PhoneHost {
     }
 
     /**
-     * Registers the phone's engineer HAL service stand-in (one for the whole run, so what the app
-     * stored stays), for a phone whose HAL runs; call it before start(), as the app picks its HAL
-     * when it first uses one.
+     * The phone's engineer HAL service that start() registers (one for the whole run, so what the
+     * app stored stays), for a test to set values on.
      */
     public static EngineerService engineerHal() {
-        if (sEngineerHal == null) {
-            sEngineerHal = new EngineerService();
-        }
-        ShadowServiceManager.addBinderService(EngineerService.SERVICE_NAME, IEngineer.class,
-                sEngineerHal);
-        return sEngineerHal;
+        return ENGINEER_HAL;
     }
 }

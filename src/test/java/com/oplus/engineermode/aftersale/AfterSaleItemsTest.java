@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.oplus.cust.OplusCfgFilePolicy;
+import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.Tabs;
 import com.oplus.engineermode.aftersale.manualtest.AfterSaleManualTest;
@@ -55,7 +56,7 @@ public class AfterSaleItemsTest {
     public void setUp() throws Exception {
         // a phone that charges from PD adapters
         mApp = ChargeDevice.start("{\"pd_support\": true}");
-        mHal = ChargeDevice.ENGINEER;
+        mHal = PhoneHost.engineerHal();
         if (sCustomization == null) {
             sCustomization = Files.createTempDirectory("cust").toFile();
             File themes = new File(sCustomization,

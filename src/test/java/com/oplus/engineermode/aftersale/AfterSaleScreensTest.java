@@ -56,8 +56,6 @@ public class AfterSaleScreensTest {
             OplusCfgFilePolicy.addCfgLevel(vendor.getPath());
             sVendorMounted = true;
         }
-        // the engineer HAL reads the vendor partition for the app
-        PhoneHost.engineerHal();
         mApp = PhoneHost.start();
     }
 

@@ -43,7 +43,6 @@ public class EngineerShellCommandServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        PhoneHost.engineerHal();
         mApp = PhoneHost.start();
         IBinder binder = Robolectric.buildService(EngineerShellCommandService.class).create().get()
                 .onBind(new Intent(mApp, EngineerShellCommandService.class));

@@ -59,7 +59,6 @@ public class AutoAgingDialogsTest {
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
                 new Display.Mode(1080, 2400, 60f), new Display.Mode(1080, 2400, 120f));
         System.clearProperty("robolectric.deviceconfig.useMaxBounds");
-        PhoneHost.engineerHal();
         PhoneHost.start();
         mActivity = Robolectric.buildActivity(AutoAgingMainListActivity.class).setup().get();
         idle();

@@ -24,17 +24,14 @@ import java.nio.file.Files;
 
 import vendor.oplus.hardware.charger.ChargerService;
 import vendor.oplus.hardware.charger.ICharger;
-import vendor.oplus.hardware.engineer.EngineerService;
-import vendor.oplus.hardware.engineer.IEngineer;
 
 /**
  * The phone around the charge and USB screens: its charger HAL (one for the whole run, as the app
- * keeps its proxy), its engineer HAL and a vendor partition whose devices config holds the charge
- * section a test gives.
+ * keeps its proxy) and a vendor partition whose devices config holds the charge section a test
+ * gives.
  */
 public final class ChargeDevice {
     public static final ChargerService CHARGER = new ChargerService();
-    public static final EngineerService ENGINEER = new EngineerService();
     private static boolean sVendorMounted;
 
     private ChargeDevice() {
@@ -49,8 +46,6 @@ public final class ChargeDevice {
     /** Starts the app on this phone; chargeConfig is the devices config's "charge" object. */
     public static Application start(String chargeConfig) throws IOException {
         chargerHal();
-        ShadowServiceManager.addBinderService(EngineerService.SERVICE_NAME, IEngineer.class,
-                ENGINEER);
         if (!sVendorMounted) {
             File vendor = Files.createTempDirectory("vendor").toFile();
             File config = new File(vendor, "etc/devices_config/devices_config.json");

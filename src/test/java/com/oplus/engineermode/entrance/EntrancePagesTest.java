@@ -64,7 +64,6 @@ public class EntrancePagesTest {
             OplusCfgFilePolicy.addCfgLevel(vendor.getPath());
             sVendorMounted = true;
         }
-        PhoneHost.engineerHal();
         mApp = PhoneHost.start();
         mMain = Robolectric.buildActivity(EngineerModeMain.class).setup().get();
     }

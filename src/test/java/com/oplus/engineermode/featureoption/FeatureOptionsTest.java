@@ -45,7 +45,6 @@ public class FeatureOptionsTest {
             // the vendor partition is mounted before the app starts, as on a phone
             OplusCfgFilePolicy.addCfgLevel(sVendor.getPath());
         }
-        PhoneHost.engineerHal();
         PhoneHost.start();
     }
 

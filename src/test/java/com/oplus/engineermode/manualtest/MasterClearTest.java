@@ -43,7 +43,6 @@ public class MasterClearTest {
 
     @Before
     public void setUp() throws Exception {
-        PhoneHost.engineerHal();
         mApp = PhoneHost.start();
     }
 

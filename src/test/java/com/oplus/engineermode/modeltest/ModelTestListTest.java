@@ -57,7 +57,6 @@ public class ModelTestListTest {
                 "keypad_test", "otg_test");
         OplusCfgFilePolicy.addCfgLevel(vendor.getPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PhoneHost.engineerHal();
         mApp = PhoneHost.start();
         File storage = new File(Environment.getExternalStorageDirectory(), "modeltest");
         // a customization of model test 1: unknown names are dropped, a repeated one stays

@@ -37,7 +37,6 @@ public class NfcPhoneTest {
     public void modelTestFromTheConnectivityEntryReadsATagAndTakesTheVerdict() throws Exception {
         // the phone's features are there before the app starts
         new ShadowPackageManager().setSystemFeature(PackageManager.FEATURE_NFC, true);
-        PhoneHost.engineerHal();
         PhoneHost.start();
         EngineerModeMain main = Robolectric.buildActivity(EngineerModeMain.class).setup().get();
         Intent entry = Tabs.start(main, Tabs.page(main, 4), main.getString(R.string.entrance_nfctest));

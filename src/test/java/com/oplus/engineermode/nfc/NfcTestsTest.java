@@ -39,7 +39,6 @@ public class NfcTestsTest {
 
     @Before
     public void setUp() throws Exception {
-        PhoneHost.engineerHal();
         mApp = PhoneHost.start();
     }
 

@@ -72,7 +72,6 @@ public class PressureScreensTest {
                 "{\"shouder\":{\"support\":true}}".getBytes());
         OplusCfgFilePolicy.addCfgLevel(root.getPath());
         CHIP.reset();
-        PhoneHost.engineerHal();
         Application app = PhoneHost.start();
         // the system binds the screens to the app's own polling service
         SensorService service = Robolectric.buildService(SensorService.class).create().get();

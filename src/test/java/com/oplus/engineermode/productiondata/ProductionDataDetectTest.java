@@ -45,7 +45,6 @@ public class ProductionDataDetectTest {
     public void setUp() throws Exception {
         // a phone first shipped with Android 13 checks its calibration status
         ShadowSystemProperties.override("ro.product.first_api_level", "33");
-        PhoneHost.engineerHal();
         PhoneHost.start();
         // its main touch panel's driver calibrates (node 4)
         ShadowServiceManager.addBinderService(TouchService.SERVICE_NAME, IOplusTouch.class, TOUCH);

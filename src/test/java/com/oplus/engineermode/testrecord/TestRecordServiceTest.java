@@ -40,7 +40,6 @@ public class TestRecordServiceTest {
     @Before
     public void setUp() throws Exception {
         ShadowSystemProperties.override("ro.oplus.image.my_engineering.type", "factory");
-        PhoneHost.engineerHal();
         PhoneHost.start();
         mEngineerData = Robolectric.setupContentProvider(EngineerDataProvider.class,
                 "com.oplus.engineerdata.provider.db");

@@ -20,7 +20,9 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.oplus.engineermode.EngineerModeMain;
+import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.Tabs;
 import com.oplus.engineermode.charge.ChargeDevice;
 import com.oplus.engineermode.constants.ReserveTestResult;
 import com.oplus.engineermode.constants.TestResult;
@@ -156,6 +158,20 @@ public class UsbTestsTest {
     }
 
     @Test
+    public void diagPortSerialSwitchKeepsItsStateOnResume() throws Exception {
+        EngineerModeMain main = Robolectric.buildActivity(EngineerModeMain.class).setup().get();
+        Intent next = Tabs.start(main, Tabs.page(main, HARDWARE_TAB),
+                mApp.getString(R.string.entrance_diag_enabled));
+        ActivityController<DiagEnabled> diag = Robolectric.buildActivity(DiagEnabled.class, next)
+                .setup();
+        CompoundButton serial = diag.get().findViewById(R.id.toggle_serial);
+        // as the verify key's OK switches it (the key is unset on this phone)
+        serial.setChecked(true);
+        diag.pause().resume();
+        assertTrue(serial.isChecked());
+    }
+
+    @Test
     public void usbPreloaderOpensFromTheHardwareTabAndSwitches() throws Exception {
         EngineerModeMain main = Robolectric.buildActivity(EngineerModeMain.class).setup().get();
         ViewPager2 pager = main.findViewById(R.id.viewpager);
@@ -171,13 +187,13 @@ public class UsbTestsTest {
         assertFalse(test.findViewById(R.id.usb_preloader_close).isEnabled());
 
         test.findViewById(R.id.usb_preloader_open).performClick();
-        assertEquals("1", new String(ChargeDevice.ENGINEER.readEngineerData(1000107),
+        assertEquals("1", new String(PhoneHost.engineerHal().readEngineerData(1000107),
                 StandardCharsets.UTF_8));
         assertFalse(test.findViewById(R.id.usb_preloader_open).isEnabled());
         assertTrue(test.findViewById(R.id.usb_preloader_close).isEnabled());
 
         test.findViewById(R.id.usb_preloader_close).performClick();
-        assertEquals("0", new String(ChargeDevice.ENGINEER.readEngineerData(1000107),
+        assertEquals("0", new String(PhoneHost.engineerHal().readEngineerData(1000107),
                 StandardCharsets.UTF_8));
         assertTrue(test.findViewById(R.id.usb_preloader_open).isEnabled());
     }

@@ -55,7 +55,6 @@ public class WifiAdbHelperTest {
                         return new VolumeInfo[0];
                     }
                 });
-        PhoneHost.engineerHal();
         mApp = PhoneHost.start();
     }
 

@@ -37,7 +37,6 @@ public class ModelTestImplTest {
 
     @Before
     public void setUp() throws Exception {
-        PhoneHost.engineerHal();
         mApp = PhoneHost.start();
     }
 

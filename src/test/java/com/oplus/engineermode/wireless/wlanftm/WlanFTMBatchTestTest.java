@@ -44,7 +44,6 @@ public class WlanFTMBatchTestTest {
     public void setUp() throws Exception {
         ShadowSystemProperties.override("ro.board.platform", "mt6789");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PhoneHost.engineerHal();
         mApp = PhoneHost.start();
     }
 

@@ -32,7 +32,6 @@ public class AgingCountRecordActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        PhoneHost.engineerHal();
         PhoneHost.start();
         mActivity = open();
     }
