@@ -61,7 +61,6 @@ public class AutoAgingDialogsTest {
         // the panel's modes, running at 120 Hz
         PhoneHost.displayModes(new Display.Mode(0, 1080, 2400, 120),
                 new Display.Mode(1, 1080, 2400, 60), new Display.Mode(2, 1080, 2400, 90));
-        PhoneHost.engineerHal();
         PhoneHost.start();
         FragmentActivity main = Robolectric.buildActivity(EngineerModeMain.class).setup().get();
         Intent list = Tabs.start(main, Tabs.page(main, 0),
