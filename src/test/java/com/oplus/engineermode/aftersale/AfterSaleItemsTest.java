@@ -73,8 +73,6 @@ public class AfterSaleItemsTest {
                     + "</PhoneColors>").getBytes(StandardCharsets.UTF_8));
             OplusCfgFilePolicy.addCfgLevel(sCustomization.getPath());
         }
-        // the phone shows a wallpaper of the user's
-        WallpaperManager.getInstance(mApp).setBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
     }
 
     private PreferenceFragmentCompat inContainer(String fragment) {
@@ -87,7 +85,9 @@ public class AfterSaleItemsTest {
     }
 
     @Test
-    public void backCoverColorMarksTheCurrentColorAndSavesTheChosenOne() {
+    public void backCoverColorMarksTheCurrentColorAndSavesTheChosenOne() throws Exception {
+        // the phone shows a wallpaper of the user's
+        WallpaperManager.getInstance(mApp).setBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         byte[] current = "FF336699".getBytes(StandardCharsets.US_ASCII);
         mHal.saveEngineerData(100005, current, current.length);
         ChooseBackCoverColor screen = Robolectric.buildActivity(ChooseBackCoverColor.class)

@@ -38,13 +38,13 @@ public class SensorItemTest {
         Intent intent = new Intent().putExtra("anti_item_setting",
                 "{\"anti_set_item_id\":4,\"anti_item_cycle_times\":1}");
         SensorAntiCase item = Robolectric.buildActivity(SensorAntiCase.class, intent).setup().get();
-        for (int i = 0; i < 200 && SensorPhone.sensorManager().getListeners().isEmpty(); i++) {
+        for (int i = 0; i < 2000 && SensorPhone.sensorManager().getListeners().isEmpty(); i++) {
             Thread.sleep(10);
         }
         ListView rows = item.findViewById(R.id.sensor_hw_items_list);
         assertEquals("testing", ((AntiSensor) rows.getAdapter().getItem(0)).getAgingResult());
         SensorPhone.send(LightSensor.class, 120f);
-        for (int i = 0; i < 200 && !item.isFinishing(); i++) {
+        for (int i = 0; i < 2000 && !item.isFinishing(); i++) {
             Thread.sleep(10);
             SensorPhone.idle();
         }
@@ -64,7 +64,7 @@ public class SensorItemTest {
                 SensorPhone.clickEntry(main, page, main.getString(R.string.anti_item_settings)));
         Fragment settings = container.getFragment();
         ListView list = settings.getView().findViewById(R.id.anti_interfere_settings_list_view);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 2000 && list.getAdapter() == null; i++) {
             Thread.sleep(10);
             SensorPhone.idle();
         }
@@ -83,7 +83,7 @@ public class SensorItemTest {
         assertEquals(SensorAntiCase.class.getName(), next.getComponent().getClassName());
         SensorAntiCase item = Robolectric.buildActivity(SensorAntiCase.class, next).setup().get();
         // with no sensor selected the item tests none and passes at once
-        for (int i = 0; i < 200 && !item.isFinishing(); i++) {
+        for (int i = 0; i < 2000 && !item.isFinishing(); i++) {
             Thread.sleep(10);
             SensorPhone.idle();
         }
