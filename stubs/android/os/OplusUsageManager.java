@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's usage manager (android.os.OplusUsageManager), a client of the vendor
- * usage service that keeps component records and walks the vendor partitions; here no usage
- * service runs, so nothing is recorded and nothing is written.
+ * usage service that keeps component records and walks the vendor partitions; here the component
+ * records are those the host sets (none at start), and nothing is written.
  */
 package android.os;
 
@@ -26,10 +26,17 @@ public class OplusUsageManager {
     }
 
     /**
-     * Serial numbers of the replaceable components (screen, camera, battery), one key each. An
-     * idle host has no component records, so the bundle is empty. Callers reach it by reflection.
+     * Serial numbers of the replaceable components (screen, camera, battery), one key each: the
+     * records the host set, none at start. Callers reach it by reflection.
      */
-    public Bundle getComponentSerialNumber() {
-        return new Bundle();
+    public synchronized Bundle getComponentSerialNumber() {
+        return new Bundle(mComponents);
+    }
+
+    private Bundle mComponents = new Bundle();
+
+    /** The component records, e.g. "screen0" to its serial number. */
+    public synchronized void setComponentSerialNumbers(Bundle components) {
+        mComponents = new Bundle(components);
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the phone's charger HAL service (the vendor process registered as
  * "vendor.oplus.hardware.charger.ICharger/default"); here an idle device: the driver's nodes live
  * in a plain map (empty at start, so a read gives -1 until the host or a write sets the node; the
- * battery's current is the node "battery_current_now"), the charger and the wireless pencil
+ * battery's current is the node "battery_current_now"; a text node, e.g. the battery's serial
+ * number "battery_sn", reads null until set), the charger and the wireless pencil
  * report nothing until the host sets their reports, and the test kit has no feature until the
  * host adds one. A config entry of the driver reads the node "config_<id>" the host set; the
  * commands the app hands it are kept apart.
@@ -167,5 +168,45 @@ public class ChargerService extends ICharger.Stub {
     @Override
     public synchronized FeatureTestResult testKitFeatureTest(int index) {
         return index >= 0 && index < mFeatureResults.size() ? mFeatureResults.get(index) : null;
+    }
+
+    @Override
+    public synchronized String getPsyBatterySN() {
+        return mNodes.get("battery_sn");
+    }
+
+    @Override
+    public int getPsyBatteryCC() {
+        return read("battery_cc");
+    }
+
+    @Override
+    public int getPsyBatteryFcc() {
+        return read("battery_fcc");
+    }
+
+    @Override
+    public int getIntegrateGaugeFccFlag() {
+        return read("integrate_gauge_fcc_flag");
+    }
+
+    @Override
+    public int getParallelChgMosTestResult() {
+        return read("parallel_chg_mos_test_result");
+    }
+
+    @Override
+    public int getPsyBatteryNotify() {
+        return read("battery_notify_code");
+    }
+
+    @Override
+    public synchronized String getPsyWirelessRX() {
+        return mNodes.get("wireless_rx_power");
+    }
+
+    @Override
+    public synchronized String getPsyWirelessTX() {
+        return mNodes.get("wireless_tx_power");
     }
 }

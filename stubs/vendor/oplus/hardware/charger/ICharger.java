@@ -60,6 +60,24 @@ public interface ICharger extends IInterface {
 
     FeatureTestResult testKitFeatureTest(int index) throws RemoteException;
 
+    /** The battery's serial number; null when the driver has none. */
+    String getPsyBatterySN() throws RemoteException;
+
+    int getPsyBatteryCC() throws RemoteException;
+
+    int getPsyBatteryFcc() throws RemoteException;
+
+    int getIntegrateGaugeFccFlag() throws RemoteException;
+
+    int getParallelChgMosTestResult() throws RemoteException;
+
+    int getPsyBatteryNotify() throws RemoteException;
+
+    /** The wireless charging power received and sent, as the driver reports it; null for none. */
+    String getPsyWirelessRX() throws RemoteException;
+
+    String getPsyWirelessTX() throws RemoteException;
+
     abstract class Stub extends Binder implements ICharger {
         public Stub() {
             attachInterface(this, DESCRIPTOR);

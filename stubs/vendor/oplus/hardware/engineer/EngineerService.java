@@ -10,7 +10,8 @@
  * (saveDataToVendorFile, writeData) reads what it wrote; one never written is read from the path
  * given, on this machine. The vibrator's driver nodes read what the host set (a node never set
  * reads "0"); what the app writes to them is kept apart, as is the last vibration it started. The
- * modem reports no RF cable status until one is set.
+ * modem reports no RF cable status (nor, on a MediaTek board, SWTP status) until one is set, and
+ * no mount point is mounted until the host gives it.
  */
 package vendor.oplus.hardware.engineer;
 
@@ -20,6 +21,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class EngineerService extends IEngineer.Stub {
@@ -208,5 +210,28 @@ public class EngineerService extends IEngineer.Stub {
     public synchronized boolean setPartionWriteProtectState(boolean isOpen) {
         mWriteProtectOpen = isOpen;
         return true;
+    }
+
+    private String mMtkSwtpStatus = "";
+    private Set<String> mMountPoints = Set.of();
+
+    /** The SWTP status a MediaTek modem reports, its fields split by commas or newlines. */
+    public synchronized void setMtkSwtpStatus(String status) {
+        mMtkSwtpStatus = status;
+    }
+
+    @Override
+    public synchronized StatusResult getMtkSwtpStatus() {
+        return new StatusResult(0, mMtkSwtpStatus);
+    }
+
+    /** The mount points where a file system is mounted, e.g. "/cache"; none for none. */
+    public synchronized void setMountPoints(String... mountPoints) {
+        mMountPoints = Set.of(mountPoints);
+    }
+
+    @Override
+    public synchronized int queryMountPointMounted(String mountPoint) {
+        return mMountPoints.contains(mountPoint) ? 1 : 0;
     }
 }

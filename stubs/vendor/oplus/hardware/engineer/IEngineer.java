@@ -87,6 +87,12 @@ public interface IEngineer extends IInterface {
 
     boolean setPartionWriteProtectState(boolean isOpen) throws RemoteException;
 
+    /** A MediaTek modem's SWTP (antenna) status, one field per antenna, as getQcRfCableStatus. */
+    StatusResult getMtkSwtpStatus() throws RemoteException;
+
+    /** 1 when a file system is mounted at the mount point, else 0. */
+    int queryMountPointMounted(String mountPoint) throws RemoteException;
+
     abstract class Stub extends Binder implements IEngineer {
         public Stub() {
             attachInterface(this, DESCRIPTOR);

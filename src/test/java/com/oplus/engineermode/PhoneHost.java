@@ -13,15 +13,19 @@ import android.content.pm.PackageManager;
 import android.engineer.IOplusEngineerManager;
 import android.engineer.OplusEngineerService;
 import android.hardware.display.DisplayManagerGlobal;
+import android.os.Bundle;
 import android.os.FileUtils;
 import android.os.IPowerManager;
+import android.os.OplusUsageManager;
 import android.os.PowerManager;
 import android.os.ServiceManager;
 import android.os.SystemClock;
 import android.secrecy.ISecrecyService;
 import android.secrecy.LockedSecrecyService;
+import android.telephony.OplusTelephonyManager;
 import android.view.Display;
 
+import com.oplus.coreapp.appfeature.AppFeatureProviderUtils;
 import com.oplus.engineercamera.CameraDetectService;
 import com.oplus.engineermode.display.HostSurfaceComposer;
 
@@ -122,6 +126,13 @@ public final class PhoneHost {
         Intent bind = new Intent(CameraDetectService.ACTION).setComponent(camera);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, camera,
                 sCameraDetect.onBind(bind));
+        // the modem, the app features, the usage service's component records, the engineer HAL's
+        // SWTP status and mount points: nothing sent or set at start
+        OplusTelephonyManager.getInstance(app).reset();
+        AppFeatureProviderUtils.clearFeatures();
+        OplusUsageManager.getOplusUsageManager().setComponentSerialNumbers(new Bundle());
+        ENGINEER_HAL.setMtkSwtpStatus("");
+        ENGINEER_HAL.setMountPoints();
         return app;
     }
 

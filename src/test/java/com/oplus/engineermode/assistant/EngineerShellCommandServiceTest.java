@@ -12,18 +12,25 @@ import android.content.Intent;
 import android.engineer.IEngineerCommand;
 import android.engineer.IEngineerCommandCallback;
 import android.engineer.IEngineerRemoteService;
+import android.os.Bundle;
 import android.os.IBinder;
+import android.os.OplusUsageManager;
 import android.os.SystemProperties;
+import android.telephony.OplusTelephonyManager;
 
+import com.oplus.coreapp.appfeature.AppFeatureProviderUtils;
 import com.oplus.engineermode.DetectMasterClearResult;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.PowerOff;
+import com.oplus.engineermode.charge.ChargeDevice;
+import com.oplus.engineermode.charge.utils.OplusChargerHelper;
 import com.oplus.engineermode.constants.ReserveTestResult;
 import com.oplus.engineermode.constants.TestResult;
 import com.oplus.engineermode.testrecord.TestRecordAssistant;
 import com.oplus.engineermode.testrecord.record.TestRecord;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -33,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import vendor.oplus.hardware.charger.ChargerService;
 
 /** The engineer shell: the system hands a command line to the bound service and reads its answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +148,42 @@ public class EngineerShellCommandServiceTest {
         Intent shutdown = shadowOf(mApp).getNextStartedActivity();
         assertEquals("com.android.internal.intent.action.REQUEST_SHUTDOWN", shutdown.getAction());
         assertFalse(shutdown.getBooleanExtra(Intent.EXTRA_KEY_CONFIRM, true));
+    }
+
+    @Test
+    public void ecoDataCheckPassesOnTheBatterySnAndDateTheChargerReports() throws Exception {
+        ChargerService charger = ChargeDevice.chargerHal();
+        charger.setNode("config_" + OplusChargerHelper.IS_SUPPORT_ECO_DESIGN, "1");
+        assertEquals("FAIL:check_eco_data Fail", send("--execute_check_eco_data"));
+        charger.setNode("battery_sn", "BSN0042");
+        charger.setNode("config_" + OplusChargerHelper.GET_BATT_MANU_DATE, "2024-03-01");
+        assertEquals("OK:check_eco_data Success BSN0042", send("--execute_check_eco_data"));
+    }
+
+    @Test
+    public void regionLockQueryAnswersWhatTheModemAnswersToItsEvent() throws Exception {
+        OplusTelephonyManager modem = OplusTelephonyManager.getInstance(mApp);
+        Bundle answer = new Bundle();
+        answer.putString("query_result", "region:CN,locked");
+        modem.setAnswer(6048, answer);
+        assertEquals("region:CN,locked", send("--query_regionlock_info"));
+        OplusTelephonyManager.Event query = modem.sentEvents().get(0);
+        assertEquals(0, query.slotId);
+        assertEquals(6048, query.eventId);
+        assertEquals("1", query.data.getString("reason"));
+    }
+
+    @Test
+    public void componentSnListsTheRecordsOnceTheAllowListIsSet() throws Exception {
+        Bundle records = new Bundle();
+        records.putString("camera0", "CAM1");
+        records.putString("battery0", "BAT1");
+        records.putString("screen0", "SCR1");
+        OplusUsageManager.getOplusUsageManager().setComponentSerialNumbers(records);
+        assertEquals("NOT SUPPORT", send("--query_component_sn"));
+        AppFeatureProviderUtils.setFeature("allow_query_sn_app_list", List.of(mApp.getPackageName()));
+        assertEquals("OK\n3\nscreen0_sn:SCR1\nbattery0_sn:BAT1\ncamera0_sn:CAM1",
+                send("--query_component_sn"));
     }
 
     /**
