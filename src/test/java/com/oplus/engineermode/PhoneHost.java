@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.engineer.IOplusEngineerManager;
 import android.engineer.OplusEngineerService;
 import android.hardware.display.DisplayManagerGlobal;
+import android.nfc.NfcAdapter;
 import android.os.FileUtils;
 import android.os.IPowerManager;
 import android.os.PowerManager;
@@ -23,6 +24,7 @@ import android.secrecy.LockedSecrecyService;
 import android.view.Display;
 
 import com.oplus.engineercamera.CameraDetectService;
+import com.oplus.felica.FelicadeviceManager;
 import com.oplus.engineermode.display.HostSurfaceComposer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -122,6 +125,8 @@ public final class PhoneHost {
         Intent bind = new Intent(CameraDetectService.ACTION).setComponent(camera);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, camera,
                 sCameraDetect.onBind(bind));
+        // the FeliCa device manager (com.oplus.felica): the NFC chip gives no reading at start
+        FelicadeviceManager.getInstance().setMeasures(null, null, null, null);
         return app;
     }
 
@@ -193,5 +198,21 @@ public final class PhoneHost {
      */
     public static EngineerService engineerHal() {
         return ENGINEER_HAL;
+    }
+
+    /**
+     * A tag held to the phone: its NFC reader, when on, hands it to the activity that set foreground
+     * dispatch, on top, as a new intent (its PendingIntent's, filled with the tag). False when the
+     * reader is off or the activity does not wait for tags.
+     */
+    public static boolean presentTag(ActivityController<? extends Activity> top) {
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(top.get());
+        if (nfc == null || !nfc.isEnabled() || Shadows.shadowOf(nfc).getEnabledActivity() != top.get()) {
+            return false;
+        }
+        top.newIntent(new Intent(Shadows.shadowOf(Shadows.shadowOf(nfc).getIntent()).getSavedIntent())
+                .setAction(NfcAdapter.ACTION_TAG_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag()));
+        return true;
     }
 }

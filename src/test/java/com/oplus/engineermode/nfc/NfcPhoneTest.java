@@ -1,6 +1,7 @@
 package com.oplus.engineermode.nfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,15 +17,19 @@ import com.oplus.engineermode.EngineerModeMain;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.Tabs;
+import com.oplus.engineermode.diagnostic.autotest.NfcAutoTest;
 import com.oplus.engineermode.nfc.modeltest.ModelNfcTest;
+import com.oplus.felica.FelicadeviceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 
@@ -59,5 +64,78 @@ public class NfcPhoneTest {
         test.findViewById(R.id.fail).performClick();
         assertTrue(test.isFinishing());
         assertEquals(3, shadowOf(test).getResultCode());
+    }
+
+    /** The phone, its NFC chip a FeliCa one (NFC off), and the app started. */
+    private static NfcAdapter startFelicaPhone() throws Exception {
+        new ShadowPackageManager().setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowSystemProperties.override("ro.oplus.nfc.support_japan_felica", "true");
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(PhoneHost.start());
+        assertFalse(nfc.isEnabled());
+        return nfc;
+    }
+
+    @Test
+    public void felicaModelTestSwitchesTheReaderOnAndReadsTheTag() throws Exception {
+        NfcAdapter nfc = startFelicaPhone();
+        Intent entry = new Intent(RuntimeEnvironment.getApplication(), ModelNfcTest.class)
+                .putExtra("model_test", true);
+        ActivityController<ModelNfcTest> controller =
+                Robolectric.buildActivity(ModelNfcTest.class, entry).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CheckBox readTag = controller.get().findViewById(R.id.readtag_cb);
+        assertTrue(readTag.isChecked());
+        // the FeliCa adapter's reader/writer mode switched the reader on
+        assertTrue(nfc.isEnabled());
+        assertTrue(PhoneHost.presentTag(controller));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.GREEN, readTag.getCurrentTextColor());
+        assertFalse("the test switches the reader off again", nfc.isEnabled());
+    }
+
+    @Test
+    public void felicaDiagnosticNfcTestReadsTheTagAndPasses() throws Exception {
+        NfcAdapter nfc = startFelicaPhone();
+        ActivityController<NfcAutoTest> controller = Robolectric.buildActivity(NfcAutoTest.class,
+                new Intent(RuntimeEnvironment.getApplication(), NfcAutoTest.class)).setup();
+        assertTrue(nfc.isEnabled());
+        assertTrue(PhoneHost.presentTag(controller));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(1, shadowOf(controller.get()).getResultCode());
+    }
+
+    @Test
+    public void chipMeasuresPassInRangeAndFailOutOfRange() throws Exception {
+        new ShadowPackageManager().setSystemFeature(PackageManager.FEATURE_NFC, true);
+        for (String feature : new String[] {"gpfelica", "frequency", "current"}) {
+            ShadowSystemProperties.override("ro.oplus.nfc." + feature + ".support", "true");
+        }
+        PhoneHost.start();
+        // raw readings: 60 is 13.5 MHz, a current of 150 reads 170 mA
+        FelicadeviceManager.getInstance().setMeasures(60, 150, 100, null);
+        runChipTests(Color.GREEN);
+        // out of range: 14.5 MHz, 410 mA and an SPC of 300
+        FelicadeviceManager.getInstance().setMeasures(100, 390, 300, null);
+        runChipTests(Color.RED);
+    }
+
+    /**
+     * Opens the model test for the chip's tests alone, which run on threads of their own, and
+     * waits for them to colour their boxes.
+     */
+    private static void runChipTests(int colour) throws InterruptedException {
+        ModelNfcTest test = Robolectric.buildActivity(ModelNfcTest.class,
+                new Intent(RuntimeEnvironment.getApplication(), ModelNfcTest.class)
+                        .putExtra("TestMode", "spcFelica")).setup().get();
+        for (int box : new int[] {R.id.spc_felica_cb, R.id.frequency_cb, R.id.current_cb}) {
+            CheckBox checkBox = test.findViewById(box);
+            for (int i = 0; i < 100 && checkBox.getCurrentTextColor() != colour; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            assertEquals(test.getResources().getResourceEntryName(box), colour,
+                    checkBox.getCurrentTextColor());
+        }
     }
 }

@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.FileUtils;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +22,7 @@ import com.oplus.engineermode.nfc.manualtest.NfcRfParameterUpdate;
 import com.oplus.engineermode.nfc.mmi.NfcHardwareMeasure;
 import com.oplus.engineermode.nfc.modeltest.ModelNfcTest;
 import com.oplus.engineermode.testdata.TestDataAssistant;
+import com.oplus.felica.FelicadeviceManager;
 import com.quanenix.nfc.VendorNfcAdapter;
 
 import org.junit.Before;
@@ -29,8 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -83,17 +88,44 @@ public class NfcTestsTest {
     }
 
     @Test
-    public void hardwareMeasureWithoutTheFelicaManagerSavesZero() {
-        assertTrue(TextUtils.isEmpty(TestDataAssistant.queryTestData("NfcCurrentTest")));
-        Robolectric.buildService(NfcHardwareMeasure.class, new Intent("getNfcCurrent"))
-                .create().startCommand(0, 1);
+    public void hardwareMeasureWithNoChipReadingSavesZero() {
+        measure("getNfcCurrent");
+        String saved = TestDataAssistant.queryTestData("NfcCurrentTest");
+        assertTrue(saved, saved.contains("\"0\""));
+    }
+
+    @Test
+    public void hardwareMeasureStoresTheChipsMeasures() throws Exception {
+        // raw readings: 62 is 13.55 MHz, a current of 100 reads 120 mA
+        FelicadeviceManager.getInstance().setMeasures(62, 100, 15, null);
+        // the SPC's bounds, in the phone's odm partition (the app names it from the root)
+        File bounds = new File("odm/etc/nfc/spc_degree.json");
+        bounds.getParentFile().mkdirs();
+        Files.write(bounds.toPath(),
+                "{\"spc_degree\":[{\"min_degree_dec\":10,\"max_degree_dec\":20}]}".getBytes());
+        try {
+            measure("getNfcFreq", "getNfcCurrent", "getNfcSpc");
+        } finally {
+            FileUtils.deleteContentsAndDir(new File("odm"));
+        }
+        assertTrue(TestDataAssistant.queryTestData("NfcFrequencyTest").contains("\"13.55\""));
+        assertTrue(TestDataAssistant.queryTestData("NfcCurrentTest").contains("\"120\""));
+        String spc = TestDataAssistant.queryTestData("NfcSpcTest");
+        assertTrue(spc, spc.contains("\"15\"") && spc.contains("\"result\": true"));
+    }
+
+    /** Starts the exported measure service with these actions, as the factory PC does. */
+    private static void measure(String... actions) {
+        ServiceController<NfcHardwareMeasure> service =
+                Robolectric.buildService(NfcHardwareMeasure.class).create();
+        for (String action : actions) {
+            service.withIntent(new Intent(action)).startCommand(0, 1);
+        }
         // the measurement runs on the service's own thread
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper()) {
                 shadowOf(looper).idle();
             }
         }
-        String saved = TestDataAssistant.queryTestData("NfcCurrentTest");
-        assertTrue(saved, saved.contains("\"0\""));
     }
 }

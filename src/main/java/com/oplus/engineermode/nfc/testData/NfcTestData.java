@@ -16,6 +16,8 @@ public class NfcTestData extends TestData {
 
     public NfcTestData(String tag, boolean result, String failCause, String nfcTestData) {
         super(tag);
+        mResult = result;
+        mFailCause = failCause;
         mNfcTestData = nfcTestData;
     }
 
