@@ -14,6 +14,7 @@ import android.engineer.IOplusEngineerManager;
 import android.engineer.OplusEngineerService;
 import android.hardware.display.DisplayManagerGlobal;
 import android.os.FileUtils;
+import android.os.IInterface;
 import android.os.IPowerManager;
 import android.os.PowerManager;
 import android.os.ServiceManager;
@@ -25,6 +26,7 @@ import android.view.Display;
 import com.oplus.engineercamera.CameraDetectService;
 import com.oplus.engineermode.display.HostSurfaceComposer;
 
+import org.ifaa.android.manager.IFAAManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -36,8 +38,11 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import vendor.oplus.hardware.biometrics.fingerprintpay.FingerprintPayService;
 import vendor.oplus.hardware.engineer.EngineerService;
 import vendor.oplus.hardware.engineer.IEngineer;
+import vendor.oplus.hardware.fido.fido2ca.Fido2DaemonService;
+import vendor.oplus.hardware.fido.fidoca.FidoDaemonService;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,6 +127,13 @@ public final class PhoneHost {
         Intent bind = new Intent(CameraDetectService.ACTION).setComponent(camera);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, camera,
                 sCameraDetect.onBind(bind));
+        // the fingerprint pay HAL and the FIDO daemons: none runs until a test starts it
+        // (startHal); the IFAA manager knows no device model
+        for (String hal : new String[] {FingerprintPayService.SERVICE_NAME,
+                FidoDaemonService.SERVICE_NAME, Fido2DaemonService.SERVICE_NAME}) {
+            ShadowServiceManager.setServiceAvailability(hal, false);
+        }
+        IFAAManager.setDeviceModel(null);
         return app;
     }
 
@@ -193,5 +205,16 @@ public final class PhoneHost {
      */
     public static EngineerService engineerHal() {
         return ENGINEER_HAL;
+    }
+
+    /**
+     * The phone's vendor HAL process registers its service (an interface of the type given) under
+     * this name, where the app finds it; gives the service, for a test to set its state.
+     */
+    public static <T extends IInterface> T startHal(String name, Class<? extends IInterface> type,
+            T service) {
+        ShadowServiceManager.addBinderService(name, type, service);
+        ShadowServiceManager.setServiceAvailability(name, true);
+        return service;
     }
 }

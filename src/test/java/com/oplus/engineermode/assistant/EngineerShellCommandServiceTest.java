@@ -20,6 +20,7 @@ import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.PowerOff;
 import com.oplus.engineermode.constants.ReserveTestResult;
 import com.oplus.engineermode.constants.TestResult;
+import com.oplus.engineermode.security.FakeCryptoeng;
 import com.oplus.engineermode.testrecord.TestRecordAssistant;
 import com.oplus.engineermode.testrecord.record.TestRecord;
 
@@ -33,6 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import vendor.oplus.hardware.biometrics.fingerprintpay.FingerprintPayService;
+import vendor.oplus.hardware.biometrics.fingerprintpay.IFingerprintPay;
+import vendor.oplus.hardware.fido.fidoca.FidoDaemonService;
+import vendor.oplus.hardware.fido.fidoca.IFidoDaemon;
 
 /** The engineer shell: the system hands a command line to the bound service and reads its answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +146,30 @@ public class EngineerShellCommandServiceTest {
         Intent shutdown = shadowOf(mApp).getNextStartedActivity();
         assertEquals("com.android.internal.intent.action.REQUEST_SHUTDOWN", shutdown.getAction());
         assertFalse(shutdown.getBooleanExtra(Intent.EXTRA_KEY_CONFIRM, true));
+    }
+
+    @Test
+    public void enableRpmbLetsTheKeyCheckPassItsRpmbStep() throws Exception {
+        assertEquals("rpmb_enable failed", send("--enable_rpmb"));
+        // a locked phone whose RPMB key is in, RPMB not enabled; its crypto key verifies
+        ShadowSystemProperties.override("ro.boot.vbmeta.device_state", "locked");
+        PhoneHost.startHal(FingerprintPayService.SERVICE_NAME, IFingerprintPay.class,
+                new FingerprintPayService()).setRpmbState(0);
+        FakeCryptoeng.register().on(1, req -> FakeCryptoeng.status(0, ""));
+        assertEquals("FAIL:RPMB NOT READY", send("--execute_check_key_status"));
+        assertEquals("rpmb_enable success", send("--enable_rpmb"));
+        String check = send("--execute_check_key_status");
+        assertTrue(check, check.startsWith("OK:RPMB key-PASS\n"));
+    }
+
+    @Test
+    public void aFidoKeyWrittenByTheShellVerifies() throws Exception {
+        SystemProperties.set("persist.vendor.rpmb.enable.state", "1");
+        assertEquals("ret: 20000", send("--generate_fido_key"));
+        PhoneHost.startHal(FidoDaemonService.SERVICE_NAME, IFidoDaemon.class,
+                new FidoDaemonService());
+        assertEquals("ret: 0", send("--generate_fido_key"));
+        assertEquals("ret: 0", send("--verify_fido_key"));
     }
 
     /**

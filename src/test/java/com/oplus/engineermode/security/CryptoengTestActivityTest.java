@@ -16,6 +16,7 @@ import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.security.fragment.BlankFragment;
 
+import org.ifaa.android.manager.IFAAManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +44,9 @@ public class CryptoengTestActivityTest {
     public void getInfoPageReportsTheTeeOpenedFromTheOthersTab() throws Exception {
         mTa.on(18, req -> FakeCryptoeng.reply(0))
                 .on(6003, req -> FakeCryptoeng.reply(0, 501, "tee-7"));
+        IFAAManager.setDeviceModel("model-9");
         open();
-        assertEquals(Arrays.asList(mActivity.getString(R.string.test_ifaa_call_fail), "tee-7", "0"),
-                results(0, 3));
+        assertEquals(Arrays.asList("model-9", "tee-7", "0"), results(0, 3));
     }
 
     @Test

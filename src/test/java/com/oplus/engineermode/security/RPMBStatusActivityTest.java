@@ -1,12 +1,17 @@
 package com.oplus.engineermode.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.oplus.engineermode.EngineerModeMain;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.Tabs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
+
+import vendor.oplus.hardware.biometrics.fingerprintpay.FingerprintPayService;
+import vendor.oplus.hardware.biometrics.fingerprintpay.IFingerprintPay;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,5 +54,18 @@ public class RPMBStatusActivityTest {
         assertEquals(activity.getString(R.string.key_status_not_support), soter.getText().toString());
         // no fingerprint pay service reports the RPMB state on the host
         assertEquals(activity.getString(R.string.key_status_fail), rpmb.getText().toString());
+    }
+
+    @Test
+    public void othersTabRpmbSwitchShowsTheFingerprintPayHalsEnabledRpmb() throws Exception {
+        ShadowSystemProperties.override("persist.vendor.rpmb.enable.state", "1");
+        PhoneHost.start();
+        PhoneHost.startHal(FingerprintPayService.SERVICE_NAME, IFingerprintPay.class,
+                new FingerprintPayService());
+        EngineerModeMain main = Robolectric.buildActivity(EngineerModeMain.class).setup().get();
+        PreferenceFragmentCompat others = Tabs.page(main, 6);
+        assertTrue(Tabs.clickEntry(others, main.getString(R.string.entrance_rpmb_switch_pre)));
+        assertEquals(main.getString(R.string.rpmb_enable_pass),
+                others.findPreference("rpmb_switch_pre").getSummary().toString());
     }
 }
