@@ -16,6 +16,7 @@ import android.hardware.display.DisplayManagerGlobal;
 import android.os.Bundle;
 import android.nfc.NfcAdapter;
 import android.os.FileUtils;
+import android.os.IInterface;
 import android.os.IPowerManager;
 import android.os.OplusUsageManager;
 import android.os.PowerManager;
@@ -31,6 +32,7 @@ import com.oplus.engineercamera.CameraDetectService;
 import com.oplus.felica.FelicadeviceManager;
 import com.oplus.engineermode.display.HostSurfaceComposer;
 
+import org.ifaa.android.manager.IFAAManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -43,8 +45,11 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import vendor.oplus.hardware.biometrics.fingerprintpay.FingerprintPayService;
 import vendor.oplus.hardware.engineer.EngineerService;
 import vendor.oplus.hardware.engineer.IEngineer;
+import vendor.oplus.hardware.fido.fido2ca.Fido2DaemonService;
+import vendor.oplus.hardware.fido.fidoca.FidoDaemonService;
 
 import java.io.File;
 import java.io.IOException;
@@ -138,6 +143,13 @@ public final class PhoneHost {
         ENGINEER_HAL.setMountPoints();
         // the FeliCa device manager (com.oplus.felica): the NFC chip gives no reading at start
         FelicadeviceManager.getInstance().setMeasures(null, null, null, null);
+        // the fingerprint pay HAL and the FIDO daemons: none runs until a test starts it
+        // (startHal); the IFAA manager knows no device model
+        for (String hal : new String[] {FingerprintPayService.SERVICE_NAME,
+                FidoDaemonService.SERVICE_NAME, Fido2DaemonService.SERVICE_NAME}) {
+            ShadowServiceManager.setServiceAvailability(hal, false);
+        }
+        IFAAManager.setDeviceModel(null);
         return app;
     }
 
@@ -225,5 +237,16 @@ public final class PhoneHost {
                 .setAction(NfcAdapter.ACTION_TAG_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag()));
         return true;
+    }
+
+    /**
+     * The phone's vendor HAL process registers its service (an interface of the type given) under
+     * this name, where the app finds it; gives the service, for a test to set its state.
+     */
+    public static <T extends IInterface> T startHal(String name, Class<? extends IInterface> type,
+            T service) {
+        ShadowServiceManager.addBinderService(name, type, service);
+        ShadowServiceManager.setServiceAvailability(name, true);
+        return service;
     }
 }
