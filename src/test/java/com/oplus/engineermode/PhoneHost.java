@@ -10,14 +10,25 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ParceledListSlice;
 import android.engineer.IOplusEngineerManager;
 import android.engineer.OplusEngineerService;
 import android.hardware.display.DisplayManagerGlobal;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.wifi.IWifiManager;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.FileUtils;
 import android.os.IPowerManager;
 import android.os.PowerManager;
 import android.os.ServiceManager;
 import android.os.SystemClock;
+import android.os.storage.DiskInfo;
+import android.os.storage.IStorageManager;
+import android.os.storage.VolumeInfo;
 import android.secrecy.ISecrecyService;
 import android.secrecy.LockedSecrecyService;
 import android.view.Display;
@@ -42,6 +53,9 @@ import vendor.oplus.hardware.engineer.IEngineer;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
 
 /**
  * The phone around the app, for the tests and the start command (Robolectric is the host): the
@@ -51,8 +65,9 @@ import java.time.Duration;
  * screen. The display lists its mode (or the modes given before start()), which SurfaceFlinger
  * switches; the engineer network app is not installed, so its RF service does not bind, and the
  * engineer camera app's detect service binds (no detect item at start). The folders
- * of this machine that the app names as the phone's own are emptied first, so each start finds an
- * empty device whatever an earlier test or run left there. Used
+ * of this machine that the app names as the phone's own are emptied first (and made where missing,
+ * as a phone has them), so each start finds an empty device whatever an earlier test or run left
+ * there. Used
  * with @LazyApplication(LazyLoad.ON), so that this runs before the application is created.
  */
 public final class PhoneHost {
@@ -61,6 +76,8 @@ public final class PhoneHost {
     private static final OplusEngineerService ENGINEER_SERVICE = new OplusEngineerService();
     private static final EngineerService ENGINEER_HAL = new EngineerService();
     private static final HostSurfaceComposer SURFACE_FLINGER = new HostSurfaceComposer();
+    private static final List<VolumeInfo> STORAGE_VOLUMES = new ArrayList<>();
+    private static String[] sFactoryMacs;
 
     /** The phone's folders that the app writes to, which are folders of this machine here. */
     private static final String[] APP_FOLDERS = {
@@ -75,6 +92,7 @@ public final class PhoneHost {
     public static Application start() throws IOException {
         for (String folder : APP_FOLDERS) {
             FileUtils.deleteContents(new File(folder));
+            new File(folder).mkdirs();
         }
         if (sAppProcess == null || !sAppProcess.isAlive()) {
             // a process whose command line starts with the app's name stands for the app's
@@ -122,6 +140,60 @@ public final class PhoneHost {
         Intent bind = new Intent(CameraDetectService.ACTION).setComponent(camera);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, camera,
                 sCameraDetect.onBind(bind));
+        // the phone's storage service ("mount"): the volumes the host gives (none at start) and
+        // their disks; its Wi-Fi service ("wifi"): the app's Wi-Fi manager state (the default
+        // hotspot configuration at start) and the factory MAC addresses the host gives (none)
+        STORAGE_VOLUMES.clear();
+        sFactoryMacs = null;
+        ShadowServiceManager.addBinderService("mount", IStorageManager.class,
+                ReflectionHelpers.createDelegatingProxy(IStorageManager.class, new Object() {
+                    public VolumeInfo[] getVolumes(int flags) {
+                        return STORAGE_VOLUMES.toArray(new VolumeInfo[0]);
+                    }
+
+                    public DiskInfo[] getDisks() {
+                        return STORAGE_VOLUMES.stream().map(volume -> volume.disk)
+                                .filter(Objects::nonNull).distinct().toArray(DiskInfo[]::new);
+                    }
+                }));
+        ShadowServiceManager.addBinderService(Context.WIFI_SERVICE, IWifiManager.class,
+                ReflectionHelpers.createDelegatingProxy(IWifiManager.class, new Object() {
+                    public String[] getFactoryMacAddresses() {
+                        return sFactoryMacs;
+                    }
+
+                    public SoftApConfiguration getSoftApConfiguration() {
+                        return app.getSystemService(WifiManager.class).getSoftApConfiguration();
+                    }
+
+                    public boolean setSoftApConfiguration(SoftApConfiguration config, String pkg) {
+                        return app.getSystemService(WifiManager.class).setSoftApConfiguration(config);
+                    }
+
+                    public ParceledListSlice<WifiConfiguration> getConfiguredNetworks(String pkg,
+                            String tag, boolean callerOnly) {
+                        return new ParceledListSlice<>(
+                                app.getSystemService(WifiManager.class).getConfiguredNetworks());
+                    }
+
+                    public Network getCurrentNetwork() {
+                        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+                        Network network = connectivity.getActiveNetwork();
+                        NetworkCapabilities caps = connectivity.getNetworkCapabilities(network);
+                        return caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                                ? network : null;
+                    }
+
+                    public int getWifiEnabledState() {
+                        return app.getSystemService(WifiManager.class).getWifiState();
+                    }
+
+                    public boolean setWifiEnabled(String pkg, boolean enabled) {
+                        return app.getSystemService(WifiManager.class).setWifiEnabled(enabled);
+                    }
+                }));
+        app.getSystemService(WifiManager.class)
+                .setSoftApConfiguration(new SoftApConfiguration.Builder().build());
         return app;
     }
 
@@ -193,5 +265,15 @@ public final class PhoneHost {
      */
     public static EngineerService engineerHal() {
         return ENGINEER_HAL;
+    }
+
+    /** The volumes the phone's storage service lists (none at start), for a test to give. */
+    public static List<VolumeInfo> storageVolumes() {
+        return STORAGE_VOLUMES;
+    }
+
+    /** Has the phone's Wi-Fi service report these factory MAC addresses (none at start). */
+    public static void wifiFactoryMacs(String... macs) {
+        sFactoryMacs = macs;
     }
 }

@@ -14,6 +14,8 @@ import android.engineer.IEngineerCommandCallback;
 import android.engineer.IEngineerRemoteService;
 import android.os.IBinder;
 import android.os.SystemProperties;
+import android.os.storage.DiskInfo;
+import android.os.storage.VolumeInfo;
 
 import com.oplus.engineermode.DetectMasterClearResult;
 import com.oplus.engineermode.PhoneHost;
@@ -117,6 +119,21 @@ public class EngineerShellCommandServiceTest {
         assertEquals("FAIL:Invalid Code 805c0c49", send("--query_back_cover_color"));
         assertEquals("OK:Reset Success", send("--reset_back_cover_color"));
         assertEquals("FAIL:Not Support", send("--query_back_cover_color"));
+    }
+
+    @Test
+    public void anSdCardIsFoundOnlyOnTheVolumesOfAnSdDisk() throws Exception {
+        assertEquals("OK:SD Card Not Found", send("--query_sd_card_exists"));
+        PhoneHost.storageVolumes().add(new VolumeInfo("public:179,1", VolumeInfo.TYPE_PUBLIC,
+                new DiskInfo("disk:179,0", DiskInfo.FLAG_SD), null));
+        assertEquals("OK:SD Card Found", send("--query_sd_card_exists"));
+    }
+
+    @Test
+    public void indicateInfoShowsTheWifiFactoryAddress() throws Exception {
+        PhoneHost.wifiFactoryMacs("02:00:00:12:34:56");
+        String info = send("--query_indicate_info");
+        assertTrue(info, info.startsWith("OK:WIFI: 02:00:00:12:34:56\n"));
     }
 
     @Test

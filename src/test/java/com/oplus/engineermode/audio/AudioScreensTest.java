@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.os.storage.IStorageManager;
-import android.os.storage.VolumeInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -182,8 +179,6 @@ public class AudioScreensTest {
     @Test
     public void mediaPlayerPlaysAtFullVolumeAndPassesAfterFourSeconds() throws Exception {
         mAudio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-        // the phone's storage service: no SD card in
-        ShadowServiceManager.addBinderService("mount", IStorageManager.class, new NoSdCard());
         MultiMediaPlayerTest screen = open(MultiMediaPlayerTest.class, modelTest("mp3_play_test"));
         screen.findViewById(R.id.media_play_btn).performClick();
         assertEquals(mAudio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
@@ -194,13 +189,6 @@ public class AudioScreensTest {
         screen.findViewById(R.id.pass).performClick();
         assertEquals(MultiMediaPlayerTest.PASS, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
-    }
-
-    static class NoSdCard extends IStorageManager.Default {
-        @Override
-        public VolumeInfo[] getVolumes(int flags) {
-            return new VolumeInfo[0];
-        }
     }
 
     @Test

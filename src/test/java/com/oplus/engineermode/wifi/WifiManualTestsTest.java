@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
@@ -64,6 +66,11 @@ public class WifiManualTestsTest {
         String status = ((TextView) activity.findViewById(
                 R.id.wifi_hotspot_fix_channel_status_text)).getText().toString();
         assertTrue(status, status.contains("Effective") && !status.contains("Not Effective"));
+        // the phone's hotspot keeps the fixed channel
+        SoftApConfiguration config =
+                mApp.getSystemService(WifiManager.class).getSoftApConfiguration();
+        assertEquals(40, config.getChannel());
+        assertEquals(SoftApConfiguration.BAND_5GHZ, config.getBand());
     }
 
     @Test

@@ -8,8 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.storage.IStorageManager;
-import android.os.storage.VolumeInfo;
 import android.provider.Settings;
 
 import com.oplus.cust.OplusCfgFilePolicy;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.io.FileReader;
@@ -47,14 +44,6 @@ public class WifiAdbHelperTest {
                 .getBytes(StandardCharsets.UTF_8));
         OplusCfgFilePolicy.addCfgLevel(vendor.getPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the phone's storage service: no SD card in the slot
-        ShadowServiceManager.addBinderService("mount", IStorageManager.class,
-                new IStorageManager.Default() {
-                    @Override
-                    public VolumeInfo[] getVolumes(int flags) {
-                        return new VolumeInfo[0];
-                    }
-                });
         mApp = PhoneHost.start();
     }
 
