@@ -158,38 +158,41 @@ public final class PhoneHost {
                 }));
         ShadowServiceManager.addBinderService(Context.WIFI_SERVICE, IWifiManager.class,
                 ReflectionHelpers.createDelegatingProxy(IWifiManager.class, new Object() {
+                    private WifiManager wifi() {
+                        return app.getSystemService(WifiManager.class);
+                    }
+
                     public String[] getFactoryMacAddresses() {
                         return sFactoryMacs;
                     }
 
                     public SoftApConfiguration getSoftApConfiguration() {
-                        return app.getSystemService(WifiManager.class).getSoftApConfiguration();
+                        return wifi().getSoftApConfiguration();
                     }
 
                     public boolean setSoftApConfiguration(SoftApConfiguration config, String pkg) {
-                        return app.getSystemService(WifiManager.class).setSoftApConfiguration(config);
+                        return wifi().setSoftApConfiguration(config);
                     }
 
                     public ParceledListSlice<WifiConfiguration> getConfiguredNetworks(String pkg,
                             String tag, boolean callerOnly) {
-                        return new ParceledListSlice<>(
-                                app.getSystemService(WifiManager.class).getConfiguredNetworks());
+                        return new ParceledListSlice<>(wifi().getConfiguredNetworks());
                     }
 
                     public Network getCurrentNetwork() {
-                        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-                        Network network = connectivity.getActiveNetwork();
-                        NetworkCapabilities caps = connectivity.getNetworkCapabilities(network);
+                        ConnectivityManager net = app.getSystemService(ConnectivityManager.class);
+                        Network network = net.getActiveNetwork();
+                        NetworkCapabilities caps = net.getNetworkCapabilities(network);
                         return caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                                 ? network : null;
                     }
 
                     public int getWifiEnabledState() {
-                        return app.getSystemService(WifiManager.class).getWifiState();
+                        return wifi().getWifiState();
                     }
 
                     public boolean setWifiEnabled(String pkg, boolean enabled) {
-                        return app.getSystemService(WifiManager.class).setWifiEnabled(enabled);
+                        return wifi().setWifiEnabled(enabled);
                     }
                 }));
         app.getSystemService(WifiManager.class)
