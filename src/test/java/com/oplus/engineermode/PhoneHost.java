@@ -10,11 +10,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ParceledListSlice;
 import android.engineer.IOplusEngineerManager;
 import android.engineer.OplusEngineerService;
 import android.hardware.display.DisplayManagerGlobal;
 import android.os.Bundle;
 import android.nfc.NfcAdapter;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.wifi.IWifiManager;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.FileUtils;
 import android.os.IInterface;
 import android.os.IPowerManager;
@@ -22,6 +30,9 @@ import android.os.OplusUsageManager;
 import android.os.PowerManager;
 import android.os.ServiceManager;
 import android.os.SystemClock;
+import android.os.storage.DiskInfo;
+import android.os.storage.IStorageManager;
+import android.os.storage.VolumeInfo;
 import android.secrecy.ISecrecyService;
 import android.secrecy.LockedSecrecyService;
 import android.telephony.OplusTelephonyManager;
@@ -54,6 +65,9 @@ import vendor.oplus.hardware.fido.fidoca.FidoDaemonService;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
 
 /**
  * The phone around the app, for the tests and the start command (Robolectric is the host): the
@@ -63,8 +77,9 @@ import java.time.Duration;
  * screen. The display lists its mode (or the modes given before start()), which SurfaceFlinger
  * switches; the engineer network app is not installed, so its RF service does not bind, and the
  * engineer camera app's detect service binds (no detect item at start). The folders
- * of this machine that the app names as the phone's own are emptied first, so each start finds an
- * empty device whatever an earlier test or run left there. Used
+ * of this machine that the app names as the phone's own are emptied first (and made where missing,
+ * as a phone has them), so each start finds an empty device whatever an earlier test or run left
+ * there. Used
  * with @LazyApplication(LazyLoad.ON), so that this runs before the application is created.
  */
 public final class PhoneHost {
@@ -73,6 +88,8 @@ public final class PhoneHost {
     private static final OplusEngineerService ENGINEER_SERVICE = new OplusEngineerService();
     private static final EngineerService ENGINEER_HAL = new EngineerService();
     private static final HostSurfaceComposer SURFACE_FLINGER = new HostSurfaceComposer();
+    private static final List<VolumeInfo> STORAGE_VOLUMES = new ArrayList<>();
+    private static String[] sFactoryMacs;
 
     /** The phone's folders that the app writes to, which are folders of this machine here. */
     private static final String[] APP_FOLDERS = {
@@ -87,6 +104,7 @@ public final class PhoneHost {
     public static Application start() throws IOException {
         for (String folder : APP_FOLDERS) {
             FileUtils.deleteContents(new File(folder));
+            new File(folder).mkdirs();
         }
         if (sAppProcess == null || !sAppProcess.isAlive()) {
             // a process whose command line starts with the app's name stands for the app's
@@ -150,6 +168,63 @@ public final class PhoneHost {
             ShadowServiceManager.setServiceAvailability(hal, false);
         }
         IFAAManager.setDeviceModel(null);
+        // the phone's storage service ("mount"): the volumes the host gives (none at start) and
+        // their disks; its Wi-Fi service ("wifi"): the app's Wi-Fi manager state (the default
+        // hotspot configuration at start) and the factory MAC addresses the host gives (none)
+        STORAGE_VOLUMES.clear();
+        sFactoryMacs = null;
+        ShadowServiceManager.addBinderService("mount", IStorageManager.class,
+                ReflectionHelpers.createDelegatingProxy(IStorageManager.class, new Object() {
+                    public VolumeInfo[] getVolumes(int flags) {
+                        return STORAGE_VOLUMES.toArray(new VolumeInfo[0]);
+                    }
+
+                    public DiskInfo[] getDisks() {
+                        return STORAGE_VOLUMES.stream().map(volume -> volume.disk)
+                                .filter(Objects::nonNull).distinct().toArray(DiskInfo[]::new);
+                    }
+                }));
+        ShadowServiceManager.addBinderService(Context.WIFI_SERVICE, IWifiManager.class,
+                ReflectionHelpers.createDelegatingProxy(IWifiManager.class, new Object() {
+                    private WifiManager wifi() {
+                        return app.getSystemService(WifiManager.class);
+                    }
+
+                    public String[] getFactoryMacAddresses() {
+                        return sFactoryMacs;
+                    }
+
+                    public SoftApConfiguration getSoftApConfiguration() {
+                        return wifi().getSoftApConfiguration();
+                    }
+
+                    public boolean setSoftApConfiguration(SoftApConfiguration config, String pkg) {
+                        return wifi().setSoftApConfiguration(config);
+                    }
+
+                    public ParceledListSlice<WifiConfiguration> getConfiguredNetworks(String pkg,
+                            String tag, boolean callerOnly) {
+                        return new ParceledListSlice<>(wifi().getConfiguredNetworks());
+                    }
+
+                    public Network getCurrentNetwork() {
+                        ConnectivityManager net = app.getSystemService(ConnectivityManager.class);
+                        Network network = net.getActiveNetwork();
+                        NetworkCapabilities caps = net.getNetworkCapabilities(network);
+                        return caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                                ? network : null;
+                    }
+
+                    public int getWifiEnabledState() {
+                        return wifi().getWifiState();
+                    }
+
+                    public boolean setWifiEnabled(String pkg, boolean enabled) {
+                        return wifi().setWifiEnabled(enabled);
+                    }
+                }));
+        app.getSystemService(WifiManager.class)
+                .setSoftApConfiguration(new SoftApConfiguration.Builder().build());
         return app;
     }
 
@@ -248,5 +323,15 @@ public final class PhoneHost {
         ShadowServiceManager.addBinderService(name, type, service);
         ShadowServiceManager.setServiceAvailability(name, true);
         return service;
+    }
+
+    /** The volumes the phone's storage service lists (none at start), for a test to give. */
+    public static List<VolumeInfo> storageVolumes() {
+        return STORAGE_VOLUMES;
+    }
+
+    /** Has the phone's Wi-Fi service report these factory MAC addresses (none at start). */
+    public static void wifiFactoryMacs(String... macs) {
+        sFactoryMacs = macs;
     }
 }
