@@ -1,9 +1,14 @@
 /*
  * Stand-in for the phone's usage manager (android.os.OplusUsageManager), a client of the vendor
- * usage service that keeps component records and walks the vendor partitions; here no usage
- * service runs, so nothing is recorded and nothing is written.
+ * usage service that keeps component records and walks the vendor partitions; here nothing is
+ * recorded, and the service copies the vendor folders (this machine's) that the app cannot read.
  */
 package android.os;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class OplusUsageManager {
     private static OplusUsageManager sInstance;
@@ -19,10 +24,11 @@ public class OplusUsageManager {
     }
 
     /**
-     * The real service lists targetPath into a file at outputPath. No service runs here, so
-     * nothing is listed.
+     * The service copies the files under targetPath (a file or a folder, its sub-folders kept)
+     * into the folder outputPath, leaving out temporary (".tmp") files when isFilterTmp.
      */
     public void readEntireOplusDir(String targetPath, String outputPath, boolean isFilterTmp) {
+        copy(new File(targetPath), new File(outputPath), isFilterTmp);
     }
 
     /**
@@ -31,5 +37,22 @@ public class OplusUsageManager {
      */
     public Bundle getComponentSerialNumber() {
         return new Bundle();
+    }
+
+    private static void copy(File from, File toDir, boolean isFilterTmp) {
+        File[] files = from.isDirectory() ? from.listFiles() : new File[]{from};
+        for (File file : files == null ? new File[0] : files) {
+            File to = new File(toDir, file.getName());
+            if (file.isDirectory()) {
+                copy(file, to, isFilterTmp);
+            } else if (file.isFile() && !(isFilterTmp && file.getName().endsWith(".tmp"))) {
+                try {
+                    toDir.mkdirs();
+                    Files.copy(file.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    // not copied
+                }
+            }
+        }
     }
 }

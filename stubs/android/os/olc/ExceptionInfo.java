@@ -43,4 +43,24 @@ public class ExceptionInfo {
     public void setLogParmas(String logParmas) {
         mLogParmas = logParmas;
     }
+
+    public int getId() {
+        return mId;
+    }
+
+    public int getExceptionType() {
+        return mExceptionType;
+    }
+
+    public int getExceptionLevel() {
+        return mExceptionLevel;
+    }
+
+    public long getAtomicLogs() {
+        return mAtomicLogs;
+    }
+
+    public String getLogParmas() {
+        return mLogParmas;
+    }
 }

@@ -209,4 +209,16 @@ public class EngineerService extends IEngineer.Stub {
         mWriteProtectOpen = isOpen;
         return true;
     }
+
+    /** Reads the file as readVendorFile does: -1 for no file, else the bytes at offset, up to length. */
+    @Override
+    public synchronized DataResult readData(String path, int offset, int length) {
+        byte[] file = readVendorFile(path);
+        if (file == null) {
+            return new DataResult(-1, new byte[0]);
+        }
+        int from = Math.min(offset, file.length);
+        byte[] data = Arrays.copyOfRange(file, from, Math.min(file.length, from + length));
+        return new DataResult(data.length, data);
+    }
 }

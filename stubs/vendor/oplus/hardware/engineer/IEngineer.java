@@ -112,4 +112,18 @@ public interface IEngineer extends IInterface {
             return this;
         }
     }
+
+    /** length bytes at offset of a file: ret the count read (0 at its end, negative for no file). */
+    DataResult readData(String path, int offset, int length) throws RemoteException;
+
+    /** The HAL's reply of a file read: its count and the bytes read. */
+    class DataResult {
+        public int ret;
+        public byte[] data;
+
+        public DataResult(int ret, byte[] data) {
+            this.ret = ret;
+            this.data = data;
+        }
+    }
 }

@@ -122,6 +122,8 @@ public final class PhoneHost {
         Intent bind = new Intent(CameraDetectService.ACTION).setComponent(camera);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, camera,
                 sCameraDetect.onBind(bind));
+        // the log capture: the fingerprint HAL's dump folder (of this machine here) starts empty
+        FileUtils.deleteContents(new File("/data/vendor/fingerprint_ori"));
         return app;
     }
 

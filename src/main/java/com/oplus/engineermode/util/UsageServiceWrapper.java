@@ -8,7 +8,7 @@ import com.oplus.util.OplusLog;
  * Util for UsageManager
  */
 public class UsageServiceWrapper {
-    private OplusUsageManager mOplusUsageManager;
+    private OplusUsageManager mOplusUsageManager = OplusUsageManager.getOplusUsageManager();
     private static volatile UsageServiceWrapper sInstance = null;
     private static final int SERVICE_WAIT_TIME = 5;
     private static final String TAG = "UsageServiceWrapper";

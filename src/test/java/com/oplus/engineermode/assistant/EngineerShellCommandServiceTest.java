@@ -1,5 +1,6 @@
 package com.oplus.engineermode.assistant;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,18 +21,29 @@ import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.PowerOff;
 import com.oplus.engineermode.constants.ReserveTestResult;
 import com.oplus.engineermode.constants.TestResult;
+import com.oplus.engineermode.log.LogConfig;
+import com.oplus.engineermode.log.ScreenRecordService;
 import com.oplus.engineermode.testrecord.TestRecordAssistant;
 import com.oplus.engineermode.testrecord.record.TestRecord;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The engineer shell: the system hands a command line to the bound service and reads its answer. */
@@ -75,6 +87,50 @@ public class EngineerShellCommandServiceTest {
                 "--es", "raise_exception", "true", "--es", "exception_type", "fingerprint"));
         assertEquals("Fail: You need to execute the --execute_log_prepare command first",
                 send("--execute_log_capture"));
+    }
+
+    @Test
+    public void aCaptureOfTypeOtherPacksTheCollectorsLogOnceAMinute() throws Exception {
+        byte[] record = new byte[5000];
+        Arrays.fill(record, (byte) 'r');
+        PhoneHost.engineerHal().saveDataToVendorFile(
+                LogConfig.PRODUCTION_LINE_TEST_RECORD_FILE.getAbsolutePath(), record, true);
+        assertEquals("OK: command executed successfully", send("--execute_log_prepare"));
+        Map<String, byte[]> zip = capture("other");
+        assertTrue(new String(zip.get("exception_info.txt"), StandardCharsets.UTF_8)
+                .startsWith("id=10028001"));
+        assertTrue(zip.containsKey("version.txt"));
+        assertArrayEquals(record, zip.get("engineermode_log"));
+        assertEquals("OK: command executed successfully", send("--execute_log_prepare"));
+        assertEquals("Fail: The log fetch interval is less than one minute", send(
+                "--execute_log_capture", "--es", "raise_exception", "true"));
+    }
+
+    @Test
+    public void aFingerprintCaptureCarriesTheDumpFolder() throws Exception {
+        File dump = new File("/data/vendor/fingerprint_ori/dump/fp_dump.txt");
+        dump.getParentFile().mkdirs();
+        Files.write(dump.toPath(), "frame".getBytes(StandardCharsets.UTF_8));
+        assertEquals("OK: command executed successfully",
+                send("--execute_log_prepare", "--es", "log_type", "fingerprint"));
+        Map<String, byte[]> zip = capture("fingerprint");
+        assertTrue(zip.keySet().toString(), zip.keySet().stream().anyMatch(
+                name -> name.endsWith("fingerprint/fp_dump.txt")));
+    }
+
+    @Test
+    public void theScreenRecordHoldsTheCaptureUntilItStops() throws Exception {
+        assertEquals("OK: command executed successfully",
+                send("--execute_log_prepare", "--ei", "screen_record", "1"));
+        ServiceController<ScreenRecordService> recorder = Robolectric.buildService(
+                ScreenRecordService.class, startedRecordService()).create().startCommand(0, 1);
+        // the packer waits for the record file while the service records into it
+        String answer = send("--execute_log_capture", "--es", "raise_exception", "true");
+        assertEquals("OK: Waiting: Log fetching", answer);
+        recorder.withIntent(startedRecordService()).startCommand(0, 2);
+        assertTrue(shadowOf(recorder.get()).isStoppedBySelf());
+        // the host records no frames, so the package goes without the record
+        assertFalse(packed(answer, "other").containsKey("screen_record.mp4"));
     }
 
     @Test
@@ -162,6 +218,35 @@ public class EngineerShellCommandServiceTest {
         Robolectric.buildActivity(screen, new Intent(mApp, screen)
                 .putExtra("LAUNCH_MODE", "COMMAND_LAUNCH")).create();
         return answer.get(20, TimeUnit.SECONDS);
+    }
+
+    /** The service the app started last: the screen recorder, with its operation. */
+    private Intent startedRecordService() {
+        Intent intent = shadowOf(mApp).getNextStartedService();
+        assertEquals(ScreenRecordService.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Captures an exception of the type: the entries of the package the capture answered. */
+    private Map<String, byte[]> capture(String type) throws Exception {
+        return packed(send("--execute_log_capture", "--es", "raise_exception", "true",
+                "--es", "exception_type", type), type);
+    }
+
+    /** The entries of the package a capture answered, asking again while it is fetched. */
+    private Map<String, byte[]> packed(String answer, String type) throws Exception {
+        for (int i = 0; i < 100 && answer.equals("OK: Waiting: Log fetching"); i++) {
+            Thread.sleep(100);
+            answer = send("--execute_log_capture");
+        }
+        assertTrue(answer, answer.startsWith("OK: ") && answer.endsWith("_" + type + ".zip"));
+        Map<String, byte[]> entries = new HashMap<>();
+        try (ZipFile zip = new ZipFile(new File(LogConfig.ENGINEER_LOG_DIR, answer.substring(4)))) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                entries.put(entry.getName(), zip.getInputStream(entry).readAllBytes());
+            }
+        }
+        return entries;
     }
 
     private String send(String... args) throws Exception {
