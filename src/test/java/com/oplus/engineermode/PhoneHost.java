@@ -225,6 +225,8 @@ public final class PhoneHost {
                 }));
         app.getSystemService(WifiManager.class)
                 .setSoftApConfiguration(new SoftApConfiguration.Builder().build());
+        // the log capture: the fingerprint HAL's dump folder (of this machine here) starts empty
+        FileUtils.deleteContents(new File("/data/vendor/fingerprint_ori"));
         return app;
     }
 
