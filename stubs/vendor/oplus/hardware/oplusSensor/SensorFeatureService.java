@@ -3,13 +3,16 @@
  * ISensorFeature/default). It keeps what the HAL holds in plain state: the project's sensor
  * config (JSON; null lists no sensor), the stored calibration data of each sensor type, the
  * driver node files, the raw data switches and readings, and whether a calibration run succeeds.
- * Saving calibration data or writing a node answers the number of bytes kept.
+ * Saving calibration data or writing a node answers the number of bytes kept. The data a
+ * sensor's calibration run of a test type computes (calibrationResults, by sensor type and test
+ * type) is what the host sets, none at start.
  * An idle device reads 0 from its sensors. Register it in the host's service manager under
  * SERVICE_NAME to serve it; no HAL service runs on the host otherwise.
  */
 package vendor.oplus.hardware.oplusSensor;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SensorFeatureService extends ISensorFeature.Stub {
@@ -78,4 +81,6 @@ public class SensorFeatureService extends ISensorFeature.Stub {
         Float value = rawData.get(sensorType);
         return value == null ? 0f : value;
     }
+
+    public final Map<List<Integer>, String> calibrationResults = new HashMap<>();
 }

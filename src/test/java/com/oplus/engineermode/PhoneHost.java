@@ -122,6 +122,11 @@ public final class PhoneHost {
         Intent bind = new Intent(CameraDetectService.ACTION).setComponent(camera);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, camera,
                 sCameraDetect.onBind(bind));
+        // the framework's critical data partition (no record, no raw log) and its screen mode
+        // service, which holds the display's rate through SurfaceFlinger
+        android.os.OplusManager.erase();
+        ServiceManager.addService("oplusscreenmode",
+                new com.oplus.engineermode.display.HostScreenMode());
         return app;
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.OplusManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,5 +118,26 @@ public class AutoAgingMainListTest {
         info.findViewById(R.id.clear_pt_btn).performClick();
         idle();
         assertEquals(9, table.getAdapter().getCount());
+    }
+
+    @Test
+    public void specificInfoCountsTheStoredRecordsAndClearClearsThem() {
+        // record 42 (at 42 + 1024) counts 3 against its limit of 1
+        OplusManager.setRecord(1066, "42:panic:3");
+        Intent started = click(mList, mListActivity, mListActivity.getString(R.string.read_specific_info_title));
+        Activity info = Robolectric.buildActivity(ReadSpecificInfoActivity.class, started).setup().get();
+        idle();
+        ListView table = info.findViewById(R.id.show_critical_data);
+        TextView verdict = info.findViewById(R.id.specific_project_infomation);
+        assertEquals("3", ((TextView) table.getAdapter().getView(4, null, table)
+                .findViewById(R.id.text3)).getText().toString());
+        assertEquals(info.getString(R.string.fail), verdict.getText().toString());
+
+        info.findViewById(R.id.clear_pt_btn).performClick();
+        idle();
+        assertEquals("0", ((TextView) table.getAdapter().getView(4, null, table)
+                .findViewById(R.id.text3)).getText().toString());
+        assertEquals(info.getString(R.string.pass), verdict.getText().toString());
+        assertEquals("", OplusManager.storedRecord(1066));
     }
 }

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.OplusManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -92,6 +93,18 @@ public class DevelopmentScreensTest {
         assertEquals("200", times.getText().toString());
         // the incremental package waits for a full package
         assertFalse(stress.findViewById(R.id.btn_package_incremental).isEnabled());
+    }
+
+    @Test
+    public void otaRecordShowsAFailureOnlyWhenTheRecordTellsOne() {
+        OTAStressTest stress = open(OTAStressTest.class);
+        TextView result = stress.findViewById(R.id.txt_ota_reult);
+        // no record is written: an empty one
+        stress.findViewById(R.id.btn_ota_record).performClick();
+        assertEquals(stress.getString(R.string.ota_success), result.getText().toString());
+        OplusManager.setRecord(41, "round 3: " + stress.getString(R.string.ota_fail));
+        stress.findViewById(R.id.btn_ota_record).performClick();
+        assertEquals(stress.getString(R.string.ota_fail), result.getText().toString());
     }
 
     @Test

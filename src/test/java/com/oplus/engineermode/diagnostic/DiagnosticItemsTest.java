@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.OplusKeyEventManager;
+import android.os.OplusManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -137,6 +139,20 @@ public class DiagnosticItemsTest {
         assertEquals("57%", ((TextView) test.findViewById(R.id.battery_cap_show)).getText().toString());
         assertTrue(test.isFinishing());
         assertEquals(1, shadowOf(test).getResultCode());
+    }
+
+    @Test
+    public void batteryMagicNumbersShowTheBatteryHistoryAfterSixTaps() {
+        OplusManager.setRecord(1032, "812,790,4450");
+        BatteryAutoTest test = open(BatteryAutoTest.class, new Intent(mApp, BatteryAutoTest.class));
+        View capacity = test.findViewById(R.id.battery_cap_show);
+        for (int i = 0; i < 7; i++) {
+            capacity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        String magic = ((TextView) test.findViewById(R.id.battery_magic1_content)).getText().toString();
+        assertTrue(magic, magic.endsWith("\\812\\790"));
+        magic = ((TextView) test.findViewById(R.id.battery_magic2_content)).getText().toString();
+        assertTrue(magic, magic.contains("\\4450\\"));
     }
 
     @Test

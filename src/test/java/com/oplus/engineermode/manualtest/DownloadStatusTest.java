@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.OplusManager;
 import android.widget.TextView;
 
 import com.oplus.engineermode.EngineerModeMain;
@@ -55,6 +56,16 @@ public class DownloadStatusTest {
         assertEquals("info:download over 2026-01-05", text(done, R.id.info));
         assertEquals(mApp.getString(R.string.pass), text(done, R.id.status));
         assertEquals(Color.GREEN, ((TextView) done.findViewById(R.id.status)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aFailedUpgradeInTheOtaRecordFailsACompleteDownload() {
+        byte[] block = "download over 2026-01-05".getBytes(StandardCharsets.UTF_8);
+        mHal.saveEngineerData(DOWNLOAD_STATUS_DATA, block, block.length);
+        OplusManager.setRecord(6, "ota upgrade failed 2026-01-06");
+        DownloadStatus screen = open();
+        assertEquals("ota_info:ota upgrade failed 2026-01-06", text(screen, R.id.ota_info));
+        assertEquals(mApp.getString(R.string.fail), text(screen, R.id.status));
     }
 
     private DownloadStatus open() {

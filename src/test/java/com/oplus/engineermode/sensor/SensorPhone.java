@@ -31,11 +31,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import vendor.oplus.hardware.oplusSensor.ISensorFeature;
 import vendor.oplus.hardware.oplusSensor.SensorFeatureService;
+import vendor.qti.hardware.sensorscalibrate.ISensorsCalibrate;
+import vendor.qti.hardware.sensorscalibrate.SensorsCalibrateService;
 
 /**
  * The phone of the sensor tests: its sensor HAL lists the given sensors (supported, any module,
  * each with the given module config: modes and parameters, as JSON) on the given sensor
- * architecture, and the framework has a sensor of each type. Also opens screens the way the program does: from a hardware tab entry, from an entry of
+ * architecture (a Qualcomm one also runs its sensor calibration HAL on that hub), and the
+ * framework has a sensor of each type. Also opens screens the way the program does: from a hardware tab entry, from an entry of
  * a list page, or from the intent an entry sends.
  */
 public final class SensorPhone {
@@ -69,8 +72,14 @@ public final class SensorPhone {
         hal.calibrationData.clear();
         hal.nodeFiles.clear();
         hal.rawData.clear();
+        hal.calibrationResults.clear();
         ShadowServiceManager.addBinderService(SensorFeatureService.SERVICE_NAME,
                 ISensorFeature.class, hal);
+        if (QCOM.equals(arch)) {
+            // a Qualcomm phone calibrates through its sensor calibration HAL, on the same hub
+            ShadowServiceManager.addBinderService(SensorsCalibrateService.SERVICE_NAME,
+                    ISensorsCalibrate.class, new SensorsCalibrateService(hal));
+        }
         Application app = PhoneHost.start();
         for (Class<? extends EngineerSensor> type : types) {
             Sensor sensor = ShadowSensor.newInstance(typeOf(type));

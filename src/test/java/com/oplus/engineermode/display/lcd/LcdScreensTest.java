@@ -176,6 +176,19 @@ public class LcdScreensTest {
     }
 
     @Test
+    public void highFrequencyTestHoldsTheDisplayAt120HzWhileItRuns() {
+        // a 60/90/120 Hz panel, running at 60 Hz
+        PhoneHost.displayModes(new Display.Mode(0, 1080, 2400, 60),
+                new Display.Mode(1, 1080, 2400, 90), new Display.Mode(2, 1080, 2400, 120));
+        Display display = mApp.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
+        ActivityController<ModelLcdFrequencyTest> test = Robolectric.buildActivity(
+                ModelLcdFrequencyTest.class, modelTestIntent(ModelLcdFrequencyTest.class)).setup();
+        assertEquals(120, display.getRefreshRate(), 0.01);
+        test.pause();
+        assertEquals(0, display.getMode().getModeId());
+    }
+
+    @Test
     public void refreshSwitchRefusesATimingTheDisplayDoesNotList() {
         // the host's display lists two timings, 60 and 120 Hz
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
