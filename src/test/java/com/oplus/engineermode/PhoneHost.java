@@ -227,6 +227,11 @@ public final class PhoneHost {
                 .setSoftApConfiguration(new SoftApConfiguration.Builder().build());
         // the log capture: the fingerprint HAL's dump folder (of this machine here) starts empty
         FileUtils.deleteContents(new File("/data/vendor/fingerprint_ori"));
+        // the framework's critical data partition (no record, no raw log) and its screen mode
+        // service, which holds the display's rate through SurfaceFlinger
+        android.os.OplusManager.erase();
+        ServiceManager.addService("oplusscreenmode",
+                new com.oplus.engineermode.display.HostScreenMode());
         return app;
     }
 
