@@ -122,6 +122,11 @@ public final class PhoneHost {
         Intent bind = new Intent(CameraDetectService.ACTION).setComponent(camera);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, camera,
                 sCameraDetect.onBind(bind));
+        // the phone's activation app, whose activity answers its stop-service action
+        ComponentName activation = new ComponentName(ACTIVATION_APP, ACTIVATION_APP + ".Activation");
+        packages.addActivityIfNotPresent(activation);
+        packages.addIntentFilterForActivity(activation,
+                new IntentFilter("com.oplus.activation.action.STOP_SERVICE"));
         return app;
     }
 
@@ -194,4 +199,7 @@ public final class PhoneHost {
     public static EngineerService engineerHal() {
         return ENGINEER_HAL;
     }
+
+    /** The package of the phone's activation app, which start() installs. */
+    public static final String ACTIVATION_APP = "com.oplus.activation";
 }

@@ -212,6 +212,8 @@ public class ProductionDataManager {
      * detectDone, possibly in any order.
      */
     public void detectAll(List<Integer> ignoreCategorys, final List<Integer> ignoreItems) {
+        final long started = mItemsList.stream().filter(item -> ignoreCategorys == null
+                || !ignoreCategorys.contains(item.getCategoryId())).count();
         for (BaseItem item : mItemsList) {
             if (item == null) {
                 Log.e(TAG, "item not init");
@@ -259,18 +261,18 @@ public class ProductionDataManager {
                         category.updateDetailItem(item);
                     }
 
-                    // Completion is judged by counting these entries against mItemsList.size().
+                    // Completion is judged by counting these entries against the categories started.
                     mCategoryDetails.add(category);
 
                     if (mDeviceStateUpdateCallback != null) {
                         mDeviceStateUpdateCallback.onProgress(category);
                     }
 
-                    // The full list is reported only once the count reaches the number of loaded
+                    // The full list is reported only once the count reaches the number of started
                     // categories. It is sorted first because reports can arrive out of category
                     // order.
                     if (mDeviceStateUpdateCallback != null
-                            && mCategoryDetails.size() == mItemsList.size()) {
+                            && mCategoryDetails.size() == started) {
                         // Orders by ascending category ID.
                         mCategoryDetails.sort(new Comparator<ProductionDataDetailCategory>() {
                             @Override

@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.engineer.IEngineerCommand;
 import android.engineer.IEngineerCommandCallback;
 import android.engineer.IEngineerRemoteService;
+import android.os.FileUtils;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemProperties;
 
 import com.oplus.engineermode.DetectMasterClearResult;
+import com.oplus.engineermode.EngineeringMode;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.PowerOff;
 import com.oplus.engineermode.constants.ReserveTestResult;
@@ -23,7 +27,9 @@ import com.oplus.engineermode.constants.TestResult;
 import com.oplus.engineermode.testrecord.TestRecordAssistant;
 import com.oplus.engineermode.testrecord.record.TestRecord;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /** The engineer shell: the system hands a command line to the bound service and reads its answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +146,77 @@ public class EngineerShellCommandServiceTest {
         Intent shutdown = shadowOf(mApp).getNextStartedActivity();
         assertEquals("com.android.internal.intent.action.REQUEST_SHUTDOWN", shutdown.getAction());
         assertFalse(shutdown.getBooleanExtra(Intent.EXTRA_KEY_CONFIRM, true));
+    }
+
+    @Test
+    public void anEngineerOrderTheListHoldsOpensItsScreenAndAnotherOpensNothing() throws Exception {
+        // the phone's order list, in its data folder, names one code
+        File list = new File("/data/engineermode/engineer_config_list.xml");
+        try {
+            list.getParentFile().mkdirs();
+            Files.write(list.toPath(), ("<OrderList version=\"1\"><OrderItem name=\"*#800#\""
+                    + " type=\"startActivity\" level=\"1\"><intent android:targetPackage="
+                    + "\"com.oplus.engineermode\" android:targetClass=\""
+                    + EngineeringMode.class.getName() + "\" /></OrderItem></OrderList>")
+                    .getBytes(StandardCharsets.UTF_8));
+            assertEquals("OK:Start Engineer Order Success",
+                    send("--execute_engineer_order", "--es", "order", "*#800#"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(EngineeringMode.class.getName(),
+                    shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+            send("--execute_engineer_order", "--es", "order", "*#801#");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(mApp).getNextStartedActivity());
+        } finally {
+            FileUtils.deleteContentsAndDir(list.getParentFile());
+        }
+    }
+
+    @Test
+    public void aCalibrationCheckWithoutTheSensorsAnswersOnceTheOthersAreDetected()
+            throws Exception {
+        // the engineer camera app finds one calibrated camera; the theme code is not supported
+        PhoneHost.cameraDetect().getResult().getTitles().put("0", "rear calibration");
+        PhoneHost.cameraDetect().getResult().getStateResults().put("0", true);
+        String[] check = {"--execute_check_calibration_status", "--eial", "IGNORE_CATEGORIES", "7"};
+        // the Wi-Fi board data file's version is unknown, then known
+        assertEquals("FAIL:Check Calibration Status Fail", sendWhileDetecting(check));
+        ShadowSystemProperties.override("ro.vendor.oplus.wifi.bdfver", "BDF.1");
+        assertEquals("OK:Check Calibration Status Pass", sendWhileDetecting(check));
+    }
+
+    @Test
+    public void productionModeOffThenOnDisablesThenEnablesTheActivationApp() throws Exception {
+        PackageManager packages = mApp.getPackageManager();
+        assertEquals("OK:Switch Mode Success",
+                send("--execute_switch_production_mode", "--ez", "enable", "false"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                packages.getApplicationEnabledSetting(PhoneHost.ACTIVATION_APP));
+        assertEquals("OK:Switch Mode Success",
+                send("--execute_switch_production_mode", "--ez", "enable", "true"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                packages.getApplicationEnabledSetting(PhoneHost.ACTIVATION_APP));
+    }
+
+    /**
+     * The command waits for the detection, whose camera result comes through the main looper:
+     * it runs on another thread while the main looper runs; its answer is due well within its
+     * 10 s wait.
+     */
+    private String sendWhileDetecting(String... args) throws Exception {
+        CompletableFuture<String> answer = CompletableFuture.supplyAsync(() -> {
+            try {
+                return send(args);
+            } catch (Exception e) {
+                return e.toString();
+            }
+        });
+        long end = System.currentTimeMillis() + 5000;
+        while (!answer.isDone() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return answer.getNow("not answered in 5 s");
     }
 
     /**

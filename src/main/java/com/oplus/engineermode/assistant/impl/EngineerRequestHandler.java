@@ -164,9 +164,10 @@ public class EngineerRequestHandler extends EngineerShellCommand {
                             : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
                     Intent stopServiceIntent = new Intent("com.oplus.activation.action.STOP_SERVICE");
                     // The package comes from whatever activity answers the stop-service action,
-                    // and the whole package is enabled or disabled. With flags 0, the change may
-                    // also stop that app's running processes.
-                    ResolveInfo resolveInfo = mContext.getPackageManager().resolveActivity(stopServiceIntent, 0);
+                    // disabled ones too, and the whole package is enabled or disabled. With flags
+                    // 0, the change may also stop that app's running processes.
+                    ResolveInfo resolveInfo = mContext.getPackageManager().resolveActivity(stopServiceIntent,
+                            PackageManager.MATCH_DISABLED_COMPONENTS);
                     if (resolveInfo == null) {
                         Log.d(TAG, "activation action not support");
                     } else if (resolveInfo.activityInfo == null) {
