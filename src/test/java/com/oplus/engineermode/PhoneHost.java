@@ -83,6 +83,9 @@ import java.util.Objects;
  * with @LazyApplication(LazyLoad.ON), so that this runs before the application is created.
  */
 public final class PhoneHost {
+    /** The package of the phone's activation app, which start() installs. */
+    public static final String ACTIVATION_APP = "com.oplus.activation";
+
     private static Process sAppProcess;
     private static CameraDetectService sCameraDetect;
     private static final OplusEngineerService ENGINEER_SERVICE = new OplusEngineerService();
@@ -232,6 +235,11 @@ public final class PhoneHost {
         android.os.OplusManager.erase();
         ServiceManager.addService("oplusscreenmode",
                 new com.oplus.engineermode.display.HostScreenMode());
+        // the phone's activation app, whose activity answers its stop-service action
+        ComponentName activation = new ComponentName(ACTIVATION_APP, ACTIVATION_APP + ".Activation");
+        packages.addActivityIfNotPresent(activation);
+        packages.addIntentFilterForActivity(activation,
+                new IntentFilter("com.oplus.activation.action.STOP_SERVICE"));
         return app;
     }
 
