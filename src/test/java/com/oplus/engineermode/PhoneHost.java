@@ -15,6 +15,7 @@ import android.engineer.OplusEngineerService;
 import android.hardware.display.DisplayManagerGlobal;
 import android.os.FileUtils;
 import android.os.IPowerManager;
+import android.os.OplusPowerManager;
 import android.os.PowerManager;
 import android.os.ServiceManager;
 import android.os.SystemClock;
@@ -22,8 +23,12 @@ import android.secrecy.ISecrecyService;
 import android.secrecy.LockedSecrecyService;
 import android.view.Display;
 
+import com.android.id.impl.IdProviderImpl;
 import com.oplus.engineercamera.CameraDetectService;
 import com.oplus.engineermode.display.HostSurfaceComposer;
+import com.oplus.ota.OplusRecoverySystem;
+import com.oplus.vrr.RefreshRateService;
+import com.qualcomm.qcrilhook.QcRilHook;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -58,6 +63,7 @@ import java.time.Duration;
 public final class PhoneHost {
     private static Process sAppProcess;
     private static CameraDetectService sCameraDetect;
+    private static RefreshRateService sVrrService;
     private static final OplusEngineerService ENGINEER_SERVICE = new OplusEngineerService();
     private static final EngineerService ENGINEER_HAL = new EngineerService();
     private static final HostSurfaceComposer SURFACE_FLINGER = new HostSurfaceComposer();
@@ -122,6 +128,14 @@ public final class PhoneHost {
         Intent bind = new Intent(CameraDetectService.ACTION).setComponent(camera);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, camera,
                 sCameraDetect.onBind(bind));
+        // the VRR service (ADFR on); the power manager, recovery system, id provider and RIL
+        // hook stand-ins start with no panel range, nit level, package, GUID or NV item
+        sVrrService = new RefreshRateService();
+        ServiceManager.addService(RefreshRateService.SERVICE_NAME, sVrrService);
+        OplusPowerManager.reset();
+        OplusRecoverySystem.reset();
+        IdProviderImpl.setGUID(null);
+        QcRilHook.reset();
         return app;
     }
 
@@ -193,5 +207,10 @@ public final class PhoneHost {
      */
     public static EngineerService engineerHal() {
         return ENGINEER_HAL;
+    }
+
+    /** The VRR service that start() registers. */
+    public static RefreshRateService vrrService() {
+        return sVrrService;
     }
 }

@@ -15,6 +15,7 @@ import android.engineer.IEngineerRemoteService;
 import android.os.IBinder;
 import android.os.SystemProperties;
 
+import com.android.id.impl.IdProviderImpl;
 import com.oplus.engineermode.DetectMasterClearResult;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.PowerOff;
@@ -107,6 +108,14 @@ public class EngineerShellCommandServiceTest {
         assertEquals("FAIL:Query Product Info Fail", send("--query_product_info"));
         assertEquals("OK:Update Success", send("--update_product_info", "color=blue"));
         assertEquals("OK:color=blue", send("--query_product_info"));
+    }
+
+    @Test
+    public void indicateInfoShowsTheDevicesGuid() throws Exception {
+        assertTrue(send("--query_indicate_info").contains("GUID: null\n"));
+        IdProviderImpl.setGUID("8f2c-41d7");
+        String info = send("--query_indicate_info");
+        assertTrue(info, info.startsWith("OK:WIFI: ") && info.contains("\nGUID: 8f2c-41d7\n"));
     }
 
     @Test

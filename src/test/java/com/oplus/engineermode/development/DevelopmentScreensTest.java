@@ -11,9 +11,12 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,10 +33,12 @@ import com.oplus.engineermode.development.manualtest.AppChannelFragmentCompat;
 import com.oplus.engineermode.development.manualtest.CompileInfoPage;
 import com.oplus.engineermode.development.manualtest.DevelopmentConfigPage;
 import com.oplus.engineermode.development.manualtest.OtaSwitch;
+import com.oplus.engineermode.development.manualtest.SoftwareComponentsCheck;
 import com.oplus.engineermode.development.manualtest.VulkanDebugActivity;
 import com.oplus.engineermode.development.manualtest.WriteLogTest;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
 import com.oplus.engineermode.ui.VerifyToggleButton;
+import com.qualcomm.qcrilhook.QcRilHook;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +171,27 @@ public class DevelopmentScreensTest {
         assertFalse(page.getPreferenceScreen().isEnabled());
         assertEquals(container.getString(R.string.app_channel_sumarry),
                 page.getPreferenceScreen().getSummary().toString());
+    }
+
+    @Test
+    public void softwareCheckOnAQualcommBoardComparesTheNvCountryCodeOnceTheRilHookIsReady() {
+        // the start's board is not a MediaTek one: the country code is the modem's NV item 6853
+        ShadowSystemProperties.override("ro.build.oplus_nv_id", "01000100");
+        byte[] nv = new byte[124];
+        System.arraycopy("01000200".getBytes(StandardCharsets.UTF_8), 0, nv, 0, 8);
+        QcRilHook.setNvItem(6853, nv);
+        assertEquals("01000200 RED", countryCodeRow(open(SoftwareComponentsCheck.class)));
+        System.arraycopy("01000100".getBytes(StandardCharsets.UTF_8), 0, nv, 0, 8);
+        QcRilHook.setNvItem(6853, nv);
+        assertEquals("01000100 GREEN", countryCodeRow(open(SoftwareComponentsCheck.class)));
+    }
+
+    private static String countryCodeRow(Activity screen) {
+        ListView list = screen.findViewById(R.id.components_list);
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("country_code", ((TextView) row.findViewById(R.id.component_title_tv)).getText());
+        TextView nv = row.findViewById(R.id.image_version_tv);
+        return nv.getText() + (nv.getCurrentTextColor() == Color.GREEN ? " GREEN" : " RED");
     }
 
     @Test

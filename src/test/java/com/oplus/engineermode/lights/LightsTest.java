@@ -12,11 +12,13 @@ import android.graphics.Color;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.os.OplusPowerManager;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.oplus.content.OplusFeatureConfigManager;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.lights.modeltest.FlashLampTest;
@@ -121,6 +123,24 @@ public class LightsTest {
         assertEquals(110, Settings.System.getInt(mApp.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS, -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lcdBacklightTestOnAMultiBitPanelStepsThroughThePanelsRange() {
+        OplusFeatureConfigManager.getInstance()
+                .declareFeature("oplus.software.display.multibits_dimming_support");
+        OplusPowerManager.setBrightnessRange(4, 1600, 4095);
+        Settings.System.putString(mApp.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, "3000");
+        Activity activity = start(ModelLcdBacklightTest.class,
+                new Intent(mApp, ModelLcdBacklightTest.class));
+        assertEquals(4091, ((SeekBar) activity.findViewById(R.id.sb_set_brightness)).getMax());
+        assertEquals(3000f / 4095, activity.getWindow().getAttributes().screenBrightness, 0.0001f);
+
+        activity.findViewById(R.id.btn_lcd_bright_set_default).performClick();
+        assertEquals(activity.getString(R.string.lcd_bright) + 1600,
+                text(activity, R.id.textview_lcd_brightness));
+        assertEquals("1600", Settings.System.getString(mApp.getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS));
     }
 
     private Intent modelTest(Class<?> cls) {

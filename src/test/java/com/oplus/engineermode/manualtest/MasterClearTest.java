@@ -11,6 +11,7 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.FileUtils;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -22,9 +23,12 @@ import com.oplus.engineermode.constants.ReserveTestResult;
 import com.oplus.engineermode.constants.TestResult;
 import com.oplus.engineermode.testrecord.TestRecordAssistant;
 import com.oplus.engineermode.usb.manualtest.DiagEnabled;
+import com.oplus.engineermode.utils.EngineerEnvironment;
+import com.oplus.ota.OplusRecoverySystem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +88,29 @@ public class MasterClearTest {
         assertTrue(shadowOf(mApp).getBroadcastIntents().stream()
                 .anyMatch(i -> Intent.ACTION_FACTORY_RESET.equals(i.getAction())));
         assertFalse(serialSwitch().isChecked());
+    }
+
+    @Test
+    public void aClearWithAThemePackageHandsItToRecovery() throws Exception {
+        // a non-A/B phone with a customized theme package in the engineer cache
+        File theme = new File(EngineerEnvironment.getEngineerExternalCacheDir(), "Customized_T1.ozip");
+        Files.write(theme.toPath(), new byte[16]);
+        File data = new File("/data/engineermode");
+        try {
+            data.mkdirs();
+            start(new Intent()).findViewById(R.id.execute_master_clear).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 100 && OplusRecoverySystem.getInstalledPackage() == null; i++) {
+                Thread.sleep(20);
+            }
+        } finally {
+            FileUtils.deleteContentsAndDir(data);
+        }
+        assertEquals(theme, OplusRecoverySystem.getInstalledPackage());
+        assertEquals(PowerManager.REBOOT_RECOVERY_UPDATE,
+                shadowOf(mApp.getSystemService(PowerManager.class)).getRebootReasons().get(0));
+        assertTrue(shadowOf(mApp).getBroadcastIntents().stream()
+                .noneMatch(i -> Intent.ACTION_FACTORY_RESET.equals(i.getAction())));
     }
 
     private CompoundButton serialSwitch() {
