@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class OplusPowerManager {
     private static final Map<Float, float[]> sLevelsByNit = new HashMap<>();
-    private static int[] sRange;
+    private static volatile int[] sRange;
 
     public OplusPowerManager() {
     }

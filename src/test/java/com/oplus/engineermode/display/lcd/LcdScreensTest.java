@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.Display;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -29,6 +30,8 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import com.oplus.content.OplusFeatureConfigManager;
+import com.oplus.cust.OplusCfgFilePolicy;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.display.TestPanel;
@@ -57,9 +60,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -280,6 +286,34 @@ public class LcdScreensTest {
         }
         assertEquals(32, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pixelWorksTestOnAnX7pChipTurnsAdfrOffThroughTheVrrService() throws Exception {
+        // an X7p chip with game MEMC: its 60 fps clip is on the customization partition
+        OplusFeatureConfigManager.getInstance().declareFeature("oplus.software.display.game.memc_enable");
+        OplusFeatureConfigManager.getInstance().declareFeature("oplus.software.display.pixelworks_x7p_enable");
+        File cust = new File(mApp.getCacheDir(), "cust");
+        File clip = new File(cust, "res/engineermode/MEMC_SDR2HDR_Test_60fps.mp4");
+        clip.getParentFile().mkdirs();
+        clip.createNewFile();
+        OplusCfgFilePolicy.addCfgLevel(cust.getPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()),
+                new ShadowMediaPlayer.MediaInfo(20000, 0));
+        Activity activity = start(PixelTest.class, new Intent(mApp, PixelTest.class));
+        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        PixelWorksFloatView test = (PixelWorksFloatView) ((ShadowWindowManagerImpl) Shadow.extract(wm))
+                .getViews().get(0);
+        // the window's surface is created: the clip plays and the check runs
+        test.surfaceCreated(((SurfaceView) test.getChildAt(0)).getHolder());
+        TextView result = (TextView) test.getChildAt(3);
+        for (int i = 0; i < 200 && result.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(3, PhoneHost.vrrService().getAdfrMode());
+        // this display has no 120 Hz mode to lock
+        assertEquals("set refreshRate 120hz fail", result.getText().toString());
     }
 
     private Intent modelTestIntent(Class<?> cls) {
