@@ -27,6 +27,7 @@ import android.os.FileUtils;
 import android.os.IInterface;
 import android.os.IPowerManager;
 import android.os.OplusUsageManager;
+import android.os.OplusPowerManager;
 import android.os.PowerManager;
 import android.os.ServiceManager;
 import android.os.SystemClock;
@@ -38,10 +39,14 @@ import android.secrecy.LockedSecrecyService;
 import android.telephony.OplusTelephonyManager;
 import android.view.Display;
 
+import com.android.id.impl.IdProviderImpl;
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils;
 import com.oplus.engineercamera.CameraDetectService;
 import com.oplus.felica.FelicadeviceManager;
 import com.oplus.engineermode.display.HostSurfaceComposer;
+import com.oplus.ota.OplusRecoverySystem;
+import com.oplus.vrr.RefreshRateService;
+import com.qualcomm.qcrilhook.QcRilHook;
 
 import org.ifaa.android.manager.IFAAManager;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +93,7 @@ public final class PhoneHost {
 
     private static Process sAppProcess;
     private static CameraDetectService sCameraDetect;
+    private static RefreshRateService sVrrService;
     private static final OplusEngineerService ENGINEER_SERVICE = new OplusEngineerService();
     private static final EngineerService ENGINEER_HAL = new EngineerService();
     private static final HostSurfaceComposer SURFACE_FLINGER = new HostSurfaceComposer();
@@ -240,6 +246,14 @@ public final class PhoneHost {
         packages.addActivityIfNotPresent(activation);
         packages.addIntentFilterForActivity(activation,
                 new IntentFilter("com.oplus.activation.action.STOP_SERVICE"));
+        // the VRR service (ADFR on); the power manager, recovery system, id provider and RIL
+        // hook stand-ins start with no panel range, nit level, package, GUID or NV item
+        sVrrService = new RefreshRateService();
+        ServiceManager.addService(RefreshRateService.SERVICE_NAME, sVrrService);
+        OplusPowerManager.reset();
+        OplusRecoverySystem.reset();
+        IdProviderImpl.setGUID(null);
+        QcRilHook.reset();
         return app;
     }
 
@@ -348,5 +362,10 @@ public final class PhoneHost {
     /** Has the phone's Wi-Fi service report these factory MAC addresses (none at start). */
     public static void wifiFactoryMacs(String... macs) {
         sFactoryMacs = macs;
+    }
+
+    /** The VRR service that start() registers. */
+    public static RefreshRateService vrrService() {
+        return sVrrService;
     }
 }

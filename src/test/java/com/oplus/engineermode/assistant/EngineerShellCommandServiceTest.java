@@ -24,6 +24,7 @@ import android.os.storage.DiskInfo;
 import android.os.storage.VolumeInfo;
 import android.telephony.OplusTelephonyManager;
 
+import com.android.id.impl.IdProviderImpl;
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils;
 import com.oplus.engineermode.DetectMasterClearResult;
 import com.oplus.engineermode.EngineeringMode;
@@ -184,6 +185,14 @@ public class EngineerShellCommandServiceTest {
         assertEquals("FAIL:Query Product Info Fail", send("--query_product_info"));
         assertEquals("OK:Update Success", send("--update_product_info", "color=blue"));
         assertEquals("OK:color=blue", send("--query_product_info"));
+    }
+
+    @Test
+    public void indicateInfoShowsTheDevicesGuid() throws Exception {
+        assertTrue(send("--query_indicate_info").contains("GUID: null\n"));
+        IdProviderImpl.setGUID("8f2c-41d7");
+        String info = send("--query_indicate_info");
+        assertTrue(info, info.startsWith("OK:WIFI: ") && info.contains("\nGUID: 8f2c-41d7\n"));
     }
 
     @Test
