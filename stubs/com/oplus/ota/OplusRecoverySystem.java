@@ -18,8 +18,8 @@ public class OplusRecoverySystem {
     }
 
     public static void oplusInstallPackageSpecial(Context context, File packageFile) {
-        sPackage = packageFile;
         context.getSystemService(PowerManager.class).reboot(PowerManager.REBOOT_RECOVERY_UPDATE);
+        sPackage = packageFile;
     }
 
     /** The package recovery was last handed, or null. */
