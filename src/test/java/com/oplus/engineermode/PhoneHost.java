@@ -26,6 +26,7 @@ import android.net.wifi.WifiManager;
 import android.os.FileUtils;
 import android.os.IInterface;
 import android.os.IPowerManager;
+import android.os.OplusManager;
 import android.os.OplusUsageManager;
 import android.os.OplusPowerManager;
 import android.os.PowerManager;
@@ -43,6 +44,7 @@ import com.android.id.impl.IdProviderImpl;
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils;
 import com.oplus.engineercamera.CameraDetectService;
 import com.oplus.felica.FelicadeviceManager;
+import com.oplus.engineermode.display.HostScreenMode;
 import com.oplus.engineermode.display.HostSurfaceComposer;
 import com.oplus.ota.OplusRecoverySystem;
 import com.oplus.vrr.RefreshRateService;
@@ -238,9 +240,8 @@ public final class PhoneHost {
         FileUtils.deleteContents(new File("/data/vendor/fingerprint_ori"));
         // the framework's critical data partition (no record, no raw log) and its screen mode
         // service, which holds the display's rate through SurfaceFlinger
-        android.os.OplusManager.erase();
-        ServiceManager.addService("oplusscreenmode",
-                new com.oplus.engineermode.display.HostScreenMode());
+        OplusManager.erase();
+        ServiceManager.addService("oplusscreenmode", new HostScreenMode());
         // the phone's activation app, whose activity answers its stop-service action
         ComponentName activation = new ComponentName(ACTIVATION_APP, ACTIVATION_APP + ".Activation");
         packages.addActivityIfNotPresent(activation);

@@ -212,8 +212,9 @@ public class ProductionDataManager {
      * detectDone, possibly in any order.
      */
     public void detectAll(List<Integer> ignoreCategorys, final List<Integer> ignoreItems) {
-        final long started = mItemsList.stream().filter(item -> ignoreCategorys == null
-                || !ignoreCategorys.contains(item.getCategoryId())).count();
+        // a null item is left to the loop below, which reports it
+        final long started = mItemsList.stream().filter(item -> item == null
+                || ignoreCategorys == null || !ignoreCategorys.contains(item.getCategoryId())).count();
         for (BaseItem item : mItemsList) {
             if (item == null) {
                 Log.e(TAG, "item not init");
