@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ParceledListSlice;
 import android.engineer.IOplusEngineerManager;
 import android.engineer.OplusEngineerService;
 import android.hardware.display.DisplayManagerGlobal;
@@ -41,6 +40,7 @@ import android.telephony.OplusTelephonyManager;
 import android.view.Display;
 
 import com.android.id.impl.IdProviderImpl;
+import com.android.wifi.x.com.android.modules.utils.ParceledListSlice;
 import com.oplus.coreapp.appfeature.AppFeatureProviderUtils;
 import com.oplus.engineercamera.CameraDetectService;
 import com.oplus.felica.FelicadeviceManager;

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,27 +54,9 @@ public class WifiAdbHelperTest {
     public void wifiMmiCommandStartsTheAssistantWithTheLinesAccessPoint() throws Exception {
         Settings.Secure.putInt(mApp.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        WirelessTestAssistant assistant =
-                Robolectric.buildService(WirelessTestAssistant.class).create().get();
-        shadowOf(mApp).setComponentNameAndServiceForBindService(
-                new ComponentName(mApp, WirelessTestAssistant.class),
-                assistant.onBind(new Intent(mApp, WirelessTestAssistant.class)));
-        // as the Wi-Fi MMI shell command starts it, with the line's access point
-        Intent launch = new Intent(mApp, WifiAdbHelper.class)
-                .putExtra("LAUNCH_MODE", "COMMAND_LAUNCH").putExtra("target_ssid", "LineAP");
-        Robolectric.buildActivity(WifiAdbHelper.class, launch).setup();
+        WirelessTestAssistant assistant = startFromCommand();
         assertEquals(Settings.Secure.LOCATION_MODE_OFF, Settings.Secure.getInt(
                 mApp.getContentResolver(), Settings.Secure.LOCATION_MODE, -1));
-
-        Intent started = null;
-        for (Intent service : shadowOf(mApp).getAllStartedServices()) {
-            if (WirelessTestAssistant.class.getName().equals(service.getComponent().getClassName())) {
-                started = service;
-            }
-        }
-        assertEquals(mApp.getPackageName(), started.getStringExtra("LAUNCH_FROM"));
-        assistant.onStartCommand(started, 0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
 
         // the run's config: the command's access point over the phone's own settings
         Properties saved = new Properties();
@@ -82,5 +67,43 @@ public class WifiAdbHelperTest {
         assertEquals("LineAP", saved.getProperty("target_ssid"));
         assertEquals("12345678", saved.getProperty("target_password"));
         assistant.exitService();
+    }
+
+    @Test
+    public void assistantForgetsTheSavedNetworksWhenItsTimeIsUp() {
+        WifiManager wifi = mApp.getSystemService(WifiManager.class);
+        for (String ssid : new String[] {"\"Office\"", "\"Home\""}) {
+            WifiConfiguration network = new WifiConfiguration();
+            network.SSID = ssid;
+            wifi.addNetwork(network);
+        }
+        startFromCommand();
+        // the config's timeout (10 minutes) runs out: the assistant exits and turns Wi-Fi off
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(0, wifi.getConfiguredNetworks().size());
+    }
+
+    /** Starts the assistant as the Wi-Fi MMI shell command does, with the line's access point. */
+    private WirelessTestAssistant startFromCommand() {
+        WirelessTestAssistant assistant =
+                Robolectric.buildService(WirelessTestAssistant.class).create().get();
+        shadowOf(mApp).setComponentNameAndServiceForBindService(
+                new ComponentName(mApp, WirelessTestAssistant.class),
+                assistant.onBind(new Intent(mApp, WirelessTestAssistant.class)));
+        // as the Wi-Fi MMI shell command starts it, with the line's access point
+        Intent launch = new Intent(mApp, WifiAdbHelper.class)
+                .putExtra("LAUNCH_MODE", "COMMAND_LAUNCH").putExtra("target_ssid", "LineAP");
+        Robolectric.buildActivity(WifiAdbHelper.class, launch).setup();
+
+        Intent started = null;
+        for (Intent service : shadowOf(mApp).getAllStartedServices()) {
+            if (WirelessTestAssistant.class.getName().equals(service.getComponent().getClassName())) {
+                started = service;
+            }
+        }
+        assertEquals(mApp.getPackageName(), started.getStringExtra("LAUNCH_FROM"));
+        assistant.onStartCommand(started, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return assistant;
     }
 }
