@@ -32,10 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Objects;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -88,8 +88,8 @@ public class NfcTestsTest {
     }
 
     @Test
-    public void hardwareMeasureWithNoChipReadingSavesZero() {
-        measure("getNfcCurrent");
+    public void hardwareMeasureWithNoChipReadingSavesZero() throws Exception {
+        measure("getNfcCurrent", "NfcCurrentTest");
         String saved = TestDataAssistant.queryTestData("NfcCurrentTest");
         assertTrue(saved, saved.contains("\"0\""));
     }
@@ -104,7 +104,9 @@ public class NfcTestsTest {
         Files.write(bounds.toPath(),
                 "{\"spc_degree\":[{\"min_degree_dec\":10,\"max_degree_dec\":20}]}".getBytes());
         try {
-            measure("getNfcFreq", "getNfcCurrent", "getNfcSpc");
+            measure("getNfcFreq", "NfcFrequencyTest");
+            measure("getNfcCurrent", "NfcCurrentTest");
+            measure("getNfcSpc", "NfcSpcTest");
         } finally {
             FileUtils.deleteContentsAndDir(new File("odm"));
         }
@@ -114,18 +116,19 @@ public class NfcTestsTest {
         assertTrue(spc, spc.contains("\"15\"") && spc.contains("\"result\": true"));
     }
 
-    /** Starts the exported measure service with these actions, as the factory PC does. */
-    private static void measure(String... actions) {
-        ServiceController<NfcHardwareMeasure> service =
-                Robolectric.buildService(NfcHardwareMeasure.class).create();
-        for (String action : actions) {
-            service.withIntent(new Intent(action)).startCommand(0, 1);
+    /**
+     * Starts the exported measure service with this action, as the factory PC does, one command at
+     * a time, and waits for the record it stores. The measurement runs on the service's own
+     * thread, which quits once it has saved, so each command has a fresh start.
+     */
+    private static void measure(String action, String record) throws InterruptedException {
+        String before = TestDataAssistant.queryTestData(record);
+        ServiceController<NfcHardwareMeasure> service = Robolectric.buildService(
+                NfcHardwareMeasure.class).create().withIntent(new Intent(action)).startCommand(0, 1);
+        for (int i = 0; i < 600 && Objects.equals(before, TestDataAssistant.queryTestData(record));
+                i++) {
+            Thread.sleep(100);
         }
-        // the measurement runs on the service's own thread
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
-                shadowOf(looper).idle();
-            }
-        }
+        service.destroy();
     }
 }
