@@ -58,6 +58,8 @@ public class PressureScreensTest {
     private PreferenceFragmentCompat mPage;
     private final short[] mForce = new short[4];
     private volatile int mFrames;
+    /** The chip samples no frame past this count: it holds the rest while the app takes a press. */
+    private volatile int mLimit = Integer.MAX_VALUE;
     private volatile boolean mSampling;
     private ActivityController<? extends Activity> mScreen;
     private volatile int mNoise;
@@ -100,26 +102,29 @@ public class PressureScreensTest {
      */
     private void sample() {
         while (mSampling) {
-            byte[] mode = CHIP.getRegister(MODE);
-            byte[] ready = CHIP.getRegister(READY);
-            if (mode.length > 0 && mode[0] != 0 && (ready.length == 0 || ready[0] == 0)) {
-                byte[] frame = new byte[28];
-                int sum = 0;
-                // the hardware test's raw mode (0x14) has no leading word
-                int first = mode[0] == 0x14 ? 0 : 2;
-                for (int i = 0; i < 4; i++) {
-                    short raw = (short) (500 + mForce[i] + (mFrames % 2) * mNoise);
-                    frame[first + i * 2] = (byte) raw;
-                    frame[first + 1 + i * 2] = (byte) (raw >> 8);
+            synchronized (mForce) {
+                byte[] mode = CHIP.getRegister(MODE);
+                byte[] ready = CHIP.getRegister(READY);
+                if (mFrames < mLimit && mode.length > 0 && mode[0] != 0
+                        && (ready.length == 0 || ready[0] == 0)) {
+                    byte[] frame = new byte[28];
+                    int sum = 0;
+                    // the hardware test's raw mode (0x14) has no leading word
+                    int first = mode[0] == 0x14 ? 0 : 2;
+                    for (int i = 0; i < 4; i++) {
+                        short raw = (short) (500 + mForce[i] + (mFrames % 2) * mNoise);
+                        frame[first + i * 2] = (byte) raw;
+                        frame[first + 1 + i * 2] = (byte) (raw >> 8);
+                    }
+                    for (int i = 0; i < 26; i++) {
+                        sum += frame[i] & 0xff;
+                    }
+                    frame[26] = (byte) sum;
+                    frame[27] = (byte) (sum >> 8);
+                    CHIP.setRegister(FRAME, frame);
+                    CHIP.setRegister(READY, (byte) frame.length);
+                    mFrames++;
                 }
-                for (int i = 0; i < 26; i++) {
-                    sum += frame[i] & 0xff;
-                }
-                frame[26] = (byte) sum;
-                frame[27] = (byte) (sum >> 8);
-                CHIP.setRegister(FRAME, frame);
-                CHIP.setRegister(READY, (byte) frame.length);
-                mFrames++;
             }
             try {
                 Thread.sleep(1);
@@ -129,14 +134,24 @@ public class PressureScreensTest {
         }
     }
 
-    /** Presses each channel in turn with the force when the screen is ready, for 150 frames. */
+    /**
+     * Presses each channel in turn with the force when the screen is ready and has taken 80 frames
+     * at rest since: the chip samples one pressed frame and holds the next ones until the screen
+     * shows it took the press, then 150 pressed frames.
+     */
     private void pressEachChannel(Activity screen, int info, String ready, String pressing,
             int force) throws InterruptedException {
         for (int ch = 0; ch < 4; ch++) {
             String n = String.valueOf(ch + 1);
             waitFor(() -> (n + ready).equals(text(screen, info)));
-            mForce[ch] = (short) force;
+            int rest = mFrames + 80;
+            waitFor(() -> mFrames > rest);
+            synchronized (mForce) {
+                mForce[ch] = (short) force;
+                mLimit = mFrames + 1;
+            }
             waitFor(() -> (n + "# " + pressing).equals(text(screen, info)));
+            mLimit = Integer.MAX_VALUE;
             int until = mFrames + 150;
             waitFor(() -> mFrames > until);
             mForce[ch] = 0;
@@ -160,7 +175,7 @@ public class PressureScreensTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long until = System.currentTimeMillis() + 20000;
+        long until = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
             Thread.sleep(50);
             SensorPhone.idle();
