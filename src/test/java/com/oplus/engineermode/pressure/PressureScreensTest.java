@@ -274,6 +274,9 @@ public class PressureScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         waitFor(() -> !text(screen, R.id.info_text_test).isEmpty());
         assertEquals("Fail,E404", text(screen, R.id.info_text_test));
+        // the screen's polling has begun (it set the chip's mode), so closing the screen ends it
+        // and leaves no polling to take the next tests' frames
+        waitFor(() -> CHIP.getRegister(MODE).length > 0);
     }
 
     @Test
