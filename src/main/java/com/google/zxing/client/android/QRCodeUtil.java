@@ -20,6 +20,7 @@ import com.oplus.engineermode.utils.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +76,15 @@ public class QRCodeUtil {
         if (!open) {
             return null;
         }
-        return createQRImage(content, width, height, out);
+        try {
+            return createQRImage(content, width, height, out);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                Log.w(TAG, "close file failed.");
+            }
+        }
     }
 
     public static Bitmap createQRImage(String url, final int width, final int height,
