@@ -227,7 +227,7 @@ public class ChooseBackCoverColor extends Activity {
                 previewColor = previewColor | channel4;
             } catch (NumberFormatException e) {
                 Log.i(TAG, e.getMessage());
-                return null;
+                previewColor = Color.TRANSPARENT;
             }
             if (imageButton != null) {
                 imageButton.setBackgroundColor(previewColor);
