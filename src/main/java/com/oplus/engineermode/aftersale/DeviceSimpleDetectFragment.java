@@ -91,6 +91,12 @@ public class DeviceSimpleDetectFragment extends EngineerFragmentCompat {
    }
 
    @Override
+   public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+   }
+
+   @Override
    public void onCreatePreferences(Bundle bundle, String s) {
        setPreferencesFromResource(R.xml.device_detect_list, s);
        loadTestPreference();
