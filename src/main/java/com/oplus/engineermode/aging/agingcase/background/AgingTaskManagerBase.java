@@ -256,7 +256,8 @@ public abstract class AgingTaskManagerBase {
             // The deadline is start plus duration. 3600 s starting at 10,000 ms gives 3,610,000
             // ms.
             mScheduleHandler
-                    .postAtTime(mAgingTimeOutTask, mAgingStartTimeStampMillis
+                    .postAtTime(mAgingTimeOutTask, SystemClock.uptimeMillis()
+                            - SystemClock.elapsedRealtime() + mAgingStartTimeStampMillis
                             + mAgingTimeOutSeconds * ONE_SECOND_MILLIS);
         }
     }
@@ -268,7 +269,8 @@ public abstract class AgingTaskManagerBase {
             mAgingStartTimeStampMillis += SystemClock.elapsedRealtime() - mAgingPauseTimeStampMillis;
             mAgingPauseTimeStampMillis = 0;
             mScheduleHandler
-                    .postAtTime(mAgingTimeOutTask, mAgingStartTimeStampMillis
+                    .postAtTime(mAgingTimeOutTask, SystemClock.uptimeMillis()
+                            - SystemClock.elapsedRealtime() + mAgingStartTimeStampMillis
                             + mAgingTimeOutSeconds * ONE_SECOND_MILLIS);
         }
     }
