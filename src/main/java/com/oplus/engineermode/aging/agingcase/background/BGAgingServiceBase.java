@@ -187,6 +187,8 @@ public abstract class BGAgingServiceBase extends Service {
             // 初始化一个老化项子项的记录
             if (null == mAgingItemSubRecord) {
                 mAgingItemSubRecord = new AgingItemSubRecord(getAgingItemName());
+                mCurrentBatteryCapacityMax = 0;
+                mCurrentBatteryTemperatureMax = 0;
                 mAgingItemSubRecord
                         .setAgingItemTimeStamp(TimeStampUtils.getCurrentTimeStamp());
             }
@@ -297,6 +299,9 @@ public abstract class BGAgingServiceBase extends Service {
         AgingScheduleManager
                 .getInstance()
                 .unregisterBatteryStatusListener(mBatteryStatusListener);
+        if (null != mScheduledExecutorService) {
+            mScheduledExecutorService.shutdownNow();
+        }
     }
 
     @Override
