@@ -22,6 +22,7 @@ import com.oplus.engineermode.sensornew.sensor.EngineerSensorManager;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensorType;
 import com.oplus.engineermode.sensornew.utils.OplusSensorFeatureHelper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -61,7 +62,7 @@ public class SensorAgingManager extends AgingTaskManagerBase {
     private HandlerThread mSensorEventThread;
     private Handler mSensorEventHandler;
 
-    private List<SensorAgingItem> mSensorAgingItemList;
+    private List<SensorAgingItem> mSensorAgingItemList = new ArrayList<>();
 
     /**
      * Last seen value and count of consecutive repeats, per axis. A count is reset to 0 whenever
@@ -94,7 +95,7 @@ public class SensorAgingManager extends AgingTaskManagerBase {
             while (sensorAgingItemIterator.hasNext()) {
                 SensorAgingItem item = sensorAgingItemIterator.next();
                 // Flicker sensors are dropped here, so they are never registered, switched or
-                // judged. Without a setting the list stays null.
+                // judged. Without a setting the list stays empty.
                 if (item.getEngineerSensorType().equals(EngineerSensorType.FlickerSensor)
                         || item.getEngineerSensorType().equals(EngineerSensorType.RearFlickerSensor)) {
                     sensorAgingItemIterator.remove();
@@ -118,6 +119,12 @@ public class SensorAgingManager extends AgingTaskManagerBase {
     @Override
     public void resumeAging() {
         super.resumeAging();
+
+        if (mAgingHandler != null) {
+            mAgingHandler.removeCallbacks(mRegisterAllSensor);
+            mAgingHandler.removeCallbacks(mRestartSensorTask);
+            mAgingHandler.post(mRegisterAllSensor);
+        }
 
         onAgingResume();
     }
@@ -237,7 +244,8 @@ public class SensorAgingManager extends AgingTaskManagerBase {
                                     "mGsensorDataCountX=%d, mGsensorDataCountY=%d, mGsensorDataCountZ=%d",
                                     mGsensorDataCountX, mGsensorDataCountY, mGsensorDataCountZ));
 
-                            if ((mGsensorDataCountX < GSENSOR_DATA_STATS_AMOUNT)
+                            if (item.isSensorEventReceived()
+                                    && (mGsensorDataCountX < GSENSOR_DATA_STATS_AMOUNT)
                                     && (mGsensorDataCountY < GSENSOR_DATA_STATS_AMOUNT)
                                     && (mGsensorDataCountZ < GSENSOR_DATA_STATS_AMOUNT)) {
                                 try {
