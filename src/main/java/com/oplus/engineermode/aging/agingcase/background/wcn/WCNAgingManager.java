@@ -360,9 +360,11 @@ public class WCNAgingManager extends AgingTaskManagerBase {
                             switchToNextState(WCNAgingState.AGING_READY, 0);
                         } else {
                             /*Clear temp count if active success*/
-                            mWifiScanErrorCountTemp = 0;
-                            mBTDiscoveryErrorCountTemp = 0;
-                            mGPSLocateErrorCountTemp = 0;
+                            if (mLastAgingState == WCNAgingState.WCN_ACTIVE_MODE) {
+                                mWifiScanErrorCountTemp = 0;
+                                mBTDiscoveryErrorCountTemp = 0;
+                                mGPSLocateErrorCountTemp = 0;
+                            }
 
                             mFlightModeController.enable();
                             switchToNextState(WCNAgingState.NORMAL_MODE, mOperatorTimeOutMillis);
