@@ -9,12 +9,15 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.oplus.engineermode.aging.agingcase.foreground.RebootCase;
 import com.oplus.engineermode.aging.constant.AgingState;
+import com.oplus.engineermode.aging.record.AgingItemRecordManager;
 import com.oplus.engineermode.aging.record.GlobalAgingRecordFactory;
 import com.oplus.engineermode.aging.record.GlobalRecordManager;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -101,6 +105,23 @@ public class AgingBootCompleteReceiverTest {
 
         assertTrue(lastBootEvent(), lastBootEvent().contains("AGING_ABNORMAL_REBOOT"));
         assertEquals("aging_set_1", AgingScheduleManager.getInstance().getCurrentAgingSetItem().getItemName());
+    }
+
+    @Test
+    public void abnormalBootIsRecordedOnceWhenTheCaseScreenTurns() throws Exception {
+        AgingTestRun.launchCoreService(
+                new Intent(mApp, AgingScheduleCoreService.class).putExtra("manual_launch", true));
+        AgingTestRun.launchCoreService(boot());
+
+        // the reboot case comes back with the abnormal boot and the screen turns before it finishes
+        ForegroundAgingProcess process = AgingTestRun.openForegroundProcess(mApp, "aging_set_1", "AGING_ABNORMAL_REBOOT");
+        Intent caseIntent = shadowOf(process).getNextStartedActivityForResult().intent;
+        ActivityController<RebootCase> rebootCase = Robolectric.buildActivity(RebootCase.class, caseIntent).setup();
+        rebootCase.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(100005, shadowOf(rebootCase.get()).getResultCode());
+        assertEquals(1, AgingItemRecordManager.getInstance().getCurrentAgingItemRecord("reboot_aging").getAgingItemTimes());
     }
 
     @Test

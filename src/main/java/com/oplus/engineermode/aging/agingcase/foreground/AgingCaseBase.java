@@ -238,6 +238,8 @@ public abstract class AgingCaseBase extends Activity {
         AgingScheduleManager.getInstance().unregisterBatteryStatusListener(mBatteryStatusListener);
         AgingScheduleManager.getInstance().unregisterDeviceSkinTemperatureListener(mDeviceSkinTemperatureListener);
         cancelCountDown();
+        mMainHandler.removeCallbacks(mAgingFailTask);
+        mMainHandler.removeCallbacks(mAgingUnexpectedRebootTask);
     }
 
     /**
@@ -429,19 +431,23 @@ public abstract class AgingCaseBase extends Activity {
         }
     }
 
+    private final Runnable mAgingUnexpectedRebootTask = new Runnable() {
+        @Override
+        public void run() {
+            AgingCountRecordManager.INSTANCE.updateFailedAgingItem(getAgingItemName());
+            updateAgingItemSubRecord(AgingState.ABNORMAL_BOOT);
+            setResult(100005);
+            finish();
+        }
+    };
+
     public void onAgingUnexpectedReboot() {
         Log.i(TAG, "onAgingUnexpectedReboot");
-        // Unlike onAgingFail, this has no guard against a second post, so each call schedules its
-        // own finish.
-        AgingCountRecordManager.INSTANCE.updateFailedAgingItem(getAgingItemName());
-        mMainHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                updateAgingItemSubRecord(AgingState.ABNORMAL_BOOT);
-                setResult(100005);
-                finish();
-            }
-        }, DELAY_QUIT_MILLIS);
+        // Like onAgingFail, a second call while the delayed finish is pending posts nothing. The
+        // failure is counted when the task runs.
+        if (!mMainHandler.hasCallbacks(mAgingUnexpectedRebootTask)) {
+            mMainHandler.postDelayed(mAgingUnexpectedRebootTask, DELAY_QUIT_MILLIS);
+        }
     }
 
     /**
