@@ -68,6 +68,7 @@ public class BluetoothAgingCase extends AgingCaseBase {
     private BluetoothController mBluetoothController;
     private int mBluetoothAgingCount;
     private BluetoothAgingState mLastAgingState = BluetoothAgingState.READY;
+    private boolean mBluetoothDeInited;
 
     private BluetoothAgingHandler mBluetoothAgingHandler;
 
@@ -85,6 +86,7 @@ public class BluetoothAgingCase extends AgingCaseBase {
             }
 
             mBluetoothController.deInit();
+            mBluetoothDeInited = true;
             final long finishTime = SystemClock.elapsedRealtime();
             // Polls every 500 ms for the adapter to report off. The result is recorded even if it
             // is still on when the wait ends.
@@ -215,6 +217,15 @@ public class BluetoothAgingCase extends AgingCaseBase {
             // Drops queued state switches and any posted mAgingTimesUpTask, so no Bluetooth step
             // runs after destroy.
             mBluetoothAgingHandler.removeCallbacksAndMessages(null);
+        }
+
+        if (mBluetoothController != null && !mBluetoothDeInited) {
+            if (mBluetoothController.isEnabled()) {
+                mBluetoothController.stopDiscovery();
+                mBluetoothController.disable();
+            }
+            mBluetoothController.deInit();
+            mBluetoothDeInited = true;
         }
     }
 
