@@ -49,6 +49,7 @@ public class GPUAgingCase extends AgingCaseBase {
 
     @Override
     protected void onDestroy() {
+        GPUEmulationStressTestView.setGPUEmulationStressTestCallback(null);
         super.onDestroy();
     }
 
