@@ -89,6 +89,7 @@ public class ChargeAgingCase extends AgingCaseBase {
         // as soon as the level reaches it, whatever the battery status.
         if (mChargeTarget != 100) {
             mChargeFullEnable = false;
+            mChargeFullEnableForWireless = false;
         }
         Log.i(TAG, "mChargeTarget = " + mChargeTarget
                 + ", mChargeFullEnable = " + mChargeFullEnable
