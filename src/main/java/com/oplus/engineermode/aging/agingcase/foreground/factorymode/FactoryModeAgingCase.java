@@ -76,11 +76,11 @@ public class FactoryModeAgingCase extends AgingCaseBase {
     private static final String FACTORY_AGING_FLASH_AGING_RESULT_PATH =
             "/cache/factory/flash_aging_result.txt";
     private static final String RESERVE_FACTORY_AGING_DDR_CONFIG_PATH =
-            "/data/persist_log/cache/factory/factory/dram_aging_test.conf";
+            "/data/persist_log/cache/factory/dram_aging_test.conf";
     private static final String FACTORY_AGING_DDR_CONFIG_PATH =
             "/cache/factory/dram_aging_test.conf";
     private static final String RESERVE_FACTORY_AGING_FLASH_CONFIG_PATH =
-            "/data/persist_log/cache/factory/factory/flash_aging_test.conf";
+            "/data/persist_log/cache/factory/flash_aging_test.conf";
     private static final String FACTORY_AGING_FLASH_CONFIG_PATH =
             "/cache/factory/flash_aging_test.conf";
 
@@ -442,14 +442,16 @@ public class FactoryModeAgingCase extends AgingCaseBase {
                             return false;
                         }
                     }
-                    FileOutputStream fos = new FileOutputStream(settingFile, false);
-                    StreamResult result = new StreamResult(fos);
-                    transformer.transform(source, result);
+                    try (FileOutputStream fos = new FileOutputStream(settingFile, false)) {
+                        StreamResult result = new StreamResult(fos);
+                        transformer.transform(source, result);
+                    }
                 } else {
-                    FileOutputStream fos = new FileOutputStream(
-                            RESERVE_FACTORY_AGING_PREFERENCES_PATH, false);
-                    StreamResult result = new StreamResult(fos);
-                    transformer.transform(source, result);
+                    try (FileOutputStream fos = new FileOutputStream(
+                            RESERVE_FACTORY_AGING_PREFERENCES_PATH, false)) {
+                        StreamResult result = new StreamResult(fos);
+                        transformer.transform(source, result);
+                    }
                 }
             } catch (Exception e) {
                 // A write or transform failure is only logged and does not fail the launch. The
@@ -653,7 +655,7 @@ public class FactoryModeAgingCase extends AgingCaseBase {
                 Log.i(TAG, "aging result from hidl = " + Arrays.toString(agingResults));
                 // Fewer bytes than stages leaves every slot at its launch value.
                 if (agingResults.length >= mFactoryAgingResult.length) {
-                    for (int index = 0; index < agingResults.length; index++) {
+                    for (int index = 0; index < mFactoryAgingResult.length; index++) {
                         try {
                             // A reported value replaces the current one only if its MEMTestAResult
                             // ordinal is the same or later. Reordering that enum changes which
