@@ -201,6 +201,20 @@ public class AgingScheduleCoreServiceTest {
     }
 
     @Test
+    public void calibrationLostOnTheSecondItemOfACategoryFailsTheUninitCheck() throws Exception {
+        // the rear camera's first item keeps its calibration, the second loses it while the video plays
+        PhoneHost.cameraDetect().getResult().getTitles().put("0", "rear calibration");
+        PhoneHost.cameraDetect().getResult().getStateResults().put("0", true);
+        PhoneHost.cameraDetect().getResult().getTitles().put("1", "front calibration");
+        PhoneHost.cameraDetect().getResult().getStateResults().put("1", true);
+        mWhileHandedPass = () -> PhoneHost.cameraDetect().getResult().getStateResults().put("1", false);
+
+        runCases(manualLaunch(), "aging_set_1", Arrays.asList(VideoAgingCase.class.getName()));
+        assertEquals(AgingState.FAIL, history().getDevicesCaliDataVerifyResult());
+        assertEquals("[\"Camera\"]", history().getDevicesCaliDataFailCategory());
+    }
+
+    @Test
     public void aSetSavedInTheSetEditorRunsItsInitCaseThenItsCases() throws Exception {
         // the default set edited: the reboot case in place of the video and idle ones, and saved
         AgingSetSettingActivity settings =

@@ -88,14 +88,19 @@ public class AgingUninitializedCase extends AgingCaseBase {
                         continue;
                     }
 
+                    boolean unchanged = true;
                     for (int i = 0; i < beforeCategory.getDetailItemsAmount(); i++) {
                         ProductionDataDetailItem beforeItem = beforeCategory.getDetailItemByIndex(i);
                         ProductionDataDetailItem afterItem = afterCategory.getDetailItemByIndex(i);
 
-                        if (beforeItem.getItemResult() == afterItem.getItemResult() && beforeItem.equals(afterItem)) {
-                            iterator.remove();
+                        if (!(beforeItem.getItemResult() == afterItem.getItemResult() && beforeItem.equals(afterItem))) {
+                            unchanged = false;
                             break;
                         }
+                    }
+                    if (unchanged) {
+                        iterator.remove();
+                        break;
                     }
                 }
             }
