@@ -141,7 +141,7 @@ public class AgingImageFactory {
         // and odd columns the second.
         for (int i = 0; i < width; i++) {
             paint.setColor(pattern[i % pattern.length]);
-            canvas.drawLine(i, 0, i, height, paint);
+            canvas.drawRect(i, 0, i + 1, height, paint);
         }
 
         return new BitmapDrawable(res, bitmap);
@@ -156,7 +156,7 @@ public class AgingImageFactory {
 
         for (int i = 0; i < height; i++) {
             paint.setColor(pattern[i % pattern.length]);
-            canvas.drawLine(0, i, width, i, paint);
+            canvas.drawRect(0, i, width, i + 1, paint);
         }
 
         return new BitmapDrawable(res, bitmap);
@@ -251,7 +251,7 @@ public class AgingImageFactory {
     }
 
     private static Drawable getBlackGreenHorizontalLineDrawable(Resources res, int width, int height) {
-        int[] linePattern = {Color.BLACK, Color.GREEN};
+        int[] linePattern = {Color.BLACK, GREEN};
         return getHorizontalLineDrawable(res, width, height, linePattern);
     }
 
