@@ -238,6 +238,7 @@ public class LCDAgingCase extends AgingCaseBase {
             // Only an empty launch request at the start begins the sequence, so a repeated request
             // mid-run does not restart it.
             if (mAgingStage == AGING_STAGE_BEGIN) {
+                LCDAgingUtils.LCDSwitchFlag = false;
                 if (OplusDisplayPanelFeature.isDualDisplayPanelSupport()) {
                     // The current display state is read before switching to the sub display. The
                     // timing and color mode lists are read again after the switch, as in the END
@@ -335,6 +336,9 @@ public class LCDAgingCase extends AgingCaseBase {
         mSubHandler.removeCallbacksAndMessages(null);
         // Ends the HandlerThread started in onCreate after its queue is cleared.
         mSubHandler.getLooper().quit();
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         mInited = false;
         AodModeHelper.getInstance().restoreAod(this.getContentResolver());
         // Remapped displays are returned to the main display on exit.
