@@ -71,16 +71,17 @@ public class LocalSocketServerThread extends Thread {
                     mCommandReceivedListener.onServerConnected();
                 }
                 Log.d(TAG, "Start to listen socket command");
-                while (mSocketInstance != null && mSocketInstance.isConnected()) {
+                while (isSocketConnected()) {
                     try {
-                        if (mInputStream == null) {
+                        InputStream inputStream = mInputStream;
+                        if (inputStream == null) {
                             Log.e(TAG, "input stream is null");
                             stopLocalSocket();
                             break;
                         } else {
                             // One read is one command. A message over 128 bytes arrives in pieces,
                             // and two messages sent close together may arrive as one string.
-                            int len = mInputStream.read(buf, 0, BUFFER_SIZE);
+                            int len = inputStream.read(buf, 0, BUFFER_SIZE);
                             if (len < 0) {
                                 Log.e(TAG, "Get a empty response from native layer, stop "
                                         + "listening.");
@@ -107,6 +108,7 @@ public class LocalSocketServerThread extends Thread {
             } catch (IOException e) {
                 Log.e(TAG, "local server socket init failed", e);
                 // Ends the outer loop; the server socket is closed after it.
+                mIsWaitForConnect = false;
                 this.interrupt();
             }
 
@@ -190,7 +192,8 @@ public class LocalSocketServerThread extends Thread {
      */
     public boolean sendCmd(String command) {
         Log.d(TAG, "send cmd: [" + command + "]");
-        if (mOutputStream == null) {
+        OutputStream outputStream = mOutputStream;
+        if (outputStream == null) {
             Log.e(TAG, "No connection to daemon, outputstream is null.");
             stopLocalSocket();
             Log.i(TAG, "send cmd done : [" + command + "]");
@@ -201,8 +204,8 @@ public class LocalSocketServerThread extends Thread {
         builder.append('\0');
         Log.d(TAG, "Command builder success");
         try {
-            mOutputStream.write(builder.toString().getBytes());
-            mOutputStream.flush();
+            outputStream.write(builder.toString().getBytes());
+            outputStream.flush();
         } catch (IOException e) {
             Log.e(TAG, "IOException while sending command to native.", e);
             mOutputStream = null;
@@ -215,5 +218,9 @@ public class LocalSocketServerThread extends Thread {
 
     public void setCommandReceivedListener(CommandReceivedListener listener) {
         mCommandReceivedListener = listener;
+    }
+
+    private synchronized boolean isSocketConnected() {
+        return mSocketInstance != null && mSocketInstance.isConnected();
     }
 }
