@@ -112,6 +112,10 @@ public class ChargePlugStateChecker {
         // mCanceled, which ends the toast loop. Unregistering a second time throws
         // IllegalArgumentException, so call this once per instance.
         cancelNotify();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         mCheckStarted = false;
         mContext.unregisterReceiver(mChargeReceiver);
         sInstance = null;
