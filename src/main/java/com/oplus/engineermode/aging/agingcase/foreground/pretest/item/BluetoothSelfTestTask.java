@@ -68,6 +68,7 @@ public class BluetoothSelfTestTask extends DeviceSelfTestBase {
     @Override
     public void startDetect() {
         super.startDetect();
+        mRetry = 0;
         mBluetoothController.init();
         mBluetoothSelfTestStage = BluetoothSelfTestStage.READY;
         mHandler.post(mSwitchNextStageTask);
@@ -76,6 +77,7 @@ public class BluetoothSelfTestTask extends DeviceSelfTestBase {
     @Override
     public void stopDetect() {
         super.stopDetect();
+        mHandler.removeCallbacks(mSwitchNextStageTask);
         mBluetoothController.deInit();
     }
 
@@ -127,7 +129,9 @@ public class BluetoothSelfTestTask extends DeviceSelfTestBase {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        int retry = mRetry;
                         startDetect();
+                        mRetry = retry;
                         break;
                     } else {
                         if (mDeviceSelfTestCallback != null) {
@@ -137,7 +141,7 @@ public class BluetoothSelfTestTask extends DeviceSelfTestBase {
                     }
                 }
                 // This is reached only after PASS or the final FAIL, because a restart breaks out
-                // above. The retry counter resets only if Bluetooth was still on here.
+                // above. Bluetooth is turned off here if it is still on.
                 if (mBluetoothController.isEnabled()) {
                     mBluetoothController.disable();
                     mRetry = 0;
