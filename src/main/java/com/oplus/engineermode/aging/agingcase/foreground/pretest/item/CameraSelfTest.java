@@ -33,6 +33,7 @@ public class CameraSelfTest extends DeviceSelfTestBase {
 
     private ICameraDetectService mCameraDetectService;
     private boolean mServiceConnected;
+    private boolean mServiceBound;
 
     /**
      * The remote service calls these methods through binder, so they run on a binder thread and
@@ -79,7 +80,7 @@ public class CameraSelfTest extends DeviceSelfTestBase {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             Log.i(TAG, "onServiceConnected");
-            // stopDetect unbinds only when this flag is set and the interface is non-null.
+            // stopDetect unbinds whenever bindService succeeded, whatever this flag says.
             // onServiceDisconnected clears both.
             mServiceConnected = true;
             mCameraDetectService = ICameraDetectService.Stub.asInterface(iBinder);
@@ -128,13 +129,14 @@ public class CameraSelfTest extends DeviceSelfTestBase {
         // The action is resolved to an explicit intent because bindService rejects implicit
         // service intents on current Android.
         Intent explicitIntent = new Intent(DiagnosticMainActivity.createExplicitFromImplicitIntent(mContext, implicitIntent));
-        mContext.bindService(explicitIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mServiceBound = mContext.bindService(explicitIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void stopDetect() {
         super.stopDetect();
-        if (mServiceConnected && mCameraDetectService != null) {
+        if (mServiceBound) {
+            mServiceBound = false;
             mServiceConnected = false;
             mContext.unbindService(mServiceConnection);
         }
