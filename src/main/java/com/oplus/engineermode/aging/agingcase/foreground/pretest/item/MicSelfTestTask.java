@@ -59,6 +59,10 @@ public class MicSelfTestTask extends DeviceSelfTestBase {
         if (mStreamVolume == -1) {
             mStreamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
+        if (mMicSelfTestMachine != null) {
+            mMicSelfTestMachine.exit();
+            mMicSelfTestMachine.quit();
+        }
         mMicSelfTestMachine = new MicSelfTestMachine("MIC_SELF_TEST", mHandler);
         mMicSelfTestMachine.start();
     }
