@@ -165,6 +165,7 @@ public class SensorSelfTestTask extends DeviceSelfTestBase {
     public void startDetect() {
         super.startDetect();
         mSensorEventReceived = false;
+        retryNum = 0;
         // Without a SensorManager, startDetect does nothing and no callback is ever posted.
         if (mSensorManager != null) {
             if (mEngineerSensor == null) {
@@ -299,8 +300,8 @@ public class SensorSelfTestTask extends DeviceSelfTestBase {
 
     @Override
     public long getTimeOutMillis() {
-        // 15 s covers the longest shown paths: a 5 s wait plus the 10 s sampling window, or two 5
-        // s waits.
-        return 15000;
+        // This covers the longest shown path: two 5 s waits plus the 10 s sampling window.
+        return TIMEOUT_WAIT_FOR_SENSOR_EVENT * TIMEOUT_WAIT_FOR_SENSOR_RETRY
+                + TIMES_UP_WAIT_FOR_GSENSOR_DATA;
     }
 }
