@@ -274,7 +274,7 @@ public class SmartPASelfTestTask extends DeviceSelfTestBase {
         playMultimedia(mContext, SMART_PA_AUDIO_FILE_RESID);
     }
 
-    private void stopPlaying() {
+    private synchronized void stopPlaying() {
         if (!mStarted) {
             return;
         }
