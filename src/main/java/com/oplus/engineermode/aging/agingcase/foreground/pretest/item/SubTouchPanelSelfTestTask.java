@@ -40,7 +40,7 @@ public class SubTouchPanelSelfTestTask extends DeviceSelfTestBase {
         public void run() {
             Log.i(TAG, "mSubTouchPanelAutoTestTas in");
             // The LCM frequency is switched, with a 1 s wait to settle, before each run. It is
-            // switched back (false) only once a final pass or fail is reported.
+            // switched back (false) once a final pass or fail is reported, or on stopDetect.
             LcdRefreshRateManager.setLCMFrequency(mContext, true, 2);
             SystemClock.sleep(SWITCH_REFRESH_RATE_DELAY);
             // Cleared so that the done task waits for both callbacks of this run rather than
@@ -160,6 +160,7 @@ public class SubTouchPanelSelfTestTask extends DeviceSelfTestBase {
     @Override
     public void startDetect() {
         super.startDetect();
+        mRepeatCount = 0;
         if (mSubHandler != null) {
             mSubHandler.post(mSubTouchPanelAutoTestTask);
         }
@@ -176,6 +177,7 @@ public class SubTouchPanelSelfTestTask extends DeviceSelfTestBase {
         if (mSubHandler != null) {
             mSubHandler.removeCallbacksAndMessages(null);
         }
+        LcdRefreshRateManager.setLCMFrequency(mContext, false, 2);
     }
 
 }
