@@ -52,6 +52,7 @@ public class TouchPanelSelfTestTask extends DeviceSelfTestBase {
     @Override
     public void startDetect() {
         super.startDetect();
+        mRepeatCount = 0;
         if (null != mSubHandler) {
             mSubHandler.post(mTouchPanelAutoTestTask);
         }
@@ -66,6 +67,7 @@ public class TouchPanelSelfTestTask extends DeviceSelfTestBase {
         }
         if (null != mSubHandler) {
             mSubHandler.removeCallbacksAndMessages(null);
+            LcdRefreshRateManager.setLCMFrequency(mContext, false, 2);
         }
     }
 
@@ -121,8 +123,8 @@ public class TouchPanelSelfTestTask extends DeviceSelfTestBase {
                         // Resetting the count lets the next startDetect get all three runs again.
                         mRepeatCount = 0;
                         mDeviceSelfTestCallback.detectDone(2);
-                        // The refresh rate is restored only on a final outcome, never between
-                        // retries.
+                        // The refresh rate is restored on a final outcome or on stop, never
+                        // between retries.
                         LcdRefreshRateManager.setLCMFrequency(mContext, false, 2);
                     }
                 } else {
