@@ -67,6 +67,7 @@ public class BatteryStatusMonitor {
         if (mListener != null) {
             mListener = null;
             mIsCharging = null;
+            mNotifyCode = 0;
             mContext.unregisterReceiver(mBatteryReceiver);
         }
     }
