@@ -31,7 +31,9 @@ public class AgingCountRecordManager {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     public void registerRecordListener(OnRecordChangeListener listener) {
-        LISTENERS.add(listener);
+        synchronized (LISTENERS) {
+            LISTENERS.add(listener);
+        }
     }
 
     public void increaseTotalCountOfAging() {
@@ -73,7 +75,11 @@ public class AgingCountRecordManager {
     }
 
     private static void notifyListeners(AgingCountRecord record) {
-        for (OnRecordChangeListener listener : LISTENERS) {
+        final OnRecordChangeListener[] listeners;
+        synchronized (LISTENERS) {
+            listeners = LISTENERS.toArray(new OnRecordChangeListener[0]);
+        }
+        for (OnRecordChangeListener listener : listeners) {
             try {
                 // A failing listener is logged so the remaining listeners are still notified.
                 listener.onRecordChanged(record);
