@@ -90,17 +90,20 @@ public class AgingItemRecordFragment extends BaseHistoryRecordFragment {
             File recordFile = AgingSettingFileImpl.getHistoryAgingRecordRootFile(mHistoryRecordName, "aging_item");
             // Each regular file becomes one record named after the file; subdirectories are
             // skipped.
-            for (File historyFile : recordFile.listFiles()) {
-                if (historyFile.isFile()) {
-                    AgingItemRecord agingItemRecord = AgingItemRecord.loadFromRecordFile(historyFile.getName(), historyFile);
-                    mAgingItemRecordList.add(agingItemRecord);
+            File[] historyFiles = recordFile.listFiles();
+            if (historyFiles != null) {
+                for (File historyFile : historyFiles) {
+                    if (historyFile.isFile()) {
+                        AgingItemRecord agingItemRecord = AgingItemRecord.loadFromRecordFile(historyFile.getName(), historyFile);
+                        mAgingItemRecordList.add(agingItemRecord);
+                    }
                 }
             }
+        }
 
-            // Rows are redrawn from the refilled list.
-            if (mAgingItemRecordListView != null) {
-                mAgingItemRecordListView.invalidateViews();
-            }
+        // Rows are redrawn from the refilled list.
+        if (mAgingItemRecordListView != null) {
+            mAgingItemRecordListView.setAdapter(mAgingItemRecordListView.getAdapter());
         }
 
     }
