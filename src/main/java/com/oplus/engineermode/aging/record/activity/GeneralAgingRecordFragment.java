@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import androidx.annotation.NonNull;
@@ -97,6 +98,7 @@ public class GeneralAgingRecordFragment extends BaseHistoryRecordFragment {
             File agingRecordFileRoot = AgingSettingFileImpl.getHistoryAgingRecordRootFile(mHistoryRecordName,
                     "aging_set");
             File[] agingSetItemRecordList = agingRecordFileRoot.listFiles();
+            if (agingSetItemRecordList == null) { agingSetItemRecordList = new File[0]; }
             // Each file is named after its record, and its JSON must hold an object under that
             // same name. A file that fails JSON parsing is logged and skipped, and the other files
             // still load.
@@ -114,6 +116,7 @@ public class GeneralAgingRecordFragment extends BaseHistoryRecordFragment {
                     Log.i(TAG, e.getMessage());
                 }
             }
+            ((BaseAdapter) mAgingSetRecordListView.getAdapter()).notifyDataSetChanged();
             mAgingSetRecordListView.invalidateViews();
         }
     }
