@@ -512,16 +512,16 @@ public class AgingScheduleCoreService extends Service {
                         return;
                     }
                     BatteryProperties batteryProperties = new BatteryMonitor().updateLocked();
-                    // The confirmation dialog appears only when the check is enabled and every
-                    // threshold is met: no charger is required, or AC or wireless power is online
-                    // (USB alone does not count), and level and temperature are within limits. In
-                    // every other case aging starts at once without asking.
+                    // The confirmation dialog appears only when the check is enabled and some
+                    // threshold is missed: a charger is required but neither AC nor wireless power
+                    // is online (USB alone does not count), or level or temperature is outside its
+                    // limit. In every other case aging starts at once without asking.
                     if (mIsAgingEnvironmentCheckEnable
-                            && (!mAgingChargerExists
-                                    || batteryProperties.mChargerAcOnline
-                                    || batteryProperties.mChargerWirelessOnline)
-                            && batteryProperties.mBatteryLevel >= mAgingBatteryCapacityMin
-                            && batteryProperties.mBatteryTemperature <= mAgingBatteryTemperatureMax) {
+                            && ((mAgingChargerExists
+                                    && !batteryProperties.mChargerAcOnline
+                                    && !batteryProperties.mChargerWirelessOnline)
+                            || batteryProperties.mBatteryLevel < mAgingBatteryCapacityMin
+                            || batteryProperties.mBatteryTemperature > mAgingBatteryTemperatureMax)) {
                         if (mManualLaunchConfirmDialog == null) {
                             mManualLaunchConfirmDialog =
                                     new ManualLaunchConfirmDialog(

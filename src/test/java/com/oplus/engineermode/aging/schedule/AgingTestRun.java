@@ -12,6 +12,7 @@ import android.os.FileUtils;
 import android.os.Looper;
 
 import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.charge.ChargeDevice;
 import com.oplus.engineermode.aging.record.GlobalAgingRecordFactory;
 import com.oplus.engineermode.aging.setting.AgingSetSettingManager;
 import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
@@ -32,6 +33,9 @@ final class AgingTestRun {
 
     static Application start() throws Exception {
         Application app = PhoneHost.start();
+        // on the AC charger, charged and cool, so a manual launch passes the environment check
+        ChargeDevice.chargerHal();
+        ChargeDevice.report("chargerAcOnline=true", "battery_capacity=80", "battery_temp=25");
         FileUtils.deleteContentsAndDir(AgingSettingFileImpl.getAgingBaseDirFile());
         GlobalAgingRecordFactory.getInstance().getCurrentGlobalAgingRecord().newGlobalAgingRecord();
         // the keyguard is up, as after a boot; the aging screens ask to dismiss it
