@@ -250,6 +250,7 @@ public class BackgroundAgingProcess extends Service {
                                     }
                                 }
                                 removeAgingTaskLocked(agingTaskManager);
+                                bgHandlerThread.quitSafely();
                                 // The remote listener hears only once, when the last running task
                                 // has been removed.
                                 if (isAgingTaskListEmptyLocked()) {
@@ -299,7 +300,7 @@ public class BackgroundAgingProcess extends Service {
         stopAllAgingTaskLocked();
 
         if (mScheduleHandlerThread != null) {
-            mScheduleHandlerThread.quit();
+            mScheduleHandlerThread.quitSafely();
         }
 
         if (mBackgroundAgingHandlerThreadList != null) {

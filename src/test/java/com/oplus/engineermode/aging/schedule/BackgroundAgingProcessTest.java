@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.oplus.engineermode.aging.constant.AgingState;
@@ -67,7 +68,10 @@ public class BackgroundAgingProcessTest {
 
     private static void idleAllLoopers() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
+            // a finished task's own looper has quit and takes no more work
+            if (new Handler(looper).post(() -> { })) {
+                shadowOf(looper).idle();
+            }
         }
     }
 
