@@ -169,7 +169,7 @@ public abstract class AgingItemSetting {
 
     public static int getAgingItemCycleTimes(JSONObject settingObject) {
         if (settingObject != null) {
-            return settingObject.optInt(TAG_AGING_ITEM_CYCLE_TIMES, 0);
+            return settingObject.optInt(TAG_AGING_ITEM_CYCLE_TIMES, 1);
         }
         return 1;
     }

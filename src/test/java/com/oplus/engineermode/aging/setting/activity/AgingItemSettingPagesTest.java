@@ -189,6 +189,12 @@ public class AgingItemSettingPagesTest {
     }
 
     @Test
+    public void explorerDevicePageShowsOneCycleWhenNoneIsStored() throws Exception {
+        open(ExplorerDeviceAgingSettingFragment.class, "{}");
+        assertEquals("1", text(R.id.aging_cycle_times_et));
+    }
+
+    @Test
     public void explorerDevicePageStoresTheCycleTimes() throws Exception {
         open(ExplorerDeviceAgingSettingFragment.class, "{aging_item_cycle_times:2}");
         assertEquals("2", text(R.id.aging_cycle_times_et));
