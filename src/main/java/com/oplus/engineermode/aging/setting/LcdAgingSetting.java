@@ -462,9 +462,9 @@ public class LcdAgingSetting extends AgingItemSetting {
 
     public int getLcdFrequencySwitchDelay(JSONObject LcdSettings) {
         if (LcdSettings != null) {
-            return LcdSettings.optInt(TAG_LCD_FREQUENCY_SWITCH_DELAY, DEFAULT_LCD_DISPLAY_TEST_SWITCH_DELAY);
+            return LcdSettings.optInt(TAG_LCD_FREQUENCY_SWITCH_DELAY, DEFAULT_LCD_FREQUENCY_SWITCH_DELAY);
         } else {
-            return DEFAULT_LCD_DISPLAY_TEST_SWITCH_DELAY;
+            return DEFAULT_LCD_FREQUENCY_SWITCH_DELAY;
         }
     }
 
