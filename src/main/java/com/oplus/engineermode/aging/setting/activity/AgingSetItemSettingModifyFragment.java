@@ -172,6 +172,7 @@ public class AgingSetItemSettingModifyFragment extends FragmentActivity {
         }
         // Loaded only on the first resume. Later resumes keep the in-memory JSON, including switch
         // changes made to it.
+        boolean firstLoad = mAgingSetItemSettingJson == null;
         if (mAgingSetItemSettingJson == null) {
             mAgingSetSetting = AgingSetSettingManager.getInstance().getAgingSetSetting(this);
             // Edit mode reads the item from the stored set. Add mode builds a new item under the
@@ -185,6 +186,9 @@ public class AgingSetItemSettingModifyFragment extends FragmentActivity {
         }
         if (mAgingSetItemSettingJson != null) {
             Log.i(TAG, mAgingSetItemSettingJson.toString());
+        }
+        if (!firstLoad) {
+            return;
         }
         mAgingSetCycleTimes = AgingSetItemSetting.getInstance().getAgingSetItemCycleTimes(mAgingSetItemSettingJson);
         // This triggers afterTextChanged, which parses the same value back.

@@ -112,6 +112,20 @@ public class AgingSetSettingActivityTest {
         }
     }
 
+    @Test
+    public void setEditorKeepsAnUnsavedCycleCountOverAResume() throws Exception {
+        ListView sets = mActivity.findViewById(R.id.aging_set_list_view);
+        row(sets, 1).findViewById(R.id.item_operator_btn).performClick();
+        ActivityController<AgingSetItemSettingModifyFragment> editor = Robolectric.buildActivity(
+                AgingSetItemSettingModifyFragment.class, shadowOf(mActivity).getNextStartedActivity()).setup();
+        idle();
+        TextView cycles = editor.get().findViewById(R.id.aging_set_cycle_times_et);
+        cycles.setText("4");
+        editor.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("4", cycles.getText().toString());
+    }
+
     private static String itemNames(JSONArray items) throws Exception {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < items.length(); i++) {
