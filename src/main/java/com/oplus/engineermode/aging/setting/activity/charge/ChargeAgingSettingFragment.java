@@ -59,6 +59,8 @@ public class ChargeAgingSettingFragment extends AgingItemSettingFragment {
      */
     private int mChargeTarget;
 
+    private TextWatcher mChargeTargetWatcher;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,10 +103,13 @@ public class ChargeAgingSettingFragment extends AgingItemSettingFragment {
     public void onResume() {
         super.onResume();
         mChargeTarget = ChargeAgingSetting.getInstance().getChargeTarget(mAgingItemSetting);
+        if (mChargeTargetWatcher != null) {
+            mChargeTargetET.removeTextChangedListener(mChargeTargetWatcher);
+        }
         mChargeTargetET.setText(String.format(Locale.US, "%d", mChargeTarget));
         // Keeps the typed charge target within 0..100 and keeps the charge-to-full box in step
         // with it while the user types.
-        mChargeTargetET.addTextChangedListener(new TextWatcher() {
+        mChargeTargetWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -121,17 +126,19 @@ public class ChargeAgingSettingFragment extends AgingItemSettingFragment {
                 if (!TextUtils.isEmpty(chargeTargetStr)) {
                     int chargeTarget = Integer.parseInt(chargeTargetStr);
                     // Out-of-range input such as "150" or "-1" is replaced by mChargeTarget.
-                    // setText re-enters this watcher with the restored value before the line below
-                    // runs with the rejected one.
+                    // setText re-enters this watcher with the restored value, which sets the
+                    // check box.
                     if (chargeTarget < 0 || chargeTarget > 100) {
                         mChargeTargetET.setText(String.format(Locale.US, "%d", mChargeTarget));
+                        return;
                     }
                     // Only exactly 100 checks charge-to-full; any other value unchecks it. The
                     // check box listener stores that change at once.
                     mChargeToFullCB.setChecked(chargeTarget == 100);
                 }
             }
-        });
+        };
+        mChargeTargetET.addTextChangedListener(mChargeTargetWatcher);
 
         // Charge-to-full is shown as stored only when the target is 100. Any other target shows it
         // unchecked.
