@@ -204,6 +204,7 @@ public class GlobalAgingSettingFragment extends Fragment {
                 }
             }
             Log.i(TAG, Arrays.toString(mSubSystemDumpItems.toArray()));
+            mSubSystemDumpItemAdapter.notifyDataSetChanged();
             mAgingSubSystemDumpList.invalidate();
 
             // size the list to fit all items, since it sits inside a scrolling layout
@@ -222,7 +223,7 @@ public class GlobalAgingSettingFragment extends Fragment {
             ViewGroup.LayoutParams params = mAgingSubSystemDumpList.getLayoutParams();
             // Dividers sit only between rows, hence count minus one. For example, 3 rows of 48 px
             // with a 1 px divider give 144 + 2 = 146 px.
-            params.height = totalHeight + (mAgingSubSystemDumpList.getDividerHeight() * (mAgingSubSystemDumpList.getCount() - 1));
+            params.height = totalHeight + (mAgingSubSystemDumpList.getDividerHeight() * Math.max(mSubSystemDumpItems.size() - 1, 0));
             mAgingSubSystemDumpList.setLayoutParams(params);
         }
 
