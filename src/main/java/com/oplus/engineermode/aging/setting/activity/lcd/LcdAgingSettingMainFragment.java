@@ -87,8 +87,8 @@ public class LcdAgingSettingMainFragment extends AgingItemSettingFragment {
         // mFragmentList and titleList must stay in the same order, because page i is shown with
         // title i.
         mFragmentList = new ArrayList<>();
-        mFragmentList.add(LcdDisplayOptionFragment.newInstance());
-        mFragmentList.add(LcdAgingSwitchFragment.newInstance());
+        mFragmentList.add(findPage(LcdDisplayOptionFragment.class, LcdDisplayOptionFragment.newInstance()));
+        mFragmentList.add(findPage(LcdAgingSwitchFragment.class, LcdAgingSwitchFragment.newInstance()));
 
         List<String> titleList = new ArrayList<>();
         titleList.add("Display Option");
@@ -104,6 +104,15 @@ public class LcdAgingSettingMainFragment extends AgingItemSettingFragment {
 
         mViewPager.setAdapter(adapter);
         mViewPager.setCurrentItem(0, true);
+    }
+
+    private LcdAgingSettingFragment findPage(Class<?> type, LcdAgingSettingFragment fallback) {
+        for (Object page : getChildFragmentManager().getFragments()) {
+            if (page != null && page.getClass() == type) {
+                return (LcdAgingSettingFragment) page;
+            }
+        }
+        return fallback;
     }
 
     @Override
