@@ -207,8 +207,8 @@ public class LcdAgingSwitchFragment extends LcdAgingSettingFragment {
         mFrequencyModeSwitch.setChecked(LcdAgingSetting.getInstance().getLcdFrequencyModeSwitch(mAgingItemSetting));
 
         // Locale.US keeps the digits ASCII whatever the device locale is.
-        mVDDIVoltageEt.setText(String.format(Locale.US, "%d", LcdAgingSetting.getInstance().getLcdVDDIVoltage(mAgingItemSetting)));
-        mVDDRVoltageEt.setText(String.format(Locale.US, "%d", LcdAgingSetting.getInstance().getLcdVDDRVoltage(mAgingItemSetting)));
+        mVDDIVoltageEt.setText(String.format(Locale.US, "%d", LcdAgingSetting.getInstance().getLcdVDDIVoltage(mAgingItemSetting) / VOLTAGE_BASE));
+        mVDDRVoltageEt.setText(String.format(Locale.US, "%d", LcdAgingSetting.getInstance().getLcdVDDRVoltage(mAgingItemSetting) / VOLTAGE_BASE));
         mDriveVoltageEt.setText(String.format(Locale.US, "%d", LcdAgingSetting.getInstance().getLcdDriveVoltage(mAgingItemSetting)));
         mDisplayTestSwitchDelayEt.setText(String.format(Locale.US, "%d", LcdAgingSetting.getInstance().getLcdDisplayTestSwitchDelay(mAgingItemSetting)));
         mVDDXVoltageCycleTimesEt.setText(String.format(Locale.US, "%d", LcdAgingSetting.getInstance().getLcdVDDXVoltageSwitchCycleTimes(mAgingItemSetting)));
