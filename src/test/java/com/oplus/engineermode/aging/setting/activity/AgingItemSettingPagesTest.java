@@ -263,6 +263,14 @@ public class AgingItemSettingPagesTest {
     }
 
     @Test
+    public void lcdPageSkipsAStoredImageNameItDoesNotKnow() throws Exception {
+        open(LcdAgingSettingMainFragment.class,
+                "{lcd_display_test_options:[{OLD_IMAGE:true},{RED:false}]}");
+        ListView images = view(R.id.lcd_display_schedule_options_lv);
+        assertEquals(1, images.getCount());
+    }
+
+    @Test
     public void paPageStoresTheChannelSwitchDelay() throws Exception {
         open(PAAgingSettingFragment.class, "{}");
         assertEquals("8", text(R.id.channel_switch_delay_et));

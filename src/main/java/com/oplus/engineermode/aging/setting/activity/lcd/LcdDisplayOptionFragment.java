@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.oplus.engineermode.R;
@@ -94,13 +95,14 @@ public class LcdDisplayOptionFragment extends LcdAgingSettingFragment {
                         // throws IllegalArgumentException.
                         mLcdDisplayScheduleItems.add(new LcdDisplayScheduleItem(LCDAgingImageName.valueOf(imageNameStr), isSwitchOn));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     Log.i(TAG, e.getMessage());
                 }
             }
         }
 
         // Redraws the rows from the refilled list.
+        ((BaseAdapter) mDisplayTestListView.getAdapter()).notifyDataSetChanged();
         mDisplayTestListView.invalidateViews();
     }
 
