@@ -89,6 +89,7 @@ public class PreTestSettingFragment extends AgingItemSettingFragment {
             mPreTestItemList.clear();
             mPreTestItemList.addAll(PreTestSetting.getInstance().getPreTestItemList(mAgingItemSetting));
             Log.i(TAG, Arrays.toString(mPreTestItemList.toArray()));
+            mPreTestItemListView.setAdapter(mPreTestItemListView.getAdapter());
             mPreTestItemListView.invalidate();
         }
         mInterruptModeSwitch.setChecked(PreTestSetting.getInstance().isPreTestInterruptMode(mAgingItemSetting));
