@@ -76,7 +76,7 @@ public class SensorAgingItemAdapter extends BaseAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (mOnItemSwitchChangeListener != null) {
-                        mOnItemSwitchChangeListener.onCheckedChanged(position, isChecked);
+                        mOnItemSwitchChangeListener.onCheckedChanged((Integer) buttonView.getTag(), isChecked);
                     }
                 }
             });
@@ -84,7 +84,7 @@ public class SensorAgingItemAdapter extends BaseAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (mOnSwitchDelaySwitchChangeListener != null) {
-                        mOnSwitchDelaySwitchChangeListener.onCheckedChanged(position, isChecked);
+                        mOnSwitchDelaySwitchChangeListener.onCheckedChanged((Integer) buttonView.getTag(), isChecked);
                     }
                 }
             });
@@ -96,6 +96,8 @@ public class SensorAgingItemAdapter extends BaseAdapter {
         SensorAgingItem sensorAgingItem = getItem(position);
         Log.i(TAG, "position=" + position + ", " + sensorAgingItem.toString());
         viewHolder.mItemTitleTv.setText(sensorAgingItem.getItemName());
+        viewHolder.mItemSwitch.setTag(position);
+        viewHolder.mItemSwitchDelaySwitch.setTag(position);
         // setChecked fires the switch listeners set above. The fragment listeners ignore values
         // that already match the item, so binding a row does not write settings back.
         viewHolder.mItemSwitch.setChecked(sensorAgingItem.isItemEnable());
