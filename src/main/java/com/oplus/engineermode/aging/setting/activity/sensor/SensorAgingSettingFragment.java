@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.oplus.engineermode.R;
@@ -71,6 +72,7 @@ public class SensorAgingSettingFragment extends AgingItemSettingFragment {
             mSensorAgingItemList.addAll(SensorAgingSetting.getInstance().getAllSensorAgingItems(mAgingItemSetting));
             Log.i(TAG, "mSensorAgingItemList.size()=" + mSensorAgingItemList.size());
             Log.i(TAG, Arrays.toString(mSensorAgingItemList.toArray()));
+            ((BaseAdapter) mSensorAgingItemListView.getAdapter()).notifyDataSetChanged();
             mSensorAgingItemListView.invalidate();
         }
     }
