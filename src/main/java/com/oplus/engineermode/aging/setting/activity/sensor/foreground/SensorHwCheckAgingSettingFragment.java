@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -80,6 +81,7 @@ public class SensorHwCheckAgingSettingFragment extends AgingItemSettingFragment 
                     .getAllSensorAgingItems(mAgingItemSetting));
             Log.i(TAG, "mSensorAgingItemList.size()=" + mSensorAgingItemList.size());
             Log.i(TAG, Arrays.toString(mSensorAgingItemList.toArray()));
+            ((BaseAdapter) mSensoForegroundAgingItemListView.getAdapter()).notifyDataSetChanged();
             mSensoForegroundAgingItemListView.invalidate();
         }
         int operatorTimeOut = SensorHwCheckAgingSetting.getInstance().getSensorForeAgingTimeOutPerRound(
@@ -130,19 +132,29 @@ public class SensorHwCheckAgingSettingFragment extends AgingItemSettingFragment 
     public Intent getResultData() {
         String timeoutContent = mOperatorTimeOutEt.getText().toString();
         Log.i(TAG, "timeoutContent = " + timeoutContent);
-        // Values below 1 are raised to 1, so "0" or "-3" saves 1. Empty or non-numeric text makes
-        // parseInt throw NumberFormatException before anything is saved.
-        int timeout = Math.max(Integer.parseInt(timeoutContent), 1);
+        // Values below 1 are raised to 1, so "0" or "-3" saves 1. Empty or non-numeric text keeps
+        // the value already stored in the setting.
+        int timeout = parseAtLeastOne(timeoutContent, SensorHwCheckAgingSetting.getInstance()
+                .getSensorForeAgingTimeOutPerRound(mAgingItemSetting));
         SensorHwCheckAgingSetting sensorHwCheckAgingSetting = SensorHwCheckAgingSetting.getInstance();
         sensorHwCheckAgingSetting.updateSensorAgingTimeOutPerRound(mAgingItemSetting, timeout);
 
         String cycleTimesContent = mCycleTimesEt.getText().toString();
         Log.i(TAG, "cycleTimes = " + cycleTimesContent);
-        // Same clamp as the timeout. If this parse throws, the timeout above has already been
-        // saved to mAgingItemSetting.
-        int cycleTimes = Math.max(Integer.parseInt(cycleTimesContent), 1);
+        // Same clamp and fallback as the timeout.
+        int cycleTimes = parseAtLeastOne(cycleTimesContent,
+                AgingItemSetting.getAgingItemCycleTimes(mAgingItemSetting));
         AgingItemSetting.updateAgingItemCycleTimes(mAgingItemSetting, cycleTimes);
         // The base result is built only after both values are written into mAgingItemSetting.
         return super.getResultData();
+    }
+
+    private static int parseAtLeastOne(String content, int fallback) {
+        try {
+            return Math.max(Integer.parseInt(content), 1);
+        } catch (NumberFormatException e) {
+            Log.i(TAG, "invalid number \"" + content + "\", keep " + fallback);
+            return fallback;
+        }
     }
 }
