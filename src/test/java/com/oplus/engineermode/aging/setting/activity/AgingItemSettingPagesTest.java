@@ -351,6 +351,13 @@ public class AgingItemSettingPagesTest {
     }
 
     @Test
+    public void subTouchPanelPageStoresActiveModeSwitchedOn() throws Exception {
+        open(SubTouchPanelAgingSettingFragment.class, "{sub_tp_active_switch:false}");
+        ((CompoundButton) view(R.id.aging_sub_tp_active_mode_et)).setChecked(true);
+        assertTrue(back("sub_touch_panel_aging").getBoolean("sub_tp_active_switch"));
+    }
+
+    @Test
     public void touchPanelPageStoresTheDelayAndActiveMode() throws Exception {
         open(TouchPanelAgingSettingFragment.class, "{tp_active_switch:false}");
         type(R.id.aging_tp_auto_test_delay_et, "15");

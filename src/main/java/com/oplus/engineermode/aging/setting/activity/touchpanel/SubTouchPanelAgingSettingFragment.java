@@ -62,7 +62,7 @@ public class SubTouchPanelAgingSettingFragment extends AgingItemSettingFragment 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SubTouchPanelAgingSetting.getInstance()
-                        .updateSubTouchPanelActiveModeSwitch(mAgingItemSetting, false);
+                        .updateSubTouchPanelActiveModeSwitch(mAgingItemSetting, isChecked);
             }
         });
     }
