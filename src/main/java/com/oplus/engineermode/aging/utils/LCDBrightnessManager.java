@@ -91,8 +91,7 @@ public class LCDBrightnessManager {
     }
 
     /**
-     * Only the first entry in the map's iteration order is compared. A matching priority that is
-     * not first stays in the map.
+     * Every entry in the map is compared, and the entry with a matching priority is removed.
      */
     public synchronized void resetLcdBrightness(int priority) {
         Log.i(TAG, "resetLcdBrightness, priority= " + priority);
@@ -100,9 +99,11 @@ public class LCDBrightnessManager {
             return;
         }
         Iterator<Map.Entry<Integer, Integer>> iterator = mLCDBrightnessMap.entrySet().iterator();
-        // only the first entry is checked
-        if (iterator.hasNext() && priority == iterator.next().getKey()) {
-            iterator.remove();
+        // every entry is checked
+        while (iterator.hasNext()) {
+            if (priority == iterator.next().getKey()) {
+                iterator.remove();
+            }
         }
 
         if (mLCDBrightnessMap.isEmpty()) {
@@ -140,14 +141,13 @@ public class LCDBrightnessManager {
 
         mLCDBrightnessMap.put(priority, brightness);
 
-        // Compares against the first iterated key only. A lower priority than that key is stored
+        // Compares against every stored key. A lower priority than any of them is stored
         // but not applied.
         for (Map.Entry<Integer, Integer> entry : mLCDBrightnessMap.entrySet()) {
             if (priority < entry.getKey()) {
                 Log.i(TAG, "some high priority exists");
                 return;
             }
-            break;
         }
 
         // Forces manual mode before writing the level; the previous mode is only brought back by
