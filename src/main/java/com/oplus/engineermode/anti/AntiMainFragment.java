@@ -205,6 +205,9 @@ public class AntiMainFragment extends EngineerFragmentCompat {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mRadioFrequencyTool != null) {
+            mRadioFrequencyTool.setOnRFStateListener(null);
+        }
         if (mBandSettingJsonDataList != null) {
             mBandSettingJsonDataList.clear();
         }

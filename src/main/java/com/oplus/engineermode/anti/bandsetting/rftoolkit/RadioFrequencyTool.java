@@ -226,11 +226,14 @@ public class RadioFrequencyTool {
     }
 
     /**
-     * Setting a listener also binds the service, so every call starts a new bind.
+     * Setting a listener also binds the service, so every call starts a new bind. A null listener
+     * only clears the old one.
      */
     public void setOnRFStateListener(OnRFStateListener onRFStateListener) {
         this.mOnRFStateListener = onRFStateListener;
-        connectService();
+        if (onRFStateListener != null) {
+            connectService();
+        }
     }
 
     public void release() {
