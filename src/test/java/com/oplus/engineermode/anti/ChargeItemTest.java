@@ -16,7 +16,9 @@ import com.oplus.engineermode.charge.ChargeDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
@@ -88,5 +90,22 @@ public class ChargeItemTest {
         assertEquals(app.getString(R.string.anti_battery_level_tip),
                 ((TextView) item.findViewById(R.id.charge_pass)).getText().toString());
         assertEquals(500003, shadowOf(item).getResultCode());
+    }
+
+    @Test
+    public void chargeItemPausedAndResumedStillFailsWhenItsTimeoutEnds() throws Exception {
+        Application app = ChargeDevice.start(CHARGE_CONFIG);
+        svooc("0");
+        AntiItemRecordManager.getInstance().startAntiTestInitRecordFile();
+        ActivityController<ChargeAntiCase> controller = Robolectric.buildActivity(ChargeAntiCase.class,
+                new Intent().setClassName(app, ChargeAntiCase.class.getName())
+                        .putExtra("anti_item_setting", "{\"anti_set_item_id\":1,\"operator_time_out\":5}")
+                        .putExtra("radio_txparam", new TxParam(1, 1, 2, 1, 2600, true))).setup();
+        ChargeAntiCase item = ChargeDevice.shown(controller.get());
+        // the screen turns off and on again during the test
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(app.getString(R.string.fail), result(item));
+        assertEquals(500001, shadowOf(item).getResultCode());
     }
 }

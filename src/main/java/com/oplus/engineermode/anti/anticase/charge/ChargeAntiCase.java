@@ -371,7 +371,9 @@ public class ChargeAntiCase extends AntiCaseBase {
         // A new monitor is made on every resume and stopped in onPause. mStopFlag and mChargeInfo
         // are reset here so that a resumed run starts a fresh result.
         mBatteryMonitor = new BatteryMonitor();
+        mHandler.removeMessages(REFRESH_RESULT);
         mStopFlag = false;
+        mChronometer.start();
         mBatteryMonitor.registerBatteryStatusListener(mBatteryPropertiesListener);
         mBatteryMonitor.startMonitor();
         mChargeInfo = "";
