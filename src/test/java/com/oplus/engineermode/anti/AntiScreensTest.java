@@ -38,6 +38,7 @@ import com.oplus.engineermode.anti.record.AntiItemRecordActivity;
 import com.oplus.engineermode.anti.record.AntiItemRecordManager;
 import com.oplus.engineermode.anti.schedule.AntiProcess;
 import com.oplus.engineermode.anti.utils.AntiSettingFileImpl;
+import com.oplus.engineermode.anti.utils.SPUtil;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
 import com.oplus.engineermode.sensor.SensorPhone;
 
@@ -190,6 +191,23 @@ public class AntiScreensTest {
                 .getChildAt(0);
         assertEquals(1, rows.getAdapter().getCount());
         assertTrue(rows.getAdapter().getItem(0).toString().startsWith("anti_item_ddr: FAIL"));
+    }
+
+    @Test
+    public void ddrItemStartedASecondTimeStillTurnsOnItsTx() throws Exception {
+        TxParam tx = new TxParam(1, 1, 2, 1, 2600, true);
+        Intent intent = new Intent().setClassName(mMain, DDRAntiCase.class.getName())
+                .putExtra("anti_item_setting", "{\"anti_set_item_id\":6}")
+                .putExtra("radio_txparam", tx)
+                .putExtra("radio_txparam_list", new ArrayList<>(List.of(tx)));
+        ActivityController<DDRAntiCase> first = Robolectric.buildActivity(DDRAntiCase.class, intent).setup();
+        // the TX on is recorded for its exit
+        waitFor(() -> !SPUtil.getInstance().getRfTxExitTxParam().isEmpty());
+        first.pause().stop().destroy();
+        SPUtil.getInstance().setRfTxExitTxParam("");
+        Robolectric.buildActivity(DDRAntiCase.class, intent).setup();
+        waitFor(() -> !SPUtil.getInstance().getRfTxExitTxParam().isEmpty());
+        assertTrue(SPUtil.getInstance().getRfTxExitTxParam().contains("2600"));
     }
 
     @Test

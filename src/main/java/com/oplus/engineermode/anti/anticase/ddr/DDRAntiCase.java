@@ -84,6 +84,7 @@ public class DDRAntiCase extends AntiCaseBase {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeMessages(MOVE_DDR_TEXT_VIEW);
+        handler.removeMessages(TIME_END);
     }
 
     @Override
@@ -95,6 +96,7 @@ public class DDRAntiCase extends AntiCaseBase {
         handler.sendEmptyMessageDelayed(TIME_END, TIME_ALL);
         handler.sendEmptyMessage(MOVE_DDR_TEXT_VIEW);
         logFile = new File(LOG_FILE_PATH);
+        isRun = true;
         Intent intent = getIntent();
         // This is null when the extra is absent. The TX loop then runs zero groups, and only the
         // timer decides the result.
