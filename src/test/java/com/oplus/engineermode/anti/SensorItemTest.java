@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
 
 /**
  * The sensor item on a phone with a light sensor: it passes when the sensors it tests report, the
@@ -89,5 +94,30 @@ public class SensorItemTest {
         }
         assertEquals(0, ((ListView) item.findViewById(R.id.sensor_hw_items_list)).getAdapter().getCount());
         assertEquals(500002, shadowOf(item).getResultCode());
+    }
+
+    @Test
+    public void leavingBetweenTwoCyclesEndsTheItemQuietly() throws Exception {
+        SensorPhone.start(SensorPhone.MTK, null, LightSensor.class);
+        AntiItemRecordManager.getInstance().startAntiTestInitRecordFile();
+        Intent intent = new Intent().putExtra("anti_item_setting",
+                "{\"anti_set_item_id\":4,\"anti_item_cycle_times\":2}");
+        ActivityController<SensorAntiCase> controller =
+                Robolectric.buildActivity(SensorAntiCase.class, intent).setup();
+        SensorAntiCase item = controller.get();
+        for (int i = 0; i < 2000 && SensorPhone.sensorManager().getListeners().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        SensorPhone.send(LightSensor.class, 120f);
+        TextView result = item.findViewById(R.id.sensor_hw_result_tv);
+        for (int i = 0; i < 2000 && !item.getString(R.string.pass).contentEquals(result.getText()); i++) {
+            Thread.sleep(10);
+            SensorPhone.idle();
+        }
+        assertEquals(item.getString(R.string.pass), result.getText().toString());
+        // the first cycle passed, the second starts 1 s later: the user leaves before it
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(item.isDestroyed());
     }
 }

@@ -65,6 +65,8 @@ public class SensorAntiCase extends AntiCaseBase {
 
     private int mCycleTimes;
 
+    private boolean mAntiStarted;
+
     /**
      * Created during construction, so it runs on the thread that builds the activity. Sensor work
      * runs on mSubThread instead.
@@ -187,10 +189,14 @@ public class SensorAntiCase extends AntiCaseBase {
                         } else {
                             mResult.setText(R.string.fail);
                             mResult.setTextColor(Color.RED);
-                            SystemClock.sleep(1000);
 
                             if (mCycleTimes == 0) {
-                                onAntiFail(testFailRecord.toString());
+                                postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onAntiFail(testFailRecord.toString());
+                                    }
+                                }, 1000);
                             } else {
                                 Log.i(TAG, "repeat test");
                                 postDelayed(new Runnable() {
@@ -253,9 +259,12 @@ public class SensorAntiCase extends AntiCaseBase {
     @Override
     protected void onResume() {
         super.onResume();
-        getSharedPreference();
-        initAntiSetting();
-        startSensorAntiAging();
+        if (!mAntiStarted) {
+            mAntiStarted = true;
+            getSharedPreference();
+            initAntiSetting();
+            startSensorAntiAging();
+        }
     }
 
     // The stored state cycles 0 -> 1 -> 2 -> 0; the current run uses the value read before the update
@@ -363,6 +372,7 @@ public class SensorAntiCase extends AntiCaseBase {
                 task.stopDetect();
             }
         }
+        mHandler.removeCallbacksAndMessages(null);
         if (mSubThread != null) {
             mSubThread.quitSafely();
             mSubThread = null;
