@@ -286,21 +286,23 @@ public class TouchAntiCase extends AntiCaseBase {
                 return false;
             }
         });
-        // Runs on every resume. mHandler must be rebuilt and the settings reloaded before
+        // Runs on the first resume only. mHandler must be built and the settings loaded before
         // MSG_START is queued below.
-        setHandler();
+        if (mHandler == null) {
+            setHandler();
 
-        initAntiSetting();
+            initAntiSetting();
 
-        // On soft screens with calibration support, the background turns white and the first cycle
-        // starts 1500 ms later instead of at once.
-        if (OplusTouchHelper.isTPCalibrationSupport(mTpIcId)
-                && TpCommonUtils.isSamsungSoftScreen(mTpIcId)) {
-            mResultTextView.append("\n" + getString(R.string.tp_autotest_soft_screen_warning));
-            mTouchScreenAutoTest.setBackgroundColor(Color.WHITE);
-            mHandler.sendEmptyMessageDelayed(MSG_START, 1500);
-        } else {
-            mHandler.sendEmptyMessage(MSG_START);
+            // On soft screens with calibration support, the background turns white and the first cycle
+            // starts 1500 ms later instead of at once.
+            if (OplusTouchHelper.isTPCalibrationSupport(mTpIcId)
+                    && TpCommonUtils.isSamsungSoftScreen(mTpIcId)) {
+                mResultTextView.append("\n" + getString(R.string.tp_autotest_soft_screen_warning));
+                mTouchScreenAutoTest.setBackgroundColor(Color.WHITE);
+                mHandler.sendEmptyMessageDelayed(MSG_START, 1500);
+            } else {
+                mHandler.sendEmptyMessage(MSG_START);
+            }
         }
         // Unregistered in both onPause and onDestroy.
         mKeyEventInterceptor.registerKeyEventInterceptor(127);
@@ -518,7 +520,7 @@ public class TouchAntiCase extends AntiCaseBase {
     }
 
     private void initAntiSetting() {
-        // Reloaded on each resume, which also resets the remaining cycle count.
+        // Loaded on the first resume, which also sets the remaining cycle count.
         mCycleTimes = TouchAntiItemSetting.getInstance().getAntiTouchCycleTimes(getAntiItemSetting());
         Log.i(TAG, "mCycleTimes = " + mCycleTimes);
 
