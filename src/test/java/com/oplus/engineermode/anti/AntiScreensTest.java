@@ -321,6 +321,16 @@ public class AntiScreensTest {
     }
 
     @Test
+    public void touchEditorKeepsItsCycleTimesWhenTheFieldIsCleared() throws Exception {
+        Intent intent = new Intent().putExtra("anti_item_setting",
+                        "{\"anti_set_item_id\":5,\"anti_item_cycle_times\":3}")
+                .putExtra("anti_item_name", TouchAntiItemSettingFragment.class.getName());
+        Intent result = edit(intent, R.id.anti_tp_auto_test_times_et, "");
+        JSONObject setting = new JSONObject(result.getStringExtra("anti_item_setting"));
+        assertEquals(3, TouchAntiItemSetting.getInstance().getAntiTouchCycleTimes(setting));
+    }
+
+    @Test
     public void ddrEditorReturnsTheItemUnchanged() throws Exception {
         Intent intent = new Intent().putExtra("anti_item_setting", "{\"anti_set_item_id\":6}")
                 .putExtra("anti_item_name", DDRAntiItemSettingFragment.class.getName());

@@ -85,10 +85,11 @@ public class TouchAntiItemSettingFragment extends AntiItemSettingFragment {
         String testTiemStr = mTestTimeEt.getText().toString();
         Log.i(TAG, "testTime = " + testTiemStr);
 
-        // Both fields must hold integer text. parseInt throws NumberFormatException for empty or
-        // non-numeric input.
-        int cycleTimes = Integer.parseInt(cycleTimeStr);
-        int testTime = Integer.parseInt(testTiemStr);
+        // Both fields should hold integer text. Empty or non-numeric input keeps the stored value.
+        int cycleTimes = parseOrDefault(cycleTimeStr,
+                TouchAntiItemSetting.getInstance().getAntiTouchCycleTimes(mAntiItemSetting));
+        int testTime = parseOrDefault(testTiemStr,
+                TouchAntiItemSetting.getInstance().getAntiTouchTestTime(mAntiItemSetting));
 
         // Clamped to at least 1, so 0 or -3 is stored as 1.
         cycleTimes = Math.max(1, cycleTimes);
@@ -102,5 +103,14 @@ public class TouchAntiItemSettingFragment extends AntiItemSettingFragment {
         // The two updates must run before super builds the result, so the result carries the new
         // values.
         return super.getResultData();
+    }
+
+    private static int parseOrDefault(String text, int defaultValue) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            Log.i(TAG, "invalid number: " + text);
+            return defaultValue;
+        }
     }
 }
