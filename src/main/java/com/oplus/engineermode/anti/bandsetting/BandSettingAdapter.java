@@ -73,8 +73,7 @@ public class BandSettingAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the value of the last band visited, or false for an empty map. HashMap order is not
-     * fixed, so with several bands it is not defined which band decides.
+     * Returns true if any band is checked, or false for an empty map.
      */
     private boolean createBandCheckBox(ViewHolder viewHolder, HashMap<String, Boolean> bandConfig,
                                        int position) {
@@ -89,7 +88,7 @@ public class BandSettingAdapter extends BaseAdapter {
             bandCheckBox.setText(key);
             bandCheckBox.setChecked(value);
 
-            parentCheckboxState = value;
+            parentCheckboxState = parentCheckboxState || value;
 
             viewHolder.mTableLayoutBand.addView(bandCheckBox);
             bandCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -142,7 +141,6 @@ public class BandSettingAdapter extends BaseAdapter {
                             atennaConfig.put(key, isChecked);
                         }
                     });
-                    notifyDataSetChanged();
                 }
                 tableRow.addView(antennaCheckBox);
             }
