@@ -138,8 +138,7 @@ public class BandSettingManager {
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
         String jsonSetting = gson.toJson(jsonDataList);
         boolean rult = false;
-        try {
-            BufferedWriter out = new BufferedWriter(new FileWriter(settingFile.getPath()));
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(settingFile.getPath()))) {
             out.write(jsonSetting);
             out.flush();
             out.close();
