@@ -74,7 +74,7 @@ public class RadioFrequencyTool {
                     public void run() {
                         if (mTxParam != null && mTxParam.getOnOff()) {
                             mTxParam.setOnOff(false);
-                            setRfTx(mTxParam);
+                            setRfTxExit(mTxParam);
                         }
                         try {
                             // The deinit callback sets mService to null and clears all
@@ -86,6 +86,7 @@ public class RadioFrequencyTool {
                         }
                     }
                 });
+                executorService.shutdown();
             } else {
                 Log.e(TAG, "onServiceDisconnected,  mService is null");
             }
@@ -125,6 +126,7 @@ public class RadioFrequencyTool {
                     }
                 } catch (RemoteException e) {
                     Log.e(TAG, "onCompleted, getBand error: " + e);
+                    addBandCap(tech, -1);
                 }
             }
             for (Tech tech : mTestTechs) {
@@ -273,8 +275,8 @@ public class RadioFrequencyTool {
     }
 
     /**
-     * The argument only has to be non-null. The off request is built from the stored mTxParam, and
-     * this returns false if nothing was stored.
+     * The argument only has to be non-null. The off request is built from the stored mTxParam, or
+     * from the argument if nothing was stored.
      */
     public boolean setRfTxExit(TxParam paramTx) {
         if (paramTx == null) {
@@ -282,12 +284,13 @@ public class RadioFrequencyTool {
             return false;
         }
         boolean rst = false;
-        if (mTxParam != null) {
-            rst = setRfTx(mTxParam.getTeck(),
-                    mTxParam.getBand(),
-                    mTxParam.getAntenna(),
-                    mTxParam.getChannelType(),
-                    mTxParam.getPower(),
+        TxParam exitParam = (mTxParam != null) ? mTxParam : paramTx;
+        if (exitParam != null) {
+            rst = setRfTx(exitParam.getTeck(),
+                    exitParam.getBand(),
+                    exitParam.getAntenna(),
+                    exitParam.getChannelType(),
+                    exitParam.getPower(),
                     false);
         }
 
