@@ -44,6 +44,8 @@ public class AntiProcess extends AntiCaseBase {
     private List<AntiItemTxParam> mAntiItemTxParamList;
     private int mAntiItemTxParamCount = 0;
     private ArrayList<TxParam> mDDRAllTestParams = new ArrayList<>();
+    private final Object mEmissionLock = new Object();
+    private boolean mDestroyed = false;
 
 
     @Override
@@ -91,13 +93,16 @@ public class AntiProcess extends AntiCaseBase {
         super.onDestroy();
         // A non-empty stored param means a transmission may still be active. It is stopped here,
         // and the stored value is cleared so it is not exited twice.
-        String rfTxExitTxParam = SPUtil.getInstance().getRfTxExitTxParam();
-        Log.i(TAG, "rfTxExitTxParam : " + rfTxExitTxParam);
-        if (!TextUtils.isEmpty(rfTxExitTxParam)) {
-            Log.i(TAG, "need to exit rftx");
-            TxParam txParam = new Gson().fromJson(rfTxExitTxParam, TxParam.class);
-            mRadioFrequencyTool.setRfTxExit(txParam);
-            SPUtil.getInstance().setRfTxExitTxParam("");
+        synchronized (mEmissionLock) {
+            mDestroyed = true;
+            String rfTxExitTxParam = SPUtil.getInstance().getRfTxExitTxParam();
+            Log.i(TAG, "rfTxExitTxParam : " + rfTxExitTxParam);
+            if (!TextUtils.isEmpty(rfTxExitTxParam)) {
+                Log.i(TAG, "need to exit rftx");
+                TxParam txParam = new Gson().fromJson(rfTxExitTxParam, TxParam.class);
+                mRadioFrequencyTool.setRfTxExit(txParam);
+                SPUtil.getInstance().setRfTxExitTxParam("");
+            }
         }
         AgingModeSwitch.switchAgingMode(false);
         AgingModeSwitch.switchFullAgingMode(false);
@@ -111,15 +116,20 @@ public class AntiProcess extends AntiCaseBase {
             public void run() {
                 // The param is persisted before setRfTx, so a started transmission is always
                 // recorded for onDestroy to stop.
-                if (mCurrentTxParam == null) {
-                    SPUtil.getInstance().setRfTxExitTxParam(new Gson().toJson(tempTxParam));
-                    mRadioFrequencyTool.setRfTx(tempTxParam);
-                    mCurrentTxParam = tempTxParam;
-                } else if (!tempTxParam.getTxParamInfo().equals(mCurrentTxParam.getTxParamInfo())) {
-                    SPUtil.getInstance().setRfTxExitTxParam(new Gson().toJson(tempTxParam));
-                    mRadioFrequencyTool.setRfTxExit(mCurrentTxParam);
-                    mRadioFrequencyTool.setRfTx(tempTxParam);
-                    mCurrentTxParam = tempTxParam;
+                synchronized (mEmissionLock) {
+                    if (mDestroyed) {
+                        return;
+                    }
+                    if (mCurrentTxParam == null) {
+                        SPUtil.getInstance().setRfTxExitTxParam(new Gson().toJson(tempTxParam));
+                        mRadioFrequencyTool.setRfTx(tempTxParam);
+                        mCurrentTxParam = tempTxParam;
+                    } else if (!tempTxParam.getTxParamInfo().equals(mCurrentTxParam.getTxParamInfo())) {
+                        SPUtil.getInstance().setRfTxExitTxParam(new Gson().toJson(tempTxParam));
+                        mRadioFrequencyTool.setRfTxExit(mCurrentTxParam);
+                        mRadioFrequencyTool.setRfTx(tempTxParam);
+                        mCurrentTxParam = tempTxParam;
+                    }
                 }
             }
         });
@@ -134,6 +144,7 @@ public class AntiProcess extends AntiCaseBase {
             Intent intent = scheduleManager.getAntiItemHandler(antiItem);
             if (intent == null) {
                 mAntiItemTxParamCount++;
+                startNextAntiItem();
                 return;
             }
             dealRadioEmission(mAntiItemTxParamList.get(mAntiItemTxParamCount).getTxParam());
