@@ -21,33 +21,41 @@ public class ThreadPoolManager {
     }
 
     public void executeByFixed(Runnable runnable) {
-        if (fixed == null) {
-            // At most 16 worker threads; further tasks wait in the queue.
-            fixed = Executors.newFixedThreadPool(16);
+        synchronized (ThreadPoolManager.class) {
+            if (fixed == null) {
+                // At most 16 worker threads; further tasks wait in the queue.
+                fixed = Executors.newFixedThreadPool(16);
+            }
         }
         fixed.execute(runnable);
     }
 
     public void executeByCached(Runnable runnable) {
-        if (cached == null) {
-            cached = Executors.newCachedThreadPool();
+        synchronized (ThreadPoolManager.class) {
+            if (cached == null) {
+                cached = Executors.newCachedThreadPool();
+            }
         }
         cached.execute(runnable);
     }
 
     public void executeBySingle(Runnable runnable) {
-        if (single == null) {
-            // Tasks run one at a time, in submission order.
-            single = Executors.newSingleThreadExecutor();
+        synchronized (ThreadPoolManager.class) {
+            if (single == null) {
+                // Tasks run one at a time, in submission order.
+                single = Executors.newSingleThreadExecutor();
+            }
         }
         single.execute(runnable);
     }
 
     public void executeBySchedule(Runnable runnable) {
-        if (scheduled == null) {
-            // A pool with 4 core threads. execute runs the task right away, with no delay or
-            // repetition.
-            scheduled = Executors.newScheduledThreadPool(4);
+        synchronized (ThreadPoolManager.class) {
+            if (scheduled == null) {
+                // A pool with 4 core threads. execute runs the task right away, with no delay or
+                // repetition.
+                scheduled = Executors.newScheduledThreadPool(4);
+            }
         }
         scheduled.execute(runnable);
     }
