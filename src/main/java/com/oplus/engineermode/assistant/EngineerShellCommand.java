@@ -31,6 +31,7 @@ public abstract class EngineerShellCommand {
 
     public EngineerShellCommandResult exec(String[] args) {
         if (args.length <= 0) {
+            mCommand = null;
             mArgPos = 0;
         } else {
             mCommand = args[0];

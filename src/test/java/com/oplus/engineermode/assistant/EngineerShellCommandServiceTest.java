@@ -226,6 +226,12 @@ public class EngineerShellCommandServiceTest {
     }
 
     @Test
+    public void anEmptyCommandLineAfterACommandIsAnsweredWithNothing() throws Exception {
+        assertEquals("OK:Switch is Off", send("--query_download_mode"));
+        assertNull(send());
+    }
+
+    @Test
     public void detectMasterClearResultAnswersFromTheKeptRecord() throws Exception {
         TestRecord record = new TestRecord(ReserveTestResult.MASTER_CLEAR);
         record.setTestResult(TestResult.PASS);
