@@ -31,7 +31,7 @@ public class EngineerShellCommandManager {
         loadCommand();
     }
 
-    public String runEngineerShellCommand(String[] cmdArgs) {
+    public synchronized String runEngineerShellCommand(String[] cmdArgs) {
         if (cmdArgs.length > 0) {
             Log.i(TAG, "cmd = " + cmdArgs[0]);
         }
