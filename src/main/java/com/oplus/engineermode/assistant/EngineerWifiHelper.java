@@ -97,6 +97,7 @@ public class EngineerWifiHelper extends IntentService {
                 Log.i(TAG, "signalThreshold = " + signalThreshold);
             } catch (NumberFormatException e) {
                 Log.i(TAG, e.getMessage());
+                signalThreshold = INVALID_SIGNAL_LEVEL;
             }
             if (isSignalLevelValid(signalThreshold) && (signalLevel < signalThreshold)) {
                 tryToFeedBack(String.format(Locale.US, "OK:%s",
@@ -199,6 +200,10 @@ public class EngineerWifiHelper extends IntentService {
     private void tryToFeedBack(String message) {
         LocalCommandFeedback feedback = LocalCommandFeedback.getInstance();
         if (feedback == null) {
+            if (mIOFCPCommunicationService == null) {
+                Log.d(TAG, "service not connected, drop message : " + message);
+                return;
+            }
             try {
                 Log.d(TAG, "back message : " + message);
                 mIOFCPCommunicationService.onDataResult(message);

@@ -78,6 +78,22 @@ public class AssistantServicesTest {
         LocalCommandFeedback.deinit();
     }
 
+    @Test
+    public void wifiHelperKeepsTheApWhenNoThresholdIsGiven() throws Exception {
+        WifiManager wifi = mApp.getSystemService(WifiManager.class);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setRssi(-80);
+        shadowOf(wifi).setConnectionInfo(info);
+        List<String> feedback = new CopyOnWriteArrayList<>();
+        LocalCommandFeedback.init();
+        LocalCommandFeedback.getInstance().registerCommandFeedback(feedback::add);
+
+        connect(null);
+        assertEquals(List.of("OK:signal is strong, keep original ap"), feedback);
+        assertEquals(0, wifi.getConfiguredNetworks().size());
+        LocalCommandFeedback.deinit();
+    }
+
     /** What the assistant's --execute_wifi_connect sends to the helper, as an IntentService. */
     private void connect(String threshold) throws Exception {
         Intent intent = new Intent("com.oplus.engineermode.assistant.EngineerWifiHelper.connectTargetAP")
