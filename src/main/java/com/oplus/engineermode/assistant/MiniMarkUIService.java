@@ -96,7 +96,13 @@ public class MiniMarkUIService extends Service {
         super.onCreate();
         // The window manager is bound to the secondary display, so the overlay appears there
         // rather than on the default display. createDisplayContext needs a non-null display.
-        Context wContext = createDisplayContext(getSecondaryDisplay(this))
+        Display secondaryDisplay = getSecondaryDisplay(this);
+        if (secondaryDisplay == null) {
+            Log.e(TAG, "no secondary display found");
+            stopSelf();
+            return;
+        }
+        Context wContext = createDisplayContext(secondaryDisplay)
                 .createWindowContext(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, null);
         mWindowManager = (WindowManager) wContext.getSystemService(Context.WINDOW_SERVICE);
         mSettingsObserver.register();
@@ -243,11 +249,11 @@ public class MiniMarkUIService extends Service {
     private void removeFloatRelativeLayoutViews() {
         if (mFloatRelativeLayout != null) {
             try {
-                // Removal from the window manager is attempted only while the layout is attached.
+                // Removal from the window manager is attempted only while it holds the layout.
                 // The finally block clears the field even if removal throws, so the next addView
                 // starts afresh.
                 mFloatRelativeLayout.removeAllViews();
-                if (mFloatRelativeLayout.isAttachedToWindow()) {
+                if (mFloatRelativeLayout.getParent() != null) {
                     mWindowManager.removeView(mFloatRelativeLayout);
                 }
             } catch (Exception e) {

@@ -161,6 +161,13 @@ public class AssistantServicesTest {
     }
 
     @Test
+    public void miniMarkStopsOnAPhoneWithoutAnOuterScreen() {
+        ServiceController<MiniMarkUIService> mark =
+                Robolectric.buildService(MiniMarkUIService.class).create();
+        assertTrue(shadowOf(mark.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void smartCoverQuitsOnThreeVolumeDownAndThreeVolumeUpPresses() {
         ServiceController<SmartCoverUIService> cover = Robolectric.buildService(
                 SmartCoverUIService.class, new Intent(mApp, SmartCoverUIService.class)
