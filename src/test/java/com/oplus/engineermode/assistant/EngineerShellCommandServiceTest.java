@@ -232,6 +232,23 @@ public class EngineerShellCommandServiceTest {
     }
 
     @Test
+    public void aProductionRecordKeepsATimeWithItsColons() throws Exception {
+        assertEquals("OK: true", send("--write_production_record", "--es", "data",
+                "station:A3,time:12:30:45"));
+        String record = send("--query_production_record");
+        assertTrue(record, record.contains("\"time\": \"12:30:45\""));
+        assertTrue(record, record.contains("\"station\": \"A3\""));
+    }
+
+    @Test
+    public void aSectionWhoseNameIsPartOfAStoredOneIsStillAdded() throws Exception {
+        assertEquals("OK: Set Section Success", send("--setSection", "--es", "Section", "12"));
+        assertEquals("OK: Set Section Success", send("--setSection", "--es", "Section", "1"));
+        assertEquals("OK: Get Section DATA: {\"total\":2,\"sections\":\"12,1\"}",
+                send("--getSection"));
+    }
+
+    @Test
     public void detectMasterClearResultAnswersFromTheKeptRecord() throws Exception {
         TestRecord record = new TestRecord(ReserveTestResult.MASTER_CLEAR);
         record.setTestResult(TestResult.PASS);

@@ -37,6 +37,7 @@ import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.wireless.wirelesstest.WirelessTestAssistant;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -338,10 +339,12 @@ public class EngineerRequestHandler extends EngineerShellCommand {
                             // yields ["", "1.2+Net Status:OK"] and this split yields ["1.2",
                             // "OK"], so "1.2" is stored as the tool version. The end markers are
                             // regular expressions, so the plus sign must stay escaped.
-                            mtk_split = mtk_split[1].split(KEY_MTK_FLASHTOOL_SPLIT_END);
+                            mtk_split = mtk_split.length > 1
+                                    ? mtk_split[1].split(KEY_MTK_FLASHTOOL_SPLIT_END) : null;
                         } else {
                             qcom_split = download_cmplt_flag.split(KEY_QCOM_FLASHTOOL_SPLIT_START);
-                            qcom_split = qcom_split[1].split(KEY_QCOM_FLASHTOOL_SPLIT_END);
+                            qcom_split = qcom_split.length > 1
+                                    ? qcom_split[1].split(KEY_QCOM_FLASHTOOL_SPLIT_END) : null;
                         }
                     }
 
@@ -373,7 +376,11 @@ public class EngineerRequestHandler extends EngineerShellCommand {
                     // name set above.
                     if (datas != null && datas.length > 0) {
                         for (String data : datas) {
-                            String[] key_value = data.split(":");
+                            String[] key_value = data.split(":", 2);
+                            if (key_value.length < 2) {
+                                Log.i(TAG, "skip data without value: " + data);
+                                continue;
+                            }
                             try {
                                 json.put(key_value[0], key_value[1]);
                             } catch (JSONException e) {
@@ -786,7 +793,7 @@ public class EngineerRequestHandler extends EngineerShellCommand {
                     String section_data = section_old;
                     comma_section = new StringBuilder(section_data);
                     for (String value : sections) {
-                        if (!section_data.contains(value)) {
+                        if (!Arrays.asList(section_data.split(",")).contains(value)) {
                             Log.i(TAG, "section data = " + value);
                             total = total+1;
                             comma_section.append(",").append(value);
