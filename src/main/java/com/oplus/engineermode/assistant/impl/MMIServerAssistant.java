@@ -109,7 +109,7 @@ public class MMIServerAssistant extends EngineerShellCommand {
                     SystemClock.sleep(SERVICE_DETECT_DELAY_PER_ROUND);
                 } while (isServiceRunning && loopCount < SERVICE_DETECT_TIMES);
 
-                return isServiceRunning ? new EngineerShellCommandResult(true, "FAIL:Stop MMI Server Fail") : new EngineerShellCommandResult(true, " OK:Stop MMI Server Success");
+                return isServiceRunning ? new EngineerShellCommandResult(true, "FAIL:Stop MMI Server Fail") : new EngineerShellCommandResult(true, "OK:Stop MMI Server Success");
             }
             case "--execute_launch_ofcp": {
                 Intent ofcpServer = new Intent();
