@@ -32,7 +32,7 @@ import java.util.Locale;
 public class NetworkCommandHandler extends EngineerShellCommand {
     private static final String TAG = "NetworkCommandHandler";
     private static final String SIM_STATE_PROPERTY = "gsm.sim.state";
-    byte mHotswapStatus = 0;
+    volatile byte mHotswapStatus = 0;
 
     private static final int ACTION_GET_SECOND_SIM_DETECT_STATUS = 1000097;
     private static final int ACTION_GET_SIM_DETECT_STATUS = 1000100;
@@ -101,9 +101,10 @@ public class NetworkCommandHandler extends EngineerShellCommand {
                     RadioManager radioManager = RadioManager.getInstance();
                     if (radioManager != null) {
                         // The reply arrives on the main-looper handler, which stores its first
-                        // byte in mHotswapStatus. This thread waits a fixed 500 ms and then reads
-                        // whatever value is stored: 0 until a first reply, or the value from an
-                        // earlier call.
+                        // byte in mHotswapStatus. The value is cleared before each request, and
+                        // this thread waits a fixed 500 ms and then reads whatever value is stored:
+                        // 0 if no reply has arrived yet.
+                        mHotswapStatus = 0;
                         radioManager.getSimHotswapStatus(mHandler.obtainMessage(EVENT_SIM_DETECT_CHECK));
                         try {
                             Thread.sleep(500);
@@ -125,6 +126,7 @@ public class NetworkCommandHandler extends EngineerShellCommand {
             case "--query_single_sim_card_detect":
                 RadioManager radioManager = RadioManager.getInstance();
                 if (radioManager != null) {
+                    mHotswapStatus = 0;
                     radioManager.getSimHotswapStatus(mHandler.obtainMessage(EVENT_SIM_DETECT_CHECK));
                     try {
                         Thread.sleep(500);
