@@ -106,6 +106,11 @@ public class AssistantServicesTest {
     }
 
     @Test
+    public void wirelessAssistantNamesChannel14ByItsFrequency() {
+        assertEquals(14, new WirelessAssistant(mApp).getChannelByFrequency(2484));
+    }
+
+    @Test
     public void wifiMonitorTurnsWifiOffWhenThePhoneStandsUpright() {
         WifiManager wifi = mApp.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);

@@ -272,7 +272,7 @@ public class WirelessAssistant extends EngineerShellCommand {
             // Round-trip check: only exact channel centres map, e.g. 2437 gives (2437-2412)/5+1 =
             // 6 and channel 6 gives back 2437, but 2414 gives channel 1, whose 2412 does not
             // match.
-            channel = (frequency - 2412) / 5 + 1;
+            channel = frequency == 2484 ? 14 : (frequency - 2412) / 5 + 1;
             if (getChannelFrequency(channel) == frequency) {
                 return channel;
             }
@@ -307,7 +307,7 @@ public class WirelessAssistant extends EngineerShellCommand {
         // 2G
         if (channel >= 1 && channel <= 14) {
             // e.g. channel 6 gives 2412 + 5*5 = 2437.
-            frequency = 2412 + (channel - 1) * 5;
+            frequency = channel == 14 ? 2484 : 2412 + (channel - 1) * 5;
             return frequency;
         }
         // 5G
