@@ -30,6 +30,7 @@ public class ReceiverAgingActivity extends BaseTest {
     private AudioManager mAudioManager;
     private MediaPlayer mMediaPlayer = null;
     private int mStreamVolume = -1;
+    private int mVoiceVolume = -1;
     private boolean mReceiverParameterEnable = false;
     private Handler mHandler;
     private int mRetryCount;
@@ -131,11 +132,20 @@ public class ReceiverAgingActivity extends BaseTest {
             // Once the looper quits, later posts are dropped. That is why the cleanup below is
             // called directly.
             mHandler.getLooper().quit();
+            try {
+                // Wait for a task that is already running so the cleanup below runs after it.
+                mHandler.getLooper().getThread().join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         stopSound();
         enableReceiverTest(false);
         if (!ProjectFeatureOptions.CURRENT_BOARD_PLATFORM_MTK) {
             mAudioManager.setMode(AudioManager.MODE_NORMAL);
+        }
+        if (null != mMediaPlayer) {
+            mMediaPlayer.release();
         }
     }
 
@@ -170,6 +180,8 @@ public class ReceiverAgingActivity extends BaseTest {
             mMediaPlayer.start();
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             Log.i(TAG, e.getMessage());
+            setResult(18);
+            ReceiverAgingActivity.this.finish();
         } finally {
             // The player does not need this descriptor after setDataSource. It is closed on both
             // the success and exception paths.
@@ -191,12 +203,17 @@ public class ReceiverAgingActivity extends BaseTest {
                     AudioManager.FLAG_SHOW_UI);
             mStreamVolume = -1;
         }
+        if (mVoiceVolume != -1) {
+            mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mVoiceVolume,
+                    AudioManager.FLAG_SHOW_UI);
+            mVoiceVolume = -1;
+        }
     }
 
     private void setVolumeToMax() {
-        // Only STREAM_MUSIC is saved for restoreVolume. The voice-call volume stays at its
-        // maximum.
+        // The music and voice-call volumes are saved for restoreVolume.
         mStreamVolume = AudioSystemWrapper.getStreamVolumeIndex(AudioManager.STREAM_MUSIC, 1);
+        mVoiceVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
         int maxStreamVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int maxVoiceVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxStreamVolume,
