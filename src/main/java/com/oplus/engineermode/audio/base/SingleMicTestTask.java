@@ -75,9 +75,9 @@ public class SingleMicTestTask implements MediaRecorder.OnErrorListener {
                 String key = "SingleMicTestDB";
                 String paraResult = mAudioManager.getParameters(key);
                 Log.d(TAG, "####11######paraResult=" + paraResult);
-                // The key is 15 characters, so a reply must be longer than the key to carry a
-                // value; the value starts after the key and one separator character.
-                if ((null != paraResult) && (paraResult.length() > 15)) {
+                // The key is 15 characters, so a reply must be longer than the key and separator
+                // to carry a value; the value starts after the key and one separator character.
+                if ((null != paraResult) && (paraResult.length() > key.length() + 1)) {
                     info = Integer.parseInt(paraResult.substring(key.length() + 1));
                 }
             }
@@ -111,6 +111,7 @@ public class SingleMicTestTask implements MediaRecorder.OnErrorListener {
     private Runnable mSingleMicTestTask = new Runnable() {
         @Override
         public void run() {
+            mMicHandler.removeCallbacks(mSampleTask);
             stopRecord();
             removeFile();
             String audioParameters = getSingleMicTestParameters(mTargetMic);
@@ -292,6 +293,8 @@ public class SingleMicTestTask implements MediaRecorder.OnErrorListener {
             } catch (Exception e) {
                 Log.w(TAG, "prepare to record failed, an ioe happen");
                 Log.i(TAG, e.getMessage());
+                mMediaRecord.release();
+                mMediaRecord = null;
                 return false;
             }
         }
@@ -307,7 +310,8 @@ public class SingleMicTestTask implements MediaRecorder.OnErrorListener {
         Log.w(TAG, "stopRecord");
         // On MTK there is no recorder, so this always returns true.
         if (!ProjectFeatureOptions.CURRENT_BOARD_PLATFORM_MTK) {
-            // Returns false on the first exception; later steps are skipped.
+            // Returns false on the first exception; later steps are skipped, but a failed stop
+            // still releases the recorder.
             try {
                 if (mMediaRecord != null) {
                     mMediaRecord.stop();
@@ -315,6 +319,8 @@ public class SingleMicTestTask implements MediaRecorder.OnErrorListener {
             } catch (Exception e) {
                 Log.w(TAG, "An IllegalStateException happen when stopRecerd");
                 Log.i(TAG, e.getMessage());
+                mMediaRecord.release();
+                mMediaRecord = null;
                 return false;
             }
 
