@@ -121,6 +121,8 @@ public class MultiSpeakerTestActivity extends Activity implements View.OnClickLi
         Log.i(TAG, "onStop");
         stopMediaAndRestore();
         channelCountDown.cancel();
+        enableAllButton(true);
+        tvPlayingSpeaker.setText(R.string.tv_playing_speaker);
     }
 
     @Override
@@ -217,6 +219,9 @@ public class MultiSpeakerTestActivity extends Activity implements View.OnClickLi
             mMediaPlayer.prepare();
         } catch (Exception e) {
             Log.i(TAG, e.getMessage());
+            enableSpeaker(mSelectedSpeaker, false);
+            restoreVolume();
+            channelCountDown.start();
         } finally {
             // MediaPlayer does not need the descriptor open after setDataSource returns, so it is
             // closed on every path.
