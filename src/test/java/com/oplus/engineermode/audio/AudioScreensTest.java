@@ -114,6 +114,16 @@ public class AudioScreensTest {
     }
 
     @Test
+    public void smartPaQueryShowsAReplyWithoutTemperature() {
+        mAudio.setParameters("emsmartpareadimpedance=7.2;");
+        Activity screen = open(SmartPaQuery.class, null);
+        screen.findViewById(R.id.read_smart_pa_info).performClick();
+        after(600);
+        assertEquals("7.2", ((TextView) screen.findViewById(R.id.impedance)).getText().toString());
+        assertTrue(screen.findViewById(R.id.read_smart_pa_info).isEnabled());
+    }
+
+    @Test
     public void soundCavityReportsAnAmplifierWithoutTheTest() {
         Activity screen = open(SoundCavityTightnessTest.class, null);
         screen.findViewById(R.id.start_test).performClick();

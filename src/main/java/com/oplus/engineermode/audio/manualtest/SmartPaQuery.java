@@ -87,7 +87,7 @@ public class SmartPaQuery extends Activity implements View.OnClickListener{
                             try {
                                 mImpedanceTv.setText(values[0]);
                                 mTemperatureTv.setText(values[1]);
-                            } catch (NumberFormatException e) {
+                            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                                 mImpedanceTv.setText(sub_result);
                                 mTemperatureTv.setText("get parameter failed!!!");
                                 Log.e(TAG, "NumberFormatException:" + e.getMessage());
@@ -209,6 +209,15 @@ public class SmartPaQuery extends Activity implements View.OnClickListener{
         super.onResume();
         // A read removed in onPause never re-enables the button, so it is re-enabled here.
         mReadSmartPaInfoBtn.setEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMediaplayer != null) {
+            mMediaplayer.release();
+            mMediaplayer = null;
+        }
     }
 
     /**
