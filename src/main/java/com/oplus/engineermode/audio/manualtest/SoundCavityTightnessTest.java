@@ -161,6 +161,7 @@ public class SoundCavityTightnessTest extends Activity implements View.OnClickLi
             result_tv.setVisibility(View.VISIBLE);
             result_tv.setText("NOT SUPPORT TFA98xxF0Impendance");
             result_tv.setTextColor(Color.RED);
+            start_test_btn.setEnabled(true);
             return;
         }
 
@@ -177,6 +178,12 @@ public class SoundCavityTightnessTest extends Activity implements View.OnClickLi
             imptempArray[1] = Double.parseDouble(cavityTightnessValues[3]);
             imptempArray[2] = Double.parseDouble(cavityTightnessValues[4]);
         } catch (Exception ex) {
+            Log.e(TAG, "invalid reply: " + ex);
+            stopTest();
+            result_tv.setVisibility(View.VISIBLE);
+            result_tv.setText(R.string.fail);
+            result_tv.setTextColor(Color.RED);
+            start_test_btn.setEnabled(true);
             return;
         }
     }
@@ -203,6 +210,9 @@ public class SoundCavityTightnessTest extends Activity implements View.OnClickLi
                     f0_9s_tv.setText("" + f0Array[2]);
                     break;
                 case F0_10S_MESSAGE:
+                    // Queued without delay, so the result runs right after this message, while the
+                    // noise is still looping. Queued before the reading so that stopTest can cancel it.
+                    mHandler.sendEmptyMessage(F0_RESULT_MESSAGE);
                     getSoundCavityTightnessValue();
                     f0Array[3] = f0tempArray[1];
                     f0_10s_layout.setVisibility(View.VISIBLE);
@@ -212,10 +222,6 @@ public class SoundCavityTightnessTest extends Activity implements View.OnClickLi
                     f0Array[0] = f0tempArray[0];
                     f0_initial_layout.setVisibility(View.VISIBLE);
                     f0_initial_tv.setText("" + f0Array[0]);
-
-                    // Queued without delay, so the result runs right after this message, while the
-                    // noise is still looping.
-                    mHandler.sendEmptyMessage(F0_RESULT_MESSAGE);
                     break;
                 case F0_RESULT_MESSAGE:
                     stopPlaying();
@@ -304,10 +310,16 @@ public class SoundCavityTightnessTest extends Activity implements View.OnClickLi
             mHandler.sendEmptyMessageDelayed(F0_10S_MESSAGE, ONE_SECOND_DELAY * 10);
         } catch (IllegalArgumentException ex) {
             Log.i(TAG, ex.getMessage());
+            restoreVolume();
+            start_test_btn.setEnabled(true);
         } catch (IllegalStateException ex) {
             Log.i(TAG, ex.getMessage());
+            restoreVolume();
+            start_test_btn.setEnabled(true);
         } catch (IOException ex) {
             Log.i(TAG, ex.getMessage());
+            restoreVolume();
+            start_test_btn.setEnabled(true);
         } finally {
             // MediaPlayer does not need the descriptor once setDataSource returns, so it is closed
             // on every path.
@@ -353,6 +365,7 @@ public class SoundCavityTightnessTest extends Activity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+        start_test_btn.setEnabled(true);
     }
 
     @Override
@@ -361,5 +374,11 @@ public class SoundCavityTightnessTest extends Activity implements View.OnClickLi
         // Cancels pending readings so they do not query the driver or update views while the
         // activity is paused. This also stops the noise and restores the volume.
         stopTest();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaplayer.release();
+        super.onDestroy();
     }
 }
