@@ -55,12 +55,12 @@ public class AudioTestManagerQCOM extends CommandExcutor {
 
     private AudioManager mAudioManager = null;
 
-    private AudioRecord mAudioRecord;
+    private volatile AudioRecord mAudioRecord;
     private SmartPACalibrationResult mSmartPACalibrationResult;
     private long mMaxRecordSize = 960000;
     private long mTotalAudioLen = 0;
     private int mBufferSizeInBytes = 0;
-    private boolean mIsRecord = false;
+    private volatile boolean mIsRecord = false;
     private static final int RECORD_MODE_DSPG = 1;
     private static final int RECORD_MODE_NORMAL = 2;
     private static final int RECORD_MODE_SEAL = 3;
@@ -307,6 +307,7 @@ public class AudioTestManagerQCOM extends CommandExcutor {
      */
     private void writeDateToFile() {
         int byteRead = 0;
+        final int recordMode = mRecordMode;
         byte[] audiodata = new byte[mBufferSizeInBytes];
         Log.d(TAG, "start to create file\n");
         FileOutputStream fos = null;
@@ -340,12 +341,13 @@ public class AudioTestManagerQCOM extends CommandExcutor {
                 tmpPcmFile.createNewFile();
                 fos = new FileOutputStream(tmpPcmFile);
             }
-            while (null != mAudioRecord && mIsRecord) {
-                byteRead = mAudioRecord.read(audiodata, 0, mBufferSizeInBytes);
-                mTotalAudioLen += byteRead;
-                if (AudioRecord.ERROR_INVALID_OPERATION != byteRead && fos != null) { // 证明是成功的，我设定过bufferSizeInBytes的
+            AudioRecord record;
+            while ((record = mAudioRecord) != null && mIsRecord) {
+                byteRead = record.read(audiodata, 0, mBufferSizeInBytes);
+                mTotalAudioLen += Math.max(byteRead, 0);
+                if (byteRead > 0 && fos != null) { // 证明是成功的，我设定过bufferSizeInBytes的
                     try {
-                        fos.write(audiodata);
+                        fos.write(audiodata, 0, byteRead);
                     } catch (IOException e) {
                         Log.i(TAG, e.getMessage());
                     }
@@ -365,11 +367,11 @@ public class AudioTestManagerQCOM extends CommandExcutor {
                     stopRecord();
                 }
             }
-            if (mRecordMode == RECORD_MODE_DSPG) {
+            if (recordMode == RECORD_MODE_DSPG) {
                 copyWaveFile(DSPG_RECORD_PCM_FILENAME, DSPG_RECORD_WAV_FILENAME);
-            } else if (mRecordMode == RECORD_MODE_NORMAL) {
+            } else if (recordMode == RECORD_MODE_NORMAL) {
                 copyWaveFile(NORMAL_RECORD_PCM_FILENAME, mNormalRecordWavFileName);
-            } else if (mRecordMode == RECORD_MODE_SEAL) {
+            } else if (recordMode == RECORD_MODE_SEAL) {
                 copyWaveFile(SEAL_RECORD_PCM_FILENAME, SEAL_RECORD_WAV_FILENAME);
             }
         } catch (Exception e) {
@@ -412,12 +414,12 @@ public class AudioTestManagerQCOM extends CommandExcutor {
     }
 
     /**
-     * Does nothing while mAudioRecord is null. In that case mIsRecord keeps its value.
+     * Always clears mIsRecord. The recorder is stopped and released only when it exists.
      */
-    private void stopRecord() {
+    private synchronized void stopRecord() {
+        mIsRecord = false;
         if (mAudioRecord != null) {
             Log.d(TAG, "stopRecord");
-            mIsRecord = false;
             mTotalAudioLen = 0;
             mAudioRecord.stop();
             mAudioRecord.release();// 记得释放资源
@@ -430,7 +432,7 @@ public class AudioTestManagerQCOM extends CommandExcutor {
         MMIResponse response = MMIResponse.fromMMIRequest(command);
         int commandId = command.getMMICmd();
         // Every command first ends any running recording. The writer thread then leaves its loop
-        // and turns the pcm file into a wav file for the mode in effect.
+        // and turns the pcm file into a wav file for the mode it was started in.
         stopRecord();
 
         // the stop commands keep the recorded files
@@ -574,6 +576,7 @@ public class AudioTestManagerQCOM extends CommandExcutor {
                 }
                 break;
             case 226:
+                mRecordMode = RECORD_MODE_NORMAL;
                 if (mAudioManager != null) {
                     mAudioManager.setParameters("LoopBackTest=anc_hpr");
                     // This file name is used only while mRecordMode is normal, since only that
@@ -635,7 +638,7 @@ public class AudioTestManagerQCOM extends CommandExcutor {
                             Log.i(TAG, "F0Support : " + (F0Support ? 1 : 0));
                         }
 
-                        if (commaIdx < CaliRes.length() && F0Support == true) {
+                        if (commaIdx >= 0 && commaIdx < CaliRes.length() && F0Support == true) {
                             CaliResNoF0 = CaliRes.substring(0,commaIdx);
                             Log.i(TAG, "CaliRes : " + CaliRes + " ,CaliResNoF0 : " + CaliResNoF0);
                             response.appendParameter("SmartPA", CaliResNoF0);
