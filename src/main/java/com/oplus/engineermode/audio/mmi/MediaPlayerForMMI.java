@@ -353,7 +353,8 @@ public class MediaPlayerForMMI extends Activity {
             mMediaPlayer.setVolume(1.0f, 1.0f);
             mMediaPlayer.start();
         } catch (Exception e) {
-            Log.i(TAG, e.getMessage());
+            Log.e(TAG, "playMultimedia failed: " + e);
+            restoreVolume();
         } finally {
             // The descriptor can be closed once setDataSource has returned. It is closed even when
             // an earlier step threw.
