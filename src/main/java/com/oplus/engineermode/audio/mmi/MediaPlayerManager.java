@@ -232,6 +232,12 @@ public class MediaPlayerManager extends CommandExcutor {
             // Passing only the descriptor would read from the wrong position.
             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
             mMediaPlayer.setAudioStreamType(streamType);
+            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    restoreVolume();
+                }
+            });
             // Synchronous: blocks the calling thread until the player is ready to start.
             mMediaPlayer.prepare();
             // 1.0f is full player gain on both channels, applied on top of the stream volume.
@@ -259,6 +265,9 @@ public class MediaPlayerManager extends CommandExcutor {
                     Log.i(TAG, e.getMessage());
                 }
             }
+        }
+        if (!result) {
+            restoreVolume();
         }
         return result;
     }
@@ -295,6 +304,8 @@ public class MediaPlayerManager extends CommandExcutor {
 
         if (streamType == AudioManager.STREAM_RING) {
             int ringVolume = mStreaRVolume;
+            mStreaRVolume = am.getStreamVolume(AudioManager.STREAM_RING);
+            am.setStreamVolume(AudioManager.STREAM_RING, am.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
         }
 
         Log.d(TAG, "setVolumeToMax");
@@ -305,10 +316,11 @@ public class MediaPlayerManager extends CommandExcutor {
     }
 
     /**
-     * Returns true when there is no player or it was released. If stop() throws, it returns false
-     * and mMediaPlayer still holds the old player.
+     * Returns true when there is no player or it was released. If stop() throws, the player is
+     * still released and it returns false.
      */
     private boolean stopPlayback() {
+        restoreVolume();
         if (null != mMediaPlayer) {
             try {
                 mMediaPlayer.stop();
@@ -317,6 +329,8 @@ public class MediaPlayerManager extends CommandExcutor {
             } catch (IllegalStateException e) {
                 Log.i(TAG, e.getMessage());
                 Log.d(TAG, "fail to stop playing because of IllegalStateException");
+                mMediaPlayer.release();
+                mMediaPlayer = null;
                 return false;
             }
         }
