@@ -171,9 +171,13 @@ public class MultiMediaPlayerTest extends Activity implements View.OnClickListen
     }
 
     /**
-     * Flags 0, so no volume panel appears. The original level was captured in onCreate.
+     * Flags 0, so no volume panel appears. The original level was captured in onCreate, or here
+     * again once an earlier pause has restored it.
      */
     private void setVolumeToMax() {
+        if (-1 == mStreaMVolume) {
+            mStreaMVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        }
         mAudioManager.setStreamVolume(
                 AudioManager.STREAM_MUSIC, mAudioManager.getStreamMaxVolume(
                         AudioManager.STREAM_MUSIC), 0);
@@ -183,7 +187,8 @@ public class MultiMediaPlayerTest extends Activity implements View.OnClickListen
     protected void onPause() {
         super.onPause();
         // Stops before restoring, so the lowered level does not cut into a running track. Once
-        // restored, mStreaMVolume is -1, so later pauses leave the volume alone.
+        // restored, mStreaMVolume is -1, so later pauses leave the volume alone until playback
+        // raises it again.
         stopMedia();
         restoreVolume();
 
@@ -216,7 +221,7 @@ public class MultiMediaPlayerTest extends Activity implements View.OnClickListen
         Log.i(TAG, "onClick +++");
         switch (v.getId()) {
             case R.id.media_play_btn:
-                mHandler.removeCallbacks(null);
+                mHandler.removeCallbacksAndMessages(null);
                 // Pass becomes tappable 4000 ms after the tap, even if playback failed.
                 mHandler.postDelayed(new Runnable() {
                     @Override
