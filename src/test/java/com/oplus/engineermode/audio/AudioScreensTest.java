@@ -228,6 +228,17 @@ public class AudioScreensTest {
     }
 
     @Test
+    public void micModelTestOfTheSecondaryMicStartsAtTheSecondMic() throws Exception {
+        mAudio.setParameters("mictype=echotest_mic:main,sec;");
+        Intent intent = modelTest("mic_test").putExtra("TARGET_MIC", "SECONDARY");
+        for (Class<? extends Activity> test : java.util.List.of(MultiMicTestActivity.class,
+                SealMicTestActivity.class)) {
+            Activity screen = open(test, intent);
+            assertTrue(screen.findViewById(R.id.opensecondmic).isEnabled());
+        }
+    }
+
+    @Test
     public void sealMicPlaysToTheReceiverInACallWhileItRecords() throws Exception {
         mAudio.setParameters("mictype=echotest_mic:main,sec;");
         ActivityController<SealMicTestActivity> test =

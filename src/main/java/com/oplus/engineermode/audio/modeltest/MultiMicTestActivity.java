@@ -241,8 +241,12 @@ public class MultiMicTestActivity extends Activity implements View.OnClickListen
             mMainMic.setEnabled(true);
         }
         // Every resume starts from the main mic: the second and ANC mics unlock only through
-        // onClick.
-        mSecondMic.setEnabled(false);
+        // onClick. The "SECONDARY" model test target shows only the second mic, so it starts there.
+        boolean secondOnly = mIsInModelTest
+                && EXTRA_SECONDARY_MIC.equals(getIntent().getStringExtra(EXTRA_TARGET_MIC))
+                && mSecondMic.getVisibility() == View.VISIBLE;
+        mSecondMic.setEnabled(secondOnly
+                && !SensorPrivacyManagerImpl.isMicrophonePrivacyEnabled(this));
         mAncMic.setEnabled(false);
     }
 
