@@ -239,6 +239,17 @@ public class AudioScreensTest {
     }
 
     @Test
+    public void receiverTestGivesBackTheVoiceCallVolume() throws Exception {
+        mAudio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
+        ReceiverTest screen = open(ReceiverTest.class, modelTest("receiver_test"));
+        screen.findViewById(R.id.btn_receivetest_start).performClick();
+        assertEquals(mAudio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),
+                mAudio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        screen.findViewById(R.id.btn_receivetest_start).performClick();
+        assertEquals(2, mAudio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+    }
+
+    @Test
     public void sealMicPlaysToTheReceiverInACallWhileItRecords() throws Exception {
         mAudio.setParameters("mictype=echotest_mic:main,sec;");
         ActivityController<SealMicTestActivity> test =

@@ -34,6 +34,7 @@ public class ReceiverTest extends ModelTestItemBaseActivity implements View.OnCl
     private AudioManager mAudioManager = null;
 
     private int mStreamVolume = -1;
+    private int mVoiceVolume = -1;
 
     private boolean mReceiverParameterEnable = false;
 
@@ -129,7 +130,9 @@ public class ReceiverTest extends ModelTestItemBaseActivity implements View.OnCl
         // Disabled while paused and enabled again in onResume. The state resets to closed, so
         // onResume shows the open label.
         mBtnOpen.setEnabled(false);
-        stopSound();
+        if (mBIsOpened) {
+            stopSound();
+        }
         enableReceiverTest(false);
         mBIsOpened = false;
         // Pairs with MODE_IN_CALL in onResume. MTK boards never change the mode.
@@ -188,8 +191,7 @@ public class ReceiverTest extends ModelTestItemBaseActivity implements View.OnCl
         Log.i(TAG, "playSound");
         AssetFileDescriptor fileDescriptor = null;
         try {
-            // The music volume is saved here so stopSound can put it back. The voice call volume
-            // is raised but never restored.
+            // The music and voice call volumes are saved here so stopSound can put them back.
             setVolumeToMax();
             // Returns the player to idle so it can take a new data source after an earlier run.
             mMediaPlayer.reset();
@@ -228,10 +230,15 @@ public class ReceiverTest extends ModelTestItemBaseActivity implements View.OnCl
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mStreamVolume, AudioManager.FLAG_SHOW_UI);
             mStreamVolume = -1;
         }
+        if (mVoiceVolume != -1) {
+            mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mVoiceVolume, AudioManager.FLAG_SHOW_UI);
+            mVoiceVolume = -1;
+        }
     }
 
     private void setVolumeToMax() {
         mStreamVolume = AudioSystemWrapper.getStreamVolumeIndex(AudioManager.STREAM_MUSIC, 1);
+        mVoiceVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
         int maxStreamVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int maxVoiceVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxStreamVolume, AudioManager.FLAG_SHOW_UI);
