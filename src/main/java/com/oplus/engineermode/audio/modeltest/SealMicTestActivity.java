@@ -43,6 +43,7 @@ public class SealMicTestActivity extends Activity implements View.OnClickListene
     private boolean mIsInModelTest = false;
 
     private int mStreamVolume = -1;
+    private int mVoiceVolume = -1;
 
     private static final String EXTRA_TARGET_MIC = "TARGET_MIC";
     private static final String EXTRA_SECONDARY_MIC = "SECONDARY";
@@ -57,7 +58,7 @@ public class SealMicTestActivity extends Activity implements View.OnClickListene
      * The flag mirrors the last value sent, so the parameter is written only when the state
      * changes. Repeated calls with the same value do nothing.
      */
-    private void enableReceiverTest(boolean enable) {
+    private synchronized void enableReceiverTest(boolean enable) {
         if (mReceiverParameterEnable != enable) {
             Log.i(TAG, "enableReceiverTest : " + enable);
             AudioSystemWrapper.setParameters(this,
@@ -292,6 +293,9 @@ public class SealMicTestActivity extends Activity implements View.OnClickListene
             mHandlerThread.quit();
         }
         if (mMediaPlayer != null) {
+            if (ProjectFeatureOptions.CURRENT_BOARD_PLATFORM_MTK) {
+                mMediaPlayer.release();
+            }
             stopSound();
         }
     }
@@ -318,17 +322,27 @@ public class SealMicTestActivity extends Activity implements View.OnClickListene
         }
         super.onPause();
         enableReceiverTest(false);
+        synchronized (this) {
+            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                mMediaPlayer.pause();
+            }
+            restoreVolume();
+        }
         if (!ProjectFeatureOptions.CURRENT_BOARD_PLATFORM_MTK) {
             mAudioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 
     /**
-     * Only main is enabled at start, so every test begins from the main mic. With mic privacy on,
+     * Only main is enabled at start, so every test begins from the main mic, unless the model test
+     * targets the secondary mic, where only a visible second is enabled. With mic privacy on,
      * all three are disabled and nothing can start.
      */
     private void initButtonStatus() {
         Log.w(TAG, "initButtonStatus");
+        boolean secondOnly = mIsInModelTest
+                && EXTRA_SECONDARY_MIC.equals(getIntent().getStringExtra(EXTRA_TARGET_MIC))
+                && mSecondMic.getVisibility() == View.VISIBLE;
         if (SensorPrivacyManagerImpl.isMicrophonePrivacyEnabled(this)) {
             mAmplitude.setText(R.string.mic_privacy_tips);
             mMainMic.setEnabled(false);
@@ -336,7 +350,8 @@ public class SealMicTestActivity extends Activity implements View.OnClickListene
             mAmplitude.setText(R.string.mic_wait_rcd);
             mMainMic.setEnabled(true);
         }
-        mSecondMic.setEnabled(false);
+        mSecondMic.setEnabled(secondOnly
+                && !SensorPrivacyManagerImpl.isMicrophonePrivacyEnabled(this));
         mAncMic.setEnabled(false);
     }
 
@@ -379,7 +394,7 @@ public class SealMicTestActivity extends Activity implements View.OnClickListene
         }
     }
 
-    private void playSound() {
+    private synchronized void playSound() {
         AssetFileDescriptor afd = null;
 
         if (ProjectFeatureOptions.CURRENT_BOARD_PLATFORM_MTK) {
@@ -446,17 +461,26 @@ public class SealMicTestActivity extends Activity implements View.OnClickListene
 
     private void restoreVolume() {
         // -1 means no volume is saved. It is set again after restoring, so a second call does
-        // nothing. Only STREAM_MUSIC is restored; the voice-call volume stays at the maximum set
-        // below.
+        // nothing. The music and voice-call volumes are both restored.
         if (mStreamVolume != -1) {
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mStreamVolume,
                     AudioManager.FLAG_SHOW_UI);
             mStreamVolume = -1;
         }
+        if (mVoiceVolume != -1) {
+            mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mVoiceVolume,
+                    AudioManager.FLAG_SHOW_UI);
+            mVoiceVolume = -1;
+        }
     }
 
     private void setVolumeToMax() {
-        mStreamVolume = AudioSystemWrapper.getStreamVolumeIndex(AudioManager.STREAM_MUSIC, 1);
+        if (mStreamVolume == -1) {
+            mStreamVolume = AudioSystemWrapper.getStreamVolumeIndex(AudioManager.STREAM_MUSIC, 1);
+        }
+        if (mVoiceVolume == -1) {
+            mVoiceVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+        }
         int maxStreamVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int maxVoiceVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxStreamVolume,
