@@ -179,8 +179,10 @@ public class SmartPaCalibrate extends ModelTestItemBaseActivity implements View.
         if (mIsInModelTest || mIsDiagnosticModelTest) {
             mCalibrateBtn.setEnabled(false);
             // This runs on every resume, so returning to the screen in these modes starts another
-            // calibration.
-            onClick(mCalibrateBtn);
+            // calibration unless one is still running.
+            if (mSmartPACaliAsyncTask == null) {
+                onClick(mCalibrateBtn);
+            }
         } else {
             mCalibrateBtn.setEnabled(true);
         }
