@@ -135,6 +135,7 @@ public class AutoAgingModeFullFragment extends EngineerFragmentCompat {
         mCountDownTimer = new CountDownTimer(START_AGING_DELAY_MILLIS, PER_SECOND_MILLIS) {
             @Override
             public void onFinish() {
+                dialog.dismiss();
                 startAging2();
             }
 
