@@ -288,6 +288,10 @@ public class AutoAgingService extends  Service {
      */
     private void fdLeakCheck() {
         final String[] fdInfo = new File(FD_INFO_PATH).list();
+        if (fdInfo == null) {
+            Log.w(TAG, "Fd leak check, can not list " + FD_INFO_PATH);
+            return;
+        }
         final int fdCount = fdInfo.length;
         if (fdCount > Math.round(MAX_FD_COUNT * 0.95f)) {
             Log.i(TAG, Arrays.toString(fdInfo).replace(",", NEW_LINE));
@@ -1047,18 +1051,18 @@ public class AutoAgingService extends  Service {
 
     public void stopMedia() {
         Log.d(TAG, "stopMedia");
-        // The player is released and nulled only if it was playing; the next play then creates a
-        // new one. Volume is restored in every case.
+        // The player is stopped if it was playing, then released and nulled; the next play then
+        // creates a new one. Volume is restored in every case.
         if (mMediaPlayer != null) {
-            if (mMediaPlayer.isPlaying()) {
-                try {
+            try {
+                if (mMediaPlayer.isPlaying()) {
                     mMediaPlayer.stop();
-                    mMediaPlayer.release();
-                } catch (Exception e) {
-                    Log.i(TAG, e.getMessage());
-                } finally {
-                    mMediaPlayer = null;
                 }
+                mMediaPlayer.release();
+            } catch (Exception e) {
+                Log.i(TAG, e.getMessage());
+            } finally {
+                mMediaPlayer = null;
             }
         }
         restoreVolume();
