@@ -108,7 +108,7 @@ public class ReadSpecificInfoActivity extends Activity implements OnClickListene
                 } catch (Exception e) {
                     Log.i(TAG, e.getMessage());
                 }
-                mContainer.add(new Data(Integer.toString(id), mDescribe[i], Integer.toString(STANDARD[i]), temp[2], ISSUE_OWNER[i]));
+                mContainer.add(new Data(Integer.toString(id), mDescribe[i], Integer.toString(STANDARD[i]), temp.length > 2 ? temp[2] : readResult, ISSUE_OWNER[i]));
             } else {
                 // A missing record counts as 0 and is displayed as "0".
                 value[i] = 0;

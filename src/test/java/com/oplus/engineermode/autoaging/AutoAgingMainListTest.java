@@ -121,6 +121,17 @@ public class AutoAgingMainListTest {
     }
 
     @Test
+    public void specificInfoShowsARecordWithoutItsCountFieldAsItIs() {
+        OplusManager.setRecord(1066, "panic");
+        Intent started = click(mList, mListActivity, mListActivity.getString(R.string.read_specific_info_title));
+        Activity info = Robolectric.buildActivity(ReadSpecificInfoActivity.class, started).setup().get();
+        idle();
+        ListView table = info.findViewById(R.id.show_critical_data);
+        assertEquals("panic", ((TextView) table.getAdapter().getView(4, null, table)
+                .findViewById(R.id.text3)).getText().toString());
+    }
+
+    @Test
     public void specificInfoCountsTheStoredRecordsAndClearClearsThem() {
         // record 42 (at 42 + 1024) counts 3 against its limit of 1
         OplusManager.setRecord(1066, "42:panic:3");
