@@ -62,7 +62,7 @@ public class PlusAutoAgingParser extends BaseParser {
                         String summaryOff = a.getString(5);
                         String feature = a.getString(2);
                         String config = a.getString(0);
-                        int duration = a.getInt(1, DEFAULT_ITEM_DURATION);
+                        int duration = a.getInt(1, DEFAULT_ITEM_DURATION / ONE_SECOND_MILLIS);
                         a.recycle();
 
                         boolean settingOn = true;
