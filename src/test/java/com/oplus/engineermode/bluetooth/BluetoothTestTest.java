@@ -66,6 +66,14 @@ public class BluetoothTestTest {
     }
 
     @Test
+    public void turningTheScreenKeepsOnePreferencePage() {
+        BluetoothTest activity = Robolectric.buildActivity(BluetoothTest.class).setup().recreate()
+                .get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void searchListsOnlyDevicesOfTheAskedClass() {
         Intent intent = new Intent(mApp, BluetoothSearch.class)
                 .putExtra("audio_device", BluetoothClass.Device.Major.AUDIO_VIDEO);
