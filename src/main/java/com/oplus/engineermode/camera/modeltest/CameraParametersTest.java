@@ -136,11 +136,12 @@ public class CameraParametersTest extends ModelTestItemBaseActivity {
 
     @Override
     protected void onDestroy() {
+        mUiHandler.removeCallbacksAndMessages(null);
         mUiHandler = null;
         try {
-            mTaskThread.interrupt();
+            mTaskThread.quit();
         } catch (RuntimeException e) {
-            Log.e(TAG, "task thread interrupt exception" + e.getMessage());
+            Log.e(TAG, "task thread quit exception" + e.getMessage());
         }
         mTaskHandler = null;
         Log.d(TAG, "onDestroy: ");
