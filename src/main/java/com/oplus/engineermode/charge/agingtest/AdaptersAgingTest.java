@@ -353,7 +353,7 @@ public class AdaptersAgingTest extends Activity {
                             // One CSV row is written per power event, stamped with the current
                             // round and this state's target.
                             String batteryInfo = String.format(Locale.US,
-                                "%s,%d,%s,%d,%d,%d,%d,%d,%d,%s,%d,%d",
+                                "%s,%d,%s,%d,%d,%d,%d,%d,%d,%s,,%d,%d",
                                 getTimeStamp(),
                                 mDetectCycleCount,
                                 ChargerTestUtils.getAdapterType(mTargetChargerType),

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.charge.ChargeDevice;
 import com.oplus.engineermode.charge.base.BatteryMonitor;
+import com.oplus.engineermode.utils.EngineerEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 /** The charge aging runs: adapters, charge voltage cycles and wireless charge cycles. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +112,23 @@ public class ChargeAgingTestsTest {
         settle(test, "mSubThread");
         assertEquals(mApp.getString(R.string.adapter_aging_test_title) + "(1 round)",
                 test.getTitle().toString());
+    }
+
+    @Test
+    public void adapterAgingRowsHaveTheHeadersColumns() throws Exception {
+        ChargeDevice.report("battery_capacity=50", "battery_temp=300");
+        Activity test = adapterAging();
+        settle(test, "mSubThread");
+        ChargeDevice.report("battery_capacity=50", "battery_temp=300", "chargerAcOnline=true",
+                "usb_fast_chg_type=0");
+        sample(test);
+        settle(test, "mSubThread");
+        List<String> rows = Files.readAllLines(new File(EngineerEnvironment.getExternalFilesDir(
+                "charger"), "adapter_aging_info.csv").toPath());
+        String[] header = rows.get(0).split(",", -1);
+        String[] row = rows.get(rows.size() - 1).split(",", -1);
+        assertEquals(header.length, row.length);
+        assertEquals("300", row[header.length - 1]);
     }
 
     private Activity chargeVoltageAging(String batteryVoltage, boolean registerMonitor)
