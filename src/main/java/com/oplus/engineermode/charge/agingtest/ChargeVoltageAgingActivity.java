@@ -392,6 +392,15 @@ public class ChargeVoltageAgingActivity extends Activity implements View.OnClick
 
         Settings.System.putInt(getContentResolver(), SUPER_ENDURANCE_MODE, 0);
 
+        if (mDischargeStateMachine != null) {
+            mDischargeStateMachine.quitNow();
+            mDischargeStateMachine = null;
+        }
+        removeView();
+        if (mHandlerThread != null) {
+            mHandlerThread.quitSafely();
+        }
+
         ChargerTestUtils.setWirelessRXEnable(true);
         ChargerTestUtils.enableChargeFull();
 
