@@ -103,7 +103,8 @@ public class WirelessChargeAgingTest extends Activity implements CompoundButton.
                         initAging();
                     }
                     break;
-                // Sampling stops first so no further battery update can flip the mode. Both alarms
+                // Sampling stops first so no further battery update can flip the mode, and restarts
+                // with the mode cleared so the level stays current for the next run. Both alarms
                 // are cancelled so no broadcast disables charging afterward. Charging is left
                 // enabled and the inputs unlocked.
                 case MSG_AGING_DONE:
@@ -113,6 +114,8 @@ public class WirelessChargeAgingTest extends Activity implements CompoundButton.
                     cancelChargeAlarmTask();
                     enableCharge();
                     stopAging();
+                    mChargeMode = NORMAL_MODE;
+                    startTriggerSample();
                     changeSetting(true);
                     break;
                 case MSG_UPDATE_MODE:
@@ -345,6 +348,8 @@ public class WirelessChargeAgingTest extends Activity implements CompoundButton.
         AgingModeSwitch.switchFullAgingMode(false);
         stopAging();
         unRegDiscontinuousReceiver();
+        cancelRegDiscontinuousAlarm();
+        cancelChargeAlarmTask();
         stopTriggerSample();
         enableCharge();
         releasLock();
@@ -372,9 +377,10 @@ public class WirelessChargeAgingTest extends Activity implements CompoundButton.
             // field) is where discharging starts. Up must be 1..100, down at least 1, and at least
             // one cycle is required.
             if (mChargingLevel < 1 || mDischargingLevel < 1 || mDischargingLevel > 100
-                    || mTargetCycleTimes < 1) {
+                    || mChargingLevel >= mDischargingLevel || mTargetCycleTimes < 1) {
                 Toast.makeText(this, R.string.wireless_charge_aging_tips, Toast.LENGTH_LONG).show();
             } else {
+                mCycleTimes = 0;
                 changeSetting(false);
                 mHandler.sendEmptyMessage(MSG_INIT_MODE);
             }
@@ -632,28 +638,33 @@ public class WirelessChargeAgingTest extends Activity implements CompoundButton.
 
                     // Example: three net low readings give -1, -2, -3, which adds one load thread
                     // and resets the counter to 0. The count is capped at 20 threads.
-                    if (current < 800) {
-                        if (mFillCPUThreadObjectList.size()
-                                < DEFAULT_DISCHARGE_FILL_CPU_THREAD_AMOUNT
-                                && mCurrentSampleCount
-                                <= DEFAULT_DISCHARGE_CREATE_THREAD_THRESHOLD) {
-                            FillCPUThreadObject fillCPUThread = new FillCPUThreadObject();
-                            fillCPUThread.startFill();
-                            mFillCPUThreadObjectList.add(fillCPUThread);
-                            mCurrentSampleCount = 0;
-                        }
-                    } else if (current > 1000) {
-                        // One net high reading (counter 1) stops and removes the newest load
-                        // thread, provided any thread exists.
-                        if (mFillCPUThreadObjectList.isEmpty()
-                                || mCurrentSampleCount
-                                < DEFAULT_DISCHARGE_REDUCE_THREAD_THRESHOLD) {
+                    synchronized (mFillCPUThreadObjectList) {
+                        if (Thread.currentThread().isInterrupted()) {
                             return;
                         }
-                        mFillCPUThreadObjectList.get(mFillCPUThreadObjectList.size()
-                                - 1).stopFill();
-                        mFillCPUThreadObjectList.remove(mFillCPUThreadObjectList.size() - 1);
-                        mCurrentSampleCount = 0;
+                        if (current < 800) {
+                            if (mFillCPUThreadObjectList.size()
+                                    < DEFAULT_DISCHARGE_FILL_CPU_THREAD_AMOUNT
+                                    && mCurrentSampleCount
+                                    <= DEFAULT_DISCHARGE_CREATE_THREAD_THRESHOLD) {
+                                FillCPUThreadObject fillCPUThread = new FillCPUThreadObject();
+                                fillCPUThread.startFill();
+                                mFillCPUThreadObjectList.add(fillCPUThread);
+                                mCurrentSampleCount = 0;
+                            }
+                        } else if (current > 1000) {
+                            // One net high reading (counter 1) stops and removes the newest load
+                            // thread, provided any thread exists.
+                            if (mFillCPUThreadObjectList.isEmpty()
+                                    || mCurrentSampleCount
+                                    < DEFAULT_DISCHARGE_REDUCE_THREAD_THRESHOLD) {
+                                return;
+                            }
+                            mFillCPUThreadObjectList.get(mFillCPUThreadObjectList.size()
+                                    - 1).stopFill();
+                            mFillCPUThreadObjectList.remove(mFillCPUThreadObjectList.size() - 1);
+                            mCurrentSampleCount = 0;
+                        }
                     }
                 }
             }, DEFAULT_DISCHARGE_CURRENT_SAMPLE_DELAY,
@@ -682,11 +693,13 @@ public class WirelessChargeAgingTest extends Activity implements CompoundButton.
             }
             // Every load thread is stopped and the counter reset, so the next discharge starts
             // from zero load.
-            for (FillCPUThreadObject fillCPUThreadObject : mFillCPUThreadObjectList) {
-                fillCPUThreadObject.stopFill();
+            synchronized (mFillCPUThreadObjectList) {
+                for (FillCPUThreadObject fillCPUThreadObject : mFillCPUThreadObjectList) {
+                    fillCPUThreadObject.stopFill();
+                }
+                mFillCPUThreadObjectList.clear();
+                mCurrentSampleCount = 0;
             }
-            mFillCPUThreadObjectList.clear();
-            mCurrentSampleCount = 0;
             resetLcdBrightness();
             removeView();
             mStartAging = false;
