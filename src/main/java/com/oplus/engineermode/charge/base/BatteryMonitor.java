@@ -109,6 +109,7 @@ public class BatteryMonitor {
     private int mSampleDelay = DEFAULT_DELAY_IN_MS;
     private Timer mTimer;
     private TimerTask mTimerTask;
+    private volatile boolean mMonitoring;
 
     private BatteryPropertiesListener mBatteryPropertiesListener;
 
@@ -126,8 +127,9 @@ public class BatteryMonitor {
             restartTimer();
             BatteryProperties batteryProperties = updateLocked();
             Log.i(TAG, batteryProperties.toString());
-            if (mBatteryPropertiesListener != null) {
-                mBatteryPropertiesListener.onBatteryStatusChanged(batteryProperties);
+            BatteryPropertiesListener listener = mBatteryPropertiesListener;
+            if (listener != null) {
+                listener.onBatteryStatusChanged(batteryProperties);
             }
         }
     };
@@ -237,6 +239,7 @@ public class BatteryMonitor {
      */
     public void startMonitor() {
         Log.i(TAG, "startMonitor");
+        mMonitoring = true;
         mPowerSupplyObserver.startObserving(POWER_SUPPLY_UEVENT);
         BatteryProperties batteryProperties = updateLocked();
         Log.i(TAG, batteryProperties.toString());
@@ -256,8 +259,9 @@ public class BatteryMonitor {
         BatteryProperties batteryProperties = updateLocked();
         Log.i(TAG, batteryProperties.toString());
 
-        if (mBatteryPropertiesListener != null) {
-            mBatteryPropertiesListener.onBatteryStatusChanged(batteryProperties);
+        BatteryPropertiesListener listener = mBatteryPropertiesListener;
+        if (listener != null) {
+            listener.onBatteryStatusChanged(batteryProperties);
         }
     }
 
@@ -268,7 +272,10 @@ public class BatteryMonitor {
     public void stopMonitor() {
         Log.i(TAG, "stopMonitor");
         mPowerSupplyObserver.stopObserving();
-        cancelTimer();
+        synchronized (sLock) {
+            mMonitoring = false;
+            cancelTimer();
+        }
     }
 
     /**
@@ -436,7 +443,11 @@ public class BatteryMonitor {
     }
 
     private void restartTimer() {
-        restartTimer(DEFAULT_DELAY_IN_MS);
+        synchronized (sLock) {
+            if (mMonitoring) {
+                restartTimer(DEFAULT_DELAY_IN_MS);
+            }
+        }
     }
 
     private void restartTimer(int delay) {
