@@ -89,8 +89,8 @@ public class ASICVoltageDeviationActivity extends ModelTestItemBaseActivity impl
                     mHandler.removeMessages(MSG_TEST_NEXT);
                     mHandler.removeMessages(MSG_TEST_UPDATE_CHARGER);
                     saveResultToFile();
-                    // The message object is the attempt marker: 4 for a pass or a button stop, 5
-                    // for running out of attempts. A null object counts as 0.
+                    // The message object is the attempt marker: 4 for a pass, 5 for running out
+                    // of attempts or a button stop. A null object counts as 0.
                     int testTimes = 0;
                     if (msg.obj != null) {
                         testTimes = (int) msg.obj;
@@ -109,8 +109,7 @@ public class ASICVoltageDeviationActivity extends ModelTestItemBaseActivity impl
                         }
                     }
 
-                    // Any marker below TEST_TIMES is saved as PASS, so a button stop (4) is
-                    // recorded as a pass too.
+                    // Any marker below TEST_TIMES is saved as PASS.
                     if (testTimes < TEST_TIMES) {
                         voltageTestRecord.setTestResult(TestResult.PASS);
                         setResult(1);
@@ -231,6 +230,8 @@ public class ASICVoltageDeviationActivity extends ModelTestItemBaseActivity impl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        sIsTesting = false;
         // Releases the monitor if the screen closes while a run is still registered.
         if (mHasRegister) {
             mBatteryMonitor.unregisterBatteryStatusListener();
@@ -266,8 +267,9 @@ public class ASICVoltageDeviationActivity extends ModelTestItemBaseActivity impl
                 if (!sIsTesting) {
                     mHandler.sendEmptyMessage(MSG_START_TEST);
                 } else {
-                    // Stopping by button sends 4, the same marker as a pass.
-                    mHandler.obtainMessage(MSG_STOP_TEST, 4)
+                    // Stopping by button sends TEST_TIMES, the same marker as running out of
+                    // attempts.
+                    mHandler.obtainMessage(MSG_STOP_TEST, TEST_TIMES)
                             .sendToTarget();
                 }
                 break;
@@ -290,10 +292,15 @@ public class ASICVoltageDeviationActivity extends ModelTestItemBaseActivity impl
         }
         mDeviationStandard.setEnabled(false);
 
-        // The standard field must hold an integer. parseInt throws on empty or non-numeric text,
-        // after the monitor is already running.
-        mDeviationStandardValue
-                = Integer.parseInt(mDeviationStandard.getText().toString());
+        // The standard field must hold an integer. Empty or non-numeric text stops the run again.
+        try {
+            mDeviationStandardValue
+                    = Integer.parseInt(mDeviationStandard.getText().toString());
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "invalid deviation standard");
+            stopTest();
+            mHandler.removeMessages(MSG_TEST_UPDATE_CHARGER);
+        }
     }
 
     private void stopTest() {

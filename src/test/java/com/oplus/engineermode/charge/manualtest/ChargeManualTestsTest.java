@@ -109,6 +109,27 @@ public class ChargeManualTestsTest {
     }
 
     @Test
+    public void asicDeviationStoppedByHandIsRecordedAsFail() throws Exception {
+        Activity test = startAsicTest("40", "0");
+        click(test, R.id.test_state);
+        assertEquals(mApp.getString(R.string.starttest), text(test, R.id.test_state));
+        assertEquals(TestResult.FAIL, record(ReserveTestResult.VOLTAGE_DEVIATION).getTestResult());
+    }
+
+    @Test
+    public void asicDeviationWithoutAStandardDoesNotStart() throws Exception {
+        ChargeDevice.report("battery_status=2", "usb_fast_chg_type=0");
+        Activity test = open(ASICVoltageDeviationActivity.class);
+        ((EditText) test.findViewById(R.id.vbat_deviation_standard)).setText("");
+        click(test, R.id.test_state);
+        assertEquals(mApp.getString(R.string.starttest), text(test, R.id.test_state));
+        assertTrue(test.findViewById(R.id.vbat_deviation_standard).isEnabled());
+        // the charger update that came with the start judges nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals("", text(test, R.id.test_result));
+    }
+
+    @Test
     public void chargeCycleEndsAtTheTargetCapacity() throws Exception {
         ChargeDevice.report("battery_capacity=70", "battery_status=3", "battery_current_now=-900");
         Activity test = open(ChargeCycleTestActivity.class);
