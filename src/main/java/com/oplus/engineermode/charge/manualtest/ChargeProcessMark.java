@@ -82,7 +82,7 @@ public class ChargeProcessMark extends Activity implements SeekBar.OnSeekBarChan
                 case UPDATE_CHARGE_INFO:
                     if (msg.obj != null) {
                         BatteryProperties batteryInfo = (BatteryProperties) msg.obj;
-                        String[] info = new String[8];
+                        String[] info = new String[7];
                         SimpleDateFormat sdf = new SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm:ss", Locale.US);
                         info[0] = sdf.format(System.currentTimeMillis());

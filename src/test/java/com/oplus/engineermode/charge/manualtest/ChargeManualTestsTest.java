@@ -188,4 +188,23 @@ public class ChargeManualTestsTest {
         click(mark, R.id.stop_btn);
         assertTrue(mark.findViewById(R.id.start_btn).isEnabled());
     }
+
+    @Test
+    public void chargeProcessRowsHaveNoColumnBeyondTheHeader() throws Exception {
+        ChargeDevice.report("battery_current_now=-1500", "battery_capacity=42");
+        Activity mark = open(ChargeProcessMark.class);
+        click(mark, R.id.start_btn);
+        File dir = EngineerEnvironment.getExternalFilesDir("charger");
+        List<String> rows = List.of();
+        for (int i = 0; i < 250 && rows.size() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            File[] files = dir.listFiles((d, name) -> name.startsWith("chargeinfo_"));
+            if (files != null && files.length == 1) {
+                rows = Files.readAllLines(files[0].toPath());
+            }
+        }
+        assertFalse(rows.get(1).endsWith(",null"));
+        click(mark, R.id.stop_btn);
+    }
 }
