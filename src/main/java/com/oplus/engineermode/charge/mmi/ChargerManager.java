@@ -33,7 +33,7 @@ public class ChargerManager extends CommandExcutor {
     private static final String FILE_NAME = "voltageDeviation.txt";
     private static final String TAG = "ChargerManager";
     private static final int VOLTAGE_DEVIATION_RETRY = 5;
-    private BatteryMonitor mBatteryMonitor;
+    private BatteryMonitor mBatteryMonitor = new BatteryMonitor();
     private int mVoltageDeviationValue = 0;
     /**
      * This listener does nothing with updates. Readings are pulled on demand through updateLocked
@@ -101,8 +101,8 @@ public class ChargerManager extends CommandExcutor {
                 mmiResponse.setCompatibleResponseResult(true);
                 break;
             case 4099: // normal charge
-                // This relies on command 4097 having created mBatteryMonitor; it is read here
-                // without a null check. The same holds for every charge case below.
+                // mBatteryMonitor always exists; command 4097 replaces it with a started one.
+                // The same holds for every charge case below.
                 batteryProperties = mBatteryMonitor.updateLocked();
                 Log.i(TAG, "batteryProperties = " + batteryProperties.toString());
                 int currentMask = ChargerTestUtils.getChargerTestMark(0, batteryProperties);
@@ -291,8 +291,8 @@ public class ChargerManager extends CommandExcutor {
                 break;
             case 4106: // parallel charge MOS
                 if (DevicesFeatureOptions.isParallelChgMosSupport()) {
-                    OplusChargerHelper.getParallelChgMosTestResult();
-                    mmiResponse.setResult(MMICommandResult.PASS);
+                    isPass = OplusChargerHelper.getParallelChgMosTestResult() == 1;
+                    mmiResponse.setResult(isPass ? MMICommandResult.PASS : MMICommandResult.FAIL);
                     mmiResponse.setCompatibleResponseResult(true);
                 } else {
                     mmiResponse.setResult(MMICommandResult.NOT_SUPPORT);
