@@ -113,7 +113,8 @@ public class BatteryBoostTest extends Activity {
             public void onClick(View v) {
                 Log.w(TAG, "BatteryBoostTest START");
                 OplusChargerHelper.setBobStatus(START);
-                // Every click queues its own result check 2 s later.
+                // Each click replaces any pending result check with one 2 s later.
+                mHandler.removeMessages(UPDATE_RESULT);
                 Message msg = mHandler.obtainMessage(UPDATE_RESULT,0,0);
                 mHandler.sendMessageDelayed(msg,UPDATE_RESULT_DELAY);
             }
