@@ -62,7 +62,7 @@ public class BatteryFeatureTestAdapter extends BaseAdapter {
         viewHolder.name.setText(mData.get(position).getName());
         viewHolder.result.setText(mData.get(position).getResult());
         // Only an exact "pass" is green; "disable", "fail" and anything else are red.
-        viewHolder.result.setTextColor(mData.get(position).getResult().equals("pass") ? Color.GREEN :Color.RED);
+        viewHolder.result.setTextColor("pass".equals(mData.get(position).getResult()) ? Color.GREEN :Color.RED);
         viewHolder.detail.setText(mData.get(position).getResultDetail());
         return v;
     }

@@ -159,6 +159,22 @@ public class ChargeModelTestsTest {
     }
 
     @Test
+    public void featureTestShowsAnUnknownCodeWithoutAResult() throws Exception {
+        ChargeDevice.CHARGER.addTestKitFeature("gpio", 3, "busy");
+        try {
+            BatteryFeatureTest test = open(BatteryFeatureTest.class, null);
+            ListView list = test.findViewById(R.id.lv);
+            TextView result = list.getAdapter().getView(0, null, list).findViewById(R.id.result);
+            assertEquals("", result.getText().toString());
+            assertEquals(Color.RED, result.getCurrentTextColor());
+        } finally {
+            // the charger stand-in lives as long as the test JVM
+            ((java.util.List<?>) ReflectionHelpers.getField(ChargeDevice.CHARGER, "mFeatureNames")).clear();
+            ((java.util.List<?>) ReflectionHelpers.getField(ChargeDevice.CHARGER, "mFeatureResults")).clear();
+        }
+    }
+
+    @Test
     public void dualBatteryDeviationIsReadOffCharge() throws Exception {
         ChargeDevice.report("chargerAcOnline=true", "battery_status=2",
                 "battery_voltage_now=3900000", "sub_voltage=3850");
