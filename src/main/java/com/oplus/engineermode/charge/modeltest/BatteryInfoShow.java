@@ -369,6 +369,7 @@ public class BatteryInfoShow extends ModelTestItemBaseActivity {
             OplusChargerHelper.setChargeEMMode(EM_MODE_ENABLE);
         }
         mPauseTest = false;
+        mParallelChgMosTest = EXTRA_MOS_CHARGER_MODE.equals(getIntent().getStringExtra("TestMode"));
         mResult.setVisibility(View.INVISIBLE);
         // A new monitor per resume, because onPause stops and unregisters the previous one.
         mBatteryMonitor = new BatteryMonitor();
@@ -384,7 +385,9 @@ public class BatteryInfoShow extends ModelTestItemBaseActivity {
         }
         // Called before mPauseTest is set. changeChargeFactoryMode flips state on every call, so
         // this pairs with the write done when AC first came online.
-        changeChargeFactoryMode();
+        if (mIsFactoryModeWrited) {
+            changeChargeFactoryMode();
+        }
         mPauseTest = true;
         mParallelChgMosTest = false;
         // Stops the 1 s sampling task and clears the reference, so the next AC-online sample can
@@ -638,7 +641,9 @@ public class BatteryInfoShow extends ModelTestItemBaseActivity {
                         mScheduledFuture.cancel(true);
                         mScheduledFuture = null;
                     }
-                    changeChargeFactoryMode();
+                    if (mIsFactoryModeWrited) {
+                        changeChargeFactoryMode();
+                    }
                     mStopChargeTest = false;
                     startTime = 0;
                     mChargerTypeShow.setVisibility(View.INVISIBLE);
