@@ -98,10 +98,11 @@ public class DualBatteryVoltageDeviationActivity extends ModelTestItemBaseActivi
                         ChargerTestUtils.disableCharge();
                     }
 
-                    // Runs on every update that is not CHARGING, not once, so each such update
-                    // saves another record and a pass calls onTestPassed again. After charging is
+                    // Runs once per visit, on the first update that is not CHARGING; the shown
+                    // result marks it done until onPause hides it. After charging is
                     // disabled, the first non-charging update gives the verdict.
-                    if (mInited && properties.mBatteryStatus != BatteryManager.BATTERY_STATUS_CHARGING) {
+                    if (mInited && properties.mBatteryStatus != BatteryManager.BATTERY_STATUS_CHARGING
+                            && mTestResultTv.getVisibility() != View.VISIBLE) {
                         mTestResultTv.setVisibility(View.VISIBLE);
                         TestRecord testRecord = new TestRecord(ReserveTestResult.VOLTAGE_DEVIATION);
                         if (isInExtraTest()) {

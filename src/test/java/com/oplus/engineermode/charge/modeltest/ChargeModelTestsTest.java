@@ -189,11 +189,11 @@ public class ChargeModelTestsTest {
         assertEquals("50", text(test, R.id.vbat_deviation_tv));
         assertEquals(mApp.getString(R.string.pass), text(test, R.id.test_result_tv));
 
+        // the verdict is given once a visit: a later reading does not judge again
         ChargeDevice.report("chargerAcOnline=true", "battery_status=4",
                 "battery_voltage_now=3900000", "sub_voltage=3800");
         sample(test);
-        assertEquals(mApp.getString(R.string.dual_battery_voltage_balance_message),
-                text(test, R.id.test_result_tv));
+        assertEquals(mApp.getString(R.string.pass), text(test, R.id.test_result_tv));
     }
 
     @Test
