@@ -228,10 +228,12 @@ public class WirelessBatteryInfoShow extends ModelTestItemBaseActivity {
                                             }, 1, 1, TimeUnit.SECONDS);
                                 }
                             }
-                            // Every update that reports status 1 queues another delayed request.
-                            // Pending ones are not removed first, so several polling chains can
-                            // run at once.
-                            mHandler.sendEmptyMessageDelayed(ACHIEVE_WIRELESS_POWER_INFO, TEN_SECOND_IN_MILLIS);
+                            // An update that reports status 1 queues a delayed request only while
+                            // no request is pending and the averages are not yet saved.
+                            if (mWirelessPowerInfoTime <= WIRELESS_POWER_INFO_TIMES
+                                    && !mHandler.hasMessages(ACHIEVE_WIRELESS_POWER_INFO)) {
+                                mHandler.sendEmptyMessageDelayed(ACHIEVE_WIRELESS_POWER_INFO, TEN_SECOND_IN_MILLIS);
+                            }
                             break;
                         case 2:
                             mReserveChargeTV.setText(R.string.reverse_status_open);
@@ -432,6 +434,7 @@ public class WirelessBatteryInfoShow extends ModelTestItemBaseActivity {
                                 String.valueOf(mWirelessRX / WIRELESS_POWER_INFO_TIMES),
                                 String.valueOf(mWirelessRX / mWirelessTX));
                         WirelessPowerInfo.saveDataToFile(info, true);
+                        mWirelessPowerInfoTime++;
                         // The screen stays on from onCreate until the averages are saved. Nothing
                         // else in this class clears the flag.
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -596,6 +599,10 @@ public class WirelessBatteryInfoShow extends ModelTestItemBaseActivity {
         mBatteryMonitor = new BatteryMonitor();
         mBatteryMonitor.registerBatteryStatusListener(mBatteryPropertiesListener);
         mBatteryMonitor.startMonitor();
+        if (mChargerMode != 38 && mWirelessPowerInfoTime <= WIRELESS_POWER_INFO_TIMES
+                && !mHandler.hasMessages(ACHIEVE_WIRELESS_POWER_INFO)) {
+            mHandler.sendEmptyMessage(ACHIEVE_WIRELESS_POWER_INFO);
+        }
     }
 
     @Override
@@ -613,8 +620,8 @@ public class WirelessBatteryInfoShow extends ModelTestItemBaseActivity {
         }
         mBatteryMonitor.unregisterBatteryStatusListener();
         mBatteryMonitor.stopMonitor();
-        // Pending power-info requests are dropped. onResume does not restart them, so after a
-        // pause only a reverse-mode status 1 starts polling again.
+        // Pending power-info requests are dropped. onResume restarts them in non-reverse modes;
+        // in reverse mode a status 1 starts polling again.
         mHandler.removeMessages(ACHIEVE_WIRELESS_POWER_INFO);
     }
 
