@@ -73,6 +73,7 @@ public abstract class EngineerShellCommand {
             // Parsing starts after the command word, so option readers see args[1] first.
             mArgPos = 1;
         } else {
+            mCommand = null;
             mArgPos = 0;
         }
         mArgs = args;
