@@ -69,6 +69,8 @@ public class EngineerFragmentContainer extends AppCompatActivity {
 
                 // instantiate throws if the class cannot be loaded or constructed; nothing here
                 // catches it.
+                mFragment = fragmentManager.findFragmentById(android.R.id.content);
+                if (mFragment == null) {
                 mFragment = fragmentManager.getFragmentFactory().instantiate(
                         getClassLoader(), mFragmentContent);
                 mFragment.setArguments(args);
@@ -76,6 +78,7 @@ public class EngineerFragmentContainer extends AppCompatActivity {
                 // Added straight to the window's content root; this activity has no layout of its
                 // own.
                 fragmentManager.beginTransaction().add(android.R.id.content, mFragment).commit();
+                }
             }
         }
     }
