@@ -218,7 +218,7 @@ public class EngineerEnvironment {
             Log.i(TAG, "getExternalFilesRootDir sContext == null");
         } else {
             dirFromContext = sContext.getExternalFilesDir(null);
-            Log.i(TAG, "getExternalFilesRootDir dirFromContext = " + dirFromContext.getAbsolutePath());
+            Log.i(TAG, "getExternalFilesRootDir dirFromContext = " + dirFromContext);
         }
 
         return dirFromContext;
