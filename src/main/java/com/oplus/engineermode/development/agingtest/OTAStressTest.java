@@ -179,14 +179,16 @@ public class OTAStressTest extends Activity {
                         commandFile.write("\n");
                     }
                 } catch (IOException e) {
-                    // A write failure is only logged, and the reboot below still runs.
+                    // A write failure is logged, and the reboot below is skipped.
                     Log.i(TAG, e.getMessage());
+                    return;
                 } finally {
                     if (commandFile != null) {
                         try {
                             commandFile.close();
                         } catch (IOException e) {
                             Log.i(TAG, e.getMessage());
+                            return;
                         }
                     }
                 }
