@@ -55,7 +55,7 @@ public class ForegroundService extends Service {
                         .setContentText("Foreground Service Started.")
                         .setSmallIcon(android.R.drawable.sym_def_app_icon)
                         .build();
-                notification.contentIntent = PendingIntent.getActivity(
+                notification.contentIntent = PendingIntent.getService(
                         this,
                         0,
                         new Intent(this, ForegroundService.class),
