@@ -88,6 +88,9 @@ public class PrebuiltAppDetectManager {
             // Each map line must contain a space, and the path is the text before the first one.
             while ((line = bufferedReader.readLine()) != null) {
                 String resourceFilePath;
+                if (line.indexOf(" ") < 0) {
+                    continue;
+                }
                 if (line.startsWith("//")) {
                     // A line starting with "//" drops one slash, so "//system/app/A/A.apk x"
                     // yields "/system/app/A/A.apk".
@@ -331,11 +334,15 @@ public class PrebuiltAppDetectManager {
                         }
                         long costTime = System.currentTimeMillis() - startTime;
                         Log.i(TAG, String.format(Locale.US, "detect out : %s cost %d", itemFilePath, costTime));
-                        tempList.add(componentPrebuiltAppPath);
-                        Log.i(TAG, "tempList size = " + tempList.size());
+                        boolean allDone;
+                        synchronized (tempList) {
+                            tempList.add(componentPrebuiltAppPath);
+                            Log.i(TAG, "tempList size = " + tempList.size());
+                            allDone = componentPrebuiltAppPathList.size() == tempList.size();
+                        }
                         // The callback fires when the finished count equals the number of queued
                         // paths.
-                        if (componentPrebuiltAppPathList.size() == tempList.size()  && callback != null) {
+                        if (allDone && callback != null) {
                             callback.onDetectDone(componentAppInfoList);
                         }
                     }
