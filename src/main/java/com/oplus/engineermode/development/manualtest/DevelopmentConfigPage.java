@@ -12,6 +12,9 @@ public class DevelopmentConfigPage extends AppCompatActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         DevelopmentConfigPageFragment fragment = new DevelopmentConfigPageFragment();
         getSupportFragmentManager().beginTransaction()
               .add(android.R.id.content, fragment)
