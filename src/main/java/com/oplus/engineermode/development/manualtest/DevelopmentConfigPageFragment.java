@@ -36,12 +36,9 @@ public class DevelopmentConfigPageFragment extends EngineerFragmentCompat {
     public void onResume() {
         super.onResume();
 
-        // This only ever checks the box. When the property reads false, the box keeps whatever
-        // state it already had.
-        if (getOifaceDebuggableSwitch()) {
-            if (mOifaceDebuggableSwitchCB != null) {
-                mOifaceDebuggableSwitchCB.setChecked(true);
-            }
+        // The box follows the property each time the page resumes, whether it reads true or false.
+        if (mOifaceDebuggableSwitchCB != null) {
+            mOifaceDebuggableSwitchCB.setChecked(getOifaceDebuggableSwitch());
         }
     }
 
