@@ -15,6 +15,6 @@ public class OtaSwitch extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Fragment otaSwitchFragment = new OTASwitchFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(android.R.id.content, otaSwitchFragment).commit();
+        if (savedInstanceState == null) fragmentManager.beginTransaction().add(android.R.id.content, otaSwitchFragment).commit();
     }
 }
