@@ -111,7 +111,7 @@ public class SoftwareComponentsCheck extends Activity {
                 countryCodeFromManifest, countryCodeFromNvram, isMatch);
         mComponentItemList.add(item);
         // The adapter holds this same list, so the new row appears only after this notification.
-        mComponentsAdapter.notifyDataSetInvalidated();
+        mComponentsAdapter.notifyDataSetChanged();
         if (mIsFactoryVersion && !TextUtils.isEmpty(countryCodeFromNvram)) {
             String[] key_operator = read_KeyConfig(KEY_CONFIG_PATH, countryCodeFromNvram, "UNKNOWN");
             if (key_operator.length == 2) {
