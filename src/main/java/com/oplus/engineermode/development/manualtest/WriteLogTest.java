@@ -283,12 +283,13 @@ public class WriteLogTest extends Activity implements View.OnClickListener {
                 logOut.write(log_content.getBytes());
                 Log.e(TAG, "log text:" + log_content);
             } else {
-                // The log is read in whole 1024-byte chunks. For example, 2500 bytes gives 2500 /
-                // 1024 + 1 = 3 reads, at offsets 0, 1024 and 2048, and the last read asks for the
-                // full 1024 bytes.
-                for (int i = 0; i < (total_length / LOG_SIZE) + 1; i++) {
+                // The log is read in chunks of up to 1024 bytes. For example, 2500 bytes gives
+                // 3 reads, at offsets 0, 1024 and 2048, and the last read asks for the
+                // remaining 452 bytes.
+                for (int i = 0; i < (total_length + LOG_SIZE - 1) / LOG_SIZE; i++) {
                     Log.e(TAG, "read log times:" + i);
-                    String log_content = OplusManagerHelper.readRawPartition(i * LOG_SIZE, LOG_SIZE);
+                    String log_content = OplusManagerHelper.readRawPartition(i * LOG_SIZE,
+                            Math.min(LOG_SIZE, total_length - i * LOG_SIZE));
                     logOut.write(log_content.getBytes());
                 }
             }
