@@ -84,17 +84,19 @@ public class ThermalWaveView extends SurfaceView implements Runnable, SurfaceHol
      * 60. mDurationDelta must be nonzero once a point exists.
      */
     public void addPoint(float level) {
-        if (mPoints.size() > 0) {
-            if (mPoints.size() >= (mDuration / mDurationDelta)) {
-                mPoints.removeFirst();
+        synchronized (mLock) {
+            if (mPoints.size() > 0) {
+                if (mPoints.size() >= (mDuration / mDurationDelta)) {
+                    mPoints.removeFirst();
+                }
             }
-        }
-        mPoints.add(processData(level));
-        // After initial(), the first point added becomes the initial level and stays until
-        // reset().
-        if (mNeedInitial) {
-            if (mInitialLevel<0) {
-                mInitialLevel = processData(level);
+            mPoints.add(processData(level));
+            // After initial(), the first point added becomes the initial level and stays until
+            // reset().
+            if (mNeedInitial) {
+                if (mInitialLevel<0) {
+                    mInitialLevel = processData(level);
+                }
             }
         }
     }
@@ -168,6 +170,9 @@ public class ThermalWaveView extends SurfaceView implements Runnable, SurfaceHol
         float lastY;
         if (mPoints.size() > 0) {
             yOnCurve = mPoints.get(0);
+            if (yOnCurve < mMaxLevel) {
+                mMaxLevel = yOnCurve;
+            }
             mDataPath.moveTo(GAP, yOnCurve);
             i = 1;
         }
@@ -186,7 +191,7 @@ public class ThermalWaveView extends SurfaceView implements Runnable, SurfaceHol
         mPaint.setColor(android.graphics.Color.RED);
         mPaint.setStrokeWidth(4f);
         canvas.drawPath(mDataPath, mPaint);
-        if (mMaxLevel > 0) {
+        if (mMaxLevel >= 0) {
             canvas.drawLine(GAP, mMaxLevel, GAP + (mPoints.size() - 1) * w
                     / (mDuration * 1.0f / mDurationDelta), mMaxLevel, mPaint);
             mPaint.setTextSize(40);
