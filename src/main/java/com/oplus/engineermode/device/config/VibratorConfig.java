@@ -67,9 +67,10 @@ public class VibratorConfig {
         boolean ret = true;
         // Support off, or a missing range, counts as valid. Only present ranges are checked, so
         // "150-250" fails and "[150,250]" passes.
-        if (mIsLinearVibratorSupport &&  mImpedanceRange != null &&  mResonantFrequencyRange != null) {
-            if (!Pattern.matches(LINEAR_VIBRATOR_PATTERN, mImpedanceRange)
-                    || !Pattern.matches(LINEAR_VIBRATOR_PATTERN, mResonantFrequencyRange)) {
+        if (mIsLinearVibratorSupport) {
+            if ((mImpedanceRange != null && !Pattern.matches(LINEAR_VIBRATOR_PATTERN, mImpedanceRange))
+                    || (mResonantFrequencyRange != null
+                    && !Pattern.matches(LINEAR_VIBRATOR_PATTERN, mResonantFrequencyRange))) {
                 ret = false;
             }
         }
