@@ -175,7 +175,7 @@ public class DevInfoManager extends CommandExcutor {
 
             case 8: {
                 if (ProjectFeatureOptions.SMALLBOARDCHECK_SUPPORTED) {
-                    if (SmallBoardCheckHelper.checkASmallBoard() == 0) {
+                    if (SmallBoardCheckHelper.checkASmallBoard() == SmallBoardCheckHelper.SMALLBOARD_MATCH_RESULT) {
                         response.setResult(MMICommandResult.PASS);
                         response.appendParameter("a_board", "MATCH");
                     } else {
