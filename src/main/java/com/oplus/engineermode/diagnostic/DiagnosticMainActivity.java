@@ -69,7 +69,8 @@ public class DiagnosticMainActivity extends PreferenceActivity {
     private static final int TIME_DELAYE_100 = 100;
 
     /**
-     * Static counters outlive this activity instance and are cleared only in stopDiagnostic. Their
+     * Static counters outlive this activity instance and are cleared in stopDiagnostic and when a
+     * fresh run starts. Their
      * sum is compared against the current row count to decide when all results are in.
      */
     private static int sActivityDone = 0;
@@ -82,6 +83,7 @@ public class DiagnosticMainActivity extends PreferenceActivity {
     private final List<String> mShouldRemoveList = new ArrayList<>();
     private boolean mBatchTestMode = false;
     private boolean mBound  = false;
+    private boolean mBindRequested = false;
     private boolean mHasSendUnsupportedResult = false;
     private boolean mIsFromAfterSaleTool;
     private String mAfterSaleToolResult = "";
@@ -156,6 +158,8 @@ public class DiagnosticMainActivity extends PreferenceActivity {
             // A fresh start always runs in batch mode. A recreated activity keeps its saved mode
             // and does not restart the sequence.
             mBatchTestMode = true;
+            sActivityDone = 0;
+            sOtherDone = 0;
             // Clear the test result from the last entry to the test
             new Handler(Looper.getMainLooper()).post(() -> {
                 // Posting defers the reset and first launch until onCreate has returned and the
@@ -187,13 +191,14 @@ public class DiagnosticMainActivity extends PreferenceActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The receiver, the foreground service and the binding are all released here. Unbinding
-        // happens only while a connection is recorded.
+        // happens whenever a binding was made.
         unregisterReceiver(mUSBroadcastReceiver);
         stopForegroundService();
-        if (mBound) {
+        if (mBindRequested) {
             Log.d(TAG, "unbindService");
             unbindService(mSerCon);
             mBound = false;
+            mBindRequested = false;
         }
     }
 
@@ -231,8 +236,8 @@ public class DiagnosticMainActivity extends PreferenceActivity {
     }
 
     /**
-     * Binding is skipped if a connection already exists. onDestroy unbinds only when mBound is
-     * set.
+     * Binding is skipped if a connection already exists. onDestroy unbinds whenever bindService
+     * succeeded.
      */
     private void bindEngineerCallbackService() {
         if (mBound) {
@@ -242,8 +247,8 @@ public class DiagnosticMainActivity extends PreferenceActivity {
         Intent intent = new Intent();
         intent.setPackage("com.oplus.postmanservice");
         intent.setAction("oplus.intent.action.EngineerCallbackService");
-        bindService(new Intent(createExplicitFromImplicitIntent(this, intent)), mSerCon,
-                BIND_AUTO_CREATE);
+        mBindRequested = bindService(new Intent(createExplicitFromImplicitIntent(this, intent)),
+                mSerCon, BIND_AUTO_CREATE);
         Log.d(TAG, "bindService done" );
     }
 
@@ -366,8 +371,8 @@ public class DiagnosticMainActivity extends PreferenceActivity {
             }
             return;
         }
-        // The sequence moves on in only two ways. An activity row continues from onActivityResult.
-        // A keyed row with no intent is handled through the handler and continues at once by
+        // A launched activity row continues from onActivityResult. A keyed row with no intent is
+        // handled through the handler, and it or an unresolvable activity row continues at once by
         // recursion.
         Preference preference = getPreferenceScreen().getPreference(currentIndex);
         if (preference instanceof ImageOptionPreference) {
@@ -375,9 +380,12 @@ public class DiagnosticMainActivity extends PreferenceActivity {
             Intent targetIntent = preference.getIntent();
             if (targetIntent != null) {
                 PackageManager packageManager = getPackageManager();
-                // An unresolvable activity is only logged and nothing is launched.
+                // An unresolvable activity is not launched. It counts as done and the sequence
+                // moves on.
                 if (packageManager.resolveActivity(targetIntent, 0) == null) {
                     Log.i(TAG, "target not found");
+                    sActivityDone++;
+                    startNextItem(currentIndex + 1);
                 } else {
                     Log.i(TAG, "target found, startActivityForResult :" + targetIntent.toString());
                     startActivityForResult(targetIntent, currentIndex + CURRENT_REQUEST_CODE);
@@ -713,6 +721,10 @@ public class DiagnosticMainActivity extends PreferenceActivity {
         if (unsupportedList != null && unsupportedList.size() > 0) {
             hasUnsupported = true;
         }
+        if ((hasUnsupported || receiveListInvalidID) && !mIsFromAfterSaleTool
+                && mEngineerCallbackService == null) {
+            return;
+        }
         if (hasUnsupported || receiveListInvalidID) {
             if (!mHasSendUnsupportedResult) {
                 if (hasUnsupported) {
@@ -746,8 +758,8 @@ public class DiagnosticMainActivity extends PreferenceActivity {
                 }
             }
         }
-        // The flag is set whether or not anything was sent, so this step runs at most once per
-        // instance.
+        // The flag is set once results could be delivered or nothing needed sending, so this step
+        // runs at most once per instance.
         mHasSendUnsupportedResult = true;
     }
 
@@ -847,8 +859,8 @@ public class DiagnosticMainActivity extends PreferenceActivity {
             } else {
                 Log.d(TAG, "failed to send result, retry 100ms later");
                 Message resultMsg = mHandler.obtainMessage(EVENT_HANDLE_OTHER_ITEM_RESULT);
-                // The retry carries id, result and message joined by commas. The handler resends
-                // it only when it splits into exactly three parts.
+                // The retry carries id, result and message joined by commas. The handler splits it
+                // into at most three parts, so commas in the message are kept.
                 resultMsg.obj = id + "," +result + "," + message;
                 mHandler.sendMessageDelayed(resultMsg, TIME_DELAYE_100);
             }
@@ -872,10 +884,10 @@ public class DiagnosticMainActivity extends PreferenceActivity {
                     String resultMessage = (String) msg.obj;
                     String[] itemArr = null;
                     if (resultMessage != null) {
-                        itemArr = resultMessage.split(",");
+                        itemArr = resultMessage.split(",", 3);
                     }
-                    // A payload whose message contains a comma splits into more than three parts
-                    // and is not resent.
+                    // The split stops after two commas, so a message containing commas stays
+                    // whole in the third part.
                     if (itemArr != null && itemArr.length == 3) {
                         Log.d(TAG, "EVENT_HANDLE_OTHER_ITEM_RESULT retry success");
                         if (mIsFromAfterSaleTool) {
@@ -883,8 +895,9 @@ public class DiagnosticMainActivity extends PreferenceActivity {
                             sOtherDone++;
                         } else {
                             boolean sendRes = sendResultToPostman(itemArr[0], itemArr[1], itemArr[2]);
-                            sOtherDone++;
-                            if (!sendRes) {
+                            if (sendRes) {
+                                sOtherDone++;
+                            } else {
                                 Log.d(TAG, "failed to send result, retry 100ms later");
                                 Message resultMsg = mHandler.obtainMessage(EVENT_HANDLE_OTHER_ITEM_RESULT);
                                 resultMsg.obj = resultMessage;

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -178,6 +180,16 @@ public class DiagnosticRunTest {
         String none = main.getString(R.string.diagnostic_test_fail);
         assertEquals("070205,UNSUPPORTED,UNSUPPORTED&150102,SUCCESS," + none + "&150105,SUCCESS,"
                 + none + "&", shadowOf(main).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void runMovesOnPastATestWhoseScreenIsNotInstalled() {
+        mApp.getPackageManager().setComponentEnabledSetting(
+                new ComponentName(mApp, TouchPanelAutoTest.class),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        DiagnosticMainActivity main = run("90101,100501");
+        assertEquals(ModelMSensorAutoTest.class.getName(), shadowOf(main)
+                .getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
