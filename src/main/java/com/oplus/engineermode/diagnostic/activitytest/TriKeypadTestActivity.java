@@ -108,6 +108,14 @@ public class TriKeypadTestActivity extends ModelTestItemBaseActivity {
         mKeyEventInterceptor.registerKeyEventInterceptor(mKeyEventInterceptMode);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (ProjectFeatureOptions.THREE_STAGE_KEY_SUPPORTED) {
+            getContentResolver().unregisterContentObserver(mTrikeyObserver);
+        }
+        super.onDestroy();
+    }
+
     // A key counts as handled only when its up event follows its own down event
     // and no second event arrives within SEND_KEY_HANDLED_DELAY.
     private final KeyEventInterceptor mKeyEventInterceptor =
