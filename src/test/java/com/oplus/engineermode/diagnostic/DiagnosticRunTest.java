@@ -218,6 +218,18 @@ public class DiagnosticRunTest {
     }
 
     @Test
+    public void lightSensorTestRunAgainNeedsADarkAndABrightReadingAgain() {
+        mSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        LightSensorTest first = item(LightSensorTest.class, new Intent(mApp, LightSensorTest.class));
+        send(Sensor.TYPE_LIGHT, 3f);
+        send(Sensor.TYPE_LIGHT, 20f);
+        assertTrue(first.isFinishing());
+        LightSensorTest second = item(LightSensorTest.class, new Intent(mApp, LightSensorTest.class));
+        send(Sensor.TYPE_LIGHT, 20f);
+        assertEquals(false, second.isFinishing());
+    }
+
+    @Test
     public void mSensorTestShowsTheHeadingAndPassesWhenTheFieldMovesOnEveryAxis() {
         mSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         mSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));

@@ -22,8 +22,8 @@ public class LightSensorTest extends BaseTest {
     private static final int RESULT_CODE_PASS = 1;
     private static final int RESULT_CODE_FAIL = 2;
     /**
-     * These are static, so every instance in the process shares them, and nothing here clears
-     * them.
+     * These are static, so every instance in the process shares them; onInit clears them
+     * before each run.
      */
     private static boolean sLowPass = false;
     private static boolean sHighPass = false;
@@ -58,6 +58,8 @@ public class LightSensorTest extends BaseTest {
                 }
             }
         };
+        sLowPass = false;
+        sHighPass = false;
         mLightListener.enable();
     }
 
