@@ -108,13 +108,16 @@ public class SensorCalibration extends Activity {
                     // mCount is -1 before onCreate and 0 with no sensors. In both cases nothing is
                     // started.
                     if (mCount > 0 && mPosition < mCount) {
+                        mSelfTesting = true;
                         SensorListAdapter adapter = (SensorListAdapter) mListView.getAdapter();
                         SensorStatus sensorStatus = (SensorStatus) adapter.getItem(mPosition);
-                        // getChildAt indexes the visible rows, so it matches mPosition only while
-                        // the list shows its first row at the top.
+                        // getChildAt indexes the visible rows, so the first visible position is
+                        // subtracted. A row that is off screen has no view.
                         final SensorListItemView sensorView = (SensorListItemView) mListView
-                                .getChildAt(mPosition);
-                        sensorView.setStatus("Test Started", Color.YELLOW);
+                                .getChildAt(mPosition - mListView.getFirstVisiblePosition());
+                        if (sensorView != null) {
+                            sensorView.setStatus("Test Started", Color.YELLOW);
+                        }
                         SensorCalibrateAsyncTask sensorCalibrateAsyncTask =
                                 new SensorCalibrateAsyncTask() {
                                     @Override
@@ -131,7 +134,9 @@ public class SensorCalibration extends Activity {
                                                 mHandler.sendEmptyMessageDelayed(
                                                         MSG_SENSOR_CALIBRATION_DONE, TIME_TO_DELAY);
                                             } else {
-                                                sensorView.setStatus("Test PASSED", Color.GREEN);
+                                                if (sensorView != null) {
+                                                    sensorView.setStatus("Test PASSED", Color.GREEN);
+                                                }
                                                 mPosition++;
                                                 if (mPosition == mCount) {
                                                     mSelfTesting = false;
@@ -153,8 +158,10 @@ public class SensorCalibration extends Activity {
                                                         + getTargetSensor().getSensorType()
                                                         + ",Error:" + result + ";");
                                             }
-                                            sensorView.setStatus("Test FAILED. Error: " + result,
-                                                    Color.RED);
+                                            if (sensorView != null) {
+                                                sensorView.setStatus("Test FAILED. Error: " + result,
+                                                        Color.RED);
+                                            }
                                             if (mPosition == mCount) {
                                                 mSelfTesting = false;
                                                 setTestResult();
@@ -201,10 +208,21 @@ public class SensorCalibration extends Activity {
                         mSensorManager.unregisterListener(mSensorEventListener);
                     }
                     if (mPosition < mCount) {
-                        SensorListItemView sensorListItemView =
-                                (SensorListItemView) mListView.getChildAt(mPosition);
-                        sensorListItemView.setStatus(
-                                "Test FAILED. Error: " + "Gyroscope Date Verify Fail", Color.RED);
+                        SensorListItemView sensorListItemView = (SensorListItemView) mListView
+                                .getChildAt(mPosition - mListView.getFirstVisiblePosition());
+                        if (sensorListItemView != null) {
+                            sensorListItemView.setStatus(
+                                    "Test FAILED. Error: " + "Gyroscope Date Verify Fail", Color.RED);
+                        }
+                        mFailList.add("TYPE:" + Sensor.TYPE_GYROSCOPE
+                                + ",Error:" + "Gyroscope Date Verify Fail" + ";");
+                        mPosition++;
+                        if (mPosition == mCount) {
+                            mSelfTesting = false;
+                            setTestResult();
+                        } else {
+                            mHandler.sendEmptyMessage(MSG_SENSOR_CALIBRATION);
+                        }
                     }
                     break;
                 case MSG_UPDATE_CALIBRATION_RESULT:
@@ -212,9 +230,11 @@ public class SensorCalibration extends Activity {
                         mSensorManager.unregisterListener(mSensorEventListener);
                     }
                     if (mPosition < mCount) {
-                        SensorListItemView sensorListItemView =
-                                (SensorListItemView) mListView.getChildAt(mPosition);
-                        sensorListItemView.setStatus("Test PASSED", Color.GREEN);
+                        SensorListItemView sensorListItemView = (SensorListItemView) mListView
+                                .getChildAt(mPosition - mListView.getFirstVisiblePosition());
+                        if (sensorListItemView != null) {
+                            sensorListItemView.setStatus("Test PASSED", Color.GREEN);
+                        }
                     }
 
                     // Gyroscope verification passed. The sequence continues the same way as for
@@ -476,9 +496,9 @@ public class SensorCalibration extends Activity {
         public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                 long arg3) {
             // mIsExtraModelTest is never cleared, so a click restarts the sequence at mPosition.
-            // mSelfTesting stops a second start while one is running.
+            // mSelfTesting and a pending step stop a second start while one is running.
             if (mIsExtraModelTest) {
-                if (!mSelfTesting) {
+                if (!mSelfTesting && !mHandler.hasMessages(MSG_SENSOR_CALIBRATION)) {
                     mSelfTesting = true;
                     mHandler.sendEmptyMessage(MSG_SENSOR_CALIBRATION);
                 }
