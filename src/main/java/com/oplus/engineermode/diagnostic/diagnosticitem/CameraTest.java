@@ -341,6 +341,7 @@ public class CameraTest extends DiagnosticCommandExecutor {
                         mCurrentNeedTestCount--;
                         break;
                     default:
+                        mCurrentNeedTestCount--;
                         break;
                 }
                 if (intent.getAction() != null) {
