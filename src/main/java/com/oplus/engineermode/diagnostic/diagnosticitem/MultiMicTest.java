@@ -57,7 +57,7 @@ public class MultiMicTest extends DiagnosticCommandExecutor {
 
     @Override
     public void releaseAtDestroy() {
-        if (sMainHasRecored && sSecondHasRecored) {
+        if (sMainHasRecored || sSecondHasRecored) {
             Log.d(TAG, "reset hasOpened");
             sMainHasRecored = false;
             sSecondHasRecored = false;
