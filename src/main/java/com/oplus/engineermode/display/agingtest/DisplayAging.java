@@ -128,8 +128,8 @@ public class DisplayAging extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Empty or non-numeric text fails to parse and is rejected. Zero is accepted: 0 seconds swaps
-     * pictures with no delay, and 0 hours sets the alarm for now.
+     * Empty or non-numeric text fails to parse and is rejected. A picture time of 0 is rejected;
+     * 0 hours is accepted and sets the alarm for now.
      */
     private boolean checkPass() {
         try {
@@ -142,7 +142,7 @@ public class DisplayAging extends Activity implements View.OnClickListener {
         }
         Log.d(TAG, "mPictureTimeValue:" + mPictureTimeValue
                 + ", mAgingTimeValue:" + mAgingTimeValue);
-        if (mPictureTimeValue < 0 || mAgingTimeValue < 0) {
+        if (mPictureTimeValue <= 0 || mAgingTimeValue < 0) {
             Toast.makeText(DisplayAging.this, "Invalid value", Toast.LENGTH_SHORT)
                     .show();
             return false;
@@ -204,7 +204,9 @@ public class DisplayAging extends Activity implements View.OnClickListener {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent,
                     PendingIntent.FLAG_NO_CREATE
                             | PendingIntent.FLAG_IMMUTABLE);
-            mAlarmManager.cancel(pendingIntent);
+            if (pendingIntent != null) {
+                mAlarmManager.cancel(pendingIntent);
+            }
             removeview();
         }
         mStartAgingBt.setEnabled(true);
