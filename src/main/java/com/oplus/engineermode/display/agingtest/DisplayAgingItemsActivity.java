@@ -11,8 +11,10 @@ public class DisplayAgingItemsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DisplayAgingItemsFragment settingsFragment = new DisplayAgingItemsFragment();
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, settingsFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            DisplayAgingItemsFragment settingsFragment = new DisplayAgingItemsFragment();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, settingsFragment)
+                    .commit();
+        }
     }
 }

@@ -65,6 +65,14 @@ public class DisplayAgingTest {
     }
 
     @Test
+    public void turningTheAgingListKeepsOnePage() {
+        DisplayAgingItemsActivity list = Robolectric.buildActivity(DisplayAgingItemsActivity.class,
+                new Intent(mApp, DisplayAgingItemsActivity.class)).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void displayAgingShowsEachPictureForItsTimeUntilTheAgingAlarm() {
         Activity activity = start(DisplayAging.class);
         long now = SystemClock.elapsedRealtime();
