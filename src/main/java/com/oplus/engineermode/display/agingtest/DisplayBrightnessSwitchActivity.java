@@ -84,7 +84,7 @@ public class DisplayBrightnessSwitchActivity extends Activity implements View.On
                     setBrightness(mCircleTime % 2 == 0 ? mFromBrightness : mToBrightness);
                     mCircleTime++;
                     // Re-posts itself, so the cycle only ends when stopAging clears the handler
-                    // queue. An interval of 0 re-posts with no delay.
+                    // queue.
                     mHandler.sendEmptyMessageDelayed(MSG_SWITCH_BRIGHTNESS, mPictureTimeValue * 1000L);
                     break;
                 default:
@@ -160,14 +160,19 @@ public class DisplayBrightnessSwitchActivity extends Activity implements View.On
     }
 
     private boolean checkPass() {
-        mPictureTimeValue = Integer.parseInt(mBrightnessTimeEt.getText().toString());
-        mAgingTimeValue = Integer.parseInt(mAgingTimeEt.getText().toString());
-        mFromBrightness = Integer.parseInt(mEtFromBrightness.getText().toString());
-        mToBrightness = Integer.parseInt(mEtToBrightness.getText().toString());
+        try {
+            mPictureTimeValue = Integer.parseInt(mBrightnessTimeEt.getText().toString());
+            mAgingTimeValue = Integer.parseInt(mAgingTimeEt.getText().toString());
+            mFromBrightness = Integer.parseInt(mEtFromBrightness.getText().toString());
+            mToBrightness = Integer.parseInt(mEtToBrightness.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Invalid value", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         Log.d(TAG, "mPictureTimeValue:" + mPictureTimeValue + ", mAgingTimeValue:" + mAgingTimeValue + ", mFromBrightness:" + mFromBrightness + ", mToBrightness:" + mToBrightness);
 
-        // Only negative values are rejected; zero passes for every field.
-        if (0 > mPictureTimeValue || mAgingTimeValue < 0 || mFromBrightness < 0 || mToBrightness < 0) {
+        // The switch interval must be positive; zero passes for the other fields.
+        if (0 >= mPictureTimeValue || mAgingTimeValue < 0 || mFromBrightness < 0 || mToBrightness < 0) {
             Toast.makeText(this, "Invalid value", Toast.LENGTH_SHORT).show();
             return false;
         }

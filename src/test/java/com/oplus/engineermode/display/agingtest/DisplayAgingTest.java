@@ -150,6 +150,16 @@ public class DisplayAgingTest {
         assertTrue(alarms(activity).isEmpty());
     }
 
+    @Test
+    public void brightnessAgingWithALevelLeftEmptyStartsNothing() {
+        Activity activity = start(DisplayBrightnessSwitchActivity.class);
+        ((EditText) activity.findViewById(R.id.etFromBrightness)).setText("100");
+        click(activity, R.id.start_aging, "5", "1");
+        assertEquals("Invalid value", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.start_aging).isEnabled());
+        assertTrue(alarms(activity).isEmpty());
+    }
+
     private Activity start(Class<? extends Activity> cls) {
         Activity activity = Robolectric.buildActivity(cls, new Intent(mApp, cls)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
