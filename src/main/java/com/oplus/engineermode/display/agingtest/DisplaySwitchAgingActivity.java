@@ -62,15 +62,14 @@ public class DisplaySwitchAgingActivity extends Activity implements View.OnClick
             Log.d(TAG, "Msg:" + msg.toString());
             switch (msg.what) {
                 case MSG_STOP_AGING:
-                    // The panel is put back to open before the test state is cleared; stopAging
+                    // The test state is cleared before the panel is put back to open; stopAging
                     // does not switch the panel itself.
-                    switchPanel(CMD_OPEN);
                     stopAging();
+                    switchPanel(CMD_OPEN);
                     break;
                 case MSG_SWITCH_PANEL:
                     switchPanel();
-                    // Re-posts itself until stopAging clears the handler queue. An interval of 0
-                    // re-posts with no delay.
+                    // Re-posts itself until stopAging clears the handler queue.
                     mHandler.sendEmptyMessageDelayed(MSG_SWITCH_PANEL, mSwitchTimeValue * 1000L);
                     break;
                 default:
@@ -115,8 +114,8 @@ public class DisplaySwitchAgingActivity extends Activity implements View.OnClick
                 }
                 Log.i(TAG, "mCountToQuit=" + mCountToQuit);
                 if (mCountToQuit >= VOLUME_DOWN_PRESS_COUNT_FOR_QUIT - 1) {
-                    switchPanel(CMD_OPEN);
                     stopAging();
+                    switchPanel(CMD_OPEN);
                 } else {
                     mFirstTime = System.currentTimeMillis();
                 }
@@ -151,12 +150,12 @@ public class DisplaySwitchAgingActivity extends Activity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        stopAging();
         switchPanel(CMD_OPEN);
-        // The open command is posted first, so it runs before this delayed block unbinds the shell
-        // service and clears the test.
+        // The test is cleared first so the open command stays queued; it runs before this delayed
+        // block unbinds the shell service.
         mHandler.postDelayed(() -> {
             ShellCommandUtils.getInstance().unBindService();
-            stopAging();
         }, 2000);
 
         super.onDestroy();
@@ -174,12 +173,17 @@ public class DisplaySwitchAgingActivity extends Activity implements View.OnClick
     }
 
     private boolean checkPass() {
-        mSwitchTimeValue = Integer.parseInt(mSwitchPanelTimeEt.getText().toString());
-        mAgingTimeValue = Integer.parseInt(mAgingTimeEt.getText().toString());
+        try {
+            mSwitchTimeValue = Integer.parseInt(mSwitchPanelTimeEt.getText().toString());
+            mAgingTimeValue = Integer.parseInt(mAgingTimeEt.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Invalid value", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         Log.d(TAG, "mPictureTimeValue:" + mSwitchTimeValue + ", mAgingTimeValue:" + mAgingTimeValue);
 
-        // Only negative values are rejected; zero passes.
-        if (mSwitchTimeValue < 0 || mAgingTimeValue < 0) {
+        // The switch interval must be positive; zero passes for the aging time.
+        if (mSwitchTimeValue <= 0 || mAgingTimeValue < 0) {
             Toast.makeText(this, "Invalid value", Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -160,6 +160,14 @@ public class DisplayAgingTest {
         assertTrue(alarms(activity).isEmpty());
     }
 
+    @Test
+    public void panelSwitchAgingWithAnEmptyTimeStartsNothing() {
+        Activity activity = start(DisplaySwitchAgingActivity.class);
+        click(activity, R.id.start_aging, "", "1");
+        assertEquals("Invalid value", ShadowToast.getTextOfLatestToast());
+        assertTrue(alarms(activity).isEmpty());
+    }
+
     private Activity start(Class<? extends Activity> cls) {
         Activity activity = Robolectric.buildActivity(cls, new Intent(mApp, cls)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
