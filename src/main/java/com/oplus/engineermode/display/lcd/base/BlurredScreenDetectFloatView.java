@@ -47,6 +47,7 @@ public class BlurredScreenDetectFloatView extends FloatRelativeLayout implements
     private BacklightManager lightsManager;
     private int currentBrightnessMode;
     private int currentBrightness;
+    private boolean mBrightnessRestored;
 
     public void setStateChangedListener(OnStateChangedListener onStateChangedListener) {
         mOnStateChangedListener = onStateChangedListener;
@@ -148,6 +149,10 @@ public class BlurredScreenDetectFloatView extends FloatRelativeLayout implements
     public void surfaceCreated(SurfaceHolder holder) {
         Log.i(TAG, "surfaceCreated");
         holder.addCallback(this);
+        if (mBrightnessRestored) {
+            mBrightnessRestored = false;
+            setBrightnessAndMode();
+        }
         try {
             // A new player is created only when none exists. releaseMediaPlayer nulls the field on
             // teardown, so a recreated surface gets a fresh one.
@@ -181,8 +186,8 @@ public class BlurredScreenDetectFloatView extends FloatRelativeLayout implements
         // Brightness is restored on surface teardown, which is the only place this view calls
         // resetBrightnessAndMode.
         resetBrightnessAndMode();
+        mBrightnessRestored = true;
         Log.i(TAG, "surfaceDestroyed");
-        holder.removeCallback(this);
         releaseMediaPlayer();
     }
 
@@ -223,16 +228,19 @@ public class BlurredScreenDetectFloatView extends FloatRelativeLayout implements
             // Because the video loops, onCompletion only logs.
             mMediaPlayer.setLooping(true);
             mMediaPlayer.setVolume(1.0f,1.0f);
+            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.prepare();
             mMediaPlayer.setOnCompletionListener(this);
             mMediaPlayer.setOnPreparedListener(this);
             mMediaPlayer.setOnVideoSizeChangedListener(this);
             mMediaPlayer.setOnErrorListener(this);
-            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
             Log.i(TAG, e.getMessage());
             Log.i(TAG, "playVideo exception caught : " + e.getMessage());
             releaseMediaPlayer();
+            if (mOnStateChangedListener != null) {
+                mOnStateChangedListener.onResult(false);
+            }
         }
     }
 
