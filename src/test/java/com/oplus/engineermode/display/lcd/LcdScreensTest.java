@@ -246,6 +246,18 @@ public class LcdScreensTest {
     }
 
     @Test
+    public void autoShowingFinishesOnceAfterTheLastPass() {
+        LCDTestView view = new LCDTestView(mApp);
+        int[] finished = new int[1];
+        view.setOnFinishListener(() -> finished[0]++);
+        view.setIsAutoShowing(true);
+        view.setRepeatTime(1);
+        view.startShowing();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(1, finished[0]);
+    }
+
+    @Test
     public void screenComponentColourTestSkipsTheFramesTurnedOffInItsSettings() {
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()
                 .putBoolean(LCDTestView.SCREEN_COMPONENT_LCD_RED, false).commit();

@@ -121,9 +121,9 @@ public class LCDTestView extends View implements View.OnClickListener {
             Log.d(TAG, "handleMessage(), msg = " + msg.what);
             if (SHOWNEXT == msg.what) {
                 if (mIsAutoShowing) {
-                    showNext();
                     mHandler.removeMessages(SHOWNEXT);
                     mHandler.sendEmptyMessageDelayed(SHOWNEXT, DURNNING);
+                    showNext();
                 }
             } else if (RESET_CLICKABLE_STATE == msg.what) {
                 mNowClickable = true;
@@ -209,6 +209,7 @@ public class LCDTestView extends View implements View.OnClickListener {
             }
 
             if (testElement.getDelay() > 0) {
+                mHandler.removeMessages(RESET_CLICKABLE_STATE);
                 mHandler.sendEmptyMessageDelayed(RESET_CLICKABLE_STATE, testElement.getDelay());
             } else {
                 mNowClickable = true;
@@ -222,6 +223,7 @@ public class LCDTestView extends View implements View.OnClickListener {
      */
     public void startShowing() {
         initParam();
+        mTestResourceList.clear();
         initResource();
         if (mShowType != 0) {
             mTestResourceList.removeIf(element -> element.mType != mShowType);
