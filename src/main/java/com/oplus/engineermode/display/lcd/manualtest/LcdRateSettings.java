@@ -25,7 +25,7 @@ public class LcdRateSettings extends ModelTestItemBaseActivity {
      * Queried in onCreate, but the values are only logged.
      */
     private float[] mRefreshRates;
-    private static Context mContext;
+    private Context mContext;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
