@@ -122,8 +122,7 @@ public class BlurredScreenDetectManager extends CommandExcutor {
                             | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                             | WindowManager.LayoutParams.FLAG_FULLSCREEN
                             | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                            | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             params.format = PixelFormat.TRANSPARENT;
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -137,6 +136,7 @@ public class BlurredScreenDetectManager extends CommandExcutor {
                 return true;
             } catch (Exception e) {
                 Log.i(TAG, e.getMessage());
+                mBlurredScreenDetectFloatView = null;
             }
             return false;
         }
