@@ -381,6 +381,8 @@ public class LcdColorManager extends CommandExcutor {
             } finally {
                 // Runs even when removal threw, so system UI is never left hidden.
                 SystemUiVisibilityManager.getInstance().resetSystemUiElement(mContext.getContentResolver());
+                mVolumeKeyDown = false;
+                mVolumeKeyUp = false;
                 mFloatingWindowView = null;
                 mTopView = null;
                 mMiddleView = null;
@@ -432,6 +434,9 @@ public class LcdColorManager extends CommandExcutor {
         // Re-adds the overlay if it was removed by the volume keys, the timeout or command 24.
         if (null == mFloatingWindowView || !mFloatingWindowView.isAttachedToWindow()) {
             addView();
+        }
+        if (null == mFloatingWindowView) {
+            return;
         }
 
         // Three stacked bands, red, green and blue from top to bottom.
