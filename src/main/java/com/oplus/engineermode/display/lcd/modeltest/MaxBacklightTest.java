@@ -236,6 +236,9 @@ public class MaxBacklightTest extends KeepScreenOnActivity {
                             saveEffectiveTime();
                         }
                     } else {
+                        if (enterMaxBacklight) {
+                            quitPeakBrightness(currentLCDBrightness);
+                        }
                         count = 0;
                         if (isSub) {
                             BacklightUtils.setSubScreenLCDBrightness(MAX_BRIGHTNESS);
@@ -274,6 +277,7 @@ public class MaxBacklightTest extends KeepScreenOnActivity {
             if (sharedPreferences != null && calendar != null) {
                 peakBrightnessEffectTimes = sharedPreferences.getInt("effectCount", 0);
                 lastEffectDate = sharedPreferences.getInt("effectdate", 0);
+                calendar.setTimeInMillis(System.currentTimeMillis());
                 // The date key is year*10000 + month*100 + day. Calendar months start at 0, so
                 // January contributes 0.
                 currentDate = calendar.get(Calendar.YEAR) * 10000 + calendar.get(Calendar.MONTH)
@@ -312,6 +316,7 @@ public class MaxBacklightTest extends KeepScreenOnActivity {
         }
         if (EFFECT_TIMES_EVERY_DAY != 0 && editor != null && calendar != null) {
             // Save the effect date
+            calendar.setTimeInMillis(System.currentTimeMillis());
             effectDate = calendar.get(Calendar.YEAR) * 10000 + calendar.get(Calendar.MONTH)
                     * 100 + calendar.get(Calendar.DAY_OF_MONTH);
             editor.putInt("effectdate", effectDate);
