@@ -15,7 +15,10 @@ import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.PowerManager;
+import android.os.RemoteException;
+import android.os.ServiceManager;
 import android.provider.Settings;
 import android.view.Display;
 import android.view.SurfaceView;
@@ -50,6 +53,7 @@ import com.oplus.engineermode.pixelworks.agingtest.PixelTest;
 import com.oplus.engineermode.display.pixelworks.base.PixelWorksFloatView;
 import com.oplus.engineermode.display.sdk.IrisConfigure;
 import com.oplus.engineermode.display.sdk.constants.DisplayPanelFeatureID;
+import com.oplus.vrr.RefreshRateService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +72,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -325,6 +331,17 @@ public class LcdScreensTest {
         OplusCfgFilePolicy.addCfgLevel(cust.getPath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()),
                 new ShadowMediaPlayer.MediaInfo(20000, 0));
+        // keeps every ADFR mode the run gives, in order
+        List<Integer> adfrModes = new CopyOnWriteArrayList<>();
+        ServiceManager.addService(RefreshRateService.SERVICE_NAME, new RefreshRateService() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                    throws RemoteException {
+                boolean handled = super.onTransact(code, data, reply, flags);
+                adfrModes.add(getAdfrMode());
+                return handled;
+            }
+        });
         Activity activity = start(PixelTest.class, new Intent(mApp, PixelTest.class));
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         PixelWorksFloatView test = (PixelWorksFloatView) ((ShadowWindowManagerImpl) Shadow.extract(wm))
@@ -336,9 +353,11 @@ public class LcdScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        assertEquals(3, PhoneHost.vrrService().getAdfrMode());
+        assertEquals(3, (int) adfrModes.get(0));
         // this display has no 120 Hz mode to lock
         assertEquals("set refreshRate 120hz fail", result.getText().toString());
+        // the failed run gives ADFR back
+        assertEquals(0, (int) adfrModes.get(adfrModes.size() - 1));
     }
 
     private Intent modelTestIntent(Class<?> cls) {

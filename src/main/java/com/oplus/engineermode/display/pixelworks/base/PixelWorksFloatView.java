@@ -228,7 +228,6 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.i(TAG, "surfaceDestroyed");
-        holder.removeCallback(this);
         releaseMediaPlayer();
     }
 
@@ -267,8 +266,8 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
 
     /**
      * Prepares synchronously on the caller's thread and loops the clip. On any exception the
-     * player is released and mMediaPlayer becomes null. No result is reported to the listener and
-     * the start button stays disabled.
+     * player is released and mMediaPlayer becomes null. The error is shown, onResult(false) is
+     * reported to the listener and the start button stays disabled.
      */
     private void prepareVideo(String videoPath) {
         Log.i(TAG, "prepareVideo videoPath = " + videoPath);
@@ -288,6 +287,14 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
             Log.i(TAG, e.getMessage());
             Log.i(TAG, "playVideo exception caught : " + e.getMessage());
             releaseMediaPlayer();
+            if (mResultTv != null) {
+                mResultTv.setText("playVideo exception caught : " + e.getMessage());
+                mResultTv.setVisibility(View.VISIBLE);
+                mResultTv.setTextColor(Color.RED);
+            }
+            if (mOnStateChangedListener != null) {
+                mOnStateChangedListener.onResult(false);
+            }
         }
     }
 
@@ -338,6 +345,8 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
         mStartBtn.setEnabled(false);
         @SuppressLint("StaticFieldLeak")
         AsyncTask<Void, String, Boolean> testTask = new AsyncTask<Void, String, Boolean>() {
+            private boolean mAdfrDisabled;
+
             @Override
             protected void onPreExecute() {
                 // Runs on the UI thread before doInBackground, so playback restarts from 0 before
@@ -355,12 +364,19 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
                     // mMediaPlayer can become null here if the surface was destroyed or onError
                     // released the player. The wait then stops, and the hardware steps still run
                     // without a playing video.
-                    if (mMediaPlayer == null) {
+                    MediaPlayer player = mMediaPlayer;
+                    if (player == null) {
                         break;
                     }
 
-                    long duration = mMediaPlayer.getDuration();
-                    long current = mMediaPlayer.getCurrentPosition();
+                    long duration;
+                    long current;
+                    try {
+                        duration = player.getDuration();
+                        current = player.getCurrentPosition();
+                    } catch (IllegalStateException e) {
+                        break;
+                    }
                     Log.i(TAG, String.format(Locale.US, "doInBackground duration = %d, current = %d",
                             duration, current));
                     // With a positive duration both sides share the divisor, so this reduces to
@@ -638,6 +654,7 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
                         Log.d(TAG, "enter temp test");
                         // disable adfr, lock 120hz
                         LcdRefreshRateManager.disableADFRState(true);
+                        mAdfrDisabled = true;
                         SystemClock.sleep(50);
                         LcdRefreshRateManager.setLCMFrequency(getContext(), true, 3);
                         Log.d(TAG, "enter X7PixelWorks and switch PT mode!");
@@ -961,6 +978,7 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
                 } else if (mX7pPixelWorks) {
                     Log.d(TAG, "enter test X7p Features");
                     LcdRefreshRateManager.disableADFRState(true);
+                    mAdfrDisabled = true;
                     LcdRefreshRateManager.setLCMFrequency(getContext(), true, 3);
                     Log.d(TAG, "enter X7p PixelWorks and switch PT mode!");
                     for(int i = 0; i < 6 && LcdRefreshRateManager.getCurrentRefreshRate(getContext()) != 120; ++i) {
@@ -1063,7 +1081,7 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
                             return false;
                         }
                         if (iValue3[0] != 0) {
-                            cleanDppAplState();
+                            cleanX7pDppAplState();
                             publishProgress("DPP APL irisConfig 96 0 fail in the " + (i + 1) + " time, err=" + iValue3[0]);
                             return false;
                         }
@@ -1460,6 +1478,11 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
                 // after every run.
                 switchToByPass();
 
+                if (mAdfrDisabled && !result) {
+                    LcdRefreshRateManager.disableADFRState(false);
+                    LcdRefreshRateManager.setLCMFrequency(getContext(), false, 3);
+                }
+
                 if (mMediaPlayer != null) {
                     long duration = mMediaPlayer.getDuration();
                     long current = mMediaPlayer.getCurrentPosition();
@@ -1521,6 +1544,26 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
         result[0] = 0x00;
         IrisConfigure.irisConfigureSet(0x0102, result, 1); // disable MEMC
         iValue[0] = 0x10;
+        iValue[1] = 0x00;
+        IrisConfigure.irisConfigureSet(0xaf, iValue, 2);
+        result[0] = 0x01;
+        IrisConfigure.irisConfigureSet(0x0203, result, 1);
+        result[0] = 0x01;
+        IrisConfigure.irisConfigureSet(0x38, result, 1); // return to BYPASS mode
+    }
+
+    /**
+     * Undoes the X7p DPP APL setup: MEMC off, 0x207 = 1, 0xaf = {0x0a, 0}, 0x203 = 1, then 56 = 1.
+     * Every return code is ignored, since the caller fails the test right after.
+     */
+    private void cleanX7pDppAplState() {
+        int[] iValue = new int[2];
+        int[] result = new int[1];
+        result[0] = 0x00;
+        IrisConfigure.irisConfigureSet(0x0102, result, 1); // disable MEMC
+        result[0] = 0x01;
+        IrisConfigure.irisConfigureSet(0x0207, result, 1);
+        iValue[0] = 0x0a;
         iValue[1] = 0x00;
         IrisConfigure.irisConfigureSet(0xaf, iValue, 2);
         result[0] = 0x01;
