@@ -353,7 +353,7 @@ public class DisplayCalibrateManager extends CommandExcutor {
                                 FM_AT_SWITCH_LEC_ON2_TO_PANELCHAPLIN);
                         // -1 means there is no physical backlight value for this nit level. The
                         // window brightness ratio is used instead, and only while the overlay's
-                        // layout parameters exist.
+                        // view and layout parameters exist.
                         int brightnessValue100Nit = BacklightUtils.getPhysicalBrightnessByNit(mDisplayID, "nit_100");
                         if (brightnessValue100Nit != -1) {
                             if (mDisplayID == DisplayID.MAIN_DISPLAY_ID) {
@@ -361,7 +361,7 @@ public class DisplayCalibrateManager extends CommandExcutor {
                             } else {
                                 BacklightUtils.setSubScreenLCDBrightness(brightnessValue100Nit);
                             }
-                        } else if (mLayoutParams != null) {
+                        } else if (mLayoutParams != null && mRelativeLayout != null) {
                             BacklightManager backlightManager = new BacklightManager(mContext);
                             float actualBrightness = backlightManager.
                                     getBrightnessRatioByNit(mDisplayID, 100.0F);
@@ -437,7 +437,7 @@ public class DisplayCalibrateManager extends CommandExcutor {
                             } else {
                                 BacklightUtils.setSubScreenLCDBrightness(brightnessValue100Nit);
                             }
-                        } else if (mLayoutParams != null) {
+                        } else if (mLayoutParams != null && mRelativeLayout != null) {
                             BacklightManager backlightManager = new BacklightManager(mContext);
                             float actualBrightness = backlightManager.
                                     getBrightnessRatioByNit(mDisplayID, 100.0F);
@@ -482,7 +482,7 @@ public class DisplayCalibrateManager extends CommandExcutor {
                             } else {
                                 BacklightUtils.setSubScreenLCDBrightness(brightnessValue2Nit);
                             }
-                        } else if (mLayoutParams != null) {
+                        } else if (mLayoutParams != null && mRelativeLayout != null) {
                             BacklightManager backlightManager = new BacklightManager(mContext);
                             float actualBrightness = backlightManager.
                                     getBrightnessRatioByNit(mDisplayID, 2.0F);
@@ -572,7 +572,7 @@ public class DisplayCalibrateManager extends CommandExcutor {
                     panelIds = new byte[id.length];
                     for (int i = 0; i < id.length; i++) {
                         if (!TextUtils.isEmpty(id[i]) && !TextUtils.isEmpty(id[i].trim())) {
-                            panelIds[i] = Integer.valueOf(id[i]).byteValue();
+                            panelIds[i] = Integer.valueOf(id[i].trim()).byteValue();
                         }
                     }
                 }
