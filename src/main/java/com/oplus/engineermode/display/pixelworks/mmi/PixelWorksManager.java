@@ -159,7 +159,7 @@ public class PixelWorksManager extends CommandExcutor {
             windowParams.setTitle("PIXELWORKS_TEST_VIEW");
             // Touches outside the view reach other windows, the screen stays on, and the view
             // shows over the lock screen.
-            windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
+            windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN |
                     WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
             windowParams.format = PixelFormat.TRANSPARENT;
@@ -174,6 +174,8 @@ public class PixelWorksManager extends CommandExcutor {
                 return true;
             } catch (Exception e) {
                 Log.i(TAG, e.getMessage());
+                mPixelWorksFloatView = null;
+                return false;
             }
         }
         // This is reached only when a view already exists; the new temporary-test flag still goes
