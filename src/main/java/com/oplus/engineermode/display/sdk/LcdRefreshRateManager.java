@@ -246,9 +246,13 @@ public class LcdRefreshRateManager {
      * @param disable disable ADFR state.
      */
     public static void disableADFRState(boolean disable) {
+        Parcel data = Parcel.obtain();
         try {
             IBinder binder = ServiceManager.getService("oplus_vrr_service");
-            Parcel data = Parcel.obtain();
+            if (binder == null) {
+                Log.d(TAG, "setADFRState service not found");
+                return;
+            }
             data.writeInterfaceToken(FPS_INTERFACE);
             // Sends 3 to disable and 0 to re-enable; REFRESH_RATE_AUTO is used here only for its
             // value 0.
@@ -256,10 +260,11 @@ public class LcdRefreshRateManager {
             // Flag 1 is FLAG_ONEWAY, so no reply is requested and the call does not wait for the
             // service.
             binder.transact(NOTIFY_DISABLE_ADFR_AND_OTI_MODE_NUM, data, null, 1);
-            data.recycle();
             Log.d(TAG, "setADFRState state = " + disable);
         } catch (RemoteException e) {
             Log.d(TAG, "setAdFRState error: " + e.toString());
+        } finally {
+            data.recycle();
         }
     }
 
