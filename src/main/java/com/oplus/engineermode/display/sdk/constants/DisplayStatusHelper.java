@@ -456,15 +456,18 @@ public class DisplayStatusHelper {
                 final int semFpEnableCmd = 20005;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                // SurfaceFlinger checks this interface token before reading the state int that
-                // follows.
-                data.writeInterfaceToken("android.ui.ISurfaceComposer");
-                data.writeInt(state);
-                flinger.transact(semFpEnableCmd, data, reply, 0);
-                int enableResult = reply.readInt();
-                data.recycle();
-                reply.recycle();
-                return enableResult;
+                try {
+                    // SurfaceFlinger checks this interface token before reading the state int that
+                    // follows.
+                    data.writeInterfaceToken("android.ui.ISurfaceComposer");
+                    data.writeInt(state);
+                    flinger.transact(semFpEnableCmd, data, reply, 0);
+                    int enableResult = reply.readInt();
+                    return enableResult;
+                } finally {
+                    data.recycle();
+                    reply.recycle();
+                }
             }
         } catch (RemoteException ex) {
             Log.i(TAG, ex.getMessage());
