@@ -35,8 +35,8 @@ public class CameraTestFragmentCompat extends EngineerFragmentCompat {
         // so returning to this screen shows the latest stored flags.
         byte[] buff = ExternFunction.getProductLineTestFlag();
 
-        setPreferenceState("com.oplus.engineercamera.configure.dual.calibrate.support", buff[ReserveTestResult.DUAL_CAMERA_VERIFICATION.getIndex()]);
-        setPreferenceState("com.oplus.engineercamera.configure.dual.verificate.support", buff[ReserveTestResult.DUAL_CAMERA_CALIBRATION.getIndex()]);
+        setPreferenceState("com.oplus.engineercamera.configure.dual.calibrate.support", buff[ReserveTestResult.DUAL_CAMERA_CALIBRATION.getIndex()]);
+        setPreferenceState("com.oplus.engineercamera.configure.dual.verificate.support", buff[ReserveTestResult.DUAL_CAMERA_VERIFICATION.getIndex()]);
         setPreferenceState("com.oplus.engineercamera.configure.tof.calibrate.support", buff[ReserveTestResult.TOF_TRI_CALIBRATION.getIndex()]);
         setPreferenceState("com.oplus.engineercamera.configure.tof.verificate.support", buff[ReserveTestResult.TOF_TRI_VERIFICATION.getIndex()]);
         setPreferenceState("com.oplus.engineercamera.configure.flash.light.front.support", buff[ReserveTestResult.CAMERA_FRONT_FLASH_TEST.getIndex()]);
