@@ -29,7 +29,7 @@ public class ConnectivityTestFragmentCompat extends EngineerFragmentCompat {
         // disabled and shows the reason, instead of being removed.
         if (ProjectFeatureOptions.NFC_SUPPORTED) {
             NfcManager manager = (NfcManager) mContext.getSystemService(Context.NFC_SERVICE);
-            if (manager == null) {
+            if (manager == null || manager.getDefaultAdapter() == null) {
                 Preference preference = findPreference("nfctest");
                 if (null != preference) {
                     preference.setEnabled(false);
