@@ -40,10 +40,15 @@ public class EngineerFragmentContainer extends AppCompatActivity {
                 final Bundle args = intent.getExtras();
                 // The extra must name a Fragment class that this class loader can load. Otherwise
                 // instantiate throws.
-                mFragment = fragmentManager.getFragmentFactory().instantiate(getClassLoader(), mFragmentContent);
-                mFragment.setArguments(args);
-                final FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.add(android.R.id.content, mFragment).commit();
+                if (savedInstanceState != null) {
+                    mFragment = fragmentManager.findFragmentById(android.R.id.content);
+                }
+                if (mFragment == null) {
+                    mFragment = fragmentManager.getFragmentFactory().instantiate(getClassLoader(), mFragmentContent);
+                    mFragment.setArguments(args);
+                    final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(android.R.id.content, mFragment).commit();
+                }
             }
         }
     }

@@ -160,6 +160,16 @@ public class EntrancePagesTest {
         assertEquals(0, container.getSupportFragmentManager().getFragments().size());
     }
 
+    @Test
+    public void containerRecreatedAfterRotationHoldsOnePage() {
+        Intent intent = new Intent(mApp, EngineerFragmentContainer.class).putExtra(
+                EngineerFragmentContainer.EXTRA_FRAGMENT, ChargeTestFragmentCompat.class.getName());
+        EngineerFragmentContainer container = Robolectric.buildActivity(
+                EngineerFragmentContainer.class, intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, container.getSupportFragmentManager().getFragments().size());
+    }
+
     /** Clicks the entry on the page and starts the page it opens, as the program does. */
     private EngineerFragmentContainer open(PreferenceFragmentCompat page, int title) {
         assertTrue(Tabs.clickEntry(page, mApp.getString(title)));
