@@ -148,7 +148,7 @@ public class NetworkTestFragmentCompat extends EngineerFragmentCompat {
         if (preferenceScreen == null) {
             return;
         }
-        for (int index = 0; index < preferenceScreen.getPreferenceCount(); index++) {
+        for (int index = preferenceScreen.getPreferenceCount() - 1; index >= 0; index--) {
             Preference preference = preferenceScreen.getPreference(index);
             Intent intent = preference.getIntent();
             if (intent != null && !ProjectFeatureOptions.isActivityAvailable(getActivity(), intent)) {
