@@ -76,6 +76,10 @@ public class ProductTestFragmentCompat extends EngineerFragmentCompat {
     public void onDestroy() {
         // The wakelock is created in onCreate and may still be held if the fragment dies
         // mid-countdown.
+        mBrightSpotDetectTimer.cancel();
+        if (mLastBlackGestureState != null) {
+            restoreAodAndBlackGesture();
+        }
         if (mCpuWakelock.isHeld()) {
             mCpuWakelock.release();
         }
@@ -98,6 +102,9 @@ public class ProductTestFragmentCompat extends EngineerFragmentCompat {
         super.onResume();
         // Coming back to this screen abandons any bright-spot countdown still running.
         mBrightSpotDetectTimer.cancel();
+        if (mLastBlackGestureState != null) {
+            restoreAodAndBlackGesture();
+        }
         // Set the state of every imageable preference
         byte[] productLineTestFlags = ExternFunction.getProductLineTestFlag();
         // Model test N uses flag index N-1, so the key is "modeltest" + (index + 1).
