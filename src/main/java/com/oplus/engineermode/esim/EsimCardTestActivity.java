@@ -24,6 +24,7 @@ import com.oplus.engineermode.modeltest.ModelTestItemBaseActivity;
 import com.oplus.engineermode.utils.Log;
 
 import java.math.BigInteger;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -178,7 +179,10 @@ public class EsimCardTestActivity extends ModelTestItemBaseActivity {
         UiccCardInfo uiccCardInfo = null;
         String eid = null;
         if (telephonyManager != null) {
-            uiccCardInfo = telephonyManager.getUiccCardsInfo().get(SLOT_2);
+            List<UiccCardInfo> cardsInfo = telephonyManager.getUiccCardsInfo();
+            if (cardsInfo != null && cardsInfo.size() > SLOT_2) {
+                uiccCardInfo = cardsInfo.get(SLOT_2);
+            }
         }
         if (euiccManager != null) {
             eid = euiccManager.getEid();
@@ -269,6 +273,18 @@ public class EsimCardTestActivity extends ModelTestItemBaseActivity {
                 } catch (Exception e) {
                     Log.i(TAG, e.getMessage());
                     Log.e(TAG, "updateEid: " + e.getMessage());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mEsimEidText.setText("");
+                            mEsimEidResultText.setText(R.string.esim_eid_fail);
+                            mEsimEidResultText.setBackgroundColor(
+                                    getResources().getColor(R.color.red));
+                            showToast("Eid get failed");
+                            mCheckEidSucc = false;
+                            mHandler.postDelayed(mDelayExit, 1000);
+                        }
+                    });
                 }
             }
         }, 0, TimeUnit.SECONDS);
@@ -293,6 +309,14 @@ public class EsimCardTestActivity extends ModelTestItemBaseActivity {
                     euiccManager.eraseSubscriptions(callbackIntent);
                 } catch (Exception e) {
                     Log.i(TAG, e.getMessage());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("eraseSubscriptions Fail!");
+                            mClearButton.setBackgroundColor(
+                                    getResources().getColor(R.color.red));
+                        }
+                    });
                 }
             }
         }, 0, TimeUnit.SECONDS);

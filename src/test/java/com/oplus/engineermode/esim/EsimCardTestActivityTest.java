@@ -60,6 +60,22 @@ public class EsimCardTestActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.pass).getVisibility());
     }
 
+    @Test
+    public void modelTestOnASingleSlotPhoneStillChecksTheEid() throws Exception {
+        // one card only: the model test entry asks for the EID while the screen starts
+        shadowOf(mApp.getSystemService(TelephonyManager.class)).setUiccCardsInfo(
+                Collections.singletonList(card(true, 0)));
+        int check = 98 - new BigInteger(EID_BODY + "00").mod(BigInteger.valueOf(97)).intValue();
+        String eid = EID_BODY + String.format(Locale.US, "%02d", check);
+        shadowOf(mApp.getSystemService(EuiccManager.class)).setEid(eid);
+        Intent intent = new Intent().setClassName(mApp, EsimCardTestActivity.class.getName())
+                .putExtra("model_test", true).putExtra("function", "modeltest");
+        EsimCardTestActivity activity = Robolectric.buildActivity(EsimCardTestActivity.class,
+                intent).setup().get();
+        Screens.waitFor("the EID check", () -> !text(activity, R.id.esimEidResult).isEmpty());
+        assertEquals(eid, text(activity, R.id.esimEidText));
+    }
+
     /** Opens the screen with the intent of its tab entry (the host declares no eSIM support). */
     private EsimCardTestActivity open(String eid) throws InterruptedException {
         shadowOf(mApp.getSystemService(EuiccManager.class)).setEid(eid);
