@@ -61,6 +61,16 @@ public class FingerprintAgingTest {
     }
 
     @Test
+    public void agingLeavesTheStopCommandsReplyUncounted() throws Exception {
+        FingerprintAgingActivity aging = startAging("S_3320");
+        FingerprintDevice.reply(aging, "mFingerprintAgingTask", 513, FingerprintDevice.records(100, 0));
+        aging.findViewById(R.id.switch_aging_btn).performClick();
+        FingerprintDevice.reply(aging, "mFingerprintAgingTask", 514, FingerprintDevice.records(100, 0));
+        assertEquals(aging.getString(R.string.fingerprint_aging_count) + " PASS:1 : FAIL:0",
+                ((TextView) aging.findViewById(R.id.aging_counts)).getText().toString());
+    }
+
+    @Test
     public void g5AgingShowsTheSensorCountAndItsErrors() throws Exception {
         FingerprintAgingActivity aging = startAging("G_3626_G5");
         FingerprintDevice.reply(aging, "mFingerprintAgingTask", 20, FingerprintDevice.records(6061, 42));

@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 
 /**
- * Runs sensor aging through commands 513 and 514, counting each reply as a success or a failure.
+ * Runs sensor aging through commands 513 and 514, counting each 513 reply as a success or a failure.
  */
 public class FingerprintAgingOtherTask implements FingerprintAgingTask {
     private static final String TAG = "FingerprintAgingOtherTask";
@@ -121,6 +121,9 @@ public class FingerprintAgingOtherTask implements FingerprintAgingTask {
                 Log.i(TAG, "support uff system");
                 if ("onFingerprintCmd".equals(method.getName())) {
                     int cmdId = (int) args[0];
+                    if (cmdId != 513) {
+                        return null;
+                    }
                     String result = new String((byte[]) args[1]);
 
                     Log.i(TAG, "onFingerprintCmd cmdId: " + cmdId + "result: " + result);
@@ -146,6 +149,9 @@ public class FingerprintAgingOtherTask implements FingerprintAgingTask {
                 Log.i(TAG, "vendor system");
                 if ("onFingerprintCmd".equals(method.getName())) {
                     int cmdId = (int) args[0];
+                    if (cmdId != 513) {
+                        return null;
+                    }
                     HashMap<Integer, Object> parseResult =
                             ShenzhenTestResultParser.parse((byte[]) args[1]);
 
