@@ -787,15 +787,15 @@ public class FingerprintCalibrateCommonTask {
                 break;
             case FINGERPRINT_FACTORY_CALI_CHART_TEST://chart begin
                 // In the old flow the chart case is the last step, so a zero result ends the run
-                // here. In the new flow even a zero result goes through updateResult, which
-                // records ErrorCode 0 and calls deinit without a failure callback.
+                // here. In the new flow a zero result continues to the verify case, and only an
+                // error goes through updateResult.
                 if (!mFingerprintCalibrateCmdCases.isNewCaliFlow()) {
                     mFingerprintCalibrateCallback.onChartCaliDone(ret, caliPara);
                 }
                 handleCalibrationCmd(result, cmd);
                 if (ret == 0 && !mFingerprintCalibrateCmdCases.isNewCaliFlow()) {
                     deinit();////////cali flow end
-                } else {
+                } else if (ret != 0) {
                     updateResult(ret, cmd);
                 }
                 break;
