@@ -291,7 +291,11 @@ public class FingerprintIconManager {
                     params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR;
                     try {
                         if (mWindowManager != null) {
-                            mWindowManager.addView(mFingerprintIcon, params);
+                            if (mFingerprintIcon.getParent() != null) {
+                                mWindowManager.updateViewLayout(mFingerprintIcon, params);
+                            } else {
+                                mWindowManager.addView(mFingerprintIcon, params);
+                            }
                         }
                     } catch (Exception e) {
                         Log.i(TAG, e.getMessage());
@@ -404,6 +408,7 @@ public class FingerprintIconManager {
             return;
         }
         if (iconType == 0) {
+            removeIcon();
             showIcon();
         } else if (iconType == 1) {
             if (FingerprintHelper.isSupportUffSystem()) {
@@ -608,6 +613,8 @@ public class FingerprintIconManager {
 
                 // holding both volume keys closes the window
                 if (mVolumeKeyDown && mVolumeKeyUp) {
+                    mVolumeKeyDown = false;
+                    mVolumeKeyUp = false;
                     removeView();
                 }
                 return true;
@@ -721,8 +728,8 @@ public class FingerprintIconManager {
                 mCountDownTimer.cancel();
             }
 
-            // Avoids removing a layout that never attached or has already been detached.
-            if (mFloatingWindowView.isAttachedToWindow()) {
+            // Avoids removing a layout that was never added or has already been removed.
+            if (mFloatingWindowView.getParent() != null) {
                 mWindowManager.removeView(mFloatingWindowView);
             }
         } catch (Exception e) {
