@@ -71,6 +71,22 @@ public class FingerprintAgingTest {
     }
 
     @Test
+    public void goodixUffAgingCountsEachRunFromZero() throws Exception {
+        ShadowSystemProperties.override("persist.vendor.fingerprint.version", "UFF V1");
+        FingerprintAgingActivity aging = startAging("G_3626");
+        byte[] pass = "ErrorCode:0;".getBytes();
+        FingerprintDevice.reply(aging, "mFingerprintAgingTask", 2005, pass);
+        TextView button = aging.findViewById(R.id.switch_aging_btn);
+        button.performClick();
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FingerprintDevice.reply(aging, "mFingerprintAgingTask", 2005, pass);
+        button.performClick();
+        assertEquals(aging.getString(R.string.fingerprint_aging_count) + " PASS:1 : FAIL:0",
+                ((TextView) aging.findViewById(R.id.aging_counts)).getText().toString());
+    }
+
+    @Test
     public void g5AgingShowsTheSensorCountAndItsErrors() throws Exception {
         FingerprintAgingActivity aging = startAging("G_3626_G5");
         FingerprintDevice.reply(aging, "mFingerprintAgingTask", 20, FingerprintDevice.records(6061, 42));

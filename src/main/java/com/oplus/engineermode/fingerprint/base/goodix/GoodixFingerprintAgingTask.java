@@ -135,9 +135,10 @@ public class GoodixFingerprintAgingTask implements FingerprintAgingTask {
 
     @Override
     public boolean startAging() {
-        // Only the tick counter is reset; the UFF success and fail totals carry over from earlier
-        // runs on this instance.
+        // The tick counter and the UFF success and fail totals are reset for each run.
         mAgingCount = 0;
+        mSuccessCounts = 0;
+        mFailCounts = 0;
         if (mFingerprintAgingCallback != null) {
             mFingerprintAgingCallback.onAgingCountUpdate(0, 0);
         }
