@@ -98,6 +98,18 @@ public class FingerprintAgingTest {
     }
 
     @Test
+    public void g5AgingStartsAgainAfterATimeout() throws Exception {
+        FingerprintAgingActivity aging = startAging("G_3626_G5");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        TextView button = aging.findViewById(R.id.switch_aging_btn);
+        button.performClick();
+        assertEquals(aging.getString(R.string.fingerprint_stop_aging), button.getText().toString());
+        // the new run sends its command again, which the silent sensor lets time out as well
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(aging.getString(R.string.fingerprint_start_aging), button.getText().toString());
+    }
+
+    @Test
     public void g5AgingFailsWhenTheSensorNeverAnswers() throws Exception {
         FingerprintAgingActivity aging = startAging("G_3626_G5");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));

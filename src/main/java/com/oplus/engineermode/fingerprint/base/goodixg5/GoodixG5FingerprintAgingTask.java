@@ -108,6 +108,10 @@ public class GoodixG5FingerprintAgingTask implements FingerprintAgingTask {
 
     @Override
     public void deinit() {
+        if (mAgeCmd != null) {
+            mAgeCmd.handled();
+            mAgeCmd = null;
+        }
         if (mOplusFingerprintManager != null) {
             FingerprintHelper.unregisterFingerprintCmdCallback(mOplusFingerprintManager);
         }
@@ -164,6 +168,7 @@ public class GoodixG5FingerprintAgingTask implements FingerprintAgingTask {
         public void onCmdHandleTimeout(int cmdId, int errorCode,
                                        String message, long timeout) {
             // Every timeout is reported as 96, whatever errorCode it carries.
+            mAgeCmd = null;
             if (null != mFingerprintAgingCallback) {
                 mFingerprintAgingCallback.onAgingFailed(
                         96);
