@@ -187,8 +187,10 @@ public class JVFactoryTestManager {
      * @return 是否成功
      */
     private boolean handleResult(JVFPBaseResult result) {
-        // A null result stops the chain without any listener callback or deinit.
+        // A null result deinitializes the sensor, stores the report and reports a failed stop.
         if (result == null) {
+            testDeinit();
+            mListener.onStepStop(mCurrentStep, TestStepListener.STEP_FINISH, false, null);
             return false;
         }
         Log.i(TAG, "handleResult result = " + result.serializeToReport());
@@ -215,7 +217,7 @@ public class JVFactoryTestManager {
         excuteCommandSync(AncTestCMD.EXTENSION_COMMAND_FT_INIT, mInitInput.toJson().getBytes());
         JVFPInitResult initResult = JVFPBaseResult.from(mGson, mResultStatus.get(), AncTestCMD.EXTENSION_COMMAND_FT_INIT, mResultBuffer, JVFPInitResult.class);
         // Only a zero retCode sets the report path; storeTestReport later writes there.
-        if (initResult.retCode == 0) {
+        if (initResult != null && initResult.retCode == 0) {
             mTestReport.setStoreFullPath(initResult.path);
         }
         return initResult;
@@ -307,6 +309,7 @@ public class JVFactoryTestManager {
                         mLock.wait(CMD_TIMEOUT_IN_MILLIS);
                     }
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     //just do next step
                 }
             }
