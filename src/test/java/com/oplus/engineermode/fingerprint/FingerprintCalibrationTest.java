@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.fingerprint.base.jiiov.result.JVFPStripeTResult;
 import com.oplus.engineermode.fingerprint.manualtest.FingerprintCalibration;
 import com.oplus.engineermode.utils.EngineerEnvironment;
 
@@ -48,6 +50,14 @@ public class FingerprintCalibrationTest {
         assertEquals(mScreen.getString(R.string.spmt_fresh), mTips.getText().toString());
         assertTrue(mScreen.findViewById(R.id.spmt1_next_btn).isEnabled());
         click(R.id.spmt1_next_btn);
+    }
+
+    @Test
+    public void jiiovStripeReportWithoutSnrBlocksKeepsItsColumns() {
+        JVFPStripeTResult result = new Gson().fromJson("{\"ca_line_pair_count\":3}",
+                JVFPStripeTResult.class);
+        String line = result.serializeToReport().split("\n")[1];
+        assertEquals(24, line.split(",", -1).length);
     }
 
     private String resultFile() throws Exception {

@@ -92,7 +92,8 @@ public class JVFPStripeTResult extends JVFPBaseResult {
         return "command_id,return_value,snr,snr_highest,snr_lowest,signal,snr_highest_signal,snr_lowest_signal,noise,snr_highest_noise,snr_lowest_noise,tsnr,tsnr_highest,tsnr_lowest,tsignal,tsnr_highest_signal,tsnr_lowest_signal,tnoise,tsnr_highest_noise,tsnr_lowest_noise,ca_line_pair_count,ca_rotation_degree,ca_frequency_difference,images\n"
                 + String.format("%d,%d,%s,%s,%d,%d,%d,%s",
                 commandId, retCode,
-                snrInfos[0].serializeToReportString(), snrInfos[1].serializeToReportString(),
+                snrInfos != null ? snrInfos[0].serializeToReportString() : ",,,,,,,,",
+                snrInfos != null ? snrInfos[1].serializeToReportString() : ",,,,,,,,",
                 lineCount,
                 chartRotationDegree,
                 chartFreqDifference,
