@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.oplus.engineermode.R;
@@ -60,6 +61,7 @@ public class GlobalAgingRecordFragment extends BaseHistoryRecordFragment {
 
         if (mGlobalRecordListView != null) {
             // Redraws the visible rows from the refilled list.
+            ((BaseAdapter) mGlobalRecordListView.getAdapter()).notifyDataSetChanged();
             mGlobalRecordListView.invalidateViews();
         }
     }
