@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -96,6 +97,7 @@ public class AbnormalBootRecordFragment extends BaseHistoryRecordFragment {
             }
         }
         if (mAbnormalBootListView != null) {
+            ((BaseAdapter) mAbnormalBootListView.getAdapter()).notifyDataSetChanged();
             mAbnormalBootListView.invalidateViews();
         }
 
@@ -126,6 +128,7 @@ public class AbnormalBootRecordFragment extends BaseHistoryRecordFragment {
             }
         }
         if (mCurrentDumpInfoListView != null) {
+            ((BaseAdapter) mCurrentDumpInfoListView.getAdapter()).notifyDataSetChanged();
             mCurrentDumpInfoListView.invalidateViews();
         }
 
@@ -139,6 +142,7 @@ public class AbnormalBootRecordFragment extends BaseHistoryRecordFragment {
             }
         }
         if (mDumpInfoHistoryListView != null) {
+            ((BaseAdapter) mDumpInfoHistoryListView.getAdapter()).notifyDataSetChanged();
             mDumpInfoHistoryListView.invalidateViews();
         }
     }
