@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -122,6 +123,7 @@ public class AgingSetSettingFragment extends Fragment {
         // The reserve row is always last, after every stored set.
         AgingSetItem agingSet = new AgingSetItem("Add Aging Set", "click + to add aging set", true);
         mAgingSetItemList.add(agingSet);
+        ((BaseAdapter) mAgingSetListView.getAdapter()).notifyDataSetChanged();
         mAgingSetListView.invalidateViews();
     }
 
