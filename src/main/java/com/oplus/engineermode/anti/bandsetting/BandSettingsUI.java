@@ -144,6 +144,9 @@ public class BandSettingsUI extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRadioFrequencyTool != null) {
+            mRadioFrequencyTool.setOnRFStateListener(null);
+        }
         if (mBandSettingJsonDataList != null) {
             mBandSettingJsonDataList.clear();
         }
