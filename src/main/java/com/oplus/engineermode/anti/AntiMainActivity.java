@@ -8,6 +8,9 @@ public class AntiMainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // The fragment fills the window's content view directly, so this activity inflates no
         // layout of its own.
