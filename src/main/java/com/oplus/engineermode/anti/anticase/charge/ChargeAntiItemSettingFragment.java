@@ -76,10 +76,14 @@ public class ChargeAntiItemSettingFragment extends AntiItemSettingFragment {
                     return false;
                 }
 
-                // Values below 1 are raised to 1, so "0" or "-5" stores 1. Integer.parseInt throws
-                // on text that is not a decimal int.
-                int timeoutInput = Math.max(Integer.parseInt(timeoutContent), 1);
-                ChargeAntiItemSetting.getInstance().updateChargerTimeout(mAntiItemSetting, timeoutInput);
+                // Values below 1 are raised to 1, so "0" or "-5" stores 1. Text that is not a
+                // decimal int, such as a value too large for an int, leaves the timeout unchanged.
+                try {
+                    int timeoutInput = Math.max(Integer.parseInt(timeoutContent), 1);
+                    ChargeAntiItemSetting.getInstance().updateChargerTimeout(mAntiItemSetting, timeoutInput);
+                } catch (NumberFormatException e) {
+                    Log.i(TAG, "invalid timeout: " + timeoutContent);
+                }
                 return false;
             }
         });
@@ -102,8 +106,12 @@ public class ChargeAntiItemSettingFragment extends AntiItemSettingFragment {
         String timeoutInput = mTimeOut.getText().toString();
 
         if (!TextUtils.isEmpty(timeoutInput)) {
-            int timeout = Math.max(Integer.parseInt(timeoutInput), 1);
-            ChargeAntiItemSetting.getInstance().updateChargerTimeout(mAntiItemSetting, timeout);
+            try {
+                int timeout = Math.max(Integer.parseInt(timeoutInput), 1);
+                ChargeAntiItemSetting.getInstance().updateChargerTimeout(mAntiItemSetting, timeout);
+            } catch (NumberFormatException e) {
+                Log.i(TAG, "invalid timeout: " + timeoutInput);
+            }
         }
 
         boolean isEnable = mSvoocSwitch.isChecked();
