@@ -64,14 +64,23 @@ public class LCDAntiItemSettingFragment extends AntiItemSettingFragment {
         setting.updateStaticPaperChecked(mAntiItemSetting, mStaticPaperSwitch.isChecked());
         setting.updateDynamicPaperChecked(mAntiItemSetting, mDynamicPaperSwitch.isChecked());
 
-        // Empty text leaves the stored duration unchanged; a duration of 0 skips that picture.
+        // Empty text, or a value too large for an int, leaves the stored duration unchanged; a
+        // duration of 0 skips that picture.
         String staticDuration = mStaticPaperDurationEt.getText().toString();
-        if (!TextUtils.isEmpty(staticDuration)) {
-            setting.updateStaticPaperDuration(mAntiItemSetting, Integer.parseInt(staticDuration));
+        try {
+            if (!TextUtils.isEmpty(staticDuration)) {
+                setting.updateStaticPaperDuration(mAntiItemSetting, Integer.parseInt(staticDuration));
+            }
+        } catch (NumberFormatException e) {
+            // kept unchanged
         }
         String dynamicDuration = mDynamicPaperDurationEt.getText().toString();
-        if (!TextUtils.isEmpty(dynamicDuration)) {
-            setting.updateDynamicPaperDuration(mAntiItemSetting, Integer.parseInt(dynamicDuration));
+        try {
+            if (!TextUtils.isEmpty(dynamicDuration)) {
+                setting.updateDynamicPaperDuration(mAntiItemSetting, Integer.parseInt(dynamicDuration));
+            }
+        } catch (NumberFormatException e) {
+            // kept unchanged
         }
         return super.getResultData();
     }
