@@ -361,14 +361,14 @@ public class SmartMarkUIService extends Service {
 
     /**
      * The finally block always clears the reference, so the next addView rebuilds even if removal
-     * threw. removeView is only called while the layout is attached, which avoids removing a view
+     * threw. removeView is only called while the layout is added, which avoids removing a view
      * the window manager does not hold.
      */
     private void removeFloatRelativeLayoutViews() {
         if (mFloatRelativeLayout != null) {
             try {
                 mFloatRelativeLayout.removeAllViews();
-                if (mFloatRelativeLayout.isAttachedToWindow()) {
+                if (mFloatRelativeLayout.getParent() != null) {
                     mWindowManager.removeView(mFloatRelativeLayout);
                 }
             } catch (Exception e) {
