@@ -282,7 +282,7 @@ public class SmartCoverUIService extends Service {
         if (mFloatLinearLayout != null) {
             try {
                 mFloatLinearLayout.removeAllViews();
-                if (mFloatLinearLayout.isAttachedToWindow()) {
+                if (mFloatLinearLayout.getParent() != null) {
                     mWindowManager.removeView(mFloatLinearLayout);
                 }
                 mFloatLinearLayout = null;
