@@ -12,7 +12,7 @@ public class WifiChannelInfo {
         // 2.4 GHz channels sit 5 MHz apart from 2412, e.g. channel 6 gives (6 - 1) * 5 + 2412 =
         // 2437.
         if (channel >= 1 && channel <= 14) {
-            return (channel - 1) * 5 + 2412;
+            return channel == 14 ? 2484 : (channel - 1) * 5 + 2412;
         } else if (channel >= 36 && channel <= 64) {
             // In 5 GHz every four channel numbers add 20 MHz, e.g. channel 40 gives 4 / 4 * 20 +
             // 5180 = 5200.
@@ -37,7 +37,7 @@ public class WifiChannelInfo {
         int channel;
 
         if (frequency >= 2412 && frequency <= 2484) {
-            channel = (frequency - 2412) / 5 + 1;
+            channel = frequency == 2484 ? 14 : (frequency - 2412) / 5 + 1;
             // Mapping the result back rejects frequencies off the grid: 2413 gives channel 1,
             // which maps to 2412, so it falls through.
             if (getChannelFrequency(channel) == frequency) {
