@@ -17,7 +17,9 @@ public class EngineeringMode extends AppCompatActivity {
 
         EngineerModePreferenceFragment fragment = new EngineerModePreferenceFragment();
         // Hosts the preference fragment straight in the window content, with no layout of its own.
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
+                    .commit();
+        }
     }
 }
