@@ -13,6 +13,6 @@ public class AutoAgingMainListActivity extends AppCompatActivity {
         // The fragment fills the window's content root, so this activity needs no layout of its
         // own.
         AutoAgingMainListFragment autoAgingMainListFragment = new AutoAgingMainListFragment();
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, autoAgingMainListFragment).commit();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(android.R.id.content, autoAgingMainListFragment).commit();
     }
 }
