@@ -237,6 +237,15 @@ public class EsimCardTestActivity extends ModelTestItemBaseActivity {
         return true;
     }
 
+    private void showEidFailed() {
+        mEsimEidText.setText("");
+        mEsimEidResultText.setText(R.string.esim_eid_fail);
+        mEsimEidResultText.setBackgroundColor(getResources().getColor(R.color.red));
+        showToast("Eid get failed");
+        mCheckEidSucc = false;
+        mHandler.postDelayed(mDelayExit, 1000);
+    }
+
     private void updateEid() {
         // getEid runs on the executor thread, off the main thread. The view updates go back
         // through runOnUiThread.
@@ -260,13 +269,7 @@ public class EsimCardTestActivity extends ModelTestItemBaseActivity {
                                 // ends without user input.
                                 mHandler.postDelayed(mDelayExit, 1000);
                             } else {
-                                mEsimEidText.setText("");
-                                mEsimEidResultText.setText(R.string.esim_eid_fail);
-                                mEsimEidResultText.setBackgroundColor(
-                                        getResources().getColor(R.color.red));
-                                showToast("Eid get failed");
-                                mCheckEidSucc = false;
-                                mHandler.postDelayed(mDelayExit, 1000);
+                                showEidFailed();
                             }
                         }
                     });
@@ -276,13 +279,7 @@ public class EsimCardTestActivity extends ModelTestItemBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mEsimEidText.setText("");
-                            mEsimEidResultText.setText(R.string.esim_eid_fail);
-                            mEsimEidResultText.setBackgroundColor(
-                                    getResources().getColor(R.color.red));
-                            showToast("Eid get failed");
-                            mCheckEidSucc = false;
-                            mHandler.postDelayed(mDelayExit, 1000);
+                            showEidFailed();
                         }
                     });
                 }

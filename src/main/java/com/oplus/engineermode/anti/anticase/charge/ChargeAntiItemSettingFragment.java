@@ -76,14 +76,7 @@ public class ChargeAntiItemSettingFragment extends AntiItemSettingFragment {
                     return false;
                 }
 
-                // Values below 1 are raised to 1, so "0" or "-5" stores 1. Text that is not a
-                // decimal int, such as a value too large for an int, leaves the timeout unchanged.
-                try {
-                    int timeoutInput = Math.max(Integer.parseInt(timeoutContent), 1);
-                    ChargeAntiItemSetting.getInstance().updateChargerTimeout(mAntiItemSetting, timeoutInput);
-                } catch (NumberFormatException e) {
-                    Log.i(TAG, "invalid timeout: " + timeoutContent);
-                }
+                updateTimeout(timeoutContent);
                 return false;
             }
         });
@@ -106,17 +99,23 @@ public class ChargeAntiItemSettingFragment extends AntiItemSettingFragment {
         String timeoutInput = mTimeOut.getText().toString();
 
         if (!TextUtils.isEmpty(timeoutInput)) {
-            try {
-                int timeout = Math.max(Integer.parseInt(timeoutInput), 1);
-                ChargeAntiItemSetting.getInstance().updateChargerTimeout(mAntiItemSetting, timeout);
-            } catch (NumberFormatException e) {
-                Log.i(TAG, "invalid timeout: " + timeoutInput);
-            }
+            updateTimeout(timeoutInput);
         }
 
         boolean isEnable = mSvoocSwitch.isChecked();
         ChargeAntiItemSetting.getInstance().updateSVOOCChargerSupport(mAntiItemSetting, isEnable);
 
         return super.getResultData();
+    }
+
+    private void updateTimeout(String timeoutContent) {
+        // Values below 1 are raised to 1, so "0" or "-5" stores 1. Text that is not a decimal int,
+        // such as a value too large for an int, leaves the timeout unchanged.
+        try {
+            int timeout = Math.max(Integer.parseInt(timeoutContent), 1);
+            ChargeAntiItemSetting.getInstance().updateChargerTimeout(mAntiItemSetting, timeout);
+        } catch (NumberFormatException e) {
+            Log.i(TAG, "invalid timeout: " + timeoutContent);
+        }
     }
 }
