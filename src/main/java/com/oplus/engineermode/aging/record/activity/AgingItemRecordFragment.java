@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.oplus.engineermode.R;
@@ -103,7 +104,8 @@ public class AgingItemRecordFragment extends BaseHistoryRecordFragment {
 
         // Rows are redrawn from the refilled list.
         if (mAgingItemRecordListView != null) {
-            mAgingItemRecordListView.setAdapter(mAgingItemRecordListView.getAdapter());
+            ((BaseAdapter) mAgingItemRecordListView.getAdapter()).notifyDataSetChanged();
+            mAgingItemRecordListView.invalidateViews();
         }
 
     }

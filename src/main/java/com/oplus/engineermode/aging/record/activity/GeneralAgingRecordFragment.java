@@ -98,7 +98,9 @@ public class GeneralAgingRecordFragment extends BaseHistoryRecordFragment {
             File agingRecordFileRoot = AgingSettingFileImpl.getHistoryAgingRecordRootFile(mHistoryRecordName,
                     "aging_set");
             File[] agingSetItemRecordList = agingRecordFileRoot.listFiles();
-            if (agingSetItemRecordList == null) { agingSetItemRecordList = new File[0]; }
+            if (agingSetItemRecordList == null) {
+                agingSetItemRecordList = new File[0];
+            }
             // Each file is named after its record, and its JSON must hold an object under that
             // same name. A file that fails JSON parsing is logged and skipped, and the other files
             // still load.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -89,7 +90,7 @@ public class PreTestSettingFragment extends AgingItemSettingFragment {
             mPreTestItemList.clear();
             mPreTestItemList.addAll(PreTestSetting.getInstance().getPreTestItemList(mAgingItemSetting));
             Log.i(TAG, Arrays.toString(mPreTestItemList.toArray()));
-            mPreTestItemListView.setAdapter(mPreTestItemListView.getAdapter());
+            ((BaseAdapter) mPreTestItemListView.getAdapter()).notifyDataSetChanged();
             mPreTestItemListView.invalidate();
         }
         mInterruptModeSwitch.setChecked(PreTestSetting.getInstance().isPreTestInterruptMode(mAgingItemSetting));
