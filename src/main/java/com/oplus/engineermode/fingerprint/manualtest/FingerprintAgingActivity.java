@@ -150,6 +150,7 @@ public class FingerprintAgingActivity extends Activity implements View.OnClickLi
             if (mFingerprintAgingTask != null) {
                 mFingerprintAgingTask.stopAging();
                 mFingerprintAgingTask.deinit();
+                mTimerChronometer.stop();
                 mIsAging = false;
             }
         }
@@ -217,6 +218,12 @@ public class FingerprintAgingActivity extends Activity implements View.OnClickLi
                     mIsAging = false;
                     if (mFingerprintAgingTask != null) {
                         mFingerprintAgingTask.stopAging();
+                    }
+                    if (mInterferenceAging) {
+                        mKeyEventInterceptor.unregisterKeyEventInterceptor();
+                        if (mParticalWakeLock != null && mParticalWakeLock.isHeld()) {
+                            mParticalWakeLock.release();
+                        }
                     }
 
                     if (isFinishing()) {
