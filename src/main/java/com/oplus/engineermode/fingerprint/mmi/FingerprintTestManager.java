@@ -224,10 +224,12 @@ public class FingerprintTestManager extends CommandExcutor {
                 String qrcodeInfo = SystemProperties.get("oplus.fingerprint.qrcode.value", "");
                 Log.v(TAG, "qrcodeInfo is " + qrcodeInfo);
                 if (TextUtils.isEmpty(qrcodeInfo)) {
-                    mFingerprintQRCodeTask = new CommonFingerprintQRCodeTask(mContext);
+                    final FingerprintQRCodeTask qrCodeTask =
+                            new CommonFingerprintQRCodeTask(mContext);
+                    mFingerprintQRCodeTask = qrCodeTask;
                     // Runs once the read finishes. The response is sent from here and the task is
                     // released afterwards. An empty result is a FAIL.
-                    mFingerprintQRCodeTask.init((qrCodeInfo) -> {
+                    qrCodeTask.init((qrCodeInfo) -> {
                         Log.d(TAG, "receive qr code info:" + qrCodeInfo);
                         if (TextUtils.isEmpty(qrCodeInfo)) {
                             response.setCompatibleResponseResult(false);
@@ -243,10 +245,10 @@ public class FingerprintTestManager extends CommandExcutor {
                         }
 
                         sendResponse(response);
-                        mFingerprintQRCodeTask.deinit();
+                        qrCodeTask.deinit();
                     });
 
-                    mFingerprintQRCodeTask.getQRCodeInfo();
+                    qrCodeTask.getQRCodeInfo();
                 } else {
                     response.setResult(MMICommandResult.PASS);
                     response.setCompatibleResponseResult(true);
