@@ -73,8 +73,12 @@ public class FMRadioService extends Service {
 
     private boolean fmOn() {
         if (!mFmOn) {
-            if (!FmNative.openDev()
-                    || !FmNative.powerUp(FmSharedPreferences.getTunedFrequency() / KHZ_PER_MHZ)) {
+            if (!FmNative.openDev()) {
+                MyLog.e(LOGTAG, "fmOn: the radio chip did not power up");
+                return false;
+            }
+            if (!FmNative.powerUp(FmSharedPreferences.getTunedFrequency() / KHZ_PER_MHZ)) {
+                FmNative.closeDev();
                 MyLog.e(LOGTAG, "fmOn: the radio chip did not power up");
                 return false;
             }
