@@ -503,7 +503,7 @@ public class FMRadioEngMode extends Activity {
             Log.d(LOGTAG, "onReceive: mHeadsetPlug " + intent.getAction());
             final String action = intent.getAction();
             if (action.equals(Intent.ACTION_HEADSET_PLUG)) {
-                if (isAntennaAvailable() && isFmOn()) {
+                if (isAntennaAvailable() && isResumed()) {
                     mDisableRadioHandler.removeCallbacks(mDisableRadioTask);
                     mEnableRadioHandler.removeCallbacks(mEnableRadioTask);
                     mEnableRadioHandler.postDelayed(mEnableRadioTask, 0);
