@@ -507,6 +507,7 @@ public class FMRadioTest extends Activity {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        mbDestroying = true;
         // The receiver and queued messages are removed first, then the service listener;
         // exitService then unbinds and stops the service.
         unregisterReceiver(mHeadsetPlug);
@@ -686,8 +687,9 @@ public class FMRadioTest extends Activity {
                         powerUpFm();
                     }
                 }
-                if (mDialogSearchProgress != null) {
-                    mDialogSearchProgress.dismiss();
+                ProgressDialog dialog = mDialogSearchProgress;
+                if (dialog != null) {
+                    dialog.dismiss();
                     mDialogSearchProgress = null;
                 }
 
