@@ -141,10 +141,12 @@ public class HeadsetTestActivity extends Activity implements View.OnClickListene
         try {
             mMediaRecorder.prepare();
             mMediaRecorder.start();
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | IOException e) {
             Log.i(TAG, e.getMessage());
-        } catch (IOException e) {
-            Log.i(TAG, e.getMessage());
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            setResult(3);
+            finish();
         }
     }
 
