@@ -22,10 +22,11 @@ public class IActivityManagerImpl {
         // returned as the fixed code -96 rather than thrown to the caller.
         try {
             IActivityManager am = ActivityManager.getService();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             return am.startActivityAsUserWithFeature(context.getIApplicationThread(),
                     context.getBasePackageName(), null, intent,
                     intent.resolveTypeIfNeeded(context.getContentResolver()),
-                    null, null, 0, Intent.FLAG_ACTIVITY_NEW_TASK, null, bundle, userId);
+                    null, null, 0, 0, null, bundle, userId);
         } catch (Exception e) {
             return -96;
         }
