@@ -51,7 +51,7 @@ public class KeyboardConfigManager {
         if (buf != null) {
             String jsonStr = new String(buf, StandardCharsets.UTF_8);
             // Empty content gets the defaults without a parse attempt.
-            if (TextUtils.isEmpty(jsonStr)) {
+            if (TextUtils.isEmpty(jsonStr.trim())) {
                 return TriStateConfig.getDefaultConfig();
             }
             try {
@@ -77,7 +77,7 @@ public class KeyboardConfigManager {
         byte[] buf = EngineerHidlHelper.readVendorFile(path);
         if (buf != null) {
             String jsonStr = new String(buf, StandardCharsets.UTF_8);
-            if (TextUtils.isEmpty(jsonStr)) {
+            if (TextUtils.isEmpty(jsonStr.trim())) {
                 return triStateConfig;
             }
             try {
