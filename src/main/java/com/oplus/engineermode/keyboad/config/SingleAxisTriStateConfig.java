@@ -76,7 +76,7 @@ public class SingleAxisTriStateConfig {
                 + ", mDownLimit=" + mDownLimit
                 + ", mUpMidDeltaLimit=" + mUpMidLimit
                 + ", mDownMidDeltaLimit=" + mDownMidLimit
-                + ", mUpDownDeltaLimit" + mUpDownLimit
+                + ", mUpDownDeltaLimit=" + mUpDownLimit
                 + '}';
     }
 
