@@ -212,6 +212,7 @@ public class HallTriadeGraphActivity extends Activity {
     protected void onPause() {
         super.onPause();
         mTimer.cancel();
+        mTimer = null;
     }
 
     @Override
@@ -231,6 +232,16 @@ public class HallTriadeGraphActivity extends Activity {
             String[] data = value.split(",");
             INITIAL_H1 = Double.parseDouble(data[0]);
             INITIAL_H2 = Double.parseDouble(data[1]);
+        }
+
+        if (mTimer == null) {
+            mTimer = new Timer();
+            mTimerTask = new TimerTask() {
+                public void run() {
+                    handler.sendEmptyMessage(MORE_DATA);
+                }
+            };
+            mTimer.schedule(mTimerTask, 0, 25);
         }
     }
 
