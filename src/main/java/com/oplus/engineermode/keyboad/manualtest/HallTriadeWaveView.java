@@ -59,26 +59,32 @@ public class HallTriadeWaveView extends SurfaceView implements Runnable, Surface
     }
 
     public void addPoint(int data1, int data2) {
-        // The buffer is capped at the view width. Before layout the width is 0, so only the newest
-        // point is kept.
-        if (mPoints.size() > 0 && mPoints.size() >= getWidth()) {
-            mPoints.removeFirst();
+        synchronized (mLock) {
+            // The buffer is capped at the view width. Before layout the width is 0, so only the newest
+            // point is kept.
+            if (mPoints.size() > 0 && mPoints.size() >= getWidth()) {
+                mPoints.removeFirst();
+            }
+            mPoints.add(new DataWrap(processData(data1), processData(data2)));
         }
-        mPoints.add(new DataWrap(processData(data1), processData(data2)));
     }
 
     public void addPoint(int data1, int data2, int data3) {
-        if (mPoints.size() > 0 && mPoints.size() >= getWidth()) {
-            mPoints.removeFirst();
+        synchronized (mLock) {
+            if (mPoints.size() > 0 && mPoints.size() >= getWidth()) {
+                mPoints.removeFirst();
+            }
+            mPoints.add(new DataWrap(processData(data1), processData(data2), processData(data3)));
         }
-        mPoints.add(new DataWrap(processData(data1), processData(data2), processData(data3)));
     }
 
     public void addPoint(int data1, int data2, int data3, int data4) {
-        if (mPoints.size() > 0 && mPoints.size() >= getWidth()) {
-            mPoints.removeFirst();
+        synchronized (mLock) {
+            if (mPoints.size() > 0 && mPoints.size() >= getWidth()) {
+                mPoints.removeFirst();
+            }
+            mPoints.add(new DataWrap(processData(data1), processData(data2), processData(data3), processData(data4)));
         }
-        mPoints.add(new DataWrap(processData(data1), processData(data2), processData(data3), processData(data4)));
     }
 
     /**
@@ -143,8 +149,10 @@ public class HallTriadeWaveView extends SurfaceView implements Runnable, Surface
         DPath.rewind();
 
         int i = 0;
+        int series = 0;
         if (mPoints.size() > 0) {
             DataWrap dw = mPoints.get(0);
+            series = dw.count;
             // The x position is the point's index, so the newest sample is at the right edge once
             // the buffer is full.
             APath.moveTo(0, dw.data1);
@@ -157,6 +165,7 @@ public class HallTriadeWaveView extends SurfaceView implements Runnable, Surface
         for (; i < mPoints.size(); ++i) {
             DataWrap dw = mPoints.get(i);
             DataWrap dw_pre = mPoints.get(i - 1);
+            series = Math.max(series, dw.count);
             // With the control point on the previous sample, each segment is drawn as a straight
             // line.
             APath.quadTo(i - 1, dw_pre.data1, i, dw.data1);
@@ -177,11 +186,15 @@ public class HallTriadeWaveView extends SurfaceView implements Runnable, Surface
 
         mPaint.setColor(Color.BLUE);
         mPaint.setStrokeWidth(3);
-        canvas.drawPath(CPath, mPaint);
+        if (series > 2) {
+            canvas.drawPath(CPath, mPaint);
+        }
 
         mPaint.setColor(Color.YELLOW);
         mPaint.setStrokeWidth(2);
-        canvas.drawPath(DPath, mPaint);
+        if (series > 3) {
+            canvas.drawPath(DPath, mPaint);
+        }
 
         try {
             // An IllegalArgumentException on post is dropped, so a failed frame does not propagate
@@ -233,6 +246,7 @@ public class HallTriadeWaveView extends SurfaceView implements Runnable, Surface
         public int data2;
         public int data3;
         public int data4;
+        public int count = 4;
 
         public DataWrap() {
         }
@@ -240,12 +254,14 @@ public class HallTriadeWaveView extends SurfaceView implements Runnable, Surface
         public DataWrap(int d1, int d2) {
             data1 = d1;
             data2 = d2;
+            count = 2;
         }
 
         public DataWrap(int d1, int d2, int d3) {
             data1 = d1;
             data2 = d2;
             data3 = d3;
+            count = 3;
         }
 
         public DataWrap(int d1, int d2, int d3, int d4) {
