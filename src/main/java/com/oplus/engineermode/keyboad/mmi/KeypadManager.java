@@ -103,18 +103,23 @@ public class KeypadManager extends CommandExcutor {
                 default:
                     break;
             }
-            mKeySet.add(keyEventcode);
-            Log.i(TAG, "onKeyEvent [" + keyEventcode + "]");
-            int i = 0;
-            String keyCodeInfo = mContext.getResources().getString(R.string.mmi_key_test_tip);
-            // The whole text and array are rebuilt from the set on every change. Their order
-            // follows HashSet iteration, not the order of presses.
-            for (int keycode : mKeySet) {
-                Log.i(TAG, "mKeySet [" + keycode + "]");
-                keyCodeInfo = keyCodeInfo + KEYCODE_PREFFIX + keycode + NEW_LINE;
-                mKeyPressed[i++] = keycode;
+            final String finalKeyCodeInfo;
+            synchronized (mKeySet) {
+                mKeySet.add(keyEventcode);
+                Log.i(TAG, "onKeyEvent [" + keyEventcode + "]");
+                int i = 0;
+                String keyCodeInfo = mContext.getResources().getString(R.string.mmi_key_test_tip);
+                // The whole text and array are rebuilt from the set on every change. Their order
+                // follows HashSet iteration, not the order of presses.
+                for (int keycode : mKeySet) {
+                    Log.i(TAG, "mKeySet [" + keycode + "]");
+                    keyCodeInfo = keyCodeInfo + KEYCODE_PREFFIX + keycode + NEW_LINE;
+                    if (i < mKeyPressed.length) {
+                        mKeyPressed[i++] = keycode;
+                    }
+                }
+                finalKeyCodeInfo = keyCodeInfo;
             }
-            final String finalKeyCodeInfo = keyCodeInfo;
             Handler tmpHandler = new Handler(mContext.getMainLooper());
             tmpHandler.post(new Runnable() {
                 @Override
@@ -149,18 +154,22 @@ public class KeypadManager extends CommandExcutor {
                                 @Override
                                 public void run() {
                                     Log.i(TAG, "onKey [" + keyEvent.getKeyCode() + "]");
-                                    mKeySet.add(keyEvent.getKeyCode());
-                                    int i = 0;
-                                    String keyCodeInfo =
-                                            mContext.getResources().getString(
-                                                    R.string.mmi_key_test_tip);
-                                    for (int keycode : mKeySet) {
-                                        keyCodeInfo = keyCodeInfo + KEYCODE_PREFFIX + keycode
-                                                + NEW_LINE;
-                                        mKeyPressed[i++] = keycode;
-                                    }
-                                    if (mTextView != null) {
-                                        mTextView.setText(keyCodeInfo);
+                                    synchronized (mKeySet) {
+                                        mKeySet.add(keyEvent.getKeyCode());
+                                        int i = 0;
+                                        String keyCodeInfo =
+                                                mContext.getResources().getString(
+                                                        R.string.mmi_key_test_tip);
+                                        for (int keycode : mKeySet) {
+                                            keyCodeInfo = keyCodeInfo + KEYCODE_PREFFIX + keycode
+                                                    + NEW_LINE;
+                                            if (i < mKeyPressed.length) {
+                                                mKeyPressed[i++] = keycode;
+                                            }
+                                        }
+                                        if (mTextView != null) {
+                                            mTextView.setText(keyCodeInfo);
+                                        }
                                     }
                                 }
                             });
@@ -181,6 +190,9 @@ public class KeypadManager extends CommandExcutor {
                 resetKeyState();
                 mKeyEventInterceptor.registerKeyEventInterceptor(127);
                 boolean result = addView();
+                if (!result) {
+                    mKeyEventInterceptor.unregisterKeyEventInterceptor();
+                }
                 response.setResult(result ? MMICommandResult.PASS : MMICommandResult.FAIL);
                 response.setCompatibleResponseResult(result);
                 break;
