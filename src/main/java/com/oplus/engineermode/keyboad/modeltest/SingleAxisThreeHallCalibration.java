@@ -167,6 +167,11 @@ public class SingleAxisThreeHallCalibration extends ModelTestItemBaseActivity {
                         setDiagnosticResult(80001, getString(R.string.sar_cal_pass));
                         break;
                     case MSG_FAIL:
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                mCaliButton.setEnabled(true);
+                            }
+                        });
                         int exception = msg.arg1;
                         if (exception == MSG_ARG1_DATA_NULL) {
                             runOnUiThread(new Runnable() {
@@ -210,6 +215,7 @@ public class SingleAxisThreeHallCalibration extends ModelTestItemBaseActivity {
                                     mCaliResultText.setTextColor(Color.RED);
                                 }
                             });
+                            setDiagnosticResult(80002, getString(R.string.tri_state_cal_fail));
                         } else {
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -260,11 +266,11 @@ public class SingleAxisThreeHallCalibration extends ModelTestItemBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (mIsDiagnosticModelTest) {
             setDiagnosticResult(80002,
                                 getResources().getString(R.string.diagnostic_test_backpressed));
         }
+        super.onBackPressed();
     }
 
     @Override
@@ -286,6 +292,8 @@ public class SingleAxisThreeHallCalibration extends ModelTestItemBaseActivity {
         public void onClick(View view) {
             // Disabled so a second sampling thread cannot start during a run.
             mCaliButton.setEnabled(false);
+            Arrays.fill(mThreeHallFlag, false);
+            mIsHallDataNull = false;
             mHallDataText.setText("");
             mHintText.setText("");
             mResultUpText.setText(R.string.up);
