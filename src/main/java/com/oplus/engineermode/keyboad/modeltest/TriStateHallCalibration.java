@@ -274,6 +274,7 @@ public class TriStateHallCalibration extends ModelTestItemBaseActivity {
                                 if (mDatatimes > 10) {
                                     // too many low readings: end the loop and report the sum
                                     count = DATASUM255;
+                                    continue;
                                 }
                             }
                             // Position is judged by diff = |left| - |right|; left 200 and right
@@ -312,8 +313,8 @@ public class TriStateHallCalibration extends ModelTestItemBaseActivity {
                                     mMiddleHallDone1 = false;
                                     mLeftaver = 0;
                                     mRightaver = 0;
-                                    mResultUpMidText.setTextColor(RED);
-                                    mResultDownMidText.setTextColor(RED);
+                                    setTextColorOnUi(mResultUpMidText, RED);
+                                    setTextColorOnUi(mResultDownMidText, RED);
                                 } else {
                                     // mLeftaver and mRightaver hold the sum of the two middle
                                     // averages, so halving gives their mean. This runs on every
@@ -434,6 +435,7 @@ public class TriStateHallCalibration extends ModelTestItemBaseActivity {
             count++;
             String dataPairRetList = OplusMiscHelper.readHallData();
             if (dataPairRetList == null) {
+                outOfRange = true;
                 break;
             }
             leftDataPairRetListArray = dataPairRetList.split(",");
@@ -475,7 +477,7 @@ public class TriStateHallCalibration extends ModelTestItemBaseActivity {
                         mUpHallDone = true;
                         mUpdiff =  Math.abs(mHallDataArray[0]) -
                                 Math.abs(mHallDataArray[1]);
-                        mResultUpText.setTextColor(GREEN);
+                        setTextColorOnUi(mResultUpText, GREEN);
                         break;
                     case CALIBRATION_DATA1:
                         mLeftaver = mLeftaver + left;
@@ -483,7 +485,7 @@ public class TriStateHallCalibration extends ModelTestItemBaseActivity {
                         mMiddleHallDone0 = true;
                         mMidleft1 = left;
                         mMidright1 = right;
-                        mResultUpMidText.setTextColor(GREEN);
+                        setTextColorOnUi(mResultUpMidText, GREEN);
                         break;
                     case CALIBRATION_DATA2:
                         mLeftaver = mLeftaver + left;
@@ -491,7 +493,7 @@ public class TriStateHallCalibration extends ModelTestItemBaseActivity {
                         mMiddleHallDone1 = true;
                         mMidleft2 = left;
                         mMidright2 = right;
-                        mResultDownMidText.setTextColor(GREEN);
+                        setTextColorOnUi(mResultDownMidText, GREEN);
                         break;
                     case CALIBRATION_DATA3:
                         mHallDataArray[4] = left;
@@ -500,7 +502,7 @@ public class TriStateHallCalibration extends ModelTestItemBaseActivity {
                         mDownHallDone = true;
                         mDowndiff = Math.abs(mHallDataArray[4]) -
                                     Math.abs(mHallDataArray[5]);
-                        mResultDownText.setTextColor(GREEN);
+                        setTextColorOnUi(mResultDownText, GREEN);
                         break;
                     default:
                         break;
@@ -526,6 +528,15 @@ public class TriStateHallCalibration extends ModelTestItemBaseActivity {
 
             }
         }
+    }
+
+    private void setTextColorOnUi(final TextView view, final int color) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                view.setTextColor(color);
+            }
+        });
     }
 
     /**
@@ -593,11 +604,11 @@ public class TriStateHallCalibration extends ModelTestItemBaseActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (mIsDiagnosticModelTest) {
             setDiagnosticResult(80002,
                     getResources().getString(R.string.diagnostic_test_backpressed));
         }
+        super.onBackPressed();
     }
 
     /**
