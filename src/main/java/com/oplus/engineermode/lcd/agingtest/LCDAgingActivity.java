@@ -288,6 +288,7 @@ public class LCDAgingActivity extends BaseTest implements Mic.Callback {
         mMyHandler.removeMessages(AGING_LIGHTS_TIMEOUT);
         mMyHandler.removeMessages(GET_MIC_AMPLITUDE);
         mLightsManager.setCurrentWindowBrightness(getWindow(), -1f);
+        setButtonBacklightState(false);
         setBreathlightState(BREATHLIGHT_OFF_MODE);
     }
 
