@@ -182,10 +182,10 @@ public class LcdFrequencyAgingService extends Service {
         super.onCreate();
         LcdTimingColorModeManager.displayTimingAndColorModeInit(getApplicationContext());
         mRefreshRates = LcdTimingColorModeManager.getSupportedRefreshRates();
-        // The count is clamped to at least 1, and it is assigned nowhere else, so after onCreate
-        // the early returns in resetRefreshRateByMode and setRefreshRateByMode never trigger. A
+        // The count is assigned nowhere else. A device reporting no rates gives 0, so the early
+        // returns in resetRefreshRateByMode and setRefreshRateByMode skip rate changes. A
         // device reporting three rates gives 3.
-        mRefreshRatesCount = mRefreshRates.length >= 1 ? mRefreshRates.length : 1;
+        mRefreshRatesCount = mRefreshRates.length;
         mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // One thread drives the one-second ticks for whichever state is active.
@@ -227,6 +227,10 @@ public class LcdFrequencyAgingService extends Service {
                 // or "3" leaves the service idle.
                 if ((mSeqLcdFreqAgingSwitch || mUnorderedLcdFreqAgingSwitch
                         || mScreenSwitchAgingSwitch) && mHandlerThread != null) {
+                    if (mLcdFreqAgingStateMachine != null) {
+                        mLcdFreqAgingStateMachine.exit();
+                        mLcdFreqAgingStateMachine.quit();
+                    }
                     mLcdFreqAgingStateMachine = new LcdFreqAgingStateMachine(
                             "LCD_AGING_MACHINE", mHandlerThread.getLooper());
                     mLcdFreqAgingStateMachine.start();
