@@ -70,6 +70,7 @@ public class ModelBreathLightTest extends ModelTestItemBaseActivity
     private ArrayList<ColorMixed> mExtraTestColorMixeds = new ArrayList<>();
     private int mExtraTestCount = 0;
     private boolean mAlwaysOnAutoTestRunning = false;
+    private volatile int mAutoTestGeneration = 0;
 
 
     private LinearLayout mMarquee_root;
@@ -460,6 +461,7 @@ public class ModelBreathLightTest extends ModelTestItemBaseActivity
                 mMarqueeBreathManager.reset();
                 break;
             case R.id.marquee_diagnosis_test:
+                mMarqueeSeekbarUpdate = false;
                 mMarqueeBreathManager.reset();
                 // The diagnosis runs after a reset and returns the text that dealDiagnosisResult
                 // parses.
@@ -607,6 +609,10 @@ public class ModelBreathLightTest extends ModelTestItemBaseActivity
                     setColorButtonState(false);
                     setModeButtonState(false);
                     mAlwaysOnTestButton.setChecked(true);
+                    // Checking the always-on toggle has already started the auto test.
+                    if (mAlwaysOnAutoTestRunning) {
+                        break;
+                    }
                     mAlwaysOnAutoTestRunning = true;
                     new Thread(new Runnable() {
                         @Override
@@ -663,6 +669,7 @@ public class ModelBreathLightTest extends ModelTestItemBaseActivity
                     if (mAlwaysOnAutoTestRunning) {
                         mAlwaysOnAutoTestRunning = false;
                     }
+                    mAutoTestGeneration++;
                     setBreathLightOff();
                 }
                 break;
@@ -757,8 +764,9 @@ public class ModelBreathLightTest extends ModelTestItemBaseActivity
      * one stays lit.
      */
     private void startAutoTest(ArrayList<ColorMixed> colorMixeds, int waitMs) {
+        int generation = mAutoTestGeneration;
         for (ColorMixed colorMixed : colorMixeds) {
-            if (mAlwaysOnAutoTestRunning) {
+            if (mAlwaysOnAutoTestRunning && generation == mAutoTestGeneration) {
                 mLightsManager.setBreathLightOn(0, colorMixed.getRed());
                 mLightsManager.setBreathLightOn(1, colorMixed.getGreen());
                 mLightsManager.setBreathLightOn(2, colorMixed.getBlue());
@@ -770,13 +778,17 @@ public class ModelBreathLightTest extends ModelTestItemBaseActivity
                 }
             }
         }
+        // A worker from an earlier run leaves the lights and the flag to the newer run.
+        if (generation != mAutoTestGeneration) {
+            return;
+        }
         // The lights are switched off at the end only for timed runs that were not stopped. A run
         // that was stopped has already been turned off by the handler that cleared the flag. A
         // waitMs 0 run leaves its colour on until pause or stop.
         if (waitMs > 0 && mAlwaysOnAutoTestRunning) {
             mLightsManager.setBreathLightOff();
         }
-        // The flag is always cleared here, which unlocks the colour toggles and the auto-test
+        // Otherwise the flag is cleared here, which unlocks the colour toggles and the auto-test
         // checkbox again.
         mAlwaysOnAutoTestRunning = false;
     }
