@@ -577,7 +577,7 @@ public class MasterClear extends Activity implements View.OnClickListener {
         if (!TextUtils.isEmpty(portString)) {
             try {
                 int port = Integer.parseInt(portString);
-                return port < 65535 && port > 0;
+                return port <= 65535 && port > 0;
             } catch (NumberFormatException e) {
                 Log.i(TAG, e.getMessage());
             }
