@@ -15,6 +15,7 @@ import com.oplus.engineermode.testrecord.record.TestRecord;
 import com.oplus.engineermode.testrecord.record.TestRecordTitleRes;
 import com.oplus.engineermode.utils.Log;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -30,6 +31,7 @@ public abstract class ModelTestBaseAcivity extends Activity {
     public static final int MODEL_TEST_ITEM = 1;
     public static final String MODEL_TEST_SUMMARY_KEY = "model_test_summary";
     private static final String MODEL_TEST_CURRENT_INDEX = "model_test_current_index";
+    private static final String MODEL_TEST_FAIL_LIST = "model_test_fail_list";
     private FailRecordManager mFailRecords;
     protected ModelTestManager mTestManager;
 
@@ -49,6 +51,12 @@ public abstract class ModelTestBaseAcivity extends Activity {
             mTestManager.setCurrentIndex(currentIndex);
             Log.d(TAG, "current test index after release :"
                     + savedInstanceState.getInt(MODEL_TEST_CURRENT_INDEX));
+            ArrayList<String> failList = savedInstanceState.getStringArrayList(MODEL_TEST_FAIL_LIST);
+            if (failList != null) {
+                for (String failRecord : failList) {
+                    mFailRecords.addFailRecord(failRecord);
+                }
+            }
         } else {
             //进行测试记录
             if(mTestMarkPosition>=0 && mTestMarkPosition< RESERVED_MODEL_TEST_END){
@@ -64,7 +72,10 @@ public abstract class ModelTestBaseAcivity extends Activity {
         }
 
         // An empty list gives no next item, so the activity finishes at once.
-        if (mTestManager.hasNextIntent()) {
+        if (savedInstanceState != null) {
+            // The running item still reports back through onActivityResult.
+            Log.d(TAG, "resume after recreate");
+        } else if (mTestManager.hasNextIntent()) {
             // clear the fail list before start test
             mFailRecords.clearFailList();
             startNextTestItem();
@@ -104,6 +115,7 @@ public abstract class ModelTestBaseAcivity extends Activity {
         super.onSaveInstanceState(outState);
         Log.d(TAG, "current test index :" + mTestManager.getCurrentIndex());
         outState.putInt(MODEL_TEST_CURRENT_INDEX, mTestManager.getCurrentIndex());
+        outState.putStringArrayList(MODEL_TEST_FAIL_LIST, mFailRecords.getFailList());
     }
 
     @Override
