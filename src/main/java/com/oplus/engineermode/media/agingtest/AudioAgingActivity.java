@@ -87,8 +87,9 @@ public class AudioAgingActivity extends Activity {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.e(TAG, "onError : " + what);
                 // Returning true marks the error as handled, so onCompletion is not called for it.
-                // Playback restarts instead.
-                mMediaPlayer.start();
+                // Playback restarts instead, with a new player.
+                mp.release();
+                palyAging(resId);
                 return true;
             }
         });
