@@ -171,7 +171,9 @@ public class VideoTestTablet extends BaseTest implements VideoPlayer.Callback {
                 Log.i(TAG, "enable SDR2HDR");
             }
 
-            if (IrisConfigure.irisConfigureSet(cmdId, cookies1, cmdNum) != 0) { // MEMC enable
+            int[] cookies = new int[cmdNum];
+            cookies[0] = 10;
+            if (IrisConfigure.irisConfigureSet(cmdId, cookies, cmdNum) != 0) { // MEMC enable
                 Log.i(TAG, "enable MEMC irisConfig " + cmdId + " 3 10 0 0 fail");
             } else {
                 Log.i(TAG, "enable MEMC");
