@@ -108,14 +108,16 @@ public class LeakageTest extends Activity {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "on click :" + v.getId() + ", mIsTesting = " + mIsTesting);
-                // The guard returns while a test runs; the button is disabled until the test stops
-                // or fails.
+                // A tap while a test runs stops it; the button is disabled only while a start is
+                // being processed.
                 if (v.getId() == R.id.misc_start_test) {
                     if (mIsTesting) {
+                        changeTestState();
                         return;
                     }
                     mStartTest.setEnabled(false);
                     changeTestState();
+                    mStartTest.setEnabled(true);
                 }
             }
         });
