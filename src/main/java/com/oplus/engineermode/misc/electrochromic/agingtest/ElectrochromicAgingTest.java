@@ -105,8 +105,7 @@ public class ElectrochromicAgingTest extends Activity implements CompoundButton.
                                     mHandler.sendEmptyMessage(MSG_WAIT_FOR_CHANGE);
                                 }
                             } else {
-                                mAgingState.setText(getResources().
-                                        getString(R.string.electrochromic_error_happened));
+                                mHandler.obtainMessage(MSG_EXIT_AGING, AGING_ERROR).sendToTarget();
                             }
                         }
                     };
@@ -263,6 +262,8 @@ public class ElectrochromicAgingTest extends Activity implements CompoundButton.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        sIsTesting = false;
 
         if ((mWakeLock != null) && mWakeLock.isHeld()) {
             Log.d(TAG, "release wake lock");
