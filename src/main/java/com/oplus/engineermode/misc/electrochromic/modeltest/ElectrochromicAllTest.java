@@ -152,6 +152,7 @@ public class ElectrochromicAllTest extends Activity {
         super.onDestroy();
         // Cancelling keeps onFinish from clicking Fail after the activity is gone.
         mCountDownTimer.cancel();
+        mHandler.removeMessages(MSG_READ_VOLTAGE);
     }
 
     private void initResources() {
