@@ -98,9 +98,13 @@ public class ElectrochromicTestForAfterSale extends ModelTestItemBaseActivity {
                 });
                 // With an initial delay of 0, tick 0 runs right after the preparation task. Each
                 // later tick starts 5 s after the previous one finishes.
+                synchronized (ElectrochromicTestForAfterSale.this) {
                 mScheduledFuture = mScheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
                     @Override
                     public void run() {
+                        // Waits until the click handler has stored this task's future.
+                        synchronized (ElectrochromicTestForAfterSale.this) {
+                        }
                         int status = OplusMiscHelper.readElectrochromicType();
                         String voltage = OplusMiscHelper.readElectrochromicVoltage();
                         updateStatus(voltage, status);
@@ -178,6 +182,7 @@ public class ElectrochromicTestForAfterSale extends ModelTestItemBaseActivity {
                         mCount++;
                     }
                 }, 0L, 5L, TimeUnit.SECONDS);
+                }
             }
         });
 
@@ -220,8 +225,8 @@ public class ElectrochromicTestForAfterSale extends ModelTestItemBaseActivity {
         public void onFailed(final String reason) {
             // stop toggle switch state
             if (mScheduledFuture != null) {
-                // The future is null only if a tick fails before scheduleWithFixedDelay has
-                // returned and assigned it.
+                // Each tick waits until scheduleWithFixedDelay has returned and its future is
+                // assigned.
                 mScheduledFuture.cancel(true);
             }
             runOnUiThread(new Runnable() {
