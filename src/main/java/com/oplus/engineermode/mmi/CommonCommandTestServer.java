@@ -105,6 +105,9 @@ public class CommonCommandTestServer extends Service {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mRemoteCallbackList == null) {
+                        return;
+                    }
                     CommandExcutor commandExcutor = null;
                     final Context context = getApplicationContext();
 
