@@ -65,6 +65,9 @@ public class MultimediaCommandTestServer extends Service {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mRemoteCallbackList == null) {
+                        return;
+                    }
                     CommandExcutor commandExcutor = null;
                     final Context context = getApplicationContext();
 
@@ -299,8 +302,9 @@ public class MultimediaCommandTestServer extends Service {
 
         @Override
         public void setTestResultCallback(IAutoTestResultCallback callback) throws RemoteException {
-            if (callback != null) {
-                mRemoteCallbackList.register(callback);
+            RemoteCallbackList<IAutoTestResultCallback> callbackList = mRemoteCallbackList;
+            if (callback != null && callbackList != null) {
+                callbackList.register(callback);
             }
         }
     };
