@@ -61,6 +61,11 @@ public class IOServer {
                     Log.i(TAG, e.getMessage());
                 }
             }
+            if (mAcceptor.getLocalAddresses().isEmpty()) {
+                Log.i(TAG, "bind port failed");
+                mAcceptor.dispose(true);
+                mAcceptor = null;
+            }
         }
     }
 
