@@ -104,6 +104,10 @@ public class MdSubSystemRestartService extends Service {
             if (intent != null) {
                 int command = intent.getIntExtra("command", -1);
                 if (command == COMMAND_SAVE_MD_DUMP) {
+                    if (mIsSaveDump) {
+                        Log.d(TAG, "saveModemDumpFile already running");
+                        return START_REDELIVER_INTENT;
+                    }
                     mIsSaveDump = true;
                     new Thread((new Runnable() {
                         public void run() {
@@ -588,6 +592,8 @@ public class MdSubSystemRestartService extends Service {
 
         } catch (Exception e) {
             Log.e(TAG, "IOException:" + e);
+            setModemDumpTarZipFileStatusType(ZIP_FAIL);
+            return null;
         }
         returnfile = tarFile + EXT_GZ;
         return returnfile;
