@@ -117,8 +117,12 @@ public class StanCurTest extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestroy");
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (mIdleIntent != null) {
-            mAlarmManager.cancel(mIdleIntent);
+            ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(mIdleIntent);
         }
         stopService();
     }
