@@ -67,7 +67,11 @@ public class StatusCheckPresenter {
                     log("updateStateInfo get phy slots status return null!");
                     return;
                 }
-                mIStatusCheckView.updatePhySlotStatus(result);
+                IStatusCheckView statusCheckView = mIStatusCheckView;
+                if (statusCheckView == null) {
+                    return;
+                }
+                statusCheckView.updatePhySlotStatus(result);
                 break;
             default:
                 log("handleMessage invalid what event!");
@@ -109,10 +113,13 @@ public class StatusCheckPresenter {
     }
 
     /**
-     * Only detaches the view; the handler thread is not quit here.
+     * Detaches the view and quits the handler thread.
      */
     public void onDestroy() {
         mIStatusCheckView = null;
+        if (mHandler != null) {
+            mHandler.getLooper().quitSafely();
+        }
     }
 
     private class SimStatusCheckHandler extends Handler {
@@ -126,7 +133,8 @@ public class StatusCheckPresenter {
             super.handleMessage(msg);
             log("handleMessage what:" + msg.what);
             // the view is detached once the activity is destroyed
-            if (mIStatusCheckView == null) {
+            IStatusCheckView view = mIStatusCheckView;
+            if (view == null) {
                 return;
             }
             switch (msg.what) {
@@ -148,7 +156,7 @@ public class StatusCheckPresenter {
                     // Unlike the STS path there is no null or empty check here; the view's
                     // getCheckResult drops such arrays.
                     int[] oplusResult = (int[])msg.obj;
-                    mIStatusCheckView.updatePhySlotStatus(oplusResult);
+                    view.updatePhySlotStatus(oplusResult);
                     break;
                 case EVENT_GET_HOTSWAP_STATUS:
                     log("show me msg: " + msg);
@@ -161,7 +169,7 @@ public class StatusCheckPresenter {
                     if (bundle.getInt("result") == 0) {
                         retValue = bundle.getByteArray("keyByteArray");
                     }
-                    mIStatusCheckView.sendMessageToUpdateUserInterface(retValue);
+                    view.sendMessageToUpdateUserInterface(retValue);
                     break;
                 default:
                     break;
