@@ -44,6 +44,8 @@ public class SingleSimTest extends Activity implements View.OnClickListener {
 
     private TelephonyManager mTelephonyManager;
 
+    private boolean mExportFailed = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,6 +87,7 @@ public class SingleSimTest extends Activity implements View.OnClickListener {
      */
     public void writeSingleSimArray(String singleSimArrayStr) {
         File sdcardFile = new File(SINGLE_SIM_ARRAY_SAVE_PATH);
+        mExportFailed = false;
         // A null list returns before any file access, so the file from an earlier export is left
         // unchanged.
         if (null == singleSimArrayStr) {
@@ -102,6 +105,7 @@ public class SingleSimTest extends Activity implements View.OnClickListener {
             bufferedWriter.write(singleSimArrayStr);
         } catch (IOException e) {
             e.printStackTrace();
+            mExportFailed = true;
         } finally {
             // Closing flushes the buffered text; until close runs, the written string may not
             // reach the file.
@@ -123,7 +127,11 @@ public class SingleSimTest extends Activity implements View.OnClickListener {
                 return;
             case R.id.buttonExport:
                 writeSingleSimArray(mSingleOperatorMarkListStr);
-                // This message is shown whether or not anything was written.
+                // This message is shown unless writing the file failed.
+                if (mExportFailed) {
+                    mTextViewExport.setText("Failed to write operator mark list to /sdcard/Android/data/com.oplus.logkit/files/Log/single_sim_array.txt");
+                    return;
+                }
                 mTextViewExport.setText("Please check operator mark list in /sdcard/Android/data/com.oplus.logkit/files/Log/single_sim_array.txt");
                 return;
             default:
