@@ -47,6 +47,7 @@ public class NfcClearSEActivity extends Activity implements View.OnClickListener
     private ISmartcardFormatService mISmartcardFormatService;
     private TextView mOperatorResult;
     private Button mClearBtn;
+    private boolean mIsBound;
 
     private void bindWalletService() {
         Log.i(TAG, "bindWalletService");
@@ -58,7 +59,7 @@ public class NfcClearSEActivity extends Activity implements View.OnClickListener
             // The intent must name a package, because Android rejects implicit intents passed to
             // bindService.
             intent.setPackage(WALLET_PACKAGE_NAME_NEW);
-            bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mIsBound = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
         } else {
             if (mOperatorResult != null) {
                 mOperatorResult.setTextColor(Color.RED);
@@ -94,9 +95,10 @@ public class NfcClearSEActivity extends Activity implements View.OnClickListener
 
     private void unbind() {
         Log.i(TAG, "unbind");
-        // The service is only unbound once a connection has delivered one.
-        if (mISmartcardFormatService != null) {
+        // The service is only unbound when bindService accepted the binding.
+        if (mIsBound) {
             unbindService(mServiceConnection);
+            mIsBound = false;
         }
     }
 
@@ -162,6 +164,9 @@ public class NfcClearSEActivity extends Activity implements View.OnClickListener
         @Override
         public void onFinished(String resultJson) {
             Log.i(TAG, "resultJson = " + resultJson);
+            mHandler.post(new Runnable() {
+            @Override
+            public void run() {
             // A null or empty result is recorded as FAIL and shown as a connect failure.
             if (!TextUtils.isEmpty(resultJson)) {
                 int textId = R.string.nfc_clear_se_code_default;
@@ -267,6 +272,8 @@ public class NfcClearSEActivity extends Activity implements View.OnClickListener
             if (mClearBtn != null && !isFinishing()) {
                 mClearBtn.setEnabled(true);
             }
+            }
+            });
         }
     };
 }
