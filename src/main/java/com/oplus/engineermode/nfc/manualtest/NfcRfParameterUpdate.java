@@ -290,8 +290,8 @@ public class NfcRfParameterUpdate extends Activity implements View.OnClickListen
             mUpdateProgressDialog = null;
         }
 
-        // The monitor is interrupted and its reference dropped. Its posted Runnable may still run
-        // later and calls initialUI on this activity's views.
+        // The monitor is interrupted and its reference dropped, so it stops polling and posts no
+        // update.
         if (mMonitorThread != null) {
             mMonitorThread.interrupt();
             mMonitorThread = null;
@@ -339,8 +339,13 @@ public class NfcRfParameterUpdate extends Activity implements View.OnClickListen
                                 count++;
                             } catch (InterruptedException e) {
                                 Log.i(TAG, e.getMessage());
+                                interrupt();
                             }
                         } while (!isEEPROMSetToDefaultSuccess() && !isInterrupted() && count < 60);
+
+                        if (isInterrupted()) {
+                            return;
+                        }
 
                         // The buttons and the dialog are view objects, so they are touched only on
                         // the UI thread.
@@ -393,8 +398,13 @@ public class NfcRfParameterUpdate extends Activity implements View.OnClickListen
                                 count++;
                             } catch (InterruptedException e) {
                                 Log.i(TAG, e.getMessage());
+                                interrupt();
                             }
                         } while (!isEEPROMDecreaseSuccess() && !isInterrupted() && count < 60);
+
+                        if (isInterrupted()) {
+                            return;
+                        }
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -427,8 +437,13 @@ public class NfcRfParameterUpdate extends Activity implements View.OnClickListen
                                 count++;
                             } catch (InterruptedException e) {
                                 Log.i(TAG, e.getMessage());
+                                interrupt();
                             }
                         } while (!isEEPROMDecreaseMoreSuccess() && !isInterrupted() && count < 60);
+
+                        if (isInterrupted()) {
+                            return;
+                        }
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -461,8 +476,13 @@ public class NfcRfParameterUpdate extends Activity implements View.OnClickListen
                                 count++;
                             } catch (InterruptedException e) {
                                 Log.i(TAG, e.getMessage());
+                                interrupt();
                             }
                         } while (!isEEPROMIncreaseSuccess() && !isInterrupted() && count < 60);
+
+                        if (isInterrupted()) {
+                            return;
+                        }
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -495,8 +515,13 @@ public class NfcRfParameterUpdate extends Activity implements View.OnClickListen
                                 count++;
                             } catch (InterruptedException e) {
                                 Log.i(TAG, e.getMessage());
+                                interrupt();
                             }
                         } while (!isEEPROMIncreaseMoreSuccess() && !isInterrupted() && count < 60);
+
+                        if (isInterrupted()) {
+                            return;
+                        }
 
                         runOnUiThread(new Runnable() {
                             @Override
