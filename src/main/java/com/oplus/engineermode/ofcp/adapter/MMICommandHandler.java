@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -81,6 +82,7 @@ public class MMICommandHandler {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             Log.i(TAG, "CommonCommand onServiceConnected");
+            synchronized (MMICommandHandler.this) {
             mCommonCommandTestServer = IAutoTestService.Stub.asInterface(iBinder);
             try {
                 if (mCommonCommandTestServer != null) {
@@ -107,6 +109,7 @@ public class MMICommandHandler {
             } catch (RemoteException e) {
                 Log.i(TAG, e.getMessage());
             }
+            }
         }
 
         @Override
@@ -118,6 +121,7 @@ public class MMICommandHandler {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             Log.i(TAG, "MultimediaCommand onServiceConnected");
+            synchronized (MMICommandHandler.this) {
             mMultimediaCommandTestServer = IAutoTestService.Stub.asInterface(iBinder);
             try {
                 if (mMultimediaCommandTestServer != null) {
@@ -139,6 +143,7 @@ public class MMICommandHandler {
             } catch (RemoteException e) {
                 Log.i(TAG, e.getMessage());
             }
+            }
         }
 
         @Override
@@ -154,6 +159,7 @@ public class MMICommandHandler {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             Log.i(TAG, "ConnectivityCommand onServiceConnected");
+            synchronized (MMICommandHandler.this) {
             mConnectivityCommandTestServer = IAutoTestService.Stub.asInterface(iBinder);
             try {
                 if (mConnectivityCommandTestServer != null) {
@@ -175,6 +181,7 @@ public class MMICommandHandler {
             } catch (RemoteException e) {
                 Log.i(TAG, e.getMessage());
             }
+            }
         }
 
         @Override
@@ -190,6 +197,7 @@ public class MMICommandHandler {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.i(TAG, "CameraServer onServiceConnected");
+            synchronized (MMICommandHandler.this) {
             mCameraAutoTestServer = IAutoTestService.Stub.asInterface(service);
             try {
                 if (mCameraAutoTestServer != null) {
@@ -212,13 +220,14 @@ public class MMICommandHandler {
             } catch (RemoteException e) {
                 Log.i(TAG, e.getMessage());
             }
+            }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.i(TAG, "CameraServer onServiceDisconnected");
-            // With the reference cleared, camera requests are no longer forwarded until the
-            // service connects again.
+            // With the reference cleared, the next camera request is queued again and triggers
+            // a new bind.
             mCameraAutoTestServer = null;
         }
     };
@@ -267,7 +276,7 @@ public class MMICommandHandler {
      * Categories are tested in order: common, connectivity, multimedia, camera. A code that
      * matches more than one category goes to the first match.
      */
-    private void requestHandle(IoSession session, MMIRequest mmiRequest) {
+    private synchronized void requestHandle(IoSession session, MMIRequest mmiRequest) {
         Log.i(TAG, "requestHandle");
         if (mmiRequest != null) {
             int mmicommand = mmiRequest.getMMICmd();
@@ -320,9 +329,19 @@ public class MMICommandHandler {
                     }
                 }
             } else if (MMICommandManager.isCameraCommand(mmicommand)) {
-                // A camera command is forwarded only when the camera service is already connected.
-                // Otherwise it is neither queued nor answered.
-                if (null != mCameraAutoTestServer) {
+                if (null == mCameraAutoTestServer) {
+                    mPendingCmdList.add(mmiRequest);
+                    Intent it = new Intent(CAMERA_AUTO_TEST_SERVICE_ACTION);
+                    ResolveInfo info = mContext.getPackageManager().resolveService(it, 0);
+                    if (info != null && info.serviceInfo != null) {
+                        it.setComponent(new ComponentName(info.serviceInfo.packageName,
+                                info.serviceInfo.name));
+                        mContext.bindService(it, mCameraServerConnection,
+                                Context.BIND_AUTO_CREATE);
+                    } else {
+                        Log.e(TAG, "camera auto test service not found");
+                    }
+                } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("mmi_command_request", mmiRequest.toGson());
                     try {
