@@ -95,28 +95,30 @@ public class NewOFCPMMIHandler {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             Log.i(TAG, "CommonCommand onServiceConnected");
-            mCommonCommandTestServer = IAutoTestService.Stub.asInterface(iBinder);
-            try {
-                if (mCommonCommandTestServer != null) {
-                    mCommonCommandTestServer.setTestResultCallback(mTestResultCallback);
-                    if (!mPendingCmdList.isEmpty()) {
-                        Iterator<Pair<Integer, String>> iterator = mPendingCmdList.iterator();
-                        while (iterator.hasNext()) {
-                            Pair<Integer, String> pair = iterator.next();
-                            Integer cmdCode = pair.first;
-                            String cmdString = pair.second;
-                            if (MMICommandManager.isCommonCommand(cmdCode)) {
-                                Log.i(TAG, PENDING_CMD + cmdCode);
-                                Bundle bundle = new Bundle();
-                                bundle.putString("new_ofcp_command_String", cmdString);
-                                mCommonCommandTestServer.handleCommand(cmdCode, bundle);
-                                iterator.remove();
+            synchronized (mPendingCmdList) {
+                mCommonCommandTestServer = IAutoTestService.Stub.asInterface(iBinder);
+                try {
+                    if (mCommonCommandTestServer != null) {
+                        mCommonCommandTestServer.setTestResultCallback(mTestResultCallback);
+                        if (!mPendingCmdList.isEmpty()) {
+                            Iterator<Pair<Integer, String>> iterator = mPendingCmdList.iterator();
+                            while (iterator.hasNext()) {
+                                Pair<Integer, String> pair = iterator.next();
+                                Integer cmdCode = pair.first;
+                                String cmdString = pair.second;
+                                if (MMICommandManager.isCommonCommand(cmdCode)) {
+                                    Log.i(TAG, PENDING_CMD + cmdCode);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("new_ofcp_command_String", cmdString);
+                                    mCommonCommandTestServer.handleCommand(cmdCode, bundle);
+                                    iterator.remove();
+                                }
                             }
                         }
                     }
+                } catch (RemoteException e) {
+                    Log.i(TAG, e.getMessage());
                 }
-            } catch (RemoteException e) {
-                Log.i(TAG, e.getMessage());
             }
         }
 
@@ -136,20 +138,29 @@ public class NewOFCPMMIHandler {
         mIoSession = ioSession;
         int cmdCode = command.getCmd_code();
         if (MMICommandManager.isCommonCommand(cmdCode)) {
-            if (null == mCommonCommandTestServer) {
-                // The command is queued before binding so that onServiceConnected forwards it.
-                // Each command that arrives while unbound binds again.
-                mPendingCmdList.add(new Pair<>(cmdCode, command.toGson()));
-                Intent it = new Intent(mContext, CommonCommandTestServer.class);
-                mContext.bindService(it, mCommonCommandServiceConnection,
-                        Context.BIND_AUTO_CREATE);
-            } else {
-                Bundle bundle = new Bundle();
-                bundle.putString("new_ofcp_command_String", command.toGson());
-                try {
-                    mCommonCommandTestServer.handleCommand(cmdCode, bundle);
-                } catch (RemoteException e) {
-                    Log.e(TAG, e.getMessage());
+            synchronized (mPendingCmdList) {
+                if (null == mCommonCommandTestServer) {
+                    // The command is queued before binding so that onServiceConnected forwards it.
+                    // Each command that arrives while unbound binds again.
+                    mPendingCmdList.add(new Pair<>(cmdCode, command.toGson()));
+                    Intent it = new Intent(mContext, CommonCommandTestServer.class);
+                    mContext.bindService(it, mCommonCommandServiceConnection,
+                            Context.BIND_AUTO_CREATE);
+                } else {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("new_ofcp_command_String", command.toGson());
+                    try {
+                        mCommonCommandTestServer.handleCommand(cmdCode, bundle);
+                    } catch (RemoteException e) {
+                        Log.e(TAG, e.getMessage());
+                        NewOFCPResponse response = new Gson().fromJson(command.toGson(), NewOFCPResponse.class);
+                        ParaObject paras = new ParaObject();
+                        paras.setMmi_data("");
+                        response.setParas(paras);
+                        response.setResult(false);
+                        mIoSession.write(NewOFCPFrame.getFrame(response.getCmd_index(),
+                                response.getRemoveJsonString().getBytes(StandardCharsets.UTF_8)));
+                    }
                 }
             }
         } else {
