@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -63,13 +64,26 @@ public class OldMMICommandHandler {
      * and a bind is started. A second such command before the connection arrives is queued too and
      * triggers another bindService call.
      */
-    public void messageReceived(IoSession session, OldMMICommand message) throws Exception {
+    public synchronized void messageReceived(IoSession session, OldMMICommand message)
+            throws Exception {
         if (message instanceof OldMMICommand) {
             mIoSession = session;
             int cmdType = message.getCmdType();
             Bundle parameters = new Bundle();
             if (MMICommandManager.isCameraCommand(cmdType)) {
-                if (mCameraAutoTestServer != null) {
+                if (mCameraAutoTestServer == null) {
+                    mPendingCmdList.add(cmdType);
+                    Intent intent = new Intent(CAMERA_AUTO_TEST_SERVICE_ACTION);
+                    ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+                    if (info != null && info.serviceInfo != null) {
+                        intent.setComponent(new ComponentName(info.serviceInfo.packageName,
+                                info.serviceInfo.name));
+                        mContext.bindService(intent, mCameraServerConnection,
+                                Context.BIND_AUTO_CREATE);
+                    } else {
+                        Log.e(TAG, "camera auto test service not found");
+                    }
+                } else {
                     mCameraAutoTestServer.handleCommand(cmdType, parameters);
                 }
             } else if (MMICommandManager.isCommonCommand(cmdType)) {
@@ -147,6 +161,7 @@ public class OldMMICommandHandler {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.i(TAG, "CameraServer onServiceConnected");
+            synchronized (OldMMICommandHandler.this) {
             // asInterface returns null for a null binder, hence the check below.
             mCameraAutoTestServer = IAutoTestService.Stub.asInterface(service);
             try {
@@ -173,6 +188,7 @@ public class OldMMICommandHandler {
                 // replayed on the next connection.
                 Log.i(TAG, e.getMessage());
             }
+            }
         }
 
         @Override
@@ -188,6 +204,7 @@ public class OldMMICommandHandler {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.i(TAG, "CommonCommand onServiceConnected");
+            synchronized (OldMMICommandHandler.this) {
             mCommonCommandTestServer = IAutoTestService.Stub.asInterface(service);
             try {
                 if (mCommonCommandTestServer != null) {
@@ -207,6 +224,7 @@ public class OldMMICommandHandler {
             } catch (RemoteException e) {
                 Log.i(TAG, e.getMessage());
             }
+            }
         }
 
         @Override
@@ -222,6 +240,7 @@ public class OldMMICommandHandler {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.i(TAG, "MultimediaCommand onServiceConnected");
+            synchronized (OldMMICommandHandler.this) {
             mMultimediaCommandTestServer = IAutoTestService.Stub.asInterface(service);
             try {
                 if (mMultimediaCommandTestServer != null) {
@@ -241,6 +260,7 @@ public class OldMMICommandHandler {
             } catch (RemoteException e) {
                 Log.i(TAG, e.getMessage());
             }
+            }
         }
 
         @Override
@@ -257,6 +277,7 @@ public class OldMMICommandHandler {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.i(TAG, "ConnectivityCommand onServiceConnected");
+            synchronized (OldMMICommandHandler.this) {
             mConnectivityCommandTestServer = IAutoTestService.Stub.asInterface(service);
             try {
                 if (mConnectivityCommandTestServer != null) {
@@ -275,6 +296,7 @@ public class OldMMICommandHandler {
                 }
             } catch (RemoteException e) {
                 Log.i(TAG, e.getMessage());
+            }
             }
         }
 
