@@ -30,6 +30,7 @@ public class AutoTestRequestDecoder extends CumulativeProtocolDecoder {
             throws Exception {
         Log.i(TAG, String.format(Locale.US, "cap:%d,lim:%d,pos:%d,rma:%d", in.capacity(),
                 in.limit(), in.position(), in.remaining()));
+        int start = in.position();
         // 18 is the smallest NewOFCP header: 4 magic bytes, 10 middle bytes and a 4-byte length.
         if (in.remaining() >= 18
                 && in.remaining() <= 1024000) {
@@ -61,9 +62,18 @@ public class AutoTestRequestDecoder extends CumulativeProtocolDecoder {
                 return true;
             }
         }
-        // Rewinding sets the position to 0. Data that is not OFCP, or is outside the size range,
-        // is reread from the start as an old MMI command.
-        in.rewind();
+        // Going back to the start position means data that is not OFCP, or is outside the size
+        // range, is reread from the start as an old MMI command.
+        in.position(start);
+        // A NewOFCP frame shorter than its header is still arriving, so wait for more bytes.
+        if (in.remaining() < 18 && in.remaining() >= MAGIC_LENGTH) {
+            byte[] head = new byte[MAGIC_LENGTH];
+            in.get(head);
+            in.position(start);
+            if ((new String(head)).equalsIgnoreCase(MAGIC_KEY)) {
+                return false;
+            }
+        }
         // Returning false below keeps the bytes buffered until more arrive.
         if (in.remaining() >= 14
                 && in.remaining() <= 4096) {
