@@ -31,6 +31,7 @@ class AutoTestResponseEncoder implements ProtocolEncoder {
             // The header takes 1 + 4 + 4 + 1 + 4 = 14 bytes. That matches the smallest request the
             // decoder accepts as an old MMI command.
             buffer = IoBuffer.allocate(4096);
+            buffer.setAutoExpand(true);
             FrameHead head = rspFrame.getHead();
             ResponseResult mResponse = rspFrame.getResponse();
             buffer.put(head.dataType);
