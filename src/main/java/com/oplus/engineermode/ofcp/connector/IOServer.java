@@ -50,6 +50,8 @@ public class IOServer {
                 Log.d(TAG, "bind port done");
             } catch (IOException e) {
                 Log.i(TAG, e.getMessage());
+                mAcceptor.dispose(true);
+                mAcceptor = null;
             }
         }
     }
