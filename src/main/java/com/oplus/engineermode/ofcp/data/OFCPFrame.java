@@ -99,11 +99,11 @@ public class OFCPFrame {
         buffer.putInt(mCommandIndex);
         buffer.putInt(CommandType.MMI_COMMAND_REQUEST.ordinal());
         buffer.putInt(dataContent.length);
-        buffer.put(dataContent);
 
-        if (buffer.position() >= MAX_FRAME_LENGTH) {
+        if (buffer.position() + dataContent.length >= MAX_FRAME_LENGTH) {
             return null;
         }
+        buffer.put(dataContent);
         for (int i = 0; i < buffer.position(); i++) {
             checkXor ^= buffer.get(i);
         }
@@ -123,11 +123,11 @@ public class OFCPFrame {
         buffer.putInt(mCommandIndex);
         buffer.putInt(CommandType.MMI_COMMAND_RESPONSE.ordinal());
         buffer.putInt(dataContent.length);
-        buffer.put(dataContent);
 
-        if (buffer.position() >= MAX_FRAME_LENGTH) {
+        if (buffer.position() + dataContent.length >= MAX_FRAME_LENGTH) {
             return null;
         }
+        buffer.put(dataContent);
         Log.i("MMI", DataFormatter.toHexString(buffer.array()));
         Log.i("MMI", "byteBuffer.position = " + buffer.position());
         for (int i = 0; i < buffer.position(); i++) {
