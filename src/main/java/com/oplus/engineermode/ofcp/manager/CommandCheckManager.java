@@ -18,7 +18,7 @@ public class CommandCheckManager {
 
     private CommandConfigParser mCommandConfigParser = new CommandConfigParser();
 
-    private Map<String, Set<String>> mCommandMap;
+    private volatile Map<String, Set<String>> mCommandMap;
     private Context mContext;
     public CommandCheckManager(Context context) {
         mContext = context;
@@ -29,7 +29,11 @@ public class CommandCheckManager {
             return false;
         }
         if (mCommandMap == null) {
-            mCommandMap = mCommandConfigParser.getSupportedCommand(mContext);
+            synchronized (this) {
+                if (mCommandMap == null) {
+                    mCommandMap = mCommandConfigParser.getSupportedCommand(mContext);
+                }
+            }
         }
         Set<String> fullCommandSet = mCommandMap.get(FULL_COMMAND);
         Set<String> partCommandSet = mCommandMap.get(PART_COMMAND);
