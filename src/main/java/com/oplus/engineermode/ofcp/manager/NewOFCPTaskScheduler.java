@@ -79,7 +79,8 @@ public class NewOFCPTaskScheduler {
                     Log.e(TAG, "the response is null");
                     return;
                 }
-                String path = fileCmdResponse.getFile_paras().getPath();
+                String path = fileCmdResponse.getFile_paras() == null
+                        ? null : fileCmdResponse.getFile_paras().getPath();
                 Log.i(TAG, "the path is :" + path);
                 if (mCommandCheckManager.isSupportCommand(path)) {
                     FilePushCommandHandler.getInstance().handleMsg(session, frame);
@@ -114,7 +115,7 @@ public class NewOFCPTaskScheduler {
             if (newOFCPRequestList != null) {
                 for (NewOFCPCommand request : newOFCPRequestList) {
                     request.setCmd_index(cmdIndex);
-                    if (request.getCmd_des().equalsIgnoreCase(FILE_DIRECTORY_GET_VALUE)) {
+                    if (FILE_DIRECTORY_GET_VALUE.equalsIgnoreCase(request.getCmd_des())) {
                         request.setCmd_type(CMD_TYPE_FILE_FOLDER);
                     }
                     handleCommand(session, request);
@@ -127,7 +128,7 @@ public class NewOFCPTaskScheduler {
 
     public void handleCommand(IoSession session, NewOFCPCommand request) {
         String cmdType = request.getCmd_type();
-        switch (cmdType.toUpperCase()) {
+        switch (cmdType == null ? "" : cmdType.toUpperCase()) {
             case CMD_TYPE_CMD:
                 break;
             case CMD_TYPE_ADB:
@@ -159,7 +160,8 @@ public class NewOFCPTaskScheduler {
                 }
                 mFixedPool.execute(() -> {
                     try {
-                        String path = request.getFile_paras().getPath();
+                        String path = request.getFile_paras() == null
+                                ? null : request.getFile_paras().getPath();
                         if (mCommandCheckManager.isSupportCommand(path)) {
                             mFileCommandHandler.messageReceived(session, request);
                         } else {
@@ -181,7 +183,8 @@ public class NewOFCPTaskScheduler {
                 }
                 mFixedPool.execute(() -> {
                     try {
-                        String path = request.getFile_paras().getPath();
+                        String path = request.getFile_paras() == null
+                                ? null : request.getFile_paras().getPath();
                         if (mCommandCheckManager.isSupportCommand(path)) {
                             mFileFolderCommandHandler.messageReceived(session, request);
                         } else {
