@@ -174,6 +174,8 @@ public class PencilAutoTest extends Activity {
             }
         } catch (NumberFormatException e) {
             Log.e(TAG, "===>>initView : " + e.getMessage());
+            resultInfo.setText("Fail");
+            resultInfo.setTextColor(Color.RED);
         }
     }
 
