@@ -20,7 +20,7 @@ import java.util.Map;
 public class PencilCoifigItemAdapter extends BaseAdapter {     
 
     private static final String TAG = "PencilCoifigItemAdapter";
-    private static ArrayList<String> mPencilItemListKey  = new ArrayList<String>();
+    private ArrayList<String> mPencilItemListKey  = new ArrayList<String>();
     private  ArrayList<String> mPencilItemListValue = new ArrayList<String>();
     private LayoutInflater mLayoutInflater;     
     private Context mContext;  
