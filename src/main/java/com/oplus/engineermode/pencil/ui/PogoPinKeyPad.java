@@ -50,6 +50,9 @@ public class PogoPinKeyPad extends Activity implements View.OnClickListener {
         mInputManager = (InputManager) getSystemService(Context.INPUT_SERVICE);
         if (mInputManager != null) {
             mInputManager.registerInputDeviceListener(inputDeviceListener, null);
+            for (int id : mInputManager.getInputDeviceIds()) {
+                inputDeviceListener.onInputDeviceAdded(id);
+            }
         }
     }
 
