@@ -55,10 +55,12 @@ public class RequestPermissionActivity extends Activity {
     private void requestPermissions() {
         String[] requestedPermissions = checkRequestedPermission(this, REQUIRE_PERMISSIONS);
         // When every permission is already held, no request is made and onRequestPermissionsResult
-        // never runs.
+        // never runs, so the activity finishes here.
         if (requestedPermissions.length > 0) {
             ActivityCompat.requestPermissions(this, requestedPermissions, REQUEST_CODE);
             Log.d(TAG, "checkPermissions RequestedPermission size = " + requestedPermissions.length);
+        } else {
+            finish();
         }
     }
 
