@@ -49,6 +49,7 @@ public class CalibrateActivity extends BasicPollingActivity {
 
     private boolean isConnected = false;
     private boolean isCalibrating = false;
+    private volatile boolean isWorkerRunning = false;
     private float adc2uv = 1.335f;
 
     private boolean waitForTouch = false;
@@ -122,10 +123,10 @@ public class CalibrateActivity extends BasicPollingActivity {
 
                     //校准过程中
                 } else {
-                    // While calibrating, per-channel averages are returned only for indices up to
-                    // the channel in progress. Requests for later channels get the isCalibrating
-                    // callback and no data.
-                    if (ch >= chNum) {
+                    // While calibrating, per-channel averages are returned only for channels
+                    // already done. Requests for the channel in progress or later ones get the
+                    // isCalibrating callback and no data.
+                    if (ch > chNum) {
                         backData.add((int) (isBefore ? mUnPressureAvg[chNum] : mPressureAvg[chNum]));
                     } else {
                         if (mPressureCallback != null) {
@@ -241,14 +242,19 @@ public class CalibrateActivity extends BasicPollingActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // The guard runs before the reset, so a second start while a run is active leaves
+                // the view and collected data alone.
+                synchronized (CalibrateActivity.this) {
+                    if (isCalibrating || isWorkerRunning) return;
+                    else isCalibrating = isWorkerRunning = true;
+                }
                 resetDataAndView();
-                // The reset runs before this guard, so a second start while a run is active still
-                // clears the view and collected data.
-                if (isCalibrating) return;
-                else isCalibrating = true;
 
                 if (!isConnected) {
                     setFailResultText(1);
+                    isCalibrating = false;
+                    isWorkerRunning = false;
+                    updateBtnText(isCalibrating);
                     return;
                 }
 
@@ -274,6 +280,7 @@ public class CalibrateActivity extends BasicPollingActivity {
                     calibrate(ch, 0);
                     unPressRawDataList.clear();
                     isStop = false;
+                    if (!isCalibrating) break;
                 }
                 // Gives the firmware up to about 200 more counts. Each count is either a frame or
                 // a 10 ms sleep, so the wait is at most about 2 s before the end command is sent.
@@ -356,6 +363,7 @@ public class CalibrateActivity extends BasicPollingActivity {
                 }
 
                 isCalibrating = false;
+                isWorkerRunning = false;
                 updateBtnText(isCalibrating);
             }
         }).start();
@@ -464,6 +472,7 @@ public class CalibrateActivity extends BasicPollingActivity {
         }
         dataHandler.setCollectDataType(0);
         waitForTouch = false;
+        touchFlag = false;
         updateCalibrateBarStatus(ch, 3);
         updateInfoText((ch + 1) + getResources().getString(R.string.pres_cali_ed), Color.WHITE);
 
@@ -599,7 +608,7 @@ public class CalibrateActivity extends BasicPollingActivity {
         for (i = 0; i < coefs.length; i++) {
             // Only the first coefs.length values of the readback are compared, each within 0.001
             // of what was written.
-            if (Math.abs(coefs[i] - wcoefs[i]) > 0.001) {
+            if (wcoefs == null || Math.abs(coefs[i] - wcoefs[i]) > 0.001) {
                 isSuccess = false;
                 break;
             }
@@ -742,11 +751,11 @@ public class CalibrateActivity extends BasicPollingActivity {
     // 拿取去势壁数据的均值
     private short getAvg(LinkedList<Short> list) {
         int size = list.size();
-        short sum = 0;
+        double sum = 0;
         for (int i = 0; i < size; i++) {
-            sum += (short) (list.get(i) * 1.0 / size);
+            sum += list.get(i) * 1.0 / size;
         }
-        return sum;
+        return (short) sum;
     }
 
     private void updateProgressBarStatus(final int status) {
@@ -924,16 +933,16 @@ public class CalibrateActivity extends BasicPollingActivity {
     @Override
     protected void onDestroy() {
         // Clearing the flag lets the worker thread's wait loops end. Logs still open are saved
-        // here.
+        // here unless the worker thread is still running, which saves them itself.
         isCalibrating = false;
         binder.getService().stopPolling();
         super.onDestroy();
-        if (logInfo != null) {
+        if (!isWorkerRunning && logInfo != null) {
             logInfo.save(0);
             logInfo = null;
         }
 
-        if (logResult != null) {
+        if (!isWorkerRunning && logResult != null) {
             logResult.save(1);
             logResult = null;
         }
