@@ -98,7 +98,7 @@ public class DataHandler {
         if (unPressGetFrames) {
             short[][] unPressRawData = list2Array(unPressRawDataList);
             // Unpressed rows are sorted by the requested channel's column; pressing rows are
-            // sorted by column 0.
+            // sorted the same way.
             sort(unPressRawData, new int[]{channel});
             // Drops the 10 lowest and 10 highest rows, so 40 frames leave 20 to average.
             unPressRawData = cutData(unPressRawData, 10);
@@ -113,7 +113,7 @@ public class DataHandler {
         boolean pressGetFrames = getRearKeyFrames(pressRawDataList);
         if (pressGetFrames) {
             short[][] pressingRawData = list2Array(pressRawDataList);
-            sort(pressingRawData, new int[]{0});
+            sort(pressingRawData, new int[]{channel});
             pressingRawData = cutData(pressingRawData, 10);
             pressAvg = cutDataAvg(pressingRawData);
 
