@@ -135,7 +135,7 @@ public class GenerateNewModel {
      */
     public double[][] generateModel(short[][] updateData) {
         short[][] t0 = normalize(updateData);
-        Log.i("GenerateNewModel", "generateModel: " + Arrays.toString(updateData) + "," + Arrays.toString(t0));
+        Log.i("GenerateNewModel", "generateModel: " + Arrays.deepToString(updateData) + "," + Arrays.deepToString(t0));
         double[][] params = model_params;
 
         double[][] output = new double[params.length][params[0].length];
@@ -172,7 +172,7 @@ public class GenerateNewModel {
                     // ascend.
                     if (Math.abs(y_diff) <= 5) {
                         output[row][col] = target_val + ((t0_existing - y1) * (peakChannelPos[pos + 1] - row)
-                                + (t0_new - y2) * (peakChannelPos[pos] - row)) / (peakChannelPos[pos + 1] - peakChannelPos[pos]);
+                                + (t0_new - y2) * (row - peakChannelPos[pos])) / (peakChannelPos[pos + 1] - peakChannelPos[pos]);
 
                     } else {
                         // This is the straight line through (y1, t0_existing) and (y2, t0_new),
