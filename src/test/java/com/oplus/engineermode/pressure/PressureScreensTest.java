@@ -211,8 +211,8 @@ public class PressureScreensTest {
         HwTestActivity screen = open("Pressure HW test");
         waitFor(() -> !answer.isEmpty());
         SensorPhone.idle();
-        // offsets in mV (x1.5), noise peaks (4 adc x 1.335, whole) and stds x100
-        assertEquals(List.of(150, -30, 0, 75, 500, 500, 500, 500, 500, 500, 500, 500), answer);
+        // offsets in mV (x1.5), noise peaks (4 adc x 1.335, whole) and stds (5.34) x100
+        assertEquals(List.of(150, -30, 0, 75, 500, 500, 500, 500, 534, 534, 534, 534), answer);
         assertEquals("PASS", text(screen, R.id.text_i2c));
         assertEquals("1.2.3.4", text(screen, R.id.text_fwVersion));
         assertEquals("2.67 2.67 2.67 2.67 ", text(screen, R.id.text_coeff));

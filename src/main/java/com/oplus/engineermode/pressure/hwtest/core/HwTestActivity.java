@@ -118,7 +118,9 @@ public class HwTestActivity extends BasicActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        startRefresh();
+        if (!isRefreshing) {
+            startRefresh();
+        }
     }
 
     /**
@@ -211,6 +213,7 @@ public class HwTestActivity extends BasicActivity {
                     // it.
                     pass = true;
                     resultBuilder.delete(0, resultBuilder.length());
+                    backData.clear();
                     // The limits must be loaded before the readers compare against them.
                     readThd();
 
@@ -714,7 +717,7 @@ public class HwTestActivity extends BasicActivity {
 
                 StringBuilder sbStd = new StringBuilder();
                 for (int i = 0; i < PHY_CH_NUM; i++) {
-                    backData.add((int) noiseStd[i] * 100);
+                    backData.add((int) (noiseStd[i] * 100));
                     String str = String.format(Locale.ENGLISH, "%.2f", noiseStd[i]);
                     if (noiseStd[i] < noise_std_thd_min[i] || noiseStd[i] > noise_std_thd_max[i]) {
                         sbStd.append("<font color='#EE0000'>").append(str).append("</font>");
