@@ -107,7 +107,7 @@ public class ReadFwStatusImpl implements ReadFwStatusInterface {
         // ready register. The result is the byte read back, 2 if the ready state never reached 1,
         // or -1 if this last read fails.
         if (data == 1) {
-            wbuf[0] = DATA_CRC_READY_REG;
+            wbuf[0] = DATA_CRC_DATA_REG;
             rbuf = new byte[1];
             int ret = NDTJni.IICWriteRead(wbuf, wbuf.length, rbuf, rbuf.length);
             if (ret < 0) {
