@@ -17,8 +17,8 @@ public class DemoService extends Service {
     public static final int DATA_DISPLAY = 0;
     public static final int DEMO_DISPLAY = 1;
     private static final String TAG = "pressure-SensorService";
-    private boolean stopThread = false;
-    private boolean isPolling = false;
+    private volatile boolean stopThread = false;
+    private volatile boolean isPolling = false;
     private IBinder binder = new SensorBinder();
     /**
      * Guarded by the service instance lock, which add, remove and notify all take.
@@ -63,6 +63,7 @@ public class DemoService extends Service {
     public void startPolling(int debugMode) {
         // No thread is started unless the I2C proxy is open.
         if (i2c.isOpened()) {
+            stopPolling();
             startPollingThread(debugMode);
             Log.d(TAG, "Start polling thread.");
         }
@@ -91,9 +92,9 @@ public class DemoService extends Service {
      * @param args refresh data to listeners
      */
     private synchronized void notifyListenerDataRefresh(short[] args) {
-        // Runs on the polling thread while holding the lock. A callback that adds or removes a
-        // listener changes the list during iteration and makes the loop throw.
-        for (DemoListener l : listeners) {
+        // Runs on the polling thread while holding the lock. The loop walks a copy, so a callback
+        // may add or remove a listener.
+        for (DemoListener l : new ArrayList<>(listeners)) {
             l.onSensorDataRefresh(args);
         }
     }
@@ -126,13 +127,13 @@ public class DemoService extends Service {
      * public thread for sensor data read
      */
     private void startPollingThread(final int debugMode) {
+        // The stop flag is cleared before the thread starts, so a stopPolling call made after
+        // this point stops the new thread.
+        stopThread = false;
+        isPolling = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The stop flag is cleared here, so a thread started after stopPolling keeps
-                // running.
-                stopThread = false;
-                isPolling = true;
                 // Only modes 0 and 1 poll. Any other mode ends at once and only resets isPolling.
                 switch (debugMode) {
                     case 0:
