@@ -20,8 +20,8 @@ public class SensorService extends Service {
     public static final int DATA_DEMO = 2;
     public static final int F5_MODE = 3;
     private static final String TAG = "pressure-SensorService";
-    private boolean stopThread = false;
-    private boolean isPolling = false;
+    private volatile boolean stopThread = false;
+    private volatile boolean isPolling = false;
     private IBinder binder = new SensorBinder();
     /**
      * Guarded by the service instance lock, which add, remove and notify all take.
@@ -66,6 +66,7 @@ public class SensorService extends Service {
     public void startPolling(int debugMode) {
         // No thread is started unless the I2C proxy is open.
         if (i2c.isOpened()) {
+            stopPolling();
             startPollingThread(debugMode);
             Log.d(TAG, "Start polling thread.");
         }
@@ -94,9 +95,9 @@ public class SensorService extends Service {
      * @param args refresh data to listeners
      */
     private synchronized void notifyListenerDataRefresh(short[] args) {
-        // Runs on the polling thread while holding the lock. A callback that adds or removes a
-        // listener changes the list during iteration and makes the loop throw.
-        for (SensorListener l : listeners) {
+        // Runs on the polling thread while holding the lock. Listeners are notified from a copy,
+        // so a callback may add or remove a listener.
+        for (SensorListener l : new ArrayList<>(listeners)) {
             l.onSensorDataRefresh(args);
         }
     }
@@ -129,13 +130,13 @@ public class SensorService extends Service {
      * public thread for sensor data read
      */
     private void startPollingThread(final int debugMode) {
+        // The stop flag is cleared before the thread starts, so a stopPolling call made after
+        // this point stops the new thread.
+        stopThread = false;
+        isPolling = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The stop flag is cleared here, so a thread started after stopPolling keeps
-                // running.
-                stopThread = false;
-                isPolling = true;
                 // The three data modes share one 4 ms loop, F5_MODE uses its own 8 ms loop, and
                 // any other mode ends at once.
                 switch (debugMode) {
