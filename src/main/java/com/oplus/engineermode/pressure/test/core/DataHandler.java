@@ -112,8 +112,8 @@ public class DataHandler {
         // 120 pressing frames become the newest 40, and the same trim leaves 20 rows.
         if (getRearKeyFrames(pressRawDataList)) {
             short[][] pressRawData = list2Array(pressRawDataList);
-            // sort by the first channel
-            sort(pressRawData, new int[]{0});
+            // sort by the selected channel
+            sort(pressRawData, new int[]{ch});
             pressRawData = cutData(pressRawData, 10);
             pressDataAvg = cutDataAvg(pressRawData);
             mTestOutput.setPressDataArray(pressRawData);
