@@ -128,7 +128,7 @@ public class TestActivity extends BasicPollingActivity {
                 if (!isTestting){
                     //校准
                     backData.add((int) (isBefore ? mUnPressureAvg[chNum] : mPressureAvg[chNum]));
-                }else if (ch >= chNum){
+                }else if (ch > chNum){
                     //采样
                     backData.add((int) (isBefore ? mUnPressureAvg[chNum] : mPressureAvg[chNum]));
                 }else{
@@ -240,8 +240,6 @@ public class TestActivity extends BasicPollingActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                resetDataAndView();
-
                 //轮询等待连接有效
                 int retry = 50;
                 while (retry-- > 0) {
@@ -253,11 +251,14 @@ public class TestActivity extends BasicPollingActivity {
                 }
                 // A second start while a run is already active returns here, after the connection
                 // wait.
-                if (isTestting) {
-                    return;
-                } else {
-                    isTestting = true;
+                synchronized (TestActivity.this) {
+                    if (isTestting) {
+                        return;
+                    } else {
+                        isTestting = true;
+                    }
                 }
+                resetDataAndView();
                 if (!isConnected) {
                     setFailResultText(1);
                     return;
@@ -490,6 +491,7 @@ public class TestActivity extends BasicPollingActivity {
         }
         dataHandler.setCollectDataType(0);
         waitForTouch = false;
+        touchFlag = false;
         updateCalibrateBarStatus(ch , 3);
         updateInfoText((ch + 1) +getStringFromXml(R.string.pres_test_ed), Color.WHITE);
 
@@ -674,15 +676,14 @@ public class TestActivity extends BasicPollingActivity {
     }
 
     private short getAvg(LinkedList<Short> list){
-        short res = 0;
+        double res = 0;
         int length = list.size();
         for (int i = 0 ; i < length ; i++ ){
-            // Each sample is divided by the list length and truncated before it is added. For
-            // example, ten samples of 505 each give 50, so the result is 500. An empty list yields
-            // 0.
-            res += (short) (list.get(i) * 1d / length);
+            // The mean is summed unrounded and truncated once, so ten samples of 505 give 505. An
+            // empty list yields 0.
+            res += list.get(i) * 1d / length;
         }
-        return res;
+        return (short) res;
     }
 
     private void updateProgressBarStatus(int status) {
