@@ -84,8 +84,12 @@ public class AudioCategoryDetect extends BaseItem {
                     for (int i = 0; i < infoEle.length / 2; i++) {
                         // The status must be an integer; only SMARTPA_CALI_PASS (1) counts as a
                         // pass.
-                        if (Integer.parseInt(infoEle[i * 2 + 1]) != SMARTPA_CALI_PASS) {
-                            item.setItemResult(false);
+                        try {
+                            if (Integer.parseInt(infoEle[i * 2 + 1]) != SMARTPA_CALI_PASS) {
+                                item.setItemResult(false);
+                            }
+                        } catch (NumberFormatException e) {
+                            Log.i(TAG, "unparsable status: " + infoEle[i * 2 + 1]);
                         }
                     }
                     if (callback != null) {
@@ -122,8 +126,12 @@ public class AudioCategoryDetect extends BaseItem {
                     item.setItemResult(true);
 
                     for (int i = 0; i < infoEle.length; i++) {
-                        float caliResult = Float.parseFloat(infoEle[i]);
-                        Log.i(TAG, "i : " + i + " ,caliResult : " + caliResult + " ,infoEle[i] : " + infoEle[i]);
+                        try {
+                            float caliResult = Float.parseFloat(infoEle[i]);
+                            Log.i(TAG, "i : " + i + " ,caliResult : " + caliResult + " ,infoEle[i] : " + infoEle[i]);
+                        } catch (NumberFormatException e) {
+                            Log.i(TAG, "i : " + i + " ,unparsable infoEle[i] : " + infoEle[i]);
+                        }
                     }
                     if (callback != null) {
                         category.updateDetailItem(item);
