@@ -34,6 +34,8 @@ public class CameraCategoryDetect extends BaseItem {
 
     private ICameraDetectService mCameraDetectService;
 
+    private boolean mBound;
+
     /**
      * Runs on a binder thread when the bound service reports, after startDetect has returned.
      */
@@ -106,6 +108,10 @@ public class CameraCategoryDetect extends BaseItem {
                     mCameraDetectService.startDetect();
                 } catch (RemoteException e) {
                     Log.i(TAG, e.getMessage());
+                    if (mDetectCallback != null) {
+                        mDetectCallback.detectDone(new ProductionDataDetailCategory(
+                                ProductionDataCategoryID.CATEGORY_CAMERA, getCategoryTitle()));
+                    }
                 }
             }
         }
@@ -148,18 +154,26 @@ public class CameraCategoryDetect extends BaseItem {
             // matching service is resolved first.
             Intent explicitIntent = createExplicitFromImplicitIntent(context,
                     implicitIntent);
+            if (explicitIntent.getComponent() == null) {
+                if (mDetectCallback != null) {
+                    mDetectCallback.detectDone(new ProductionDataDetailCategory(
+                            ProductionDataCategoryID.CATEGORY_CAMERA, getCategoryTitle()));
+                }
+                return;
+            }
             Intent intent = new Intent(explicitIntent);
             context.bindService(intent,
                     mServiceConnection, Service.BIND_AUTO_CREATE);
+            mBound = true;
         }
     }
 
     @Override
     public void onDestroy() {
         Context context = getContext();
-        // Unbinds only while connected. After onServiceDisconnected the service field is null and
-        // no unbind is done.
-        if (context != null && mCameraDetectService != null) {
+        // Unbinds whenever a bind was requested, whether or not the service is connected.
+        if (context != null && mBound) {
+            mBound = false;
             context.unbindService(mServiceConnection);
         }
     }
