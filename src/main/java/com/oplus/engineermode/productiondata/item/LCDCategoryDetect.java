@@ -186,6 +186,8 @@ public class LCDCategoryDetect extends BaseItem {
 
         Context context = getContext();
         if (null != context) {
+            detailBuilder.append(RESULT_NAME[0]).append(isPanelIDMatch ?
+                    context.getString(R.string.pass) : context.getString(R.string.fail)).append("\n");
             for (int i = start; i < end; i++) {
                 byte[] bytes = EngineerHidlHelper.readVendorFile(PERSIST_ODF_FILE_NAME[i]);
                 if ((null != bytes) && (bytes.length > 0)) {
@@ -194,9 +196,8 @@ public class LCDCategoryDetect extends BaseItem {
                     Log.i(TAG,"read cali data from reserve failed:"
                             + PERSIST_ODF_FILE_NAME[i]);
                 }
-                // Index i - start maps each file to its label, so labels line up with positions
-                // within one panel's half.
-                detailBuilder.append(RESULT_NAME[i - start]).append(isFileOk[i - start] ?
+                // Each file is labelled with its own path, after the panel ID line.
+                detailBuilder.append(PERSIST_ODF_FILE_NAME[i]).append("-").append(isFileOk[i - start] ?
                         context.getString(R.string.pass) : context.getString(R.string.fail)).append("\n");
             }
 
@@ -239,7 +240,7 @@ public class LCDCategoryDetect extends BaseItem {
         boolean isAllOk = true;
         boolean isPanelIDMatch = false;
         boolean isStdCaliDataExist = false;
-        boolean isStd2CaliDataExist = false;
+        boolean isStd2CaliDataExist = true;
         boolean isStd2CaliLowDataExist = true;
         boolean isStd22NitCaliDataExist = true;
         boolean isStd1CaliLowDataExist = true;
@@ -314,6 +315,7 @@ public class LCDCategoryDetect extends BaseItem {
                 isStd2CaliDataExist = true;
             } else {
                 Log.i(TAG,"read pxlw_iris5_std2 cali data from reserve failed");
+                isStd2CaliDataExist = false;
             }
             //STD2 low brightness cali file check
             if (displayColorCaliDualBrightnessSupport) {
