@@ -45,6 +45,7 @@ public class OpticalFingerprintCategoryDetect extends BaseItem {
     private OplusFingerprintManager mOplusFingerprintManager;
     private static final Object mLock = new Object();
     private static boolean mCmdCasesReady = false;
+    private static boolean mVerifyDone = false;
     /**
      * Only onFingerprintCmd is handled: args[0] is the command id and args[1] the reply bytes. The
      * bytes are decoded with the platform default charset.
@@ -99,11 +100,21 @@ public class OpticalFingerprintCategoryDetect extends BaseItem {
         if (mFingerprintCalibrateCmdCases.isNewCaliFlow()) {
             // handleMessageModule stores the reply to this command in fingerprint_result and wakes
             // the wait below. The wait gives up after 5000 ms.
+            synchronized (mLock) {
+                fingerprint_result = 0;
+                mFingerprintCaliHash = null;
+                mVerifyDone = false;
+            }
             FingerprintHelper.sendFingerprintCmd(mOplusFingerprintManager,
                     FINGERPRINT_FACTORY_CALI_FINAL_VERIFY, new byte[1]);
             synchronized (mLock) {
+                long deadline = SystemClock.uptimeMillis() + CALI_STATE_VERIFY_TIME_OUT;
                 try {
-                    mLock.wait(CALI_STATE_VERIFY_TIME_OUT);
+                    long remaining;
+                    while (!mVerifyDone
+                            && (remaining = deadline - SystemClock.uptimeMillis()) > 0) {
+                        mLock.wait(remaining);
+                    }
                 } catch (InterruptedException e) {
                     // missed a notify();
                 }
@@ -131,8 +142,8 @@ public class OpticalFingerprintCategoryDetect extends BaseItem {
         }
 
         // After the final verify reply is consumed the callback is no longer needed. It is dropped
-        // only in the new flow, where the reply was awaited.
-        if (mFingerprintCalibrateCmdCases.isNewCaliFlow()) {
+        // whenever it was registered, that is when the UFF system is supported.
+        if (FingerprintHelper.isSupportUffSystem()) {
             FingerprintHelper.unregisterFingerprintCmdCallback(mOplusFingerprintManager);
         }
     }
@@ -227,6 +238,7 @@ public class OpticalFingerprintCategoryDetect extends BaseItem {
                         }
                         // The notify runs even when parsing threw, so the waiter does not have to
                         // run out its timeout.
+                        mVerifyDone = true;
                         mLock.notify();
                     }
                 }
