@@ -234,6 +234,10 @@ public class QcRilHookHelper {
 
             Object asyncResultObject = sendQcRilHookMsg(qcRilHookObj, QCRILHOOK_NV_WRITE,
                     buf.array());
+            if (asyncResultObject == null) {
+                throw new IOException();
+            }
+
             Throwable error = getAsyncResultException(asyncResultObject);
             if (null != error) {
                 Log.w(TAG, String.format("doNvWrite() Failed : %s", error.toString()));
