@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.oplus.engineermode.R;
 
 /**
- * Hosts the color calibration settings list; every onCreate adds a new
+ * Hosts the color calibration settings list; the first onCreate adds a new
  * ScreenColorCalibrationFragment into R.id.root.
  */
 public class ScreenColorCalibrationActivity extends AppCompatActivity {
@@ -17,6 +17,9 @@ public class ScreenColorCalibrationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen_color_calibration);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         final FragmentManager fm = getSupportFragmentManager();
         final FragmentTransaction transaction = fm.beginTransaction();
