@@ -19,7 +19,8 @@ public class DynamicSurfaceView extends SurfaceView
 
     private SurfaceHolder mHolder;
     private Canvas mCanvas;
-    private boolean mIsDrawing;
+    private volatile boolean mIsDrawing;
+    private volatile Thread mDrawThread;
 
     /**
      * DynamicSurfaceView.
@@ -69,7 +70,8 @@ public class DynamicSurfaceView extends SurfaceView
         // Set before the draw thread starts so run() sees true on its first check;
         // surfaceDestroyed clears it to end the loop.
         mIsDrawing = true;
-        new Thread(this).start();
+        mDrawThread = new Thread(this);
+        mDrawThread.start();
     }
 
     @Override
@@ -84,14 +86,14 @@ public class DynamicSurfaceView extends SurfaceView
 
     @Override
     public void run() {
-        // Each pass posts one black frame; the loop ends only after surfaceDestroyed clears
-        // mIsDrawing.
-        while (mIsDrawing) {
+        // Each pass posts one black frame; the loop ends after surfaceDestroyed clears
+        // mIsDrawing or a newer draw thread replaces this one.
+        while (mIsDrawing && Thread.currentThread() == mDrawThread) {
             drawSomething();
         }
     }
 
-    private void drawSomething() {
+    private synchronized void drawSomething() {
         try {
             // Truncating both times to int keeps the subtraction correct across wraparound for
             // short gaps like these 50 ms.
