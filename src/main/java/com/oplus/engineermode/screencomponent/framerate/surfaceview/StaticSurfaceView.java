@@ -19,7 +19,8 @@ public class StaticSurfaceView extends SurfaceView
 
     private SurfaceHolder mHolder;
     private Canvas mCanvas;
-    private boolean mIsDrawing;
+    private volatile boolean mIsDrawing;
+    private volatile Thread mDrawThread;
 
     /**
      * StaticSurfaceView.
@@ -70,7 +71,8 @@ public class StaticSurfaceView extends SurfaceView
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         mIsDrawing = true;
-        new Thread(this).start();
+        mDrawThread = new Thread(this);
+        mDrawThread.start();
     }
 
     @Override
@@ -101,7 +103,7 @@ public class StaticSurfaceView extends SurfaceView
             }
         }
         // Polls every 2 s, so the thread ends up to 2 s after surfaceDestroyed clears the flag.
-        while (mIsDrawing) {
+        while (mIsDrawing && mDrawThread == Thread.currentThread()) {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
