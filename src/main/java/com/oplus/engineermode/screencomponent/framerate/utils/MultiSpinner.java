@@ -35,7 +35,7 @@ public class MultiSpinner extends AppCompatTextView
     private OnShowCaseNameListener mOnShowCaseNameListener = null;
 
     public MultiSpinner(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public MultiSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -44,7 +44,7 @@ public class MultiSpinner extends AppCompatTextView
 
     /**
      * Only this constructor sets the context, click listener, list view and adapter. Views built
-     * with the other two constructors have none of these.
+     * with the three-argument constructor have none of these.
      */
     public MultiSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
