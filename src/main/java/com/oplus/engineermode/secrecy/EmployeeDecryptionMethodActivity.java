@@ -95,11 +95,12 @@ public class EmployeeDecryptionMethodActivity extends Activity {
         IBinder binder = ServiceManagerWrapper.getService("secrecy");
         ISecrecyService secrecyService = ISecrecyService.Stub.asInterface(binder);
         if (secrecyService != null) {
-            boolean isUnlock = true;
+            boolean isUnlock = false;
             try {
                 isUnlock = !secrecyService.getSecrecyState(2);
             } catch (RemoteException e) {
-                // state unknown, shown as unlocked
+                // state unknown, shown as locked
+                Log.e(TAG, "getSecrecyState failed: " + e.getMessage());
             }
             if (isUnlock) {
                 String decryptionSucess = getResources().getString(R.string.decryption_sucess);
