@@ -125,7 +125,9 @@ public class WifiDecryptionActivity extends Activity {
                 mIsEncryptApp = mISecrecyService.getSecrecyState(2);
                 mIsEncryptAdb = mISecrecyService.getSecrecyState(4);
             } catch (RemoteException e) {
-                // ignored;
+                mIsEncryptLog = true;
+                mIsEncryptApp = true;
+                mIsEncryptAdb = true;
             }
 
             updateEncryptView(mAppDecryptionTextView,
