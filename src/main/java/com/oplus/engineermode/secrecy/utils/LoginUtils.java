@@ -86,6 +86,7 @@ public class LoginUtils {
             } else {
                 Arrays.fill(aesKey, (byte) 0);
                 token = response.toString();
+                response.close();
             }
             return token;
         } catch (Exception e) {
@@ -126,6 +127,7 @@ public class LoginUtils {
                     .build();
             Response response = okHttpClient.newCall(request1).execute();
             Log.i(TAG, response.toString());
+            response.close();
             if (response.isSuccessful()) {
                 return "OK";
             } else {
