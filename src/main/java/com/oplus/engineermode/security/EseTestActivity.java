@@ -259,9 +259,9 @@ public class EseTestActivity extends Activity {
         Log.d(TAG, "getVersionFromBytes() returned: i1 = " + i1 + " i2 = " + i2);
         String tmpVer = String.valueOf(i1 + i2)
                 + "."
-                + versionBytes[2]
+                + (0x000000FF & versionBytes[2])
                 + "."
-                + versionBytes[3]
+                + (0x000000FF & versionBytes[3])
                 + "."
                 + ((0x000000FF & versionBytes[6]) * 256 + (0x000000FF & versionBytes[7]));
 
