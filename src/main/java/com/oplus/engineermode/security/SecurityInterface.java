@@ -321,6 +321,7 @@ public class SecurityInterface {
                 fingerprintPayUseAidl = (service != null);
             } else {
                 Log.e(TAG, "getFingerprintPayService: servicemanager return null");
+                fingerprintPayUseAidl = false;
             }
         } catch (Exception e) {
             Log.e(TAG, "getFingerprintPayService", e);
@@ -435,9 +436,9 @@ public class SecurityInterface {
     public static int doIFAAKeyVerify() {
         int result = -1;
         try {
-            Class ifaa = Class.forName(FINGERPRINT_PAY_CLASS_HIDL);
-            Method methodIfaa_invoke_command = ifaa.getMethod("ifaa_key_verify");
             Object fingerprintPayService = getFingerprintPayService();
+            Class ifaa = Class.forName(fingerprintPayUseAidl ? FINGERPRINT_PAY_CLASS_STUB : FINGERPRINT_PAY_CLASS_HIDL);
+            Method methodIfaa_invoke_command = ifaa.getMethod("ifaa_key_verify");
             if (fingerprintPayService != null) {
                 result = (int) methodIfaa_invoke_command.invoke(fingerprintPayService);
             }
@@ -488,6 +489,7 @@ public class SecurityInterface {
                 fidoUseAidl = (service != null);
             } else {
                 Log.e(TAG, "getFidoDaemon: servicemanager return null");
+                fidoUseAidl = false;
             }
         } catch (Exception e) {
             Log.e(TAG, "getFidoDaemon", e);
@@ -596,6 +598,7 @@ public class SecurityInterface {
                 fido2UseAidl = (service != null);
             } else {
                 Log.e(TAG, "getFido2Daemon: servicemanager return null");
+                fido2UseAidl = false;
             }
         } catch (Exception e) {
             Log.e(TAG, "getFido2Daemon", e);
