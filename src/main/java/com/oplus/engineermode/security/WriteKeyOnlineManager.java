@@ -475,7 +475,8 @@ public abstract class WriteKeyOnlineManager {
         // extKey. A timestamp of 0 is treated like a missing key.
         String key = (String) resultResponse.get("key");
         Object extKey = resultResponse.get("extKey");
-        long timestamp = (long) resultResponse.get("timestamp");
+        Object timeObject = resultResponse.get("timestamp");
+        long timestamp = timeObject == null ? 0 : (long) timeObject;
         String keyHash = (String) resultResponse.get("keyHash");
 
         if (key == null || timestamp == 0) {
@@ -883,6 +884,9 @@ public abstract class WriteKeyOnlineManager {
                 try {
                     if (!latch.await(12L, TimeUnit.SECONDS)) {
                         Log.e(TAG, "post to server not response");
+                        if (httpTask != null) {
+                            httpTask.cancel();
+                        }
                     }
                 } catch (InterruptedException e) {
                     ;
