@@ -586,6 +586,7 @@ public class KeyStatusHandler extends EngineerShellCommand {
                 }
                 setEngineerResult(true, String.format(Locale.US,
                         "ret: %d", soterResult + ifaaResult + ret));
+                releaseLock();
                 break;
 
             case "--verify_attk_key_pair":
