@@ -174,7 +174,7 @@ public class WriteKeyOnlineHttpUtil {
                 String code = dataJsonOut.getString("code");
                 if (!"200".equals(code)) {
                     Log.e(TAG, "postToServer: remote server return error code: " + code);
-                    myCallback.onComplete(null, new ErrorDetail(SERVER_ERROR, Integer.parseInt(code)));
+                    myCallback.onComplete(null, new ErrorDetail(SERVER_ERROR, dataJsonOut.optInt("code", 0)));
                     return;
                 }
                 // "data" is read as a string and parsed again. Nested objects and arrays stay as
