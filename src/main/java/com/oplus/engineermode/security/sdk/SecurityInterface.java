@@ -327,6 +327,7 @@ public class SecurityInterface {
                 fingerprintPayUseAidl = obj != null;
             } else {
                 Log.e(TAG, "getFingerprintPayService: servicemanager return null");
+                fingerprintPayUseAidl = false;
             }
         } catch (Exception e) {
             Log.e(TAG, "getFingerprintPayService", e);
@@ -448,9 +449,9 @@ public class SecurityInterface {
 
     public static int doIFAAKeyVerify() {
         try {
-            Class<?> clientClazz = Class.forName("vendor.oplus.hardware.biometrics.fingerprintpay.V1_0.IFingerprintPay");
-            Method getMethod = clientClazz.getMethod("ifaa_key_verify", new Class[0]);
             Object obj = getFingerprintPayService();
+            Class<?> clientClazz = Class.forName(fingerprintPayUseAidl ? FINGERPRINT_PAY_CLASS_STUB : "vendor.oplus.hardware.biometrics.fingerprintpay.V1_0.IFingerprintPay");
+            Method getMethod = clientClazz.getMethod("ifaa_key_verify", new Class[0]);
             if (obj != null) {
                 return ((Integer) getMethod.invoke(obj, new Object[0])).intValue();
             }
@@ -503,6 +504,7 @@ public class SecurityInterface {
                 fidoUseAidl = obj != null;
             } else {
                 Log.e(TAG, "getFidoDaemon: servicemanager return null");
+                fidoUseAidl = false;
             }
         } catch (Exception e) {
             Log.e(TAG, "getFidoDaemon", e);
@@ -589,6 +591,7 @@ public class SecurityInterface {
                 fido2UseAidl = obj != null;
             } else {
                 Log.e(TAG, "getFido2Daemon: servicemanager return null");
+                fido2UseAidl = false;
             }
         } catch (Exception e) {
             Log.e(TAG, "getFido2Daemon", e);
