@@ -217,6 +217,7 @@ public abstract class WriteKeyOnlineManager {
         if (!checkStatus(inf)) {
             return;
         }
+        final Task currentTask = lastTask;
         singerThreadExecutor.execute(() -> {
             Log.i(TAG, "startWriteKey: keyType = " + keyType);
             boolean support = false;
@@ -244,10 +245,10 @@ public abstract class WriteKeyOnlineManager {
                 }
 
                 // 2. 写入密钥
-                lastTask.run();
+                currentTask.run();
             } catch (CancellationException ignore) {
             } finally {
-                if (lastTask.active && inf != null) {
+                if (currentTask.active && inf != null) {
                     if (devId == null) {
                         Log.w(TAG, "startWriteKey: no imei");
                         inf.onComplete(Interface.noIMEI);
@@ -260,12 +261,12 @@ public abstract class WriteKeyOnlineManager {
                         inf.onComplete(Interface.taNotSupport);
                     } else if (!getCertSuccess) {
                         inf.onComplete(Interface.getCertFail);
-                    } else if (lastTask.getResult()) {
+                    } else if (currentTask.getResult()) {
                         Log.w(TAG,"startWriteKey: write key success");
                         inf.onComplete(Interface.success);
                     } else {
                         Log.w(TAG,"startWriteKey: other error");
-                        completeByErrorType(inf, lastTask.errorDetail);
+                        completeByErrorType(inf, currentTask.errorDetail);
                     }
                 }
             }
@@ -401,12 +402,12 @@ public abstract class WriteKeyOnlineManager {
     }
 
     public static boolean setWriteKeyOnlineUrl(Context context, String loginUrl, String getUrl) {
-        LOGIN_API_ADDRESS = loginUrl;
-        WRITE_ROOT_KEY_API_ADDRESS = getUrl;
         String hash = getSHA256(loginUrl + getUrl);
         if (!LOCAL_URL_HASH.equals(hash)) {
             return false;
         }
+        LOGIN_API_ADDRESS = loginUrl;
+        WRITE_ROOT_KEY_API_ADDRESS = getUrl;
 
         if (storeCertPref == null) {
             storeCertPref = context.getSharedPreferences("write_key_online2_cert_pref", Context.MODE_PRIVATE);
@@ -776,7 +777,8 @@ public abstract class WriteKeyOnlineManager {
         }
         String content = (String) map.get("key");
         Object extKeyObject = map.get("extKey");
-        long time = (long) map.get("timestamp");
+        Object timeObject = map.get("timestamp");
+        long time = timeObject == null ? 0 : (long) timeObject;
         String keyHash = (String) map.get("keyHash");
 
         if (content == null || time == 0) {
@@ -1071,6 +1073,9 @@ public abstract class WriteKeyOnlineManager {
                     boolean await = latch.await(12L, TimeUnit.SECONDS);
                     if (!await) {
                         Log.e(TAG, "post to server not response");
+                        if (httpTask != null) {
+                            httpTask.cancel();
+                        }
                     }
                 } catch (InterruptedException ignored) {
 
@@ -1337,6 +1342,9 @@ public abstract class WriteKeyOnlineManager {
                     boolean await = latch.await(12L, TimeUnit.SECONDS);
                     if (!await) {
                         Log.e(TAG, "post to server not response");
+                        if (httpTask != null) {
+                            httpTask.cancel();
+                        }
                     }
                 } catch (InterruptedException ignored) {
 
