@@ -127,7 +127,13 @@ public class WriteKeyOnlineHttpUtil {
                 // getString turns a numeric 200 into "200", so both forms pass.
                 if (!"200".equals(code)) {
                     Log.e(TAG, "postToServer: remote server return error code: " + code);
-                    myCallback.onComplete(null, new ErrorDetail(SERVER_ERROR, Integer.parseInt(code)));
+                    int errorCode;
+                    try {
+                        errorCode = Integer.parseInt(code);
+                    } catch (NumberFormatException nfe) {
+                        errorCode = 0;
+                    }
+                    myCallback.onComplete(null, new ErrorDetail(SERVER_ERROR, errorCode));
                     return;
                 }
                 // "data" is reparsed from its string form. Only its top-level keys are copied, in
