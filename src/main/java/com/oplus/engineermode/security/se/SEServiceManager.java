@@ -46,6 +46,8 @@ public final class SEServiceManager {
         }
         // Cleared after shutdown so a later init can create a fresh service.
         seService = null;
+        mSession = null;
+        mChannel = null;
     }
 
     public boolean isConnected() {
@@ -71,8 +73,9 @@ public final class SEServiceManager {
         }
         for (Reader reader : readers) {
             if (reader.getName().equals(readerName)) {
+                Session session = null;
                 try {
-                    Session session = reader.openSession();
+                    session = reader.openSession();
                     byte[] appletAid = {0x4F, 0x50, 0x4C, 0x55, 0x53, 0x00, 0x06, 0x00};
                     Channel logicalChannel = session.openLogicalChannel(appletAid);
                     if (logicalChannel != null) {
@@ -82,6 +85,10 @@ public final class SEServiceManager {
                 } catch (IOException e) {
                     Log.e(TAG, "checkESE2Reader: ", e);
                     return !"Secure Element is not connected".equals(e.getMessage());
+                } finally {
+                    if (session != null) {
+                        session.close();
+                    }
                 }
             }
         }
