@@ -143,6 +143,7 @@ public class WeaverManager implements SemsManager.AppletManager {
             // Waits at most 3000 ms for the service to connect before giving up with null.
             if (!countDownLatch.await(SE_SERVICE_CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
                 Log.e(TAG, "Get SE Service timeout!!!");
+                seService.shutdown();
                 return null;
             }
 
