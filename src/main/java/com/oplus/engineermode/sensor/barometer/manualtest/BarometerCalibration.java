@@ -54,6 +54,8 @@ public class BarometerCalibration extends Activity implements View.OnClickListen
      * onPause and every click call it.
      */
     private boolean mIsSensorEventListenerRegistered = false;
+    private boolean mIsResumed = false;
+    private boolean mRegisterOnResume = false;
 
     private SensorEventListener mSensorEventListener = new SensorEventListener() {
         @Override
@@ -95,6 +97,11 @@ public class BarometerCalibration extends Activity implements View.OnClickListen
         // A click disables the button until the task reports back, so it is re-enabled on every
         // return to the screen.
         mBarometerCaliBt.setEnabled(true);
+        mIsResumed = true;
+        if (mRegisterOnResume) {
+            mRegisterOnResume = false;
+            registerBaroSensor(mPressureSensor, SensorManager.SENSOR_DELAY_UI);
+        }
         if (mPressureSensor != null) {
             // The offset shown on entry comes from the stored calibration data; a missing
             // "cali_offset" key is only logged and the view keeps its previous text.
@@ -112,6 +119,7 @@ public class BarometerCalibration extends Activity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
+        mIsResumed = false;
         unregisterSensor();
     }
 
@@ -121,15 +129,21 @@ public class BarometerCalibration extends Activity implements View.OnClickListen
 
         switch (v.getId()) {
             case R.id.barometer_cali_btn:
+                // The entered standard pressure is read as a whole number and becomes the first
+                // task argument.
+                int input1;
+                try {
+                    input1 = Integer.parseInt(mStandardPressure.getText().toString());
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "NumberFormatException " + e);
+                    break;
+                }
                 // Live readings stop during calibration and restart only after a passing result,
                 // so on failure the value view keeps the last reading.
                 unregisterSensor();
                 // Disabled so a second calibration cannot start before the running task reports
                 // its result.
                 mBarometerCaliBt.setEnabled(false);
-                // The entered standard pressure is read as a whole number and becomes the first
-                // task argument.
-                int input1 = Integer.parseInt(mStandardPressure.getText().toString());
                 //cali offset
                 BarometerCalibrateAsyncTask barometerCalibrateAsyncTask = new BarometerCalibrateAsyncTask() {
                     @Override
@@ -148,7 +162,11 @@ public class BarometerCalibration extends Activity implements View.OnClickListen
 
                             mResult.setText(R.string.pass);
                             mResult.setTextColor(Color.GREEN);
-                            registerBaroSensor(mPressureSensor, SensorManager.SENSOR_DELAY_UI);
+                            if (mIsResumed) {
+                                registerBaroSensor(mPressureSensor, SensorManager.SENSOR_DELAY_UI);
+                            } else {
+                                mRegisterOnResume = true;
+                            }
                         } else {
                             mResult.setText(R.string.fail);
                             mResult.setTextColor(Color.RED);
