@@ -197,9 +197,9 @@ public class BarometerDisplayData extends Activity {
             Log.i(TAG, "info invalid");
             return;
         }
-        // The time stamp names the file: barometer/barometer_data_<yyyyMMddhhmmss>.csv under the
+        // The time stamp names the file: barometer/barometer_data_<yyyyMMddHHmmss>.csv under the
         // "sensor" external files directory.
-        String time = new SimpleDateFormat("yyyyMMddhhmmss", Locale.US)
+        String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
                 .format(System.currentTimeMillis());
         File file = new File(EngineerEnvironment.getExternalFilesDir("sensor"),
                 String.format(Locale.US, BAROMOTER_DATA_EXCEL_PATH, time));
