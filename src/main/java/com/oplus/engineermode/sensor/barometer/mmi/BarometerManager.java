@@ -17,7 +17,7 @@ import com.oplus.engineermode.sensornew.sensor.PressureSensor;
 /**
  * Serves the barometer MMI commands. 288 starts calibration, 289 reads the offset, 290 starts a
  * test run and 291 reads the average and diff. Results arrive asynchronously, so a read fails
- * until its task has finished. One flag covers both flows, so 288 and 290 both clear it.
+ * until its task has finished. Each flow has its own flag: 288 clears the offset's, 290 the test's.
  */
 public class BarometerManager extends CommandExcutor {
     private static final String TAG = "BarometerManager";
@@ -26,6 +26,7 @@ public class BarometerManager extends CommandExcutor {
     private static final int BAROMETER_TEST_MODE = 2;
 
     private boolean mHasCaliOrTestDone;
+    private boolean mHasTestDone;
     private int mCaliData;
     /**
      * -1 means no standard pressure has been read; readIntFromFile falls back to it when the file
@@ -93,7 +94,7 @@ public class BarometerManager extends CommandExcutor {
                 break;
             case 290:
                 // Cleared first so 291 fails while this run is still pending.
-                mHasCaliOrTestDone = false;
+                mHasTestDone = false;
                 // Uses the standard pressure loaded by the last 288; it is still -1 if 288 never
                 // read the file.
                 new BarometerCalibrateAsyncTask() {
@@ -109,7 +110,7 @@ public class BarometerManager extends CommandExcutor {
                                     + ", Diff : " + sensorValues[1]);
                             mCaliValueAndDiff[0] = sensorValues[0];
                             mCaliValueAndDiff[1] = sensorValues[1];
-                            mHasCaliOrTestDone = true;
+                            mHasTestDone = true;
                         }
                     }
                 }.execute(mStandardPressure, mPressureSensor, BAROMETER_TEST_MODE);
@@ -117,7 +118,7 @@ public class BarometerManager extends CommandExcutor {
                 mmiResponse.setCompatibleResponseResult(true);
                 break;
             case 291:
-                if (mHasCaliOrTestDone) {
+                if (mHasTestDone) {
                     mmiResponse.setCompatibleResponseData(Utils.toByteArray(mCaliValueAndDiff));
                     mmiResponse.appendParameter("cali_value",
                             mCaliValueAndDiff[0]);
