@@ -40,11 +40,14 @@ public class WaveView extends SurfaceView implements Runnable,SurfaceHolder.Call
     public void addPoint(int x, int y, int z) {
         // Each pixel column holds one sample, so the window is capped at the view width. The size
         // check keeps removeFirst off an empty list.
-        if(mPoints.size() > 0 && mPoints.size() >= getWidth()) {
-            mPoints.removeFirst();
+        DataWrap point = new DataWrap(processData(x), processData(y),
+                processData(z));
+        synchronized (mPoints) {
+            if(mPoints.size() > 0 && mPoints.size() >= getWidth()) {
+                mPoints.removeFirst();
+            }
+            mPoints.add(point);
         }
-        mPoints.add(new DataWrap(processData(x), processData(y),
-                processData(z)));
     }
 
     public void draw() {
@@ -73,6 +76,7 @@ public class WaveView extends SurfaceView implements Runnable,SurfaceHolder.Call
         mXPath.rewind();
         mYPath.rewind();
         mZPath.rewind();
+        synchronized (mPoints) {
         int start = 0;
         if(mPoints.size() > 0) {
             start = 1;
@@ -89,6 +93,7 @@ public class WaveView extends SurfaceView implements Runnable,SurfaceHolder.Call
             mXPath.quadTo(i - 1,oldWrap.data1, i,wrap.data1);
             mYPath.quadTo(i - 1, oldWrap.data2, i, wrap.data2);
             mZPath.quadTo(i - 1, oldWrap.data3, i, wrap.data3);
+        }
         }
         mPaint.setColor(Color.RED);
         // Widths shrink from X to Z, so each later curve leaves the earlier, wider ones visible at
