@@ -90,7 +90,7 @@ public class GyroscopeNoiseData extends Activity implements View.OnClickListener
             // Events arriving before the start button creates the machine are dropped.
             if (mNoiseDataStateMachine != null && event != null) {
                 mNoiseDataStateMachine.sendMessage(
-                        NoiseDataStateMachine.MSG_SENSOR_EVENT_UPDATE, event.values);
+                        NoiseDataStateMachine.MSG_SENSOR_EVENT_UPDATE, event.values.clone());
             }
         }
 
