@@ -82,7 +82,7 @@ public class AngelDetectHallDeg0Test extends Activity implements View.OnClickLis
                     mCurrentHingeDetectAngel = (int) event.values[0];
                 }
                 mCurrentAngelTv.setText(String.format(Locale.US, "angle = %d", mCurrentHingeDetectAngel));
-                if (!SensorFeatureOptions.isAngelHallSensorSupport()) {
+                if (!SensorFeatureOptions.isAngelHallSensorSupport() && event.values.length > 14) {
                     mCurrentHallAngel = (int) event.values[14];
                 }
                 if (mTestStart0Deg) {
@@ -98,15 +98,15 @@ public class AngelDetectHallDeg0Test extends Activity implements View.OnClickLis
                         // triggers the verdict and resets the count.
                         mTestCount++;
                         if (mTestCount < SENSOR_EVENT_ANGEL_NUM) {
-                            mHingeDetectAngel[mTestCount] = (int) event.values[0];
+                            mHingeDetectAngel[mTestCount] = mCurrentHingeDetectAngel;
                         } else if (mTestCount == SENSOR_EVENT_ANGEL_NUM) {
                             mTestCount = -1;
-                            // This bound is strict while the gate above lets ±5 through, so a
-                            // sample of exactly 5 or -5 is collected but then fails; for example
-                            // 0, 3, 5 fails.
-                            if (Math.abs(mHingeDetectAngel[0]) < 5
-                                    && Math.abs(mHingeDetectAngel[1]) < 5
-                                    && Math.abs(mHingeDetectAngel[2]) < 5) {
+                            // This bound matches the gate above, which lets ±5 through, so a
+                            // sample of exactly 5 or -5 is accepted; for example 0, 3, 5
+                            // passes.
+                            if (Math.abs(mHingeDetectAngel[0]) <= 5
+                                    && Math.abs(mHingeDetectAngel[1]) <= 5
+                                    && Math.abs(mHingeDetectAngel[2]) <= 5) {
                                 mTestStart0Deg = false;
                                 // The 0x30 alpha over white dims the 0-degree label to mark this
                                 // step as done.
@@ -133,6 +133,8 @@ public class AngelDetectHallDeg0Test extends Activity implements View.OnClickLis
                                     // paths.
                                     setResult(1);
                                     finish();
+                                } else {
+                                    mTestParam4Btn.setEnabled(true);
                                 }
                             } else {
                                 mTestResultTv.setVisibility(View.VISIBLE);
