@@ -277,7 +277,7 @@ public class AngelDetectHallTest extends Activity implements View.OnClickListene
             mCurrentHingeDetectAngel = (int) event.values[0];
             mCurrentAngelTv.setText(String.format(Locale.US, "angle = %d", mCurrentHingeDetectAngel));
             // 不支持角度霍尔传感器时，从铰链数据中读取霍尔角度
-            if (!SensorFeatureOptions.isAngelHallSensorSupport()) {
+            if (!SensorFeatureOptions.isAngelHallSensorSupport() && event.values.length > 14) {
                 mCurrentHallAngel = (int) event.values[14];
             }
 
@@ -298,11 +298,10 @@ public class AngelDetectHallTest extends Activity implements View.OnClickListene
                     mHingeDetectAngel[mTestCount] = (int) event.values[0];
                 } else if (mTestCount == SENSOR_EVENT_ANGEL_NUM) {
                     mTestCount = -1;
-                    // Stricter than the gate above. A sample of exactly 185 or 175 passes the gate
-                    // but fails here.
-                    boolean isPass = Math.abs(mHingeDetectAngel[0] - 180) < 5
-                            && Math.abs(mHingeDetectAngel[1] - 180) < 5
-                            && Math.abs(mHingeDetectAngel[2] - 180) < 5;
+                    // Matches the gate above, so a sample of exactly 185 or 175 passes.
+                    boolean isPass = Math.abs(mHingeDetectAngel[0] - 180) <= 5
+                            && Math.abs(mHingeDetectAngel[1] - 180) <= 5
+                            && Math.abs(mHingeDetectAngel[2] - 180) <= 5;
                     if (isPass) {
                         // Leaving the hold phase ends sampling and unlocks step 3.
                         mTestStart180Deg = false;
