@@ -348,6 +348,9 @@ public class AngelHallCalibration extends Activity implements View.OnClickListen
                     mCaliResultTv.setVisibility(View.VISIBLE);
                     mCaliResultTv.setTextColor(Color.RED);
                     mCaliResultTv.setText(R.string.hall_effect_cali_angel_out_of_range);
+                    if (mIsInModelTest) {
+                        setResult(3);
+                    }
                     break;
                 } else {
                     mCaliResultTv.setVisibility(View.INVISIBLE);
@@ -411,6 +414,9 @@ public class AngelHallCalibration extends Activity implements View.OnClickListen
                     mCaliResultTv.setVisibility(View.VISIBLE);
                     mCaliResultTv.setTextColor(Color.RED);
                     mCaliResultTv.setText(R.string.hall_effect_cali_angel_out_of_range);
+                    if (mIsInModelTest) {
+                        setResult(3);
+                    }
                     break;
                 } else {
                     mCaliResultTv.setVisibility(View.INVISIBLE);
@@ -470,6 +476,9 @@ public class AngelHallCalibration extends Activity implements View.OnClickListen
                     mCaliResultTv.setVisibility(View.VISIBLE);
                     mCaliResultTv.setTextColor(Color.RED);
                     mCaliResultTv.setText(R.string.hall_effect_cali_angel_out_of_range);
+                    if (mIsInModelTest) {
+                        setResult(3);
+                    }
                     break;
                 } else {
                     mCaliResultTv.setVisibility(View.INVISIBLE);
