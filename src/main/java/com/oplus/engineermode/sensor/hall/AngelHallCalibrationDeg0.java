@@ -172,9 +172,9 @@ public class AngelHallCalibrationDeg0 extends Activity implements View.OnClickLi
                 mCaliParam4Btn.setText(String.format(Locale.US, "%d", mHingeDetect.getCaliParam4()) + getString(R.string.angel_hall_cali_degree_message));
                 mCaliParam1Btn.setEnabled(false);
                 mCaliParam2Btn.setEnabled(false);
-                mCaliParam3Btn.setEnabled(false);
-                // In type 4 no button is enabled here. The fourth button becomes enabled only
-                // after a passing third step.
+                mCaliParam3Btn.setEnabled(true);
+                // In type 4 only the third button is enabled here. The fourth button becomes
+                // enabled only after a passing third step.
                 mParam1Angel = mHingeDetect.getCaliParam1();
                 mParam2Angel = mHingeDetect.getCaliParam2();
                 mParam3Angel = mHingeDetect.getCaliParam3();
