@@ -38,7 +38,7 @@ public class AngelHallTest extends ModelTestItemBaseActivity {
     private TextView mDataZTv;
     private TextView mAngelTv;
     private TextView mSensitivityTv;
-    private int mDataCount;
+    private volatile int mDataCount;
     private Handler mDataHandler;
     /**
      * Pass does nothing. Reset returns result code 2 and fail returns 3.
@@ -71,7 +71,7 @@ public class AngelHallTest extends ModelTestItemBaseActivity {
 
             // Runs on the mDataHandler thread given at registration. The count restarts at 0 on
             // every resume and pause.
-            mDataCount++;
+            final int dataCount = ++mDataCount;
 
             // Views are updated on the UI thread. Each runnable reads the event it captured.
             runOnUiThread(new Runnable() {
@@ -79,7 +79,7 @@ public class AngelHallTest extends ModelTestItemBaseActivity {
                 public void run() {
                     // The 20 ms sleep blocks the UI thread, and only when this runnable sees a
                     // count of 1.
-                    if (mDataCount == 1) {
+                    if (dataCount == 1) {
                         try {
                             Thread.sleep(20);
                         } catch (InterruptedException e) {
