@@ -185,6 +185,8 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
                 setContentView(R.layout.hall_effect_calibration);
                 mCaliThresholdRange = mFoldHall.getCaliRange();
             }
+        } else {
+            setContentView(R.layout.hall_effect_calibration);
         }
 
         mLightsManager = new LightsManager(this);
@@ -660,18 +662,18 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
             } else {
                 // Two instances may share this pocket state. A destroy that finds caliFinish false
                 // only flips it to true. A destroy that finds it true clears the three per-angle
-                // states and stops the refresh loop, so the next run starts with every result row
-                // hidden.
+                // states, so the next run starts with every result row hidden. Every destroy stops
+                // this instance's refresh loop.
                 FoldHallCaliStatePocket caliState = FoldHallCaliStatePocket.newInstance();
                 if (caliState.getCaliFinish()) {
                     caliState.setCaliParam1Stat(0);
                     caliState.setCaliParam2Stat(0);
                     caliState.setCaliParam3Stat(0);
-                    if (mHandler != null) {
-                        mHandler.removeMessages(POCKET_HALL_UPDATE_HALL_RESULT);
-                    }
                 } else {
                     caliState.setCaliFinish(true);
+                }
+                if (mHandler != null) {
+                    mHandler.removeMessages(POCKET_HALL_UPDATE_HALL_RESULT);
                 }
             }
         }
@@ -740,10 +742,13 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
         mCaliParam3Btn.setEnabled(false);
 
         if (mFoldHall != null) {
-            // Type 1 leaves all three buttons disabled. Type 2 hides the whole param3 row. Any
+            // Type 1 enables only the param1 button. Type 2 hides the whole param3 row. Any
             // other type leaves every button disabled and every target at 0.
             switch (mFoldHall.getConfigCaliType()) {
                 case 1: {
+                    mCaliParam1Btn.setEnabled(true);
+                    mCaliParam1Comm = 0;
+                    mCaliParam1Range = mFoldHall.getCaliParam1();
                     break;
                 }
                 case 2: {
