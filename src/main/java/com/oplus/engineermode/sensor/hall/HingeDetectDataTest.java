@@ -153,6 +153,7 @@ public class HingeDetectDataTest extends Activity
         this.mLastTime = (System.currentTimeMillis());
         this.mStartTime = mLastTime;
         this.mTime.setText(new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.getDefault()).format(Long.valueOf(this.mStartTime)));
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         registerSensorListener();
     }
 
