@@ -167,6 +167,9 @@ public class GSensorSelfTest extends AutoTestItemActivity {
                     // Both start and stop clear the index, so the first event after a start
                     // becomes the reference.
                     mFristIndex = 0;
+                    mCountZ = 0;
+                    mCountY = 0;
+                    mCountX = 0;
                     mStartTime = System.currentTimeMillis();
                 } else {
                     Log.i(TAG, "Gsensor is null ");
