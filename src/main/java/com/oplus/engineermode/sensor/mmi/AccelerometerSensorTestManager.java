@@ -70,6 +70,7 @@ public class AccelerometerSensorTestManager extends CommandExcutor {
                 if (mMMIResponse != null) {
                     mMMIResponse.setResult(MMICommandResult.TIMEOUT);
                     sendResponse(mMMIResponse);
+                    mMMIResponse = null;
                 }
                 stopListeningGSensor();
                 // Drop pending sensor events before quitting, so no callback runs after the
@@ -143,6 +144,7 @@ public class AccelerometerSensorTestManager extends CommandExcutor {
                     Log.i(TAG_SUB1, "test pass");
                     mMMIResponse.setResult(MMICommandResult.PASS);
                     sendResponse(mMMIResponse);
+                    mMMIResponse = null;
                 }
                 mSubHandler.removeCallbacksAndMessages(null);
                 mSubHandler.getLooper().quitSafely();
@@ -217,6 +219,11 @@ public class AccelerometerSensorTestManager extends CommandExcutor {
             case 222: // strict G-sensor test start
             case 198: // G-sensor test start
             case 4912: // double G-sensor test start
+                if (mSubHandler != null) {
+                    stopListeningGSensor();
+                    mSubHandler.removeCallbacksAndMessages(null);
+                    mSubHandler.getLooper().quitSafely();
+                }
                 HandlerThread handlerThread = new HandlerThread("Sensor_Accelerometer");
                 handlerThread.setPriority(Thread.MAX_PRIORITY);
                 handlerThread.start();
@@ -266,6 +273,11 @@ public class AccelerometerSensorTestManager extends CommandExcutor {
             case 4867: // accelerometer sensor test
                 Log.i(TAG_SUB1, name);
                 Log.i(TAG_SUB1, "Accelerometer Sensor Test");
+                if (mSubHandler != null) {
+                    stopListeningGSensor();
+                    mSubHandler.removeCallbacksAndMessages(null);
+                    mSubHandler.getLooper().quitSafely();
+                }
                 HandlerThread handlerThread1 = new HandlerThread("Sensor_Accelerometer");
                 handlerThread1.setPriority(Thread.MAX_PRIORITY);
                 handlerThread1.start();
