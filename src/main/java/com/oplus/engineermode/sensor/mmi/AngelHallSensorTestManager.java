@@ -70,8 +70,10 @@ public class AngelHallSensorTestManager extends CommandExcutor {
                     // 89.9 is stored as 89 and -0.5 as 0.
                     mCurrentHingeDetectAngel = (int) event.values[0];
                     Log.i(TAG, "mCurrentHingeDetectAngel = " + mCurrentHingeDetectAngel);
-                    mCurrentHallAngel = (int) event.values[14];
-                    Log.i(TAG, "mCurrentHallAngel = " + mCurrentHallAngel);
+                    if (event.values.length > 14) {
+                        mCurrentHallAngel = (int) event.values[14];
+                        Log.i(TAG, "mCurrentHallAngel = " + mCurrentHallAngel);
+                    }
                 }
             }
         }
@@ -187,6 +189,8 @@ public class AngelHallSensorTestManager extends CommandExcutor {
                     // The calibration runs asynchronously. Its callback decides the result,
                     // attaches the calibration data and sends the response itself.
                     new SensorCalibrateAsyncTask() {
+                        private final MMIResponse mMMiResponse = AngelHallSensorTestManager.this.mMMiResponse;
+
                         @Override
                         protected void onPostExecute(Integer calibrateResult) {
                             super.onPostExecute(calibrateResult);
@@ -259,6 +263,8 @@ public class AngelHallSensorTestManager extends CommandExcutor {
                     mNeedCurrentSendMMI = true;
                 } else {
                     new SensorCalibrateAsyncTask() {
+                        private final MMIResponse mMMiResponse = AngelHallSensorTestManager.this.mMMiResponse;
+
                         @Override
                         protected void onPostExecute(Integer calibrateResult) {
                             super.onPostExecute(calibrateResult);
@@ -321,6 +327,8 @@ public class AngelHallSensorTestManager extends CommandExcutor {
                     mMMiResponse.setCompatibleResponseResult(false);
                 } else {
                     new SensorCalibrateAsyncTask() {
+                        private final MMIResponse mMMiResponse = AngelHallSensorTestManager.this.mMMiResponse;
+
                         @Override
                         protected void onPostExecute(Integer calibrateResult) {
                             super.onPostExecute(calibrateResult);
