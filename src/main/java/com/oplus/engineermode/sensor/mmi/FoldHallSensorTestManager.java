@@ -46,7 +46,7 @@ public class FoldHallSensorTestManager extends CommandExcutor {
     private int mFoldHallState;
     /**
      * One shared response per handled command; the async calibration callbacks fill in and send
-     * this field when they finish.
+     * the response of the command that started them when they finish.
      */
     private MMIResponse mMMiResponse;
     private boolean mFoldHallTestStart = false;
@@ -170,6 +170,8 @@ public class FoldHallSensorTestManager extends CommandExcutor {
                 }
 
                 SensorCalibrateAsyncTask sensorAngelParam1 = new SensorCalibrateAsyncTask() {
+                    private final MMIResponse mMMiResponse = FoldHallSensorTestManager.this.mMMiResponse;
+
                     @Override
                     protected void onPostExecute(Integer caliResult) {
                         super.onPostExecute(caliResult);
@@ -252,6 +254,8 @@ public class FoldHallSensorTestManager extends CommandExcutor {
                 }
 
                 SensorCalibrateAsyncTask sensorAngelParam2 = new SensorCalibrateAsyncTask() {
+                    private final MMIResponse mMMiResponse = FoldHallSensorTestManager.this.mMMiResponse;
+
                     @Override
                     protected void onPostExecute(Integer caliResult) {
                         super.onPostExecute(caliResult);
@@ -321,6 +325,8 @@ public class FoldHallSensorTestManager extends CommandExcutor {
                 }
 
                 SensorCalibrateAsyncTask sensorAngelParam3 = new SensorCalibrateAsyncTask() {
+                    private final MMIResponse mMMiResponse = FoldHallSensorTestManager.this.mMMiResponse;
+
                     @Override
                     protected void onPostExecute(Integer caliResult) {
                         super.onPostExecute(caliResult);
