@@ -80,6 +80,7 @@ public class GyroscopeSensorTestManager extends CommandExcutor {
                 if (mMMIResponse != null) {
                     mMMIResponse.setResult(MMICommandResult.TIMEOUT);
                     sendResponse(mMMIResponse);
+                    mMMIResponse = null;
                 }
                 stopListeningGyroscopeSensor();
                 // Queued messages are dropped before quitting so no pending sensor event runs
@@ -146,6 +147,7 @@ public class GyroscopeSensorTestManager extends CommandExcutor {
                     Log.i(TAG_SUB1, "test pass");
                     mMMIResponse.setResult(MMICommandResult.PASS);
                     sendResponse(mMMIResponse);
+                    mMMIResponse = null;
                 }
                 stopListeningGyroscopeSensor();
                 // Quitting after the pass ends the handler thread, so later events and a later
@@ -204,6 +206,11 @@ public class GyroscopeSensorTestManager extends CommandExcutor {
             case 4928:
                 // A new thread and handler are made for each start, and sensor events for this run
                 // are delivered on this thread.
+                if (mSubHandler != null) {
+                    stopListeningGyroscopeSensor();
+                    mSubHandler.removeCallbacksAndMessages(null);
+                    mSubHandler.getLooper().quitSafely();
+                }
                 HandlerThread handlerThread = new HandlerThread("Sensor_Gyroscope");
                 handlerThread.setPriority(Thread.MAX_PRIORITY);
                 handlerThread.start();
@@ -273,6 +280,11 @@ public class GyroscopeSensorTestManager extends CommandExcutor {
                 Log.i(TAG_SUB1, cmdHexStr);
                 Log.i(TAG_SUB1, "Gyrp Sensor Test");
 
+                if (mSubHandler != null) {
+                    stopListeningGyroscopeSensor();
+                    mSubHandler.removeCallbacksAndMessages(null);
+                    mSubHandler.getLooper().quitSafely();
+                }
                 HandlerThread handlerThreadCmd = new HandlerThread("Sensor_Gyroscope");
                 handlerThreadCmd.setPriority(Thread.MAX_PRIORITY);
                 handlerThreadCmd.start();
