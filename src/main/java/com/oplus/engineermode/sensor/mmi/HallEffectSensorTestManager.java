@@ -74,6 +74,7 @@ public class HallEffectSensorTestManager extends CommandExcutor {
             case 5200:
                 Log.i(TAG_SUB1, cmdHexStr);
                 Log.i(TAG_SUB1, "Hall Effect 180deg Cali Start");
+                mResult = false;
                 // Looks the sensor up again before calibrating. The async task receives it with 1
                 // under QCOM SEE and 0 otherwise.
                 mHallEffect = (HallEffect) EngineerSensorManager.getInstance()
