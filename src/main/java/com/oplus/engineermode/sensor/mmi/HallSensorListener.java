@@ -24,8 +24,8 @@ import java.util.Locale;
 public class HallSensorListener {
     private static final String TAG = "HallSensorListener";
     private static HallSensorListener mHallSensorListener = null;
-    private SensorCaliData mSensorAngleData;
-    private SensorCaliData mSensorFoldData;
+    private volatile SensorCaliData mSensorAngleData;
+    private volatile SensorCaliData mSensorFoldData;
     private boolean mRegistered = false;
     private Handler mFoldHandler;
     private HandlerThread mFoldHandlerThread;
@@ -137,11 +137,13 @@ public class HallSensorListener {
         public void onSensorChanged(SensorEvent event) {
             Log.i(TAG, String.format(Locale.US, "%s onSensorChanged : %s", event.sensor.getName(),
                     Arrays.toString(event.values)));
-            if (mSensorAngleData != null) {
-                mSensorAngleData.setListerData(event);
+            SensorCaliData angleData = mSensorAngleData;
+            if (angleData != null) {
+                angleData.setListerData(event);
             }
-            if (mSensorFoldData != null) {
-                mSensorFoldData.setListerData(event);
+            SensorCaliData foldData = mSensorFoldData;
+            if (foldData != null) {
+                foldData.setListerData(event);
             }
         }
     };
