@@ -92,6 +92,7 @@ public class LightSensorTestManager extends CommandExcutor {
 
     private boolean mStartMonitor;
     private List<Integer> mLightSensorValueRecord = null;
+    private final Object mLightSensorValueLock = new Object();
 
     /**
      * Stays -1 until the first event arrives; command 196 reports it as-is.
@@ -109,12 +110,14 @@ public class LightSensorTestManager extends CommandExcutor {
                 if (mLightSensorValueRecord != null) {
                     // Sliding window of the newest LIGHT_SENSOR_LEAK_SAMPLE_AMOUNT readings. Once
                     // five are held, the oldest is dropped before the new one is added.
-                    if (mLightSensorValueRecord.size() >= LIGHT_SENSOR_LEAK_SAMPLE_AMOUNT) {
-                        mLightSensorValueRecord.remove(0);
-                    }
+                    synchronized (mLightSensorValueLock) {
+                        if (mLightSensorValueRecord.size() >= LIGHT_SENSOR_LEAK_SAMPLE_AMOUNT) {
+                            mLightSensorValueRecord.remove(0);
+                        }
 
-                    Log.i(TAG, "light leak test : lux = " + mLightSensorData);
-                    mLightSensorValueRecord.add(mLightSensorData);
+                        Log.i(TAG, "light leak test : lux = " + mLightSensorData);
+                        mLightSensorValueRecord.add(mLightSensorData);
+                    }
 
                     // Sensor callbacks run on mSubHandler's thread, so the text view is updated
                     // through the main-looper handler.
@@ -467,8 +470,8 @@ public class LightSensorTestManager extends CommandExcutor {
                 Log.i(TAG_SUB5, commandLog);
                 Log.i(TAG_SUB5, "BackLight Cali Start");
                 // Only the call that moves this counter from 0 to 1 starts a calibration. Later
-                // calls return without sending any response. The counter goes back to 0 only in
-                // onPostExecute.
+                // calls return without sending any response. The counter goes back to 0 in
+                // onPostExecute, or at once on a device without a back light sensor.
                 ++mBackLightCaliDone;
                 if (mBackLightCaliDone == 1) {
                     SensorCalibrateAsyncTask backLightSensorCali = new SensorCalibrateAsyncTask() {
@@ -500,6 +503,11 @@ public class LightSensorTestManager extends CommandExcutor {
                     };
                     if (SensorFeatureOptions.isBackLightSensorSuport()) {
                         backLightSensorCali.execute(mBackLightSensor);
+                    } else {
+                        mBackLightCaliDone = 0;
+                        mmiResponse.setCompatibleResponseResult(false);
+                        mmiResponse.setResult(MMICommandResult.NOT_SUPPORT);
+                        sendResponse(mmiResponse);
                     }
                 }
                 return;
@@ -614,11 +622,15 @@ public class LightSensorTestManager extends CommandExcutor {
                 Log.i(TAG_SUB3, "Get Leak Test Result");
                 // The result needs a full window of five readings; with fewer the test fails. The
                 // average uses integer division: 3, 4, 4, 5, 6 gives 22 / 5 = 4.
-                if (mLightSensorValueRecord != null && mLightSensorValueRecord.size() == 5) {
+                List<Integer> leakRecord;
+                synchronized (mLightSensorValueLock) {
+                    leakRecord = mLightSensorValueRecord == null ? null : new ArrayList<>(mLightSensorValueRecord);
+                }
+                if (leakRecord != null && leakRecord.size() == 5) {
                     Log.i(TAG_SUB3, "Leak Test is Pass");
                     mStartMonitor = false;
                     int leakLightAverage = 0;
-                    for (int data : mLightSensorValueRecord) {
+                    for (int data : leakRecord) {
                         Log.i(TAG_SUB3, "mLightSensorValueRecord : " + data);
                         leakLightAverage += data;
                     }
@@ -648,7 +660,7 @@ public class LightSensorTestManager extends CommandExcutor {
                 // Half-brightness mode. The screen is set to mHalfBrightness, and this run's
                 // averages are not saved.
                 mTargetBrightness = mHalfBrightness;
-                if (mLayoutParams != null) {
+                if (mLayoutParams != null && mFloatWindowView != null) {
                     mLayoutParams.screenBrightness = (float) mTargetBrightness * 1.0f / mMaxBrightness;
                     mWindowManager.updateViewLayout(mFloatWindowView, mLayoutParams);
                 }
@@ -664,7 +676,7 @@ public class LightSensorTestManager extends CommandExcutor {
                 Log.i(TAG_SUB6, commandLog);
                 if (SensorFeatureOptions.isWiseLightSensorSupport()) {
                     Log.i(TAG_SUB6, "WiseLight Sensor Cali Start");
-                    if (mLayoutParams != null) {
+                    if (mLayoutParams != null && mFloatWindowView != null) {
                         mLayoutParams.screenBrightness = (float) mTargetBrightness * 1.0f / mMaxBrightness;
                         mWindowManager.updateViewLayout(mFloatWindowView, mLayoutParams);
                     }
