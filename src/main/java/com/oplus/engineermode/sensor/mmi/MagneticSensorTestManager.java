@@ -97,8 +97,8 @@ public class MagneticSensorTestManager extends CommandExcutor {
                 }
             }
 
-            // mMSensorResult is only ever set true. Neither start command clears it, so 193 keeps
-            // reporting PASS after one success.
+            // mMSensorResult is only ever set true here. Each start command clears it, so 193
+            // reports the outcome of the current run.
             if ((mMSensorXPass) && (mMSensorYPass) && (mMSensorZPass)) {
                 mMSensorResult = true;
                 // Sends a response only if a 4869 request left one stored.
@@ -106,6 +106,7 @@ public class MagneticSensorTestManager extends CommandExcutor {
                     Log.i(TAG_SUB1, "test pass");
                     mMMIResponse.setResult(MMICommandResult.PASS);
                     sendResponse(mMMIResponse);
+                    mMMIResponse = null;
                 }
                 stopListeningMSensor();
                 // Quitting from the looper's own thread ends the test thread after this callback
@@ -135,6 +136,7 @@ public class MagneticSensorTestManager extends CommandExcutor {
                 if (mMMIResponse != null) {
                     mMMIResponse.setResult(MMICommandResult.TIMEOUT);
                     sendResponse(mMMIResponse);
+                    mMMIResponse = null;
                 }
                 stopListeningMSensor();
                 mSubHandler.removeCallbacksAndMessages(null);
@@ -167,11 +169,16 @@ public class MagneticSensorTestManager extends CommandExcutor {
             case 4869: {
                 Log.i(TAG_SUB1, String.format(Locale.US, "handleCommand cmd = 0x%s", Integer.toHexString(cmd)));
                 Log.i(TAG_SUB1, "Magnetic Sensor Test");
+                if (mSubHandler != null) {
+                    stopListeningMSensor();
+                    mSubHandler.getLooper().quitSafely();
+                }
                 final HandlerThread thread = new HandlerThread("Sensor_Magnetic");
                 thread.setPriority(Thread.MAX_PRIORITY);
                 thread.start();
                 mSubHandler = new Handler(thread.getLooper());
                 mMSensorInited = false;
+                mMSensorResult = false;
                 mMMIResponse = MMIResponse.fromMMIRequest(request);
                 startListeningMSensor();
                 // the response is sent once the test passes or times out
@@ -182,11 +189,16 @@ public class MagneticSensorTestManager extends CommandExcutor {
             case 192: {
                 Log.i(TAG_SUB1, String.format(Locale.US, "handleCommand cmd = 0x%s", Integer.toHexString(cmd)));
                 Log.i(TAG_SUB1, "MSensor Test Start");
+                if (mSubHandler != null) {
+                    stopListeningMSensor();
+                    mSubHandler.getLooper().quitSafely();
+                }
                 final HandlerThread thread = new HandlerThread("Sensor_Magnetic");
                 thread.setPriority(Thread.MAX_PRIORITY);
                 thread.start();
                 mSubHandler = new Handler(thread.getLooper());
                 mMSensorInited = false;
+                mMSensorResult = false;
                 startListeningMSensor();
                 response.setResult(MMICommandResult.PASS);
                 response.setCompatibleResponseResult(true);
