@@ -483,7 +483,7 @@ public class ProximitySensorTestManager extends CommandExcutor {
                 mProximityTestExit = true;
                 if (SensorFeatureOptions.isMtkSensorArchitecture_2_0()) {
                     boolean isSensorDisable = false;
-                    if (cmdID == PROXIMITY_CMD_REAR_PROX_EXIT) {
+                    if (mProximitySensor != null && cmdID == PROXIMITY_CMD_REAR_PROX_EXIT) {
                         isSensorDisable = OplusSensorFeatureHelper.sensorRawDataEnableDisable(
                                 mProximitySensor.getSensorType(), DISABLE_SENSOR);
 
