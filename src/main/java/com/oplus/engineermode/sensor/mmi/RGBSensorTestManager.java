@@ -486,7 +486,10 @@ public class RGBSensorTestManager extends CommandExcutor {
                 mMMiResponse.setCompatibleResponseResult(true);
                 break;
         }
-        sendResponse(mMMiResponse);
+        // The 48xx commands send their own reply once sampling or calibration ends.
+        if (cmd < 4871 || cmd > 4877) {
+            sendResponse(mMMiResponse);
+        }
     }
 
     /**
