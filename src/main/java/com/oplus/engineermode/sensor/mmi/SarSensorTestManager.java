@@ -83,6 +83,7 @@ public class SarSensorTestManager extends CommandExcutor {
     private int[] mSarResponseData;
     private int[] mSarDownResponseData;
     private boolean mSarResponseDataFlag = false;
+    private final Object mSarResponseLock = new Object();
     private boolean mSarDownResponseDataFlag = false;
     private SensorEvent mSensorEvent;
     private SensorEvent mDownSensorEvent;
@@ -170,19 +171,23 @@ public class SarSensorTestManager extends CommandExcutor {
                                 // 12 and is skipped. Writes are also skipped while
                                 // mSarResponseDataFlag is set, which is while command 6401 turns
                                 // the array into a response.
-                                if (!mSarResponseDataFlag && (channelIndex * 4 + 4 < (mSarSensorChannelAmount * 4 + 1) /* array len */)) {
-                                    // For the main sensor's log reports, FAR puts the diff in the
-                                    // channel's slot 1 and the offset in slot 2. NEAR puts the
-                                    // offset in slot 3 and the diff in slot 4.
-                                    mSarResponseData[channelIndex * 4 + 1] = diffThreshold;
-                                    mSarResponseData[channelIndex * 4 + 2] = offsetThreshold;
+                                synchronized (mSarResponseLock) {
+                                    if (!mSarResponseDataFlag && (channelIndex * 4 + 4 < (mSarSensorChannelAmount * 4 + 1) /* array len */)) {
+                                        // For the main sensor's log reports, FAR puts the offset in
+                                        // the channel's slot 1 and the diff in slot 2. NEAR puts the
+                                        // offset in slot 3 and the diff in slot 4.
+                                        mSarResponseData[channelIndex * 4 + 1] = offsetThreshold;
+                                        mSarResponseData[channelIndex * 4 + 2] = diffThreshold;
+                                    }
                                 }
                             } else if (distanceState == SarSensorState.NEAR.ordinal()) {
                                 sarSensorFacValue.setNearDiffThreshold(diffThreshold);
                                 sarSensorFacValue.setNearOffsetThreshold(offsetThreshold);
-                                if (!mSarResponseDataFlag && (channelIndex * 4 + 4 < (mSarSensorChannelAmount * 4 + 1) /* array len */)) {
-                                    mSarResponseData[channelIndex * 4 + 3] = offsetThreshold;
-                                    mSarResponseData[channelIndex * 4 + 4] = diffThreshold;
+                                synchronized (mSarResponseLock) {
+                                    if (!mSarResponseDataFlag && (channelIndex * 4 + 4 < (mSarSensorChannelAmount * 4 + 1) /* array len */)) {
+                                        mSarResponseData[channelIndex * 4 + 3] = offsetThreshold;
+                                        mSarResponseData[channelIndex * 4 + 4] = diffThreshold;
+                                    }
                                 }
                             }
 
@@ -209,19 +214,23 @@ public class SarSensorTestManager extends CommandExcutor {
                             if (distanceState == SarSensorState.FAR.ordinal()) {
                                 sarSensorFacValue.setFarDiffThreshold(diffThreshold);
                                 sarSensorFacValue.setFarOffsetThreshold(offsetThreshold);
-                                if (!mSarDownResponseDataFlag && (channelIndex * 4 + 4 < (mSarDownSensorChannelAmount * 4 + 1) /*array len*/ )) {
-                                    // For the down sensor's log reports, FAR puts the offset in
-                                    // the channel's slot 1 and the diff in slot 2. NEAR puts the
-                                    // offset in slot 3 and the diff in slot 4.
-                                    mSarDownResponseData[channelIndex * 4 + 1] = offsetThreshold;
-                                    mSarDownResponseData[channelIndex * 4 + 2] = diffThreshold;
+                                synchronized (mSarResponseLock) {
+                                    if (!mSarDownResponseDataFlag && (channelIndex * 4 + 4 < (mSarDownSensorChannelAmount * 4 + 1) /*array len*/ )) {
+                                        // For the down sensor's log reports, FAR puts the offset in
+                                        // the channel's slot 1 and the diff in slot 2. NEAR puts the
+                                        // offset in slot 3 and the diff in slot 4.
+                                        mSarDownResponseData[channelIndex * 4 + 1] = offsetThreshold;
+                                        mSarDownResponseData[channelIndex * 4 + 2] = diffThreshold;
+                                    }
                                 }
                             } else if (distanceState == SarSensorState.NEAR.ordinal()) {
                                 sarSensorFacValue.setNearDiffThreshold(diffThreshold);
                                 sarSensorFacValue.setNearOffsetThreshold(offsetThreshold);
-                                if (!mSarDownResponseDataFlag && (channelIndex * 4 + 4 < (mSarDownSensorChannelAmount * 4 + 1) /*array len */ )) {
-                                    mSarDownResponseData[channelIndex * 4 + 3] = offsetThreshold;
-                                    mSarDownResponseData[channelIndex * 4 + 4] = diffThreshold;
+                                synchronized (mSarResponseLock) {
+                                    if (!mSarDownResponseDataFlag && (channelIndex * 4 + 4 < (mSarDownSensorChannelAmount * 4 + 1) /*array len */ )) {
+                                        mSarDownResponseData[channelIndex * 4 + 3] = offsetThreshold;
+                                        mSarDownResponseData[channelIndex * 4 + 4] = diffThreshold;
+                                    }
                                 }
                             }
 
@@ -445,10 +454,12 @@ public class SarSensorTestManager extends CommandExcutor {
                         // from its own samples instead of mixing in the previous run.
                         mSarSensorInfoList.clear();
                         mSarSensorChannelFacMap.clear();
+                        mResultSar = false;
                     }
                     if (SensorFeatureOptions.isSarDownSensorSupport()) {
                         mSarDownSensorInfoList.clear();
                         mSarDownSensorChannelFacMap.clear();
+                        mResultDownSar = false;
                     }
                     responseData[1] = mSarSensorChannelAmount;
                     responseData[2] = mSarDownSensorChannelAmount;
@@ -488,7 +499,9 @@ public class SarSensorTestManager extends CommandExcutor {
                     // mSarResponseData while it is converted. It is cleared after sending so later
                     // samples can update it again.
                     mSarResponseDataFlag = true;
-                    response.setCompatibleResponseData(Utils.toByteArray(mSarResponseData));
+                    synchronized (mSarResponseLock) {
+                        response.setCompatibleResponseData(Utils.toByteArray(mSarResponseData));
+                    }
                     response.setResult(MMICommandResult.PASS);
                     response.setCompatibleResponseResult(true);
                     sendResponse(response);
@@ -510,7 +523,9 @@ public class SarSensorTestManager extends CommandExcutor {
                 if (mResultDownSar) {
                     Log.i(TAG_SUB1, "DownSar Sensor Test Pass");
                     mSarDownResponseDataFlag = true;
-                    response.setCompatibleResponseData(Utils.toByteArray(mSarDownResponseData));
+                    synchronized (mSarResponseLock) {
+                        response.setCompatibleResponseData(Utils.toByteArray(mSarDownResponseData));
+                    }
                     response.setResult(MMICommandResult.PASS);
                     response.setCompatibleResponseResult(true);
                     sendResponse(response);
@@ -604,25 +619,29 @@ public class SarSensorTestManager extends CommandExcutor {
                                             String.format(Locale.US, "sar_diff%d", i), -1));
                                     sarSensorFacValue.setFarOffsetThreshold(calibrationFacData.optInt(
                                             String.format(Locale.US, "sar_offset%d", i)));
-                                    if (!mSarResponseDataFlag && (i * 4 + 4 < (mSarSensorChannelAmount * 4 + 1) /* array len */)) {
-                                        // On the calibration-data path, FAR writes the offset to
-                                        // the channel's slot 1 and the diff to slot 2. NEAR writes
-                                        // the offset to slot 3 and the diff to slot 4.
-                                        mSarResponseData[i * 4 + 1] = calibrationFacData.optInt(
-                                                String.format(Locale.US, "sar_offset%d", i));
-                                        mSarResponseData[i * 4 + 2] = calibrationFacData.optInt(
-                                                String.format(Locale.US, "sar_diff%d", i), -1);
+                                    synchronized (mSarResponseLock) {
+                                        if (!mSarResponseDataFlag && (i * 4 + 4 < (mSarSensorChannelAmount * 4 + 1) /* array len */)) {
+                                            // On the calibration-data path, FAR writes the offset to
+                                            // the channel's slot 1 and the diff to slot 2. NEAR writes
+                                            // the offset to slot 3 and the diff to slot 4.
+                                            mSarResponseData[i * 4 + 1] = calibrationFacData.optInt(
+                                                    String.format(Locale.US, "sar_offset%d", i));
+                                            mSarResponseData[i * 4 + 2] = calibrationFacData.optInt(
+                                                    String.format(Locale.US, "sar_diff%d", i), -1);
+                                        }
                                     }
                                 } else if (distanceState == SarSensorState.NEAR) {
                                     sarSensorFacValue.setNearDiffThreshold(calibrationFacData.optInt(
                                             String.format(Locale.US, "sar_diff%d", i), -1));
                                     sarSensorFacValue.setNearOffsetThreshold(calibrationFacData.optInt(
                                             String.format(Locale.US, "sar_offset%d", i)));
-                                    if (!mSarResponseDataFlag && (i * 4 + 4 < (mSarSensorChannelAmount * 4 + 1) /* array len */)) {
-                                        mSarResponseData[i * 4 + 3] = calibrationFacData.optInt(
-                                                String.format(Locale.US, "sar_offset%d", i));
-                                        mSarResponseData[i * 4 + 4] = calibrationFacData.optInt(
-                                                String.format(Locale.US, "sar_diff%d", i), -1);
+                                    synchronized (mSarResponseLock) {
+                                        if (!mSarResponseDataFlag && (i * 4 + 4 < (mSarSensorChannelAmount * 4 + 1) /* array len */)) {
+                                            mSarResponseData[i * 4 + 3] = calibrationFacData.optInt(
+                                                    String.format(Locale.US, "sar_offset%d", i));
+                                            mSarResponseData[i * 4 + 4] = calibrationFacData.optInt(
+                                                    String.format(Locale.US, "sar_diff%d", i), -1);
+                                        }
                                     }
                                 }
                                 mSarSensorChannelFacMap.put(i, sarSensorFacValue);
@@ -671,22 +690,26 @@ public class SarSensorTestManager extends CommandExcutor {
                                             String.format(Locale.US, "sar_diff%d", i), -1));
                                     sarSensorFacValue.setFarOffsetThreshold(calibrationFacData.optInt(
                                             String.format(Locale.US, "sar_offset%d", i)));
-                                    if (!mSarDownResponseDataFlag && (i * 4 + 4 < (mSarDownSensorChannelAmount * 4 + 1) /*array len*/)) {
-                                        mSarDownResponseData[i * 4 + 1] = calibrationFacData.optInt(
-                                                String.format(Locale.US, "sar_offset%d", i));
-                                        mSarDownResponseData[i * 4 + 2] = calibrationFacData.optInt(
-                                                String.format(Locale.US, "sar_diff%d", i), -1);
+                                    synchronized (mSarResponseLock) {
+                                        if (!mSarDownResponseDataFlag && (i * 4 + 4 < (mSarDownSensorChannelAmount * 4 + 1) /*array len*/)) {
+                                            mSarDownResponseData[i * 4 + 1] = calibrationFacData.optInt(
+                                                    String.format(Locale.US, "sar_offset%d", i));
+                                            mSarDownResponseData[i * 4 + 2] = calibrationFacData.optInt(
+                                                    String.format(Locale.US, "sar_diff%d", i), -1);
+                                        }
                                     }
                                 } else if (distanceState == SarSensorState.NEAR) {
                                     sarSensorFacValue.setNearDiffThreshold(calibrationFacData.optInt(
                                             String.format(Locale.US, "sar_diff%d", i), -1));
                                     sarSensorFacValue.setNearOffsetThreshold(calibrationFacData.optInt(
                                             String.format(Locale.US, "sar_offset%d", i)));
-                                    if (!mSarDownResponseDataFlag && (i * 4 + 4 < (mSarDownSensorChannelAmount * 4 + 1) /* array len */)) {
-                                        mSarDownResponseData[i * 4 + 3] = calibrationFacData.optInt(
-                                                String.format(Locale.US, "sar_offset%d", i));
-                                        mSarDownResponseData[i * 4 + 4] = calibrationFacData.optInt(
-                                                String.format(Locale.US, "sar_diff%d", i), -1);
+                                    synchronized (mSarResponseLock) {
+                                        if (!mSarDownResponseDataFlag && (i * 4 + 4 < (mSarDownSensorChannelAmount * 4 + 1) /* array len */)) {
+                                            mSarDownResponseData[i * 4 + 3] = calibrationFacData.optInt(
+                                                    String.format(Locale.US, "sar_offset%d", i));
+                                            mSarDownResponseData[i * 4 + 4] = calibrationFacData.optInt(
+                                                    String.format(Locale.US, "sar_diff%d", i), -1);
+                                        }
                                     }
                                 }
                                 mSarDownSensorChannelFacMap.put(i, sarSensorFacValue);
