@@ -126,13 +126,18 @@ public class SensorSelftestManager extends CommandExcutor {
 
         switch (cmd) {
             // This uses return instead of break, so the shared sendResponse below is skipped. The
-            // answer is sent from processResult when calibration finishes. No handler thread is
-            // created here; only 218 and the raw-data start commands create one.
+            // answer is sent from processResult when calibration finishes. A handler thread is
+            // created here when none exists.
             case 4866:
                 //sensorselftest + calibration, the response is sent when calibration finishes
                 Log.i(TAG_SUB1, methodName);
                 ScreenRotationSwitch.switchOffScreenRotation(mContext);
                 Log.i(TAG_SUB1, "Sensor Self Test And Cali");
+                if (mSubHandler == null) {
+                    HandlerThread handlerThread = new HandlerThread("Sensor_SelfTest_MMI");
+                    handlerThread.start();
+                    mSubHandler = new SubHandler(handlerThread.getLooper());
+                }
                 startSensorSelftest();
                 return;
             case 218: {
@@ -379,9 +384,9 @@ public class SensorSelftestManager extends CommandExcutor {
                 //Get Raw Data
                 Log.i(TAG_SUB6, methodName);
                 int[] acc_rawdata = {0, 0, 0};
-                // PASS requires the start flag and at least 45 counted samples. Before that the
-                // response is FAIL with no data.
-                if (!mGsensorGetDataStartFlag || mGsensorDataCount < G_SENSOR_DATA_TOTAL_NUM) {
+                // PASS requires the start flag and the averages stored after 45 samples. Before
+                // that the response is FAIL with no data.
+                if (!mGsensorGetDataStartFlag || mGsensorDataCount <= G_SENSOR_DATA_TOTAL_NUM) {
                     Log.i(TAG_SUB6, "AccSensor Get Data Value Fail");
                     mMMIResponse.setResult(MMICommandResult.FAIL);
                     mMMIResponse.setCompatibleResponseResult(false);
