@@ -51,6 +51,7 @@ public class StepCounterManager extends CommandExcutor {
     private Handler mSubHandler;
     private int mStepCountEventCount = 0;
     private MMIResponse mMMIResponse;
+    private MMIResponse mStepCounterResponse;
     private final SensorEventListener mStepCounterListener = new SensorEventListener() {
         @Override
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -62,11 +63,11 @@ public class StepCounterManager extends CommandExcutor {
             if (event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
                 Log.i(TAG, "onSensorChanged = " + Arrays.toString(event.values));
                 mStepCountEventCount++;
-                // mMMIResponse is replaced by every handleCommand call, so a command arriving
-                // during a 4870 test changes which response is sent here.
+                // mStepCounterResponse is kept for the 4870 request, so other commands arriving
+                // during a 4870 test do not change which response is sent here.
                 if (mStepCountEventCount >= STEP_COUNTER_TEST_PASS) {
-                    mMMIResponse.setResult(MMICommandResult.PASS);
-                    sendResponse(mMMIResponse);
+                    mStepCounterResponse.setResult(MMICommandResult.PASS);
+                    sendResponse(mStepCounterResponse);
                     stopListeningStepCounter();
                     mSubHandler.getLooper().quitSafely();
                 }
@@ -140,6 +141,11 @@ public class StepCounterManager extends CommandExcutor {
             }
             case 4870: {
                 Log.i(TAG_SUB1, String.format(Locale.US, "handleCommand cmd = 0x%s", Integer.toHexString(cmd)));
+                if (mSubHandler != null) {
+                    EngineerSensorManager.getInstance().unregisterListener(mStepCounterListener);
+                    mSubHandler.getLooper().quitSafely();
+                }
+                mStepCounterResponse = mMMIResponse;
                 final HandlerThread thread = new HandlerThread("Sensor_StepCounter");
                 thread.setPriority(Thread.MAX_PRIORITY);
                 thread.start();
@@ -164,8 +170,8 @@ public class StepCounterManager extends CommandExcutor {
         mSubHandler.post(new Runnable() {
             @Override
             public void run() {
-                mMMIResponse.setResult(MMICommandResult.TIMEOUT);
-                sendResponse(mMMIResponse);
+                mStepCounterResponse.setResult(MMICommandResult.TIMEOUT);
+                sendResponse(mStepCounterResponse);
                 stopListeningStepCounter();
                 mSubHandler.removeCallbacksAndMessages(null);
                 mSubHandler.getLooper().quitSafely();
