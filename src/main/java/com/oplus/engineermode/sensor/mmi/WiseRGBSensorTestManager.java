@@ -303,13 +303,13 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
         mCalibrationData50Nit = new int[16];
         mCalibrationData30Nit = new int[16];
         // On the SEE architecture the levels come from the wise sensor, otherwise from the
-        // under-screen sensor. The leak start commands read them again.
+        // under-screen sensor if present. The leak start commands read them again.
         if ((null != mWiseRGBSensor && mWiseRGBSensor.isSupportMultiBrightness())
                 || (null != mUnderScreenRGBSensor && mUnderScreenRGBSensor.isSupportMultiBrightness())) {
             if (null != mWiseRGBSensor && SensorFeatureOptions.isQCOMSensorSeeArchitecture()) {
                 mMinBrightness = mWiseRGBSensor.getLeakCaliMinBrightnessLevel();
                 mMidBrightness = mWiseRGBSensor.getLeakCaliMidBrightnessLevel();
-            } else {
+            } else if (null != mUnderScreenRGBSensor) {
                 mMinBrightness = mUnderScreenRGBSensor.getLeakCaliMinBrightnessLevel();
                 mMidBrightness = mUnderScreenRGBSensor.getLeakCaliMidBrightnessLevel();
             }
@@ -1279,7 +1279,7 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
                 // mRGBClockCaliSensor aliases the sensor picked here, so the clock result command
                 // reads this sensor's data.
                 mRGBClockCaliSensor = mWiseRGBSensor;
-                if(mWiseRGBSensor.isNoClockCali()){
+                if(mWiseRGBSensor != null && mWiseRGBSensor.isNoClockCali()){
                     mMMiResponse.setResult(MMICommandResult.FAIL);
                     mMMiResponse.setCompatibleResponseResult(false);
                     sendResponse(mMMiResponse);
@@ -1384,7 +1384,7 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
                     SystemClock.sleep(100);
                     Log.d(TAG, "MainWiseLightSensorRight loadDisplaySetting adfr factory mode = " + mLastADFRFactoryMode);
                 }
-                if(mWiseRGBSensor.isNoClockCali()){
+                if(mWiseRGBSensor != null && mWiseRGBSensor.isNoClockCali()){
                     mMMiResponse.setResult(MMICommandResult.FAIL);
                     mMMiResponse.setCompatibleResponseResult(false);
                     sendResponse(mMMiResponse);
@@ -1486,7 +1486,7 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
                 }
                 // This mirrors the start commands, which register the listener only off the SEE
                 // architecture.
-                if (!SensorFeatureOptions.isQCOMSensorSeeArchitecture() && mWiseRGBSensor != null) {
+                if (!SensorFeatureOptions.isQCOMSensorSeeArchitecture() && mRGBClockCaliSensor != null) {
                     EngineerSensorManager.getInstance().unregisterListener(mSensorEventListener);
                 }
                 switch (cmd) {
@@ -1736,8 +1736,9 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
                     // mParameter and mResult.
                     mWiseRGBSensorResult = new WiseRGBSensorResult();
                     mSampleCount = 0;
-                    // The accumulators are not cleared here. Only the exit commands zero them, and
+                    // The accumulators are cleared here as well as by the exit commands, because
                     // the stages add into them with +=.
+                    clearCalibrationAccumulators();
                     mCalibrationStage = 0;
                     mMMiResponse.setCompatibleResponseResult(true);
                     mMMiResponse.setResult(MMICommandResult.PASS);
@@ -1865,6 +1866,7 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
                     }
                     mWiseRGBSensorResult = new WiseRGBSensorResult();
                     mSampleCount = 0;
+                    clearCalibrationAccumulators();
                     mCalibrationStage = 0;
                     mMMiResponse.setCompatibleResponseResult(true);
                     mMMiResponse.setResult(MMICommandResult.PASS);
@@ -1935,6 +1937,7 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
                     }
                     mWiseRGBSensorResult = new WiseRGBSensorResult();
                     mSampleCount = 0;
+                    clearCalibrationAccumulators();
                     mCalibrationStage = 0;
                     mMMiResponse.setCompatibleResponseResult(true);
                     mMMiResponse.setResult(MMICommandResult.PASS);
@@ -2077,7 +2080,7 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
                 removeView();
                 unregisterWiseRGBSensor(cmd);
                 // Only indices 0 to 3 of each array are used, so this clears every summed value.
-                // The next start relies on these zeros because the stages add with +=.
+                // The stages rely on these zeros because they add with +=.
                 for (int i = 0; i < 4; i++) {
                     mRCalibrationData[i] = 0;
                     mGCalibrationData[i] = 0;
@@ -2176,6 +2179,26 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
     private void setFusionLightScreenShotAllTime(Context context, boolean enabled){
         DumpsysHelper.dumpsysImpl(context, "sensorservice",
                 new String[]{"fusionlight_shotalltime", String.format(Locale.US, "%d", enabled ? 1 : 0)});
+    }
+
+    /**
+     * Zeroes indices 0 to 3 of every accumulator array before a new leak run.
+     */
+    private void clearCalibrationAccumulators() {
+        for (int i = 0; i < 4; i++) {
+            mRCalibrationData[i] = 0;
+            mGCalibrationData[i] = 0;
+            mBCalibrationData[i] = 0;
+            mCCalibrationData[i] = 0;
+            mRCalibrationData30Nit[i] = 0;
+            mGCalibrationData30Nit[i] = 0;
+            mBCalibrationData30Nit[i] = 0;
+            mCCalibrationData30Nit[i] = 0;
+            mRCalibrationData50Nit[i] = 0;
+            mGCalibrationData50Nit[i] = 0;
+            mBCalibrationData50Nit[i] = 0;
+            mCCalibrationData50Nit[i] = 0;
+        }
     }
 
     /**
