@@ -66,6 +66,7 @@ public class ModelSensorCalibration extends ModelTestItemBaseActivity implements
     private boolean mEnabled = false;
     private boolean mTestStart = false;
     private boolean mSelfTesting = false;
+    private boolean mCalibrating = false;
     private SensorListAdapter mSensorListAdapter;
     private boolean mIsInModelTest = false;
 
@@ -85,15 +86,20 @@ public class ModelSensorCalibration extends ModelTestItemBaseActivity implements
                     if (mCount > 0 && mPosition < mCount) {
                         final SensorStatus sensorStatus = (SensorStatus) ((SensorListAdapter)
                                 mListView.getAdapter()).getItem(mPosition);
-                        // getChildAt indexes the rows currently laid out, so it matches mPosition
-                        // only while the list shows its first row at the top.
+                        // getChildAt indexes the rows currently laid out, so the index is taken
+                        // from the first visible row. A row not laid out gives null.
                         final SensorListItemView sensorView =
-                                (SensorListItemView) mListView.getChildAt(mPosition);
-                        sensorView.setStatus("Test Started", Color.YELLOW);
+                                (SensorListItemView) mListView.getChildAt(
+                                        mPosition - mListView.getFirstVisiblePosition());
+                        if (sensorView != null) {
+                            sensorView.setStatus("Test Started", Color.YELLOW);
+                        }
+                        mCalibrating = true;
                         if (sensorStatus.getSensor() instanceof GyroscopeSensor) {
                             new GyroscopeSensorCalibrateTask() {
                                 @Override
                                 protected void onPostExecute(Integer result) {
+                                    mCalibrating = false;
                                     // With MODEL_CALIBRATION_RETRY_NUM = 2, a first failure makes
                                     // the count 1 and requeues the same sensor. A second failure
                                     // makes it 2, marks the row failed and stops the chain without
@@ -101,8 +107,10 @@ public class ModelSensorCalibration extends ModelTestItemBaseActivity implements
                                     mRetryCount++;
                                     if (result == 0) {
                                         mRetryCount = 0;
-                                        sensorView.setStatus(
-                                                "Test PASSED", Color.GREEN);
+                                        if (sensorView != null) {
+                                            sensorView.setStatus(
+                                                    "Test PASSED", Color.GREEN);
+                                        }
                                         mPosition++;
                                         // The last sensor has passed, so the batch result is
                                         // reported once and a new tap may start another run.
@@ -122,8 +130,10 @@ public class ModelSensorCalibration extends ModelTestItemBaseActivity implements
                                         Log.i(TAG, "sensor is: " + sensorStatus.getSensor()
                                                 + "retry calibration");
                                     } else {
-                                        sensorView.setStatus("Test FAILED. Error: " + result,
-                                                Color.RED);
+                                        if (sensorView != null) {
+                                            sensorView.setStatus("Test FAILED. Error: " + result,
+                                                    Color.RED);
+                                        }
                                         mSelfTesting = false;
                                         mRetryCount = 0;
                                     }
@@ -134,11 +144,14 @@ public class ModelSensorCalibration extends ModelTestItemBaseActivity implements
                                 @Override
                                 protected void onPostExecute(Integer result) {
                                     // Same retry and advance rules as the gyroscope branch above.
+                                    mCalibrating = false;
                                     mRetryCount++;
                                     if (result == 0) {
                                         mRetryCount = 0;
-                                        sensorView.setStatus(
-                                                "Test PASSED", Color.GREEN);
+                                        if (sensorView != null) {
+                                            sensorView.setStatus(
+                                                    "Test PASSED", Color.GREEN);
+                                        }
                                         mPosition++;
                                         if (mPosition == mCount) {
                                             if (isInExtraTest()) {
@@ -157,8 +170,10 @@ public class ModelSensorCalibration extends ModelTestItemBaseActivity implements
                                             Log.i(TAG, "sensor is: " + sensorStatus.getSensor()
                                                     + "retry calibration");
                                         } else {
-                                            sensorView.setStatus(
-                                                    "Test FAILED. Error: " + result, Color.RED);
+                                            if (sensorView != null) {
+                                                sensorView.setStatus(
+                                                        "Test FAILED. Error: " + result, Color.RED);
+                                            }
                                             mSelfTesting = false;
                                             mRetryCount = 0;
                                         }
@@ -365,8 +380,8 @@ public class ModelSensorCalibration extends ModelTestItemBaseActivity implements
         }
 
         // Plain model test starts the batch by itself 3 s after resume. Extra test waits for a row
-        // tap.
-        if (mIsInModelTest && !isInExtraTest()) {
+        // tap. A calibration task still running continues the batch by itself.
+        if (mIsInModelTest && !isInExtraTest() && !mCalibrating) {
             // Each resume starts the retry count afresh.
             mRetryCount = 0;
             mHandler.sendEmptyMessageDelayed(MSG_SENSOR_CALIBRATION, 3000);
