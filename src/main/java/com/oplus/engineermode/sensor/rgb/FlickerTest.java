@@ -94,13 +94,16 @@ public class FlickerTest extends ModelTestItemBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mHasStarted) {
+            registerRGBSensor();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen stops sensor delivery. onResume does not register again, so a run
-        // that was interrupted this way needs a fresh button press, and its flags stay set.
+        // Leaving the screen stops sensor delivery. onResume registers again, so a run that was
+        // interrupted this way continues when the screen returns.
         if (mHasStarted) {
             unregisterRGBSensor();
         }
@@ -114,10 +117,16 @@ public class FlickerTest extends ModelTestItemBaseActivity {
         switch (v.getId()) {
             case R.id.start_test_100Hz:
                 mStartTest100Hz.setEnabled(false);
+                mCount100hz = 0;
+                mPassCount100hz = 0;
+                isPassed100Hz = false;
                 Log.d(TAG, "startTest 100Hz");
                 break;
             case R.id.start_test_120Hz:
                 mStartTest120Hz.setEnabled(false);
+                mCount120hz = 0;
+                mPassCount120hz = 0;
+                isPassed120Hz = false;
                 Log.d(TAG, "startTest 120Hz");
                 break;
         }
@@ -204,7 +213,8 @@ public class FlickerTest extends ModelTestItemBaseActivity {
                         mResultTextView100Hz.setText(R.string.pass);
                         stopTest();
                         // A pass is reported or saved only after both frequencies have passed, in
-                        // either order. A pass flag that was set earlier stays set.
+                        // either order. A pass flag that was set earlier stays set until its run
+                        // starts again.
                         if (isPassed100Hz && isPassed120Hz) {
                             if (mIsInModelTest) {
                                 // In model test, result 1 means pass and 3 means fail, and the
@@ -221,8 +231,8 @@ public class FlickerTest extends ModelTestItemBaseActivity {
                         }
                     } else if (mCount100hz == FLICKER_TEST_COUNT_ALL) {
                         // The run fails on the 100th reading (FLICKER_TEST_COUNT_ALL) of this
-                        // frequency if no streak of 5 has completed by then. This counter is never
-                        // reset in this class.
+                        // frequency if no streak of 5 has completed by then. This counter is reset
+                        // when the run starts.
                         mResultTextView100Hz.setTextColor(Color.RED);
                         mResultTextView100Hz.setText(R.string.fail);
                         stopTest();
