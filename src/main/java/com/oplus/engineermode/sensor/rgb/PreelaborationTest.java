@@ -119,6 +119,12 @@ public class PreelaborationTest extends Activity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterRGBSensor();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         Log.d(TAG, "onclick view:" + v.getId());
         switch (v.getId()) {
