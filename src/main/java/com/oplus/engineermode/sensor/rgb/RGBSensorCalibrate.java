@@ -385,14 +385,6 @@ public class RGBSensorCalibrate extends Activity implements View.OnClickListener
                 Log.d(TAG, "sensorType is MainWiseRGBSensorRight");
                 break;
         }
-        // The listener is registered only outside QCOM SEE. onPause unregisters it under the same
-        // condition, so both checks must change together.
-        if (SensorFeatureOptions.isQCOMSensorSeeArchitecture() == false) {
-            if(mRGBSensor != null) {
-                mSensorManager.registerListener(mRGBSensorEventListener, mRGBSensor.getSensor(), SensorManager.SENSOR_DELAY_FASTEST);
-            }
-        }
-
         // AFTER_SALE shows only the front after-sale button. The back and main after-sale modes
         // show only the back button, relabelled for main left/right with the F row hidden. All
         // other modes, including 0 and -1, show the 3000K/6000K pair.
@@ -430,6 +422,13 @@ public class RGBSensorCalibrate extends Activity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
+        // The listener is registered only outside QCOM SEE. onPause unregisters it under the same
+        // condition, so both checks must change together.
+        if (SensorFeatureOptions.isQCOMSensorSeeArchitecture() == false) {
+            if(mRGBSensor != null) {
+                mSensorManager.registerListener(mRGBSensorEventListener, mRGBSensor.getSensor(), SensorManager.SENSOR_DELAY_FASTEST);
+            }
+        }
         // The buttons are enabled only when a platform sensor was found. 6000K always starts
         // disabled until 3000K passes.
         if (mRGBSensorInstance != null) {
