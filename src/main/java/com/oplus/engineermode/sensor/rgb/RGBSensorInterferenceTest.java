@@ -202,6 +202,7 @@ public class RGBSensorInterferenceTest extends Activity implements View.OnClickL
         if (mIsRGBRegister) {
             EngineerSensorManager.getInstance().unregisterListener(mRGBSensorEventListener);
             mIsRGBRegister = false;
+            mIsProximityClose = true;
         }
     }
 
