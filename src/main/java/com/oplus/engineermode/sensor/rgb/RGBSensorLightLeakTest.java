@@ -222,6 +222,7 @@ public class RGBSensorLightLeakTest extends Activity implements View.OnClickList
         // Only one overlay exists at a time. Pressing start while a test is running does nothing.
         if (mFloatWindowView == null) {
             mFloatWindowView = new FloatRelativeLayout(this);
+            mLux = INVALID_SETTING_PARAMETER;
             ImageView backImg = new ImageView(this);
             backImg.setBackgroundColor(Color.WHITE);
             RelativeLayout.LayoutParams backImgParams = new RelativeLayout.LayoutParams(
