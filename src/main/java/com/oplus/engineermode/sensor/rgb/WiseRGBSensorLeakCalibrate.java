@@ -101,6 +101,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
     private static final int HIGHT_SPEED_PWM_RGB_LEAK_CALI_DISPLAY_SEED_VALUE = 102;
 
     private int mDisplaySeedValue;
+    private boolean mIsDisplayCaliModeOn;
     private boolean mIsSensorEventListenerRegistered;
     private int[] mCCalibrationData;
     private int[] mRCalibrationData;
@@ -1229,7 +1230,9 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                         } else {
                             // Without multi-brightness, stage 5 ends the run. The stage 1..4 means
                             // are packed, saved with index 0 on the UI thread, and PASS or FAIL is
-                            // shown. The stage is not advanced here.
+                            // shown. The stage is advanced at once, so later events do not post
+                            // the save again.
+                            mCalibrationStage += 1;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1483,6 +1486,8 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mCalibrationStage += 1;
                         }
                     } else if(mCalibrationStage == 13) {
+                        // Advanced at once, so later events do not post the save again.
+                        mCalibrationStage += 1;
                         //key3 3 brightness level(max,mid,min) calibrate done,record all the display rgb
                         // calibration parameter
                         runOnUiThread(new Runnable() {
@@ -1818,7 +1823,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                 mMinBrightness = mWiseRGBSensor.getLeakCaliMinBrightnessLevel();
                 mMidBrightness = mWiseRGBSensor.getLeakCaliMidBrightnessLevel();
                 if (mWiseRGBSensor.isContainMaxBrightnessLevel()) {
-                    mWiseRGBSensor.getLeakCaliMaxBrightnessLevel();
+                    mMaxBrightness = mWiseRGBSensor.getLeakCaliMaxBrightnessLevel();
                 }
 
                 // Either level being -1 triggers the panel-specific fallback for min, mid and,
@@ -1908,10 +1913,10 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                 // This branch is reached when neither the nine-level nor the QCOM path applied.
                 // With multi-brightness on the under-screen sensor, min and mid come from the
                 // generic getters first and fall back per panel on -1.
-                if (mUnderScreenRGBSensor.isSupportMultiBrightness()) {
+                if (mUnderScreenRGBSensor == null || mUnderScreenRGBSensor.isSupportMultiBrightness()) {
                     mMinBrightness = mWiseRGBSensor.getLeakCaliMinBrightnessLevel();
                     mMidBrightness = mWiseRGBSensor.getLeakCaliMidBrightnessLevel();
-                    if (mUnderScreenRGBSensor.isContainMaxBrightnessLevel()) {
+                    if (mUnderScreenRGBSensor != null && mUnderScreenRGBSensor.isContainMaxBrightnessLevel()) {
                         mMaxBrightness = mUnderScreenRGBSensor.getLeakCaliMaxBrightnessLevel();
                     }
 
@@ -1996,6 +2001,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                     } else if (!mDisplayStatusHelper.verifyDisplaySetting(DisplayID.MAIN_DISPLAY_ID,
                             Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)) {
                         Log.e("WiseRGBSensorLeakCalibrate", "display status error, quit calibration");
+                        mLeakCalibrationBtn.setEnabled(true);
                         return;
                     }
 
@@ -2159,6 +2165,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
         // Cleared before the checks below, so the PWM branch here depends only on
         // isHightSpeedPwmRGBSensor.
         mIsMainWiseRightLeakCali = false;
+        removeView();
         if (mHandlerThread != null) {
             mHandlerThread.quitSafely();
         }
@@ -2650,7 +2657,10 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
         if (mWiseRGBSensor != null) {
             if (displayWhiteCaliMode) {
                 // enter calibration display mode
-                mDisplaySeedValue = OplusDisplayPanelFeature.getDisplaySEEDValue(displayId);
+                if (!mIsDisplayCaliModeOn) {
+                    mDisplaySeedValue = OplusDisplayPanelFeature.getDisplaySEEDValue(displayId);
+                    mIsDisplayCaliModeOn = true;
+                }
                 if (OplusFeatureConfigManager.hasFeature(
                         "oplus.software.display.wcg_2.0_support")) {
                     setColorMode(1);
@@ -2683,6 +2693,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                 // Relies on an earlier entry having saved the value; otherwise mDisplaySeedValue
                 // is still its default 0.
                 OplusDisplayPanelFeature.setDisplaySEEDValue(displayId, mDisplaySeedValue);
+                mIsDisplayCaliModeOn = false;
             }
         }
     }
