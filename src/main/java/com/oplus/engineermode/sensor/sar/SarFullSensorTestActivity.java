@@ -40,10 +40,10 @@ import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -595,7 +595,7 @@ public class SarFullSensorTestActivity extends ModelTestItemBaseActivity impleme
                     }
                     // Threshold values are copied onto the list entry for display and for its test
                     // state.
-                    if (mSarDownSensorChannelFacMap.get(i) != null) {
+                    if (mSarDownSensorChannelFacMap.get(i) != null && i < mSarDownSensorInfoList.size()) {
                         SarSensorThreshold sarSensorThreshold = mSarDownSensorChannelFacMap.get(i);
                         SarSensorInfo sarSensorInfo = mSarDownSensorInfoList.get(i);
                         if (sarSensorInfo != null && sarSensorThreshold != null) {
@@ -672,8 +672,8 @@ public class SarFullSensorTestActivity extends ModelTestItemBaseActivity impleme
                 // Seeding happens only on the first event after the list is cleared.
                 if (mSarSensorInfoList.isEmpty()) {
                     for (int i = 0; i < SAR_SENSOR_INFO_LENGTH; i++) {
-                        mSarSensorInfoList.add(new SarSensorInfo(distanceState, (int) event.values[i + 2],
-                                (int) event.values[i + 1]));
+                        mSarSensorInfoList.add(new SarSensorInfo(distanceState, (int) event.values[SAR_SENSOR_INFO_LENGTH * i + 2],
+                                (int) event.values[SAR_SENSOR_INFO_LENGTH * i + 1]));
                     }
                 } else {
                     // Updates read pairs: channel j takes its diff from values[2j + 1] and its
@@ -720,7 +720,7 @@ public class SarFullSensorTestActivity extends ModelTestItemBaseActivity impleme
                                     }
                                 }
                             }
-                            if (mSarSensorChannelFacMap.get(i) != null) {
+                            if (mSarSensorChannelFacMap.get(i) != null && i < mSarSensorInfoList.size()) {
                                 SarSensorThreshold sarSensorThreshold = mSarSensorChannelFacMap.get(i);
                                 SarSensorInfo sarSensorInfo = mSarSensorInfoList.get(i);
                                 if (sarSensorInfo != null && sarSensorThreshold != null) {
@@ -1036,13 +1036,13 @@ public class SarFullSensorTestActivity extends ModelTestItemBaseActivity impleme
      */
     private void initMap() {
         if (SensorFeatureOptions.isQCOMSensorSeeArchitecture()) {
-            mSarSensorChannelInfoMap = new HashMap<>();
+            mSarSensorChannelInfoMap = new ConcurrentHashMap<>();
         }
-        mSarSensorChannelFacMap = new HashMap<>();
+        mSarSensorChannelFacMap = new ConcurrentHashMap<>();
         if (SensorFeatureOptions.isQCOMSensorSeeArchitecture()) {
-            mSarDownSensorChannelInfoMap = new HashMap<>();
+            mSarDownSensorChannelInfoMap = new ConcurrentHashMap<>();
         }
-        mSarDownSensorChannelFacMap = new HashMap<>();
+        mSarDownSensorChannelFacMap = new ConcurrentHashMap<>();
     }
 
     /**
@@ -1055,8 +1055,13 @@ public class SarFullSensorTestActivity extends ModelTestItemBaseActivity impleme
         mResultDownSar = false;
         mStartCalibrate.setTextColor(Color.GREEN);
         mResultTv.setVisibility(View.INVISIBLE);
-        mSarSensorInfoList.clear();
-        mSarDownSensorInfoList.clear();
+        mSampleHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mSarSensorInfoList.clear();
+                mSarDownSensorInfoList.clear();
+            }
+        });
     }
 
     /**
@@ -1203,7 +1208,7 @@ public class SarFullSensorTestActivity extends ModelTestItemBaseActivity impleme
                         // with the merged thresholds, for each channel.
                         for (int i = 0; i < sarSensorChannelAmount; i++) {
                             SarSensorThreshold sarSensorThreshold = mSarSensorChannelFacMap.get(i);
-                            SarSensorInfo sarSensorInfo = mSarSensorInfoList.get(i);
+                            SarSensorInfo sarSensorInfo = i < mSarSensorInfoList.size() ? mSarSensorInfoList.get(i) : null;
                             if (sarSensorInfo != null && sarSensorThreshold != null) {
                                 sarSensorInfo.setOffset(jsonObject.optInt(String.format(Locale.US, "sar_offset%d", i)));
                                 sarSensorInfo.setDiff(jsonObject.optInt(String.format(Locale.US, "sar_diff%d", i), -1));
@@ -1220,13 +1225,13 @@ public class SarFullSensorTestActivity extends ModelTestItemBaseActivity impleme
                     }
                     break;
                 case CYCLE_DOWN_SAMPLE_THRESHOLD_EVENT:
-                    if (mSarDownSensorChannelFacMap != null && mSarDownSensorChannelMapFlag == false) {
+                    if (mSarDownSensor != null && mSarDownSensorChannelFacMap != null && mSarDownSensorChannelMapFlag == false) {
                         JSONObject jsonObject = mSarDownSensor.getSensorCalibrationData();
                         pollMtkDownSarOffsetAndDiff(jsonObject);
                         int sarDownSensorChannelAmount = mSarDownSensor.getSensorEventValueLength();
                         for (int i = 0; i < sarDownSensorChannelAmount; i++) {
                             SarSensorThreshold sarSensorThreshold = mSarDownSensorChannelFacMap.get(i);
-                            SarSensorInfo sarSensorInfo = mSarDownSensorInfoList.get(i);
+                            SarSensorInfo sarSensorInfo = i < mSarDownSensorInfoList.size() ? mSarDownSensorInfoList.get(i) : null;
                             if (sarSensorInfo != null && sarSensorThreshold != null) {
                                 sarSensorInfo.setOffset(jsonObject.optInt(String.format(Locale.US, "sar_offset%d", i)));
                                 sarSensorInfo.setDiff(jsonObject.optInt(String.format(Locale.US, "sar_diff%d", i), -1));
