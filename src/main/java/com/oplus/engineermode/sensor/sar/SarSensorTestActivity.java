@@ -39,10 +39,10 @@ import com.oplus.engineermode.util.ProjectFeatureOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -284,16 +284,16 @@ public class SarSensorTestActivity extends ModelTestItemBaseActivity implements 
                         event.values[0] == mSarSensorMaximumRange ? SarSensorState.FAR : SarSensorState.NEAR;
                 if (mSarSensorInfoList.isEmpty()) {
                     for (int i = 0; i < SAR_SENSOR_INFO_LENGTH; i++) {
-                        SarSensorInfo sarSensorInfo = new SarSensorInfo(sarSensorState, (int)event.values[i + 2],
-                                (int)event.values[i + 1]);
+                        SarSensorInfo sarSensorInfo = new SarSensorInfo(sarSensorState, (int)event.values[SAR_SENSOR_INFO_LENGTH * i + 2],
+                                (int)event.values[SAR_SENSOR_INFO_LENGTH * i + 1]);
                         sarSensorInfo.setTestAmount(mSarSensor.getTestRound());
                         mSarSensorInfoList.add(sarSensorInfo);
                     }
                 } else {
                     for (int i = 0; i < SAR_SENSOR_INFO_LENGTH; i++) {
                         mSarSensorInfoList.get(i).setDistanceState(sarSensorState);
-                        mSarSensorInfoList.get(i).setOffset((int)event.values[i + 1]);
-                        mSarSensorInfoList.get(i).setDiff((int)event.values[i + 2]);
+                        mSarSensorInfoList.get(i).setOffset((int)event.values[SAR_SENSOR_INFO_LENGTH * i + 2]);
+                        mSarSensorInfoList.get(i).setDiff((int)event.values[SAR_SENSOR_INFO_LENGTH * i + 1]);
                     }
                 }
             }
@@ -575,13 +575,13 @@ public class SarSensorTestActivity extends ModelTestItemBaseActivity implements 
             Log.i(TAG, "samplingRate is " + samplingRate);
             EngineerSensorManager.getInstance().registerListener(mSarSensorEventListener, mSarSensor, samplingRate);
             if (SensorFeatureOptions.isQCOMSensorSeeArchitecture()) {
-                mSarSensorChannelInfoMap = new HashMap<>();
+                mSarSensorChannelInfoMap = new ConcurrentHashMap<>();
                 EngineerSensorManager.getInstance().registerListener(mSarSensorEventListener, mLogSensor,
                     SensorManager.SENSOR_DELAY_FASTEST);
             }
             // A fresh threshold map per registration, so values from a previously selected sensor
             // are not reused.
-            mSarSensorChannelFacMap = new HashMap<>();
+            mSarSensorChannelFacMap = new ConcurrentHashMap<>();
             // A calibration task is started for the current sensor on every registration.
             new SensorCalibrateAsyncTask().execute(mSarSensor);
         }
@@ -704,7 +704,8 @@ public class SarSensorTestActivity extends ModelTestItemBaseActivity implements 
 
                         // On MTK the handler re-posts itself every 100 ms with no event object, so
                         // calibration data is repolled while the activity is active.
-                        if (ProjectFeatureOptions.CURRENT_BOARD_PLATFORM_MTK) {
+                        if (ProjectFeatureOptions.CURRENT_BOARD_PLATFORM_MTK
+                                && !mSampleHandler.hasMessages(CYCLE_SAMPLE_EVENT)) {
                             mSampleHandler.sendEmptyMessageDelayed(CYCLE_SAMPLE_EVENT, MTK_SAMPLING_DELAY);
                         }
                     }
