@@ -119,6 +119,7 @@ public class FakeProximityAftersaleCalibration extends Activity {
                     } else {
                         mCalibrateResultTv.setText("Offset Calibrate FAIL");
                         mCalibrateResultTv.setTextColor(Color.RED);
+                        setDiagnosticResult(80002, "Offset Calibrate FAIL");
                     }
                     break;
                 case MSG_FAKE_PROXIMITY_LEVEL_ONE_CALIBRATE_DONE:
@@ -285,9 +286,9 @@ public class FakeProximityAftersaleCalibration extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setDiagnosticResult(80002,
                 getResources().getString(R.string.diagnostic_test_backpressed));
+        super.onBackPressed();
     }
 
     /**
