@@ -44,7 +44,7 @@ public class LightAftersaleCalibration extends ModelTestItemBaseActivity {
     private Button mCalibrationBtn;
     private TextView mGodlenValTv;
     /**
-     * Static, and only overwritten on a successful parse, so a failed read shows the value from an
+     * Static, and only overwritten on a successful parse, so a failed read keeps the value from an
      * earlier run.
      */
     public static int mGodlenVal;
@@ -134,13 +134,14 @@ public class LightAftersaleCalibration extends ModelTestItemBaseActivity {
                                 JSONObject data = mLightSensor.getSensorCalibrationData();
                                 Log.d(TAG, "cali data is " + data.toString());
                                 try {
-                                    // A missing or non-integer cali_para is only logged, and the
-                                    // previous mGodlenVal is displayed.
+                                    // A missing or non-integer cali_para is logged, and the
+                                    // golden value view is cleared.
                                     mGodlenVal = data.getInt(LIGHT_AFTER_GLODEN_VALUE);
+                                    mGodlenValTv.setText(String.format(Locale.US, "%d", mGodlenVal));
                                 } catch (JSONException e) {
                                     Log.i(TAG, e.getMessage());
+                                    mGodlenValTv.setText("");
                                 }
-                                mGodlenValTv.setText(String.format(Locale.US, "%d", mGodlenVal));
                             }
                             mCalibrateResultTv.setText("PASS");
                             mCalibrateResultTv.setTextColor(Color.GREEN);
