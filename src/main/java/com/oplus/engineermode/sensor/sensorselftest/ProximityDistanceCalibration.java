@@ -189,7 +189,7 @@ public class ProximityDistanceCalibration extends Activity implements View.OnCli
             boolean result = false;
             if (TextUtils.isEmpty(mSensorType)) {
                 result = OplusSensorFeatureHelper.sensorRawDataEnableDisable(Sensor.TYPE_PROXIMITY, ENABLE_SENSOR);
-            } else if (SENSOR_TYPE.equals(mSensorType)) {
+            } else if (SENSOR_TYPE.equals(mSensorType) && mProximitySensor != null) {
                 result = OplusSensorFeatureHelper.sensorRawDataEnableDisable(mProximitySensor.getSensorType(), ENABLE_SENSOR);
             }
             Log.i(TAG, "sensorRawDataEnableDisable ENABLE_SENSOR is OK ? " + result);
@@ -212,7 +212,7 @@ public class ProximityDistanceCalibration extends Activity implements View.OnCli
                 int psOffset1 = data.optInt("ps1_offset", -1);
                 int psDelta1 = data.optInt("ps1_distance_delta", -1);
                 mPsOffsetTv.setText(String.format(Locale.US, "%d,% 5d", mPsOffset, psOffset1));
-                mPsDeltaTv.setText(String.format(Locale.US, "%d% 5d", mPsDelta, psDelta1));
+                mPsDeltaTv.setText(String.format(Locale.US, "%d,% 5d", mPsDelta, psDelta1));
             }
 
             mPsNearTv.setText("");
@@ -242,7 +242,7 @@ public class ProximityDistanceCalibration extends Activity implements View.OnCli
             boolean result = false;
             if (TextUtils.isEmpty(mSensorType)) {
                 result = OplusSensorFeatureHelper.sensorRawDataEnableDisable(Sensor.TYPE_PROXIMITY, DISABLE_SENSOR);
-            } else if (SENSOR_TYPE.equals(mSensorType)) {
+            } else if (SENSOR_TYPE.equals(mSensorType) && mProximitySensor != null) {
                 result = OplusSensorFeatureHelper.sensorRawDataEnableDisable(mProximitySensor.getSensorType(), DISABLE_SENSOR);
             }
             Log.i(TAG, "sensorRawDataEnableDisable DISABLE_SENSOR is OK ? " + result);
@@ -288,6 +288,7 @@ public class ProximityDistanceCalibration extends Activity implements View.OnCli
                     } else {
                         mCalibrateResultTv.setText(R.string.fail);
                         mCalibrateResultTv.setTextColor(Color.RED);
+                        mCalibrateResultTv.setVisibility(View.VISIBLE);
                     }
                     mOffsetCalibrateBtn.setEnabled(true);
                 }
