@@ -107,9 +107,9 @@ public class StructureProximityCalibration extends Activity {
                     // calibrateOffset removed.
                     SystemClock.sleep(300);
                     registedListener();
-                    // In extra-model mode the button stays disabled, because the 24cm step
-                    // completes by itself.
-                    if (!mIsExtraModelTest) {
+                    // In extra-model mode the button stays disabled after a successful offset
+                    // step, because the 24cm step completes by itself.
+                    if (!mIsExtraModelTest || message.arg1 != 0) {
                         mCalibrateBtn.setEnabled(true);
                     }
 
@@ -141,6 +141,7 @@ public class StructureProximityCalibration extends Activity {
                             mCalibrationResultTv
                                     .setText(R.string.pass);
                             mCalibrationResultTv.setVisibility(View.VISIBLE);
+                            mCalibrateBtn.setEnabled(true);
 
                             // The single | works the same as || here, since both sides are
                             // booleans. In either test mode a pass blocks for 1 s and then returns
@@ -266,11 +267,11 @@ public class StructureProximityCalibration extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // super has already started finishing. In diagnostic mode this also returns 80002 with a
-        // back-pressed phenomenon.
+        // In diagnostic mode this returns 80002 with a back-pressed phenomenon before super
+        // starts finishing.
         setDiagnosticResult(80002,
                 getResources().getString(R.string.diagnostic_test_backpressed));
+        super.onBackPressed();
     }
 
     /**
