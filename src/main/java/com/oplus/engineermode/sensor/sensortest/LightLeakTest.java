@@ -177,6 +177,7 @@ public class LightLeakTest extends AutoTestItemActivity implements View.OnClickL
         // Only one overlay exists at a time. Taps while a test runs are ignored because the field
         // stays non-null until removeView or a failed add clears it.
         if (mFloatWindowView == null) {
+            mData = INVALID_SETTING_PARAMETER;
             mFloatWindowView = new FloatRelativeLayout(this);
             ImageView lightSensor = new ImageView(this);
             lightSensor.setBackgroundColor(Color.WHITE);
