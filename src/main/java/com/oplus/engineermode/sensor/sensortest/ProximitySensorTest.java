@@ -155,9 +155,8 @@ public class ProximitySensorTest extends ModelTestItemBaseActivity implements Vi
                     mProximityMean = OplusSensorFeatureHelper.getProximitySensorPs();
                 }
 
-                // The distance state is read only on MTK 1.0. On 2.0 with two sensors,
-                // mProximityDistanceOne keeps the value from the previous split, starting at 0.
-                if (SensorFeatureOptions.isMtkSensorArchitecture_1_0() && SensorFeatureOptions.isDualProximitySensor()) {
+                // The distance state is read on every poll whenever there are two sensors.
+                if (SensorFeatureOptions.isDualProximitySensor()) {
                     mProximityDistanceOne = OplusSensorFeatureHelper.getProximitySensorPsState();
                 }
 
