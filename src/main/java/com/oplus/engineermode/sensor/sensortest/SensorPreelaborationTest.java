@@ -169,18 +169,33 @@ public class SensorPreelaborationTest extends Activity implements View.OnClickLi
                 // Each pair is read from its fields on every click. The calibration method then
                 // writes the pair to SharedPreferences, because onResume reloads the fields from
                 // there. Each field is expected to hold a decimal integer.
-                min_light_cali_para = Integer.parseInt(mLightCaliMinValue.getText().toString().trim());
-                max_light_cali_para = Integer.parseInt(mLightCaliMaxValue.getText().toString().trim());
+                try {
+                    min_light_cali_para = Integer.parseInt(mLightCaliMinValue.getText().toString().trim());
+                    max_light_cali_para = Integer.parseInt(mLightCaliMaxValue.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    Log.i(TAG, "invalid light threshold input");
+                    break;
+                }
                 lightCaliTest();
                 break;
             case R.id.offset_calibration_btn:
-                max_ps_offset_cal_value = Integer.parseInt(mOffsetCaliMaxValue.getText().toString().trim());
-                min_ps_offset_cal_value = Integer.parseInt(mOffsetCaliMinValue.getText().toString().trim());
+                try {
+                    max_ps_offset_cal_value = Integer.parseInt(mOffsetCaliMaxValue.getText().toString().trim());
+                    min_ps_offset_cal_value = Integer.parseInt(mOffsetCaliMinValue.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    Log.i(TAG, "invalid offset threshold input");
+                    break;
+                }
                 offsetCali();
                 break;
             case R.id.distance_calibration_btn:
-                min_distance_near_value = Integer.parseInt(mDistanceCaliMinValue.getText().toString().trim());
-                max_distance_delta_value = Integer.parseInt(mDistanceCaliMaxValue.getText().toString().trim());
+                try {
+                    min_distance_near_value = Integer.parseInt(mDistanceCaliMinValue.getText().toString().trim());
+                    max_distance_delta_value = Integer.parseInt(mDistanceCaliMaxValue.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    Log.i(TAG, "invalid distance threshold input");
+                    break;
+                }
                 distanceCali();
                 break;
             case R.id.sensor_preelaboration_unlock_btn:
@@ -209,8 +224,10 @@ public class SensorPreelaborationTest extends Activity implements View.OnClickLi
                     // Crosstalk is offset plus cal. For example 120 + 300 = 420. If both keys are
                     // missing it is -1 + -1 = -2.
                     totalCrossTalk = mPsOffset + mPsCal;
-                    mCrossTalkTv.setVisibility(View.VISIBLE);
-                    mCrossTalkTv.setText("PsOffset+PsCal:" + totalCrossTalk);
+                    runOnUiThread(() -> {
+                        mCrossTalkTv.setVisibility(View.VISIBLE);
+                        mCrossTalkTv.setText("PsOffset+PsCal:" + totalCrossTalk);
+                    });
                 }
             }));
         }
@@ -225,8 +242,10 @@ public class SensorPreelaborationTest extends Activity implements View.OnClickLi
                 }
                 // Shown even when the data is null. The text then carries the previous mPsDelta,
                 // or -1 if it was never read.
-                mDistanceStateTv.setVisibility(View.VISIBLE);
-                mDistanceStateTv.setText("3cm PsDelta: " + mPsDelta);
+                runOnUiThread(() -> {
+                    mDistanceStateTv.setVisibility(View.VISIBLE);
+                    mDistanceStateTv.setText("3cm PsDelta: " + mPsDelta);
+                });
             }));
         }
     }
@@ -311,8 +330,9 @@ public class SensorPreelaborationTest extends Activity implements View.OnClickLi
         mOffsetCaliBtn.setEnabled(false);
         mDistanceCaliBtn.setEnabled(false);
 
-        // Set before the task starts. It is cleared only after distanceCali finishes or on the
-        // next onResume, so live proximity updates stay hidden across both steps.
+        // Set before the task starts. It is cleared after distanceCali finishes, when the offset
+        // calibration task fails, or on the next onResume, so live proximity updates stay hidden
+        // across both steps.
         isProCali = true;
 
         new SensorCalibrateAsyncTask() {
@@ -327,6 +347,8 @@ public class SensorPreelaborationTest extends Activity implements View.OnClickLi
                     Log.d(TAG, "offset Cali Fail");
                     mProxResultTv.setText("Cali Fail");
                     mProxResultTv.setTextColor(Color.RED);
+                    mOffsetCaliBtn.setEnabled(true);
+                    isProCali = false;
                 }
             }
         }.execute(mTargetProxSensor);
