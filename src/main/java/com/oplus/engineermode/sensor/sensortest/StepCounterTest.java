@@ -153,7 +153,7 @@ public class StepCounterTest extends Activity implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        if (mStepCounterSensor != null) {
+        if (mStepCounterSensor != null && mSensor != null) {
             // Calibration runs before the listener is registered so that events arrive after it.
             // The chosen branch depends on the platform architecture.
             if (SensorFeatureOptions.isQCOMSensorSeeArchitecture()) {
