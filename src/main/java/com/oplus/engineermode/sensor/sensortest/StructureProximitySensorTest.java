@@ -39,6 +39,7 @@ public class StructureProximitySensorTest extends ModelTestItemBaseActivity impl
     private Sensor mSensor;
 
     private int mStructureProximityMean = 0;
+    private boolean mHasReading = false;
     private boolean mListenerRegistered = false;
 
     private SensorEventListener mProximityListener;
@@ -62,9 +63,13 @@ public class StructureProximitySensorTest extends ModelTestItemBaseActivity impl
         checkDistanceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!mHasReading) {
+                    Log.i(TAG, "check distance Btn on click before any sensor event");
+                    return;
+                }
                 mResultTv.setVisibility(View.VISIBLE);
                 Log.i(TAG, "check distance Btn on click");
-                // Uses the latest reading, which starts at 0 until an event arrives. Example: far
+                // Uses the latest reading; a click before the first event is ignored. Example: far
                 // = 120 and a reading of 100 passes, while 121 fails.
                 if (mStructureProximityMean <= mStructureProximitySensorFar) {
                     mResultTv.setText(R.string.pass);
@@ -149,6 +154,7 @@ public class StructureProximitySensorTest extends ModelTestItemBaseActivity impl
                         // Stores the latest raw value, truncated toward zero (e.g. 87.9 becomes
                         // 87).
                         mStructureProximityMean = (int) event.values[0];
+                        mHasReading = true;
                         mRawDataTv.setText(String.format(Locale.US, "%d", mStructureProximityMean));
                     }
                 }
