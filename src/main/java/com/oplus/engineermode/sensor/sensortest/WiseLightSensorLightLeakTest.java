@@ -167,6 +167,8 @@ public class WiseLightSensorLightLeakTest extends AutoTestItemActivity implement
         if (mFloatWindowView != null) {
             return;
         }
+        mErr = -1;
+        mErrString = "";
 
         mFloatWindowView = new FloatRelativeLayout(this);
         mWiseLightAndMAX = new TextView(this);
@@ -240,8 +242,9 @@ public class WiseLightSensorLightLeakTest extends AutoTestItemActivity implement
                         public void run() {
                             Log.i(TAG, "time's up, auto remove,and judge the result");
                             // Only the last computed error is judged: above 5 percent fails and 5
-                            // or less passes. mErr starts at -1 and is not reset between runs.
-                            if (mErr > 5) {
+                            // or less passes. mErr is reset to -1 for each run, and -1 (no
+                            // reading) fails.
+                            if (mErr > 5 || mErr < 0) {
                                 mTvResult.setText(String.format(Locale.US, "%s%s",
                                         getString(R.string.fail), mErrString));
                                 mTvResult.setTextColor(Color.RED);
