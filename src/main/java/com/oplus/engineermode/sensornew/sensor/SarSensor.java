@@ -63,8 +63,8 @@ public class SarSensor extends EngineerSensor {
         int sarChannelDate = DEFAULT_SAR_CHANNEL_DATE;
         if (isValid()) {
             JSONObject jsonObject = getSensorParas();
-            Log.d(TAG, "noneedchanneldata" + jsonObject.toString());
-            if (jsonObject.has(SAR_NO_NEED_TEST_CHANNEL)) {
+            Log.d(TAG, "noneedchanneldata" + jsonObject);
+            if (jsonObject != null && jsonObject.has(SAR_NO_NEED_TEST_CHANNEL)) {
                 try {
                     // Only values above 0 are taken, so a 0 or negative entry behaves the same as
                     // no entry.
