@@ -611,11 +611,11 @@ public class LightSensorCalibration extends ModelTestItemBaseActivity implements
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // super.onBackPressed finishes the activity first. The diagnostic failure result is set
-        // afterwards.
+        // In diagnostic mode this returns 80002 with a back-pressed phenomenon before super
+        // starts finishing.
         setDiagnosticResult(80002,
                 getResources().getString(R.string.diagnostic_test_backpressed));
+        super.onBackPressed();
     }
 
     @Override
