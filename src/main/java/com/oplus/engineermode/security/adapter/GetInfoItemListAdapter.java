@@ -138,8 +138,8 @@ public final class GetInfoItemListAdapter extends RecyclerView.Adapter<GetInfoIt
                 notifyItemChanged(index);
             });
         }
-        // Written on the worker thread and read by retry on the main thread; volatile makes the
-        // change visible there.
-        allComplete = true;
+        // Posted after the result updates above, so retry on the main thread sees the pass as
+        // complete only once every result of this pass has been applied.
+        handler.post(() -> allComplete = true);
     }
 }
