@@ -55,6 +55,9 @@ public class ConnectivityCommandTestServer extends Service {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mRemoteCallbackList == null) {
+                        return;
+                    }
                     CommandExcutor commandExcutor = null;
                     final Context context = getApplicationContext();
 
