@@ -582,11 +582,11 @@ public class BatteryAutoTest extends ModelTestItemBaseActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("PHENOMENON",
                 getResources().getString(R.string.diagnostic_test_backpressed));
         setResult(RESULT_CODE_FAIL, intent);
+        super.onBackPressed();
         finish();
     }
 
