@@ -184,10 +184,10 @@ public class ModelMSensorAutoTest extends ModelTestItemBaseActivity implements S
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent backIntent = new Intent();
         backIntent.putExtra("PHENOMENON", getResources().getString(R.string.diagnostic_test_backpressed));
         setResult(RESULT_CODE_FAIL, backIntent);
+        super.onBackPressed();
         finish();
     }
 
