@@ -240,11 +240,11 @@ public class NfcAutoTest extends ModelTestItemBaseActivity implements
     @Override
     public void onBackPressed() {
         // Back press reports a failure with the backpressed PHENOMENON.
-        super.onBackPressed();
         Intent mIntent = new Intent();
         mIntent.putExtra("PHENOMENON",
                 getResources().getString(R.string.diagnostic_test_backpressed));
         setResult(RESULT_CODE_FAIL, mIntent);
+        super.onBackPressed();
         finish();
     }
 
