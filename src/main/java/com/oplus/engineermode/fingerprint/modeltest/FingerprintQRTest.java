@@ -100,10 +100,10 @@ public class FingerprintQRTest extends ModelTestItemBaseActivity implements Fing
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Log.d(TAG, "onBackPressed");
         setDiagnosticResult(RESULT_CODE_FAIL, getResources().getString(
                 R.string.diagnostic_test_backpressed));
+        super.onBackPressed();
     }
 
     @Override
