@@ -198,10 +198,10 @@ public class ElectrochromicTest extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Outside diagnostic mode this call does nothing, leaving only the default back behaviour.
         setDiagnosticResult(80002,
                 getResources().getString(R.string.diagnostic_test_backpressed));
+        super.onBackPressed();
     }
 
     private void disableButton() {
