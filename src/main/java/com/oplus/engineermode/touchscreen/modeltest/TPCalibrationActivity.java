@@ -258,8 +258,8 @@ public class TPCalibrationActivity extends ModelTestItemBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setDiagnosticResult(80002, getResources().getString(R.string.diagnostic_test_backpressed));
+        super.onBackPressed();
     }
 
     @Override
