@@ -76,6 +76,22 @@ public class MMICommandServersTest {
     }
 
     @Test
+    public void commonServerJudgesEachCompassRunOnItsOwn() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE));
+        Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        sensors.addSensor(compass);
+        answer(192, 0);
+        for (float[] values : new float[][] {{10, -20, 40}, {21, -5, 51}}) {
+            sensors.sendSensorEventToListeners(new SensorEvent(compass, 0, 0, values), compass);
+        }
+        answer(193, 1);
+        answer(192, 0);
+        ByteBuffer result = answer(193, 1);
+        result.get();
+        assertEquals("not moved in this run", 0, result.get());
+    }
+
+    @Test
     public void multimediaServerTellsWhetherAHeadsetIsPlugged() throws Exception {
         AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
         audio.setWiredHeadsetOn(true);

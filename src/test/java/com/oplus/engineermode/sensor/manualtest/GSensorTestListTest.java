@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
@@ -63,6 +64,23 @@ public class GSensorTestListTest {
         assertEquals("FAIL", view(screen, R.id.result).getText().toString());
         assertEquals(Color.RED, view(screen, R.id.data_x).getCurrentTextColor());
         assertEquals("0.25", view(screen, R.id.gsensor_data_y).getText().toString());
+    }
+
+    @Test
+    public void selfTestStartedAgainJudgesOnlyTheNewRun() throws Exception {
+        GSensorSelfTest screen = open(mPage.getString(R.string.gsensor_self_test_right_title));
+        View start = screen.findViewById(R.id.gsensor_btn_start_test);
+        start.performClick();
+        for (int i = 0; i < 3; i++) {
+            SensorPhone.send(AccelerometerSensor.class, 1f, 2f, 3f);
+        }
+        start.performClick();
+        start.performClick();
+        SensorPhone.send(AccelerometerSensor.class, 1f, 2f, 3f);
+        SensorPhone.send(AccelerometerSensor.class, 2f, 3f, 4f);
+        Thread.sleep(2001);
+        SensorPhone.send(AccelerometerSensor.class, 3f, 4f, 5f);
+        assertEquals("every axis moved", "", view(screen, R.id.result).getText().toString());
     }
 
     @Test
