@@ -92,6 +92,13 @@ public class MMICommandServersTest {
     }
 
     @Test
+    public void commonServerAnswersBackLightCalibrationOnAPhoneWithoutOne() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            assertEquals("not supported", 0, answer(4864, 0).get());
+        }
+    }
+
+    @Test
     public void multimediaServerTellsWhetherAHeadsetIsPlugged() throws Exception {
         AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
         audio.setWiredHeadsetOn(true);
