@@ -11,6 +11,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.sensor.SensorPhone;
+import com.oplus.engineermode.sensor.mmi.SensorBench;
 import com.oplus.engineermode.sensor.sensortest.StepCounterTest;
 import com.oplus.engineermode.sensornew.sensor.AccelerometerSensor;
 import com.oplus.engineermode.sensornew.sensor.StepCounterSensor;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.nio.ByteBuffer;
 
 /** A phone with two accelerometers and a step counter (MTK 2.0). */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +105,39 @@ public class GSensorTestListTest {
         assertEquals(screen.getString(R.string.pass),
                 view(screen, R.id.stepcouneer_pass).getText().toString());
         assertEquals("5\n 6\n 7\n", view(screen, R.id.stepcouneer_show).getText().toString());
+    }
+
+    @Test
+    public void mmiRawDataIsReadyOnceFortyFiveSamplesAreAveraged() throws Exception {
+        SensorBench.factoryPc(pc -> {
+            pc.sendOldMmi(4917);
+            SensorBench.answer(pc, 4917, 0);
+            for (int i = 0; i < 45; i++) {
+                SensorPhone.send(AccelerometerSensor.class, 0.1f, 0.2f, 9.8f);
+            }
+            pc.sendOldMmi(4918);
+            assertEquals("averages not stored yet", 0, SensorBench.answer(pc, 4918, 0).get());
+            SensorPhone.send(AccelerometerSensor.class, 0.1f, 0.2f, 9.8f);
+            pc.sendOldMmi(4918);
+            ByteBuffer result = SensorBench.answer(pc, 4918, 12);
+            assertEquals(1, result.get());
+            assertEquals("x", 1000, result.getInt());
+            assertEquals("y", 2000, result.getInt());
+            assertEquals("z", 98000, result.getInt());
+        });
+    }
+
+    @Test
+    public void mmiStepCounterTestAnswersItsOwnRequest() throws Exception {
+        SensorBench.factoryPc(pc -> {
+            pc.sendOldMmi(4870);
+            pc.sendOldMmi(229);
+            SensorBench.answer(pc, 229, 0);
+            for (int steps = 5; steps < 8; steps++) {
+                SensorPhone.send(StepCounterSensor.class, steps);
+            }
+            // the third step event ends the test with the answer to 4870
+            SensorBench.answer(pc, 4870, 0);
+        });
     }
 }

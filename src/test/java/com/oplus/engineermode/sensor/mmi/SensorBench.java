@@ -1,8 +1,10 @@
 package com.oplus.engineermode.sensor.mmi;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -17,18 +19,22 @@ import com.oplus.engineermode.EngineerModeMain;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.Tabs;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
+import com.oplus.engineermode.mmi.FactoryPc;
+import com.oplus.engineermode.ofcp.connector.OFCPServer;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensor;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
 import java.util.function.BooleanSupplier;
 
 import vendor.oplus.hardware.oplusSensor.ISensorFeature;
@@ -168,5 +174,31 @@ public final class SensorBench {
 
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the factory PC's session against the app's OFCP server. */
+    public static void factoryPc(FactoryPcSession session) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FactoryPc.bindableServices(app);
+        ServiceController<OFCPServer> server = Robolectric.buildService(OFCPServer.class,
+                new Intent(app, OFCPServer.class)).create().startCommand(0, 1);
+        try (FactoryPc pc = new FactoryPc(54656)) {
+            session.run(pc);
+        } finally {
+            server.destroy();
+        }
+    }
+
+    public interface FactoryPcSession {
+        void run(FactoryPc pc) throws Exception;
+    }
+
+    /** The answer to an old MMI command: its result byte, then dataLength bytes of data. */
+    public static ByteBuffer answer(FactoryPc pc, int cmd, int dataLength) throws Exception {
+        ByteBuffer answer = ByteBuffer.wrap(pc.read(15 + dataLength));
+        answer.get();
+        assertEquals(cmd, answer.getInt());
+        answer.position(14);
+        return answer;
     }
 }
