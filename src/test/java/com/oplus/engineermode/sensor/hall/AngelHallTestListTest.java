@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.nio.ByteBuffer;
+
 import vendor.oplus.hardware.oplusSensor.SensorFeatureService;
 
 /** A foldable with a hinge detect sensor and no angle hall: calibration at 180, 150 and 0 degrees. */
@@ -165,5 +167,25 @@ public class AngelHallTestListTest {
         HingeDetectDataTest.HingeData row = (HingeDetectDataTest.HingeData) list.getAdapter().getItem(0);
         assertEquals("  45", row.mAngel);
         assertEquals("0.1000,0.2000,9.7000", row.mMainGravityData.trim());
+    }
+
+    @Test
+    public void mmiTestTakesTheAngleOfAHingeReadingWithoutHallFields() throws Exception {
+        SensorBench.factoryPc(pc -> {
+            pc.sendOldMmi(5925);
+            SensorBench.answer(pc, 5925, 0);
+            SensorBench.send(HingeDetect.class, 90, 0, 0, 0, 0, 0, 0, 0);
+            // the reading reaches the app on its hinge thread
+            int angle = 0;
+            for (int i = 0; i < 50 && angle != 90; i++) {
+                pc.sendOldMmi(5926);
+                ByteBuffer result = SensorBench.answer(pc, 5926, 8);
+                result.get();
+                angle = result.getInt();
+            }
+            assertEquals("hinge angle", 90, angle);
+            pc.sendOldMmi(5961);
+            SensorBench.answer(pc, 5961, 0);
+        });
     }
 }
