@@ -79,6 +79,15 @@ public class BarometerTestListTest {
     }
 
     @Test
+    public void calibrationStartsNothingOnAStandardThatIsNoWholeNumber() throws Exception {
+        Intent intent = mPage.findPreference("barometer_calibration_tile").getIntent();
+        BarometerCalibration screen = SensorPhone.open(intent);
+        ((EditText) screen.findViewById(R.id.tv_standard_pressure)).setText("1013.25");
+        screen.findViewById(R.id.barometer_cali_btn).performClick();
+        assertTrue(screen.findViewById(R.id.barometer_cali_btn).isEnabled());
+    }
+
+    @Test
     public void calibrationTurnsTwentyReadingsIntoTheOffsetFromTheStandard() throws Exception {
         Intent intent = mPage.findPreference("barometer_calibration_tile").getIntent();
         BarometerCalibration screen = SensorPhone.open(intent);

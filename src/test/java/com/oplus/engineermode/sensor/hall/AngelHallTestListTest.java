@@ -156,6 +156,28 @@ public class AngelHallTestListTest {
     }
 
     @Test
+    public void detectTestTakesLogRecordsAndHingeReadingsWithoutTheHall() throws Exception {
+        AngelDetectHallDeg0Test zero =
+                SensorBench.open(SensorBench.clickEntry(mPage, "Angle detect hall test"));
+        // a hinge reading of eight values, then log records of the hinge's raw data (sensor 22,
+        // log 23) with the angle at 6; samples 0, 5 and -5 are all within 5 degrees of 0
+        SensorBench.send(HingeDetect.class, 0, 0, 0, 0, 0, 0, 0, 0);
+        for (int angle : new int[] {5, -5, 1}) {
+            float[] values = new float[16];
+            values[0] = 22;
+            values[1] = 23;
+            values[6] = angle;
+            SensorBench.send(LogSensor.class, values);
+        }
+        Intent next = shadowOf(zero).getNextStartedActivity();
+        assertEquals(AngelDetectHallTest.class.getName(), next.getComponent().getClassName());
+
+        AngelDetectHallTest test = SensorBench.open(next);
+        SensorBench.send(HingeDetect.class, 92, 0, 0, 0, 0, 0, 0, 0);
+        assertEquals("angle = 92", SensorBench.text(test, R.id.current_angel_tv));
+    }
+
+    @Test
     public void hingeDataListsAtMostOneReadingEachHalfSecond() throws Exception {
         HingeDetectDataTest screen = SensorBench.open(SensorBench.hardwareEntry("Hinge data test"));
         // the screen times its rows by the wall clock
