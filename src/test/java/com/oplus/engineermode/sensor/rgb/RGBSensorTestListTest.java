@@ -137,6 +137,21 @@ public class RGBSensorTestListTest {
     }
 
     @Test
+    public void aRepeatedFlickerRunIsJudgedOnItsOwnReadings() throws Exception {
+        FlickerTest screen = SensorBench.open(SensorBench.page("Back color sensor")
+                .findPreference("rear_flicker_sensor_calibration_tile").getIntent());
+        screen.findViewById(R.id.start_test_100Hz).performClick();
+        for (int i = 0; i < 5; i++) {
+            SensorBench.send(RearFlickerSensor.class, 100, 0);
+        }
+        assertEquals(screen.getString(R.string.pass), SensorBench.text(screen, R.id.test_result_100Hz));
+        screen.findViewById(R.id.start_test_100Hz).performClick();
+        SensorBench.send(RearFlickerSensor.class, 60, 0);
+        assertEquals(screen.getString(R.string.test_result),
+                SensorBench.text(screen, R.id.test_result_100Hz));
+    }
+
+    @Test
     public void lightLeakTestJudgesTheLuxUnderABlackScreen() throws Exception {
         PreferenceFragmentCompat front = SensorBench.page("Front color sensor");
         RGBSensorLightLeakTest screen = SensorBench.open(SensorBench.clickEntry(front, "Light leak test"));

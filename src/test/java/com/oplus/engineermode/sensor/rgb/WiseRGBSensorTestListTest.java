@@ -127,6 +127,18 @@ public class WiseRGBSensorTestListTest {
     }
 
     @Test
+    public void leakCalibrationMayStartAgainAfterAnAutomaticBrightnessRefusal() throws Exception {
+        WiseRGBSensorLeakCalibrate screen = SensorBench.open(
+                entryIntent(mFront, "front_wise_color_sensor_leak_calibrate_tile"));
+        Settings.System.putInt(screen.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        Button calibrate = screen.findViewById(R.id.wise_rgb_cali_leak_btn);
+        calibrate.performClick();
+        SensorBench.idle();
+        assertTrue(calibrate.isEnabled());
+    }
+
+    @Test
     public void leakOverlayClosesOnBothVolumeKeys() throws Exception {
         WiseRGBSensorLeakCalibrate screen = SensorBench.open(
                 entryIntent(mFront, "front_wise_color_sensor_leak_calibrate_tile"));

@@ -99,6 +99,18 @@ public class AftersaleCalibrationTest {
     }
 
     @Test
+    public void fakeProximityReportsAFailedOffsetToTheDiagnosis() throws Exception {
+        mHal.calibrationSucceeds = false;
+        FakeProximityAftersaleCalibration screen =
+                open(FakeProximityAftersaleCalibration.class, "DIAGNOSTIC_MODEL_TEST");
+        screen.findViewById(R.id.calibrate_btn).performClick();
+        SensorPhone.idle();
+        assertEquals(80002, shadowOf(screen).getResultCode());
+        assertEquals("Offset Calibrate FAIL",
+                shadowOf(screen).getResultIntent().getStringExtra("PHENOMENON"));
+    }
+
+    @Test
     public void offsetListShowsTheCalibrationDataOfEachSensor() throws Exception {
         mHal.calibrationData.put(5, "{\"cali_para\":950}");
         SensorOffsetTest screen = open(SensorOffsetTest.class);

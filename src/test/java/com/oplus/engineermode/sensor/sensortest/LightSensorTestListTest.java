@@ -93,6 +93,23 @@ public class LightSensorTestListTest {
     }
 
     @Test
+    public void aSecondLightLeakRunWithoutAReadingFails() throws Exception {
+        LightLeakTest screen = open("Light leak test");
+        screen.findViewById(R.id.start_test).performClick();
+        SensorPhone.idle();
+        SensorPhone.send(LightSensor.class, 3f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(screen.getString(R.string.pass) + ",lux=3",
+                text(screen, R.id.light_sensor_test_result));
+        // the sensor stays silent during the second run
+        screen.findViewById(R.id.start_test).performClick();
+        SensorPhone.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(screen.getString(R.string.fail) + ",lux=-1 [0,5]",
+                text(screen, R.id.light_sensor_test_result));
+    }
+
+    @Test
     public void lcdLightLeakFailsAboveTwentyLux() throws Exception {
         LightSensorLCDLightLeakTest screen = open("LCD light leak test");
         screen.findViewById(R.id.start_test).performClick();

@@ -109,4 +109,15 @@ public class PreelaborationTest {
         screen.findViewById(R.id.sensor_preelaboration_unlock_btn).performClick();
         assertFalse(screen.findViewById(R.id.offset_cali_min_value_et).isEnabled());
     }
+
+    @Test
+    public void aFailedOffsetCalibrationMayBeTriedAgain() throws Exception {
+        mHal.calibrationSucceeds = false;
+        SensorPreelaborationTest screen = SensorPhone.open(new Intent(
+                RuntimeEnvironment.getApplication(), SensorPreelaborationTest.class));
+        screen.findViewById(R.id.offset_calibration_btn).performClick();
+        settle(screen, R.id.offset_cali_result_tv, "Cali Fail");
+        assertEquals("Cali Fail", text(screen, R.id.offset_cali_result_tv));
+        assertTrue(screen.findViewById(R.id.offset_calibration_btn).isEnabled());
+    }
 }

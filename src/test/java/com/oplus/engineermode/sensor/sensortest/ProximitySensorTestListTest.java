@@ -151,6 +151,15 @@ public class ProximitySensorTestListTest {
     }
 
     @Test
+    public void structureTestJudgesNothingBeforeTheFirstReading() throws Exception {
+        mHal.calibrationData.put(SensorPhone.typeOf(StructureProximitySensor.class),
+                "{\"ps_far\":120}");
+        StructureProximitySensorTest screen = open("Structure proximity sensor test");
+        screen.findViewById(R.id.check_distance_btn).performClick();
+        assertFalse(screen.getString(R.string.pass).equals(text(screen, R.id.sucess)));
+    }
+
+    @Test
     public void componentTestPassesWhenNearExceedsFarByTheDelta() throws Exception {
         mHal.rawData.put(8, 100f);
         ProximityComponentTest screen = open("Proximity component test");
