@@ -60,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import vendor.oplus.hardware.biometrics.fingerprintpay.FingerprintPayService;
@@ -323,6 +324,14 @@ public class EngineerShellCommandServiceTest {
                 new FidoDaemonService());
         assertEquals("ret: 0", send("--generate_fido_key"));
         assertEquals("ret: 0", send("--verify_fido_key"));
+    }
+
+    @Test
+    public void generatingTheAttestationKeysReleasesItsWakeLock() throws Exception {
+        SystemProperties.set("persist.vendor.rpmb.enable.state", "1");
+        String answer = send("--generate_attk_key_pair");
+        assertTrue(answer, answer.startsWith("ret: "));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.RemoteException;
+import android.secrecy.ISecrecyService;
+import android.secrecy.ISecrecyServiceReceiver;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The decryption screens run against the host's secrecy service, which keeps the device locked. */
@@ -88,6 +92,42 @@ public class SecrecyDecryptionTest {
         ((EditText) activity.findViewById(R.id.edit_job_num)).setText("80001234");
         activity.findViewById(R.id.login).performClick();
         assertEquals(activity.getString(R.string.login_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecrecyStateThatCannotBeReadIsShownAsStillEncrypted() throws Exception {
+        ShadowServiceManager.addBinderService("secrecy", ISecrecyService.class,
+                new ISecrecyService.Stub() {
+                    @Override
+                    public boolean getSecrecyState(int type) throws RemoteException {
+                        throw new RemoteException("secrecy service died");
+                    }
+
+                    @Override
+                    public boolean isKeyImported() {
+                        return false;
+                    }
+
+                    @Override
+                    public void registerSecrecyServiceReceiver(ISecrecyServiceReceiver receiver) {
+                    }
+                });
+        WifiDecryptionActivity wifi = Robolectric.buildActivity(WifiDecryptionActivity.class)
+                .setup().get();
+        String fail = wifi.getString(R.string.decryption_fail);
+        assertEquals("APP:" + fail, text(wifi.findViewById(R.id.app_decryption_result)));
+        assertEquals("LOG:" + fail, text(wifi.findViewById(R.id.log_decryption_result)));
+        assertEquals("ADB:" + fail, text(wifi.findViewById(R.id.adb_decryption_result)));
+
+        EmployeeDecryptionMethodActivity employee =
+                Robolectric.buildActivity(EmployeeDecryptionMethodActivity.class).setup().get();
+        TextView result = employee.findViewById(R.id.decryption_result);
+        ((EditText) employee.findViewById(R.id.edit_job_num)).setText("80001234");
+        ((EditText) employee.findViewById(R.id.edit_password)).setText("secret");
+        employee.findViewById(R.id.login).performClick();
+        Screens.waitFor("the login's end", () -> !"SERVER DOMAIN UNKNOWN".equals(text(result)));
+        assertEquals(fail + "\nnull", text(result));
+        assertEquals(Color.RED, result.getCurrentTextColor());
     }
 
     private static String text(TextView view) {
