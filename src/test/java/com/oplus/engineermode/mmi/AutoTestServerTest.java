@@ -120,7 +120,10 @@ public class AutoTestServerTest {
         mPc.sendNewOfcp(9, "{\"command\":[{\"cmd_type\":\"ADB\",\"cmd_code\":1,"
                 + "\"cmd_des\":\"reboot\"}]}");
         JsonObject adb = JsonParser.parseString(mPc.readNewOfcp()).getAsJsonObject();
-        for (JsonObject answer : new JsonObject[] {mmi, adb}) {
+        // an entry that names no command type
+        mPc.sendNewOfcp(14, "{\"command\":[{\"cmd_code\":1,\"cmd_des\":\"reboot\"}]}");
+        JsonObject untyped = JsonParser.parseString(mPc.readNewOfcp()).getAsJsonObject();
+        for (JsonObject answer : new JsonObject[] {mmi, adb, untyped}) {
             assertEquals("FAIL", answer.get("result").getAsString());
             assertEquals("unsupported commands",
                     answer.getAsJsonObject("paras").get("data").getAsString());

@@ -112,12 +112,18 @@ public class NetworkScreensTest {
     @Test
     public void stanCurTestSwitchesAirplaneModeOnBeforeMeasuring() {
         Settings.Global.putInt(mApp.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
-        Robolectric.buildActivity(StanCurTest.class, intentFor(StanCurTest.class)).setup();
+        ActivityController<StanCurTest> screen = Robolectric.buildActivity(StanCurTest.class,
+                intentFor(StanCurTest.class)).setup();
         assertEquals(1, Settings.Global.getInt(mApp.getContentResolver(),
                 Settings.Global.AIRPLANE_MODE_ON, 0));
         // the measurement waits until the change settles
-        assertNull(shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(
+                Context.ALARM_SERVICE));
+        assertNull(alarms.getNextScheduledAlarm());
+        // leaving the screen during the wait starts no measurement
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(alarms.getNextScheduledAlarm());
     }
 
     private PreferenceFragmentCompat callPage(FragmentActivity screen) {

@@ -3,9 +3,11 @@ package com.oplus.engineermode.ofcp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.aidl.newofcp.IOFCPCommunicationService;
@@ -24,6 +26,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.ByteArrayOutputStream;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -63,6 +68,34 @@ public class OFCPServerTest {
         assertEquals("result: pass", 1, answer.get());
         assertEquals(13, answer.getInt());
         assertEquals("PHONE_11_A.01", new String(answer.array(), 19, 13, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void answersBothOfTwoCommandsThatArriveTogether() throws Exception {
+        ByteBuffer two = ByteBuffer.allocate(28);
+        for (int i = 0; i < 2; i++) {
+            two.put((byte) 0).putInt(2).putInt(0).put((byte) 1).putInt(0);
+        }
+        ByteArrayOutputStream answers = new ByteArrayOutputStream();
+        try (Socket pc = new Socket("127.0.0.1", 54656)) {
+            pc.setSoTimeout(100);
+            pc.setSoLinger(true, 0);
+            pc.getOutputStream().write(two.array());
+            byte[] buffer = new byte[256];
+            for (int i = 0; i < 50 && answers.size() < 64; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    int count = pc.getInputStream().read(buffer);
+                    if (count < 0) {
+                        break;
+                    }
+                    answers.write(buffer, 0, count);
+                } catch (SocketTimeoutException e) {
+                    // nothing yet
+                }
+            }
+        }
+        assertEquals("two software version answers", 64, answers.size());
     }
 
     @Test
