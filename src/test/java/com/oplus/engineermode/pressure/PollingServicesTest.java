@@ -2,10 +2,12 @@ package com.oplus.engineermode.pressure;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.pressure.i2c.I2CProxy;
 import com.oplus.engineermode.pressure.i2cservice.DemoService;
+import com.oplus.engineermode.pressure.i2cservice.SensorListener;
 import com.oplus.engineermode.pressure.i2cservice.SensorService;
 
 import org.junit.Before;
@@ -63,6 +65,28 @@ public class PollingServicesTest {
         assertEquals(1, mFrames.size());
         assertArrayEquals(new short[] {7, 500, -3}, mFrames.get(0));
         // polling mode closed again
+        assertArrayEquals(new byte[] {0}, CHIP.getRegister(0xf6));
+    }
+
+    @Test
+    public void sensorServiceStopsAfterAListenerLeavesInItsCallback() throws Exception {
+        SensorService service = ((SensorService.SensorBinder) Robolectric
+                .buildService(SensorService.class).create().get().onBind(null)).getService();
+        service.addSensorListener(new SensorListener() {
+            @Override
+            public void onSensorDataRefresh(short[] args) {
+                mFrames.add(args);
+                service.removeSensorListener(this);
+            }
+        });
+        holdFrame(0xf7, 0xf8);
+        service.startPolling(SensorService.DATA_TEST);
+        awaitFrame();
+        Thread stop = new Thread(service::stopPolling);
+        stop.start();
+        stop.join(5000);
+        assertFalse(stop.isAlive());
+        assertEquals(1, mFrames.size());
         assertArrayEquals(new byte[] {0}, CHIP.getRegister(0xf6));
     }
 

@@ -17,6 +17,8 @@ import com.oplus.cust.OplusCfgFilePolicy;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.pressure.calibration.core.CalibrateActivity;
+import com.oplus.engineermode.pressure.calibration.core.DataHandler;
+import com.oplus.engineermode.pressure.calibration.event.EventFactory;
 import com.oplus.engineermode.pressure.hwtest.core.HwTestActivity;
 import com.oplus.engineermode.pressure.i2cservice.SensorService;
 import com.oplus.engineermode.pressure.test.core.TestActivity;
@@ -222,6 +224,31 @@ public class PressureScreensTest {
     }
 
     @Test
+    public void hwTestAnswersTheFactoryAfterASecondRun() throws Exception {
+        mNoise = 4;
+        startSampling();
+        BasicActivity.setPressureCallBack(null);
+        HwTestActivity screen = open("Pressure HW test");
+        waitFor(() -> !text(screen, R.id.noise_std).isEmpty()
+                && screen.findViewById(R.id.btn_refresh).isEnabled());
+        List<Integer> answer = new CopyOnWriteArrayList<>();
+        BasicActivity.setPressureCallBack(new PressureSensorTestManager.onPressureCallBack() {
+            @Override
+            public void onDataChanged(int pressTestId, List<Integer> backData) {
+                answer.addAll(backData);
+            }
+
+            @Override
+            public void isCalibrating(int pressTestId) {
+            }
+        });
+        screen.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> !answer.isEmpty());
+        // the second run's twelve values, not both runs' 24
+        assertEquals(12, answer.size());
+    }
+
+    @Test
     public void calibrationComputesTheCoefficientsAndWritesThemToTheChip() throws Exception {
         startSampling();
         CalibrateActivity screen = open("Pressure calibration");
@@ -265,6 +292,36 @@ public class PressureScreensTest {
         assertEquals(screen.getString(R.string.pres_error_E01), text(screen, R.id.tv_errCode));
         assertEquals(screen.getString(R.string.pres_cali_fail),
                 text(screen, R.id.info_text_calibrate));
+    }
+
+    @Test
+    public void calibrationStartsAgainAfterARunWithoutAFrame() throws Exception {
+        CalibrateActivity screen = open("Pressure calibration");
+        screen.findViewById(R.id.btn_start_calibrate).performClick();
+        waitFor(() -> !text(screen, R.id.tv_errCode).isEmpty());
+        // the chip's frames come now
+        startSampling();
+        screen.findViewById(R.id.btn_start_calibrate).performClick();
+        String ready = "1" + screen.getString(R.string.pres_cali_ready);
+        waitFor(() -> ready.equals(text(screen, R.id.info_text_calibrate)));
+        assertEquals(ready, text(screen, R.id.info_text_calibrate));
+    }
+
+    @Test
+    public void calibrationTrimsThePressOfItsOwnChannel() {
+        DataHandler handler = new DataHandler();
+        handler.setChannel(1);
+        handler.setCollectDataType(DataHandler.UNPRESSED);
+        for (int i = 0; i < 80; i++) {
+            handler.collectData(EventFactory.getEvent(new short[] {0, 500, 500, 500, 500, 0, 0, 0, 0}));
+        }
+        // channel 1 pressed by 150, with ten spikes up and ten down among its last 40 frames
+        handler.setCollectDataType(DataHandler.PRESSING);
+        for (int i = 0; i < 121; i++) {
+            short ch1 = (short) (i < 91 || i >= 111 ? 650 : i < 101 ? 2000 : 0);
+            handler.collectData(EventFactory.getEvent(new short[] {0, 500, ch1, 500, 500, 0, 0, 0, 0}));
+        }
+        assertEquals(150, handler.getCalibrateOutput((short) 300, 1).getDiff()[1]);
     }
 
     @Test
