@@ -46,7 +46,14 @@ public class ElectrochromicFilmTest {
     private static final int FILM = 40;
     private static final int VOLTAGE = 42;
     private static final int COVER_COLOR = 43;
-    private static final MiscService MISC = new MiscService();
+    /** Set while the film driver refuses every write. */
+    private static volatile boolean sRefuseWrites;
+    private static final MiscService MISC = new MiscService() {
+        @Override
+        public synchronized int miscWriteNodeFile(int deviceId, int nodeFlag, String info) {
+            return sRefuseWrites ? -1 : super.miscWriteNodeFile(deviceId, nodeFlag, info);
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -56,6 +63,7 @@ public class ElectrochromicFilmTest {
         MISC.setNode(0, FILM, "1");
         MISC.setNode(0, VOLTAGE, "2100");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        sRefuseWrites = false;
     }
 
     /** The screen the electrochromic list's entry of that key opens. */
@@ -121,6 +129,20 @@ public class ElectrochromicFilmTest {
         assertEquals(test.getString(R.string.electrochromic_aging_done), text(test, R.id.misc_aging_state));
         assertEquals("2", text(test, R.id.misc_state_done_times));
         assertEquals("2", text(test, R.id.misc_total_cycles));
+    }
+
+    @Test
+    public void agingEndsTheRunWhenTheFilmRefusesAState() {
+        ElectrochromicAgingTest test = fromList(ElectrochromicAgingTest.class,
+                "misc_electrochromic_aging_test");
+        sRefuseWrites = true;
+        test.findViewById(R.id.misc_test_state).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(test.getString(R.string.electrochromic_error_happened),
+                text(test, R.id.misc_aging_state));
+        // the run is over: the button starts a new one and the settings can be changed
+        assertEquals(test.getString(R.string.starttest), text(test, R.id.misc_test_state));
+        assertTrue(test.findViewById(R.id.misc_electrochromic_state_circle_times).isEnabled());
     }
 
     @Test

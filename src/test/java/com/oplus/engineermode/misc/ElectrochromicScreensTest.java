@@ -89,6 +89,8 @@ public class ElectrochromicScreensTest {
                 ((TextView) test.findViewById(R.id.misc_result_of_leakage)).getText().toString());
         assertEquals(test.getString(R.string.start_test),
                 ((TextView) test.findViewById(R.id.misc_start_test)).getText().toString());
+        // the settings can be entered and the test started again
+        assertTrue(test.findViewById(R.id.misc_start_test).isEnabled());
     }
 
     @Test

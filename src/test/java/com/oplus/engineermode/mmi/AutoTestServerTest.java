@@ -1,6 +1,7 @@
 package com.oplus.engineermode.mmi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.oplus.osense.OsenseResClient;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.mmi.connector.AutoTestServer;
+import com.oplus.engineermode.mmi.connector.IOServer;
 import com.oplus.engineermode.util.SystemProperties;
 import com.oplus.engineermode.utils.EngineerEnvironment;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -58,6 +61,19 @@ public class AutoTestServerTest {
         File file = new File(dir, "result.txt");
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return file;
+    }
+
+    @Test
+    public void aServerThatCouldNotListenListensOnItsNextStart() throws Exception {
+        IOServer server = new IOServer(RuntimeEnvironment.getApplication());
+        // an address that is not this machine's: no port can be bound
+        server.start("192.0.2.1");
+        assertEquals("", SystemProperties.get(IOServer.PROP_MMI_PORT, ""));
+        server.start("127.0.0.1");
+        String port = SystemProperties.get(IOServer.PROP_MMI_PORT, "");
+        assertFalse(port.isEmpty());
+        new FactoryPc(Integer.parseInt(port)).close();
+        server.stop();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -11,6 +12,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.ofcp.connector.OFCPServer;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.nio.ByteBuffer;
+import java.util.List;
 
 /** Old MMI commands of each command server, sent by the factory PC to the OFCP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +109,18 @@ public class MMICommandServersTest {
         ByteBuffer result = answer(48, 1);
         assertEquals(1, result.get());
         assertEquals("plugged", 1, result.get());
+    }
+
+    @Test
+    public void aCommandQueuedAsAServerStopsIsDropped() throws Exception {
+        for (Class<? extends Service> type : List.of(CommonCommandTestServer.class,
+                MultimediaCommandTestServer.class, ConnectivityCommandTestServer.class)) {
+            ServiceController<? extends Service> server = Robolectric.buildService(type).create();
+            IAutoTestService.Stub.asInterface(server.get().onBind(new Intent()))
+                    .handleCommand(0x800000, new Bundle());
+            server.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
