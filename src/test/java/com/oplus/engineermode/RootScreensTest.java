@@ -154,6 +154,14 @@ public class RootScreensTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void requestPermissionClosesAtOnceWhenAllAreHeld() {
+        shadowOf((android.app.Application) mApp).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
+        assertTrue(start(RequestPermissionActivity.class, new Intent()).isFinishing());
+    }
+
     private static Intent remote(String message) {
         return new Intent().putExtra("remote_message", message);
     }

@@ -1,6 +1,8 @@
 package com.oplus.engineermode.fingerprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
@@ -115,5 +118,13 @@ public class FingerprintAgingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertEquals(aging.getString(R.string.errorcode_0x60),
                 ((TextView) aging.findViewById(R.id.aging_result)).getText().toString());
+    }
+
+    @Test
+    public void interferenceAgingLetsTheDeviceSleepOnceItFails() throws Exception {
+        startAging("G_3626_G5");
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

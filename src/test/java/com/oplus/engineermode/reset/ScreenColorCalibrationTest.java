@@ -56,6 +56,14 @@ public class ScreenColorCalibrationTest {
     }
 
     @Test
+    public void aRecreatedScreenShowsTheListOnce() {
+        ScreenColorCalibrationActivity screen = Robolectric.buildActivity(
+                ScreenColorCalibrationActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void calibrationPageClosesOnTheQuitBroadcast() {
         // as the MMI command 609 opens it
         Intent intent = new Intent(mApp, ColorCalibrateActivity.class)

@@ -2,6 +2,7 @@ package com.oplus.engineermode.manualtest.modeltest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -67,6 +69,28 @@ public class ModelTestImplTest {
         assertEquals(TestResult.PASS, result(ReserveTestResult.VIBRATOR_TEST));
         shadow.receiveResult(report, 0, null);
         assertTrue(run.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedRunWaitsForTheRunningItemAndKeepsItsFailures() {
+        EngineerModeMain main = Robolectric.buildActivity(EngineerModeMain.class).setup().get();
+        assertTrue(Tabs.clickEntry(Tabs.page(main, 0), mApp.getString(R.string.model_test_prefix) + 1));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ActivityController<ModelTestImpl> run = Robolectric.buildActivity(ModelTestImpl.class, open)
+                .setup();
+        shadowOf(run.get()).receiveResult(next(shadowOf(run.get()), ModelSmallBoardCheck.class), 3, null);
+        Intent backlight = next(shadowOf(run.get()), ModelLcdBacklightTest.class);
+
+        run.recreate();
+        ShadowActivity shadow = shadowOf(run.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadow.getNextStartedActivity());
+        shadow.receiveResult(backlight, 1, null);
+        shadow.receiveResult(next(shadow, ModelVibratorTest.class), 1, null);
+        ArrayList<String> failed = next(shadow, ModelTestResultReport.class)
+                .getStringArrayListExtra("FailedList");
+        assertEquals(1, failed.size());
+        assertTrue(failed.get(0).contains("small_board"));
     }
 
     private static Intent next(ShadowActivity shadow, Class<?> screen) {
