@@ -137,6 +137,18 @@ public class FMRadioTestsTest {
     }
 
     @Test
+    public void qcomRadioComesBackWhenTheHeadsetIsPluggedAgain() {
+        headset(true);
+        FMRadioEngMode radio = open(FMRadioEngMode.class, FMRadioService.class, false);
+        headset(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        headset(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(radio, R.id.ListView_Radio, 1);
+        assertEquals(107.9f, FmNative.getFrequency(), 0.001f);
+    }
+
+    @Test
     public void qcomSearchWithoutHeadsetAsksForOne() {
         headset(false);
         FMRadioEngMode radio = open(FMRadioEngMode.class, FMRadioService.class, false);
