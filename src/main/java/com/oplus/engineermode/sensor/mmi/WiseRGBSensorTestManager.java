@@ -2081,20 +2081,7 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
                 unregisterWiseRGBSensor(cmd);
                 // Only indices 0 to 3 of each array are used, so this clears every summed value.
                 // The stages rely on these zeros because they add with +=.
-                for (int i = 0; i < 4; i++) {
-                    mRCalibrationData[i] = 0;
-                    mGCalibrationData[i] = 0;
-                    mBCalibrationData[i] = 0;
-                    mCCalibrationData[i] = 0;
-                    mRCalibrationData30Nit[i] = 0;
-                    mGCalibrationData30Nit[i] = 0;
-                    mBCalibrationData30Nit[i] = 0;
-                    mCCalibrationData30Nit[i] = 0;
-                    mRCalibrationData50Nit[i] = 0;
-                    mGCalibrationData50Nit[i] = 0;
-                    mBCalibrationData50Nit[i] = 0;
-                    mCCalibrationData50Nit[i] = 0;
-                }
+                clearCalibrationAccumulators();
                 mMMiResponse.setResult(MMICommandResult.PASS);
                 mMMiResponse.setCompatibleResponseResult(true);
                 break;
