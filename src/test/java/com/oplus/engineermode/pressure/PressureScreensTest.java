@@ -169,6 +169,22 @@ public class PressureScreensTest {
         return bytes;
     }
 
+    /** The data that the screens hand to the factory's pressure callback. */
+    private static List<Integer> answerTheFactory() {
+        List<Integer> answer = new CopyOnWriteArrayList<>();
+        BasicActivity.setPressureCallBack(new PressureSensorTestManager.onPressureCallBack() {
+            @Override
+            public void onDataChanged(int pressTestId, List<Integer> backData) {
+                answer.addAll(backData);
+            }
+
+            @Override
+            public void isCalibrating(int pressTestId) {
+            }
+        });
+        return answer;
+    }
+
     private <T extends Activity> T open(String entry) throws Exception {
         ActivityController<T> controller =
                 SensorPhone.controller(SensorPhone.clickEntry(mPage.getActivity(), mPage, entry));
@@ -199,17 +215,7 @@ public class PressureScreensTest {
         CHIP.setRegister(0x24, words(2000, 2000, 2000, 2000));
         mNoise = 4;
         startSampling();
-        List<Integer> answer = new CopyOnWriteArrayList<>();
-        BasicActivity.setPressureCallBack(new PressureSensorTestManager.onPressureCallBack() {
-            @Override
-            public void onDataChanged(int pressTestId, List<Integer> backData) {
-                answer.addAll(backData);
-            }
-
-            @Override
-            public void isCalibrating(int pressTestId) {
-            }
-        });
+        List<Integer> answer = answerTheFactory();
         HwTestActivity screen = open("Pressure HW test");
         waitFor(() -> !answer.isEmpty());
         SensorPhone.idle();
@@ -231,17 +237,7 @@ public class PressureScreensTest {
         HwTestActivity screen = open("Pressure HW test");
         waitFor(() -> !text(screen, R.id.noise_std).isEmpty()
                 && screen.findViewById(R.id.btn_refresh).isEnabled());
-        List<Integer> answer = new CopyOnWriteArrayList<>();
-        BasicActivity.setPressureCallBack(new PressureSensorTestManager.onPressureCallBack() {
-            @Override
-            public void onDataChanged(int pressTestId, List<Integer> backData) {
-                answer.addAll(backData);
-            }
-
-            @Override
-            public void isCalibrating(int pressTestId) {
-            }
-        });
+        List<Integer> answer = answerTheFactory();
         screen.findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> !answer.isEmpty());
         // the second run's twelve values, not both runs' 24

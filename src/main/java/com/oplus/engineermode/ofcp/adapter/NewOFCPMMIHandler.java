@@ -153,28 +153,29 @@ public class NewOFCPMMIHandler {
                         mCommonCommandTestServer.handleCommand(cmdCode, bundle);
                     } catch (RemoteException e) {
                         Log.e(TAG, e.getMessage());
-                        NewOFCPResponse response = new Gson().fromJson(command.toGson(), NewOFCPResponse.class);
-                        ParaObject paras = new ParaObject();
-                        paras.setMmi_data("");
-                        response.setParas(paras);
-                        response.setResult(false);
-                        mIoSession.write(NewOFCPFrame.getFrame(response.getCmd_index(),
-                                response.getRemoveJsonString().getBytes(StandardCharsets.UTF_8)));
+                        writeFailure(command, "");
                     }
                 }
             }
         } else {
-            // The reply is built from the command's own JSON so that cmd_index matches. It is
-            // written before the exception is thrown, so the peer still gets a failure reply.
-            NewOFCPResponse response = new Gson().fromJson(command.toGson(), NewOFCPResponse.class);
-            ParaObject paras = new ParaObject();
-            paras.setMmi_data("unsupported commands");
-            response.setParas(paras);
-            response.setResult(false);
-            NewOFCPFrame frame = NewOFCPFrame
-                    .getFrame(response.getCmd_index(), response.getRemoveJsonString().getBytes(StandardCharsets.UTF_8));
-            mIoSession.write(frame);
+            // The reply is written before the exception is thrown, so the peer still gets a
+            // failure reply.
+            writeFailure(command, "unsupported commands");
             throw new InvalidParameterException("unsupported commands " + cmdCode);
         }
+    }
+
+    /**
+     * Writes a failure reply built from the command's own JSON, so that cmd_index matches.
+     */
+    private void writeFailure(NewOFCPCommand command, String mmiData) {
+        NewOFCPResponse response = new Gson().fromJson(command.toGson(), NewOFCPResponse.class);
+        ParaObject paras = new ParaObject();
+        paras.setMmi_data(mmiData);
+        response.setParas(paras);
+        response.setResult(false);
+        NewOFCPFrame frame = NewOFCPFrame
+                .getFrame(response.getCmd_index(), response.getRemoveJsonString().getBytes(StandardCharsets.UTF_8));
+        mIoSession.write(frame);
     }
 }
