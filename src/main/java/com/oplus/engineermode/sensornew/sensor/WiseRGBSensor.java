@@ -1444,7 +1444,8 @@ public class WiseRGBSensor extends EngineerSensor {
 
     /**
      * Builds the calibration view used by the status checks. When the base data holds view maxima,
-     * it returns a new object limited to those keys. Otherwise it returns the base data as it is.
+     * it returns a new object copied from the base data with those keys re-read. Otherwise it
+     * returns the base data as it is.
      */
     @Override
     public JSONObject getSensorCalibrationData() {
@@ -1458,6 +1459,7 @@ public class WiseRGBSensor extends EngineerSensor {
                 // checked first, so one missing key throws and the caller gets the full base
                 // object, never a partial copy.
                 if (result.has(CALIBRATION_RED_VIEW_RED_MAX)) {
+                    calibrationData = new JSONObject(result.toString());
                     // The _L and _M maxima are copied only with multi brightness. All 32 must
                     // exist, or the exception sends the base object back instead.
                     if (isSupportMultiBrightness()) {
@@ -1574,8 +1576,8 @@ public class WiseRGBSensor extends EngineerSensor {
                     calibrationData.put(CALIBRATION_WHITE_VIEW_GREEN_MAX, whiteGreenMax);
                     calibrationData.put(CALIBRATION_WHITE_VIEW_BLUE_MAX, whiteBlueMax);
                     calibrationData.put(CALIBRATION_WHITE_VIEW_CLEAR_MAX, whiteClearMax);
-                    // The new object holds only view-maximum keys. Other keys of the base data,
-                    // such as the per-channel values or the clock, are not carried into it.
+                    // The new object starts as a copy of the base data, so other keys such as
+                    // the per-channel values or the clock are carried into it.
                     return calibrationData;
                 } else {
                     Log.i(TAG, "not has leak data");
