@@ -40,6 +40,8 @@ public class SensorCalUtils {
     private static final String CLASS_OPLUS_SENSOR_AIDL_CALIBRATE_SERVICE
             = "vendor.qti.hardware.sensorscalibrate.ISensorsCalibrate/default";
 
+    private static IBinder sLinkedBinder;
+
     /**
      * The api of sensor calibration
      */
@@ -65,7 +67,7 @@ public class SensorCalUtils {
 
         @Override
         public void binderDied() {
-            // This only logs. The class keeps no proxy, so there is nothing to reset.
+            // This only logs. A new service binder is linked when it is next looked up.
             Log.e(TAG, "engineer hal died, reset hal proxy!");
         }
     }
@@ -95,7 +97,10 @@ public class SensorCalUtils {
 
                 Log.i(TAG, "getAidlSensorCalibrate object is: " + aidlInstance);
 
-                binder.linkToDeath(new AidlDeathRecipient(), 0);
+                if (binder != sLinkedBinder) {
+                    binder.linkToDeath(new AidlDeathRecipient(), 0);
+                    sLinkedBinder = binder;
+                }
             } else {
                 Log.i(TAG, "getAidlSensorCalibrate service failed! ");
             }
