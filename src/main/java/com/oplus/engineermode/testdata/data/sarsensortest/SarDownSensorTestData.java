@@ -22,6 +22,8 @@ public class SarDownSensorTestData extends TestData {
     public SarDownSensorTestData(String testItem, boolean result, String data,
             SarSensorThreshold[] threshold) {
         super(TEST_DATA_NAME);
+        mResult = result;
+        mFailCause = data;
         mSarDownSensorThreshold = threshold;
     }
 
