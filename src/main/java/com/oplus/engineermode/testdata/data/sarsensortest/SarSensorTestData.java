@@ -22,6 +22,8 @@ public class SarSensorTestData extends TestData {
     public SarSensorTestData(String testItem, boolean result, String data,
             SarSensorThreshold[] threshold) {
         super(TEST_DATA_NAME);
+        mResult = result;
+        mFailCause = data;
         mSarSensorThreshold = threshold;
     }
 
