@@ -74,10 +74,10 @@ public class CommonTpAutoTest {
 
                 // trim() drops trailing newlines before the search, so the last non-empty line is
                 // found. Example: "a\n0 error\n" trims to "a\n0 error", so the index is 1 and
-                // substring(2) is "0 error\n", which still matches. With no newline the index is
-                // -1 and the whole report is checked.
+                // substring(2) of the trimmed report is "0 error", which matches. With no newline
+                // the index is -1 and the whole report is checked.
                 int lastLineStartIndex = testReport.trim().lastIndexOf('\n');
-                String lastLine = testReport.substring(lastLineStartIndex + 1);
+                String lastLine = testReport.trim().substring(lastLineStartIndex + 1);
                 if (lastLine.startsWith("0 error")) {
                     result.setTestResult(true);
                 }
@@ -146,7 +146,7 @@ public class CommonTpAutoTest {
                 result.setTestInfo(testReport);
 
                 int lastLineStartIndex = testReport.trim().lastIndexOf('\n');
-                String lastLine = testReport.substring(lastLineStartIndex + 1);
+                String lastLine = testReport.trim().substring(lastLineStartIndex + 1);
                 if (lastLine.startsWith("0 error")) {
                     result.setTestResult(true);
                 }
