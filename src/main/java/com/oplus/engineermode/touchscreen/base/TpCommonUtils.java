@@ -141,7 +141,7 @@ public class TpCommonUtils {
                     }
                 }
                 int lastLineStartIndex = calibrateReport.trim().lastIndexOf('\n');
-                String lastLine = calibrateReport.substring(lastLineStartIndex + 1);
+                String lastLine = calibrateReport.trim().substring(lastLineStartIndex + 1);
                 if (lastLine.startsWith("0 error")) {
                     Log.i(TAG, "tpCalibrate ----");
                     // On a pass, the result of saving the record is returned, so a failed write
