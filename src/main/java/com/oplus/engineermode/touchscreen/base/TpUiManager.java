@@ -154,6 +154,8 @@ public class TpUiManager {
                 // cleared, so addView can build a new overlay.
                 SystemUiVisibilityManager.getInstance().resetSystemUiElement(mContext.getContentResolver());
                 mFloatView = null;
+                mVolumeKeyDown = false;
+                mVolumeKeyUp = false;
             }
         }
     }
