@@ -159,6 +159,13 @@ public class TouchScreenManager extends CommandExcutor {
                                         .tpCalibrate(0, lcdPanelId);
                                 powerManager.wakeUp(SystemClock.uptimeMillis(),
                                         PowerManager.WAKE_REASON_APPLICATION, "TouchScreenManager");
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        LcdRefreshRateManager.updateLCMFrequencySetting(
+                                                mContext, mScreenRateSettings);
+                                    }
+                                });
                             }
                         }, 1_000);
                     } else {
