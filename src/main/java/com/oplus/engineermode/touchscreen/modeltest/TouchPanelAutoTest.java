@@ -132,11 +132,13 @@ public class TouchPanelAutoTest extends ModelTestItemBaseActivity
                 if (finalTestResult && screenFinalTestResult) {
                     mResultTextView.setTextColor(Color.GREEN);
                     mResultTextView.setText(R.string.pass);
-                    // In model test the screen finishes with result 1. In extra test it finishes
-                    // with 80001.
+                    // In model test the screen finishes with result 1 (the pocket sub screen only
+                    // after reporting, below). In extra test it finishes with 80001.
                     if (isInModelTest()) {
                         setResult(1);
-                        finish();
+                        if (!mIsPocketSubScreen) {
+                            finish();
+                        }
                     }
                     if (isInExtraTest()) {
                         setResult(80001);
@@ -321,9 +323,6 @@ public class TouchPanelAutoTest extends ModelTestItemBaseActivity
                 setTitle(R.string.main_display_touch_panel_title);
             }
         }
-        // Computed from the id chosen from the intent, before the summary checks below can change
-        // mTpIcId.
-        mIsScreenOffTouchScreenTpEnabled = OplusTouchHelper.isBlackScreenTestSupport(mTpIcId);
         if (summary != null) {
             Log.i(TAG, "modelTestSummary : " + summary);
             boolean isScreenUnitTest = summary.equals("ScreenUnitTest");
@@ -357,6 +356,8 @@ public class TouchPanelAutoTest extends ModelTestItemBaseActivity
                         .getSharedPreferences(this).getBoolean("screen_component_touchscreen_tp", true);
             }
         }
+        // Computed from the id chosen from the intent and the summary checks above.
+        mIsScreenOffTouchScreenTpEnabled = OplusTouchHelper.isBlackScreenTestSupport(mTpIcId);
         // The screen-off test is never run when the touch test itself is turned off.
         if (!mIsTouchScreenTpEnabled) {
             mIsScreenOffTouchScreenTpEnabled = false;
