@@ -225,8 +225,12 @@ public class USBDetectActivity extends ModelTestItemBaseActivity implements View
         @Override
         public void onUEvent(UEvent event) {
             Log.i(TAG, "uEvent = " + event.toString());
+            String usbState = event.get("USB_STATE");
+            if (usbState == null) {
+                return;
+            }
             // Any USB_STATE other than "DISCONNECTED" counts as connected.
-            int otgOnline = !"DISCONNECTED".equals(event.get("USB_STATE").toString())
+            int otgOnline = !"DISCONNECTED".equals(usbState)
                     ? USB_CONNECTED : USB_DISCONNECTED;
             int otgOrientation = OtgTestHelper.getOtgOrientation();
             Log.i(TAG, "otgOnline = " + otgOnline + ", otgOrientation = "
