@@ -432,13 +432,16 @@ public class DisplayStatusHelper {
                 // before it reads the int that follows.
                 data.writeInterfaceToken("android.ui.ISurfaceComposer");
                 data.writeInt(i);
-                token.transact(20005, data, reply, 0);
-                ret = reply.readInt();
-                data.recycle();
-                reply.recycle();
+                try {
+                    token.transact(20005, data, reply, 0);
+                    ret = reply.readInt();
+                } finally {
+                    data.recycle();
+                    reply.recycle();
+                }
             }
         } catch (RemoteException e) {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, String.valueOf(e.getMessage()));
         }
         return ret;
     }
