@@ -268,12 +268,17 @@ public class ExternFunction {
             Log.d(TAG, "value empty, setCarrierVersion fail");
             return;
         }
+        if (value.length() > 8 && BaseFeatureOptions.CURRENT_BOARD_PLATFORM_MTK
+                && ctrl != PART_CARRIER_CTRL) {
+            Log.d(TAG, "value too long for NVRAM, setCarrierVersion fail");
+            return;
+        }
         EMLog.d2(String.format(
                 Locale.US, "new carrier version = { value=%s, ctrl=%d }", value, ctrl));
         // The NVRAM buffer holds 9 bytes, so value must be at most 8 characters with the zero
         // terminator right after it. Each char keeps only its low 8 bits; e.g. "0123" gives
         // 48,49,50,51,0,0,0,0,0.
-        byte[] valueArray = new byte[9];
+        byte[] valueArray = new byte[Math.max(9, value.length() + 1)];
         char[] value_c = value.toCharArray();
         for (int i = 0; i < value.length(); i++) {
             valueArray[i] = (byte) value_c[i];
