@@ -7,6 +7,7 @@ import com.oplus.engineermode.utils.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -573,6 +574,8 @@ public class FileOperationHelper {
                     fos.close();
                 } catch (Exception e) {
                     Log.e(TAG, "copyFile: toFile.isDirectory() error ", e);
+                    closeQuietly(fis);
+                    closeQuietly(fos);
                 }
             } else {
                 // A destination that is not an existing folder is treated as the target file path,
@@ -587,6 +590,8 @@ public class FileOperationHelper {
                     fos.close();
                 } catch (Exception e) {
                     Log.e(TAG, "copyFile: error", e);
+                    closeQuietly(fis);
+                    closeQuietly(fos);
                 }
             }
         }
@@ -605,6 +610,10 @@ public class FileOperationHelper {
             toFile.mkdir();
         }
         File[] files = fromFile.listFiles(); // 读取文件目录
+        if (files == null) {
+            Log.e(TAG, "srcIsDir: cannot list " + fromFile);
+            return;
+        }
         for (File file : files) {
             String src = file.getAbsolutePath();
             String des = toFile.getAbsolutePath();
@@ -812,9 +821,11 @@ public class FileOperationHelper {
 
     private static boolean writeToFile(ZipFile zf, File f, ZipEntry entry) {
         // process sub file
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = zf.getInputStream(entry);
-            OutputStream out = new FileOutputStream(f);
+            in = zf.getInputStream(entry);
+            out = new FileOutputStream(f);
             byte[] by = new byte[8192];
             int c = 0;
             while ((c = in.read(by)) != -1) {
@@ -825,6 +836,8 @@ public class FileOperationHelper {
             out.close();
         } catch (IOException e1) {
             Log.e(TAG, "decompress: something wrong when zip files, ", e1);
+            closeQuietly(in);
+            closeQuietly(out);
             closeZipFile(zf);
             return false;
         }
@@ -844,12 +857,14 @@ public class FileOperationHelper {
             return false;
         }
         File file = new File(destPath);
+        FileOutputStream fos = null;
+        ZipOutputStream zos = null;
         try {
             Log.d(TAG, "compressFile: start compress " + file.toString());
 
-            FileOutputStream fos = new FileOutputStream(file); // output stream
+            fos = new FileOutputStream(file); // output stream
             CheckedOutputStream cos = new CheckedOutputStream(fos, new CRC32());
-            ZipOutputStream zos = new ZipOutputStream(cos); // zip output stream
+            zos = new ZipOutputStream(cos); // zip output stream
             String base = "";
             compressByType(srcFile, zos, base);
             // Closing the zip stream writes the archive's central directory and closes cos and
@@ -857,6 +872,8 @@ public class FileOperationHelper {
             zos.close();
         } catch (Exception e) {
             Log.e(TAG, "compressFile happen error ", e);
+            closeQuietly(zos);
+            closeQuietly(fos);
             return false;
         }
         return true;
@@ -882,7 +899,7 @@ public class FileOperationHelper {
             return;
         }
 
-        BufferedInputStream bis;
+        BufferedInputStream bis = null;
         try {
             bis = new BufferedInputStream(new FileInputStream(file));
             // The entry name is the relative path built up by compressDir. For example,
@@ -898,6 +915,7 @@ public class FileOperationHelper {
             bis.close();
         } catch (Exception e) {
             Log.e(TAG, "compressFile: error happened, ", e);
+            closeQuietly(bis);
             return;
         }
     }
@@ -936,6 +954,16 @@ public class FileOperationHelper {
             }
         } catch (IOException e) {
             Log.e(TAG, "copy: error", e);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // ignore
+            }
         }
     }
 }
