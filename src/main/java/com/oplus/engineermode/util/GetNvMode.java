@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.oplus.telephony.RadioManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +21,7 @@ public class GetNvMode {
     public static final int GET_IMEI = 550;
     public static final int GET_COUNTRYCODE = 6853;
     private static final int MAX_RSP_LEN = 256;
-    public static final Map<Integer,String> mNvMap = new HashMap<>();
+    public static final Map<Integer,String> mNvMap = Collections.synchronizedMap(new HashMap<>());
     private static GetNvMode instance;
     private final static byte[] reqDataIMEI = {0x4B,0x30,0x01,0x00,0x26,0x02,0x00,0x00};
     private final static byte[] reqDataCOUNTRYCODE = {0x4B,0x30,0x01,0x00,(byte) 0xC5,0x1A,0x00,0x00};
@@ -61,7 +62,7 @@ public class GetNvMode {
                         // until its timeout.
                         byte[] raw = msg.getData().getByteArray("keyByteArray");
                         String strimei;
-                        if (raw != null) {
+                        if (raw != null && raw.length >= 17) {
                             strimei = mImeiToString(raw);
                             mNvMap.put(GET_IMEI,strimei);
                         }
@@ -69,8 +70,8 @@ public class GetNvMode {
                     case GET_COUNTRYCODE:
                         byte[] countrycoderaw = msg.getData().getByteArray("keyByteArray");
                         String strcountrycode;
-                        // Replies of 8 bytes or fewer are dropped in the same way.
-                        if (countrycoderaw !=null && countrycoderaw.length > 8) {
+                        // Replies shorter than 16 bytes are dropped in the same way.
+                        if (countrycoderaw !=null && countrycoderaw.length >= 16) {
                             Log.i(TAG, msg.what + " handleMessage ===========" + "countrycoderaw.length" + countrycoderaw.length);
                             strcountrycode =  snToString(countrycoderaw);
                             mNvMap.put(GET_COUNTRYCODE,strcountrycode);
