@@ -114,9 +114,9 @@ public class ProjectFeatureOptions extends BaseFeatureOptions {
         String micTestSupportedCommand = AudioSystemWrapper.getParameters(context, "mictype");
         Log.i(TAG, "micTestSupportedCommand : " + micTestSupportedCommand);
         String micTypeSupportedParameter = "";
-        // An empty reply gives "". Otherwise everything from character 21 on is returned as one
-        // string.
-        if (!TextUtils.isEmpty(micTestSupportedCommand)) {
+        // An empty reply, or one of 21 characters or fewer, gives "". Otherwise everything from
+        // character 21 on is returned as one string.
+        if (!TextUtils.isEmpty(micTestSupportedCommand) && micTestSupportedCommand.length() > 21) {
             micTypeSupportedParameter = micTestSupportedCommand.substring(21);
         }
         return micTypeSupportedParameter;
