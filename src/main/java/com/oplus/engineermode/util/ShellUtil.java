@@ -55,20 +55,26 @@ public class ShellUtil {
                 String[] split = command.split(" ");
                 String path = split[split.length - 1];
                 boolean showAllInfo = command.contains(SHOW_ALL_FILE_INFO);
-                result.append(listDirectoryContents(path, showAllInfo));
-                ret = result.length() == 0 ? RET_FAILED : RET_SUCCESS;
+                String lsResult = listDirectoryContents(path, showAllInfo);
+                result.append(lsResult);
+                ret = lsResult.startsWith("ls: ") && lsResult.endsWith(": No such file or directory")
+                        ? RET_FAILED : RET_SUCCESS;
             } else if (command.contains(KEY_MD5SUM_COMMAND)) {
                 String filePath = command.substring(KEY_MD5SUM_COMMAND.length() + 1);
-                result.append(calculateMD5Sum(filePath)).append(System.lineSeparator());
-                ret = result.length() == 0 ? RET_FAILED : RET_SUCCESS;
+                String md5Result = calculateMD5Sum(filePath);
+                if (md5Result != null) {
+                    result.append(md5Result).append(System.lineSeparator());
+                }
+                ret = md5Result == null || md5Result.startsWith("md5sum: ") ? RET_FAILED : RET_SUCCESS;
             } else if (command.contains(KEY_CUT_COMMAND)) {
                 result.append(getPreloadInfo()).append(System.lineSeparator());
                 ret = result.length() == 0 ? RET_FAILED : RET_SUCCESS;
             } else if (command.contains(KEY_MKDIR_COMMAND)) {
                 String[] strs = command.split(" ");
                 String dirPath = strs[strs.length - 1];
-                result.append(makeDirectory(dirPath)).append(System.lineSeparator());
-                ret = result.length() == 0 ? RET_FAILED : RET_SUCCESS;
+                String mkdirResult = makeDirectory(dirPath);
+                result.append(mkdirResult).append(System.lineSeparator());
+                ret = mkdirResult.isEmpty() ? RET_SUCCESS : RET_FAILED;
             } else if (command.contains(KEY_RM_COMMAND)) {
                 String filePath = command.substring(KEY_RM_COMMAND.length() + 1);
                 FileOperationHelper.deleteFiles(filePath);
@@ -76,8 +82,7 @@ public class ShellUtil {
             } else if (command.contains(KEY_NFC_COMMAND)) {
                 String nfcState = command.substring(KEY_NFC_COMMAND.length() + 1);
                 boolean state = nfcState.equals(KEY_ENABLE);
-                toggleNFC(context, state);
-                ret = RET_SUCCESS;
+                ret = toggleNFC(context, state) ? RET_SUCCESS : RET_FAILED;
             } else {
                 Log.e(TAG, "unsupported command");
                 result.append("unsupported command");
@@ -195,6 +200,8 @@ public class ShellUtil {
                     Log.d(TAG, "failed: " + e.getMessage());
                     return null;
                 }
+            } else {
+                return "md5sum: " + filePath + ": Is a directory";
             }
             byte[] digest = md.digest();
             for (byte b : digest) {
