@@ -26,7 +26,7 @@ public class EMLog {
     private static final String EM_IMPORTANT_LOG_FILE_PATH = EM_IMPORTANT_LOG_ROOT_PATH + ENGINEER_MODE_LOG_FILE_NAME;
     private static final int MAX_SINGLE_RECORD_LENGTH = 4096;
 
-    private static boolean sReadingLog = false;
+    private static volatile boolean sReadingLog = false;
 
     static {
         // Falls back to Build.DISPLAY when the property is unset.
@@ -118,8 +118,9 @@ public class EMLog {
      * Copies the reserved-partition log into logSaveDir/engineermode_log on a background thread
      * and returns at once. The call is ignored while a copy is running.
      */
-    public static void readImportantLog(final String logSaveDir) {
+    public static synchronized void readImportantLog(final String logSaveDir) {
         if (!sReadingLog) {
+            sReadingLog = true;
             final String filePath = String.format(Locale.US, "%s/%s", logSaveDir, ENGINEER_MODE_LOG_FILE_NAME);
             File logFile = new File(filePath);
             // write appends, so any earlier copy must go first or the chunks would pile onto it.
@@ -127,15 +128,15 @@ public class EMLog {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    sReadingLog = true;
+                    final boolean[] more = {true};
                     // Reads 4096-byte chunks at offsets 0, 4096, 8192 and so on. It stops after
                     // the first callback that reports value ≤ 0. That last callback's bytes are
                     // still written if it returned any.
-                    for (int i = 0; sReadingLog; i++) {
+                    for (int i = 0; more[0]; i++) {
                         EngineerHidlHelper.readData(EM_IMPORTANT_LOG_FILE_PATH, i * MAX_SINGLE_RECORD_LENGTH,
                                 MAX_SINGLE_RECORD_LENGTH, (value, out) -> {
                             // keep reading while the last chunk returned data
-                            sReadingLog = value > 0;
+                            more[0] = value > 0;
                             byte[] array = EngineerHidlHelper.transferByteArrayList(out);
                             if (array != null) {
                                 write(filePath, array);
