@@ -250,7 +250,7 @@ public class EngineerEnvironment {
             dirFromContext = new File("/storage/emulated/0/Android/data/com.oplus.engineermode/files");
         } else {
             dirFromContext = sContext.getExternalFilesDir(null);
-            Log.i(TAG, "getExternalFilesRootDir dirFromContext = " + dirFromContext.getAbsolutePath());
+            Log.i(TAG, "getExternalFilesRootDir dirFromContext = " + dirFromContext);
         }
         return dirFromContext;
     }
