@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.oplus.telephony.RadioManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,8 @@ public class GetNvMode {
     /**
      * Caches values per item key. A non-empty entry is never requested again.
      */
-    public static final Map<Integer, String> mNvMap = new HashMap<Integer, String>();
+    public static final Map<Integer, String> mNvMap =
+            Collections.synchronizedMap(new HashMap<Integer, String>());
 	
     private static final byte[] reqDataIMEI = new byte[]{0x4B, 0x30, 0x01, 0x00, 0x26, 0x02, 0x00, 0x00};
     private static final byte[] reqDataCOUNTRYCODE = new byte[]{0x4B, 0x30, 0x01, 0x00, (byte) 0xc5, 0x1A, 0x00, 0x00};
@@ -69,7 +71,8 @@ public class GetNvMode {
                     switch (msg.what) {
                         case GET_IMEI:
                             byte[] imei2 = msg.getData().getByteArray("keyByteArray");
-                            if (imei2 != null) {
+                            // mImeiToString reads bytes 9 to 16.
+                            if (imei2 != null && imei2.length >= 17) {
                                 mNvMap.put(GET_IMEI, mImeiToString(imei2));
                             }
                             break;
@@ -78,7 +81,7 @@ public class GetNvMode {
                             byte[] countrycoderaw = msg.getData().getByteArray("keyByteArray");
                             // snToString reads bytes 8 to 15, so the reply must hold at least 16
                             // bytes.
-                            if (countrycoderaw != null && countrycoderaw.length > 8) {
+                            if (countrycoderaw != null && countrycoderaw.length >= 16) {
                                 Log.i(TAG, msg.what + " handleMessage ===========countrycoderaw.length"
                                         + countrycoderaw.length);
                                 String sn = snToString(countrycoderaw);
