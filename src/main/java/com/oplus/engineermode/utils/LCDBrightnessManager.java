@@ -57,8 +57,8 @@ public class LCDBrightnessManager {
         Log.i(TAG, "init");
         if (mLCDBrightnessMap == null) {
             mLCDBrightnessMap = new HashMap<>();
-            mApplicationContext = context;
-            mLightsManager = new LightsManager(context);
+            mApplicationContext = context.getApplicationContext();
+            mLightsManager = new LightsManager(mApplicationContext);
 
             mBrightnessMin = mLightsManager.getLcdBacklightMinimumBrightnessLevel();
             mBrightnessDefault = mLightsManager.getLcdBacklightDefaultBrightnessLevel();
