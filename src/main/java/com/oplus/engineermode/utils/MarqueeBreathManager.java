@@ -10,7 +10,7 @@ import com.oplus.engineermode.misc.sdk.utils.OplusMiscHelper;
  */
 public class MarqueeBreathManager {
     private final static String TAG = "MarqueeBreathManager";
-    private boolean mMarqueeRunning = false;
+    private volatile boolean mMarqueeRunning = false;
     /**
      * Always replaced in the constructor by the LightsManager value.
      */
@@ -30,8 +30,10 @@ public class MarqueeBreathManager {
 
     public void closeAuto() {
         Log.i(TAG, "[closeAuto]");
-        mMarqueeRunning = false;
-        reset();
+        synchronized (this) {
+            mMarqueeRunning = false;
+            reset();
+        }
     }
 
     /**
@@ -111,23 +113,29 @@ public class MarqueeBreathManager {
             while (mMarqueeRunning) {
                 try {
                     Log.d(TAG, ("[mMarqueeRunning]" + mMarqueeRunning));
-                    reset();
-                    if (!mMarqueeRunning) {
-                        return;
+                    synchronized (MarqueeBreathManager.this) {
+                        reset();
+                        if (!mMarqueeRunning) {
+                            return;
+                        }
+                        startLight();
                     }
-                    startLight();
                     Thread.sleep(3000);
-                    reset();
-                    if (!mMarqueeRunning) {
-                        return;
+                    synchronized (MarqueeBreathManager.this) {
+                        reset();
+                        if (!mMarqueeRunning) {
+                            return;
+                        }
+                        startMarquee();
                     }
-                    startMarquee();
                     Thread.sleep(3000);
-                    reset();
-                    if (!mMarqueeRunning) {
-                        return;
+                    synchronized (MarqueeBreathManager.this) {
+                        reset();
+                        if (!mMarqueeRunning) {
+                            return;
+                        }
+                        startBreath();
                     }
-                    startBreath();
                     Thread.sleep(15000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
