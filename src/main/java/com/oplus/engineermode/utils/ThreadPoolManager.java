@@ -37,14 +37,14 @@ public class ThreadPoolManager {
      * Each pool is built on its first use. The fixed pool runs at most 16 tasks at once and queues
      * the rest.
      */
-    public void executeByFixed(Runnable runnable) {
+    public synchronized void executeByFixed(Runnable runnable) {
         if (null == fixed) {
             fixed = Executors.newFixedThreadPool(16);
         }
         fixed.execute(runnable);
     }
 
-    public void executeByCached(Runnable runnable) {
+    public synchronized void executeByCached(Runnable runnable) {
         if (null == cached) {
             cached = Executors.newCachedThreadPool();
         }
@@ -54,7 +54,7 @@ public class ThreadPoolManager {
     /**
      * Tasks run one at a time, in submission order, on one thread.
      */
-    public void executeBySingle(Runnable runnable) {
+    public synchronized void executeBySingle(Runnable runnable) {
         if (null == single) {
             single = Executors.newSingleThreadExecutor();
         }
@@ -64,7 +64,7 @@ public class ThreadPoolManager {
     /**
      * execute on a scheduled pool runs the task right away with no delay, on up to 4 core threads.
      */
-    public void executeBySchedule(Runnable runnable) {
+    public synchronized void executeBySchedule(Runnable runnable) {
         if (null == scheduled) {
             scheduled = Executors.newScheduledThreadPool(4);
         }
