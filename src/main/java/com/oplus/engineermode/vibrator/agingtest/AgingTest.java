@@ -48,7 +48,7 @@ public class AgingTest extends AutoTestItemActivity {
 
     private OplusVibratorHalCache mOplusVibratorHalCache;
 
-    private final IVibratorCallback mIVibratorCallback = new IVibratorCallback() {
+    private final IVibratorCallback mIVibratorCallback = new IVibratorCallback.Stub() {
         @Override
         public void onComplete() throws RemoteException{
             // This runs on a binder thread, not on AIDLThread or the UI thread, which is why the
@@ -75,7 +75,7 @@ public class AgingTest extends AutoTestItemActivity {
 
         @Override
         public IBinder asBinder() {
-            return null;
+            return this;
         }
 
         @Override
@@ -154,9 +154,9 @@ public class AgingTest extends AutoTestItemActivity {
             mScheduledFuture.cancel(true);
             mScheduledFuture = null;
         }
-        // shutdownNow interrupts any running task, and the executor cannot be reused afterwards. A
-        // new one is only created in onCreate.
-        mScheduledExecutorService.shutdownNow();
+        // shutdown still runs the motor-off task that onStop queued, and the executor cannot be
+        // reused afterwards. A new one is only created in onCreate.
+        mScheduledExecutorService.shutdown();
     }
 
     private void startShortVibrate() {
@@ -214,18 +214,9 @@ public class AgingTest extends AutoTestItemActivity {
                             notifyProgress(repeat, ++mRepeatCount);
                         }
                     } else {
-                        if (mOplusVibratorHalCache.getInstance() != null) {
-                            try {
-                                mOplusVibratorHalCache.getInstance().linearmotorVibratorOff();
-                            } catch (RemoteException e) {
-                                Log.i(TAG, e.getMessage());
-                            } catch (IllegalArgumentException e1) {
-                                Log.d(TAG, "IllegalArgumentException:" + e1.getMessage());
-                            }
-                        }
                         // When the count is reached, the motor is switched off, the UI is reset,
                         // and the task cancels its own future to stop further runs.
-                        onVibrationFinish();
+                        switchMotorOffAndFinish();
                         mScheduledFuture.cancel(true);
                     }
                 }
@@ -450,7 +441,28 @@ public class AgingTest extends AutoTestItemActivity {
         if (null != mScheduledFuture) {
             mScheduledFuture.cancel(true);
             mScheduledFuture = null;
+            // Queued on the same single-thread executor, so the motor is switched off after any
+            // run that is still in progress.
+            mScheduledExecutorService.execute(new Runnable() {
+                @Override
+                public void run() {
+                    switchMotorOffAndFinish();
+                }
+            });
         }
+    }
+
+    private void switchMotorOffAndFinish() {
+        if (mOplusVibratorHalCache.getInstance() != null) {
+            try {
+                mOplusVibratorHalCache.getInstance().linearmotorVibratorOff();
+            } catch (RemoteException e) {
+                Log.i(TAG, e.getMessage());
+            } catch (IllegalArgumentException e1) {
+                Log.d(TAG, "IllegalArgumentException:" + e1.getMessage());
+            }
+        }
+        onVibrationFinish();
     }
 
     private void startVibrateInner(Waveform mWaveform, int repeat) {
