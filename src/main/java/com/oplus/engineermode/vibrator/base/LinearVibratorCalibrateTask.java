@@ -257,14 +257,20 @@ public class LinearVibratorCalibrateTask {
      * Reads the stored vibrator calibration values.
      */
     public static int[] getCalibrationData() {
-        // Entries that are not set stay 0. The result is all zeros when the record is missing, has
+        // A record written by saveCalibrationData is read as five little-endian ints. Otherwise,
+        // entries that are not set stay 0. The result is all zeros when the record is missing, has
         // no comma, or does not split into exactly five fields. A non-numeric field leaves only
         // its own entry at 0.
         int[] cliData = new int[CALI_DATA_LENGTH];
         // 1000060: engineer data id of the vibrator calibration record
         byte[] readData = OplusEngineerManager.readEngineerData(1000060);
         int value;
-        if (readData != null && readData.length > 0) {
+        if (readData != null && readData.length >= CALI_DATA_LENGTH * INT_TO_BYTE_TRANSFER_UNIT
+                && toInt(readData, CALI_VER_MAGIC_NUMBER_INDEX * INT_TO_BYTE_TRANSFER_UNIT) == CALI_VER_MAGIC_NUMBER) {
+            for (int i = 0; i < CALI_DATA_LENGTH; i++) {
+                cliData[i] = toInt(readData, i * INT_TO_BYTE_TRANSFER_UNIT);
+            }
+        } else if (readData != null && readData.length > 0) {
             String caliStr = new String(readData, StandardCharsets.UTF_8).trim();
             Log.i(TAG, "getCalibrationData caliStr = " + caliStr);
             if (!TextUtils.isEmpty(caliStr) && caliStr.contains(",")) {
@@ -317,6 +323,14 @@ public class LinearVibratorCalibrateTask {
             bLocalArr[i] = (byte) (iSource >> 8 * i & 0xFF);
         }
         return bLocalArr;
+    }
+
+    private static int toInt(byte[] data, int offset) {
+        int value = 0;
+        for (int i = 0; i < INT_TO_BYTE_TRANSFER_UNIT; i++) {
+            value |= (data[offset + i] & 0xFF) << (8 * i);
+        }
+        return value;
     }
 
     /***
