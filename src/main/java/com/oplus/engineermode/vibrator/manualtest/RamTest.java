@@ -21,8 +21,8 @@ public class RamTest extends AutoTestItemActivity {
     private TextView mStartBtn;
     private TextView mTestResult;
     /**
-     * -1 means no value has been parsed. The field is not reset between runs, so a later
-     * unparseable result shows the previous value.
+     * -1 means no value has been parsed. An unparseable result sets it back to -1, so a later
+     * run does not show the previous value.
      */
     private int mRamTestResult = -1;
 
@@ -68,6 +68,7 @@ public class RamTest extends AutoTestItemActivity {
             try {
                 mRamTestResult = Integer.valueOf(result.trim());
             } catch (NumberFormatException e) {
+                mRamTestResult = -1;
             }
         }));
     }
