@@ -92,14 +92,19 @@ public class VibrateAgingMeasure extends Activity {
             if (mEdit != null) {
                 try {
                     // Input that does not parse leaves amps at the default of 50.
-                    amps = Integer.parseInt(mEdit.getText().toString().trim());
+                    int typed = Integer.parseInt(mEdit.getText().toString().trim());
+                    if ((typed >= 0 && typed <= 255) || typed == VibrationEffect.DEFAULT_AMPLITUDE) {
+                        amps = typed;
+                    } else {
+                        Log.e(TAG, "amplitude out of range:" + typed);
+                    }
                 } catch (NumberFormatException e) {
                     Log.e(TAG, "wrong number:" + mEdit.getText());
                 }
             }
             Log.i(TAG, "amplitudes:" + amps);
             // createWaveform accepts amplitudes only in 0..255 and throws IllegalArgumentException
-            // otherwise. The typed value is passed unchecked.
+            // otherwise. A typed value outside that range leaves amps at the default.
             mVibrationEffect = VibrationEffect.createWaveform(new long[]{1000, 1000}, new int[]{0, amps}, 0);
         }
         if (mVibrator != null) {
