@@ -97,7 +97,7 @@ public class WifiRoamActivity extends Activity implements View.OnClickListener {
         mPowerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
 
         // Partial wake lock that keeps the CPU awake while scanning is disabled. The scan-off
-        // button acquires it and only the scan-on button releases it.
+        // button acquires it, and the scan-on button or destroying this screen releases it.
         mCpuWakeLock = IPowerManagerImpl.newWakeLock(this, PowerManager.PARTIAL_WAKE_LOCK, SERVICE_WIFI_ROAM_HOLD_WAKE_LOCK);
 
         // On non-MTK boards the init service is also started when the screen opens, before the
@@ -132,6 +132,14 @@ public class WifiRoamActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mCpuWakeLock != null && mCpuWakeLock.isHeld()) {
+            mCpuWakeLock.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
                 // Each roam toggle sets the property and starts the service on non-MTK boards, or
@@ -145,8 +153,12 @@ public class WifiRoamActivity extends Activity implements View.OnClickListener {
                             SystemServiceWrapper.start(WIFI_ROAM_SWITH_INI_SERVICE);
                         } else {
                             // Type 2 copies the _cmcc ini over the persisted one, and type 1
-                            // restores the default ini.
-                            copyFile(2);
+                            // restores the default ini. A failed copy puts the buttons back.
+                            if (!copyFile(2)) {
+                                mOpenRoam.setEnabled(false);
+                                mCloseRoam.setEnabled(true);
+                                break;
+                            }
                         }
                         if (mWifiManager.isWifiEnabled()) {
                             mWifiManager.setWifiEnabled(false);
@@ -159,8 +171,10 @@ public class WifiRoamActivity extends Activity implements View.OnClickListener {
                         if (!ProjectFeatureOptions.CURRENT_BOARD_PLATFORM_MTK) {
                             SystemProperties.set(PROP_WIFI_ROAM_ENABLED, "1");
                             SystemServiceWrapper.start(WIFI_ROAM_SWITH_INI_SERVICE);
-                        } else {
-                            copyFile(1);
+                        } else if (!copyFile(1)) {
+                            mOpenRoam.setEnabled(true);
+                            mCloseRoam.setEnabled(false);
+                            break;
                         }
                         if (mWifiManager.isWifiEnabled()) {
                             mWifiManager.setWifiEnabled(false);
@@ -221,10 +235,9 @@ public class WifiRoamActivity extends Activity implements View.OnClickListener {
 
     /**
      * Replaces the persisted ini with a copy of a product file. Values other than 1 and 2 do
-     * nothing. Every exception, including a missing source, is swallowed, so a failed copy can
-     * leave the target absent or partly written.
+     * nothing. Returns false when the copy fails; a missing source leaves the target as it was.
      */
-    private void copyFile(int type) {
+    private boolean copyFile(int type) {
 
         if (type == 1) {
             int byteread = 0;
@@ -233,6 +246,7 @@ public class WifiRoamActivity extends Activity implements View.OnClickListener {
             FileInputStream inStream = null;
             FileOutputStream fs = null;
             try {
+                inStream = new FileInputStream(oldPath);
                 File f = new File(newPath);
                 // The old target is removed first so the copy never appends to or mixes with
                 // previous content.
@@ -247,16 +261,15 @@ public class WifiRoamActivity extends Activity implements View.OnClickListener {
                     f.createNewFile();
                 }
 
-                inStream = new FileInputStream(oldPath);
                 fs = new FileOutputStream(f);
                 byte[] buffer = new byte[4096];
                 while ((byteread = inStream.read(buffer)) != -1) {
                     fs.write(buffer, 0, byteread);
                 }
                 fs.flush();
-
+                return true;
             } catch (Exception e) {
-
+                Log.e(TAG, "copyFile(" + type + ") failed: " + e.getMessage());
             } finally {
                 if (fs != null) {
                     try {
@@ -280,6 +293,7 @@ public class WifiRoamActivity extends Activity implements View.OnClickListener {
             FileInputStream inStream = null;
             FileOutputStream fs = null;
             try {
+                inStream = new FileInputStream(oldPath);
                 File f = new File(newPath);
                 deleteFile(newPath);
                 if (!f.exists()) {
@@ -290,16 +304,15 @@ public class WifiRoamActivity extends Activity implements View.OnClickListener {
                     f.createNewFile();
                 }
 
-                inStream = new FileInputStream(oldPath);
                 fs = new FileOutputStream(f);
                 byte[] buffer = new byte[4096];
                 while ((byteread = inStream.read(buffer)) != -1) {
                     fs.write(buffer, 0, byteread);
                 }
                 fs.flush();
-
+                return true;
             } catch (Exception e) {
-
+                Log.e(TAG, "copyFile(" + type + ") failed: " + e.getMessage());
             } finally {
                 if (fs != null) {
                     try {
@@ -316,6 +329,7 @@ public class WifiRoamActivity extends Activity implements View.OnClickListener {
 
             }
         }
+        return false;
     }
 
     /**
