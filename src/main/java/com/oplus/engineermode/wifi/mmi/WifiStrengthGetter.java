@@ -36,17 +36,17 @@ public class WifiStrengthGetter extends CommandExcutor {
     private IntentFilter mFilter;
 
     /**
-     * mRetryCount lives in this one Runnable that every scan() thread runs, so the three attempts
-     * are counted across all calls, not per call.
+     * Every scan() thread runs this one Runnable with its own local retry count, so each call gets
+     * its own three attempts.
      */
     private Runnable mScannerTask = new Runnable() {
-        private int mRetryCount = 3;
 
         @Override
         public void run() {
+            int retryCount = 3;
             // Post-decrement gives three passes (3, 2, 1); the loop stops early once startScan
             // accepts a request.
-            while (mRetryCount-- > 0) {
+            while (retryCount-- > 0) {
                 if (mWifiManager.startScan()) {
                     break;
                 }
@@ -148,7 +148,11 @@ public class WifiStrengthGetter extends CommandExcutor {
         // Reset to 0 so a rssi query after disabling reports 0, the same value used when no
         // reading exists.
         onRssiChanged(0);
-        mContext.unregisterReceiver(mReceiver);
+        try {
+            mContext.unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException ex) {
+            Log.i(TAG, ex.getMessage());
+        }
         mWifiManager.setWifiEnabled(false);
         return true;
     }
