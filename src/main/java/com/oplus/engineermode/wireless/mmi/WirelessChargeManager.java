@@ -29,8 +29,7 @@ public class WirelessChargeManager extends CommandExcutor {
 
     /**
      * Stays null until the first battery update arrives through mHandler. Commands 6147, 6148 and
-     * 6150 dereference it, so 6145 must have started monitoring and at least one update must have
-     * arrived first.
+     * 6150 read it; while it is still null the charger test mark is unknown, so they report FAIL.
      */
     private BatteryProperties mBatteryProperties;
     private static final int UPDATE_BATTERY_STATUS = 1;
@@ -85,7 +84,7 @@ public class WirelessChargeManager extends CommandExcutor {
             case 6147:
                 // Runs when either normal wireless or AirVOOC is supported.
                 if (DevicesFeatureOptions.isWirelessNormalSupport() || DevicesFeatureOptions.isAirVOOCSupport()) {
-                    Log.i(TAG, "batteryProperties = " + mBatteryProperties.toString());
+                    Log.i(TAG, "batteryProperties = " + mBatteryProperties);
                     // The check passes only when every bit of targetMask is set in currentMask,
                     // and extra bits are ignored. With 36 (100100), a currentMask of 44 (101100)
                     // passes, but 4 (000100) fails.
@@ -107,7 +106,7 @@ public class WirelessChargeManager extends CommandExcutor {
                 break;
             case 6148:
                 if (DevicesFeatureOptions.isAirSVOOCSupport()) {
-                    Log.i(TAG, "batteryProperties = " + mBatteryProperties.toString());
+                    Log.i(TAG, "batteryProperties = " + mBatteryProperties);
                     // 37 is 100101. For example, a currentMask of 39 (100111) passes and 36
                     // (100100) fails.
                     int targetMask = 37;
@@ -129,7 +128,7 @@ public class WirelessChargeManager extends CommandExcutor {
             case 6149:
                 if (DevicesFeatureOptions.isWirelessReverseSupport()) {
                     boolean result = changReverseMode(WIRELESS_OPEN_REVERSE);
-                    response.setResult(changReverseMode(WIRELESS_OPEN_REVERSE) ? MMICommandResult.PASS : MMICommandResult.FAIL);
+                    response.setResult(result ? MMICommandResult.PASS : MMICommandResult.FAIL);
                     response.setCompatibleResponseResult(result);
                 } else {
                     response.setResult(MMICommandResult.NOT_SUPPORT);
@@ -140,7 +139,7 @@ public class WirelessChargeManager extends CommandExcutor {
 
             case 6150:
                 if (DevicesFeatureOptions.isWirelessReverseSupport()) {
-                    Log.i(TAG, "batteryProperties = " + mBatteryProperties.toString());
+                    Log.i(TAG, "batteryProperties = " + mBatteryProperties);
                     // The pass check uses this mask, not the 38 passed to
                     // getWirelessChargerTestMark. 1061540 is 100000011001010100100, so seven bits
                     // must all be set.
