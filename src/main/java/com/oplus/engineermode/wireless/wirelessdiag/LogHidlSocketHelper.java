@@ -107,9 +107,10 @@ public class LogHidlSocketHelper extends HidlSocketBase {
      * @return true: success;false: fail
      */
     private boolean sendCmd(String message) {
-        if (mATMWiFiHIDLService != null) {
+        ILog service = mATMWiFiHIDLService;
+        if (service != null) {
             try {
-                mATMWiFiHIDLService.sendToServer(message);
+                service.sendToServer(message);
                 return true;
             } catch (RemoteException e) {
                 Log.i(TAG, e.getMessage());
