@@ -30,6 +30,7 @@ class TransferSocketHelperByAidl extends TransferHidlSocketHelper.AbstractTransf
         }
     };
     private ITransfer mTransferService;
+    private ITransfer mCallbackRegisteredService;
 
     TransferSocketHelperByAidl(HidlSocketBase.SocketCallback callback) {
         super(callback);
@@ -52,6 +53,7 @@ class TransferSocketHelperByAidl extends TransferHidlSocketHelper.AbstractTransf
         }
         try {
             mTransferService.setCallback(mTransferCallback);
+            mCallbackRegisteredService = mTransferService;
             Log.d(TAG, "setCallback() done!");
         } catch (Exception e) {
             Log.d(TAG, " get aidl exception: " + e.getMessage());
@@ -65,7 +67,7 @@ class TransferSocketHelperByAidl extends TransferHidlSocketHelper.AbstractTransf
     @Override
     public boolean sendCommand(String message) {
         // No null or empty check here; TransferHidlSocketHelper rejects those before delegating.
-        if (!available()) {
+        if (!available() || mCallbackRegisteredService != mTransferService) {
             Log.d(TAG, "Need to reconnected to the server");
             if (!connectToServer()) {
                 return false;
