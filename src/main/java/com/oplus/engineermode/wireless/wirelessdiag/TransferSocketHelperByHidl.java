@@ -82,9 +82,10 @@ class TransferSocketHelperByHidl extends TransferHidlSocketHelper.AbstractTransf
     }
 
     private boolean sendCmd(String message) {
-        if (Objects.nonNull(mAtmWifiHidlService)) {
+        ITransfer service = mAtmWifiHidlService;
+        if (Objects.nonNull(service)) {
             try {
-                mAtmWifiHidlService.sendToServer(message);
+                service.sendToServer(message);
                 return true;
             } catch (RemoteException e) {
                 Log.d(TAG, " sebd hidl exception: " + e.getMessage());
