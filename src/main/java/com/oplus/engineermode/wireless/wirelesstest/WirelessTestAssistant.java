@@ -133,6 +133,7 @@ public class WirelessTestAssistant extends Service {
     private WindowManager mWindowManager;
     private FloatRelativeLayout mInnerLayout;
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final Object mAutoQuitToken = new Object();
     private HandlerThread mHandlerThread;
 
     private WirelessTestStateMachine mWirelessTestStateMachine;
@@ -441,6 +442,10 @@ public class WirelessTestAssistant extends Service {
         if (mHandlerThread != null) {
             mHandlerThread.quitSafely();
         }
+        if (mTimerSite != null) {
+            mTimerSite.cancel();
+            mTimerSite = null;
+        }
         mMultiScreenAdapter = null;
         if (mMainHandler != null) {
             mMainHandler.removeCallbacksAndMessages(null);
@@ -464,6 +469,9 @@ public class WirelessTestAssistant extends Service {
         pm.wakeUp(SystemClock.uptimeMillis(), PowerManager.WAKE_REASON_APPLICATION,
                 PowerManager.wakeReasonToString(
                         PowerManager.WAKE_REASON_APPLICATION));
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK,
                 this.getClass().getCanonicalName());
         mWakeLock.acquire();
@@ -753,6 +761,9 @@ public class WirelessTestAssistant extends Service {
                         new View.OnAttachStateChangeListener() {
                             @Override
                             public void onViewAttachedToWindow(View view) {
+                                if (mTimer != null) {
+                                    mTimer.cancel();
+                                }
                                 mTimer = new Timer();
                                 mTimer.schedule(new TimerTask() {
                                     private int mCount;
@@ -905,18 +916,23 @@ public class WirelessTestAssistant extends Service {
                 mChronometer.setCountDown(true);
                 mChronometer.start();
 
+                mMainHandler.removeCallbacksAndMessages(mAutoQuitToken);
                 mMainHandler.postDelayed(() -> {
                         Toast.makeText(WirelessTestAssistant.this, "time's up, auto quit!",
                                 Toast.LENGTH_LONG).show();
                         exitServiceDisableWifi();
-                }, mWirelessTestConfig.mTargetTimeoutToExitInMin * ONE_MINUTES_IN_MILLIS);
+                }, mAutoQuitToken, mWirelessTestConfig.mTargetTimeoutToExitInMin * ONE_MINUTES_IN_MILLIS);
             }
         }
-        updateSiteData();
-        updateSimState(this);
-        updateSdcardState(this);
-        registerUpdateReceiver(new UpdateBroadcastReceiver());
-        registerUpdateSiteDataObserver(new UpdateObserver());
+        if (mInnerLayout != null) {
+            updateSiteData();
+            updateSimState(this);
+            updateSdcardState(this);
+            unregisterUpdateReceiver();
+            unregisterUpdateSiteDataObserver();
+            registerUpdateReceiver(new UpdateBroadcastReceiver());
+            registerUpdateSiteDataObserver(new UpdateObserver());
+        }
         if (mInnerLayout != null) {
             mInnerLayout.setOnClickListener(view -> {
                 if (isViewShow) {
@@ -1194,9 +1210,10 @@ public class WirelessTestAssistant extends Service {
                 mSiteDataThree.setBackgroundColor(color);
             }
         });
-        if (mTimerSite == null) {
-            mTimerSite = new Timer();
+        if (mTimerSite != null) {
+            mTimerSite.cancel();
         }
+        mTimerSite = new Timer();
         mTimerSite.schedule(new TimerTask() {
             @Override
             public void run() {
