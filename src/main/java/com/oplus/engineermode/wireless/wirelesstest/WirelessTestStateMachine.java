@@ -979,7 +979,7 @@ public class WirelessTestStateMachine extends StateMachine {
                                     "RSSI Out Of Range");
                         }
                         Log.i(SUB_TAG, "rssi match = " + signalMatch);
-                        if (networkIdMatch && apMatch && channelMatch && signalMatch) {
+                        if (networkIdMatch && apMatch && apBSSIDMatch && channelMatch && signalMatch) {
                             if (mWirelessTestInfoListener != null) {
                                 mWirelessTestInfoListener.onConnectStateChanged(
                                         WirelessTestState.WIRELESS_CONNECT_SUCCESS, wifiInfo, null);
@@ -1032,6 +1032,7 @@ public class WirelessTestStateMachine extends StateMachine {
         public void enter() {
             Log.i(SUB_TAG, "enter");
             super.enter();
+            mRSSIOutOfRangeSampleCount = 0;
             sendMessageDelayed(WirelessTestStateMachineMessage.MSG_REFRESH_RSSI.ordinal(),
                     1000);
         }
@@ -1053,7 +1054,7 @@ public class WirelessTestStateMachine extends StateMachine {
             switch (wirelessTestStateMachineMessage) {
                 case MSG_WIFI_STATE_CHANGED:
                     // Other Wi-Fi state values are ignored here.
-                    if (msg.arg1 == 11) {
+                    if (msg.arg1 == WifiManager.WIFI_STATE_DISABLED) {
                         Log.i(TAG, "unexpected wifi disabled");
                         if (mWirelessTestInfoListener != null) {
                             mWirelessTestInfoListener.onReadyStateChanged(
