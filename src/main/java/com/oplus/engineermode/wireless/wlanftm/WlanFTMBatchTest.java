@@ -673,7 +673,7 @@ public class WlanFTMBatchTest extends Activity {
                                 String[] lines = response.split("\n");
                                 for (String line : lines) {
                                     if (!TextUtils.isEmpty(line)) {
-                                        String number = line.substring(line.lastIndexOf(" "));
+                                        String number = line.substring(line.lastIndexOf(" ") + 1);
                                         number = number.trim();
                                         try {
                                             if (line.startsWith("rssi =")) {
@@ -766,6 +766,7 @@ public class WlanFTMBatchTest extends Activity {
         // Drops a batch start that has not run yet. A task that is already running is not
         // interrupted.
         mWlanFtmCommandHandler.removeCallbacksAndMessages(null);
+        mWlanFtmCommandHandler.getLooper().quitSafely();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mKeyEventInterceptor.unregisterKeyEventInterceptor();
 
