@@ -166,7 +166,7 @@ public class ClientMessengerHelper {
             this.mServiceInfoMap.get(serviceName).getServiceUpList().add(msg);
             if (this.mServiceInfoMap.get(serviceName).isSeviceReady()) {
                 try {
-                    msg.sendToTarget();
+                    Message.obtain(msg).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
