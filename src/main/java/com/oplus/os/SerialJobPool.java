@@ -22,6 +22,7 @@ public class SerialJobPool extends Handler {
 
         public SerialJobPool(Looper looper)
         {
+                super(looper);
                 mJobs = new ArrayList();
                 mTimes = 0;
                 mIndex = 0;
@@ -63,8 +64,9 @@ public class SerialJobPool extends Handler {
                                         // Only the last job's outcome is reported; mIndex here
                                         // equals the number of jobs.
                                         mJobResult = new JobResult(mIndex, result);
-                                        mNotifyMsg.obj = mJobResult;
-                                        mNotifyMsg.sendToTarget();
+                                        Message notifyMsg = Message.obtain(mNotifyMsg);
+                                        notifyMsg.obj = mJobResult;
+                                        notifyMsg.sendToTarget();
                                 }
                         } else
                         {
