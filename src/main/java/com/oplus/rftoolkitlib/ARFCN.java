@@ -95,8 +95,8 @@ public class ARFCN {
                             DL = arfcn - 17890;
                             break;
                         case 66:
-                            // Uplink 131972 gives downlink 66536.
-                            DL = arfcn - 65436;
+                            // Uplink 131972 gives downlink 66436.
+                            DL = arfcn - 65536;
                             break;
                         case 71:
                             DL = arfcn - 64536;
