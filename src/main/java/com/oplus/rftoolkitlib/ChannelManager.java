@@ -78,10 +78,8 @@ public class ChannelManager extends CommonCfgManager {
     protected boolean loadProjects() {
         File fs = new File("odm" + File.separator + "etc" + File.separator + "rftoolkit" + File.separator
                 + "proj_chan.xml");
-        try {
-            InputStream ins = new FileInputStream(fs);
+        try (InputStream ins = new FileInputStream(fs)) {
             parse(ins, projectChan);
-            ins.close();
         } catch (IOException e) {
             Log.e(LOG_TAG, e.toString());
             return false;
@@ -92,10 +90,8 @@ public class ChannelManager extends CommonCfgManager {
     @Override
     protected boolean loadUser() {
         File fs = new File("sdcard" + File.separator + "rftoolkit" + File.separator + "user_chan.xml");
-        try {
-            InputStream ins = new FileInputStream(fs);
+        try (InputStream ins = new FileInputStream(fs)) {
             parse(ins, userChan);
-            ins.close();
         } catch (IOException e) {
             Log.e(LOG_TAG, e.toString());
             return false;
