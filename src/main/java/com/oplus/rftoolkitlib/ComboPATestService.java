@@ -163,8 +163,18 @@ public class ComboPATestService {
          */
         private void initResult(int n) {
             testRes.clear();
+            curComboIndex = 0;
             for (int i = 0; i < n; ++i) {
                 testRes.add(new PATestResult());
+            }
+        }
+
+        /**
+         * Callers add requests from other threads under lock, so the worker reads them under it too.
+         */
+        private ComboPATestCase currentCase() {
+            synchronized (lock) {
+                return requestTestMap.get(current_token);
             }
         }
 
@@ -220,13 +230,14 @@ public class ComboPATestService {
                     break;
                 case MSG_SET_TX_ON_REQ:
                     if (!isTerminating) {
-                        Log.d(LOG_TAG, "start tx on with item = " + requestTestMap.get(current_token));
+                        ComboPATestCase item = currentCase();
+                        Log.d(LOG_TAG, "start tx on with item = " + item);
                         Message m2 = obtainMessage(MSG_SET_TX_ON_DONE);
-                        mRfToolkitAgingHelper.setComboRfTxInfo(requestTestMap.get(current_token), RadioTxState.ON.value, m2);
+                        mRfToolkitAgingHelper.setComboRfTxInfo(item, RadioTxState.ON.value, m2);
                         transState(TestState.PA_ON);
                         // Slots are sized here, before the TX-on reply can be handled on this same
                         // thread, so setResult in MSG_SET_TX_ON_DONE sees every slot.
-                        initResult(requestTestMap.get(current_token).getBandCount());
+                        initResult(item.getBandCount());
                     } else {
                         Log.d(LOG_TAG, "terminating the case.");
                         sendEmptyMessage(MSG_FINALIZE_TEST);
@@ -249,7 +260,7 @@ public class ComboPATestService {
                     } else {
                         if (!isTerminating) {
                             // wait and do next
-                            sendEmptyMessageDelayed(MSG_TEST_TX_POWER_REQ, requestTestMap.get(current_token).getDuration()* THOUSAND );
+                            sendEmptyMessageDelayed(MSG_TEST_TX_POWER_REQ, currentCase().getDuration()* THOUSAND );
                             transState(TestState.WAITING);
                         } else {
                             Log.d(LOG_TAG, "terminating the case.");
@@ -261,11 +272,11 @@ public class ComboPATestService {
                     if (!isTerminating) {
                         // Measures one member per message, 100 ms apart. After the last member the
                         // index resets and TX off follows 100 ms later.
-                        if (curComboIndex < requestTestMap.get(current_token).getBandCount()) {
-                            Log.d(LOG_TAG, "test tx power with item  =" + requestTestMap.get(current_token) + ", curComboIndex=" + curComboIndex + ", testRes size=" + testRes.size());
+                        if (curComboIndex < currentCase().getBandCount()) {
+                            Log.d(LOG_TAG, "test tx power with item  =" + currentCase() + ", curComboIndex=" + curComboIndex + ", testRes size=" + testRes.size());
                             transState(TestState.MEASURING);
                             Message m2 = this.obtainMessage(MSG_TEST_TX_POWER_DONE);
-                            mRfToolkitAgingHelper.getComboTxAdc(requestTestMap.get(current_token).combo.get(curComboIndex), m2);
+                            mRfToolkitAgingHelper.getComboTxAdc(currentCase().combo.get(curComboIndex), m2);
                         } else {
                             //execute tx off here.
                             curComboIndex = 0;
@@ -302,9 +313,9 @@ public class ComboPATestService {
                     break;
                 case MSG_SET_TX_OFF_REQ:
                     transState(TestState.PA_OFF);
-                    Log.d(LOG_TAG, "set tx off with item  =" + requestTestMap.get(current_token));
+                    Log.d(LOG_TAG, "set tx off with item  =" + currentCase());
                     Message m2 = obtainMessage(MSG_SET_TX_OFF_DONE);
-                    mRfToolkitAgingHelper.setComboRfTxInfo(requestTestMap.get(current_token), RadioTxState.OFF.value, m2);
+                    mRfToolkitAgingHelper.setComboRfTxInfo(currentCase(), RadioTxState.OFF.value, m2);
                     break;
                 case MSG_SET_TX_OFF_DONE:
                     data = msg.getData();
@@ -323,7 +334,7 @@ public class ComboPATestService {
                     sendEmptyMessage(MSG_FINALIZE_TEST);
                     break;
                 case MSG_FINALIZE_TEST:
-                    Log.d(LOG_TAG, "The test finishes: " + requestTestMap.get(current_token) + ", result =" + testRes);
+                    Log.d(LOG_TAG, "The test finishes: " + currentCase() + ", result =" + testRes);
                     Message callback;
                     synchronized (lock) {
                         // current_token is cleared under lock so the next wake sees the worker
@@ -335,9 +346,9 @@ public class ComboPATestService {
                     // When terminating, the test's own callback is dropped and the terminate
                     // waiters are notified instead.
                     if (!isTerminating && callback != null) {
-                        // The receiver gets the handler's own testRes list, which initResult
+                        // The receiver gets a copy of the handler's testRes list, which initResult
                         // clears when the next test starts.
-                        callback.obj = testRes;
+                        callback.obj = new ArrayList<>(testRes);
                         callback.sendToTarget();
                     } else {
                         notifyTerminatingDone();
