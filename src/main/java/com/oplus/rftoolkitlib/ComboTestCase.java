@@ -30,10 +30,13 @@ public class ComboTestCase {
                 } else {
                     // not the 1st set, expand each existing combo by {pc}
                     for (ComboPATestCase cc: ret) {
-                        // Each combo is copied so combos stay independent. The same pc object is
-                        // shared by every combo it extends.
-                        ComboPATestCase pcc = new ComboPATestCase(cc);
-                        pcc.add(pc);
+                        // Each combo gets its own copy of every member, so a result recorded on
+                        // one combo's band stays in that combo.
+                        ComboPATestCase pcc = new ComboPATestCase();
+                        for (PATestCase m: cc.combo) {
+                            pcc.add(new PATestCase(m));
+                        }
+                        pcc.add(new PATestCase(b.getBand(), c.getType(), true, true));
                         retnew.add(pcc);
                     }
                 }
