@@ -317,9 +317,9 @@ public class ComboTestCaseManager extends CommonCfgManager
 				+ "proj_combocases.xml";
 		File file = new File(path);
 		try {
-			InputStream in = new FileInputStream(file); 
-			projectCandidateTestCase.addAll(this.parse(in));
-			in.close();
+			try (InputStream in = new FileInputStream(file)) {
+				projectCandidateTestCase.addAll(this.parse(in));
+			}
 			Log.d(LOG_TAG, "=========== project combo test cases ==========");
 			for (ModeComboTestCase testCases: projectCandidateTestCase){
 				Log.d(LOG_TAG,testCases.toString());
@@ -338,9 +338,9 @@ public class ComboTestCaseManager extends CommonCfgManager
 
 		File file = new File(path);
 		try {
-			InputStream in = new FileInputStream(file); 
-			this.userCandidateTestCase.addAll(this.parse(in));
-			in.close();
+			try (InputStream in = new FileInputStream(file)) {
+				this.userCandidateTestCase.addAll(this.parse(in));
+			}
 			Log.d(LOG_TAG, "=========== user combo test cases ==========");
 			for (ModeComboTestCase testCases: this.userCandidateTestCase){
 				Log.d(LOG_TAG,testCases.toString());
