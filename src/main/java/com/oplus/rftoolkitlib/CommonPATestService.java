@@ -243,14 +243,23 @@ public class CommonPATestService {
     }
 
     /**
-     * Runs on the worker looper. Only current_token is under test at a time. testRes is one shared
-     * instance handed to callbacks and cleared when the next test switches TX on.
+     * Runs on the worker looper. Only current_token is under test at a time. testRes is cleared
+     * when the next test switches TX on, so callbacks get a copy of it.
      */
     public class EventHandler extends CommonTestHandler {
         protected PATestResult testRes = new PATestResult();
 
         public EventHandler(Looper loop) {
             super(loop);
+        }
+
+        /**
+         * Callers add requests from other threads under lock, so the worker reads them under it too.
+         */
+        protected PATestCase currentCase() {
+            synchronized (lock) {
+                return requestTestMap.get(current_token);
+            }
         }
 
         @Override
@@ -297,10 +306,11 @@ public class CommonPATestService {
                 case MSG_SET_TX_ON_REQ: {
                     if (!isTerminating) {
                         testRes.clear();
-                        Log.d(LOG_TAG, "start tx on with item = " + requestTestMap.get(current_token));
+                        PATestCase item = currentCase();
+                        Log.d(LOG_TAG, "start tx on with item = " + item);
                         Message m = this.obtainMessage(MSG_SET_TX_ON_DONE);
                         STSTimeoutHandler stsHandler = new STSTimeoutHandler(mCtxt);
-                        stsHandler.setRfTxInfo(requestTestMap.get(current_token), RadioTxState.ON.value, m);
+                        stsHandler.setRfTxInfo(item, RadioTxState.ON.value, m);
                         transState(TestState.PA_ON);
                     } else {
                         Log.d(LOG_TAG, "terminating the case.");
@@ -318,7 +328,7 @@ public class CommonPATestService {
 
                     if (result == 0) {
                         if (!isTerminating) {
-                            int d = requestTestMap.get(current_token).duration;
+                            int d = currentCase().duration;
                             // Duration is in seconds, e.g. 5 gives a power read 5000 ms later.
                             // With 0 or less, the callback is answered now, TX stays on, and no
                             // power is read. The callback is removed, so MSG_FINALIZE_TEST won't
@@ -329,7 +339,7 @@ public class CommonPATestService {
                                 synchronized(lock) {
                                     Message writeBack = responseCallbackMap.remove(current_token);
                                     if (writeBack != null) {
-                                        writeBack.obj = testRes;
+                                        writeBack.obj = new PATestResult(testRes);
                                         writeBack.sendToTarget();
                                     }
                                 }
@@ -355,10 +365,10 @@ public class CommonPATestService {
                     if (!isTerminating) {
                         transState(TestState.MEASURING);
 
-                        Log.d(LOG_TAG, "test tx power with item  =" + requestTestMap.get(current_token));
+                        Log.d(LOG_TAG, "test tx power with item  =" + currentCase());
                         Message mm = this.obtainMessage(MSG_TEST_TX_POWER_DONE);
                         STSTimeoutHandler stsHandler = new STSTimeoutHandler(mCtxt);
-                        stsHandler.getTxAdc(requestTestMap.get(current_token), mm);
+                        stsHandler.getTxAdc(currentCase(), mm);
                     } else {
                         Log.e(LOG_TAG, "ignore MSG_TEST_TX_POWER_REQ while terminating.");
                     }
@@ -392,10 +402,10 @@ public class CommonPATestService {
                 // terminate in WAITING.
                 case MSG_SET_TX_OFF_REQ: {
                     transState(TestState.PA_OFF);
-                    Log.d(LOG_TAG, "set tx off with item  =" + requestTestMap.get(current_token));
+                    Log.d(LOG_TAG, "set tx off with item  =" + currentCase());
                     Message m = this.obtainMessage(MSG_SET_TX_OFF_DONE);
                     STSTimeoutHandler stsHandler = new STSTimeoutHandler(mCtxt);
-                    stsHandler.setRfTxInfo(requestTestMap.get(current_token), RadioTxState.OFF.value, m);
+                    stsHandler.setRfTxInfo(currentCase(), RadioTxState.OFF.value, m);
 
                     break;
                 }
@@ -422,7 +432,7 @@ public class CommonPATestService {
                 // While terminating, the test callback is dropped and the terminate callbacks and
                 // sync request are completed instead.
                 case MSG_FINALIZE_TEST: {
-                    Log.d(LOG_TAG, "The test finishes: " + requestTestMap.get(current_token) + ", result =" + testRes);
+                    Log.d(LOG_TAG, "The test finishes: " + currentCase() + ", result =" + testRes);
                     Message writeBack;
                     synchronized(lock) {
                         writeBack = responseCallbackMap.remove(current_token);
@@ -431,7 +441,7 @@ public class CommonPATestService {
                     }
 
                     if (!isTerminating && writeBack != null) {
-                        writeBack.obj = testRes;
+                        writeBack.obj = new PATestResult(testRes);
                         writeBack.sendToTarget();
                     } else {
                         notifyTerminatingDone();
@@ -476,9 +486,9 @@ public class CommonPATestService {
                         break;
                     }
 
-                    Log.d(LOG_TAG, "read tx power with item  =" + requestTestMap.get(current_token));
+                    Log.d(LOG_TAG, "read tx power with item  =" + currentCase());
                     Message mm = this.obtainMessage(MSG_TX_MEASURE_FINISH);
-                    mRfToolkitAgingHelper.getTxAdc(requestTestMap.get(current_token), mm);
+                    mRfToolkitAgingHelper.getTxAdc(currentCase(), mm);
                     break;
                 }
 
