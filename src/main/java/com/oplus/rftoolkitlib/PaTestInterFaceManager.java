@@ -398,6 +398,9 @@ public class PaTestInterFaceManager implements BandCapQuery, IBatteryListener, C
      * mTestIntent and testCallback are not reset here.
      */
     private void clearTestParam() {
+        synchronized (this) {
+            this.testSt = TestState.UNKNOWN;
+        }
         this.mCurrentBand.clear();
         this.mLastFailRpt = null;
         this.isAutoTest = false;
