@@ -196,8 +196,11 @@ public class ParamManager extends CommonCfgManager {
         Log.d(LOG_TAG, "load default parameters ...");
         try {
             InputStream in = mCtxt.getAssets().open("rftoolkit_default_param.xml");
-            defaultParam = parse(in);
-            in.close();
+            try {
+                defaultParam = parse(in);
+            } finally {
+                in.close();
+            }
             RftoolkitLog.dbg(LOG_TAG, "Loaded  rftoolkit_default_param.xml -> ");
             for (ParamModeNode node : defaultParam) {
                 RftoolkitLog.dbg(LOG_TAG, node.paramToString());
@@ -217,8 +220,11 @@ public class ParamManager extends CommonCfgManager {
                 + "proj_param.xml");
         try {
             InputStream in = new FileInputStream(file);
-            projectParams = parse(in);
-            in.close();
+            try {
+                projectParams = parse(in);
+            } finally {
+                in.close();
+            }
             for (ParamModeNode node : projectParams) {
                 RftoolkitLog.dbg(LOG_TAG, node.paramToString());
             }
@@ -234,8 +240,11 @@ public class ParamManager extends CommonCfgManager {
         File file = new File("sdcard" + File.separator + "rftoolkit" + File.separator + "user_param.xml");
         try {
             InputStream in = new FileInputStream(file);
-            userParam = parse(in);
-            in.close();
+            try {
+                userParam = parse(in);
+            } finally {
+                in.close();
+            }
             for (ParamModeNode node : userParam) {
                 RftoolkitLog.dbg(LOG_TAG, node.paramToString());
             }
