@@ -142,6 +142,7 @@ public class PreConditionCheckService implements ConditionCheck {
                 // such as the 500 ms next-target step.
                 workHandlerThread.quitSafely();
                 workHandlerThread = null;
+                isChecking = false;
             }
             rebootServ.quit();
         }
@@ -197,7 +198,8 @@ public class PreConditionCheckService implements ConditionCheck {
                 } else {
                     Log.e(LOG_TAG,"no precondition targets!");
                     ConditionTarget target = new ConditionTarget(INVALID_TARGET_INDEX,PreConditionCheckService.this);
-                    notifyCallbacks(target,ConditionCheckStatus.PASS,msg.what);
+                    notifyCallbacks(target,ConditionCheckStatus.PASS,
+                            (msg.what == EVENT_DO_CHECK_CONDITIONS ? 0 : 1));
                     finishcheck();
                 }
                 return;
@@ -254,7 +256,7 @@ public class PreConditionCheckService implements ConditionCheck {
                 } else {
                     finishcheck();
                 }
-            } else {
+            } else if (stat != ConditionCheckStatus.PENDING) {
                 finishcheck();
             }
         }
@@ -298,8 +300,9 @@ public class PreConditionCheckService implements ConditionCheck {
                     desc,
                     target.getTarget(),
                     lookupErrNumber(target));
-            // quit is flagged when the reported target is, by identity, the last one in the list.
-            if (target == targets.get(targets.size() - 1)) {
+            // quit is flagged when the reported target is, by identity, the last one in the list,
+            // or when the list is empty (the one report of a check with no targets).
+            if (targets.isEmpty() || target == targets.get(targets.size() - 1)) {
                 data.quit = true;
             }
             notifier.notifyConditionStat(data);
