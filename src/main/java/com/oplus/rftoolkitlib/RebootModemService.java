@@ -122,6 +122,7 @@ public class RebootModemService {
     class EventHandler extends Handler {
 
         OperationType     curOp;
+        boolean           waitRadio;
 
         //only slot 0 gets its operation mode set.
         private ArrayList<OperationInfo>  mSubOpMode = new ArrayList<>();
@@ -239,11 +240,16 @@ public class RebootModemService {
                     retry = 0;
                     OperationType ot = (OperationType) msg.obj;
                     curOp = ot;
+                    waitRadio = (OperationType.REBOOTONLY == ot) || (OperationType.REBOOTTEST == ot);
 
                     detectSims();
 
                     //reboot it first
                     if ((OperationType.REBOOTONLY == ot) || (OperationType.REBOOTTEST == ot)) {
+                        for (RadioStateMachine rs : radioStates) {
+                            rs.state = -1;
+                            rs.ready = false;
+                        }
                         Message postMsg = obtainMessage(EVENT_REQUIRE_REBOOT_DONE);
                         STSTimeoutHandler handler = new STSTimeoutHandler(mCtxt, false);
                         handler.requireModemReboot(postMsg);
@@ -277,10 +283,10 @@ public class RebootModemService {
                         radioStates.get(slot).transfer(radio);
                     }
 
-                    // Completion needs every active slot ready. Clearing inPending stops later
-                    // broadcasts from finishing the operation again.
-                    if (isRadioStateON() && inPending) {
-                        inPending = false;
+                    // Completion needs every active slot ready during a reboot wait. Clearing
+                    // waitRadio stops later broadcasts from finishing the operation again.
+                    if (waitRadio && isRadioStateON() && inPending) {
+                        waitRadio = false;
 
                         if (hasMessages(EVENT_RADIO_STATE_TIMEOUT))
                             removeMessages(EVENT_RADIO_STATE_TIMEOUT);
@@ -338,6 +344,7 @@ public class RebootModemService {
                         radioState = -1;
                     }
                     Log.d(LOG_TAG, "Modem state response, radio State=" + radioState + ", inReboot=" + inPending);
+                    if (!waitRadio || !inPending) break;
 
                     // On MTK any successful reply counts as reset. Elsewhere the reply must also
                     // be one of the four Q_OPERATION_MODE values.
@@ -347,6 +354,7 @@ public class RebootModemService {
                             || radioState == Q_OPERATION_MODE_FTM
                             || radioState == Q_OPERATION_MODE_OFFLINE)) { // Reset ok
                         if(inPending){
+                            waitRadio = false;
                             synchronized (lock) {
                                 // The 3 s sleep blocks this handler thread, so every queued event
                                 // waits behind it.
@@ -605,12 +613,14 @@ public class RebootModemService {
         Bundle b = new Bundle();
         Boolean bResult = result;
         b.putBoolean("reboot_status", bResult);
-        for (Message response : responseCallbackMap) {
-            response.setData(b);
-            response.sendToTarget();
+        synchronized (lock) {
+            for (Message response : responseCallbackMap) {
+                response.setData(b);
+                response.sendToTarget();
+            }
+            responseCallbackMap.clear();
+            inPending = false;
         }
-        responseCallbackMap.clear();
-        inPending = false;
     }
 
     private void sleep(int millSecond) {
