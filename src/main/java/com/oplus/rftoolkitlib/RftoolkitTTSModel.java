@@ -200,9 +200,10 @@ public class RftoolkitTTSModel implements IRftoolkitModel {
                     if (null != mRsqMsg) {
                         Bundle bd = new Bundle();
                         bd.putInt("result", 0);
-                        // The ADC string is truncated to an int before scaling, so "12.7" gives
-                        // 1200. A non-numeric string throws NumberFormatException.
-                        bd.putInt("keyInt", Double.valueOf(tTxAdc).intValue() * DEFAULT_DBM100);
+                        // The ADC string is scaled and then rounded to an int, so "12.7" gives
+                        // 1270. A non-numeric string throws NumberFormatException.
+                        bd.putInt("keyInt",
+                                (int) Math.round(Double.valueOf(tTxAdc) * DEFAULT_DBM100));
                         mRsqMsg.setData(bd);
                         mRsqMsg.sendToTarget();
                         mRsqMsg = null;
