@@ -339,8 +339,11 @@ public class TestCaseManager extends CommonCfgManager {
              }
 
             in = mCtxt.getAssets().open(mfile);
-            defaultCases.addAll(parse(in));            
-            in.close();
+            try {
+                defaultCases.addAll(parse(in));
+            } finally {
+                in.close();
+            }
             Log.d(LOG_TAG, "=========== default test cases ==========");
             Iterator<ModeTestCase> toDump = defaultCases.iterator();
             while(toDump.hasNext()) {
@@ -363,8 +366,11 @@ public class TestCaseManager extends CommonCfgManager {
                     + File.separator +"rftoolkit"+File.separator+"proj_cases_"+region.toLowerCase()+".xml");
         try {
             in = new FileInputStream(proj_file);
-            projectCases.addAll(parse(in));
-            in.close();
+            try {
+                projectCases.addAll(parse(in));
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             Log.e(LOG_TAG, e.toString());
             // try default
@@ -372,8 +378,11 @@ public class TestCaseManager extends CommonCfgManager {
                     + File.separator +"rftoolkit"+File.separator+"proj_cases.xml");
             try {
                 in = new FileInputStream(proj_file);
-                projectCases.addAll(parse(in));
-                in.close();
+                try {
+                    projectCases.addAll(parse(in));
+                } finally {
+                    in.close();
+                }
             } catch (IOException ex) {
                 Log.e(LOG_TAG, ex.toString());
             }
@@ -395,8 +404,11 @@ public class TestCaseManager extends CommonCfgManager {
         File user_file = new File("sdcard"+ File.separator + "rftoolkit" + File.separator +"user_cases.xml");
         try {
             in = new FileInputStream(user_file);
-            userCases.addAll(parse(in));
-            in.close();
+            try {
+                userCases.addAll(parse(in));
+            } finally {
+                in.close();
+            }
             Log.d(LOG_TAG, "=========== userCases test cases ==========");
             Iterator<ModeTestCase> toDump = userCases.iterator();
             while(toDump.hasNext()) {
