@@ -707,7 +707,7 @@ class SatcomPresenter(context: Context, uihandler: Handler): SatcomRadioStateCha
                 EVENT_P_POWER_ON_TIMEOUT, EVENT_P_POWER_OFF_TIMEOUT, EVENT_P_TX_INIT_TIMEOUT
                     , EVENT_P_TX_CHAN_TIMEOUT, EVENT_P_TX_WAVEFORM_TIMEOUT, EVENT_P_TX_APC_TIMEOUT
                     , EVENT_P_TX_TXDUTY_TIMEOUT, EVENT_P_TX_ANTENA_TIMEOUT, EVENT_P_TX_ON_TIMEOUT
-                    , EVENT_P_TX_GET_ADC_TIMEOUT -> {
+                    , EVENT_P_TX_GET_ADC_TIMEOUT, EVENT_P_TX_OFF_TIMEOUT -> {
                     // obj holds the timeout id, so the UI can tell which step timed out.
                     val uiMsg =  mUIHandler.obtainMessage(EVENT_UI_ERR)
                     uiMsg.obj = msg.what
@@ -725,9 +725,10 @@ class SatcomPresenter(context: Context, uihandler: Handler): SatcomRadioStateCha
                 // This polls isRadioOnFlag, which onRadioOff clears. The first check runs at once,
                 // then one check every 1000 ms. After four checks that still see the radio on, the
                 // counter is 4. The fifth check, about 4 s after the reply, reports EVENT_UI_ERR.
-                // The counter is reset only on the success branch.
+                // The counter is reset on both the error and the success branch.
                 EVENT_P_WAIT_RADIO_OFF -> {
                     if(mWaitRadioOffNum > MAX_WAIT_RADIO_OFF) {
+                        mWaitRadioOffNum = 0
                         val uiMsg =  mUIHandler.obtainMessage(EVENT_UI_ERR)
                         uiMsg.obj = msg.what
                         msgUiDone(uiMsg)
