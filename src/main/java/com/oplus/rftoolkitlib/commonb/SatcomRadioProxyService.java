@@ -15,6 +15,7 @@ import com.oplus.ttsatellite.client.SatelliteZbClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Bound service exposing a Messenger. Requests run one at a time on a single worker thread, and
@@ -36,7 +37,7 @@ public class SatcomRadioProxyService extends Service {
      * Set by onRadiSataChange(true) and cleared on false. The connect loop polls it to stop
      * retrying.
      */
-    private boolean mSockConnectFlag = false;
+    private volatile boolean mSockConnectFlag = false;
     private ZbCallback mCallback;
     //wait 3s
     public static final long DELAY_TIME_CONNECT_SOCKET = 3000L;
@@ -65,7 +66,7 @@ public class SatcomRadioProxyService extends Service {
         mSatelliteZbClient = new SatelliteZbClient();
         mCallback = new ZbCallback();
         mSatelliteZbClient.setCallback(mCallback);
-        mRadioListenerList = new ArrayList<>();
+        mRadioListenerList = new CopyOnWriteArrayList<>();
     }
 
     @Override
@@ -74,6 +75,13 @@ public class SatcomRadioProxyService extends Service {
         // Every bind returns a new Messenger over the same handler, so all clients share one
         // request queue.
         return new Messenger(mHandler).getBinder();
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.d(LOG_TAG, "onDestroy");
+        mWorkThread.quitSafely();
+        super.onDestroy();
     }
 
     /**
