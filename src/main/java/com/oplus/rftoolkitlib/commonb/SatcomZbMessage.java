@@ -8,5 +8,6 @@ public class SatcomZbMessage {
     byte[] rspData = reqData;
 
     public SatcomZbMessage(byte[] data) {
+        this.reqData = data;
     }
 }
