@@ -37,6 +37,11 @@ public class OlcTracker {
      */
     private boolean inPending = false;
 
+    /**
+     * Timer of the current pending window. Read and written only from handleMessage.
+     */
+    private Timer pendingTimer = null;
+
     private OlcTracker() {
     }
 
@@ -106,15 +111,20 @@ public class OlcTracker {
                                     OlcManagerHelper.LOGKIT_EXCEPTION_ID);
                             inPending = true;
                             // periodically leave the pending state while the work thread is alive
-                            Timer timer = new Timer();
+                            if (pendingTimer != null) {
+                                pendingTimer.cancel();
+                            }
+                            final Timer timer = new Timer();
+                            pendingTimer = timer;
                             // With delay 0, the first MSG_QUIT_PENDING is posted immediately.
                             // After that one is posted every 1 * 60000 ms = 60 s, as long as the
                             // work thread is alive.
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    if (workHandlerThread != null && workHandlerThread.isAlive()) {
-                                        sendEmptyMessage(MSG_QUIT_PENDING);
+                                    if (workHandlerThread == null || !workHandlerThread.isAlive()
+                                            || !sendEmptyMessage(MSG_QUIT_PENDING)) {
+                                        timer.cancel();
                                     }
                                 }
                             }, 0L, 1 * 60000);
