@@ -3,6 +3,8 @@ package com.oplus.telephony;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * Cdma position information
  */
@@ -44,7 +46,8 @@ public class CdmaPositionInfo implements Parcelable {
 
     @Override
     public String toString() {
-        return "mPilotType: " + mPilotType + ", mBaseId: " + mBaseId + ", mCdmaLen: " + mCdmaLen;
+        return "mPilotType: " + Arrays.toString(mPilotType) + ", mBaseId: "
+                + Arrays.toString(mBaseId) + ", mCdmaLen: " + mCdmaLen;
     }
 
     public static final Creator<CdmaPositionInfo> CREATOR = new Creator<CdmaPositionInfo>() {
