@@ -1342,16 +1342,16 @@ public class EfsItems {
             int n25Index = 3;
             // -1 leaves the band untouched
             if (mN2Band != -1) {
-                byteBuffer.putInt(no2Index, mN2Band);
+                byteBuffer.putInt(no2Index * 4, mN2Band);
             }
             if (mN41Band != -1) {
-                byteBuffer.putInt(n41Index, mN41Band);
+                byteBuffer.putInt(n41Index * 4, mN41Band);
             }
             if (mN66N71Band != -1) {
-                byteBuffer.putInt(n66Index, mN66N71Band);
+                byteBuffer.putInt(n66Index * 4, mN66N71Band);
             }
             if (mN25Band != -1) {
-                byteBuffer.putInt(n25Index, mN25Band);
+                byteBuffer.putInt(n25Index * 4, mN25Band);
             }
             Log.d(LOG_TAG, "SaBandInfo= "+ Arrays.toString(byteBuffer.array()));
             return byteBuffer.array();
