@@ -40,7 +40,7 @@ public class LteCaInfo implements Parcelable {
     }
 
     public String toString() {
-        return "mLteCaInfo: " + this.mLteCaInfo + ", mLteCaInfoLen: " + this.mLteCaInfoLen;
+        return "mLteCaInfo: " + java.util.Arrays.toString(this.mLteCaInfo) + ", mLteCaInfoLen: " + this.mLteCaInfoLen;
     }
 
     @Override // android.os.Parcelable
