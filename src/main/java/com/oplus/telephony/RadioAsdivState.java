@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 public class RadioAsdivState implements Parcelable {
     /**
-     * Number of entries toString prints for each array.
+     * Most entries toString prints for each array.
      */
     public static final int ASDIV_STATE_MAX = 100;
 
@@ -84,27 +84,30 @@ public class RadioAsdivState implements Parcelable {
         StringBuilder result = new StringBuilder();
         result.append("RadioAsdivState{");
 
-        if (rat.length > 0) {
+        if (rat != null && rat.length > 0) {
             result.append("[");
-            for (int i = 0; i < ASDIV_STATE_MAX; i++) {
+            int count = Math.min(rat.length, ASDIV_STATE_MAX);
+            for (int i = 0; i < count; i++) {
                 result.append(rat[i]);
-                if (i < ASDIV_STATE_MAX - 1) result.append(", ");
+                if (i < count - 1) result.append(", ");
             }
             result.append("], ");
         }
-        if (sub.length > 0) {
+        if (sub != null && sub.length > 0) {
             result.append("[");
-            for (int i = 0; i < ASDIV_STATE_MAX; i++) {
+            int count = Math.min(sub.length, ASDIV_STATE_MAX);
+            for (int i = 0; i < count; i++) {
                 result.append(sub[i]);
-                if (i < ASDIV_STATE_MAX - 1) result.append(", ");
+                if (i < count - 1) result.append(", ");
             }
             result.append("], ");
         }
-        if (position.length > 0) {
+        if (position != null && position.length > 0) {
             result.append("[");
-            for (int i = 0; i < ASDIV_STATE_MAX; i++) {
+            int count = Math.min(position.length, ASDIV_STATE_MAX);
+            for (int i = 0; i < count; i++) {
                 result.append(position[i]);
-                if (i < ASDIV_STATE_MAX - 1) result.append(", ");
+                if (i < count - 1) result.append(", ");
             }
             result.append("], ");
         }
@@ -117,12 +120,12 @@ public class RadioAsdivState implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // This size prefix goes before writeIntArray's own length, and readSizedIntArray compares
         // the two.
-        dest.writeInt(rat.length);
-        dest.writeIntArray(rat);
-        dest.writeInt(sub.length);
-        dest.writeIntArray(sub);
-        dest.writeInt(position.length);
-        dest.writeIntArray(position);
+        dest.writeInt(rat == null ? 0 : rat.length);
+        dest.writeIntArray(rat == null ? new int[0] : rat);
+        dest.writeInt(sub == null ? 0 : sub.length);
+        dest.writeIntArray(sub == null ? new int[0] : sub);
+        dest.writeInt(position == null ? 0 : position.length);
+        dest.writeIntArray(position == null ? new int[0] : position);
         dest.writeInt(length);
     }
 
