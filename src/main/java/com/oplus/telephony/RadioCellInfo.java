@@ -71,7 +71,7 @@ public class RadioCellInfo implements Parcelable{
         result.append(", band=" + band);
         result.append(", rssi=" + rssi);
         result.append(", sinr=" + sinr);
-        result.append(", rrc_status" + rrc_status);
+        result.append(", rrc_status=" + rrc_status);
         result.append(", tx_power=" + tx_power);
         result.append(", bandwidth=" + bandwidth);
         result.append(", nr5g_scs=" + nr5g_scs);
