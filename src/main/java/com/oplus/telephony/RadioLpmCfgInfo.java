@@ -3,6 +3,8 @@ package com.oplus.telephony;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * Nine int configuration values carried over a Parcel. The fields are package-private, so code
  * outside the package uses the getters, the setters or the chainable methods named after each
@@ -195,6 +197,10 @@ public class RadioLpmCfgInfo implements Parcelable {
             return true;
         }
         return false;
+    }
+
+    public int hashCode() {
+        return Objects.hash(this.simOverdueSwitch, this.limitedBSRT0, this.limitedBSRMax, this.cdmaBSR, this.oemOosDurationThreshold0, this.oemOosDurationThreshold1, this.oemOosDurationThreshold2, this.oemOosDurationThreshold3, this.oemOosDurationThreshold4);
     }
 
     /**
