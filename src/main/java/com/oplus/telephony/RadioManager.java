@@ -178,9 +178,11 @@ public class RadioManager {
      * it.
      */
     public static RadioManager getInstance(Context contex, int subId) {
-        if (sInstance == null)
-            sInstance = new RadioManager(contex, subId);
-        return sInstance;
+        synchronized (RadioManager.class) {
+            if (sInstance == null)
+                sInstance = new RadioManager(contex, subId);
+            return sInstance;
+        }
     }
 
     /**
