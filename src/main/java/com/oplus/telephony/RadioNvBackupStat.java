@@ -37,14 +37,12 @@ public class RadioNvBackupStat implements Parcelable {
     }
 
     /**
-     * readIntArray fills a preallocated array, so the parcel must carry exactly UNBACKUP_ITEMS_MAX
-     * ints at this point.
+     * createIntArray reads the array at whatever length was written, or null if none was.
      */
     protected RadioNvBackupStat(Parcel in) {
         this.totalCnt = in.readInt();
         this.backupCnt = in.readInt();
-        this.unbackupItems = new int[UNBACKUP_ITEMS_MAX];
-        in.readIntArray(this.unbackupItems);
+        this.unbackupItems = in.createIntArray();
         this.checkResult = in.readBoolean();
         this.year = in.readByte();
         this.month = in.readByte();
@@ -53,15 +51,16 @@ public class RadioNvBackupStat implements Parcelable {
     }
 
     /**
-     * Prints exactly UNBACKUP_ITEMS_MAX entries. nvImgVersion is left out.
+     * Prints at most UNBACKUP_ITEMS_MAX entries. nvImgVersion is left out.
      */
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("RadioNvBackupStat{" + this.totalCnt + ", " + this.backupCnt + ", [");
-        for (int i = 0; i < UNBACKUP_ITEMS_MAX; i++) {
+        int n = this.unbackupItems == null ? 0 : Math.min(UNBACKUP_ITEMS_MAX, this.unbackupItems.length);
+        for (int i = 0; i < n; i++) {
             sb.append(this.unbackupItems[i]);
-            // 3 is UNBACKUP_ITEMS_MAX - 1, so no comma follows the last entry: "[1, 2, 3, 4]".
-            if (i < 3) {
+            // No comma follows the last entry: "[1, 2, 3, 4]".
+            if (i < n - 1) {
                 sb.append(", ");
             }
         }
