@@ -74,7 +74,8 @@ public class NfcAppAccessControl {
 
     /**
      * A cached verdict is reused only when no package set is recorded for the uid or the set holds
-     * this package. Otherwise it is worked out again and overwrites the uid's entry.
+     * this package. Otherwise it is worked out again and overwrites the uid's entry, unless it is
+     * a denial for a uid that has a package set.
      */
     public boolean check(int uid, String packageName) {
         Boolean hasAccess;
@@ -109,7 +110,9 @@ public class NfcAppAccessControl {
                     && packageName.equals(pm.getNameForUid(uid))){
                 hasAccess = true;
             }
-            mUidCache.put(uid, hasAccess);
+            if (hasAccess || packageNameList == null) {
+                mUidCache.put(uid, hasAccess);
+            }
             return hasAccess.booleanValue();
         }
     }
