@@ -91,7 +91,8 @@ import java.util.stream.Stream;
             Method method = target.getClass().getDeclaredMethod(methodName, classes);
             method.setAccessible(true);
             return (E) method.invoke(target, args);
-        } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
+        } catch (NoSuchMethodException | SecurityException | IllegalArgumentException | IllegalAccessException
+                | NullPointerException e) {
             Log.d(mTag, "callTargetMethod failed");
         } catch (ClassCastException e) {
             Log.d(mTag, "type conversion failed");
