@@ -827,6 +827,8 @@ public class LightSensorCalibration extends ModelTestItemBaseActivity implements
                 // The field is cleared even if removal throws, so addView builds a new view next
                 // time.
                 mFloatWindowView = null;
+                mVolumeKeyDown = false;
+                mVolumeKeyUp = false;
             }
         }
     }
