@@ -2399,6 +2399,8 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
             } finally {
                 // Cleared even if removal throws, so addView can create a new overlay.
                 mFloatWindowView = null;
+                mVolumeKeyDown = false;
+                mVolumeKeyUp = false;
             }
         }
     }
