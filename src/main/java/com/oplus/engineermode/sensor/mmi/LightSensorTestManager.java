@@ -1005,6 +1005,8 @@ public class LightSensorTestManager extends CommandExcutor {
                 SystemUiVisibilityManager.getInstance().resetSystemUiElement(mContext.getContentResolver());
                 mFloatWindowView = null;
                 mLightLeakTestImageView = null;
+                mVolumeKeyDown = false;
+                mVolumeKeyUp = false;
             }
         }
     }
