@@ -2424,6 +2424,8 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
                 // The system UI is reset and the reference cleared even when removal throws.
                 SystemUiVisibilityManager.getInstance().resetSystemUiElement(mContext.getContentResolver());
                 mFloatWindowView = null;
+                mVolumeKeyDown = false;
+                mVolumeKeyUp = false;
             }
         }
     }
