@@ -98,7 +98,7 @@ public class VccCommonPATestService extends CommonPATestService {
                                 synchronized (lock) {
                                     pending = responseCallbackMap.remove(current_token);
                                     if (null != pending) {
-                                        pending.obj = testRes;
+                                        pending.obj = new PATestResult(testRes);
                                         pending.sendToTarget();
                                     }
                                 }
@@ -120,19 +120,19 @@ public class VccCommonPATestService extends CommonPATestService {
                     if (!(isTerminating)) {
                         STSTimeoutHandler mBH = new STSTimeoutHandler(mCtxt);
                         if (msg.what == MSG_SET_TX_LDELAY_DONE) {
-                            Log.d(LOG_TAG, "change power to min item = " + requestTestMap.get(current_token));
-                            mBH.setRfTxPower(requestTestMap.get(current_token), requestTestMap.get(current_token).getMinPowerDbm10(),
+                            Log.d(LOG_TAG, "change power to min item = " + currentCase());
+                            mBH.setRfTxPower(currentCase(), currentCase().getMinPowerDbm10(),
                                     obtainMessage(MSG_SET_TX_LDELAY_REQ));
                         } else {
 							endTime = Instant.now();
                             // getSeconds truncates the elapsed time. For example, 59.9 s against a
                             // duration of 60 keeps the loop running.
-                            if (Duration.between(beginTime,endTime).getSeconds() >= requestTestMap.get(current_token).duration) {
+                            if (Duration.between(beginTime,endTime).getSeconds() >= currentCase().duration) {
                                 Log.d(LOG_TAG, "finish current band vcc pa aging");
                                 sendEmptyMessage(3);
                             } else {
-                            Log.d(LOG_TAG, "change power to max item = " + requestTestMap.get(current_token));
-                            mBH.setRfTxPower(requestTestMap.get(current_token),requestTestMap.get(current_token).getPowerDbm10(),
+                            Log.d(LOG_TAG, "change power to max item = " + currentCase());
+                            mBH.setRfTxPower(currentCase(),currentCase().getPowerDbm10(),
                                     obtainMessage(MSG_SET_TX_HDELAY_REQ));
                             }
                         }
