@@ -75,6 +75,14 @@ public class TouchPanelScreensTest {
     }
 
     @Test
+    public void autoTestPassesOnABaselineReportStartingWithANewline() throws Exception {
+        TOUCH.setNode(0, BASELINE_TEST, "\nchannel test ok\n0 error(s). All test passed.");
+        TouchPanelAutoTest screen = Robolectric.buildActivity(TouchPanelAutoTest.class).setup().get();
+        until(() -> !screen.getString(R.string.tp_autotest_warning).equals(text(screen, R.id.result_tv)));
+        assertEquals(screen.getString(R.string.pass), text(screen, R.id.result_tv));
+    }
+
+    @Test
     public void autoTestFailureShowsTheDriversReport() throws Exception {
         TOUCH.setNode(0, BASELINE_TEST, "short test fail\n1 error(s).");
         TouchPanelAutoTest screen = Robolectric.buildActivity(TouchPanelAutoTest.class).setup().get();
@@ -95,6 +103,16 @@ public class TouchPanelScreensTest {
         until(screen::isFinishing);
         assertEquals(screen.getString(R.string.pass), text(screen, R.id.result_tv));
         assertEquals(1, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void calibrationPassesOnAReportStartingWithANewline() throws Exception {
+        TOUCH.setNode(0, CALIBRATION, "\ncalibration done\n0 error(s)");
+        TOUCH.setNode(0, DEBUG_BASELINE, "1024 1022 1019");
+        TPCalibrationActivity screen = Robolectric.buildActivity(TPCalibrationActivity.class).setup().get();
+        screen.findViewById(R.id.calibrate_btn).performClick();
+        until(() -> screen.findViewById(R.id.calibrate_btn).isEnabled());
+        assertEquals(screen.getString(R.string.pass), text(screen, R.id.result_tv));
     }
 
     @Test
