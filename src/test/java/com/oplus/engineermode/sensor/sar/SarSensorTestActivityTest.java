@@ -1,6 +1,7 @@
 package com.oplus.engineermode.sensor.sar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.oplus.engineermode.sensor.mmi.SensorBench;
 import com.oplus.engineermode.sensornew.sensor.EngineerSensor;
 import com.oplus.engineermode.sensornew.sensor.SarDownSensor;
 import com.oplus.engineermode.sensornew.sensor.SarSensor;
+import com.oplus.engineermode.testdata.TestDataAssistant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,5 +97,12 @@ public class SarSensorTestActivityTest {
         SensorBench.send(SarDownSensor.class, FAR);
         SensorBench.await(() -> screen.findViewById(R.id.result_tv).getVisibility() == View.VISIBLE);
         assertEquals(screen.getString(R.string.pass), SensorBench.text(screen, R.id.result_tv));
+    }
+
+    @Test
+    public void fullSarTestSavesBothRecordsAsPassedWhenItStops() throws Exception {
+        SensorBench.controller(intentFor(SarFullSensorTestActivity.class)).pause().stop();
+        assertTrue(TestDataAssistant.queryTestData("SAR_SENSOR_TEST").contains("\"result\": true"));
+        assertTrue(TestDataAssistant.queryTestData("SAR_DOWN_SENSOR_TEST").contains("\"result\": true"));
     }
 }
