@@ -155,6 +155,23 @@ public class WiseRGBSensorTestListTest {
     }
 
     @Test
+    public void leakOverlayShownAgainAfterBothVolumeKeysStaysOnOneKey() throws Exception {
+        WiseRGBSensorLeakCalibrate screen = SensorBench.open(
+                entryIntent(mFront, "front_wise_color_sensor_leak_calibrate_tile"));
+        Button calibrate = screen.findViewById(R.id.wise_rgb_cali_leak_btn);
+        calibrate.performClick();
+        SensorBench.idle();
+        View overlay = overlay(screen);
+        overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        SensorBench.idle();
+        calibrate.performClick();
+        SensorBench.idle();
+        overlay(screen).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(1, views(screen).size());
+    }
+
+    @Test
     public void leakScreenNeutralizesTheColorSettingsWhileShown() throws Exception {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
         String level = "oplus_customize_eye_protect_changing_level";
