@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Display;
 import android.view.View;
 import android.widget.TextView;
 
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.display.sdk.constants.DisplayState;
 import com.oplus.engineermode.modeltest.ModelTestItemManager;
 import com.oplus.engineermode.touchscreen.modeltest.PocketTouchPanelAutoTest;
 import com.oplus.engineermode.touchscreen.modeltest.TPCalibrationActivity;
@@ -24,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.time.Duration;
@@ -137,6 +142,24 @@ public class TouchPanelScreensTest {
         assertEquals("POCKET_IC_ID", started.getStringExtra("TP_IC_ID"));
         assertEquals(com.oplus.engineermode.display.sdk.constants.DisplayState.SUB_DISPLAY_ON.ordinal(),
                 Settings.Global.getInt(screen.getContentResolver(), "oplus_system_folding_mode", -1));
+    }
+
+    @Test
+    public void screenUnitTestOnTheSubDisplayReportsAndSwitchesBackOnAPass() throws Exception {
+        DisplayManager displays = PhoneHost.start().getSystemService(DisplayManager.class);
+        ShadowDisplayManager.addDisplay("", displays.getDisplay(Display.DEFAULT_DISPLAY).getName());
+        Settings.Global.putInt(PhoneHost.start().getContentResolver(), "oplus_system_folding_mode",
+                DisplayState.SUB_DISPLAY_ON.ordinal());
+        TOUCH.setNode(1, DEVICE_INFO, "GT9916");
+        TOUCH.setNode(1, BASELINE_TEST, "channel test ok\n0 error(s).");
+        Intent item = new Intent().putExtra("model_test", true)
+                .putExtra("model_test_summary", "ScreenUnitTest");
+        ActivityController<TouchPanelAutoTest> controller =
+                Robolectric.buildActivity(TouchPanelAutoTest.class, item).setup();
+        until(controller.get()::isFinishing);
+        controller.pause().stop().destroy();
+        assertEquals(DisplayState.MAIN_DISPLAY_ON.ordinal(), Settings.Global.getInt(
+                controller.get().getContentResolver(), "oplus_system_folding_mode", -1));
     }
 
     @Test
