@@ -142,6 +142,18 @@ public class UsbTestsTest {
     }
 
     @Test
+    public void usbDetectionIgnoresAnAndroidUsbEventWithoutAState() throws Exception {
+        Activity usb = open(USBDetectActivity.class);
+        String status = text(usb, R.id.usb_test_status_tv);
+        // an accessory start event of the android_usb subsystem carries no USB_STATE
+        ((UEventObserver) ReflectionHelpers.getField(usb, "mOtgOnlineObserver")).onUEvent(
+                new UEventObserver.UEvent("ACTION=change\0SUBSYSTEM=android_usb\0ACCESSORY=START\0"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(status, text(usb, R.id.usb_test_status_tv));
+        assertEquals(0, (int) ReflectionHelpers.getField(usb, "mUsbOnline"));
+    }
+
+    @Test
     public void diagPortShowsTheLiveConfigAndStaysBehindTheVerifyKey() throws Exception {
         ShadowSystemProperties.override("sys.usb.config", "diag,adb");
         DiagEnabled test = open(DiagEnabled.class);
