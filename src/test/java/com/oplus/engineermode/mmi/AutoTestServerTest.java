@@ -87,6 +87,17 @@ public class AutoTestServerTest {
     }
 
     @Test
+    public void md5sumOfAFolderFails() throws Exception {
+        File file = logFile("ofcp_md5", "pass");
+        mPc.sendNewOfcp(15, "{\"command\":[{\"cmd_type\":\"ADB\",\"cmd_code\":1,"
+                + "\"cmd_des\":\"adb shell md5sum " + file.getParent() + "\"}]}");
+        JsonObject answer = JsonParser.parseString(mPc.readNewOfcp()).getAsJsonObject();
+        assertEquals("FAIL", answer.get("result").getAsString());
+        assertEquals("md5sum: " + file.getParent() + ": Is a directory" + System.lineSeparator(),
+                answer.getAsJsonObject("paras").get("data").getAsString());
+    }
+
+    @Test
     public void runsTheListedCutCommand() throws Exception {
         // the PC's command: adb shell \"cut -d: -f2 /my_preload/etc/preinstall_material_info.txt\"
         mPc.sendNewOfcp(13, "{\"command\":[{\"cmd_type\":\"ADB\",\"cmd_code\":1,"
