@@ -12,6 +12,7 @@ import android.engineer.OplusEngineerManager;
 import android.hardware.vibrator.IVibrator;
 import android.hardware.vibrator.IVibratorCallback;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.os.Vibrator;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.oplus.engineermode.vibrator.manualtest.VibratorMainActivity;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.vibrator.agingtest.AgingTest;
 import com.oplus.engineermode.vibrator.agingtest.VibratorTestActivity;
+import com.oplus.engineermode.vibrator.base.LinearVibratorCalibrateTask;
 import com.oplus.engineermode.vibrator.manualtest.Calibrate;
 import com.oplus.engineermode.vibrator.manualtest.OneshotTest;
 import com.oplus.engineermode.vibrator.manualtest.ImpedanceTest;
@@ -170,6 +172,27 @@ public class VibratorScreensTest {
     }
 
     @Test
+    public void ramTestWithoutANumberFailsAfterAPassingRun() throws Exception {
+        mHal.setVibratorNode("ram_test", "0");
+        RamTest screen = open(RamTest.class);
+        screen.findViewById(R.id.start).performClick();
+        until(() -> screen.findViewById(R.id.start).isEnabled());
+        mHal.setVibratorNode("ram_test", "busy");
+        screen.findViewById(R.id.start).performClick();
+        until(() -> screen.findViewById(R.id.start).isEnabled());
+        assertEquals("RamTest:" + screen.getString(R.string.vibrator_test_result_fail)
+                + "\n value:-1", text(screen, R.id.result));
+    }
+
+    @Test
+    public void agingMeasureWithAnAmplitudeOutOfRangeStillVibrates() {
+        VibrateAgingMeasure screen = open(VibrateAgingMeasure.class);
+        ((EditText) screen.findViewById(R.id.amplitudes)).setText("300");
+        screen.findViewById(R.id.start).performClick();
+        assertTrue(shadowOf(mVibrator).isVibrating());
+    }
+
+    @Test
     public void modelVibratorTestOffersPassOnlyAfterTheCountdown() {
         ModelVibratorTest screen = Robolectric.buildActivity(ModelVibratorTest.class,
                 new Intent().putExtra("model_test", true)).setup().get();
@@ -197,8 +220,15 @@ public class VibratorScreensTest {
         }
 
         @Override
-        public synchronized int perform(int effect, byte strength, IVibratorCallback callback) {
+        public synchronized int perform(int effect, byte strength, IVibratorCallback callback)
+                throws RemoteException {
             calls.add("perform " + effect + " " + strength);
+            // the effect ends at once; the HAL holds the callback only through its binder
+            IVibratorCallback done = callback == null ? null
+                    : IVibratorCallback.Stub.asInterface(callback.asBinder());
+            if (done != null) {
+                done.onComplete();
+            }
             return 0;
         }
 
@@ -242,6 +272,17 @@ public class VibratorScreensTest {
     }
 
     @Test
+    public void calibrationValuesAreReadBackAsSaved() throws Exception {
+        mHal.setVibratorNode("cltLraUs", "5882");
+        mHal.setVibratorNode("clkCalCount", "7");
+        Calibrate screen = open(Calibrate.class);
+        screen.findViewById(R.id.start).performClick();
+        until(() -> screen.findViewById(R.id.start).isEnabled());
+        org.junit.Assert.assertArrayEquals(new int[] {5882, 7, 0, 0, 99},
+                LinearVibratorCalibrateTask.getCalibrationData());
+    }
+
+    @Test
     public void calibrationOutOfRangeFailsAndLetsTheUserRetry() throws Exception {
         mHal.setVibratorNode("lra_frequency", "260");
         Calibrate screen = open(Calibrate.class);
@@ -262,5 +303,15 @@ public class VibratorScreensTest {
         screen.findViewById(R.id.cancel_vibrate).performClick();
         until(() -> "Not Start".equals(text(screen, R.id.vibrate_status)));
         assertTrue(screen.findViewById(R.id.long_vibrate).isEnabled());
+    }
+
+    @Test
+    public void agingShortVibrationSwitchesTheMotorOffAfterEachEffect() throws Exception {
+        AgingTest screen = open(AgingTest.class);
+        screen.findViewById(R.id.short_vibrate).performClick();
+        until(() -> mMotor.calls().size() >= 2);
+        screen.findViewById(R.id.cancel_vibrate).performClick();
+        assertEquals(List.of("perform 8 2", "off"), mMotor.calls().subList(0, 2));
+        until(() -> "Not Start".equals(text(screen, R.id.vibrate_status)));
     }
 }
