@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.widget.Button;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 
@@ -115,6 +117,17 @@ public class WifiManualTestsTest {
         assertEquals("1", SystemProperties.get("oplus.wifi.roaming.enabled"));
         assertFalse(openRoam.isEnabled());
         assertTrue(activity.findViewById(R.id.close_roam).isEnabled());
+    }
+
+    @Test
+    public void roamScreenLetsTheCpuSleepAgainWhenClosedWithScanningOff() {
+        ActivityController<WifiRoamActivity> controller =
+                Robolectric.buildActivity(WifiRoamActivity.class).setup();
+        controller.get().findViewById(R.id.scan_switch_off).performClick();
+        PowerManager.WakeLock cpuLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(cpuLock.isHeld());
+        controller.pause().stop().destroy();
+        assertFalse(cpuLock.isHeld());
     }
 
     @Test
