@@ -124,6 +124,11 @@ public class MMICommandServersTest {
     }
 
     @Test
+    public void connectivityServerDisablesWifiItNeverEnabled() throws Exception {
+        assertEquals("wifi disabled", 1, answer(146, 0).get());
+    }
+
+    @Test
     public void connectivityServerReportsTheWifiRssi() throws Exception {
         assertEquals("wifi enabled", 1, answer(144, 0).get());
         mApp.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION)
