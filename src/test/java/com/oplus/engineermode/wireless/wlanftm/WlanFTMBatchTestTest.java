@@ -87,6 +87,20 @@ public class WlanFTMBatchTestTest {
                 "\n{\"totalPackets\":1000,\"goodPackets\":950,\"rssi\":-40}"));
     }
 
+    @Test
+    public void anRxOffAnswerWithALineWithoutASpaceStillEndsWithTheTeardown() throws Exception {
+        DRIVER.setReply("/odm/bin/mtkftm -a 1 -f 2437",
+                "totalPackets = 1000\ngoodPackets = 990\nrssi = -45\nOK");
+        DRIVER.registerAsService("default");
+        WlanFtmTestRecordAdapter records = records(launch("{\"Channel\":["
+                + "{\"title\":\"ANT1\",\"type\":\"Rx_Off\",\"parameter\":{\"-a\":\"1\","
+                + "\"-f\":\"2437\"}},{\"title\":\"END\",\"type\":\"UNINIT\"}]}"));
+        assertEquals(WlanFtmCommandState.PASS, records.getItem(1).getState());
+        TextView summary = records.getView(0, null, null).findViewById(R.id.case_summary_tv);
+        assertTrue(summary.getText().toString(), summary.getText().toString().endsWith(
+                "\n{\"totalPackets\":1000,\"goodPackets\":990,\"rssi\":-45}"));
+    }
+
     /** The factory PC's batch file, then the batch as the command starts it, run to its end. */
     private WlanFTMBatchTest launch(String wifiFtmJson) throws Exception {
         File config = new File(Environment.getExternalStorageDirectory(),
