@@ -83,6 +83,25 @@ public class WifiAdbHelperTest {
         assertEquals(0, wifi.getConfiguredNetworks().size());
     }
 
+    @Test
+    public void aSecondStartGivesTheAssistantItsFullTimeAgain() {
+        WifiManager wifi = mApp.getSystemService(WifiManager.class);
+        WifiConfiguration network = new WifiConfiguration();
+        network.SSID = "\"Office\"";
+        wifi.addNetwork(network);
+        WirelessTestAssistant assistant = startFromCommand();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        // started again: a new 10 minute countdown
+        assistant.onStartCommand(shadowOf(mApp).getAllStartedServices().stream()
+                .filter(service -> WirelessTestAssistant.class.getName()
+                        .equals(service.getComponent().getClassName()))
+                .reduce((first, second) -> second).get(), 0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(1, wifi.getConfiguredNetworks().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(0, wifi.getConfiguredNetworks().size());
+    }
+
     /** Starts the assistant as the Wi-Fi MMI shell command does, with the line's access point. */
     private WirelessTestAssistant startFromCommand() {
         WirelessTestAssistant assistant =
