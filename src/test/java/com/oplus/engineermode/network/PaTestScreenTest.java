@@ -20,8 +20,14 @@ import com.oplus.engineermode.R;
 import com.oplus.engineermode.diagnostic.DiagnosticMainActivity;
 import com.oplus.engineermode.network.rf.PaTest;
 import com.oplus.phone.SubsysRadioService;
+import com.oplus.rftoolkitlib.ARFCN;
 import com.oplus.rftoolkitlib.Band;
+import com.oplus.rftoolkitlib.BandTestCase2;
+import com.oplus.rftoolkitlib.ChannelTestCase;
+import com.oplus.rftoolkitlib.ComboPATestCase;
+import com.oplus.rftoolkitlib.ComboTestCase;
 import com.oplus.rftoolkitlib.PATestCase;
+import com.oplus.rftoolkitlib.PATestResult;
 import com.oplus.rftoolkitlib.TestCaseManager;
 import com.oplus.rftoolkitlib.enumtype.PATestStatus;
 import com.oplus.rftoolkitlib.enumtype.RadioTech;
@@ -43,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Iterator;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -140,6 +147,37 @@ public class PaTestScreenTest {
         waitFor(() -> result.getText().length() > 0);
         assertEquals("Test\u00a0Result:\u00a0FAIL\nFailure:\u00a0LTE\u00a0B3\u00a0M\n",
                 result.getText().toString());
+    }
+
+    @Test
+    public void anLteBand66UplinkChannelMapsToItsDownlinkChannel() {
+        // the band's lowest uplink channel pairs with its first downlink channel
+        ARFCN low = new ARFCN(new Band(RadioTech.LTE, 66), "low", "131972");
+        assertEquals(66436, low.getDL());
+    }
+
+    @Test
+    public void aResultRecordedOnOneComboStaysInThatCombo() {
+        // LTE bands 1 and 3, each with a low and a high channel, give four combos
+        ComboTestCase endc = new ComboTestCase();
+        for (String number : new String[]{"1", "3"}) {
+            BandTestCase2 band = new BandTestCase2("LTE", number);
+            band.add(new ChannelTestCase("low"));
+            band.add(new ChannelTestCase("high"));
+            endc.add(band);
+        }
+        List<ComboPATestCase> combos = endc.generate();
+        assertEquals(4, combos.size());
+        // the first combo (B1 low, B3 low) is measured, as the combo test records it
+        for (PATestCase member : combos.get(0).combo) {
+            member.addResult(new PATestResult(2300, 0));
+        }
+        // the other three, two of which share a channel with it, were not
+        for (ComboPATestCase other : combos.subList(1, 4)) {
+            for (PATestCase member : other.combo) {
+                assertEquals(0, member.getResultNumber());
+            }
+        }
     }
 
     /** The phone's system stamp records: one PA (FBRX) record with 20 errors on LTE band 3. */
