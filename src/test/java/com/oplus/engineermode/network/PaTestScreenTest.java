@@ -26,11 +26,15 @@ import com.oplus.rftoolkitlib.BandTestCase2;
 import com.oplus.rftoolkitlib.ChannelTestCase;
 import com.oplus.rftoolkitlib.ComboPATestCase;
 import com.oplus.rftoolkitlib.ComboTestCase;
+import com.oplus.rftoolkitlib.ConditionDetails;
 import com.oplus.rftoolkitlib.PATestCase;
 import com.oplus.rftoolkitlib.PATestResult;
+import com.oplus.rftoolkitlib.PreConditionCheckService;
 import com.oplus.rftoolkitlib.TestCaseManager;
+import com.oplus.rftoolkitlib.enumtype.ConditionCheckStatus;
 import com.oplus.rftoolkitlib.enumtype.PATestStatus;
 import com.oplus.rftoolkitlib.enumtype.RadioTech;
+import com.oplus.rftoolkitlib.enumtype.WizardMode;
 import com.oplus.telephony.ISubsysRadio;
 import com.oplus.telephony.RadioManager;
 
@@ -50,6 +54,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -178,6 +183,32 @@ public class PaTestScreenTest {
                 assertEquals(0, member.getResultNumber());
             }
         }
+    }
+
+    @Test
+    public void aPreConditionCheckQuitMidwayRunsAgainAfterARestart() throws Exception {
+        PreConditionCheckService check = PreConditionCheckService.getInstance(mApp);
+        List<ConditionDetails> reports = new CopyOnWriteArrayList<>();
+        check.registerCallback(reports::add);
+        check.start();
+        check.initTarget(WizardMode.Diagnostic);
+        check.check();
+        // the SIM step passes; the next step waits 500 ms on the phone's clock, which stands
+        for (int i = 0; i < 200 && reports.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, reports.size());
+        check.quit();
+        reports.clear();
+        check.start();
+        check.check();
+        for (int i = 0; i < 200 && reports.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, reports.size());
+        assertEquals(ConditionDetails.DO_CHECK, reports.get(0).action);
+        assertEquals(ConditionCheckStatus.PASS, reports.get(0).staus);
+        check.quit();
     }
 
     /** The phone's system stamp records: one PA (FBRX) record with 20 errors on LTE band 3. */
