@@ -56,7 +56,12 @@ public class WlanFTMBatchTestTest {
         WlanFtmTestRecordAdapter records = records(batch);
         assertEquals(WlanFtmCommandState.NOT_TEST, records.getItem(0).getState());
         assertEquals(WlanFtmCommandState.PASS, records.getItem(1).getState());
+        // the worker thread finishes the batch, then starts the next code's screen
         Intent next = shadowOf(batch).getNextStartedActivity();
+        for (int i = 0; i < 300 && next == null; i++) {
+            Thread.sleep(10);
+            next = shadowOf(batch).getNextStartedActivity();
+        }
         assertEquals(WifiSocketHelper.class.getName(), next.getComponent().getClassName());
     }
 
