@@ -260,16 +260,7 @@ public class AgingTest extends AutoTestItemActivity {
                                     notifyProgress(repeat, ++mRepeatCount);
                                 }
                             } else {
-                                if (mOplusVibratorHalCache.getInstance() != null) {
-                                    try {
-                                        mOplusVibratorHalCache.getInstance().linearmotorVibratorOff();
-                                    } catch (RemoteException e) {
-                                        Log.i(TAG, e.getMessage());
-                                    } catch (IllegalArgumentException e1) {
-                                        Log.d(TAG, "IllegalArgumentException:" + e1.getMessage());
-                                    }
-                                }
-                                onVibrationFinish();
+                                switchMotorOffAndFinish();
                                 mScheduledFuture.cancel(true);
                             }
                         }
@@ -355,16 +346,7 @@ public class AgingTest extends AutoTestItemActivity {
                                     notifyProgress(repeat, ++mRepeatCount);
                                 }
                             } else {
-                                if (mOplusVibratorHalCache.getInstance() != null) {
-                                    try {
-                                        mOplusVibratorHalCache.getInstance().linearmotorVibratorOff();
-                                    } catch (RemoteException e) {
-                                        Log.i(TAG, e.getMessage());
-                                    } catch (IllegalArgumentException e1) {
-                                        Log.d(TAG, "IllegalArgumentException:" + e1.getMessage());
-                                    }
-                                }
-                                onVibrationFinish();
+                                switchMotorOffAndFinish();
                                 mScheduledFuture.cancel(true);
                             }
                         }
@@ -409,16 +391,7 @@ public class AgingTest extends AutoTestItemActivity {
                                     notifyProgress(repeat, ++mRepeatCount);
                                 }
                             } else {
-                                if (mOplusVibratorHalCache.getInstance() != null) {
-                                    try {
-                                        mOplusVibratorHalCache.getInstance().linearmotorVibratorOff();
-                                    } catch (RemoteException e) {
-                                        Log.i(TAG, e.getMessage());
-                                    } catch (IllegalArgumentException e1) {
-                                        Log.d(TAG, "IllegalArgumentException:" + e1.getMessage());
-                                    }
-                                }
-                                onVibrationFinish();
+                                switchMotorOffAndFinish();
                                 mScheduledFuture.cancel(true);
                             }
                         }
