@@ -1001,7 +1001,7 @@ public final class LightsManager {
         float[] brightnessByNit = getDisplaysBrightnessByNit(nit);
         if (brightnessByNit != null) {
             int maxBrightness = getLcdBacklightMaximumBrightnessLevel();
-            ratio = (float) brightnessByNit[id.ordinal()] / maxBrightness;
+            ratio = brightnessByNit[id.ordinal()] / maxBrightness;
         } else {
             if (brightnessByNit == null
                     && OplusDisplayPanelFeature.isColorCaliDualBrightnessSupport()) {
