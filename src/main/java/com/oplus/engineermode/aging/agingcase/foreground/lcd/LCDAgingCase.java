@@ -220,7 +220,7 @@ public class LCDAgingCase extends AgingCaseBase {
                         // Each entry is a one-key object mapping an image name to its enabled
                         // flag. Only the first key is read, and a malformed entry is logged and
                         // skipped.
-                        String imageName = (String) item.keys().next();
+                        String imageName = item.keys().next();
                         boolean enable = item.getBoolean(imageName);
                         mDisplayOptions.add(new LcdDisplayScheduleItem(LCDAgingImageName.valueOf(imageName), enable));
                     } catch (JSONException e) {
