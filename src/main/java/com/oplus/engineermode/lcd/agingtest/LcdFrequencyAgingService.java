@@ -731,7 +731,7 @@ public class LcdFrequencyAgingService extends Service {
                                 mRefreshRatesCount > 0) {
                             // Integer division runs before the modulo. With three rates, ticks 0,
                             // 5, 10 and 15 pick indexes 0, 1, 2 and 0.
-                            int index = (int) (mAgingCount / 5 % mRefreshRatesCount);
+                            int index = mAgingCount / 5 % mRefreshRatesCount;
                             setRefreshRateByMode(mRefreshRates[index]);
                         }
                     }
@@ -947,7 +947,7 @@ public class LcdFrequencyAgingService extends Service {
                                 mRefreshRatesCount > 0) {
                             // With three rates, ticks 0, 50, 100 and 150 pick indexes 0, 1, 2 and
                             // 0, so the rate changes twice within one 100-tick cycle.
-                            int index = (int) (mAgingCount / 50 % mRefreshRatesCount);
+                            int index = mAgingCount / 50 % mRefreshRatesCount;
                             setRefreshRateByMode(mRefreshRates[index]);
                         }
                     }
