@@ -569,12 +569,12 @@ public class LcdFrequencyAgingService extends Service {
                         // the next state in list order, wrapping from the last to the first, so
                         // with three states index 2 goes to 0. With one state the test keeps
                         // running and the tick count carries on.
-                        int size1 = mAgingStateList.size();
-                        if (size1 > 1) {
+                        int size = mAgingStateList.size();
+                        if (size > 1) {
                             int currIndex = mAgingStateList.indexOf(this);
                             int newIndex = ++currIndex;
                             int zeroIndex = 0;
-                            if (newIndex == size1) {
+                            if (newIndex == size) {
                                 newIndex = zeroIndex;
                             }
                             transitionTo(mAgingStateList.get(newIndex));
@@ -1009,12 +1009,12 @@ public class LcdFrequencyAgingService extends Service {
                         // Counts one screen switch cycle, then rotates to the next selected state
                         // as the other states do.
                         increaseAgingCycleCount(LcdFrequencyAgingService.CYCLE_COUNT_SCREEN_SWITCH_AGING);
-                        int size2 = mAgingStateList.size();
-                        if (size2 > 1) {
+                        int size = mAgingStateList.size();
+                        if (size > 1) {
                             int currIndex = mAgingStateList.indexOf(this);
                             int newIndex = ++currIndex;
                             int zeroIndex = 0;
-                            if (newIndex == size2) {
+                            if (newIndex == size) {
                                 newIndex = zeroIndex;
                             }
                             transitionTo(mAgingStateList.get(newIndex));
