@@ -98,7 +98,7 @@ public class VibrateTest extends BaseTest {
                                 // stretches to it. For example, a result of 3500 makes the next
                                 // start come after 3500 ms instead of 3000.
                                 if (cmdTime - result < 0) {
-                                    cmdTime = (long) result;
+                                    cmdTime = result;
                                 }
                                 // The result is used as a delay in milliseconds for switching the
                                 // motor off.
