@@ -180,25 +180,21 @@ public class LCDBrightnessManager {
      * Toggles panel HBM directly; it bypasses the priority map and the saved snapshot.
      */
     public synchronized boolean setMaxBrightness() {
-        boolean ret = OplusDisplayPanelFeature.setOMMDPHBM(HBM_MAX_BRIGHTNESS);
-        return ret;
+        return OplusDisplayPanelFeature.setOMMDPHBM(HBM_MAX_BRIGHTNESS);
     }
 
     public synchronized boolean resetBrightness() {
-        boolean ret = OplusDisplayPanelFeature.setOMMDPHBM(HBM_NORMAL_BRIGHTNESS);
-        return ret;
+        return OplusDisplayPanelFeature.setOMMDPHBM(HBM_NORMAL_BRIGHTNESS);
     }
 
     public synchronized int getLCDHBMMaxBrightness() {
-        int max_brightness = OplusDisplayPanelFeature.getDisplayPanelFeatureValueAsInt(
+        return OplusDisplayPanelFeature.getDisplayPanelFeatureValueAsInt(
                 DisplayPanelFeatureID.OMMDP_LCD_MAX_BRIGHTNESS.getId());
-        return max_brightness;
     }
 
     public synchronized int getCurrentLCDBrightness() {
-        int lcdBri = OplusDisplayPanelFeature.getDisplayPanelFeatureValueAsInt(
+        return OplusDisplayPanelFeature.getDisplayPanelFeatureValueAsInt(
                 DisplayPanelFeatureID.OMMDP_OPLUS_BRIGHTNESS.getId());
-        return lcdBri;
     }
 
     /**

@@ -844,10 +844,8 @@ public final class LightsManager {
      * @return LCD backlight brightness.
      */
     public int getLcdBackLightBrightnessFromNode() {
-        int maxBrightness =
-                OplusDisplayPanelFeature.getDisplayPanelFeatureValueAsInt(
-                        DisplayPanelFeatureID.OMMDPMAX_BRIGHTNESS.getId());
-        return maxBrightness;
+        return OplusDisplayPanelFeature.getDisplayPanelFeatureValueAsInt(
+                DisplayPanelFeatureID.OMMDPMAX_BRIGHTNESS.getId());
     }
 
     /**
@@ -886,8 +884,7 @@ public final class LightsManager {
                     Settings.System.SCREEN_BRIGHTNESS);
             if (!TextUtils.isEmpty(brightStr)) {
                 try {
-                    int value = Integer.parseInt(brightStr);
-                    return value;
+                    return Integer.parseInt(brightStr);
                 } catch (NumberFormatException e) {
                     Log.i(TAG, "getLcdBackLightBrightness  e : " + e.getMessage());
                 }
