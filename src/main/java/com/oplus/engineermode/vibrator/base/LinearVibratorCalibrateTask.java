@@ -308,9 +308,8 @@ public class LinearVibratorCalibrateTask {
         System.arraycopy(oscCaliDataByte, 0, byteData, 12, 4);
         byte[] magicNumByte = toByteArray(CALI_VER_MAGIC_NUMBER, 4);
         System.arraycopy(magicNumByte, 0, byteData, 16, 4);
-        boolean result = OplusEngineerManager.saveEngineerData(
+        return OplusEngineerManager.saveEngineerData(
                 1000060, byteData, byteData.length);
-        return result;
     }
 
     /**

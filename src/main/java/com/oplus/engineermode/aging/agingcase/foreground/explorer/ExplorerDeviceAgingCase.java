@@ -85,8 +85,7 @@ public class ExplorerDeviceAgingCase extends AgingCaseBase{
     }
 
     private Intent getExplorerDeviceAgingIntent() {
-        Intent intent = new Intent(EXPLORER_AGING_ACTIVITY_ACTION);
-        return intent;
+        return new Intent(EXPLORER_AGING_ACTIVITY_ACTION);
     }
 
     /**
