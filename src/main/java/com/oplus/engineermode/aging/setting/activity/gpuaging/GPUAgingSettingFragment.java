@@ -87,9 +87,9 @@ public class GPUAgingSettingFragment extends AgingItemSettingFragment {
         });
 
         List<Integer> objectAmountList = GPUAgingSetting.getInstance().getObjectAmountList();
-        ArrayAdapter<Integer> adapter2 = new ArrayAdapter<>(
+        ArrayAdapter<Integer> objectAmountAdapter = new ArrayAdapter<>(
                 mContext, android.R.layout.simple_list_item_1, objectAmountList);
-        mObjectAmountSpinner.setAdapter(adapter2);
+        mObjectAmountSpinner.setAdapter(objectAmountAdapter);
         mObjectAmountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
