@@ -111,7 +111,7 @@ public class AutoAgingService extends  Service {
     private static final int GPS_MIN_UPDATE_TIME = 100;
     private static final int GPS_MIN_UPDATE_DISTANCE = 0;
     private static final int GPS_AGING_TIMEOUT = 109;
-    private static final int ONE_MILLIS = 1000;
+    private static final int ONE_SECOND_MILLIS = 1000;
     private static final int TARGET_BATTERY_LEVEL = 70;
 
     private static final int PHONE_STATE_DIALLING = 100;
@@ -688,15 +688,15 @@ public class AutoAgingService extends  Service {
     }
 
     /**
-     * Resets the displayed result and schedules one pass after ONE_MILLIS ms unless one is already
-     * queued.
+     * Resets the displayed result and schedules one pass after ONE_SECOND_MILLIS ms unless one is
+     * already queued.
      */
     public void startTouchScreenAutoTest() {
         Log.i(TAG, "startTouchScreenAutoTest");
         mTouchScreenAutoTestEnabled = true;
         mTouchScreenInfo = null;
         if (!mInnerHandler.hasMessages(START_TOUCHSCREEN_AUTO_TEST)) {
-            mInnerHandler.sendEmptyMessageDelayed(START_TOUCHSCREEN_AUTO_TEST, ONE_MILLIS);
+            mInnerHandler.sendEmptyMessageDelayed(START_TOUCHSCREEN_AUTO_TEST, ONE_SECOND_MILLIS);
         }
     }
 
