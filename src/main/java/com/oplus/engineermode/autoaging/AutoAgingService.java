@@ -181,7 +181,7 @@ public class AutoAgingService extends  Service {
         Log.d(TAG, "onBind");
         addView();
         if (!mUiHandler.hasMessages(MSG_REFRESH_UI)) {
-            mUiHandler.sendEmptyMessageDelayed(MSG_REFRESH_UI, 1000);
+            mUiHandler.sendEmptyMessageDelayed(MSG_REFRESH_UI, ONE_SECOND_MILLIS);
         }
         return mLocalBinder;
     }
@@ -453,7 +453,7 @@ public class AutoAgingService extends  Service {
                         // START_AGING and startAgingSensor use the same guard, so there is at most
                         // one pending tick.
                         if (!mUiHandler.hasMessages(MSG_REFRESH_UI)) {
-                            mUiHandler.sendEmptyMessageDelayed(MSG_REFRESH_UI, 1000);
+                            mUiHandler.sendEmptyMessageDelayed(MSG_REFRESH_UI, ONE_SECOND_MILLIS);
                         }
                     }
                     break;
@@ -529,7 +529,7 @@ public class AutoAgingService extends  Service {
         if (intent != null) {
             String aginMode = intent.getStringExtra("aging_mode");
             if ("plus_aging_mode".equals(aginMode)) {
-                mInnerHandler.sendEmptyMessageDelayed(START_AGING, 1000);
+                mInnerHandler.sendEmptyMessageDelayed(START_AGING, ONE_SECOND_MILLIS);
                 registerBatteryChangedListener();
             }
         }
@@ -574,7 +574,7 @@ public class AutoAgingService extends  Service {
                         startAgingFingerprint();
                     }
                     if (!mUiHandler.hasMessages(MSG_REFRESH_UI)) {
-                        mUiHandler.sendEmptyMessageDelayed(MSG_REFRESH_UI, 1000);
+                        mUiHandler.sendEmptyMessageDelayed(MSG_REFRESH_UI, ONE_SECOND_MILLIS);
                     }
                     break;
                 case START_GPS_UPDATE_LOCATION:
@@ -683,7 +683,7 @@ public class AutoAgingService extends  Service {
             }
         }
         if (!mUiHandler.hasMessages(MSG_REFRESH_UI)) {
-            mUiHandler.sendEmptyMessageDelayed(MSG_REFRESH_UI, 1000);
+            mUiHandler.sendEmptyMessageDelayed(MSG_REFRESH_UI, ONE_SECOND_MILLIS);
         }
     }
 
