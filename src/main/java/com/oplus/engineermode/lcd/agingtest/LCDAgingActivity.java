@@ -161,7 +161,8 @@ public class LCDAgingActivity extends BaseTest implements Mic.Callback {
         mRecordStarted = true;
         mMicInfo = "Mic record started";
         if (!mMyHandler.hasMessages(GET_MIC_AMPLITUDE)) {
-            mMyHandler.sendEmptyMessageDelayed(GET_MIC_AMPLITUDE, 1000);
+            mMyHandler.sendEmptyMessageDelayed(
+                    GET_MIC_AMPLITUDE, TestHandler.GET_MIC_AMPLITUDE_DELAY_MILLIS);
         }
     }
 
