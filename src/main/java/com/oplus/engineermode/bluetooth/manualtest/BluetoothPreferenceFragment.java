@@ -33,15 +33,15 @@ public class BluetoothPreferenceFragment extends EngineerFragmentCompat {
         // after this call.
         super.onCreate(savedInstanceState);
         KeyguardManager keyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
-        mBluetoothAudio = (Preference) findPreference(BLUETOOTH_AUDIO);
+        mBluetoothAudio = findPreference(BLUETOOTH_AUDIO);
         Preference enterPreference;
         // Only the entry for the current board platform is kept; the other platform's entry is
         // removed.
         if (ProjectFeatureOptions.CURRENT_BOARD_PLATFORM_MTK) {
-            enterPreference = (Preference) findPreference(MTK_BLUETOOTH_TEST_MODE);
+            enterPreference = findPreference(MTK_BLUETOOTH_TEST_MODE);
             removeUnnecessaryPreference(QCOM_BLUETOOTH_TEST_MODE);
         } else {
-            enterPreference = (Preference) findPreference(QCOM_BLUETOOTH_TEST_MODE);
+            enterPreference = findPreference(QCOM_BLUETOOTH_TEST_MODE);
             removeUnnecessaryPreference(MTK_BLUETOOTH_TEST_MODE);
         }
         // If no activity resolves the entry's intent, the entry stays visible but is disabled. A
