@@ -47,18 +47,18 @@ public class ClientMessengerHelper {
                 ClientMessengerHelper.loge("binderDied check service info error");
                 return;
             }
-            IBinder serviceBinder = ((SubsysServiceInfo) ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName)).getSeviceBinder();
+            IBinder serviceBinder = ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName).getSeviceBinder();
             if (serviceBinder != null) {
                 serviceBinder.unlinkToDeath(ClientMessengerHelper.this.mSubsysDeathRecipient, 0);
-                ((SubsysServiceInfo) ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName)).setSeviceBinder(null);
+                ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName).setSeviceBinder(null);
                 // The down list doubles as the lock for the death-link flag; registration paths
                 // take the same monitor.
-                synchronized (((SubsysServiceInfo) ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName)).getServiceDownList()) {
-                    ((SubsysServiceInfo) ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName)).setDeathRecipientRegister(false);
-                    for (int i = 0; i < ((SubsysServiceInfo) ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName)).getServiceDownList().size(); i++) {
+                synchronized (ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName).getServiceDownList()) {
+                    ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName).setDeathRecipientRegister(false);
+                    for (int i = 0; i < ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName).getServiceDownList().size(); i++) {
                         // Each stored message is a reusable template: a copy is sent so the
                         // original stays in the list for the next death.
-                        Message msg = Message.obtain((Message) ((SubsysServiceInfo) ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName)).getServiceDownList().get(i));
+                        Message msg = Message.obtain((Message) ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName).getServiceDownList().get(i));
                         try {
                             msg.sendToTarget();
                         } catch (Exception e) {
@@ -67,8 +67,8 @@ public class ClientMessengerHelper {
                     }
                 }
                 // Service is gone: wait for it to come back up again.
-                synchronized (((SubsysServiceInfo) ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName)).getServiceUpList()) {
-                    ((SubsysServiceInfo) ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName)).setSeviceReady(false);
+                synchronized (ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName).getServiceUpList()) {
+                    ClientMessengerHelper.this.mServiceInfoMap.get(this.mServiceName).setSeviceReady(false);
                     // Starts a thread that waits for the service to return. That thread then sets
                     // the ready flag and re-arms the death link.
                     ClientMessengerHelper.this.listenServiceUp(this.mServiceName);
