@@ -66,17 +66,17 @@ public class DoubleSimSlotsCheck extends Activity implements IStatusCheckView {
         setContentView(R.layout.activity_double_sim_check);
 
         mCheckResult = (TextView) findViewById(R.id.double_sim_check_result);
-        String checkReslt = (String) getResources()
+        String checkReslt = getResources()
                 .getString(R.string.dual_sim_check_result);
         mCheckResult.setText(checkReslt);
 
         mSimDetectCheckResult = (TextView) findViewById(R.id.sim_detect_check);
-        checkReslt = (String) getResources().getString(R.string.dual_sim_check_result);
+        checkReslt = getResources().getString(R.string.dual_sim_check_result);
         mSimDetectCheckResult.setText(checkReslt);
         // When detection is unsupported the presenter is never created, so onResume must keep the
         // same early return.
         if (!ProjectFeatureOptions.isSupportSimDetectCheck()) {
-            checkReslt = (String) getResources().getString(R.string.not_support_sim_detect_check);
+            checkReslt = getResources().getString(R.string.not_support_sim_detect_check);
             mCheckResult.setText(checkReslt);
             mCheckResult.setTextColor(Color.RED);
             return;
@@ -100,7 +100,7 @@ public class DoubleSimSlotsCheck extends Activity implements IStatusCheckView {
         super.onResume();
         log("onResume");
         if (!ProjectFeatureOptions.isSupportSimDetectCheck()) {
-            String checkReslt = (String) getResources().getString(R.string.not_support_sim_detect_check);
+            String checkReslt = getResources().getString(R.string.not_support_sim_detect_check);
             mCheckResult.setText(checkReslt);
             mCheckResult.setTextColor(Color.RED);
             return;
@@ -122,12 +122,12 @@ public class DoubleSimSlotsCheck extends Activity implements IStatusCheckView {
         log(" phySlotStatus[1] = " + slot2Status + " isSimInsert" + mIsSimInsert);
         String checkReslt;
         if (slot2Status == UIM_PHYSICAL_SLOT_STATE_ACTIVE) {
-            checkReslt = (String) getResources().getString(R.string.dual_sim_check_result_double);
+            checkReslt = getResources().getString(R.string.dual_sim_check_result_double);
         } else if (slot2Status == UIM_PHYSICAL_SLOT_STATE_INACTIVE) {
-            checkReslt = (String) getResources().getString(R.string.dual_sim_check_result_single);
+            checkReslt = getResources().getString(R.string.dual_sim_check_result_single);
         } else {
             log("error code = " + infos[StatusCheckPresenter.SLOT_TWO - 1]);
-            checkReslt = (String) "error";
+            checkReslt = "error";
             color = Color.WHITE;
         }
 
@@ -135,7 +135,7 @@ public class DoubleSimSlotsCheck extends Activity implements IStatusCheckView {
         // If the slot reply arrives first, it is judged against the previous value, which starts
         // false.
         if (!mIsSimInsert) {
-            checkReslt = (String) getResources().getString(R.string.dual_sim_check_result_none);
+            checkReslt = getResources().getString(R.string.dual_sim_check_result_none);
             color = Color.RED;
         }
         mCheckResult.setText(checkReslt);
