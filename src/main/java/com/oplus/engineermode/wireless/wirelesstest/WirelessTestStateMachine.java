@@ -268,7 +268,7 @@ public class WirelessTestStateMachine extends StateMachine {
                             // Only a single ScanData is accepted. An empty or multi-entry array is
                             // logged and ignored, leaving the scan timeout to retry.
                             if (scanDatas.length == 1) {
-                                WifiScanner.ScanData scanData = (WifiScanner.ScanData) scanDatas[0];
+                                WifiScanner.ScanData scanData = scanDatas[0];
                                 Log.i(TAG, "onResults scanData length = " + scanData.getResults().length);
                                 sendMessageDelayed(
                                         WirelessTestStateMachineMessage.MSG_WIFI_SCAN_DONE.ordinal(),
