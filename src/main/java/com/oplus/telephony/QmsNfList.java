@@ -60,9 +60,7 @@ public class QmsNfList implements Parcelable {
                     scsPlmn[i] = (QmsFwPlmn) parcelables[i];
                 }
             }
-            QmsNfList nfList = new QmsNfList(scsArfcn, scsBand, plmnSize, scsType, scsPlmn);
-
-            return nfList;
+            return new QmsNfList(scsArfcn, scsBand, plmnSize, scsType, scsPlmn);
         }
 
         @Override
