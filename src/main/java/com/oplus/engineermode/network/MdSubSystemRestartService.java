@@ -297,8 +297,7 @@ public class MdSubSystemRestartService extends Service {
     private String getCurrentTime() {
         // Day granularity in ASCII digits (year, month, day); Locale.US keeps the digits Latin.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.US);
-        String dateString = formatter.format(System.currentTimeMillis());
-        return dateString;
+        return formatter.format(System.currentTimeMillis());
     }
 
     /**
@@ -321,8 +320,7 @@ public class MdSubSystemRestartService extends Service {
 
     private String getSSrLastTime(Context context) {
         SharedPreferences ssrPrefs = context.getSharedPreferences(PREF_SSR_CONFIG, Context.MODE_PRIVATE);
-        String lastTime = ssrPrefs.getString(SSR_SAVE_TIME, "0");
-        return lastTime;
+        return ssrPrefs.getString(SSR_SAVE_TIME, "0");
     }
 
     /**
@@ -858,8 +856,7 @@ public class MdSubSystemRestartService extends Service {
 
         SharedPreferences dumppreffile = getSharedPreferences(DUMP_PREF_FILE, Context.MODE_PRIVATE);
 
-        String dumfilename = dumppreffile.getString(DUMP_PREF_FILE_NAME, "");
-        return dumfilename;
+        return dumppreffile.getString(DUMP_PREF_FILE_NAME, "");
     }
 
     /**
