@@ -22,9 +22,8 @@ public class WirelessTestUtils {
      * @return String ipAddress
      */
     public static String transferToIpAddress(int ip) {
-        String ipString = String.format(Locale.US, "%d.%d.%d.%d",
+        return String.format(Locale.US, "%d.%d.%d.%d",
                 (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
-        return ipString;
     }
 
     /**
