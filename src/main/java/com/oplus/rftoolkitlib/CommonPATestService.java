@@ -378,15 +378,15 @@ public class CommonPATestService {
                 // Power is in dB×100, e.g. 2350 is 23.50 dB. errorCode is overwritten only on
                 // failure, and TX off follows 100 ms later either way.
                 case MSG_TEST_TX_POWER_DONE: {
-                    Bundle data2 = msg.getData();
-                    if (data2 == null) {
+                    Bundle data = msg.getData();
+                    if (data == null) {
                         Log.e(LOG_TAG, "fatal error: no data from radio!");
                         return;
                     }
 
-                    int result = data2.getInt("result");
+                    int result = data.getInt("result");
                     if (result == 0) {
-                        int power = data2.getInt("keyInt");
+                        int power = data.getInt("keyInt");
                         Log.e(LOG_TAG, "Measured power is " + power + "(db*100)");
                         testRes.power = power;
                     } else {
@@ -411,12 +411,12 @@ public class CommonPATestService {
                 }
 
                 case MSG_SET_TX_OFF_DONE: {
-                    Bundle data3 = msg.getData();
-                    if (data3 == null) {
+                    Bundle data = msg.getData();
+                    if (data == null) {
                         Log.e(LOG_TAG, "fatal error: no data from radio!");
                         return;
                     }
-                    int result = data3.getInt("result");
+                    int result = data.getInt("result");
                     // A TX off failure replaces any earlier error code; the test is finalized
                     // regardless.
                     if (result != 0) {
@@ -493,15 +493,15 @@ public class CommonPATestService {
                 }
 
                 case MSG_TX_MEASURE_FINISH: {
-                    Bundle data2 = msg.getData();
-                    if (data2 == null) {
+                    Bundle data = msg.getData();
+                    if (data == null) {
                         Log.e(LOG_TAG, "fatal error: no data from radio!");
                         // -1 marks "no data"; power is reported as 0 on any failure.
                         notifyTxMeasure(-1, 0);
                     } else {
-                        int result = data2.getInt("result");
+                        int result = data.getInt("result");
                         if (result == 0) {
-                            int power = data2.getInt("keyInt");
+                            int power = data.getInt("keyInt");
                             Log.e(LOG_TAG, "Measured power is " + power + "(db*100)");
                             notifyTxMeasure(0, power);
                         } else {
