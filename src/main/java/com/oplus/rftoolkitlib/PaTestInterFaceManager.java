@@ -75,17 +75,17 @@ public class PaTestInterFaceManager implements BandCapQuery, IBatteryListener, C
                         }
                         return;
                     case 1004:
-                        PATestResult patr1 = (PATestResult) msg.obj;
+                        PATestResult patr = (PATestResult) msg.obj;
                         // An error code of 10 is handled as a timeout. The result is reported even
                         // if retries remain, then the whole test exits.
-                        if (patr1 != null && patr1.errorCode == 10) {
-                            handleTestResult(patr1, true);
+                        if (patr != null && patr.errorCode == 10) {
+                            handleTestResult(patr, true);
                             handlerExceptionExit(PaTestException.TIME_OUT_ERROR, null);
                             return;
-                        } else if (patr1 != null) {
+                        } else if (patr != null) {
                             // Non-pass results are passed on only on the last try. Otherwise TX is
                             // turned back on for the retry.
-                            handleTestResult(patr1, commonSeq.isLastTry());
+                            handleTestResult(patr, commonSeq.isLastTry());
                             commonSeq.setTxOn();
                             return;
                         } else {
@@ -443,10 +443,10 @@ public class PaTestInterFaceManager implements BandCapQuery, IBatteryListener, C
     private List<PATestCase> getTestCase(PATestStatus status) {
         Iterator<PATestCase> iter = this.mCaseMgr.getCaseIter();
         List<PATestCase> carriersLst = new ArrayList<>();
-        List<PATestCase> carriers2Lst = new ArrayList<>();
+        List<PATestCase> failLst = new ArrayList<>();
         List<PATestCase> suspiciousFailLst = new ArrayList<>();
         List<PATestCase> errorLst = new ArrayList<>();
-        List<PATestCase> errorLst2 = new ArrayList<>();
+        List<PATestCase> suspiciousErrorLst = new ArrayList<>();
         List<PATestCase> unknownLst = new ArrayList<>();
         while (iter.hasNext()) {
             PATestCase pTestCase = iter.next();
@@ -455,7 +455,7 @@ public class PaTestInterFaceManager implements BandCapQuery, IBatteryListener, C
                     carriersLst.add(pTestCase);
                     break;
                 case FAIL:
-                    carriers2Lst.add(pTestCase);
+                    failLst.add(pTestCase);
                     break;
                 case EXPECTION:
                     errorLst.add(pTestCase);
@@ -467,24 +467,24 @@ public class PaTestInterFaceManager implements BandCapQuery, IBatteryListener, C
                     break;
             }
         }
-        Log.d(TAG, "passing=" + carriersLst.size() + ", failed=" + carriers2Lst.size() + ", error=" + errorLst.size() + ", unknown=" + unknownLst.size() + ", total=" + this.mCaseMgr.getCaseNumber());
-        for (PATestCase pTestCase2 : carriers2Lst) {
-            if (this.stampMgr.isSuspiciousBand(pTestCase2.getBand())) {
-                suspiciousFailLst.add(pTestCase2);
-                Log.d(TAG, "find failed case " + pTestCase2.getBand() + " in stamp.");
+        Log.d(TAG, "passing=" + carriersLst.size() + ", failed=" + failLst.size() + ", error=" + errorLst.size() + ", unknown=" + unknownLst.size() + ", total=" + this.mCaseMgr.getCaseNumber());
+        for (PATestCase pTestCase : failLst) {
+            if (this.stampMgr.isSuspiciousBand(pTestCase.getBand())) {
+                suspiciousFailLst.add(pTestCase);
+                Log.d(TAG, "find failed case " + pTestCase.getBand() + " in stamp.");
             }
         }
-        for (PATestCase pTestCase3 : errorLst) {
-            if (this.stampMgr.isSuspiciousBand(pTestCase3.getBand())) {
-                errorLst2.add(pTestCase3);
-                Log.d(TAG, "find error case " + pTestCase3.getBand() + " in stamp.");
+        for (PATestCase pTestCase : errorLst) {
+            if (this.stampMgr.isSuspiciousBand(pTestCase.getBand())) {
+                suspiciousErrorLst.add(pTestCase);
+                Log.d(TAG, "find error case " + pTestCase.getBand() + " in stamp.");
             }
         }
         if (status == PATestStatus.FAIL) {
             return suspiciousFailLst;
         }
         if (status == PATestStatus.EXPECTION) {
-            return errorLst2;
+            return suspiciousErrorLst;
         }
         return null;
     }
