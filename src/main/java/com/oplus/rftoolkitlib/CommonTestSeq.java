@@ -265,8 +265,8 @@ public class CommonTestSeq {
             case EVENT_COMBO_TEST_DONE:
                 ArrayList<PATestResult> rslist = (ArrayList<PATestResult>)msg.obj;
                 // only the first result of the combo test is checked; error code 10 means command timeout
-                PATestResult result0 = rslist.get(0);
-                if(result0.errorCode == 10){
+                PATestResult firstResult = rslist.get(0);
+                if(firstResult.errorCode == 10){
                     hasTimeout = true;
                 }
                 // no break;
