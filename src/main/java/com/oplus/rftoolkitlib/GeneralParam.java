@@ -64,49 +64,49 @@ public class GeneralParam extends CommonParam {
      * checked here.
      */
     public CommonParam query(Band band, ChannelType chtype,  boolean isendc) {
-        CommonParam result1 = null;
-        CommonParam result2 = null;
+        CommonParam nonEndcResult = null;
+        CommonParam endcResult = null;
         for(BandSepcParam tmp : bandParams) {
             if(tmp.getBand().bandEqual(band) && tmp.isEndcBand()) {
-                result2 = tmp;
+                endcResult = tmp;
                 CommonParam retChan = tmp.query(chtype);
                 if(retChan != null) {
-                    result2 = retChan;
+                    endcResult = retChan;
                 }
                 // keep scanning for the non-endc band param
             } else if (tmp.getBand().bandEqual(band) && !tmp.isEndcBand()) {
-                result1 = tmp;
+                nonEndcResult = tmp;
                 CommonParam retChan = tmp.query(chtype);
                 if(retChan != null) {
-                    result1 = retChan;
+                    nonEndcResult = retChan;
                 }
             }
         }
 
         // not found band
-        if(result1 == null && result2 == null) {
+        if(nonEndcResult == null && endcResult == null) {
             for(BandSepcParam tmp : bandParams) {
                 if(tmp.getBand().typeEqual(band) && tmp.isEndcBand()) {
-                    result2 = tmp;
+                    endcResult = tmp;
                     CommonParam retChan = tmp.query(chtype);
                     if(retChan != null) {
-                        result2 = retChan;
+                        endcResult = retChan;
                     }
                     // keep scanning for the non-endc param of band type
                 } else if (tmp.getBand().typeEqual(band) && !tmp.isEndcBand()) {
-                    result1 = tmp;
+                    nonEndcResult = tmp;
                     CommonParam retChan = tmp.query(chtype);
                     if(retChan != null) {
-                        result1 = retChan;
+                        nonEndcResult = retChan;
                     }
                 }
             }
         }
 
         if (isendc) {
-            return result2 != null ? result2 : result1;
+            return endcResult != null ? endcResult : nonEndcResult;
         } else {
-            return result1;
+            return nonEndcResult;
         }
     }
 
