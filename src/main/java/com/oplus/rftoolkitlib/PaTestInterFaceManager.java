@@ -424,7 +424,7 @@ public class PaTestInterFaceManager implements BandCapQuery, IBatteryListener, C
         WholeTestResult wholeRes = new WholeTestResult();
         // This one error number counts as a pass when the stamp holds no suspicious band; any
         // other precondition failure reports PRE_CHECK_FAIL.
-        if ("t05050105".equals(detail.errorNum) && !this.stampMgr.isSuspiciousBand()) {
+        if (PreConditionCheckService.ERROR_NO_MODEMSTATE.equals(detail.errorNum) && !this.stampMgr.isSuspiciousBand()) {
             wholeRes.state = WholeTestState.PASS;
             wholeRes.errnum = "";
             wholeRes.summary = "";
