@@ -55,7 +55,7 @@ public class SerialJobPool extends Handler {
                                 if(mIndex < mJobs.size())
                                 {
                                         AsyncJob nextJob = (AsyncJob)mJobs.get(mIndex);
-                                        Message nextMessage = obtainMessage(1001);
+                                        Message nextMessage = obtainMessage(EVENT_JOB_DELAY);
                                         nextMessage.obj = nextJob;
                                         sendMessageDelayed(nextMessage, nextJob.getDelayTimer());
                                 } else
@@ -75,7 +75,7 @@ public class SerialJobPool extends Handler {
                                 // or 1 allows a single run.
                                 mTimes++;
                                 AsyncJob retryJob = (AsyncJob)mJobs.get(mIndex);
-                                Message retryMessage = obtainMessage(1001);
+                                Message retryMessage = obtainMessage(EVENT_JOB_DELAY);
                                 retryMessage.obj = retryJob;
                                 sendMessageDelayed(retryMessage, retryJob.getDelayTimer());
                         }
@@ -117,9 +117,9 @@ public class SerialJobPool extends Handler {
                 if(mJobs.size() <= 0)
                         return;
                 AsyncJob asyncjob = (AsyncJob)mJobs.get(mIndex);
-                // 1001 is EVENT_JOB_DELAY, so the job's onRun happens in handleMessage after its
+                // Posted as EVENT_JOB_DELAY, so the job's onRun happens in handleMessage after its
                 // delay, not inline.
-                Message message = obtainMessage(1001);
+                Message message = obtainMessage(EVENT_JOB_DELAY);
                 message.obj = asyncjob;
                 sendMessageDelayed(message, asyncjob.getDelayTimer());
                 return;
