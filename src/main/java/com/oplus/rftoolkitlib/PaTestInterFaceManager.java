@@ -66,7 +66,7 @@ public class PaTestInterFaceManager implements BandCapQuery, IBatteryListener, C
             if (commonSeq.handleMessage(msg)) {
             } else {
                 switch (msg.what) {
-                    case 1003:
+                    case CommonTestSeq.EVENT_REBOOT_BY_RAT:
                         Bundle data = msg.getData();
                         // A missing bundle counts as a successful modem reboot.
                         if (data != null && !data.getBoolean("reboot_status")) {
@@ -74,7 +74,7 @@ public class PaTestInterFaceManager implements BandCapQuery, IBatteryListener, C
                             return;
                         }
                         return;
-                    case 1004:
+                    case CommonTestSeq.EVENT_COMMON_TEST_DONE:
                         PATestResult patr = (PATestResult) msg.obj;
                         // An error code of 10 is handled as a timeout. The result is reported even
                         // if retries remain, then the whole test exits.
@@ -91,7 +91,7 @@ public class PaTestInterFaceManager implements BandCapQuery, IBatteryListener, C
                         } else {
                             return;
                         }
-                    case 1006:
+                    case CommonTestSeq.EVENT_SHOW_LOOP_SUMMARY:
                         // One decrement per finished round. For example, mTestTimes = 3 gives two
                         // interim reports and finalizes after the third round. A value of 0 or
                         // below finalizes after the first round.
@@ -102,13 +102,13 @@ public class PaTestInterFaceManager implements BandCapQuery, IBatteryListener, C
                             handlerTestReportResult(buildTestReport(false, PaTestException.NO_ERROR, null));
                             // mSleepTimer is in seconds, so the default of 1 waits 1000 ms before
                             // the next round.
-                            sendEmptyMessageDelayed(2001, mSleepTimer * 1000);
+                            sendEmptyMessageDelayed(EVENT_START_NEXT_LOOP, mSleepTimer * 1000);
                             return;
                         }
                         Log.d(TAG, "The whole test ends ....");
                         finailzeTest(buildTestReport(true, PaTestException.NO_ERROR, null));
                         return;
-                    case 1008:
+                    case CommonTestSeq.EVENT_COMBO_TEST_DONE:
                         ArrayList<PATestResult> patrs = (ArrayList) msg.obj;
                         // Only the first result's error code decides the timeout path, so the list
                         // must not be empty.
@@ -123,20 +123,20 @@ public class PaTestInterFaceManager implements BandCapQuery, IBatteryListener, C
                         } else {
                             return;
                         }
-                    case 1011:
+                    case CommonTestSeq.EVENT_GET_TX_ANTENNA_DONE:
                         Log.d(TAG, "tx antennas are ready and start tests.");
                         startTest(true);
                         return;
                     default:
                         switch (msg.what) {
-                            case 2001:
+                            case EVENT_START_NEXT_LOOP:
                                 startTest(false);
                                 return;
                             case EVENT_STOP_TEST_QUIT:
                                 Log.d(TAG, "user voluntary exit test");
                                 finailzeTest(buildTestReport(true, PaTestException.NO_ERROR, null));
                                 return;
-                            case 2003:
+                            case EVENT_REBOOT_FOR_FINALIZE_DONE:
                                 TestReport report = (TestReport) msg.obj;
                                 // Marks the state FINALIZED and flushes the queued reports before
                                 // this one is handled, so later finalize calls no longer queue.
@@ -157,7 +157,7 @@ public class PaTestInterFaceManager implements BandCapQuery, IBatteryListener, C
                                 }
                                 handlerTestReportResult(report);
                                 return;
-                            case 2004:
+                            case EVENT_LOW_BATTERY_EXIT:
                                 handlerExceptionExit(PaTestException.LOW_BATTERY_ERROR, null);
                                 return;
                             default:
@@ -592,11 +592,11 @@ public class PaTestInterFaceManager implements BandCapQuery, IBatteryListener, C
     /**
      * Only the first report after UNKNOWN reboots the modem. Reports that arrive while the reboot
      * is pending are queued and released by notifyFinalizeCallback. Once FINALIZED, reports go
-     * straight to 2003 without another reboot.
+     * straight to EVENT_REBOOT_FOR_FINALIZE_DONE without another reboot.
      */
     private void finailzeTest(TestReport report) {
         synchronized (this) {
-            Message msg = this.mTestHandler.obtainMessage(2003, report);
+            Message msg = this.mTestHandler.obtainMessage(EVENT_REBOOT_FOR_FINALIZE_DONE, report);
             if (this.testSt == TestState.UNKNOWN) {
                 this.testSt = TestState.FINALIZING;
                 // A precondition failure skips the modem reboot and finalizes at once.
