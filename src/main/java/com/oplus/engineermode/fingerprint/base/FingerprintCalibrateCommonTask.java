@@ -436,7 +436,7 @@ public class FingerprintCalibrateCommonTask {
             Log.v(TAG, "onCmdHandleTimeout  cmd = " + cmdId);
             notifyCalibrationInfo(String.format(Locale.US, "timeout: wait for cmd[%d:%s-%d ms] ", cmdId, cmdName, timeOut));
             if (mFingerprintCalibrateCallback != null) {
-                updateCalibrationInfo("ErrorCmd", Integer.toString((int) cmdId));
+                updateCalibrationInfo("ErrorCmd", Integer.toString(cmdId));
                 updateCalibrationInfo("ErrorCode",
                         Integer.toString(96));
                 deinit();
@@ -449,7 +449,7 @@ public class FingerprintCalibrateCommonTask {
                     }
                     mOplusFingerprintManager = null;
                 } else {
-                    mFingerprintCalibrateCallback.onCmdHandleFailed((int) cmdId,
+                    mFingerprintCalibrateCallback.onCmdHandleFailed(cmdId,
                             96, "0x60" + cmdName +
                                     "(" + cmdId + ") timeout");
                 }
