@@ -83,7 +83,7 @@ public class FingerprintQRTest extends ModelTestItemBaseActivity implements Fing
         float codeScaleWidthFactor = 0.75f;
         // The code is 75% of DP_200 in pixels, rounded. For example, 400 px gives 300 px. The same
         // size is used for width and height.
-        mCodeSize = (int) Math.round(getResources().getDimensionPixelOffset(R.dimen.DP_200)
+        mCodeSize = Math.round(getResources().getDimensionPixelOffset(R.dimen.DP_200)
                 * codeScaleWidthFactor);
         Log.i(TAG, "mCodeSize = " + mCodeSize);
 
