@@ -138,7 +138,7 @@ import java.util.stream.Stream;
             Log.d(mTag, "target already initialized, callConstructor failed");
             return null;
         }
-        target = (T)callConstructor(constructor, args);
+        target = callConstructor(constructor, args);
         return target;
     }  
 
