@@ -776,9 +776,7 @@ public class FingerprintIconManager {
      * ratio 2.0 gives 87.
      */
     private int transferFromDpi(int dpi, float ratio) {
-        int px;
-        px = (int) (dpi / ratio);
-        return px;
+        return (int) (dpi / ratio);
     }
 
     /**
