@@ -257,15 +257,13 @@ public class EseTestActivity extends Activity {
         i1 = i1 * 256;
         int i2 = 0x000000FF & versionBytes[1];
         Log.d(TAG, "getVersionFromBytes() returned: i1 = " + i1 + " i2 = " + i2);
-        String tmpVer = String.valueOf(i1 + i2)
+        return String.valueOf(i1 + i2)
                 + "."
                 + (0x000000FF & versionBytes[2])
                 + "."
                 + (0x000000FF & versionBytes[3])
                 + "."
                 + ((0x000000FF & versionBytes[6]) * 256 + (0x000000FF & versionBytes[7]));
-
-        return tmpVer;
     }
 
     /**
