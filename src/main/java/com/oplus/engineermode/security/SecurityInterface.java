@@ -756,8 +756,7 @@ public class SecurityInterface {
     }
 
     public static int verifyAttkKeyPair(){
-        int result = runCryptoCmd(CE_CMD_VERIFY_ATTK);
-        return result;
+        return runCryptoCmd(CE_CMD_VERIFY_ATTK);
     }
 
     public static SoterKeyResult getDeviceId() {
@@ -827,9 +826,8 @@ public class SecurityInterface {
             cmd.add(perByte);
         }
 
-        int result = SecurityInterface.transferByteListToInt(cryptoengInvokeCommand(
+        return SecurityInterface.transferByteListToInt(cryptoengInvokeCommand(
                 cmd), 4);
-        return result;
     }
 
     /*****************************************   PKI   *********************************/
