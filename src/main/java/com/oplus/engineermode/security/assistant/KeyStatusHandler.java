@@ -407,8 +407,7 @@ public class KeyStatusHandler extends EngineerShellCommand {
         // Mode 0 is MODE_PRIVATE.
         SharedPreferences settings = mContext.getSharedPreferences(
                 PREFS_NAME, 0);
-        boolean keyStatus = settings.getBoolean(KEYFLAG, false);
-        return keyStatus;
+        return settings.getBoolean(KEYFLAG, false);
     }
 
     private void setAttKeyStatus(boolean status) {
