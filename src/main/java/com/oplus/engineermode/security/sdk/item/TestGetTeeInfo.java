@@ -49,8 +49,7 @@ public final class TestGetTeeInfo implements CryptoengTestInterface {
         helper.setExpectRspType(MethodParamType.CORE_DEVICEID_T.getCode());
         CryptoengHelper.Result result = helper.cryptoengInvokeMethod();
         if (result != null && result.isSuccess()) {
-            String deviceId = new String(result.getExtraBytes(), StandardCharsets.UTF_8);
-            return deviceId;
+            return new String(result.getExtraBytes(), StandardCharsets.UTF_8);
         }
         Log.e(TAG, "presetDataDec: cryptoeng return null or fail");
         if (result != null) {
