@@ -183,8 +183,7 @@ public class SecurityInterface {
         try {
             Class<?> clientClazz = Class.forName(CRYPTOENG_CLASS);
             Method getMethod = clientClazz.getMethod("getService", new Class[0]);
-            Object service = getMethod.invoke(clientClazz, new Object[0]);
-            return service;
+            return getMethod.invoke(clientClazz, new Object[0]);
         } catch (Exception e) {
             Log.i(TAG, e.getMessage());
             return null;
@@ -229,8 +228,7 @@ public class SecurityInterface {
             for (byte element : bsResponse) {
                 arrResponse.add(Byte.valueOf(element));
             }
-            int ret = transferByteListToInt(arrResponse, 4);
-            return ret;
+            return transferByteListToInt(arrResponse, 4);
         }
         return 1;
     }
