@@ -293,9 +293,9 @@ public class SecurityInterface {
                     }
                     return resultByteArrayList;
                 }
-                Class<?> clientClazz2 = Class.forName(FINGERPRINT_PAY_CLASS_HIDL);
-                Method getMethod2 = clientClazz2.getMethod("ifaa_invoke_command", ArrayList.class);
-                return (ArrayList) getMethod2.invoke(obj, bytes);
+                Class<?> hidlClazz = Class.forName(FINGERPRINT_PAY_CLASS_HIDL);
+                Method hidlMethod = hidlClazz.getMethod("ifaa_invoke_command", ArrayList.class);
+                return (ArrayList) hidlMethod.invoke(obj, bytes);
             }
             return null;
         } catch (Exception e) {
@@ -333,11 +333,11 @@ public class SecurityInterface {
         }
         if (!fingerprintPayUseAidl) {
             try {
-                Class<?> clientClazz2 = Class.forName(FINGERPRINT_PAY_CLASS_HIDL);
-                Method getMethod2 = clientClazz2.getMethod("getService", new Class[0]);
-                obj = getMethod2.invoke(clientClazz2, new Object[0]);
-            } catch (Exception e2) {
-                Log.e(TAG, "getFingerprintPayService", e2);
+                Class<?> hidlClazz = Class.forName(FINGERPRINT_PAY_CLASS_HIDL);
+                Method hidlMethod = hidlClazz.getMethod("getService", new Class[0]);
+                obj = hidlMethod.invoke(hidlClazz, new Object[0]);
+            } catch (Exception e) {
+                Log.e(TAG, "getFingerprintPayService", e);
                 fingerprintPayUseAidl = false;
             }
         }
@@ -357,9 +357,9 @@ public class SecurityInterface {
                     Method getMethod = clientClazz.getMethod("get_ifaa_key_status", new Class[0]);
                     return ((Integer) getMethod.invoke(obj, new Object[0])).intValue();
                 }
-                Class<?> clientClazz2 = Class.forName(FINGERPRINT_PAY_CLASS_HIDL);
-                Method getMethod2 = clientClazz2.getMethod("get_ifaa_key_status", new Class[0]);
-                return ((Integer) getMethod2.invoke(obj, new Object[0])).intValue();
+                Class<?> hidlClazz = Class.forName(FINGERPRINT_PAY_CLASS_HIDL);
+                Method hidlMethod = hidlClazz.getMethod("get_ifaa_key_status", new Class[0]);
+                return ((Integer) hidlMethod.invoke(obj, new Object[0])).intValue();
             }
             return -1;
         } catch (Exception e) {
@@ -377,9 +377,9 @@ public class SecurityInterface {
                     Method getMethod = clientClazz.getMethod("get_rpmb_state", new Class[0]);
                     return ((Integer) getMethod.invoke(obj, new Object[0])).intValue();
                 }
-                Class<?> clientClazz2 = Class.forName(FINGERPRINT_PAY_CLASS_HIDL);
-                Method getMethod2 = clientClazz2.getMethod("get_rpmb_state", new Class[0]);
-                return ((Integer) getMethod2.invoke(obj, new Object[0])).intValue();
+                Class<?> hidlClazz = Class.forName(FINGERPRINT_PAY_CLASS_HIDL);
+                Method hidlMethod = hidlClazz.getMethod("get_rpmb_state", new Class[0]);
+                return ((Integer) hidlMethod.invoke(obj, new Object[0])).intValue();
             }
             return -1;
         } catch (Exception e) {
@@ -397,9 +397,9 @@ public class SecurityInterface {
                     Method getMethod = clientClazz.getMethod("get_rpmb_enable_state", new Class[0]);
                     return ((Integer) getMethod.invoke(obj, new Object[0])).intValue();
                 }
-                Class<?> clientClazz2 = Class.forName(FINGERPRINT_PAY_CLASS_HIDL);
-                Method getMethod2 = clientClazz2.getMethod("get_rpmb_enable_state", new Class[0]);
-                return ((Integer) getMethod2.invoke(obj, new Object[0])).intValue();
+                Class<?> hidlClazz = Class.forName(FINGERPRINT_PAY_CLASS_HIDL);
+                Method hidlMethod = hidlClazz.getMethod("get_rpmb_enable_state", new Class[0]);
+                return ((Integer) hidlMethod.invoke(obj, new Object[0])).intValue();
             }
             return -1;
         } catch (Exception e) {
@@ -469,9 +469,9 @@ public class SecurityInterface {
                     Method getMethod = clientClazz.getMethod("ifaa_key_write", new Class[0]);
                     return ((Integer) getMethod.invoke(obj, new Object[0])).intValue();
                 }
-                Class<?> clientClazz2 = Class.forName(FINGERPRINT_PAY_CLASS_HIDL);
-                Method getMethod2 = clientClazz2.getMethod("ifaa_key_write", new Class[0]);
-                return ((Integer) getMethod2.invoke(obj, new Object[0])).intValue();
+                Class<?> hidlClazz = Class.forName(FINGERPRINT_PAY_CLASS_HIDL);
+                Method hidlMethod = hidlClazz.getMethod("ifaa_key_write", new Class[0]);
+                return ((Integer) hidlMethod.invoke(obj, new Object[0])).intValue();
             }
             return -1;
         } catch (Exception e) {
@@ -492,10 +492,10 @@ public class SecurityInterface {
         Object obj = null;
         try {
             Class<?> clientClazz = Class.forName(FIDOCA_DAEMON_CLASS_STUB);
-            Method method2 = clientClazz.getMethod("asInterface", IBinder.class);
+            Method method = clientClazz.getMethod("asInterface", IBinder.class);
             IBinder remote = ServiceManager.getService(FIDOCA_DAEMON_SERVICE_NAME);
             if (remote != null) {
-                obj = method2.invoke(clientClazz, remote);
+                obj = method.invoke(clientClazz, remote);
                 if (obj == null) {
                     Log.e(TAG, "getFidoDaemon: asInterface return null");
                 }
@@ -510,11 +510,11 @@ public class SecurityInterface {
         }
         if (!fidoUseAidl) {
             try {
-                Class<?> clientClazz2 = Class.forName(FIDOCA_DAEMON_CLASS_HIDL);
-                Method getMethod2 = clientClazz2.getMethod("getService", new Class[0]);
-                obj = getMethod2.invoke(clientClazz2, new Object[0]);
-            } catch (Exception e2) {
-                Log.e(TAG, "getFidoDaemon", e2);
+                Class<?> hidlClazz = Class.forName(FIDOCA_DAEMON_CLASS_HIDL);
+                Method hidlMethod = hidlClazz.getMethod("getService", new Class[0]);
+                obj = hidlMethod.invoke(hidlClazz, new Object[0]);
+            } catch (Exception e) {
+                Log.e(TAG, "getFidoDaemon", e);
             }
         }
         return obj;
@@ -579,10 +579,10 @@ public class SecurityInterface {
         Object obj = null;
         try {
             Class<?> clientClazz = Class.forName(FIDO2CA_DAEMON_CLASS_STUB);
-            Method method2 = clientClazz.getMethod("asInterface", IBinder.class);
+            Method method = clientClazz.getMethod("asInterface", IBinder.class);
             IBinder remote = ServiceManager.getService(FIDO2CA_DAEMON_SERVICE_NAME);
             if (remote != null) {
-                obj = method2.invoke(clientClazz, remote);
+                obj = method.invoke(clientClazz, remote);
                 if (obj == null) {
                     Log.e(TAG, "getFido2Daemon: asInterface return null");
                 }
@@ -597,11 +597,11 @@ public class SecurityInterface {
         }
         if (!fido2UseAidl) {
             try {
-                Class<?> clientClazz2 = Class.forName(FIDO2CA_DAEMON_CLASS_HIDL);
-                Method getMethod2 = clientClazz2.getMethod("getService", new Class[0]);
-                obj = getMethod2.invoke(clientClazz2, new Object[0]);
-            } catch (Exception e2) {
-                Log.e(TAG, "getFido2Daemon", e2);
+                Class<?> hidlClazz = Class.forName(FIDO2CA_DAEMON_CLASS_HIDL);
+                Method hidlMethod = hidlClazz.getMethod("getService", new Class[0]);
+                obj = hidlMethod.invoke(hidlClazz, new Object[0]);
+            } catch (Exception e) {
+                Log.e(TAG, "getFido2Daemon", e);
             }
         }
         return obj;
@@ -666,9 +666,9 @@ public class SecurityInterface {
                     Method getMethod = clientClazz.getMethod("enable_rpmb", new Class[0]);
                     return ((Integer) getMethod.invoke(obj, new Object[0])).intValue();
                 }
-                Class<?> clientClazz2 = Class.forName(FINGERPRINT_PAY_CLASS_HIDL);
-                Method getMethod2 = clientClazz2.getMethod("enable_rpmb", new Class[0]);
-                return ((Integer) getMethod2.invoke(obj, new Object[0])).intValue();
+                Class<?> hidlClazz = Class.forName(FINGERPRINT_PAY_CLASS_HIDL);
+                Method hidlMethod = hidlClazz.getMethod("enable_rpmb", new Class[0]);
+                return ((Integer) hidlMethod.invoke(obj, new Object[0])).intValue();
             }
             return -1;
         } catch (Exception e) {
