@@ -425,11 +425,11 @@ public class ModelNfcTest extends ModelTestItemBaseActivity implements
                     // meantime. The PASS record is saved only while the box is still checked.
                     mNfcHandler.removeMessages(MSG_SPC_FELICA_TIMEOUT);
                     if (mSpcFelicacb.isChecked()) {
-                        TestRecord spcFelicaRecord1 = new TestRecord(ReserveTestResult.
+                        TestRecord spcFelicaPassRecord = new TestRecord(ReserveTestResult.
                                 NFC_SPC_FELICA_TEST);
-                        spcFelicaRecord1.setEntrance(TestEntrance.MANUAL_TEST);
-                        spcFelicaRecord1.setTestResult(TestResult.PASS);
-                        TestRecordAssistant.saveTestRecord(spcFelicaRecord1);
+                        spcFelicaPassRecord.setEntrance(TestEntrance.MANUAL_TEST);
+                        spcFelicaPassRecord.setTestResult(TestResult.PASS);
+                        TestRecordAssistant.saveTestRecord(spcFelicaPassRecord);
 
                         mLogStringBuilder.append(" pass: " + msg.arg1 + "; ");
                         mSpcFelicacb.setTextColor(Color.GREEN);
@@ -752,8 +752,8 @@ public class ModelNfcTest extends ModelTestItemBaseActivity implements
         mNfcHandler.sendEmptyMessage(MSG_SHOW_LOG);
     }
 
-    private String selectOperation(boolean condition, String result1, String result2 ) {
-        return condition ? result1 : result2;
+    private String selectOperation(boolean condition, String ifTrue, String ifFalse) {
+        return condition ? ifTrue : ifFalse;
     }
 
 
