@@ -157,8 +157,8 @@ public class StdIDSDK {
         } catch (PackageManager.NameNotFoundException e) {
             SdkLog.log("1078", e);
             installed = false;
-        } catch (Exception e2) {
-            SdkLog.log("1079", e2);
+        } catch (Exception e) {
+            SdkLog.log("1079", e);
             installed = false;
         }
         SdkState.stdIdAppInstalled = installed;
@@ -185,8 +185,8 @@ public class StdIDSDK {
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     SdkLog.log("1072", e);
-                } catch (Exception e2) {
-                    SdkLog.log("1073", e2);
+                } catch (Exception e) {
+                    SdkLog.log("1073", e);
                 }
                 StdIdHelper.mcsAppFound = false;
                 ModeRegistry.instance.state.mode = "MCS_APP";
@@ -258,17 +258,17 @@ public class StdIDSDK {
             SdkLog.log(" 2020");
             if (StdIdHelper.isAvailable()) {
                 ModeState state = ModeRegistry.instance.state;
-                Context context2 = StdIdHelper.context;
+                Context helperContext = StdIdHelper.context;
                 if (state.mode.equals("OP_APP")) {
                     // The held OUID is dropped before the reset request, so the state does not
                     // keep the old value.
                     if (state.ids.size() > 0 && state.ids.get("OUID") != null) {
                         state.ids.remove("OUID");
                     }
-                    Utils.prepare(context2);
+                    Utils.prepare(helperContext);
                     ArrayList<String> ids = new ArrayList<>();
                     ids.add("RESET_OUID");
-                    OpApp.instance.client.send(context2, ids, false);
+                    OpApp.instance.client.send(helperContext, ids, false);
                     result = "TRUE";
                 }
             }
