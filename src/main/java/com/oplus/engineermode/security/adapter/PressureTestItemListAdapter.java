@@ -116,11 +116,11 @@ public final class PressureTestItemListAdapter extends
             while (testTimesBak > 0) {
                 try {
                     // 判断任务是否结束
-                    final Future<?> future1 = taskInfo.getFuture();
+                    final Future<?> currentFuture = taskInfo.getFuture();
                     // stopTask cancels the future and then clears it, so either condition ends the
                     // run before the next round. The counts so far are then shown as a failed
                     // result.
-                    if ((future1 == null) || (future1.isCancelled())) {
+                    if ((currentFuture == null) || (currentFuture.isCancelled())) {
                         handler.post(() -> {
                             taskInfo.setTaskState(TaskInfo.TASK_STATUS_COMPLETE);
                             String extra = holder.itemView.getContext()
