@@ -289,8 +289,8 @@ public class EseTestActivity extends Activity {
                 // An empty AID is passed, and selectP2 is 0.
                 openBasicChannel(secureElement, new ArrayList<>(), (byte) 0x00, (proxy, method, args) -> {
                     byte status = (byte) args[1];
-                    String msg1 = "返回的status为 = " + status;
-                    Log.d(TAG, "testIoctl() returned: " + msg1);
+                    String statusMsg = "返回的status为 = " + status;
+                    Log.d(TAG, "testIoctl() returned: " + statusMsg);
                     isSelectOk.set(status == 0);
                     return void.class;
                 });
