@@ -43,8 +43,8 @@ public final class TestGetIfaaModel implements CryptoengTestInterface {
             Log.e(TAG, "get ifaa model");
             Class clz = Class.forName("org.ifaa.android.manager.IFAAManagerFactory");
             Method getMethod = clz.getMethod("getIFAAManager", new Class[]{Context.class, int.class});
-            Class clz2 = Class.forName("org.ifaa.android.manager.IFAAManager");
-            Method callMethod = clz2.getMethod("getDeviceModel");
+            Class managerClz = Class.forName("org.ifaa.android.manager.IFAAManager");
+            Method callMethod = managerClz.getMethod("getDeviceModel");
             Object ifaaManager = getMethod.invoke(clz, new Object[]{context, 1});
             model = (String) callMethod.invoke(ifaaManager);
         } catch (Exception e) {
