@@ -29,7 +29,7 @@ public class AutoTestFragment extends Fragment {
         resultsListView.setAdapter(autoTestItemListAdapter);
 
         Button retryButton = view.findViewById(R.id.retryButton);
-        retryButton.setOnClickListener(view1 -> autoTestItemListAdapter.retry(getContext()));
+        retryButton.setOnClickListener(v -> autoTestItemListAdapter.retry(getContext()));
         // Tests run once each time the view is created. Retry reruns them on the same adapter.
         autoTestItemListAdapter.retry(getContext());
         return view;

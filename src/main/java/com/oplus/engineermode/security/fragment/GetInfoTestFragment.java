@@ -28,7 +28,7 @@ public class GetInfoTestFragment extends Fragment {
         resultsListView.setAdapter(getInfoItemListAdapter);
 
         Button retryButton = view.findViewById(R.id.retryButton);
-        retryButton.setOnClickListener(view1 -> getInfoItemListAdapter.retry(getContext()));
+        retryButton.setOnClickListener(v -> getInfoItemListAdapter.retry(getContext()));
         // Info is queried each time the view is created. Retry re-queries through the same
         // adapter.
         getInfoItemListAdapter.retry(getContext());
