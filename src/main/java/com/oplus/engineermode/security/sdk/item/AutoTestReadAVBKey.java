@@ -63,8 +63,8 @@ public class AutoTestReadAVBKey implements CryptoengTestInterface {
                 // An empty file, or a first line shorter than 64 characters, falls through to the
                 // read-cmdline-fail result. Characters after the first 64 are ignored.
                 if (cmdLine != null && cmdLine.length() >= 64) {
-                    String cmdLine2 = cmdLine.substring(0, 64);
-                    Log.d(TAG, "test: cmdLine = " + cmdLine2);
+                    String cmdLineHash = cmdLine.substring(0, 64);
+                    Log.d(TAG, "test: cmdLine = " + cmdLineHash);
                     Log.d(TAG, "test: avbKeyHash = " + localHash);
                     // Selects which debug/common hash pair applies. When the property is missing,
                     // the default does not start with "mt", so the non-MTK pair is used.
@@ -72,13 +72,13 @@ public class AutoTestReadAVBKey implements CryptoengTestInterface {
                     // Order matters. A debug-key match always fails, even if the same value were
                     // listed for the platform, and the common release hash is accepted before the
                     // platform map is consulted.
-                    if ((isMTK && this.debugMTKHash.equals(cmdLine2)) || (!isMTK && this.debugQcomHash.equals(cmdLine2))) {
+                    if ((isMTK && this.debugMTKHash.equals(cmdLineHash)) || (!isMTK && this.debugQcomHash.equals(cmdLineHash))) {
                         return new TestResult(false, "DEBUG");
-                    } else if ((isMTK && this.mtkHash.equals(cmdLine2)) || (!isMTK && this.qcomHash.equals(cmdLine2))) {
+                    } else if ((isMTK && this.mtkHash.equals(cmdLineHash)) || (!isMTK && this.qcomHash.equals(cmdLineHash))) {
                         return new TestResult(true, "Release Common");
                     } else if (localHash == null) {
                         return new TestResult(false, context.getString(R.string.test_read_avb_key_not_update));
-                    } else if (localHash.equals(cmdLine2)) {
+                    } else if (localHash.equals(cmdLineHash)) {
                         return new TestResult(true, "Release " + platform);
                     } else {
                         return new TestResult(false, context.getString(R.string.test_fail));
