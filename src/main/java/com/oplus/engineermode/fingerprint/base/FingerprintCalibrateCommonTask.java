@@ -481,7 +481,7 @@ public class FingerprintCalibrateCommonTask {
         // method waits the full 5 s and returns false.
         if (mOplusFingerprintManager != null) {//send cmd 2001
             FingerprintHelper.registerFingerprintCmdCallback(mOplusFingerprintManager, mFingerprintCommandCallback);
-            FingerprintHelper.sendFingerprintCmd(mOplusFingerprintManager, 2001,
+            FingerprintHelper.sendFingerprintCmd(mOplusFingerprintManager, FINGERPRINT_FACTORY_AUTO_TEST,
                     new byte[1]);
         }
         if (!mautoTestResult) {//waiting auto test respond
