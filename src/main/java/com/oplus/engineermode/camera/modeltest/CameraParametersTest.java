@@ -376,7 +376,7 @@ public class CameraParametersTest extends ModelTestItemBaseActivity {
                     programSensorId = new CloudEepromSensorIdResult((byte) UNSUPPORTED_RESULT);
                 }
                 // Passes only on 1, so unsupported fails here, unlike for 070206.
-                boolean isPass = programSensorId.getResult() == 1;
+                boolean isPass = programSensorId.getResult() == NORMAL_RESULT;
                 Log.d(TAG, "burn file: " + isPass);
                 Intent burnIntent = new Intent();
                 burnIntent.putExtra(PHENOMENON_KEY, String.valueOf(programSensorId.getResult()));
