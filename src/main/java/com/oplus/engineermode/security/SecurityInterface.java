@@ -168,8 +168,7 @@ public class SecurityInterface {
     public static byte[] transferIntToByteArray(int data, int size) {
         byte[] byteArray = new byte[size];
         for (int i = 0; i < 4 && i < size; i++) {
-            byte temp = (byte) ((data >> (8 * i)) & 0x00FF);
-            byteArray[i] =  temp;
+            byteArray[i] = (byte) ((data >> (8 * i)) & 0x00FF);
         }
         return byteArray;
     }
