@@ -58,8 +58,7 @@ public class AutoTestReadAVBKey implements CryptoengTestInterface {
             try (FileInputStream inputStream = new FileInputStream(file);
                  BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
                 String localHash = this.avbKeyMap.get(platform);
-                String localCmdLine = reader.readLine();
-                String cmdLine = localCmdLine;
+                String cmdLine = reader.readLine();
                 // An empty file, or a first line shorter than 64 characters, falls through to the
                 // read-cmdline-fail result. Characters after the first 64 are ignored.
                 if (cmdLine != null && cmdLine.length() >= 64) {
