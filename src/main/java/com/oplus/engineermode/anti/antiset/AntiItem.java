@@ -107,9 +107,8 @@ public class AntiItem implements Cloneable {
             try {
                 final String title = String.format(Locale.US, "anti_item_title_%s", mItemName);
                 final Resources resources = context.getResources();
-                String result = context.getString(resources.getIdentifier(title, "string",
+                return context.getString(resources.getIdentifier(title, "string",
                         context.getPackageName()));
-                return result;
             } catch (Exception e) {
                 Log.i(TAG, e.getMessage());
             }
