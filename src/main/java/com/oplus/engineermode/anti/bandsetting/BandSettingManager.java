@@ -106,14 +106,12 @@ public class BandSettingManager {
      * bands for that item.
      */
     public List<BandSettingJsonData> loadBandSettingConfig(Context context, String itemName) {
-        List<BandSettingJsonData> jsonDataList;
         String fileContent = ParseBandSettingJson.getInstance().readJsonFile(context, itemName);
         Gson gson = new Gson();
         try {
             if (fileContent != null) {
-                jsonDataList = gson.fromJson(fileContent, new TypeToken<List<BandSettingJsonData>>() {
+                return gson.fromJson(fileContent, new TypeToken<List<BandSettingJsonData>>() {
                 }.getType());
-                return jsonDataList;
             }
         } catch (JsonSyntaxException e) {
             Log.e(TAG, e.getMessage());
