@@ -72,15 +72,13 @@ public class BarCodeHelper {
      * Null or empty text returns null; CODE_128 is used for every input.
      */
     public static Bitmap creatLinearBarcode(String text, int width, int height) {
-        Bitmap bitmap = null;
         if ((text == null) || "".equals(text) || (text.length() < 1)) {
             Log.e(TAG, "content invalid");
             return null;
         }
         String contents = text;
         BarcodeFormat format = BarcodeFormat.CODE_128;
-        bitmap = encodeAsBitmap(contents, format, width, height);
-        return bitmap;
+        return encodeAsBitmap(contents, format, width, height);
     }
 
     private static Bitmap encodeAsBitmap(String contents, BarcodeFormat format,
