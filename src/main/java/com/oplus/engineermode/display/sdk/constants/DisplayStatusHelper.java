@@ -462,8 +462,7 @@ public class DisplayStatusHelper {
                     data.writeInterfaceToken("android.ui.ISurfaceComposer");
                     data.writeInt(state);
                     flinger.transact(semFpEnableCmd, data, reply, 0);
-                    int enableResult = reply.readInt();
-                    return enableResult;
+                    return reply.readInt();
                 } finally {
                     data.recycle();
                     reply.recycle();
