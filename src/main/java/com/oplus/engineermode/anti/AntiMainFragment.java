@@ -54,14 +54,14 @@ public class AntiMainFragment extends EngineerFragmentCompat {
         // untouched. Each missing file is filled from the same tech-to-band map, so all generated
         // files get the same content.
         @Override
-        public void onInitCompleted(IPATestService iPATestService, ArrayList<Tech> arrayList, HashMap<Tech,
-                ArrayList<Integer>> hashMap, HashMap<Band,
-                ArrayList<Integer>> hashMap2) {
+        public void onInitCompleted(IPATestService iPATestService, ArrayList<Tech> techList, HashMap<Tech,
+                ArrayList<Integer>> bandCapability, HashMap<Band,
+                ArrayList<Integer>> antennaConfig) {
             String[] ANTIAntennaFile = mContext.getResources().getStringArray(R.array.anti_antenna_file);
             for (String antennaFile : ANTIAntennaFile) {
                 mBandSettingJsonDataList = BandSettingManager.getInstance().loadBandSettingConfig(mContext, antennaFile);
                 if (mBandSettingJsonDataList == null) {
-                    mFrequencyInfoList = initRadioFrequencyInfo(hashMap, iPATestService);
+                    mFrequencyInfoList = initRadioFrequencyInfo(bandCapability, iPATestService);
                     saveBandSetting(mFrequencyInfoList, antennaFile);
                 }
 
@@ -73,11 +73,11 @@ public class AntiMainFragment extends EngineerFragmentCompat {
      * Builds one FrequencyInfo per band for the GSM, NR and LTE techs; every other tech in the map
      * is skipped. Each entry's band map holds exactly one name, set to true.
      */
-    private List<FrequencyInfo> initRadioFrequencyInfo(HashMap<Tech, ArrayList<Integer>> hashMap, IPATestService iPATestService) {
+    private List<FrequencyInfo> initRadioFrequencyInfo(HashMap<Tech, ArrayList<Integer>> bandCapability, IPATestService iPATestService) {
         List<FrequencyInfo> frequencyInfoList = new ArrayList<>();
 
         String bandName = null;
-        for (Map.Entry<Tech, ArrayList<Integer>> entry : hashMap.entrySet()) {
+        for (Map.Entry<Tech, ArrayList<Integer>> entry : bandCapability.entrySet()) {
             Tech key = entry.getKey();
             // Techs are matched by their numeric value, not by enum identity.
             if (key.value == Tech.GSM.value || key.value == Tech.NR.value
