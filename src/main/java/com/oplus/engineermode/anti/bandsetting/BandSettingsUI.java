@@ -276,13 +276,13 @@ public class BandSettingsUI extends Activity implements View.OnClickListener {
     /**
      * Rebuilds JSON entries from the maps and writes them only if at least one antenna flag is
      * true across all bands. Band flags are not counted. For example, two bands each with ant0
-     * true and ant1 false give isHasTrue 2, so the save goes ahead. A null list saves nothing and
-     * shows no toast.
+     * true and ant1 false give selectedAntennaCount 2, so the save goes ahead. A null list saves
+     * nothing and shows no toast.
      */
     private void saveBandSetting(List<FrequencyInfo> frequencyInfoList) {
         Log.i(TAG, "saveBandSetting");
         List<BandSettingJsonData> bandSettingJsonDataList = new ArrayList<>();
-        int isHasTrue = 0;
+        int selectedAntennaCount = 0;
         if (frequencyInfoList != null) {
             for (int i = 0; i < frequencyInfoList.size(); i++) {
                 // A fresh object per band, because each one is added to the output list.
@@ -311,8 +311,8 @@ public class BandSettingsUI extends Activity implements View.OnClickListener {
                         Boolean value = entry.getValue();
                         // Unboxing: a null antenna flag throws NullPointerException here.
                         if (value) {
-                            isHasTrue++;
-                            Log.i(TAG, "isHasTrue =" + isHasTrue);
+                            selectedAntennaCount++;
+                            Log.i(TAG, "selectedAntennaCount =" + selectedAntennaCount);
                         }
                         antSettingJsonData.setAntName(key);
                         antSettingJsonData.setAntSate(value);
@@ -322,7 +322,7 @@ public class BandSettingsUI extends Activity implements View.OnClickListener {
                 mBandSettingJsonData.setSelectedAntList(antSettingJsonDataList);
                 bandSettingJsonDataList.add(mBandSettingJsonData);
             }
-            if (isHasTrue == 0) {
+            if (selectedAntennaCount == 0) {
                 toastShow(R.string.anti_select_one_rf);
             } else {
                 BandSettingManager.getInstance().saveBandSettingConfig(bandSettingJsonDataList,
