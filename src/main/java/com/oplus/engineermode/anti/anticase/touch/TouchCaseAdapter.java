@@ -69,7 +69,7 @@ public class TouchCaseAdapter extends BaseAdapter {
 
         holder.firmware_result.setText(getSelfTestResultString(enduranceBean
                 .isAutoTestResult()));
-        int firmwareColor = setResultColor(enduranceBean.isAutoTestResult());
+        int firmwareColor = getResultColor(enduranceBean.isAutoTestResult());
         holder.firmware_result.setTextColor(firmwareColor);
 
         // Row numbers are 1-based: position 0 shows "1".
@@ -77,7 +77,7 @@ public class TouchCaseAdapter extends BaseAdapter {
 
         holder.touch_result.setText(getSelfTestResultString(enduranceBean
                 .isTouchResult()));
-        int touchcolor = setResultColor(enduranceBean.isTouchResult());
+        int touchcolor = getResultColor(enduranceBean.isTouchResult());
         holder.touch_result.setTextColor(touchcolor);
         return convertview;
     }
@@ -116,7 +116,7 @@ public class TouchCaseAdapter extends BaseAdapter {
      * Uses the same codes as getSelfTestResultString: -1 blue, 0 yellow, 1 green, 2 red. Any other
      * code is white, matching UNKNOWN.
      */
-    private int setResultColor(int result) {
+    private int getResultColor(int result) {
         int color;
         switch (result) {
             case -1:
