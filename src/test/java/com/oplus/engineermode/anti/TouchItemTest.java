@@ -100,8 +100,8 @@ public class TouchItemTest {
         // the auto test ran in its model test mode
         assertEquals("2", TOUCH.written(0, AUTO_TEST_MODE));
         for (int i = 0; i < 2; i++) {
-            assertEquals(AntiTouchResult.ANTI_TOUCH_PASS, cycle(item, i).isAutoTestResult());
-            assertEquals(AntiTouchResult.ANTI_TOUCH_PASS, cycle(item, i).isTouchResult());
+            assertEquals(AntiTouchResult.ANTI_TOUCH_PASS, cycle(item, i).getAutoTestResult());
+            assertEquals(AntiTouchResult.ANTI_TOUCH_PASS, cycle(item, i).getTouchResult());
         }
         assertEquals(mApp.getString(R.string.pass), ((TextView)
                 item.findViewById(R.id.result_tv)).getText().toString());
@@ -114,13 +114,13 @@ public class TouchItemTest {
         TouchAntiCase item = open(1);
         // the window opens once the auto test is judged
         until(() -> ((ListView) item.findViewById(R.id.anti_touch_listview)).getAdapter().getCount() == 1
-                && cycle(item, 0).isTouchResult() == AntiTouchResult.ANTI_TOUCH_TESTING);
+                && cycle(item, 0).getTouchResult() == AntiTouchResult.ANTI_TOUCH_TESTING);
         Thread.sleep(50); // (the window opens just after the row says so)
         long now = SystemClock.uptimeMillis();
         item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100f, 200f, 0));
         finish(item);
-        assertEquals(AntiTouchResult.ANTI_TOUCH_PASS, cycle(item, 0).isAutoTestResult());
-        assertEquals(AntiTouchResult.ANTI_TOUCH_FAIL, cycle(item, 0).isTouchResult());
+        assertEquals(AntiTouchResult.ANTI_TOUCH_PASS, cycle(item, 0).getAutoTestResult());
+        assertEquals(AntiTouchResult.ANTI_TOUCH_FAIL, cycle(item, 0).getTouchResult());
         assertEquals(500001, shadowOf(item).getResultCode());
         assertTrue(lastRecord().getAntiOverview(),
                 lastRecord().getAntiOverview().startsWith(mApp.getString(R.string.anti_touch_fail)));
@@ -129,8 +129,8 @@ public class TouchItemTest {
         TOUCH.setNode(0, BASELINE_TEST, "short test fail\n1 error(s).");
         TouchAntiCase second = open(1);
         finish(second);
-        assertEquals(AntiTouchResult.ANTI_TOUCH_FAIL, cycle(second, 0).isAutoTestResult());
-        assertEquals(AntiTouchResult.ANTI_TOUCH_PASS, cycle(second, 0).isTouchResult());
+        assertEquals(AntiTouchResult.ANTI_TOUCH_FAIL, cycle(second, 0).getAutoTestResult());
+        assertEquals(AntiTouchResult.ANTI_TOUCH_PASS, cycle(second, 0).getTouchResult());
         assertEquals(500001, shadowOf(second).getResultCode());
         assertEquals(mApp.getString(R.string.anti_touch_firmware_fail) + "\n",
                 lastRecord().getAntiOverview());

@@ -23,7 +23,7 @@ public class AntiTouchResult {
         mTouchResult = touchResult;
     }
 
-    public int isAutoTestResult() {
+    public int getAutoTestResult() {
         return mAutoTestResult;
     }
 
@@ -31,7 +31,7 @@ public class AntiTouchResult {
         mAutoTestResult = autoTestResult;
     }
 
-    public int isTouchResult() {
+    public int getTouchResult() {
         return mTouchResult;
     }
 

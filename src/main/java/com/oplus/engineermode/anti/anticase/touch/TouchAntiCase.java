@@ -487,8 +487,8 @@ public class TouchAntiCase extends AntiCaseBase {
                         // With no cycles run, the list is empty and the case passes.
                         boolean isAllTestPass = true;
                         for (int i = 0; i < mAntiTouchResultList.size(); i++) {
-                            if (mAntiTouchResultList.get(i).isAutoTestResult() != AntiTouchResult.ANTI_TOUCH_PASS
-                                    || mAntiTouchResultList.get(i).isTouchResult() != AntiTouchResult.ANTI_TOUCH_PASS) {
+                            if (mAntiTouchResultList.get(i).getAutoTestResult() != AntiTouchResult.ANTI_TOUCH_PASS
+                                    || mAntiTouchResultList.get(i).getTouchResult() != AntiTouchResult.ANTI_TOUCH_PASS) {
                                 isAllTestPass = false;
                                 break;
                             }

@@ -68,16 +68,16 @@ public class TouchCaseAdapter extends BaseAdapter {
         AntiTouchResult enduranceBean = mAntiResultList.get(position);
 
         holder.firmware_result.setText(getSelfTestResultString(enduranceBean
-                .isAutoTestResult()));
-        int firmwareColor = getResultColor(enduranceBean.isAutoTestResult());
+                .getAutoTestResult()));
+        int firmwareColor = getResultColor(enduranceBean.getAutoTestResult());
         holder.firmware_result.setTextColor(firmwareColor);
 
         // Row numbers are 1-based: position 0 shows "1".
         holder.id.setText(String.valueOf(position + 1));
 
         holder.touch_result.setText(getSelfTestResultString(enduranceBean
-                .isTouchResult()));
-        int touchcolor = getResultColor(enduranceBean.isTouchResult());
+                .getTouchResult()));
+        int touchcolor = getResultColor(enduranceBean.getTouchResult());
         holder.touch_result.setTextColor(touchcolor);
         return convertview;
     }
