@@ -353,7 +353,7 @@ public class LCDTestView extends View implements View.OnClickListener {
     /**
      * Shows only the solid colours of the list.
      */
-    public void startShowing1() {
+    public void startShowingColors() {
         mShowType = LcdTestElement.COLOR_TYPE;
         startShowing();
     }
@@ -361,7 +361,7 @@ public class LCDTestView extends View implements View.OnClickListener {
     /**
      * Shows only the pictures of the list.
      */
-    public void startShowing2() {
+    public void startShowingPictures() {
         mShowType = LcdTestElement.PICTURE_TYPE;
         startShowing();
     }

@@ -42,8 +42,8 @@ public class PanelColorTest1 extends AutoTestItemActivity  implements LCDTestVie
         mLcdTestView.setNeedShowPicture(true);
         mLcdTestView.setOnFinishListener(this);
         // Runs sequence 1 once, because the repeat time is 1. PanelColorTest2 differs only in
-        // calling startShowing2.
-        mLcdTestView.startShowing1();
+        // calling startShowingPictures.
+        mLcdTestView.startShowingColors();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class PanelColorTest2 extends AutoTestItemActivity implements LCDTestView
         mLcdTestView.setOnFinishListener(this);
         // Runs sequence 2 once, because the repeat time is 1. Apart from this call, the setup
         // matches PanelColorTest1.
-        mLcdTestView.startShowing2();
+        mLcdTestView.startShowingPictures();
     }
 
     @Override
