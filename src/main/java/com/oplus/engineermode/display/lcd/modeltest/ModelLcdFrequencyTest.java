@@ -152,9 +152,9 @@ public class ModelLcdFrequencyTest extends ModelTestItemBaseActivity {
 
         if (LcdRefreshRateManager.isDisplayRefreshRate120HZSupport(context)) {
             // Panels supporting neither 120 Hz nor 90 Hz keep their current rate.
-            LcdRefreshRateManager.setLCMFrequency(this, true, 3);
+            LcdRefreshRateManager.setLCMFrequency(this, true, LcdRefreshRateManager.REFRESH_RATE_120HZ);
         } else if (LcdRefreshRateManager.isDisplayRefreshRate90HZSupport(context)) {
-            LcdRefreshRateManager.setLCMFrequency(this, true, 1);
+            LcdRefreshRateManager.setLCMFrequency(this, true, LcdRefreshRateManager.REFRESH_RATE_90HZ);
         }
 
         if (mImgResArray == null || mDisplayMetrics == null) {
