@@ -656,7 +656,7 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
                         LcdRefreshRateManager.disableADFRState(true);
                         mAdfrDisabled = true;
                         SystemClock.sleep(50);
-                        LcdRefreshRateManager.setLCMFrequency(getContext(), true, 3);
+                        LcdRefreshRateManager.setLCMFrequency(getContext(), true, LcdRefreshRateManager.REFRESH_RATE_120HZ);
                         Log.d(TAG, "enter X7PixelWorks and switch PT mode!");
                         int[] iValue = new int[1];
                         iValue[0] = 0;
@@ -670,12 +670,12 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
                         // Checks the rate up to six times and re-requests 120 Hz between checks.
                         // That gives the panel at most five retries of 150 ms (750 ms) before
                         // failing.
-                        for (int i = 0; i < 6 && LcdRefreshRateManager.getCurrentRefreshRate(getContext()) != 120; ++i) {
+                        for (int i = 0; i < 6 && LcdRefreshRateManager.getCurrentRefreshRate(getContext()) != LcdRefreshRateManager.DISPLAY_REFRESH_RATE_120HZ; ++i) {
                             if (i == 5) {
                                 publishProgress("set refreshRate 120hz fail");
                                 return false;
                             }
-                            LcdRefreshRateManager.setLCMFrequency(getContext(), true, 3);
+                            LcdRefreshRateManager.setLCMFrequency(getContext(), true, LcdRefreshRateManager.REFRESH_RATE_120HZ);
                             SystemClock.sleep(150);
                         }
 
@@ -973,20 +973,20 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
                         publishProgress("Change to ABYPASS mode successfully");
 
                         LcdRefreshRateManager.disableADFRState(false);
-                        LcdRefreshRateManager.setLCMFrequency(getContext(), false, 3);
+                        LcdRefreshRateManager.setLCMFrequency(getContext(), false, LcdRefreshRateManager.REFRESH_RATE_120HZ);
                     }
                 } else if (mX7pPixelWorks) {
                     Log.d(TAG, "enter test X7p Features");
                     LcdRefreshRateManager.disableADFRState(true);
                     mAdfrDisabled = true;
-                    LcdRefreshRateManager.setLCMFrequency(getContext(), true, 3);
+                    LcdRefreshRateManager.setLCMFrequency(getContext(), true, LcdRefreshRateManager.REFRESH_RATE_120HZ);
                     Log.d(TAG, "enter X7p PixelWorks and switch PT mode!");
-                    for(int i = 0; i < 6 && LcdRefreshRateManager.getCurrentRefreshRate(getContext()) != 120; ++i) {
+                    for(int i = 0; i < 6 && LcdRefreshRateManager.getCurrentRefreshRate(getContext()) != LcdRefreshRateManager.DISPLAY_REFRESH_RATE_120HZ; ++i) {
                         if(i == 5) {
                             publishProgress("set refreshRate 120hz fail");
                             return false;
                         }
-                        LcdRefreshRateManager.setLCMFrequency(getContext(), true, 3);
+                        LcdRefreshRateManager.setLCMFrequency(getContext(), true, LcdRefreshRateManager.REFRESH_RATE_120HZ);
                         SystemClock.sleep(150);
                     }
 
@@ -1243,7 +1243,7 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
                     publishProgress("Change to ABYPASS mode successfully when test HESR");
                     SystemClock.sleep(500);
                     LcdRefreshRateManager.disableADFRState(false);
-                    LcdRefreshRateManager.setLCMFrequency(getContext(), false, 3);
+                    LcdRefreshRateManager.setLCMFrequency(getContext(), false, LcdRefreshRateManager.REFRESH_RATE_120HZ);
                 } else if (mQualcommX5PixelWorks) {
                     Log.d(TAG, "enter qualcomm X5PixelWorks!");
                     int[] value = new int[1];
@@ -1480,7 +1480,7 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
 
                 if (mAdfrDisabled && !result) {
                     LcdRefreshRateManager.disableADFRState(false);
-                    LcdRefreshRateManager.setLCMFrequency(getContext(), false, 3);
+                    LcdRefreshRateManager.setLCMFrequency(getContext(), false, LcdRefreshRateManager.REFRESH_RATE_120HZ);
                 }
 
                 if (mMediaPlayer != null) {
