@@ -181,17 +181,17 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
             // recreated surface loads the video again.
             if (mMediaPlayer == null) {
                 File videoFile = PathPolicyUtils.getCfgTopPriorityFile(PIXEL_WORKS_TEST_VIDEO_FILE_NAME, "/res/engineermode/");
-                File videoFile2 = PathPolicyUtils.getCfgTopPriorityFile(PIXEL_WORKS_TEST_GAME_MEMC_FILE_NAME, "/res/engineermode/");
-                File videoFile3 = PathPolicyUtils.getCfgTopPriorityFile(PIXEL_WORKS_TEST_GAME_MEMC_FILE_NAME_60FPS, "/res/engineermode/");
+                File gameMemcVideoFile = PathPolicyUtils.getCfgTopPriorityFile(PIXEL_WORKS_TEST_GAME_MEMC_FILE_NAME, "/res/engineermode/");
+                File gameMemc60FpsVideoFile = PathPolicyUtils.getCfgTopPriorityFile(PIXEL_WORKS_TEST_GAME_MEMC_FILE_NAME_60FPS, "/res/engineermode/");
                 // Without game MEMC support the external copy wins over the packaged 24 fps clip.
                 // With game MEMC support both of those are ignored.
                 if (!mGameMEMCSupport && PIXEL_WORKS_TEST_VIDEO_EXTERNAL_FILE.exists()) {
                     prepareVideo(PIXEL_WORKS_TEST_VIDEO_EXTERNAL_FILE.getAbsolutePath());
                 } else if (!mGameMEMCSupport && videoFile != null && videoFile.exists()) {
                     prepareVideo(videoFile.getAbsolutePath());
-                } else if ((!mIsTempTest && !mX7pPixelWorks) || !mGameMEMCSupport || videoFile3 == null || !videoFile3.exists()) {
-                    if (!mIsTempTest && mGameMEMCSupport && videoFile2 != null && videoFile2.exists()) {
-                        prepareVideo(videoFile2.getAbsolutePath());
+                } else if ((!mIsTempTest && !mX7pPixelWorks) || !mGameMEMCSupport || gameMemc60FpsVideoFile == null || !gameMemc60FpsVideoFile.exists()) {
+                    if (!mIsTempTest && mGameMEMCSupport && gameMemcVideoFile != null && gameMemcVideoFile.exists()) {
+                        prepareVideo(gameMemcVideoFile.getAbsolutePath());
                     } else {
                         Log.e(TAG, "test video not found");
                         if (mResultTv != null) {
@@ -204,7 +204,7 @@ public class PixelWorksFloatView extends FloatRelativeLayout implements SurfaceH
                         }
                     }
                 } else {
-                    prepareVideo(videoFile3.getAbsolutePath());
+                    prepareVideo(gameMemc60FpsVideoFile.getAbsolutePath());
                 }
             }
         } catch (Exception e) {
