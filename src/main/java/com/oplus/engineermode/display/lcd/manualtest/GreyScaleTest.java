@@ -100,13 +100,13 @@ public class GreyScaleTest extends Activity implements SeekBar.OnSeekBarChangeLi
         mTipsTextView.setTextSize(20);
         mTipsTextView.setTextColor(Color.argb(192, 192, 192, 192));
         mTipsTextView.setVisibility(View.INVISIBLE);
-        RelativeLayout.LayoutParams textLayoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams tipsLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        textLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        textLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        textLayoutParams2.rightMargin = 25;
-        textLayoutParams2.topMargin = 25;
-        relativeLayout.addView(mTipsTextView, textLayoutParams2);
+        tipsLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        tipsLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        tipsLayoutParams.rightMargin = 25;
+        tipsLayoutParams.topMargin = 25;
+        relativeLayout.addView(mTipsTextView, tipsLayoutParams);
 
         LinearLayout.LayoutParams llParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -253,8 +253,8 @@ public class GreyScaleTest extends Activity implements SeekBar.OnSeekBarChangeLi
                     mTipsTextView.setText(R.string.black_white_tips);
                     Bitmap blackWhite = GreyScaleImageFactory.getBlackWhiteImage(
                             mDisplayMetrics.widthPixels, mDisplayMetrics.heightPixels);
-                    BitmapDrawable bitmapDrawable2 = new BitmapDrawable(getResources(), blackWhite);
-                    mImageView.setBackground(bitmapDrawable2);
+                    BitmapDrawable blackWhiteDrawable = new BitmapDrawable(getResources(), blackWhite);
+                    mImageView.setBackground(blackWhiteDrawable);
                     break;
 
                 default:
