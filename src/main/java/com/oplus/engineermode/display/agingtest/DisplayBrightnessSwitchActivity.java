@@ -288,7 +288,7 @@ public class DisplayBrightnessSwitchActivity extends Activity implements View.On
         });
 
         // 2021 is a hidden system window type
-        WindowManager.LayoutParams layoutParams1 =
+        WindowManager.LayoutParams windowLayoutParams =
                 new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT,
@@ -298,11 +298,11 @@ public class DisplayBrightnessSwitchActivity extends Activity implements View.On
                                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
                         PixelFormat.TRANSLUCENT);
-        layoutParams1.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR;
-        layoutParams1.setTitle("Brightness");
+        windowLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR;
+        windowLayoutParams.setTitle("Brightness");
         // Without focus the overlay window would not get the volume-down events that end the test.
         mRelativeLayout.setFocusableInTouchMode(true);
-        mWindowManager.addView(mRelativeLayout, layoutParams1);
+        mWindowManager.addView(mRelativeLayout, windowLayoutParams);
     }
 
     private void removeView() {
