@@ -93,16 +93,16 @@ public class TouchCaseAdapter extends BaseAdapter {
         Log.i(TAG, "getSelfTestResultString = " + result);
         String strResult;
         switch (result) {
-            case -1:
+            case AntiTouchResult.ANTI_TOUCH_NOT_START:
                 strResult = "NOT_START";
                 break;
-            case 0:
+            case AntiTouchResult.ANTI_TOUCH_TESTING:
                 strResult = "TESTING";
                 break;
-            case 1:
+            case AntiTouchResult.ANTI_TOUCH_PASS:
                 strResult = "PASS";
                 break;
-            case 2:
+            case AntiTouchResult.ANTI_TOUCH_FAIL:
                 strResult = "FAIL";
                 break;
             // Codes outside -1..2 show UNKNOWN instead of failing.
@@ -119,19 +119,19 @@ public class TouchCaseAdapter extends BaseAdapter {
     private int getResultColor(int result) {
         int color;
         switch (result) {
-            case -1:
+            case AntiTouchResult.ANTI_TOUCH_NOT_START:
                 color = Color.BLUE;
                 Log.i(TAG, "BLUE");
                 break;
-            case 0:
+            case AntiTouchResult.ANTI_TOUCH_TESTING:
                 color = Color.YELLOW;
                 Log.i(TAG, "YELLOW");
                 break;
-            case 1:
+            case AntiTouchResult.ANTI_TOUCH_PASS:
                 color = Color.GREEN;
                 Log.i(TAG, "GREEN");
                 break;
-            case 2:
+            case AntiTouchResult.ANTI_TOUCH_FAIL:
                 color = Color.RED;
                 Log.i(TAG, "RED");
                 break;
