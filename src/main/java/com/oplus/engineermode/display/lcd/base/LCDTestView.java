@@ -318,12 +318,12 @@ public class LCDTestView extends View implements View.OnClickListener {
      * and fruit. The three pictures appear only when picture showing is enabled.
      */
     private void initResource() {
-        addTestElement(mRedEnable, COLOR_RED_PARAMETER, 1, mRedDelay);
-        addTestElement(mGreenEnable, COLOR_GREEN_PARAMETER, 1, mGreenDelay);
-        addTestElement(mBlueEnable, COLOR_BLUE_PARAMETER, 1, mBlueDelay);
-        addTestElement(mWhiteEnable, COLOR_WHITE_PARAMETER, 1, mWhiteDelay);
-        addTestElement(mBlackEnable, COLOR_BLACK_PARAMETER, 1, mBlackDelay);
-        addTestElement(mGreyEnable, COLOR_GREY_PARAMETER, 1, mGreyDelay);
+        addTestElement(mRedEnable, COLOR_RED_PARAMETER, LcdTestElement.COLOR_TYPE, mRedDelay);
+        addTestElement(mGreenEnable, COLOR_GREEN_PARAMETER, LcdTestElement.COLOR_TYPE, mGreenDelay);
+        addTestElement(mBlueEnable, COLOR_BLUE_PARAMETER, LcdTestElement.COLOR_TYPE, mBlueDelay);
+        addTestElement(mWhiteEnable, COLOR_WHITE_PARAMETER, LcdTestElement.COLOR_TYPE, mWhiteDelay);
+        addTestElement(mBlackEnable, COLOR_BLACK_PARAMETER, LcdTestElement.COLOR_TYPE, mBlackDelay);
+        addTestElement(mGreyEnable, COLOR_GREY_PARAMETER, LcdTestElement.COLOR_TYPE, mGreyDelay);
 
         if (mGreyScaleEnable && mIsNeedPictureShow) {
             DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
@@ -331,13 +331,13 @@ public class LCDTestView extends View implements View.OnClickListener {
             Bitmap greyScaleBitmap = GreyScaleImageFactory.getVerticalGreyScaleImage(dm.widthPixels,
                     dm.heightPixels);
             Drawable greyScaleDrawable = new BitmapDrawable(getContext().getResources(), greyScaleBitmap);
-            LcdTestElement element = new LcdTestElement(greyScaleDrawable, 2, mGreyScaleDelay);
+            LcdTestElement element = new LcdTestElement(greyScaleDrawable, LcdTestElement.PICTURE_TYPE, mGreyScaleDelay);
             mTestResourceList.add(element);
         }
         addTestElement(mColorScaleEnable && mIsNeedPictureShow, PICTURE_COLORSCALE_PARAMETER,
-                2, mColorScaleDelay);
+                LcdTestElement.PICTURE_TYPE, mColorScaleDelay);
         addTestElement(mFruitEnable && mIsNeedPictureShow, PICTURE_FRUIT_PARAMETER,
-                2, mFruitDelay);
+                LcdTestElement.PICTURE_TYPE, mFruitDelay);
     }
 
     /**
