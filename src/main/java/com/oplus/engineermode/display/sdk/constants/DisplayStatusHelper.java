@@ -208,7 +208,7 @@ public class DisplayStatusHelper {
                 }
             }
         }
-        if (Settings.System.getInt(contentResolver, Settings.System.POINTER_LOCATION, 0)
+        if (Settings.System.getInt(contentResolver, Settings.System.POINTER_LOCATION, SETTING_VALUE_OFF)
                 != SETTING_VALUE_OFF) {
             Log.d(TAG, "pointer not ready");
             return false;
@@ -216,10 +216,10 @@ public class DisplayStatusHelper {
         // This is the only check that also writes. It clears SHOW_TOUCHES, then polls up to 10
         // times at 100 ms, so it can block the calling thread for about one second before giving
         // up.
-        if (Settings.System.getInt(contentResolver, Settings.System.SHOW_TOUCHES, 0)
+        if (Settings.System.getInt(contentResolver, Settings.System.SHOW_TOUCHES, SETTING_VALUE_OFF)
                 != SETTING_VALUE_OFF) {
             Log.d(TAG, "show touch mode not ready");
-            Settings.System.putInt(contentResolver, Settings.System.SHOW_TOUCHES, 0);
+            Settings.System.putInt(contentResolver, Settings.System.SHOW_TOUCHES, SETTING_VALUE_OFF);
             boolean showTapsChangeSuccess = false;
             final int sleepCount = 10;
             for (int i = 0; i < sleepCount; i++) {
@@ -438,13 +438,13 @@ public class DisplayStatusHelper {
         if (Settings.System.getInt(contentResolver,
                 Settings.System.POINTER_LOCATION, SETTING_VALUE_OFF) != SETTING_VALUE_OFF) {
             Log.i(TAG, "resetDisplaySetting pointer to off");
-            Settings.System.putInt(contentResolver, Settings.System.POINTER_LOCATION, 0);
+            Settings.System.putInt(contentResolver, Settings.System.POINTER_LOCATION, SETTING_VALUE_OFF);
         }
         if (Settings.System.getInt(contentResolver,
                 Settings.System.SHOW_TOUCHES, SETTING_VALUE_OFF) != SETTING_VALUE_OFF) {
             Log.i(TAG, "resetDisplaySetting show touch mode to off");
             Settings.System.putInt(contentResolver,
-                    Settings.System.SHOW_TOUCHES, 0);
+                    Settings.System.SHOW_TOUCHES, SETTING_VALUE_OFF);
         }
     }
     //CHECKSTYLE:ON
