@@ -59,13 +59,13 @@ public class LCDAntiCase extends AntiCaseBase {
                 case MSG_SWITCH_TO_60HZ:
                     // Argument codes follow the refresh rate setting: 2 is 60 Hz, 1 is 90 Hz, 3 is
                     // 120 Hz.
-                    switchSupportRefreshRate(2);
+                    switchSupportRefreshRate(LcdRefreshRateManager.REFRESH_RATE_60HZ);
                     break;
                 case MSG_SWITCH_TO_90HZ:
-                    switchSupportRefreshRate(1);
+                    switchSupportRefreshRate(LcdRefreshRateManager.REFRESH_RATE_90HZ);
                     break;
                 case MSG_SWITCH_TO_120HZ:
-                    switchSupportRefreshRate(3);
+                    switchSupportRefreshRate(LcdRefreshRateManager.REFRESH_RATE_120HZ);
                     break;
                 case MSG_CHECK_NEXT: {
                     // After the static stage, move on to the dynamic stage. After the dynamic
@@ -187,32 +187,32 @@ public class LCDAntiCase extends AntiCaseBase {
                 ? staticRateDuration : dynamicRateDuration;
         Log.d(TAG, "rateDuration = " + rateDuration);
         switch (rate) {
-            case 1:
+            case LcdRefreshRateManager.REFRESH_RATE_90HZ:
                 // An unsupported rate is skipped with no delay. A panel that supports none of the
                 // three ends the stage at once.
                 if (LcdRefreshRateManager.isDisplayRefreshRate90HZSupport(this)) {
                     Log.d(TAG, "SUPPORT 90HZ");
-                    LcdRefreshRateManager.updateLCMFrequencySetting(this, 1);
+                    LcdRefreshRateManager.updateLCMFrequencySetting(this, LcdRefreshRateManager.REFRESH_RATE_90HZ);
                     mHandler.sendEmptyMessageDelayed(MSG_SWITCH_TO_120HZ, rateDuration);
                 } else {
                     Log.d(TAG, "NOT SUPPORT 90HZ");
                     mHandler.sendEmptyMessage(MSG_SWITCH_TO_120HZ);
                 }
                 break;
-            case 2:
+            case LcdRefreshRateManager.REFRESH_RATE_60HZ:
                 if (LcdRefreshRateManager.isDisplayRefreshRate60HZSupport(this)) {
                     Log.d(TAG, "SUPPORT 60HZ");
-                    LcdRefreshRateManager.updateLCMFrequencySetting(this, 2);
+                    LcdRefreshRateManager.updateLCMFrequencySetting(this, LcdRefreshRateManager.REFRESH_RATE_60HZ);
                     mHandler.sendEmptyMessageDelayed(MSG_SWITCH_TO_90HZ, rateDuration);
                 } else {
                     Log.d(TAG, "NOT SUPPORT 60HZ");
                     mHandler.sendEmptyMessage(MSG_SWITCH_TO_90HZ);
                 }
                 break;
-            case 3:
+            case LcdRefreshRateManager.REFRESH_RATE_120HZ:
                 if (LcdRefreshRateManager.isDisplayRefreshRate120HZSupport(this)) {
                     Log.d(TAG, "SUPPORT 120HZ");
-                    LcdRefreshRateManager.updateLCMFrequencySetting(this, 3);
+                    LcdRefreshRateManager.updateLCMFrequencySetting(this, LcdRefreshRateManager.REFRESH_RATE_120HZ);
                     mHandler.sendEmptyMessageDelayed(MSG_CHECK_NEXT, rateDuration);
                 } else {
                     Log.d(TAG, "NOT SUPPORT 120HZ");
@@ -250,7 +250,7 @@ public class LCDAntiCase extends AntiCaseBase {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         // Index 0 places the picture behind the info label.
         rootLayout.addView(ivStaticPicture, 0, params);
-        switchSupportRefreshRate(2);
+        switchSupportRefreshRate(LcdRefreshRateManager.REFRESH_RATE_60HZ);
     }
 
     private void addDynamicView() {
@@ -300,7 +300,7 @@ public class LCDAntiCase extends AntiCaseBase {
         rootLayout.addView(mLCDAgingView, 0, params);
         mLCDAgingView.triggerDisplaySwitch();
         // Every stage starts its rate chain at 60 Hz.
-        switchSupportRefreshRate(2);
+        switchSupportRefreshRate(LcdRefreshRateManager.REFRESH_RATE_60HZ);
     }
 
     @Override
