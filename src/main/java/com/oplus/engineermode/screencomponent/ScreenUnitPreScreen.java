@@ -63,16 +63,16 @@ public class ScreenUnitPreScreen extends EngineerFragmentCompat {
      */
     private void updateLcdRefreshRate(int infoMode) {
         switch (infoMode) {
-            case 0:
+            case LcdRefreshRateManager.REFRESH_RATE_AUTO:
                 setPreferenceSummary(CB_REFRESH_RATE_SWITCH, "auto");
                 break;
-            case 1:
+            case LcdRefreshRateManager.REFRESH_RATE_90HZ:
                 setPreferenceSummary(CB_REFRESH_RATE_SWITCH, "90");
                 break;
-            case 2:
+            case LcdRefreshRateManager.REFRESH_RATE_60HZ:
                 setPreferenceSummary(CB_REFRESH_RATE_SWITCH, "60");
                 break;
-            case 3:
+            case LcdRefreshRateManager.REFRESH_RATE_120HZ:
                 setPreferenceSummary(CB_REFRESH_RATE_SWITCH, "120");
                 break;
             default:
@@ -131,15 +131,15 @@ public class ScreenUnitPreScreen extends EngineerFragmentCompat {
                     // Unchecking goes back to auto (mode 0). The summary is set directly, without
                     // querying again.
                     if (ProjectFeatureOptions.DISPLAY_SCREEN_120HZ_SUPPORTED) {
-                        LcdRefreshRateManager.updateLCMFrequencySetting(mContext, 3);
-                        updateLcdRefreshRate(3);
+                        LcdRefreshRateManager.updateLCMFrequencySetting(mContext, LcdRefreshRateManager.REFRESH_RATE_120HZ);
+                        updateLcdRefreshRate(LcdRefreshRateManager.REFRESH_RATE_120HZ);
                     } else if (ProjectFeatureOptions.DISPLAY_SCREEN_90HZ_SUPPORTED) {
-                        LcdRefreshRateManager.updateLCMFrequencySetting(mContext, 1);
-                        updateLcdRefreshRate(1);
+                        LcdRefreshRateManager.updateLCMFrequencySetting(mContext, LcdRefreshRateManager.REFRESH_RATE_90HZ);
+                        updateLcdRefreshRate(LcdRefreshRateManager.REFRESH_RATE_90HZ);
                     }
                 } else {
-                    LcdRefreshRateManager.updateLCMFrequencySetting(mContext, 0);
-                    updateLcdRefreshRate(0);
+                    LcdRefreshRateManager.updateLCMFrequencySetting(mContext, LcdRefreshRateManager.REFRESH_RATE_AUTO);
+                    updateLcdRefreshRate(LcdRefreshRateManager.REFRESH_RATE_AUTO);
                 }
             }
         }
