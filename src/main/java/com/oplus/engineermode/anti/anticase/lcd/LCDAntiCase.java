@@ -247,7 +247,8 @@ public class LCDAntiCase extends AntiCaseBase {
         }
 
         ivStaticPicture.setBackgroundResource(R.drawable.fruit);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // Index 0 places the picture behind the info label.
         rootLayout.addView(ivStaticPicture, 0, params);
         switchSupportRefreshRate(LcdRefreshRateManager.REFRESH_RATE_60HZ);
@@ -296,7 +297,8 @@ public class LCDAntiCase extends AntiCaseBase {
         mLCDAgingView.setDisplaySwitchRepeatTarget(repeat);
         mLCDAgingView.setDisplaySwitchAutoMode(true);
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         rootLayout.addView(mLCDAgingView, 0, params);
         mLCDAgingView.triggerDisplaySwitch();
         // Every stage starts its rate chain at 60 Hz.
