@@ -303,9 +303,9 @@ public class BandSettingsUI extends Activity implements View.OnClickListener {
                 }
                 List<AntSettingJsonData> antSettingJsonDataList = new ArrayList<>();
                 for (int j = 0; j < antennaConfigList.size(); j++) {
-                    LinkedHashMap<String, Boolean> linkedHashMap = antennaConfigList.get(j);
+                    LinkedHashMap<String, Boolean> antMap = antennaConfigList.get(j);
                     AntSettingJsonData antSettingJsonData = new AntSettingJsonData();
-                    for (Map.Entry<String, Boolean> entry: linkedHashMap.entrySet()) {
+                    for (Map.Entry<String, Boolean> entry: antMap.entrySet()) {
                         String key = entry.getKey();
                         Log.i(TAG, "ant key = " + key);
                         Boolean value = entry.getValue();
@@ -395,9 +395,9 @@ public class BandSettingsUI extends Activity implements View.OnClickListener {
                 Log.i(TAG, "band = " + band);
                 FrequencyInfo frequencyInfo = new FrequencyInfo();
                 String bandKey = tech.name() + band;
-                HashMap<String, Boolean> hashMap = new HashMap<>();
-                hashMap.put(bandKey, true);
-                frequencyInfo.setBandConfig(hashMap);
+                HashMap<String, Boolean> bandMap = new HashMap<>();
+                bandMap.put(bandKey, true);
+                frequencyInfo.setBandConfig(bandMap);
                 frequencyInfo.setAntennaConfig(loadAntennaConfig(tech, band, paService));
                 frequencyInfoList.add(frequencyInfo);
             }
@@ -416,9 +416,9 @@ public class BandSettingsUI extends Activity implements View.OnClickListener {
             for (int ant : paService.getAntenna(tech.value, band)) {
                 Log.i(TAG, "ant =" + ant);
                 String antKey = "ant" + ant;
-                LinkedHashMap<String, Boolean> linkedHashMap = new LinkedHashMap<>();
-                linkedHashMap.put(antKey, true);
-                antennaConfigList.add(linkedHashMap);
+                LinkedHashMap<String, Boolean> antMap = new LinkedHashMap<>();
+                antMap.put(antKey, true);
+                antennaConfigList.add(antMap);
             }
         } catch (RemoteException e) {
             Log.e(TAG, e.getMessage());
