@@ -159,7 +159,7 @@ public class ThermalWaveView extends SurfaceView implements Runnable, SurfaceHol
         canvas.drawText(Integer.toString((int) (DEFAULT_LEVEL + 0.7f * mRange)), 0, h * 0.3f + 10, mPaint);
         canvas.drawText(Integer.toString((int) (DEFAULT_LEVEL + 0.8f * mRange)), 0, h * 0.2f + 10, mPaint);
         canvas.drawText(Integer.toString((int) (DEFAULT_LEVEL + 0.9f * mRange)), 0, h * 0.1f + 10, mPaint);
-        canvas.drawText(Integer.toString((int) (DEFAULT_LEVEL + 1 * mRange)), 0, 20, mPaint);
+        canvas.drawText(Integer.toString(DEFAULT_LEVEL + 1 * mRange), 0, 20, mPaint);
         canvas.drawText(String.format(Locale.US, "%ds", mDuration / 1000), getWidth() - 20,
                 getHeight() - 10, mPaint);
         canvas.drawText(String.format(Locale.US, "%ds", (mDuration / 2) / 1000),
