@@ -549,7 +549,6 @@ public class ProductionInfoHandler extends EngineerShellCommand {
         // Drops the trailing newline. With no components this leaves "OK\n0".
         int last = buffer.lastIndexOf("\n");
         if (last != -1) buffer.deleteCharAt(last);
-        String response = buffer.toString();
-        return response;
+        return buffer.toString();
     }
 }
