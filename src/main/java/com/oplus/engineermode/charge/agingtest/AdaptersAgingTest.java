@@ -702,9 +702,8 @@ public class AdaptersAgingTest extends Activity {
         }
 
         private File getAdapterAgingInfoFile() {
-            File agingInfo = new File(EngineerEnvironment.getExternalFilesDir(
+            return new File(EngineerEnvironment.getExternalFilesDir(
                     "charger"), ADAPTER_AGING_INFO_FILE_NAME);
-            return agingInfo;
         }
 
         private void saveAdapterAgingInfo(File file, String info) {
