@@ -766,8 +766,7 @@ public class NfcAutoTest extends ModelTestItemBaseActivity implements
     }
 
     public String getPCBNumber() {
-        String pcbNumber = ExternFunction.getPCBNumber();
-        return pcbNumber;
+        return ExternFunction.getPCBNumber();
     }
 
     /**
