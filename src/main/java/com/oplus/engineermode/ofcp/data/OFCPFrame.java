@@ -63,8 +63,7 @@ public class OFCPFrame {
 
     public static OFCPFrame getFrame(byte[] send) {
         IoBuffer buffer = IoBuffer.wrap(send);
-        OFCPFrame ofcpFrame = new OFCPFrame(buffer);
-        return ofcpFrame;
+        return new OFCPFrame(buffer);
     }
 
     public static OFCPFrame getFrame(int mCommandIndex, CommandType commandType, byte[] dataContent) {
