@@ -42,8 +42,7 @@ public class ProductionDataDetailCategory {
         if (obj != null) {
             String str = obj.toString();
             Gson gson = new Gson();
-            ProductionDataDetailCategory category = gson.fromJson(str, ProductionDataDetailCategory.class);
-            return category;
+            return gson.fromJson(str, ProductionDataDetailCategory.class);
         }
         return null;
     }
