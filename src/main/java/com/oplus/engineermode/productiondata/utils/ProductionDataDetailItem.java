@@ -53,8 +53,7 @@ public class ProductionDataDetailItem {
         if (obj != null) {
             String str = obj.toString();
             Gson gson = new Gson();
-            ProductionDataDetailItem item = gson.fromJson(str, ProductionDataDetailItem.class);
-            return item;
+            return gson.fromJson(str, ProductionDataDetailItem.class);
         }
         return null;
     }
