@@ -76,8 +76,7 @@ public class ExternFunction {
 
     public static String getPCBNumber() {
         Log.d(TAG, "getPCBNumber:");
-        String pcb = SystemProperties.get(GSM_SERIAL, "");
-        return pcb;
+        return SystemProperties.get(GSM_SERIAL, "");
     }
 
     public static String getPhoneSN() {
