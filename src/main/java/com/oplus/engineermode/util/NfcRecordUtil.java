@@ -84,9 +84,8 @@ public class NfcRecordUtil {
             int languageCodeLength = payload[0] & 0x3f;
             String languageCode = new String(payload, 1, languageCodeLength, StandardCharsets.US_ASCII);
             Log.i(TAG, "languageCode = " + languageCode);
-            String text = new String(payload, languageCodeLength + 1,
+            return new String(payload, languageCodeLength + 1,
                     payload.length - languageCodeLength - 1, textEncoding);
-            return text;
         } catch (Exception e) {
             throw new IllegalArgumentException();
         }
