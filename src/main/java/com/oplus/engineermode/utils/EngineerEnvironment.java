@@ -237,8 +237,7 @@ public class EngineerEnvironment {
      */
     public static File getSystemExtEngineerConfigRootDir() {
         // Only builds the path; whether it exists is not checked.
-        File dir = new File(SYSTEM_EXT_ROOT_PATH, ENGINEER_MODE_CONFIG_DIR);
-        return dir;
+        return new File(SYSTEM_EXT_ROOT_PATH, ENGINEER_MODE_CONFIG_DIR);
     }
 
     private static File getExternalFilesRootDir() {
