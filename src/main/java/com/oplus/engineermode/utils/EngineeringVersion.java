@@ -41,8 +41,7 @@ public class EngineeringVersion {
      */
     public static boolean isAlphaVersion() {
         // false is the default passed for an unset property.
-        boolean alphaVersion = SystemProperties.getBoolean(OPLUS_UPGRADE_ALPHA_VERSION, false);
-        return alphaVersion;
+        return SystemProperties.getBoolean(OPLUS_UPGRADE_ALPHA_VERSION, false);
     }
 
     /**
