@@ -45,7 +45,7 @@ public class KeypadTestActivity extends ModelTestItemBaseActivity {
     private boolean mPowerKeyEnable = true;
     private boolean mVolUpKeyEnable = true;
     private boolean mVolDownKeyEnable = true;
-    private int mKeycodeCurrent = -1;
+    private int mKeycodeCurrent = DEFAULT_KEY;
     /**
      * Key events come through the interceptor, not onKeyDown/onKeyUp. findViewById(keyCode) works
      * because initLayout gives each label the keycode as its id, so keys without a label are
@@ -61,9 +61,9 @@ public class KeypadTestActivity extends ModelTestItemBaseActivity {
                 if (key != null) {
                     Log.i(KeypadTestActivity.TAG, "onKeyDown keycode_current = " + KeypadTestActivity.this.mKeycodeCurrent);
                     // A second press while a release is pending cancels it
-                    if (KeypadTestActivity.this.mHandler.hasMessages(3)) {
-                        KeypadTestActivity.this.mHandler.removeMessages(3);
-                        KeypadTestActivity.this.mKeycodeCurrent = -1;
+                    if (KeypadTestActivity.this.mHandler.hasMessages(MSG_KEY_HANDLED)) {
+                        KeypadTestActivity.this.mHandler.removeMessages(MSG_KEY_HANDLED);
+                        KeypadTestActivity.this.mKeycodeCurrent = DEFAULT_KEY;
                         return;
                     }
                     // Remembers which key went down so that only a matching release can count.
@@ -76,19 +76,19 @@ public class KeypadTestActivity extends ModelTestItemBaseActivity {
                     // A release counts only if the same key was pressed last. It is reported 200
                     // ms later, so another press or release in that window cancels it.
                     if (KeypadTestActivity.this.mKeycodeCurrent == keyCode) {
-                        if (KeypadTestActivity.this.mHandler.hasMessages(3)) {
-                            KeypadTestActivity.this.mHandler.removeMessages(3);
+                        if (KeypadTestActivity.this.mHandler.hasMessages(MSG_KEY_HANDLED)) {
+                            KeypadTestActivity.this.mHandler.removeMessages(MSG_KEY_HANDLED);
                             return;
                         } else {
-                            KeypadTestActivity.this.mHandler.sendMessageDelayed(KeypadTestActivity.this.mHandler.obtainMessage(3, keyCode, 0, key2), 200L);
+                            KeypadTestActivity.this.mHandler.sendMessageDelayed(KeypadTestActivity.this.mHandler.obtainMessage(MSG_KEY_HANDLED, keyCode, 0, key2), SEND_KEY_HANDLED_DELAY);
                             return;
                         }
                     }
                     // A release that does not match the pressed key resets tracking and drops any
                     // pending report.
-                    KeypadTestActivity.this.mKeycodeCurrent = -1;
-                    if (KeypadTestActivity.this.mHandler.hasMessages(3)) {
-                        KeypadTestActivity.this.mHandler.removeMessages(3);
+                    KeypadTestActivity.this.mKeycodeCurrent = DEFAULT_KEY;
+                    if (KeypadTestActivity.this.mHandler.hasMessages(MSG_KEY_HANDLED)) {
+                        KeypadTestActivity.this.mHandler.removeMessages(MSG_KEY_HANDLED);
                     }
                 }
             }
@@ -103,10 +103,10 @@ public class KeypadTestActivity extends ModelTestItemBaseActivity {
             super.handleMessage(msg);
             Log.i(KeypadTestActivity.TAG, "handleMessage : " + msg.toString());
             switch (msg.what) {
-                case 2:
+                case MSG_TEST_PASS:
                     KeypadTestActivity.this.finish();
                     return;
-                case 3:
+                case MSG_KEY_HANDLED:
                     View view = (View) msg.obj;
                     int keyCode = msg.arg1;
                     Log.i(KeypadTestActivity.TAG, "handled key : " + keyCode);
@@ -117,7 +117,7 @@ public class KeypadTestActivity extends ModelTestItemBaseActivity {
                     // 500 ms so the toast can appear first.
                     if (KeypadTestActivity.this.mKeyValues.size() <= 0) {
                         Toast.makeText(KeypadTestActivity.this, "all keys have been pressed", 0).show();
-                        KeypadTestActivity.this.mHandler.sendEmptyMessageDelayed(2, 500L);
+                        KeypadTestActivity.this.mHandler.sendEmptyMessageDelayed(MSG_TEST_PASS, SEND_TEST_PASS_MESSAGE_DELAY);
                         return;
                     }
                     return;
@@ -215,7 +215,7 @@ public class KeypadTestActivity extends ModelTestItemBaseActivity {
         }
         // With no keys enabled there is nothing to press, so the test finishes after 500 ms.
         if (this.mKeyValues.size() <= 0) {
-            this.mHandler.sendEmptyMessageDelayed(2, 500L);
+            this.mHandler.sendEmptyMessageDelayed(MSG_TEST_PASS, SEND_TEST_PASS_MESSAGE_DELAY);
         }
     }
 
@@ -231,7 +231,7 @@ public class KeypadTestActivity extends ModelTestItemBaseActivity {
             LinearLayout layout = (LinearLayout) findViewById(keyItemIds[index]);
             TextView textView = (TextView) inflater.inflate(R.layout.earphone_text, null);
             textView.setId(entry.getKey().intValue());
-            textView.setPadding(0, 0, 5, 0);
+            textView.setPadding(0, 0, PADDING_RIGHT, 0);
             textView.setText(entry.getValue());
             layout.addView(textView);
             index++;
