@@ -70,9 +70,9 @@ public class KeypadTestActivity extends ModelTestItemBaseActivity {
                     KeypadTestActivity.this.mKeycodeCurrent = keyCode;
                 }
             } else if (event.getAction() == 1) {
-                View key2 = KeypadTestActivity.this.findViewById(keyCode);
+                View key = KeypadTestActivity.this.findViewById(keyCode);
                 Log.i(KeypadTestActivity.TAG, "onKeyUp keycode_current = " + KeypadTestActivity.this.mKeycodeCurrent);
-                if (key2 != null) {
+                if (key != null) {
                     // A release counts only if the same key was pressed last. It is reported 200
                     // ms later, so another press or release in that window cancels it.
                     if (KeypadTestActivity.this.mKeycodeCurrent == keyCode) {
@@ -80,7 +80,7 @@ public class KeypadTestActivity extends ModelTestItemBaseActivity {
                             KeypadTestActivity.this.mHandler.removeMessages(MSG_KEY_HANDLED);
                             return;
                         } else {
-                            KeypadTestActivity.this.mHandler.sendMessageDelayed(KeypadTestActivity.this.mHandler.obtainMessage(MSG_KEY_HANDLED, keyCode, 0, key2), SEND_KEY_HANDLED_DELAY);
+                            KeypadTestActivity.this.mHandler.sendMessageDelayed(KeypadTestActivity.this.mHandler.obtainMessage(MSG_KEY_HANDLED, keyCode, 0, key), SEND_KEY_HANDLED_DELAY);
                             return;
                         }
                     }
