@@ -191,7 +191,7 @@ public class TriKeypadTestActivity extends ModelTestItemBaseActivity {
         // With no position enabled there is nothing to test, so the activity finishes on its own
         // after 500 ms.
         if (mKeyValues.size() <= 0) {
-            mHandler.sendEmptyMessageDelayed(MSG_TEST_PASS, 500);
+            mHandler.sendEmptyMessageDelayed(MSG_TEST_PASS, SEND_TEST_PASS_MESSAGE_DELAY);
         }
 
     }
