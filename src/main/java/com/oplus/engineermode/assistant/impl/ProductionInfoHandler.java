@@ -180,8 +180,7 @@ public class ProductionInfoHandler extends EngineerShellCommand {
     @Deprecated
     private EngineerShellCommandResult updateProductInfo() {
         String productInfoString = getNextArgRequired();
-        String tag2 = TAG;
-        Log.i(tag2, String.format(Locale.US, "updateProductInfo product_info=%s", productInfoString));
+        Log.i(TAG, String.format(Locale.US, "updateProductInfo product_info=%s", productInfoString));
         // The 256 limit counts characters of the untrimmed argument, not encoded bytes. The value
         // must contain "=".
         if (TextUtils.isEmpty(productInfoString) || !productInfoString.contains("=")
@@ -323,8 +322,7 @@ public class ProductionInfoHandler extends EngineerShellCommand {
 
     private EngineerShellCommandResult updateSerialNumber() {
         String serialNumber = getNextArgRequired();
-        String tag2 = TAG;
-        Log.i(tag2, "updateSerialNumber sn = " + serialNumber);
+        Log.i(TAG, "updateSerialNumber sn = " + serialNumber);
         if (!isOplusSerialNoValid(serialNumber)) {
             return new EngineerShellCommandResult(true, "FAIL:Invalid Parameter");
         }
