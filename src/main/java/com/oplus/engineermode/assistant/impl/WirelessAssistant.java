@@ -186,16 +186,16 @@ public class WirelessAssistant extends EngineerShellCommand {
                     // when it fires.
                     mStrPendingResult = new PendingResult<>(null);
                     final Intent parseCommandWifiConnectArgs = Utils.parseCommandArgs(this);
-                    ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+                    ComponentName wifiHelperComponent = new ComponentName(mContext.getPackageName(),
                             EngineerWifiHelper.class.getName());
-                    parseCommandWifiConnectArgs.setComponent(componentName1);
+                    parseCommandWifiConnectArgs.setComponent(wifiHelperComponent);
                     parseCommandWifiConnectArgs.setAction(
                             "com.oplus.engineermode.assistant.EngineerWifiHelper.connectTargetAP");
                     parseCommandWifiConnectArgs.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // startService returns the started component on success, so any other result
                     // means the helper could not be started and no feedback is awaited.
                     ComponentName wifiCompRet = mContext.startService(parseCommandWifiConnectArgs);
-                    if (componentName1.equals(wifiCompRet)) {
+                    if (wifiHelperComponent.equals(wifiCompRet)) {
                         LocalCommandFeedback.init();
                         LocalCommandFeedback.getInstance().registerCommandFeedback(
                                 new LocalCommandFeedback.CommandCallback() {
