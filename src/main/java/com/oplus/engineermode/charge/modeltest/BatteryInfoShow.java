@@ -805,16 +805,16 @@ public class BatteryInfoShow extends ModelTestItemBaseActivity {
                             if (result == 1) {
                                 // Posted to this same handler, so the verdict is applied in a
                                 // later loop pass. A pass is re-sent on each qualifying sample.
-                                Message msg2 = Message.obtain(mHandler, REFRESH_RESULT, result, 0);
-                                sendMessage(msg2);
+                                Message resultMsg = Message.obtain(mHandler, REFRESH_RESULT, result, 0);
+                                sendMessage(resultMsg);
                             }
                         } else {
-                            Message msg2 = Message.obtain(mHandler, REFRESH_RESULT, 1, 0);
-                            sendMessage(msg2);
+                            Message resultMsg = Message.obtain(mHandler, REFRESH_RESULT, 1, 0);
+                            sendMessage(resultMsg);
                         }
                     } else if ((chargerTestMark & 0x1000) == 0) {
-                        Message msg2 = Message.obtain(mHandler, REFRESH_RESULT, 0, 0);
-                        sendMessage(msg2);
+                        Message resultMsg = Message.obtain(mHandler, REFRESH_RESULT, 0, 0);
+                        sendMessage(resultMsg);
                     }
                 }
                 // Magic numbers appear from the 6th tap and refresh on every sample after that.
