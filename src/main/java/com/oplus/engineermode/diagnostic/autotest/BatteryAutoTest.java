@@ -365,17 +365,17 @@ public class BatteryAutoTest extends ModelTestItemBaseActivity {
                                 && mBatteryCurrent > mFastChargeCurrentMax
                                 && mBatteryTemp >= BATTERY_TEMPLEATE_MIN
                                 && mBatteryTemp <= BATTERY_TEMPLEATE_MAX) {
-                            Message msg1 = mHander.obtainMessage(REFRESH_FAST_CHARGE_RESULT);
+                            Message resultMsg = mHander.obtainMessage(REFRESH_FAST_CHARGE_RESULT);
                             // On SVOOC, a voltage delta of 50 or more forces a fail, whatever the
                             // authentication result.
                             if (DevicesFeatureOptions.isSVOOCSupport()
                                     && mSVBatteryVoltageDeltaNotPlug
                                     >= SV_BATTERY_VOLTAGE_DELTA) {
-                                msg1.arg1 = NON_STANDARD_BATTERY;
+                                resultMsg.arg1 = NON_STANDARD_BATTERY;
                             } else {
-                                msg1.arg1 = mBatteryType;
+                                resultMsg.arg1 = mBatteryType;
                             }
-                            mHander.sendMessage(msg1);
+                            mHander.sendMessage(resultMsg);
                         }
                     } else if (!mFastcharger && mChargerMode.equals(NORMALCHARGER_MODE)
                             && mBatteryVoltage >= mBatteryVoltageMin
@@ -386,17 +386,17 @@ public class BatteryAutoTest extends ModelTestItemBaseActivity {
                             && mBatteryTemp <= BATTERY_TEMPLEATE_MAX
                             && mChargeVoltage >= CHARGER_VOLTAGE_MIN
                             && mChargeVoltage <= CHARGER_VOLTAGE_MAX) {
-                        Message msg1 = mHander.obtainMessage(REFRESH_RESULT);
+                        Message resultMsg = mHander.obtainMessage(REFRESH_RESULT);
                         // This is the temperature while plugged minus the temperature reported
                         // while not plugged. A drop of 50 or more fails the normal charger test.
                         // Example: 300 - 360 = -60, so the battery is marked non-standard.
                         int batteryVoltageDelt = mBatteryTemp - mBatteryTemperatureNotPlug;
                         if (batteryVoltageDelt <= BOUNDARY_TEMP) {
-                            msg1.arg1 = NON_STANDARD_BATTERY;
+                            resultMsg.arg1 = NON_STANDARD_BATTERY;
                         } else {
-                            msg1.arg1 = STANDARD_BATTERY;
+                            resultMsg.arg1 = STANDARD_BATTERY;
                         }
-                        mHander.sendMessage(msg1);
+                        mHander.sendMessage(resultMsg);
                     } else if (mFastcharger && mChargerMode.equals(NORMALCHARGER_MODE)) {
                         Log.i(TAG, "insert a wrong type charger");
                         mResult.setVisibility(View.VISIBLE);
