@@ -109,16 +109,16 @@ public class LCDCategoryDetect extends BaseItem {
                 // Nothing is checked unless a callback is present, but the wake-up and display
                 // switching above still happen.
                 if (null != callback) {
-                    ProductionDataDetailItem item1 = getDisplayColorCaliResult(DisplayID.MAIN_DISPLAY_ID);
+                    ProductionDataDetailItem item = getDisplayColorCaliResult(DisplayID.MAIN_DISPLAY_ID);
                     // A null item means no context was available, so that display is left out of
                     // the category.
-                    if (null != item1) {
-                        category.updateDetailItem(item1);
+                    if (null != item) {
+                        category.updateDetailItem(item);
                     }
                     if (OplusDisplayPanelFeature.isDualDisplayPanelSupport()) {
-                        item1 = getDisplayColorCaliResult(DisplayID.SUB_DISPLAY_ID);
-                        if (null != item1) {
-                            category.updateDetailItem(item1);
+                        item = getDisplayColorCaliResult(DisplayID.SUB_DISPLAY_ID);
+                        if (null != item) {
+                            category.updateDetailItem(item);
                         }
                     }
                     callback.detectDone(category);
