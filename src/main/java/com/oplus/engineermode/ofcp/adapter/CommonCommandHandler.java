@@ -73,10 +73,10 @@ public class CommonCommandHandler {
                 }
                 break;
             case STOP_AUTO_TEST_SERVER:
-                Intent intent2 = new Intent();
-                intent2.setComponent(new ComponentName(mContext.getPackageName(),
+                Intent stopIntent = new Intent();
+                stopIntent.setComponent(new ComponentName(mContext.getPackageName(),
                         AutoTestServer.class.getName()));
-                if (mContext.stopService(intent2)) {
+                if (mContext.stopService(stopIntent)) {
                     Log.i(TAG, "close success");
                     responseBean.setResult(CommonCommandResult.PASS);
                 } else {
