@@ -26,12 +26,12 @@ public class OpSmallBoardCheckHelper {
     }
 
     private static boolean checkSarSensors() {
-        boolean flag1 = projectHasDownSar();
-        Log.i(TAG, "projectHasDownSar : " + flag1);
-        boolean flag2 = projectHasSar();
-        Log.i(TAG, "projectHasSar : " + flag2);
+        boolean hasDownSar = projectHasDownSar();
+        Log.i(TAG, "projectHasDownSar : " + hasDownSar);
+        boolean hasSar = projectHasSar();
+        Log.i(TAG, "projectHasSar : " + hasSar);
         // Non-short-circuit & makes both checks always run and log their result.
-        return flag1 & flag2;
+        return hasDownSar & hasSar;
     }
 
     /**
