@@ -163,11 +163,11 @@ public class ComponentResourceDetect {
             for (byte b : result) {
                 // Masking with 0xFF avoids sign extension of negative bytes. A single digit is
                 // padded, e.g. byte 0x0a gives "a" and then "0a".
-                String md2 = Integer.toHexString(b & 0xFF);
-                if (md2.length() == 1) {
-                    md2 = '0' + md2;
+                String hex = Integer.toHexString(b & 0xFF);
+                if (hex.length() == 1) {
+                    hex = '0' + hex;
                 }
-                sb.append(md2);
+                sb.append(hex);
             }
         } catch (Exception e) {
             Log.i(TAG, e.getMessage());
