@@ -652,11 +652,11 @@ public class OplusChargerHelper {
                         .getMethod("testKitFeatureTest", int.class);
                 method.setAccessible(true);
                 Object result = method.invoke(object, index);
-                Field field1 = result.getClass().getDeclaredField("ret");
-                Field field2 = result.getClass().getDeclaredField("str");
-                int retField1 = field1.getInt(result);
-                String retField2 = (String) field2.get(result);
-                cb.accept(retField1, retField2);
+                Field retField = result.getClass().getDeclaredField("ret");
+                Field strField = result.getClass().getDeclaredField("str");
+                int ret = retField.getInt(result);
+                String str = (String) strField.get(result);
+                cb.accept(ret, str);
             } else {
                 Log.w(TAG, "testKitFeatureTest hidl");
                 Class<?> ICharger = Class.forName(CLASS_OPLUS_CHARGER);
