@@ -209,10 +209,10 @@ public class ProximitySensorAutoTest extends ModelTestItemBaseActivity {
                                 Log.i(TAG, e.getMessage());
                                 crossTalk = -1;
                             }
-                            String crossTalk2 = Integer.toString(crossTalk);
-                            Log.d(TAG, "crossTalk2:" + crossTalk2);
-                            if (null != crossTalk2) {
-                                mCrossTalkTV.setText(crossTalk2);
+                            String crossTalkText = Integer.toString(crossTalk);
+                            Log.d(TAG, "crossTalk2:" + crossTalkText);
+                            if (null != crossTalkText) {
+                                mCrossTalkTV.setText(crossTalkText);
                             }
                         }
                     } else if (SensorFeatureOptions.isMtkSensorArchitecture_1_0() || SensorFeatureOptions.isMtkSensorArchitecture_2_0()) {
