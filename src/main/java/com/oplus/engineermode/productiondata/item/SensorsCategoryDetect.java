@@ -135,19 +135,19 @@ public class SensorsCategoryDetect extends BaseItem {
 
                         try {
                             String mainScreenSn = null;
-                            String screenSn2 = null;
+                            String screenSnValue = null;
                             if (screenSnData != null) {
                                 if (screenSnData.has(MAIN_SCREEN_SN)) {
                                     mainScreenSn = screenSnData.getString(MAIN_SCREEN_SN);
                                 }
                                 if (screenSnData.has(SCREEN_SN)) {
-                                    screenSn2 = screenSnData.getString(SCREEN_SN);
+                                    screenSnValue = screenSnData.getString(SCREEN_SN);
                                 }
                             }
                             // With org.json, putting a null value removes the key, so a missing
                             // serial number leaves its key out of the detail.
                             data.put(MAIN_SCREEN_SN, mainScreenSn);
-                            data.put(SCREEN_SN, screenSn2);
+                            data.put(SCREEN_SN, screenSnValue);
                         } catch (JSONException e) {
                             Log.e(TAG, e.getMessage());
                         }
