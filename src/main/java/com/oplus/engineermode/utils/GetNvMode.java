@@ -176,13 +176,13 @@ public class GetNvMode {
         return result;
     }
 
-    private String reverseCharArray(String tem0) {
-        char[] temReverse = tem0.toCharArray();
-        StringBuffer tem1 = new StringBuffer();
+    private String reverseCharArray(String text) {
+        char[] temReverse = text.toCharArray();
+        StringBuffer reversed = new StringBuffer();
         for (int i = temReverse.length - 1; i >= 0; i--) {
-            tem1.append(temReverse[i]);
+            reversed.append(temReverse[i]);
         }
-        return tem1.toString();
+        return reversed.toString();
     }
 
     /**
