@@ -390,8 +390,8 @@ public class BatteryAutoTest extends ModelTestItemBaseActivity {
                         // This is the temperature while plugged minus the temperature reported
                         // while not plugged. A drop of 50 or more fails the normal charger test.
                         // Example: 300 - 360 = -60, so the battery is marked non-standard.
-                        int batteryVoltageDelt = mBatteryTemp - mBatteryTemperatureNotPlug;
-                        if (batteryVoltageDelt <= BOUNDARY_TEMP) {
+                        int batteryTempDelta = mBatteryTemp - mBatteryTemperatureNotPlug;
+                        if (batteryTempDelta <= BOUNDARY_TEMP) {
                             resultMsg.arg1 = NON_STANDARD_BATTERY;
                         } else {
                             resultMsg.arg1 = STANDARD_BATTERY;
