@@ -1030,7 +1030,7 @@ public class ChargerTestUtils {
                 ChargeSpecUFCS chargeSpecUFCS = (ChargeSpecUFCS) chargeSpec;
                 // The UFCS spec reuses the PPS-named switch to decide whether UFCS activity is
                 // checked at all. When it is off, the flag is granted.
-                if (chargeSpecUFCS.isCheckPPSChging()) {
+                if (chargeSpecUFCS.isCheckUFCSChging()) {
                     // UFCS activity is read from the same mPPSCharging field as PPS, but the
                     // expected value is 2, not 1. The log keeps the "pps chg ing" wording, so UFCS
                     // results appear under that text.

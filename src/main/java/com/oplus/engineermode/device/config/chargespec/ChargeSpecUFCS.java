@@ -10,7 +10,7 @@ public class ChargeSpecUFCS extends ChargeSpecBase {
      * If system is ufcs charging while testing for ufcs-adapter.
      */
     @SerializedName("check.ufcschg.ing")
-    private final boolean mCheckPPSChging;
+    private final boolean mCheckUFCSChging;
     /**
      * Current delta range for dual charge pump.
      */
@@ -35,7 +35,7 @@ public class ChargeSpecUFCS extends ChargeSpecBase {
      * @param subBatteryCurrentRange Slave battery current norm value while charging.
      * @param highBatteryCapacitySubBatteryCurrentRange Slave battery current norm value when capacity > threshold.
      * @param batteryVoltageDeltaRange Battery voltage delta value between main and slave battery.
-     * @param checkPPSChging If system is ufcs charging while testing for ufcs-adapter.
+     * @param checkUFCSChging If system is ufcs charging while testing for ufcs-adapter.
      * @param dualCPCurrentDeltaRange Current delta range for dual charge pump.
      */
     public ChargeSpecUFCS(String batteryTempRange, String highBatteryCapacityBatteryTempRange,
@@ -45,7 +45,7 @@ public class ChargeSpecUFCS extends ChargeSpecBase {
                           String chargeTestBatteryLevelRange, int highBatteryCapacityThreshold,
                           String mainBatteryCurrentRange, String highBatteryCapacityMainBatteryCurrentRange,
                           String subBatteryCurrentRange, String highBatteryCapacitySubBatteryCurrentRange,
-                          String batteryVoltageDeltaRange, boolean checkPPSChging, String dualCPCurrentDeltaRange) {
+                          String batteryVoltageDeltaRange, boolean checkUFCSChging, String dualCPCurrentDeltaRange) {
         // Base arguments are passed in the base order, with the flag and dual charge pump range
         // appended last.
         super(batteryTempRange, highBatteryCapacityBatteryTempRange, batteryVoltageRange,
@@ -53,9 +53,9 @@ public class ChargeSpecUFCS extends ChargeSpecBase {
                 chargerVoltageRange, highBatteryCapacityChargerVoltageRange, chargeTestBatteryLevelRange,
                 highBatteryCapacityThreshold, mainBatteryCurrentRange, highBatteryCapacityMainBatteryCurrentRange,
                 subBatteryCurrentRange, highBatteryCapacitySubBatteryCurrentRange, batteryVoltageDeltaRange);
-        // The field is named mCheckPPSChging but binds the "check.ufcschg.ing" key. It is separate
-        // from the PPS "check.pps.chg.ing" key and stays false when that key is absent.
-        this.mCheckPPSChging = checkPPSChging;
+        // The field binds the "check.ufcschg.ing" key. It is separate from the PPS
+        // "check.pps.chg.ing" key and stays false when that key is absent.
+        this.mCheckUFCSChging = checkUFCSChging;
         // "dual.cp.current.delta.range" is the same key that the VOOC, SVOOC and PPS specs read.
         this.mDualCPCurrentDeltaRange = dualCPCurrentDeltaRange;
     }
@@ -69,7 +69,7 @@ public class ChargeSpecUFCS extends ChargeSpecBase {
     public String toString() {
         // UFCS fields are printed first, then the base text.
         return "ChargeSpecUFCS{"
-                + "mCheckPPSChging=" + mCheckPPSChging
+                + "mCheckUFCSChging=" + mCheckUFCSChging
                 + ", mDualCPCurrentDeltaRange='" + mDualCPCurrentDeltaRange + '\''
                 + "} " + super.toString();
     }
@@ -82,10 +82,9 @@ public class ChargeSpecUFCS extends ChargeSpecBase {
     }
 
     /**
-     * Reports the "check.ufcschg.ing" value despite its name. It is false when that key was
-     * missing.
+     * Reports the "check.ufcschg.ing" value. It is false when that key was missing.
      */
-    public boolean isCheckPPSChging() {
-        return mCheckPPSChging;
+    public boolean isCheckUFCSChging() {
+        return mCheckUFCSChging;
     }
 }
