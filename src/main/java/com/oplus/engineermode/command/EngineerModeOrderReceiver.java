@@ -71,7 +71,7 @@ public class EngineerModeOrderReceiver extends BroadcastReceiver {
         }
         String order = null;
         try {
-            order = (String) intent.getStringExtra("order");
+            order = intent.getStringExtra("order");
         } catch (Exception e) {
             order = null;
         }
