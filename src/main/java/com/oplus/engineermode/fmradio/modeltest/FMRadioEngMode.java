@@ -413,7 +413,7 @@ public class FMRadioEngMode extends Activity {
             if (msg.what ==  UPDATE_PROGRESS_DLG) {
                 if (mProgressDialog != null) {
                     double frequency = mTunedStation.getFrequency();
-                    double curStationinmHz = (double)(frequency/1000);
+                    double curStationinmHz = frequency/1000;
                     String newTitle = getString(R.string.msg_search_title, String.valueOf(curStationinmHz));
                     mProgressDialog.setTitle(newTitle);
 
@@ -845,7 +845,7 @@ public class FMRadioEngMode extends Activity {
 
     private Dialog createProgressDialog(int id) {
         double frequency = mTunedStation.getFrequency();
-        double curStationinmHz = (double)(frequency/1000);
+        double curStationinmHz = frequency/1000;
         boolean showProgrss = false;
         String title = "";
         String msg = "";
