@@ -95,8 +95,7 @@ public class SampleParameter {
         }
 
         // Dividing by 1000 last keeps short frames from rounding down before the multiplication.
-        int dataLength = mSampleRateInHz * getBytesPerSample(mSamplePCMBit) * channelCount * mSampleFrameDuration / 1000;
-        return dataLength;
+        return mSampleRateInHz * getBytesPerSample(mSamplePCMBit) * channelCount * mSampleFrameDuration / 1000;
     }
 
     public String getRootPath() {
