@@ -45,8 +45,7 @@ public class TestDataAssistant {
         if (!TextUtils.isEmpty(gsonStr)) {
             try {
                 Gson gson = new Gson();
-                T result = gson.fromJson(gsonStr, type);
-                return result;
+                return gson.fromJson(gsonStr, type);
             } catch (Exception e) {
                 // A Gson parse failure is logged and treated the same as no stored data.
                 Log.i(TAG, e.getMessage());
