@@ -681,10 +681,10 @@ public class AudioTestManagerQCOM extends CommandExcutor {
                     stopRecord();
 
                     mAudioManager.setParameters("MicSealTest_Play=false");
-                    Intent intent2 = new Intent(mContext, MediaPlayerForMMI.class);
-                    intent2.putExtra("action", "seal_test_stop");
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(intent2);
+                    Intent intent = new Intent(mContext, MediaPlayerForMMI.class);
+                    intent.putExtra("action", "seal_test_stop");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mContext.startActivity(intent);
                     response.setCompatibleResponseResult(true);
                     response.setResult(MMICommandResult.PASS);
                 }
