@@ -313,16 +313,16 @@ public class LeakageTest extends Activity {
                     SystemClock.elapsedRealtime(), (long) TIME_CHANGE_POSITION, pendingIntent);
 
             Log.d(TAG, "initRegDiscontinuousAlarm, set read vol repeating alarm");
-            Intent intent1 = new Intent(ACTION_READ_VOL, null);
-            intent1.setPackage(this.getPackageName());
-            PendingIntent pendingIntent1 = PendingIntent.getBroadcast(this, ACTION_READ_VOL_CODE,
-                    intent1, PendingIntent.FLAG_UPDATE_CURRENT
+            Intent readVolIntent = new Intent(ACTION_READ_VOL, null);
+            readVolIntent.setPackage(this.getPackageName());
+            PendingIntent readVolPendingIntent = PendingIntent.getBroadcast(this, ACTION_READ_VOL_CODE,
+                    readVolIntent, PendingIntent.FLAG_UPDATE_CURRENT
                             | PendingIntent.FLAG_IMMUTABLE);
             // The interval is int arithmetic before widening: 2 minutes gives 120000 ms, and
             // anything above 35791 minutes wraps past Integer.MAX_VALUE.
             mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime(), mIntervalTime * MIN_OF_MILLIS,
-                    pendingIntent1);
+                    readVolPendingIntent);
             mHasDiscontinuousAlarm = true;
         }
     }
@@ -345,13 +345,13 @@ public class LeakageTest extends Activity {
                 Log.e(TAG, "NullPointerException:" + e.getMessage());
             }
 
-            Intent intent1 = new Intent(ACTION_READ_VOL, null);
-            intent1.setPackage(this.getPackageName());
-            PendingIntent pendingIntent1 = PendingIntent.getBroadcast(this, ACTION_READ_VOL_CODE,
-                    intent1, PendingIntent.FLAG_UPDATE_CURRENT
+            Intent readVolIntent = new Intent(ACTION_READ_VOL, null);
+            readVolIntent.setPackage(this.getPackageName());
+            PendingIntent readVolPendingIntent = PendingIntent.getBroadcast(this, ACTION_READ_VOL_CODE,
+                    readVolIntent, PendingIntent.FLAG_UPDATE_CURRENT
                             | PendingIntent.FLAG_IMMUTABLE);
             try {
-                mAlarmManager.cancel(pendingIntent1);
+                mAlarmManager.cancel(readVolPendingIntent);
             } catch (NullPointerException e) {
                 Log.e(TAG, "NullPointerException:" + e.getMessage());
             }
