@@ -162,10 +162,10 @@ public class VideoTestTablet extends BaseTest implements VideoPlayer.Callback {
             int cmdId = 258;
             int cmdNum = 3;
 
-            int[] cookies1 = new int[2];
-            cookies1[0] = 3;
-            cookies1[1] = 0x0001;
-            if (IrisConfigure.irisConfigureSet(256 + 11, cookies1, 2) != 0) { // SDR2HDR enable
+            int[] sdr2HdrCookies = new int[2];
+            sdr2HdrCookies[0] = 3;
+            sdr2HdrCookies[1] = 0x0001;
+            if (IrisConfigure.irisConfigureSet(256 + 11, sdr2HdrCookies, 2) != 0) { // SDR2HDR enable
                 Log.i(TAG, "enable SDR2HDR irisConfig " + (256 + 11) + " 2 3 1 fail");
             } else {
                 Log.i(TAG, "enable SDR2HDR");
@@ -184,10 +184,10 @@ public class VideoTestTablet extends BaseTest implements VideoPlayer.Callback {
     private void disableMEMCAndSDR() {
         if (OplusFeatureConfigManager.isPixelWorksSupport()) {
             int cmdId = 258;
-            int[] cookies1 = new int[2];
-            cookies1[0] = 3;
-            cookies1[1] = 0x0000;
-            if (IrisConfigure.irisConfigureSet(256 + 11, cookies1, 2) != 0) { // SDR2HDR disable
+            int[] sdr2HdrCookies = new int[2];
+            sdr2HdrCookies[0] = 3;
+            sdr2HdrCookies[1] = 0x0000;
+            if (IrisConfigure.irisConfigureSet(256 + 11, sdr2HdrCookies, 2) != 0) { // SDR2HDR disable
                 Log.i(TAG, "disable SDR2HDR irisConfig " + (256 + 11) + " 2 3 0 fail");
             } else {
                 Log.i(TAG, "disable SDR2HDR");
