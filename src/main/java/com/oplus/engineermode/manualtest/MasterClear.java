@@ -200,8 +200,8 @@ public class MasterClear extends Activity implements View.OnClickListener {
             }
             listFile.createNewFile();
 
-            File listFile1 = new File(EXTERNAL_WHITE_LIST_PATH);
-            if (listFile1.exists()) {
+            File externalWhiteListFile = new File(EXTERNAL_WHITE_LIST_PATH);
+            if (externalWhiteListFile.exists()) {
                 if (croDataListFile.exists()) {
                     croDataListFile.delete();
                 }
