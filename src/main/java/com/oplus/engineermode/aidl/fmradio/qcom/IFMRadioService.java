@@ -360,7 +360,7 @@ public interface IFMRadioService extends IInterface {
                 // to true, so 2 or -1 from a caller also mean true.
                 boolean boolArg = false;
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_fmOn:
                         // Boolean results are written as an int 1 or 0, and the Proxy treats any
                         // nonzero value as true.
                         boolean _result = fmOn();
@@ -371,42 +371,42 @@ public interface IFMRadioService extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(_result ? 1 : 0);
                         return true;
-                    case 2:
+                    case TRANSACTION_fmOff:
                         boolean _result2 = fmOff();
                         reply.writeNoException();
                         reply.writeInt(_result2 ? 1 : 0);
                         return true;
-                    case 3:
+                    case TRANSACTION_fmRadioReset:
                         boolean _result3 = fmRadioReset();
                         reply.writeNoException();
                         reply.writeInt(_result3 ? 1 : 0);
                         return true;
-                    case 4:
+                    case TRANSACTION_isFmOn:
                         boolean _result4 = isFmOn();
                         reply.writeNoException();
                         reply.writeInt(_result4 ? 1 : 0);
                         return true;
-                    case 5:
+                    case TRANSACTION_isAnalogModeEnabled:
                         boolean _result5 = isAnalogModeEnabled();
                         reply.writeNoException();
                         reply.writeInt(_result5 ? 1 : 0);
                         return true;
-                    case 6:
+                    case TRANSACTION_isFmRecordingOn:
                         boolean _result6 = isFmRecordingOn();
                         reply.writeNoException();
                         reply.writeInt(_result6 ? 1 : 0);
                         return true;
-                    case 7:
+                    case TRANSACTION_isSpeakerEnabled:
                         boolean _result7 = isSpeakerEnabled();
                         reply.writeNoException();
                         reply.writeInt(_result7 ? 1 : 0);
                         return true;
-                    case 8:
+                    case TRANSACTION_fmReconfigure:
                         boolean _result8 = fmReconfigure();
                         reply.writeNoException();
                         reply.writeInt(_result8 ? 1 : 0);
                         return true;
-                    case 9:
+                    case TRANSACTION_registerCallbacks:
                         // The callback arrives as a strong binder reference read at the position
                         // the Proxy wrote it, right after the token. It is wrapped by the
                         // callbacks interface's own asInterface before registerCallbacks receives
@@ -414,43 +414,43 @@ public interface IFMRadioService extends IInterface {
                         registerCallbacks(IFMRadioServiceCallbacks.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    case 10:
+                    case TRANSACTION_unregisterCallbacks:
                         // Only the status header follows; there is no result to write.
                         unregisterCallbacks();
                         reply.writeNoException();
                         return true;
-                    case 11:
+                    case TRANSACTION_mute:
                         boolean _result9 = mute();
                         reply.writeNoException();
                         reply.writeInt(_result9 ? 1 : 0);
                         return true;
-                    case 12:
+                    case TRANSACTION_unMute:
                         boolean _result10 = unMute();
                         reply.writeNoException();
                         reply.writeInt(_result10 ? 1 : 0);
                         return true;
-                    case 13:
+                    case TRANSACTION_isMuted:
                         boolean _result11 = isMuted();
                         reply.writeNoException();
                         reply.writeInt(_result11 ? 1 : 0);
                         return true;
-                    case 14:
+                    case TRANSACTION_startRecording:
                         boolean _result12 = startRecording();
                         reply.writeNoException();
                         reply.writeInt(_result12 ? 1 : 0);
                         return true;
-                    case 15:
+                    case TRANSACTION_stopRecording:
                         // stopRecording returns nothing, so only the status header is written.
                         stopRecording();
                         reply.writeNoException();
                         return true;
-                    case 16:
+                    case TRANSACTION_tune:
                         // The int is handed to tune exactly as the caller wrote it.
                         boolean _result13 = tune(data.readInt());
                         reply.writeNoException();
                         reply.writeInt(_result13 ? 1 : 0);
                         return true;
-                    case 17:
+                    case TRANSACTION_seek:
                         // The direction arrives as an int, and any nonzero value becomes true for
                         // isUp.
                         if (data.readInt() != 0) {
@@ -460,7 +460,7 @@ public interface IFMRadioService extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(_result14 ? 1 : 0);
                         return true;
-                    case 18:
+                    case TRANSACTION_enableSpeaker:
                         // The speaker state arrives as an int; any nonzero value enables it.
                         if (data.readInt() != 0) {
                             boolArg = true;
@@ -468,50 +468,50 @@ public interface IFMRadioService extends IInterface {
                         enableSpeaker(boolArg);
                         reply.writeNoException();
                         return true;
-                    case 19:
+                    case TRANSACTION_scan:
                         // The int argument is read in the position the Proxy wrote it, directly
                         // after the token.
                         boolean _result15 = scan(data.readInt());
                         reply.writeNoException();
                         reply.writeInt(_result15 ? 1 : 0);
                         return true;
-                    case 20:
+                    case TRANSACTION_seekPI:
                         boolean _result16 = seekPI(data.readInt());
                         reply.writeNoException();
                         reply.writeInt(_result16 ? 1 : 0);
                         return true;
-                    case 21:
+                    case TRANSACTION_searchStrongStationList:
                         // The station count is passed through as read, with no bound applied here.
                         boolean _result17 = searchStrongStationList(data.readInt());
                         reply.writeNoException();
                         reply.writeInt(_result17 ? 1 : 0);
                         return true;
-                    case 22:
+                    case TRANSACTION_cancelSearch:
                         boolean _result18 = cancelSearch();
                         reply.writeNoException();
                         reply.writeInt(_result18 ? 1 : 0);
                         return true;
-                    case 23:
+                    case TRANSACTION_getProgramService:
                         String _result19 = getProgramService();
                         reply.writeNoException();
                         // writeString accepts null, so a null from getProgramService reaches the
                         // caller as null rather than as an empty string.
                         reply.writeString(_result19);
                         return true;
-                    case 24:
+                    case TRANSACTION_getRadioText:
                         // Same null handling as the program service string: a null result is sent
                         // as null.
                         String _result20 = getRadioText();
                         reply.writeNoException();
                         reply.writeString(_result20);
                         return true;
-                    case 25:
+                    case TRANSACTION_getProgramType:
                         // Int results are written as they are, and the Proxy returns the same int.
                         int _result21 = getProgramType();
                         reply.writeNoException();
                         reply.writeInt(_result21);
                         return true;
-                    case 26:
+                    case TRANSACTION_getProgramID:
                         int _result22 = getProgramID();
                         reply.writeNoException();
                         reply.writeInt(_result22);
@@ -570,22 +570,22 @@ public interface IFMRadioService extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(_result30);
                         return true;
-                    case 35:
+                    case TRANSACTION_getIoC:
                         int _result31 = getIoC();
                         reply.writeNoException();
                         reply.writeInt(_result31);
                         return true;
-                    case 36:
+                    case TRANSACTION_getMpxDcc:
                         int _result32 = getMpxDcc();
                         reply.writeNoException();
                         reply.writeInt(_result32);
                         return true;
-                    case 37:
+                    case TRANSACTION_getIntDet:
                         int _result33 = getIntDet();
                         reply.writeNoException();
                         reply.writeInt(_result33);
                         return true;
-                    case 38:
+                    case TRANSACTION_getSINR:
                         int _result34 = getSINR();
                         reply.writeNoException();
                         reply.writeInt(_result34);
@@ -640,12 +640,12 @@ public interface IFMRadioService extends IInterface {
                         reply.writeNoException();
                         reply.writeString(_result39);
                         return true;
-                    case 48:
+                    case TRANSACTION_getExtenCountryCode:
                         int _result40 = getExtenCountryCode();
                         reply.writeNoException();
                         reply.writeInt(_result40);
                         return true;
-                    case 49:
+                    case TRANSACTION_getSinrSamplesCnt:
                         int _result41 = getSinrSamplesCnt();
                         reply.writeNoException();
                         reply.writeInt(_result41);
@@ -655,7 +655,7 @@ public interface IFMRadioService extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(_result42);
                         return true;
-                    case 51:
+                    case TRANSACTION_getSearchAlgoType:
                         int _result43 = getSearchAlgoType();
                         reply.writeNoException();
                         reply.writeInt(_result43);
@@ -850,7 +850,7 @@ public interface IFMRadioService extends IInterface {
                     // Flag 0 makes this a two-way call. The calling thread blocks until the
                     // service's onTransact has finished and filled the reply, and every Proxy
                     // method here waits the same way.
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_fmOn, _data, _reply, 0);
                     // If the service wrote an exception instead of a normal result, this rethrows
                     // it in the calling process. It must run before the result is read, because
                     // the result sits after the status header.
@@ -879,7 +879,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_fmOff, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -900,7 +900,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(3, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_fmRadioReset, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -921,7 +921,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(4, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_isFmOn, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -942,7 +942,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(5, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_isAnalogModeEnabled, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -963,7 +963,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(6, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_isFmRecordingOn, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -984,7 +984,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(7, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_isSpeakerEnabled, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -1005,7 +1005,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(8, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_fmReconfigure, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -1029,7 +1029,7 @@ public interface IFMRadioService extends IInterface {
                     // readStrongBinder at the same position. The service receives a handle to the
                     // caller's object, not a copy of it.
                     _data.writeStrongInterface(callback);
-                    this.mRemote.transact(9, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_registerCallbacks, _data, _reply, 0);
                     // No result follows, but readException still runs, so a failure inside the
                     // service reaches the caller instead of passing silently.
                     _reply.readException();
@@ -1045,7 +1045,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(10, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_unregisterCallbacks, _data, _reply, 0);
                     // No result to read; this still rethrows any exception the service raised.
                     _reply.readException();
                 } finally {
@@ -1061,7 +1061,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(11, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_mute, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -1082,7 +1082,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(12, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_unMute, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -1103,7 +1103,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(13, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_isMuted, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -1124,7 +1124,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(14, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_startRecording, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -1144,7 +1144,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(15, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_stopRecording, _data, _reply, 0);
                     // No result to read; this still rethrows any exception from stopRecording in
                     // the service.
                     _reply.readException();
@@ -1164,7 +1164,7 @@ public interface IFMRadioService extends IInterface {
                     // The int is written unchanged; neither the Proxy nor the Stub checks its
                     // range.
                     _data.writeInt(mhz);
-                    this.mRemote.transact(16, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_tune, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -1188,7 +1188,7 @@ public interface IFMRadioService extends IInterface {
                     // true crosses as 1 and false as 0; onTransact turns any nonzero value back
                     // into true.
                     _data.writeInt(isUp ? 1 : 0);
-                    this.mRemote.transact(17, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_seek, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -1211,7 +1211,7 @@ public interface IFMRadioService extends IInterface {
                     // The status crosses as 1 or 0. The method returns nothing, so the reply holds
                     // only the status header.
                     _data.writeInt(status ? 1 : 0);
-                    this.mRemote.transact(18, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_enableSpeaker, _data, _reply, 0);
                     // Even with no result, this surfaces an exception thrown by enableSpeaker in
                     // the service.
                     _reply.readException();
@@ -1229,7 +1229,7 @@ public interface IFMRadioService extends IInterface {
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
                     _data.writeInt(dir);
-                    this.mRemote.transact(19, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_scan, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -1251,7 +1251,7 @@ public interface IFMRadioService extends IInterface {
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
                     _data.writeInt(dir);
-                    this.mRemote.transact(20, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_seekPI, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -1273,7 +1273,7 @@ public interface IFMRadioService extends IInterface {
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
                     _data.writeInt(numStations);
-                    this.mRemote.transact(21, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_searchStrongStationList, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -1294,7 +1294,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(22, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_cancelSearch, _data, _reply, 0);
                     _reply.readException();
                     boolean value = false;
                     if (_reply.readInt() != 0) {
@@ -1314,7 +1314,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(23, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getProgramService, _data, _reply, 0);
                     _reply.readException();
                     // The service may return null; writeString and readString carry null through
                     // as null, so callers must check for it.
@@ -1331,7 +1331,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(24, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getRadioText, _data, _reply, 0);
                     _reply.readException();
                     // Like the program service string, this can be null.
                     return _reply.readString();
@@ -1347,7 +1347,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(25, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getProgramType, _data, _reply, 0);
                     _reply.readException();
                     // The int is returned exactly as the service wrote it.
                     return _reply.readInt();
@@ -1363,7 +1363,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(26, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getProgramID, _data, _reply, 0);
                     _reply.readException();
                     // The int is returned exactly as the service wrote it.
                     return _reply.readInt();
@@ -1542,7 +1542,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(35, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getIoC, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -1557,7 +1557,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(36, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getMpxDcc, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -1572,7 +1572,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(37, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getIntDet, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -1587,7 +1587,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(38, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getSINR, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -1603,7 +1603,7 @@ public interface IFMRadioService extends IInterface {
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
                     _data.writeInt(cfgSetting);
-                    this.mRemote.transact(39, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_setHiLoInj, _data, _reply, 0);
                     // No result follows, but an exception from setHiLoInj still reaches the caller
                     // here.
                     _reply.readException();
@@ -1783,7 +1783,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(48, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getExtenCountryCode, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -1798,7 +1798,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(49, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getSinrSamplesCnt, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -1828,7 +1828,7 @@ public interface IFMRadioService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IFMRadioService.DESCRIPTOR);
-                    this.mRemote.transact(51, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getSearchAlgoType, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
