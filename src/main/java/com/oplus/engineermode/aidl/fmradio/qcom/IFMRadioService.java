@@ -372,39 +372,39 @@ public interface IFMRadioService extends IInterface {
                         reply.writeInt(_result ? 1 : 0);
                         return true;
                     case TRANSACTION_fmOff:
-                        boolean _result2 = fmOff();
+                        boolean fmOffResult = fmOff();
                         reply.writeNoException();
-                        reply.writeInt(_result2 ? 1 : 0);
+                        reply.writeInt(fmOffResult ? 1 : 0);
                         return true;
                     case TRANSACTION_fmRadioReset:
-                        boolean _result3 = fmRadioReset();
+                        boolean fmRadioResetResult = fmRadioReset();
                         reply.writeNoException();
-                        reply.writeInt(_result3 ? 1 : 0);
+                        reply.writeInt(fmRadioResetResult ? 1 : 0);
                         return true;
                     case TRANSACTION_isFmOn:
-                        boolean _result4 = isFmOn();
+                        boolean isFmOnResult = isFmOn();
                         reply.writeNoException();
-                        reply.writeInt(_result4 ? 1 : 0);
+                        reply.writeInt(isFmOnResult ? 1 : 0);
                         return true;
                     case TRANSACTION_isAnalogModeEnabled:
-                        boolean _result5 = isAnalogModeEnabled();
+                        boolean isAnalogModeEnabledResult = isAnalogModeEnabled();
                         reply.writeNoException();
-                        reply.writeInt(_result5 ? 1 : 0);
+                        reply.writeInt(isAnalogModeEnabledResult ? 1 : 0);
                         return true;
                     case TRANSACTION_isFmRecordingOn:
-                        boolean _result6 = isFmRecordingOn();
+                        boolean isFmRecordingOnResult = isFmRecordingOn();
                         reply.writeNoException();
-                        reply.writeInt(_result6 ? 1 : 0);
+                        reply.writeInt(isFmRecordingOnResult ? 1 : 0);
                         return true;
                     case TRANSACTION_isSpeakerEnabled:
-                        boolean _result7 = isSpeakerEnabled();
+                        boolean isSpeakerEnabledResult = isSpeakerEnabled();
                         reply.writeNoException();
-                        reply.writeInt(_result7 ? 1 : 0);
+                        reply.writeInt(isSpeakerEnabledResult ? 1 : 0);
                         return true;
                     case TRANSACTION_fmReconfigure:
-                        boolean _result8 = fmReconfigure();
+                        boolean fmReconfigureResult = fmReconfigure();
                         reply.writeNoException();
-                        reply.writeInt(_result8 ? 1 : 0);
+                        reply.writeInt(fmReconfigureResult ? 1 : 0);
                         return true;
                     case TRANSACTION_registerCallbacks:
                         // The callback arrives as a strong binder reference read at the position
@@ -420,24 +420,24 @@ public interface IFMRadioService extends IInterface {
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_mute:
-                        boolean _result9 = mute();
+                        boolean muteResult = mute();
                         reply.writeNoException();
-                        reply.writeInt(_result9 ? 1 : 0);
+                        reply.writeInt(muteResult ? 1 : 0);
                         return true;
                     case TRANSACTION_unMute:
-                        boolean _result10 = unMute();
+                        boolean unMuteResult = unMute();
                         reply.writeNoException();
-                        reply.writeInt(_result10 ? 1 : 0);
+                        reply.writeInt(unMuteResult ? 1 : 0);
                         return true;
                     case TRANSACTION_isMuted:
-                        boolean _result11 = isMuted();
+                        boolean isMutedResult = isMuted();
                         reply.writeNoException();
-                        reply.writeInt(_result11 ? 1 : 0);
+                        reply.writeInt(isMutedResult ? 1 : 0);
                         return true;
                     case TRANSACTION_startRecording:
-                        boolean _result12 = startRecording();
+                        boolean startRecordingResult = startRecording();
                         reply.writeNoException();
-                        reply.writeInt(_result12 ? 1 : 0);
+                        reply.writeInt(startRecordingResult ? 1 : 0);
                         return true;
                     case TRANSACTION_stopRecording:
                         // stopRecording returns nothing, so only the status header is written.
@@ -446,9 +446,9 @@ public interface IFMRadioService extends IInterface {
                         return true;
                     case TRANSACTION_tune:
                         // The int is handed to tune exactly as the caller wrote it.
-                        boolean _result13 = tune(data.readInt());
+                        boolean tuneResult = tune(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result13 ? 1 : 0);
+                        reply.writeInt(tuneResult ? 1 : 0);
                         return true;
                     case TRANSACTION_seek:
                         // The direction arrives as an int, and any nonzero value becomes true for
@@ -456,9 +456,9 @@ public interface IFMRadioService extends IInterface {
                         if (data.readInt() != 0) {
                             boolArg = true;
                         }
-                        boolean _result14 = seek(boolArg);
+                        boolean seekResult = seek(boolArg);
                         reply.writeNoException();
-                        reply.writeInt(_result14 ? 1 : 0);
+                        reply.writeInt(seekResult ? 1 : 0);
                         return true;
                     case TRANSACTION_enableSpeaker:
                         // The speaker state arrives as an int; any nonzero value enables it.
@@ -471,50 +471,50 @@ public interface IFMRadioService extends IInterface {
                     case TRANSACTION_scan:
                         // The int argument is read in the position the Proxy wrote it, directly
                         // after the token.
-                        boolean _result15 = scan(data.readInt());
+                        boolean scanResult = scan(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result15 ? 1 : 0);
+                        reply.writeInt(scanResult ? 1 : 0);
                         return true;
                     case TRANSACTION_seekPI:
-                        boolean _result16 = seekPI(data.readInt());
+                        boolean seekPIResult = seekPI(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result16 ? 1 : 0);
+                        reply.writeInt(seekPIResult ? 1 : 0);
                         return true;
                     case TRANSACTION_searchStrongStationList:
                         // The station count is passed through as read, with no bound applied here.
-                        boolean _result17 = searchStrongStationList(data.readInt());
+                        boolean searchStrongStationListResult = searchStrongStationList(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result17 ? 1 : 0);
+                        reply.writeInt(searchStrongStationListResult ? 1 : 0);
                         return true;
                     case TRANSACTION_cancelSearch:
-                        boolean _result18 = cancelSearch();
+                        boolean cancelSearchResult = cancelSearch();
                         reply.writeNoException();
-                        reply.writeInt(_result18 ? 1 : 0);
+                        reply.writeInt(cancelSearchResult ? 1 : 0);
                         return true;
                     case TRANSACTION_getProgramService:
-                        String _result19 = getProgramService();
+                        String getProgramServiceResult = getProgramService();
                         reply.writeNoException();
                         // writeString accepts null, so a null from getProgramService reaches the
                         // caller as null rather than as an empty string.
-                        reply.writeString(_result19);
+                        reply.writeString(getProgramServiceResult);
                         return true;
                     case TRANSACTION_getRadioText:
                         // Same null handling as the program service string: a null result is sent
                         // as null.
-                        String _result20 = getRadioText();
+                        String getRadioTextResult = getRadioText();
                         reply.writeNoException();
-                        reply.writeString(_result20);
+                        reply.writeString(getRadioTextResult);
                         return true;
                     case TRANSACTION_getProgramType:
                         // Int results are written as they are, and the Proxy returns the same int.
-                        int _result21 = getProgramType();
+                        int getProgramTypeResult = getProgramType();
                         reply.writeNoException();
-                        reply.writeInt(_result21);
+                        reply.writeInt(getProgramTypeResult);
                         return true;
                     case TRANSACTION_getProgramID:
-                        int _result22 = getProgramID();
+                        int getProgramIDResult = getProgramID();
                         reply.writeNoException();
-                        reply.writeInt(_result22);
+                        reply.writeInt(getProgramIDResult);
                         return true;
                     // The named constant must keep the value 27 so this case and the Proxy's
                     // transact stay paired.
@@ -523,72 +523,72 @@ public interface IFMRadioService extends IInterface {
                         if (data.readInt() != 0) {
                             boolArg = true;
                         }
-                        boolean _result23 = setLowPowerMode(boolArg);
+                        boolean setLowPowerModeResult = setLowPowerMode(boolArg);
                         reply.writeNoException();
-                        reply.writeInt(_result23 ? 1 : 0);
+                        reply.writeInt(setLowPowerModeResult ? 1 : 0);
                         return true;
                     case TRANSACTION_getPowerMode /*28*/:
-                        int _result24 = getPowerMode();
+                        int getPowerModeResult = getPowerMode();
                         reply.writeNoException();
-                        reply.writeInt(_result24);
+                        reply.writeInt(getPowerModeResult);
                         return true;
                     case TRANSACTION_enableAutoAF /*29*/:
                         // Nonzero enables automatic AF, as for the other boolean arguments.
                         if (data.readInt() != 0) {
                             boolArg = true;
                         }
-                        boolean _result25 = enableAutoAF(boolArg);
+                        boolean enableAutoAFResult = enableAutoAF(boolArg);
                         reply.writeNoException();
-                        reply.writeInt(_result25 ? 1 : 0);
+                        reply.writeInt(enableAutoAFResult ? 1 : 0);
                         return true;
                     case TRANSACTION_enableStereo /*30*/:
                         // Nonzero enables stereo.
                         if (data.readInt() != 0) {
                             boolArg = true;
                         }
-                        boolean _result26 = enableStereo(boolArg);
+                        boolean enableStereoResult = enableStereo(boolArg);
                         reply.writeNoException();
-                        reply.writeInt(_result26 ? 1 : 0);
+                        reply.writeInt(enableStereoResult ? 1 : 0);
                         return true;
                     case TRANSACTION_isAntennaAvailable /*31*/:
-                        boolean _result27 = isAntennaAvailable();
+                        boolean isAntennaAvailableResult = isAntennaAvailable();
                         reply.writeNoException();
-                        reply.writeInt(_result27 ? 1 : 0);
+                        reply.writeInt(isAntennaAvailableResult ? 1 : 0);
                         return true;
                     case TRANSACTION_isWiredHeadsetAvailable /*32*/:
-                        boolean _result28 = isWiredHeadsetAvailable();
+                        boolean isWiredHeadsetAvailableResult = isWiredHeadsetAvailable();
                         reply.writeNoException();
-                        reply.writeInt(_result28 ? 1 : 0);
+                        reply.writeInt(isWiredHeadsetAvailableResult ? 1 : 0);
                         return true;
                     case TRANSACTION_isCallActive /*33*/:
-                        boolean _result29 = isCallActive();
+                        boolean isCallActiveResult = isCallActive();
                         reply.writeNoException();
-                        reply.writeInt(_result29 ? 1 : 0);
+                        reply.writeInt(isCallActiveResult ? 1 : 0);
                         return true;
                     case TRANSACTION_getRssi /*34*/:
-                        int _result30 = getRssi();
+                        int getRssiResult = getRssi();
                         reply.writeNoException();
-                        reply.writeInt(_result30);
+                        reply.writeInt(getRssiResult);
                         return true;
                     case TRANSACTION_getIoC:
-                        int _result31 = getIoC();
+                        int getIoCResult = getIoC();
                         reply.writeNoException();
-                        reply.writeInt(_result31);
+                        reply.writeInt(getIoCResult);
                         return true;
                     case TRANSACTION_getMpxDcc:
-                        int _result32 = getMpxDcc();
+                        int getMpxDccResult = getMpxDcc();
                         reply.writeNoException();
-                        reply.writeInt(_result32);
+                        reply.writeInt(getMpxDccResult);
                         return true;
                     case TRANSACTION_getIntDet:
-                        int _result33 = getIntDet();
+                        int getIntDetResult = getIntDet();
                         reply.writeNoException();
-                        reply.writeInt(_result33);
+                        reply.writeInt(getIntDetResult);
                         return true;
                     case TRANSACTION_getSINR:
-                        int _result34 = getSINR();
+                        int getSINRResult = getSINR();
                         reply.writeNoException();
-                        reply.writeInt(_result34);
+                        reply.writeInt(getSINRResult);
                         return true;
                     case TRANSACTION_setHiLoInj /*39*/:
                         // The setting int is passed through as read, and only the status header is
@@ -615,168 +615,168 @@ public interface IFMRadioService extends IInterface {
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_setSinrSamplesCnt /*43*/:
-                        boolean _result35 = setSinrSamplesCnt(data.readInt());
+                        boolean setSinrSamplesCntResult = setSinrSamplesCnt(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result35 ? 1 : 0);
+                        reply.writeInt(setSinrSamplesCntResult ? 1 : 0);
                         return true;
                     case TRANSACTION_setSinrTh /*44*/:
-                        boolean _result36 = setSinrTh(data.readInt());
+                        boolean setSinrThResult = setSinrTh(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result36 ? 1 : 0);
+                        reply.writeInt(setSinrThResult ? 1 : 0);
                         return true;
                     case TRANSACTION_setIntfDetLowTh /*45*/:
-                        boolean _result37 = setIntfDetLowTh(data.readInt());
+                        boolean setIntfDetLowThResult = setIntfDetLowTh(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result37 ? 1 : 0);
+                        reply.writeInt(setIntfDetLowThResult ? 1 : 0);
                         return true;
                     case TRANSACTION_setIntfDetHighTh /*46*/:
-                        boolean _result38 = setIntfDetHighTh(data.readInt());
+                        boolean setIntfDetHighThResult = setIntfDetHighTh(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result38 ? 1 : 0);
+                        reply.writeInt(setIntfDetHighThResult ? 1 : 0);
                         return true;
                     case TRANSACTION_getExtenRadioText /*47*/:
                         // A null extended radio text is passed to the caller as null.
-                        String _result39 = getExtenRadioText();
+                        String getExtenRadioTextResult = getExtenRadioText();
                         reply.writeNoException();
-                        reply.writeString(_result39);
+                        reply.writeString(getExtenRadioTextResult);
                         return true;
                     case TRANSACTION_getExtenCountryCode:
-                        int _result40 = getExtenCountryCode();
+                        int getExtenCountryCodeResult = getExtenCountryCode();
                         reply.writeNoException();
-                        reply.writeInt(_result40);
+                        reply.writeInt(getExtenCountryCodeResult);
                         return true;
                     case TRANSACTION_getSinrSamplesCnt:
-                        int _result41 = getSinrSamplesCnt();
+                        int getSinrSamplesCntResult = getSinrSamplesCnt();
                         reply.writeNoException();
-                        reply.writeInt(_result41);
+                        reply.writeInt(getSinrSamplesCntResult);
                         return true;
                     case TRANSACTION_getSinrTh /*50*/:
-                        int _result42 = getSinrTh();
+                        int getSinrThResult = getSinrTh();
                         reply.writeNoException();
-                        reply.writeInt(_result42);
+                        reply.writeInt(getSinrThResult);
                         return true;
                     case TRANSACTION_getSearchAlgoType:
-                        int _result43 = getSearchAlgoType();
+                        int getSearchAlgoTypeResult = getSearchAlgoType();
                         reply.writeNoException();
-                        reply.writeInt(_result43);
+                        reply.writeInt(getSearchAlgoTypeResult);
                         return true;
                     case TRANSACTION_setSearchAlgoType /*52*/:
-                        boolean _result44 = setSearchAlgoType(data.readInt());
+                        boolean setSearchAlgoTypeResult = setSearchAlgoType(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result44 ? 1 : 0);
+                        reply.writeInt(setSearchAlgoTypeResult ? 1 : 0);
                         return true;
                     case TRANSACTION_getSinrFirstStage /*53*/:
-                        int _result45 = getSinrFirstStage();
+                        int getSinrFirstStageResult = getSinrFirstStage();
                         reply.writeNoException();
-                        reply.writeInt(_result45);
+                        reply.writeInt(getSinrFirstStageResult);
                         return true;
                     case TRANSACTION_setSinrFirstStage /*54*/:
-                        boolean _result46 = setSinrFirstStage(data.readInt());
+                        boolean setSinrFirstStageResult = setSinrFirstStage(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result46 ? 1 : 0);
+                        reply.writeInt(setSinrFirstStageResult ? 1 : 0);
                         return true;
                     case TRANSACTION_getRmssiFirstStage /*55*/:
-                        int _result47 = getRmssiFirstStage();
+                        int getRmssiFirstStageResult = getRmssiFirstStage();
                         reply.writeNoException();
-                        reply.writeInt(_result47);
+                        reply.writeInt(getRmssiFirstStageResult);
                         return true;
                     case TRANSACTION_setRmssiFirstStage /*56*/:
-                        boolean _result48 = setRmssiFirstStage(data.readInt());
+                        boolean setRmssiFirstStageResult = setRmssiFirstStage(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result48 ? 1 : 0);
+                        reply.writeInt(setRmssiFirstStageResult ? 1 : 0);
                         return true;
                     case TRANSACTION_getCFOMeanTh /*57*/:
-                        int _result49 = getCFOMeanTh();
+                        int getCFOMeanThResult = getCFOMeanTh();
                         reply.writeNoException();
-                        reply.writeInt(_result49);
+                        reply.writeInt(getCFOMeanThResult);
                         return true;
                     case TRANSACTION_setCFOMeanTh /*58*/:
-                        boolean _result50 = setCFOMeanTh(data.readInt());
+                        boolean setCFOMeanThResult = setCFOMeanTh(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result50 ? 1 : 0);
+                        reply.writeInt(setCFOMeanThResult ? 1 : 0);
                         return true;
                     case TRANSACTION_setAfJmpRmssiTh /*59*/:
-                        boolean _result51 = setAfJmpRmssiTh(data.readInt());
+                        boolean setAfJmpRmssiThResult = setAfJmpRmssiTh(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result51 ? 1 : 0);
+                        reply.writeInt(setAfJmpRmssiThResult ? 1 : 0);
                         return true;
                     case TRANSACTION_setGoodChRmssiTh /*60*/:
-                        boolean _result52 = setGoodChRmssiTh(data.readInt());
+                        boolean setGoodChRmssiThResult = setGoodChRmssiTh(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result52 ? 1 : 0);
+                        reply.writeInt(setGoodChRmssiThResult ? 1 : 0);
                         return true;
                     case TRANSACTION_setAfJmpRmssiSamplesCnt /*61*/:
-                        boolean _result53 = setAfJmpRmssiSamplesCnt(data.readInt());
+                        boolean setAfJmpRmssiSamplesCntResult = setAfJmpRmssiSamplesCnt(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result53 ? 1 : 0);
+                        reply.writeInt(setAfJmpRmssiSamplesCntResult ? 1 : 0);
                         return true;
                     case TRANSACTION_getAfJmpRmssiTh /*62*/:
-                        int _result54 = getAfJmpRmssiTh();
+                        int getAfJmpRmssiThResult = getAfJmpRmssiTh();
                         reply.writeNoException();
-                        reply.writeInt(_result54);
+                        reply.writeInt(getAfJmpRmssiThResult);
                         return true;
                     case TRANSACTION_getGoodChRmssiTh /*63*/:
-                        int _result55 = getGoodChRmssiTh();
+                        int getGoodChRmssiThResult = getGoodChRmssiTh();
                         reply.writeNoException();
-                        reply.writeInt(_result55);
+                        reply.writeInt(getGoodChRmssiThResult);
                         return true;
                     case TRANSACTION_getAfJmpRmssiSamplesCnt /*64*/:
-                        int _result56 = getAfJmpRmssiSamplesCnt();
+                        int getAfJmpRmssiSamplesCntResult = getAfJmpRmssiSamplesCnt();
                         reply.writeNoException();
-                        reply.writeInt(_result56);
+                        reply.writeInt(getAfJmpRmssiSamplesCntResult);
                         return true;
                     case TRANSACTION_setRxRepeatCount /*65*/:
-                        boolean _result57 = setRxRepeatCount(data.readInt());
+                        boolean setRxRepeatCountResult = setRxRepeatCount(data.readInt());
                         reply.writeNoException();
-                        reply.writeInt(_result57 ? 1 : 0);
+                        reply.writeInt(setRxRepeatCountResult ? 1 : 0);
                         return true;
                     // The result is written as a long, and the Proxy reads it back with readLong.
                     case TRANSACTION_getRecordingStartTime /*66*/:
-                        long _result58 = getRecordingStartTime();
+                        long getRecordingStartTimeResult = getRecordingStartTime();
                         reply.writeNoException();
                         // writeLong puts eight bytes after the status header, matching the Proxy's
                         // readLong.
-                        reply.writeLong(_result58);
+                        reply.writeLong(getRecordingStartTimeResult);
                         return true;
                     case TRANSACTION_isSleepTimerActive /*67*/:
-                        boolean _result59 = isSleepTimerActive();
+                        boolean isSleepTimerActiveResult = isSleepTimerActive();
                         reply.writeNoException();
-                        reply.writeInt(_result59 ? 1 : 0);
+                        reply.writeInt(isSleepTimerActiveResult ? 1 : 0);
                         return true;
                     case TRANSACTION_isSSRInProgress /*68*/:
-                        boolean _result60 = isSSRInProgress();
+                        boolean isSSRInProgressResult = isSSRInProgress();
                         reply.writeNoException();
-                        reply.writeInt(_result60 ? 1 : 0);
+                        reply.writeInt(isSSRInProgressResult ? 1 : 0);
                         return true;
                     case TRANSACTION_isRtPlusSupported /*69*/:
-                        boolean _result61 = isRtPlusSupported();
+                        boolean isRtPlusSupportedResult = isRtPlusSupported();
                         reply.writeNoException();
-                        reply.writeInt(_result61 ? 1 : 0);
+                        reply.writeInt(isRtPlusSupportedResult ? 1 : 0);
                         return true;
                     case TRANSACTION_isA2DPConnected /*70*/:
-                        boolean _result62 = isA2DPConnected();
+                        boolean isA2DPConnectedResult = isA2DPConnected();
                         reply.writeNoException();
-                        reply.writeInt(_result62 ? 1 : 0);
+                        reply.writeInt(isA2DPConnectedResult ? 1 : 0);
                         return true;
                     case TRANSACTION_getIntfDetLowTh /*71*/:
-                        boolean _result63 = getIntfDetLowTh();
+                        boolean getIntfDetLowThResult = getIntfDetLowTh();
                         reply.writeNoException();
-                        reply.writeInt(_result63 ? 1 : 0);
+                        reply.writeInt(getIntfDetLowThResult ? 1 : 0);
                         return true;
                     case TRANSACTION_getIntfDetHighTh /*72*/:
-                        boolean _result64 = getIntfDetHighTh();
+                        boolean getIntfDetHighThResult = getIntfDetHighTh();
                         reply.writeNoException();
-                        reply.writeInt(_result64 ? 1 : 0);
+                        reply.writeInt(getIntfDetHighThResult ? 1 : 0);
                         return true;
                     case TRANSACTION_getRxRepeatCount /*73*/:
-                        boolean _result65 = getRxRepeatCount();
+                        boolean getRxRepeatCountResult = getRxRepeatCount();
                         reply.writeNoException();
-                        reply.writeInt(_result65 ? 1 : 0);
+                        reply.writeInt(getRxRepeatCountResult ? 1 : 0);
                         return true;
                     case TRANSACTION_getFmStatsProp /*74*/:
-                        boolean _result66 = getFmStatsProp();
+                        boolean getFmStatsPropResult = getFmStatsProp();
                         reply.writeNoException();
-                        reply.writeInt(_result66 ? 1 : 0);
+                        reply.writeInt(getFmStatsPropResult ? 1 : 0);
                         return true;
                     case TRANSACTION_restoreDefaults /*75*/:
                         // No argument or result; the reply carries only the status header.
