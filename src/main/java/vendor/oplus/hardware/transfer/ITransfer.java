@@ -60,24 +60,23 @@ public interface ITransfer extends IInterface
       throws RemoteException
     {
       // Only user transaction codes (FIRST_CALL_TRANSACTION..LAST_CALL_TRANSACTION) carry an interface token
-      if ((code >= 1) && (code <= 16777215))
+      if ((code >= FIRST_CALL_TRANSACTION) && (code <= LAST_CALL_TRANSACTION))
         data.enforceInterface("vendor.oplus.hardware.transfer.ITransfer");
       switch (code)
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      // INTERFACE_TRANSACTION
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("vendor.oplus.hardware.transfer.ITransfer");
         return true;
-      case 1:
+      case TRANSACTION_sendToServer:
         // The reply order (no-exception header, then the result as 1 or 0) must match the reads in
         // Proxy.sendToServer.
         boolean result = sendToServer(data.readString());
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
-      case 2:
+      case TRANSACTION_setCallback:
         // A null binder gives a null callback, because asInterface returns null for it.
         setCallback(ITransferCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
@@ -117,7 +116,7 @@ public interface ITransfer extends IInterface
           data.writeInterfaceToken("vendor.oplus.hardware.transfer.ITransfer");
           data.writeString(message);
           // Flags 0 makes this a blocking two-way call that waits for the reply.
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_sendToServer, data, reply, 0);
           // Rethrows any exception the remote side wrote, before the result is read.
           reply.readException();
           return reply.readInt() != 0;
@@ -138,7 +137,7 @@ public interface ITransfer extends IInterface
         {
           data.writeInterfaceToken("vendor.oplus.hardware.transfer.ITransfer");
           data.writeStrongInterface(callback);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_setCallback, data, reply, 0);
           reply.readException();
           return;
         }
