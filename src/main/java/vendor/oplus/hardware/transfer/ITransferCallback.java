@@ -52,17 +52,16 @@ public interface ITransferCallback extends IInterface
       throws RemoteException
     {
       // Only user transaction codes (FIRST_CALL_TRANSACTION..LAST_CALL_TRANSACTION) carry an interface token
-      if ((code >= 1) && (code <= 16777215))
+      if ((code >= FIRST_CALL_TRANSACTION) && (code <= LAST_CALL_TRANSACTION))
         data.enforceInterface("vendor.oplus.hardware.transfer.ITransferCallback");
       switch (code)
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      // INTERFACE_TRANSACTION
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("vendor.oplus.hardware.transfer.ITransferCallback");
         return true;
-      case 1:
+      case TRANSACTION_callbackToClient:
         // The no-exception header comes first, then the result as 1 or 0, matching
         // Proxy.callbackToClient.
         boolean result = callbackToClient(data.readString());
@@ -97,7 +96,7 @@ public interface ITransferCallback extends IInterface
         {
           data.writeInterfaceToken("vendor.oplus.hardware.transfer.ITransferCallback");
           data.writeString(message);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_callbackToClient, data, reply, 0);
           // Any remote exception is rethrown here, before the result int is read.
           reply.readException();
           return reply.readInt() != 0;
