@@ -48,7 +48,7 @@ public interface IEngineerCallbackService extends IInterface
                     // transact returns false when the remote does not handle the code. Only then,
                     // and only if a default implementation is set, the call goes to it instead of
                     // reading the reply.
-                    if(mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null)
+                    if(mRemote.transact(Stub.TRANSACTION_basicTypes, data, reply, 0) || Stub.getDefaultImpl() == null)
                         reply.readException();
                     else
                         Stub.getDefaultImpl().basicTypes(anInt, aLong, aBoolean, aFloat, aDouble, aString);
@@ -86,7 +86,7 @@ public interface IEngineerCallbackService extends IInterface
                     data.writeString(operatedAction);
                     data.writeString(title);
                     data.writeString(result);
-                    if(!mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null)
+                    if(!mRemote.transact(Stub.TRANSACTION_sendResult, data, reply, 0) && Stub.getDefaultImpl() != null)
                         return Stub.getDefaultImpl().sendResult(operatedAction, title, result);
                     // Rethrows an exception written by the remote side before the result int is
                     // read.
@@ -163,13 +163,12 @@ public interface IEngineerCallbackService extends IInterface
             throws RemoteException
         {
             String descriptor = "com.oplus.postmanservice.IEngineerCallbackService";
-            // INTERFACE_TRANSACTION
-            if(code == 1598968902)
+            if(code == INTERFACE_TRANSACTION)
             {
                 reply.writeString(descriptor);
                 return true;
             }
-            if(code == 1)
+            if(code == TRANSACTION_basicTypes)
             {
                 data.enforceInterface(descriptor);
                 int anInt = data.readInt();
@@ -184,7 +183,7 @@ public interface IEngineerCallbackService extends IInterface
                 reply.writeNoException();
                 return true;
             }
-            if(code == 2)
+            if(code == TRANSACTION_sendResult)
             {
                 data.enforceInterface(descriptor);
                 // The three strings are read in argument order, matching operatedAction, title and
