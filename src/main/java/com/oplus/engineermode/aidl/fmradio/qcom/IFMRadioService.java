@@ -349,7 +349,7 @@ public interface IFMRadioService extends IInterface {
             // so checking them here would reject valid requests. For every code in range, the
             // token is checked before any argument is read, and a parcel whose descriptor differs
             // from DESCRIPTOR is refused.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             // INTERFACE_TRANSACTION asks which interface this binder implements. It is answered in
