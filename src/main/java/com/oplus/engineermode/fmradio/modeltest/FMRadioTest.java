@@ -123,11 +123,11 @@ public class FMRadioTest extends Activity {
                 return;
             }
             switch (msg.what) {
-                case 11:
+                case FmListener.MSGID_FM_EXIT:
                     FMRadioTest.this.finish();
                     break;
 
-                case 9:
+                case FmListener.MSGID_POWERUP_FINISHED:
                     Bundle bundleTuneStatus = msg.getData();
                     boolean isTune = (mService.getPowerStatus() == 0);
                     int frequency = bundleTuneStatus.getInt("key_tune_to_station");
@@ -148,7 +148,7 @@ public class FMRadioTest extends Activity {
                     }
                     break;
 
-                case 15:
+                case FmListener.MSGID_TUNE_FINISHED:
                     Bundle bundleTuneFinished = msg.getData();
                     bundleTuneFinished.getBoolean("key_is_tune");
                     float tunedFrequency = bundleTuneFinished.getFloat("key_tune_to_station");
@@ -180,7 +180,7 @@ public class FMRadioTest extends Activity {
                             .getBoolean("key_is_speaker_mode");
                     break;
 
-                case 4:
+                case FmListener.MSGID_SWITCH_ANTENNA:
                     Bundle bundleAntennaStatus = msg.getData();
                     boolean isAntennaAvailable = bundleAntennaStatus
                             .getBoolean("key_is_switch_antenna");
@@ -197,7 +197,7 @@ public class FMRadioTest extends Activity {
         public void onCallBack(Bundle bundle) {
             int flag = bundle.getInt("callback_flag");
             FMRadioTest test = FMRadioTest.this;
-            if (flag == 11) {
+            if (flag == FmListener.MSGID_FM_EXIT) {
                 Log.i(TAG, "FmListener.MSGID_FM_EXIT received");
                 // On exit every pending message and callback is dropped, so nothing queued earlier
                 // runs around the finish that case 11 performs.
