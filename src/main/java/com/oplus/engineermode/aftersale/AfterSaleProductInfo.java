@@ -170,8 +170,8 @@ public class AfterSaleProductInfo extends Activity {
         String octString = null;
         byte check = 0;
         byte octIntFromString = 0;
-        if (content.length() % 3 == 0) {
-            octBytes = new byte[content.length() / 3];
+        if (content.length() % OCTAL_LENGTH == 0) {
+            octBytes = new byte[content.length() / OCTAL_LENGTH];
             for (int i = 0; i * OCTAL_LENGTH < content.length(); i++) {
                 octString = content.substring(i * OCTAL_LENGTH, (i + 1) * OCTAL_LENGTH);
                 try {
