@@ -132,7 +132,7 @@ public class DeviceSimpleDetectFragment extends EngineerFragmentCompat {
                         } else if (preference.getKey().equals(getPreferenceScreen().getPreference(i).getKey())) {
                             // For example, the third preference (i=2) gets code 90002, and
                             // onActivityResult maps it back to index 2.
-                            index = 90000 + i;
+                            index = CURRENT_REQUEST_CODE + i;
                             break;
                         } else {
                             i++;
