@@ -250,7 +250,7 @@ class EngineerHalHelperByHidl implements EngineerHidlHelper.IEngineerHalHelper {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public void readData(String arg1, int arg2, int arg3,
+    public void readData(String path, int offset, int length,
                          BiConsumer<Integer, ArrayList<Byte>> callback) {
         try {
             if (mEngineerService != null) {
@@ -266,7 +266,7 @@ class EngineerHalHelperByHidl implements EngineerHidlHelper.IEngineerHalHelper {
                 Method method = clazz.getMethod("readData",
                         String.class, int.class, int.class, callbackClass);
                 method.setAccessible(true);
-                method.invoke(mEngineerService, arg1, arg2, arg3, callBack);
+                method.invoke(mEngineerService, path, offset, length, callBack);
             }
         } catch (Exception e) {
             Log.e(TAG, "readData exception caught " + e.getMessage());
@@ -278,7 +278,7 @@ class EngineerHalHelperByHidl implements EngineerHidlHelper.IEngineerHalHelper {
      * from a -1 returned by the service itself.
      */
     @Override
-    public int writeData(String arg1, int arg2, boolean arg3, int arg4, byte[] arg5) {
+    public int writeData(String path, int offset, boolean isTrunc, int length, byte[] data) {
         try {
             if (mEngineerService != null) {
                 Class<?> clazz = Class.forName(IENGINEER_CLASS_NAME);
@@ -286,7 +286,7 @@ class EngineerHalHelperByHidl implements EngineerHidlHelper.IEngineerHalHelper {
                         .getMethod("writeData",
                                 String.class, int.class, boolean.class, int.class, ArrayList.class)
                         .invoke(mEngineerService,
-                                arg1, arg2, arg3, arg4, EngineerHidlHelper.transferByteArray(arg5));
+                                path, offset, isTrunc, length, EngineerHidlHelper.transferByteArray(data));
                 return result;
             }
         } catch (Exception e) {
