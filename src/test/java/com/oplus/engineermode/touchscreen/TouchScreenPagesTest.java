@@ -48,7 +48,7 @@ public class TouchScreenPagesTest {
         PreferenceFragmentCompat tab = Tabs.page(main, 1);
         assertTrue(Tabs.clickEntry(tab, main.getString(R.string.media_input_touchscreen_test)));
         Intent intent = shadowOf(main).getNextStartedActivity();
-        EngineerFragmentContainer container = (EngineerFragmentContainer) Robolectric
+        EngineerFragmentContainer container = Robolectric
                 .buildActivity(EngineerFragmentContainer.class, intent).setup().get();
         idle();
         return (PreferenceFragmentCompat) container.getFragment();
