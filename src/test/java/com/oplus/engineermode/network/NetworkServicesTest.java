@@ -48,7 +48,7 @@ public class NetworkServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        mApp = (Application) PhoneHost.start();
+        mApp = PhoneHost.start();
     }
 
     private Intent adbCommand(int enabled) {
