@@ -516,7 +516,7 @@ public class HwTestActivity extends BasicActivity {
             if (!stop && (res != null) && (res2 != -1)) {
                 // The DAC scale is read in thousandths, so res2 = 1500 makes each raw count 1.5. A
                 // raw offset of 100 then becomes 150, which is within ±220.
-                float dac2uv = (float) ((float) res2 / 1000.0f);
+                float dac2uv = (float) res2 / 1000.0f;
                 offset = new double[4];
                 for (int i = 0; i < offset.length; i++) {
                     offset[i] = (double) (dac2uv * res[i]);
@@ -800,7 +800,7 @@ public class HwTestActivity extends BasicActivity {
             // the field keeps its 1.335 default.
             if (res != -1 && res != 0) {
                 // The raw value is in ten-thousandths, so 13350 becomes 1.335.
-                adc2uv = (float) ((float) res / 10000.0f);
+                adc2uv = (float) res / 10000.0f;
                 result = true;
             }
         } while (++times <= 10 && !result);
