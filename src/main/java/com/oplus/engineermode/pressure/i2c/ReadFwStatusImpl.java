@@ -220,7 +220,7 @@ public class ReadFwStatusImpl implements ReadFwStatusInterface {
         } else {
             // Unsigned 24-bit little-endian value, so it is never negative and -1 always means
             // failure. Example: {0x01, 0x02, 0x03} gives 0x030201 = 197121.
-            res = (int) ((pressure[2] << 16) & 0x00FF0000 | (pressure[1] << 8) & 0x0000FF00 | (pressure[0] & 0x000000FF));
+            res = (pressure[2] << 16) & 0x00FF0000 | (pressure[1] << 8) & 0x0000FF00 | (pressure[0] & 0x000000FF);
         }
         Log.d("readConversionCoef", " coef = " + res);
         return res;
