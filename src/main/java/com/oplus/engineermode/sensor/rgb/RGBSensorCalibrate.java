@@ -153,7 +153,7 @@ public class RGBSensorCalibrate extends Activity implements View.OnClickListener
                     // and the before-version comes from that older data.
                     if (buttontype == MSG_UPDATE_AFTER_SALE || buttontype == MSG_UPDATE_BACK_AFTER_SALE) {
                         if (mRGBSensor != null) {
-                            mDataCali = ((EngineerSensor) mRGBSensor).getSensorCalibrationData();
+                            mDataCali = mRGBSensor.getSensorCalibrationData();
                         } else {
                             mResultTv.setText("RGB Sensor is null");
                             mResultTv.setTextColor(Color.RED);
@@ -195,7 +195,7 @@ public class RGBSensorCalibrate extends Activity implements View.OnClickListener
                     mAFCali.setEnabled(true);
                     // This case is reached only from a task that was started with a non-null
                     // mRGBSensor, so the cast and the read here work on a sensor that exists.
-                    mDataCali = ((EngineerSensor) mRGBSensor).getSensorCalibrationData();
+                    mDataCali = mRGBSensor.getSensorCalibrationData();
                     // optInt yields -1 when cali_para_ver is absent. The before and after versions
                     // are only logged.
                     mCaliVersionAfter = mDataCali.optInt(DATA_VERSION, -1);
@@ -242,7 +242,7 @@ public class RGBSensorCalibrate extends Activity implements View.OnClickListener
                     break;
                 case MSG_UPDATE_BACK_AFTER_SALE:
                     mBackAFCali.setEnabled(true);
-                    mDataCali = ((EngineerSensor) mRGBSensor).getSensorCalibrationData();
+                    mDataCali = mRGBSensor.getSensorCalibrationData();
                     // For the right main modes, the values shown come from the
                     // MainCTRGBSensorRight sensor when the manager returns it. Otherwise
                     // mRGBSensor's data read just above is kept.
