@@ -92,7 +92,7 @@ public class EngineerSensorManager {
             @SuppressWarnings("unchecked")
             Constructor<T> constructor = (Constructor<T>) sensorClazz.getDeclaredConstructor(Context.class);
 
-            return (T) constructor.newInstance(context);
+            return constructor.newInstance(context);
         } catch (Exception e) {
             Log.i(TAG, e.getMessage());
         }
