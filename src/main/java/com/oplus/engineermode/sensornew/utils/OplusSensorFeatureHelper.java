@@ -156,7 +156,7 @@ public class OplusSensorFeatureHelper {
                     String.class,
                     int.class);
             if (obj != null) {
-                Object result = (Object) method.invoke(obj,
+                Object result = method.invoke(obj,
                         path,
                         length);
                 if (result != null) {
@@ -193,7 +193,7 @@ public class OplusSensorFeatureHelper {
                     String.class,
                     String.class);
             if (obj != null) {
-                Object result = (Object) method.invoke(obj,
+                Object result = method.invoke(obj,
                         path,
                         info);
                 if (result != null) {
@@ -225,7 +225,7 @@ public class OplusSensorFeatureHelper {
                     int.class,
                     int.class);
             if (obj != null) {
-                Object result = (Object) method.invoke(obj,
+                Object result = method.invoke(obj,
                         sensorType,
                         cmdType);
                 if (result != null) {
@@ -255,7 +255,7 @@ public class OplusSensorFeatureHelper {
             Method method = clz.getMethod("getSensorCalibrationData",
                     int.class);
             if (obj != null) {
-                Object result = (Object) method.invoke(obj,
+                Object result = method.invoke(obj,
                         sensorType);
                 if (result != null) {
                     Log.i(TAG, "result=" + result);
@@ -284,7 +284,7 @@ public class OplusSensorFeatureHelper {
             if (obj != null) {
                 // type and value are boxed as Byte, and reflection unboxes them to match the
                 // byte.class parameters.
-                Object result = (Object) method.invoke(obj,
+                Object result = method.invoke(obj,
                         type, value);
                 if (result != null) {
                     Log.i(TAG, "result=" + result);
@@ -313,7 +313,7 @@ public class OplusSensorFeatureHelper {
                     int.class,
                     int.class);
             if (obj != null) {
-                Object result = (Object) method.invoke(obj,
+                Object result = method.invoke(obj,
                         sensorType,
                         enable);
                 if (result != null) {
@@ -342,7 +342,7 @@ public class OplusSensorFeatureHelper {
             Method method = clz.getMethod("getSensorRawData",
                     int.class);
             if (obj != null) {
-                Object result = (Object) method.invoke(obj,
+                Object result = method.invoke(obj,
                         sensorType);
                 if (result != null) {
                     Log.i(TAG, "result=" + result);
@@ -369,7 +369,7 @@ public class OplusSensorFeatureHelper {
                     Class.forName(sOplusSensorFeatruelName);
             Method method = clz.getMethod("getSensorConfig");
             if (obj != null) {
-                Object result = (Object) method.invoke(obj);
+                Object result = method.invoke(obj);
                 if (result != null) {
                     Log.i(TAG, "result=" + result);
                     return (String) result;
@@ -405,7 +405,7 @@ public class OplusSensorFeatureHelper {
                         int.class,
                         ArrayList.class);
 
-                    result = (Object) method.invoke(obj,
+                    result = method.invoke(obj,
                         sensorType,
                         step,
                         EngineerHidlHelper.transferByteArray(data));
@@ -414,7 +414,7 @@ public class OplusSensorFeatureHelper {
                         int.class,
                         int.class,
                         byte[].class);
-                    result = (Object) method.invoke(obj,
+                    result = method.invoke(obj,
                         sensorType,
                         step,
                         data);
