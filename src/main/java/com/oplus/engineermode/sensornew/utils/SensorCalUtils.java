@@ -146,7 +146,7 @@ public class SensorCalUtils {
                 LogUtils.logi("Calibrate Sensor Type : " + sensor.getSensorType()
                         + " Test Type : " + engcalType);
                 calResult = String.valueOf(sensorsCal.invoke(aidlInstance,
-                        (int) sensor.getSensorType(), (byte) engcalType));
+                        sensor.getSensorType(), (byte) engcalType));
                 LogUtils.logi("Calibrate Sensor Result : " + calResult);
             } catch (Exception e) {
                 Log.i(TAG, e.getMessage());
