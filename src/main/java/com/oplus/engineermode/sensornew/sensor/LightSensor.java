@@ -36,8 +36,7 @@ public class LightSensor extends EngineerSensor {
         if (isValid()) {
             List<String> modes = getSensorModes();
             if (modes != null) {
-                boolean isIndependentLightSensor = modes.contains(MODE_INDEPENDENT_LIGHT_SENSOR);
-                return isIndependentLightSensor;
+                return modes.contains(MODE_INDEPENDENT_LIGHT_SENSOR);
             }
         }
         return false;
@@ -47,8 +46,7 @@ public class LightSensor extends EngineerSensor {
         if (isValid()) {
             List<String> modes = getSensorModes();
             if (modes != null) {
-                boolean isMicroGapLightSensor = modes.contains(MODE_MICRO_GAP_LIGHT_SENSOR);
-                return isMicroGapLightSensor;
+                return modes.contains(MODE_MICRO_GAP_LIGHT_SENSOR);
             }
         }
         return false;
@@ -61,8 +59,7 @@ public class LightSensor extends EngineerSensor {
         if (isValid()) {
             List<String> modes = getSensorModes();
             if (modes != null) {
-                boolean isSupport = modes.contains(MODE_LCD_LIGHT_LEAK);
-                return isSupport;
+                return modes.contains(MODE_LCD_LIGHT_LEAK);
             }
         }
         return false;
@@ -72,8 +69,7 @@ public class LightSensor extends EngineerSensor {
         if (isValid()) {
             List<String> modes = getSensorModes();
             if (modes != null) {
-                boolean isNoAfterSaleSensor = modes.contains(MODE_NO_AFTERSALE_LIGHT_SENSOR);
-                return isNoAfterSaleSensor;
+                return modes.contains(MODE_NO_AFTERSALE_LIGHT_SENSOR);
             }
         }
         return false;
