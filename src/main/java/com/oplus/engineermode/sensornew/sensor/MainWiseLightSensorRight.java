@@ -33,8 +33,7 @@ public class MainWiseLightSensorRight extends WiseLightSensor {
         if (isValid()) {
             List<String> modes = getSensorModes();
             if (modes != null) {
-                boolean isNoAfterSaleSensor = modes.contains(MODE_NO_AFTERSALE_LIGHT_SENSOR);
-                return isNoAfterSaleSensor;
+                return modes.contains(MODE_NO_AFTERSALE_LIGHT_SENSOR);
             }
         }
         return false;
