@@ -17,8 +17,7 @@ public class MagneticSensor extends EngineerSensor {
         if (isValid()) {
             List<String> modes = getSensorModes();
             if (modes != null) {
-                boolean isSupportSoftMagentic = modes.contains(SUPPORT_SOFT_MAGNETIC_PARAM);
-                return isSupportSoftMagentic;
+                return modes.contains(SUPPORT_SOFT_MAGNETIC_PARAM);
             }
         }
         return false;
