@@ -27,8 +27,7 @@ public class MainWiseRGBSensorLeft extends WiseRGBSensor {
     @Override
     public boolean isNoClockCali() {
         if (isValid()) {
-            boolean isNoClockCali = !getSensorParas().has("clock");
-            return isNoClockCali;
+            return !getSensorParas().has("clock");
         }
 
         return false;
