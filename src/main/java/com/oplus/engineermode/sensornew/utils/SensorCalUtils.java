@@ -171,8 +171,7 @@ public class SensorCalUtils {
                 String[] param = attribute.split(":");
                 if (param.length == 2) {
                     try {
-                        int calStatus = Integer.parseInt(param[1]);
-                        return calStatus;
+                        return Integer.parseInt(param[1]);
                     } catch (NumberFormatException e) {
                         Log.i(TAG, e.getMessage());
                     }
