@@ -46,13 +46,13 @@ public class HingeDetectDataTest extends Activity
         String mSensitivity;
         String mSubGravityData;
 
-        public HingeData(String str, String str2, String str3, String str4, String str5)
+        public HingeData(String count, String mainGravityData, String subGravityData, String angel, String sensitivity)
         {
-            this.count = str;
-            this.mMainGravityData = str2;
-            this.mSubGravityData = str3;
-            this.mAngel = str4;
-            this.mSensitivity = str5;
+            this.count = count;
+            this.mMainGravityData = mainGravityData;
+            this.mSubGravityData = subGravityData;
+            this.mAngel = angel;
+            this.mSensitivity = sensitivity;
         }
     }
 
@@ -100,25 +100,25 @@ public class HingeDetectDataTest extends Activity
                 }
                 // Values 2 to 4 feed the main gravity column and values 5 to 7 the sub gravity
                 // column.
-                String format = String.format(Locale.US, "%.4f,%.4f,%.4f", sensorEvent.values[2], sensorEvent.values[3], sensorEvent.values[4]);
-                String format2 = String.format(Locale.US, "%.4f,%.4f,%.4f", sensorEvent.values[5], sensorEvent.values[6], sensorEvent.values[7]);
+                String mainGravity = String.format(Locale.US, "%.4f,%.4f,%.4f", sensorEvent.values[2], sensorEvent.values[3], sensorEvent.values[4]);
+                String subGravity = String.format(Locale.US, "%.4f,%.4f,%.4f", sensorEvent.values[5], sensorEvent.values[6], sensorEvent.values[7]);
                 // The int cast truncates, so 12.9 shows as "12"; value 0 goes to the angle column
                 // and value 1 to the sensitivity column.
-                String format3 = String.format(Locale.US, "%d", (int) sensorEvent.values[0]);
-                String format4 = String.format(Locale.US, "%d", (int) sensorEvent.values[1]);
+                String angel = String.format(Locale.US, "%d", (int) sensorEvent.values[0]);
+                String sensitivity = String.format(Locale.US, "%d", (int) sensorEvent.values[1]);
                 ++mCount;
                 LinkedList<HingeData> linkedList = mContainer;
-                Object[] objArr = new Object[1];
-                objArr[0] = format4;
-                Object[] objArr2 = new Object[1];
-                objArr2[0] = format3;
-                Object[] objArr3 = new Object[1];
-                objArr3[0] = format2;
-                Object[] objArr4 = new Object[1];
-                objArr4[0] = format;
+                Object[] sensitivityArgs = new Object[1];
+                sensitivityArgs[0] = sensitivity;
+                Object[] angelArgs = new Object[1];
+                angelArgs[0] = angel;
+                Object[] subGravityArgs = new Object[1];
+                subGravityArgs[0] = subGravity;
+                Object[] mainGravityArgs = new Object[1];
+                mainGravityArgs[0] = mainGravity;
                 // Padding right-aligns columns: "%4s" turns "7" into "   7". Longer strings are
                 // not cut.
-                linkedList.add(new HingeData(String.valueOf(mCount), String.format(Locale.US, "%18s", objArr4), String.format(Locale.US, "%18s", objArr3), String.format(Locale.US, "%4s", objArr2), String.format(Locale.US, "%4s", objArr)));
+                linkedList.add(new HingeData(String.valueOf(mCount), String.format(Locale.US, "%18s", mainGravityArgs), String.format(Locale.US, "%18s", subGravityArgs), String.format(Locale.US, "%4s", angelArgs), String.format(Locale.US, "%4s", sensitivityArgs)));
                 // Scrolls so the newest four rows stay visible: with 10 rows, row 6 is selected;
                 // with fewer than 4, it stays at 0.
                 int size = mContainer.size() - 4;
