@@ -91,8 +91,7 @@ public class HingeDetectDataTest extends Activity
                     });
                     return;
                 }
-                String str = "HingeDetectDataTest";
-                Log.i(str, String.format(Locale.US, "%s onSensorChanged : %s", sensorEvent.sensor.getName(), Arrays.toString(sensorEvent.values)));
+                Log.i(TAG, String.format(Locale.US, "%s onSensorChanged : %s", sensorEvent.sensor.getName(), Arrays.toString(sensorEvent.values)));
                 // Every event is logged, but a row is added only when 500 ms have passed since the
                 // last row and the event has at least 8 values, since indices 0 to 7 are read.
                 if (System.currentTimeMillis() - mLastTime < 500 || sensorEvent.values.length < 8) {
