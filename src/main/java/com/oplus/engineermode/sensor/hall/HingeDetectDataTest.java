@@ -94,7 +94,7 @@ public class HingeDetectDataTest extends Activity
                 Log.i(TAG, String.format(Locale.US, "%s onSensorChanged : %s", sensorEvent.sensor.getName(), Arrays.toString(sensorEvent.values)));
                 // Every event is logged, but a row is added only when 500 ms have passed since the
                 // last row and the event has at least 8 values, since indices 0 to 7 are read.
-                if (System.currentTimeMillis() - mLastTime < 500 || sensorEvent.values.length < 8) {
+                if (System.currentTimeMillis() - mLastTime < DEFAULT_UPDATE_TIME_GAP || sensorEvent.values.length < 8) {
                     return;
                 }
                 // Values 2 to 4 feed the main gravity column and values 5 to 7 the sub gravity
