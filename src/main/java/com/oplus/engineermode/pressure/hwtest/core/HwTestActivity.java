@@ -498,13 +498,13 @@ public class HwTestActivity extends BasicActivity {
 
         if (!stop) {
             short[] res = null;
-            short res2 = -1;
+            short dac2UvCoef = -1;
 
             int retryCnt = 3;
             do {
                 sleep(20);
-                res2 = i2c.readDac2UvCoef();
-            } while (retryCnt-- > 0 && !stop && res2 == -1);
+                dac2UvCoef = i2c.readDac2UvCoef();
+            } while (retryCnt-- > 0 && !stop && dac2UvCoef == -1);
 
             retryCnt = 3;
             do {
@@ -513,10 +513,10 @@ public class HwTestActivity extends BasicActivity {
             } while (retryCnt-- > 0 && !stop && res == null);
 
             boolean valid = false;
-            if (!stop && (res != null) && (res2 != -1)) {
-                // The DAC scale is read in thousandths, so res2 = 1500 makes each raw count 1.5. A
-                // raw offset of 100 then becomes 150, which is within ±220.
-                float dac2uv = (float) res2 / 1000.0f;
+            if (!stop && (res != null) && (dac2UvCoef != -1)) {
+                // The DAC scale is read in thousandths, so dac2UvCoef = 1500 makes each raw count
+                // 1.5. A raw offset of 100 then becomes 150, which is within ±220.
+                float dac2uv = (float) dac2UvCoef / 1000.0f;
                 offset = new double[4];
                 for (int i = 0; i < offset.length; i++) {
                     offset[i] = (double) (dac2uv * res[i]);
