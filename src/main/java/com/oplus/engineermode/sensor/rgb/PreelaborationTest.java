@@ -237,9 +237,9 @@ public class PreelaborationTest extends Activity implements View.OnClickListener
         return true;
     }
 
-    private void changeSettingState(boolean bool) {
+    private void changeSettingState(boolean enabled) {
         for (EditText param : mGoldenSetting) {
-            param.setEnabled(bool);
+            param.setEnabled(enabled);
         }
     }
 
@@ -390,9 +390,9 @@ public class PreelaborationTest extends Activity implements View.OnClickListener
         dialog.setTitle(getString(R.string.preelaboration_unlock_botton_tips));
         dialog.show(new ShowVerifyDialog.VerifyCallback() {
             @Override
-            public void onPositiveClick(boolean z) {
-                // Fields unlock only when z is true; otherwise they stay locked.
-                if (z) {
+            public void onPositiveClick(boolean verifyResult) {
+                // Fields unlock only when verifyResult is true; otherwise they stay locked.
+                if (verifyResult) {
                     changeSettingState(true);
                 } else {
                     Log.i(TAG, "wrong passwd");
