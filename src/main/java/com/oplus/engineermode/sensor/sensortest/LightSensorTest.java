@@ -214,11 +214,11 @@ public class LightSensorTest extends AutoTestItemActivity implements View.OnClic
             }
         } else {
             if (SensorFeatureOptions.isRGBSensorSupport()) {
-                View view1 = findViewById(R.id.tv_light_basic_layout);
-                LinearLayout layout = (LinearLayout) view1;
+                View basicView = findViewById(R.id.tv_light_basic_layout);
+                LinearLayout layout = (LinearLayout) basicView;
                 layout.setVisibility(View.GONE);
-                View view2 = findViewById(R.id.tv_light_calibrate_layout);
-                LinearLayout layoutCalibrate = (LinearLayout) view2;
+                View calibrateView = findViewById(R.id.tv_light_calibrate_layout);
+                LinearLayout layoutCalibrate = (LinearLayout) calibrateView;
                 layoutCalibrate.setVisibility(View.GONE);
             }
         }
