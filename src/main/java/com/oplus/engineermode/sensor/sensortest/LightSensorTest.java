@@ -116,13 +116,13 @@ public class LightSensorTest extends AutoTestItemActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setTitle(R.string.light_sensor_test_title);
         setContentView(R.layout.lightsensortest);
-        String stringExtra = getIntent().getStringExtra(SENSOR_POSITION);
+        String positionName = getIntent().getStringExtra(SENSOR_POSITION);
         // A missing or empty extra leaves mSensorPosition null. A name that is not a
         // SensorPosition constant makes valueOf throw; the exception is logged and the position
         // stays null.
-        if (!TextUtils.isEmpty(stringExtra)) {
+        if (!TextUtils.isEmpty(positionName)) {
             try {
-                mSensorPosition = SensorPosition.valueOf(stringExtra);
+                mSensorPosition = SensorPosition.valueOf(positionName);
                 Log.d(TAG, "mSensorPosition : " + mSensorPosition);
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage());
