@@ -101,7 +101,7 @@ public class AccelerometerSensorTestManager extends CommandExcutor {
         // The target axis must read strictly between 8.0 and 12.0 in either sign, and both other
         // axes must pass lowlyMatch. A pass returns the sensor's bit (1 for the main
         // accelerometer, 16 otherwise), or 0.
-        private int isPass(float target, float other1, float other2, int sensorType) {
+        private int getPassMark(float target, float other1, float other2, int sensorType) {
             return highlyMatch(target) && lowlyMatch(other1) && lowlyMatch(other2)
                     ? (sensorType == mAccelerometerSensor.getSensorType() ? MARK_POSITION_1 : MARK_POSITION_2)
                     : 0;
@@ -121,9 +121,9 @@ public class AccelerometerSensorTestManager extends CommandExcutor {
             float x = Math.round(event.values[0] * 10) / 10.0f;
             float y = Math.round(event.values[1] * 10) / 10.0f;
             float z = Math.round(event.values[2] * 10) / 10.0f;
-            mGSensorXPass |= isPass(x, y, z, sensorType);
-            mGSensorYPass |= isPass(y, x, z, sensorType);
-            mGSensorZPass |= isPass(z, x, y, sensorType);
+            mGSensorXPass |= getPassMark(x, y, z, sensorType);
+            mGSensorYPass |= getPassMark(y, x, z, sensorType);
+            mGSensorZPass |= getPassMark(z, x, y, sensorType);
             Log.i(TAG,
                     "mGSensorXPass = " + mGSensorXPass + ", mGSensorYPass = " + mGSensorYPass +
                             ", , mGSensorZPass = " + mGSensorZPass);

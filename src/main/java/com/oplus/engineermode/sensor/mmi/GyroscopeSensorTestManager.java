@@ -95,7 +95,7 @@ public class GyroscopeSensorTestManager extends CommandExcutor {
         // Returns the bits this reading earns. A value at or above 50 sets the positive bit, and a
         // value at or below -50 sets the negative bit. Any sensor type other than the main gyro's
         // counts as the sub gyro.
-        public int isPass(double sensorData, int sensorType) {
+        public int getPassMark(double sensorData, int sensorType) {
             int passMark = 0;
             if (sensorData >= GYRO_PASS) {
                 if (sensorType == mGyroscopeSensor.getSensorType()) {
@@ -130,9 +130,9 @@ public class GyroscopeSensorTestManager extends CommandExcutor {
             // Readings are scaled by 19 before the ±50 check. A reading of 2.7 gives 51.3 and sets
             // the positive bit, while 2.6 gives 49.4 and sets nothing. Bits are OR-ed, so the
             // order of directions does not matter and repeats change nothing.
-            mGyroXPass |= isPass(x * 10.0 * 1.9, sensorType);
-            mGyroYPass |= isPass(y * 10.0 * 1.9, sensorType);
-            mGyroZPass |= isPass(z * 10.0 * 1.9, sensorType);
+            mGyroXPass |= getPassMark(x * 10.0 * 1.9, sensorType);
+            mGyroYPass |= getPassMark(y * 10.0 * 1.9, sensorType);
+            mGyroZPass |= getPassMark(z * 10.0 * 1.9, sensorType);
             Log.i(TAG, "mGyroXPass = " + mGyroXPass + ", mGyroYPass = "
                     + mGyroYPass + ", , mGyroZPass = " + mGyroZPass);
             // Exact equality, so every axis needs all the required bits.
