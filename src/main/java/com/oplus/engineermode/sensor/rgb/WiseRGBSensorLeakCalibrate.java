@@ -387,7 +387,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                 // isContainMaxBrightnessLevel also pass when the reported level is 8191. Any other
                 // event returns here after the readout refresh.
                 if (mWiseRGBSensor != null && mWiseRGBSensor.isContainMaxBrightnessLevel()) {
-                    if (mCurrentBrightness != mSettingBrightness && mCurrentBrightness != 8191) {
+                    if (mCurrentBrightness != mSettingBrightness && mCurrentBrightness != BRIGHTNESS_MAX) {
                         return;
                     }
                 } else if (mCurrentBrightness != mSettingBrightness) {
@@ -404,7 +404,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                         mFloatWindowView.isAttachedToWindow()){
                     // The lux value is a float truncated to int, so a raw 9.9 counts as 9 and
                     // passes.
-                    if (mCurrentLux < 10) {
+                    if (mCurrentLux < WISE_RGB_RAW_LUX_MAX) {
                         //key1.1 start rgb lux pre-process
                         mSampleCount++;
                         if (mSampleCount == 3) {
@@ -449,7 +449,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                         // other five are summed. Dividing by BRIGHTNESS_SAMPLE_COUNT then gives
                         // their mean: readings 100, 102, 98, 101 and 99 sum to 500, and 500 / 5 =
                         // 100. Integer division truncates, so a sum of 504 also gives 100.
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData != null && mGCalibrationData != null &&
                                     mBCalibrationData != null && mCCalibrationData != null) {
@@ -536,7 +536,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mBCalibrationData[3] = mBCalibrationData[3] + finalCurrentB;
                             mCCalibrationData[3] = mCCalibrationData[3] + finalCurrentC;
                         }
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData != null && mGCalibrationData != null &&
                                     mBCalibrationData != null && mCCalibrationData != null){
@@ -594,7 +594,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mCCalibrationData[3] = mCCalibrationData[3] + finalCurrentC;
                         }
 
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData != null && mGCalibrationData != null &&
                                     mBCalibrationData != null && mCCalibrationData != null) {
@@ -652,7 +652,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mCCalibrationData[3] = mCCalibrationData[3] + finalCurrentC;
                         }
 
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData != null && mGCalibrationData != null &&
                                     mBCalibrationData != null && mCCalibrationData != null) {
@@ -710,7 +710,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mCCalibrationData[3] = mCCalibrationData[3] + finalCurrentC;
                         }
 
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData != null && mGCalibrationData != null
                                     && mBCalibrationData != null && mCCalibrationData != null) {
@@ -768,7 +768,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mCCalibrationData[3] = mCCalibrationData[3] + finalCurrentC;
                         }
 
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData != null && mGCalibrationData != null
                                     && mBCalibrationData != null && mCCalibrationData != null) {
@@ -826,7 +826,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mCCalibrationData[3] = mCCalibrationData[3] + finalCurrentC;
                         }
 
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData != null && mGCalibrationData != null &&
                                     mBCalibrationData != null && mCCalibrationData != null) {
@@ -884,7 +884,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mCCalibrationData[3] = mCCalibrationData[3] + finalCurrentC;
                         }
 
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData != null && mGCalibrationData != null &&
                                     mBCalibrationData != null && mCCalibrationData != null) {
@@ -942,7 +942,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mCCalibrationData[3] = mCCalibrationData[3] + finalCurrentC;
                         }
 
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData != null && mGCalibrationData != null &&
                                     mBCalibrationData != null && mCCalibrationData != null) {
@@ -1054,7 +1054,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mBCalibrationData[0] = mBCalibrationData[0] + finalCurrentB;
                             mCCalibrationData[0] = mCCalibrationData[0] + finalCurrentC;
                         }
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             // Only the red array is null-checked before dividing the other three.
                             // The accumulation above only runs when all four exist.
@@ -1081,7 +1081,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mBCalibrationData[1] = mBCalibrationData[1] + finalCurrentB;
                             mCCalibrationData[1] = mCCalibrationData[1] + finalCurrentC;
                         }
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData != null) {
                                 mRCalibrationData[1] = mRCalibrationData[1] / (BRIGHTNESS_SAMPLE_COUNT);
@@ -1102,7 +1102,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mBCalibrationData[2] = mBCalibrationData[2] + finalCurrentB;
                             mCCalibrationData[2] = mCCalibrationData[2] + finalCurrentC;
                         }
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData != null) {
                                 mRCalibrationData[2] = mRCalibrationData[2] / (BRIGHTNESS_SAMPLE_COUNT);
@@ -1125,7 +1125,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mBCalibrationData[3] = mBCalibrationData[3] + finalCurrentB;
                             mCCalibrationData[3] = mCCalibrationData[3] + finalCurrentC;
                         }
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData != null) {
                                 mRCalibrationData[3] = mRCalibrationData[3] / (BRIGHTNESS_SAMPLE_COUNT);
@@ -1192,7 +1192,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                                     mBCalibrationData30Nit[0] = mBCalibrationData30Nit[0] + finalCurrentB;
                                     mCCalibrationData30Nit[0] = mCCalibrationData30Nit[0] + finalCurrentC;
                                 }
-                                if (mSampleCount == 6) {
+                                if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                                     mSampleCount = 0;
                                 if (mRCalibrationData30Nit != null && mGCalibrationData30Nit != null &&
                                         mBCalibrationData30Nit != null && mCCalibrationData30Nit != null) {
@@ -1280,7 +1280,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mBCalibrationData30Nit[1] = mBCalibrationData30Nit[1] + finalCurrentB;
                             mCCalibrationData30Nit[1] = mCCalibrationData30Nit[1] + finalCurrentC;
                         }
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData30Nit != null && mGCalibrationData30Nit != null &&
                                     mBCalibrationData30Nit != null && mCCalibrationData30Nit != null) {
@@ -1305,7 +1305,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mBCalibrationData30Nit[2] = mBCalibrationData30Nit[2] + finalCurrentB;
                             mCCalibrationData30Nit[2] = mCCalibrationData30Nit[2] + finalCurrentC;
                         }
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData30Nit != null && mGCalibrationData30Nit != null &&
                                     mBCalibrationData30Nit != null && mCCalibrationData30Nit != null) {
@@ -1329,7 +1329,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mCCalibrationData30Nit[3] = mCCalibrationData30Nit[3] + finalCurrentC;
                         }
 
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData30Nit != null && mGCalibrationData30Nit != null &&
                                     mBCalibrationData30Nit != null && mCCalibrationData30Nit != null) {
@@ -1402,7 +1402,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                                 mBCalibrationData50Nit[0] = mBCalibrationData50Nit[0] + finalCurrentB;
                                 mCCalibrationData50Nit[0] = mCCalibrationData50Nit[0] + finalCurrentC;
                             }
-                            if (mSampleCount == 6) {
+                            if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                                 mSampleCount = 0;
                                 if (mRCalibrationData50Nit != null && mGCalibrationData50Nit != null &&
                                         mBCalibrationData50Nit != null && mCCalibrationData50Nit != null) {
@@ -1425,7 +1425,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mBCalibrationData50Nit[1] = mBCalibrationData50Nit[1] + finalCurrentB;
                             mCCalibrationData50Nit[1] = mCCalibrationData50Nit[1] + finalCurrentC;
                         }
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData50Nit != null && mGCalibrationData50Nit != null &&
                                     mBCalibrationData50Nit != null && mCCalibrationData50Nit != null) {
@@ -1448,7 +1448,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mBCalibrationData50Nit[2] = mBCalibrationData50Nit[2] + finalCurrentB;
                             mCCalibrationData50Nit[2] = mCCalibrationData50Nit[2] + finalCurrentC;
                         }
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData50Nit != null && mGCalibrationData50Nit != null &&
                                     mBCalibrationData50Nit != null && mCCalibrationData50Nit != null) {
@@ -1472,7 +1472,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                             mCCalibrationData50Nit[3] = mCCalibrationData50Nit[3] + finalCurrentC;
                         }
 
-                        if (mSampleCount == 6) {
+                        if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                             mSampleCount = 0;
                             if (mRCalibrationData50Nit != null && mGCalibrationData50Nit != null &&
                                     mBCalibrationData50Nit != null && mCCalibrationData50Nit != null) {
@@ -2357,7 +2357,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
             // next call can try again.
             try {
                 mWindowManager.addView(mFloatWindowView, windowLayoutParams);
-                mCountDownTimer = new CountDownTimer(CALIBRATION_TIME, 1000) {
+                mCountDownTimer = new CountDownTimer(CALIBRATION_TIME, ONE_SECOND_IN_MILLIS) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -2642,7 +2642,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
 
         Log.d("WiseRGBSensorLeakCalibrate", "setColorMode " + mode);
         try {
-            mSurfaceFlinger.transact(1023, data, null, 0);
+            mSurfaceFlinger.transact(SURFACE_FLINGER_TRANSACTION_SET_COLOR_MODE, data, null, 0);
         } catch (RemoteException ex) {
             Log.e("WiseRGBSensorLeakCalibrate", "Failed to set color mode", ex);
         } finally {
@@ -2679,7 +2679,7 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
                 OplusDisplayPanelFeature.setDisplayPanelFeatureValue(
                         DisplayPanelFeatureID.OMMDP_CWB_POST_PROCESS.getId(),
                         0);
-                OplusDisplayPanelFeature.setDisplaySEEDValue(displayId, 102);
+                OplusDisplayPanelFeature.setDisplaySEEDValue(displayId, HIGHT_SPEED_PWM_RGB_LEAK_CALI_DISPLAY_SEED_VALUE);
             } else {
                 // exit calibration display mode
                 if (OplusDisplayPanelFeature.getDisplayPanelFeatureValueAsInt(
