@@ -94,7 +94,7 @@ public class TriStateHallCalibration extends ModelTestItemBaseActivity {
     private int mMidright1 = 0;
     private int mMidleft2 = 0;
     private int mMidright2 = 0;
-    private int mDatalimit = 130;
+    private int mDatalimit = DATALIMIT;
     private int mDataSum = 0;
     /**
      * Runs on the main looper, so result text and diagnostic results are posted here from the
@@ -215,7 +215,7 @@ public class TriStateHallCalibration extends ModelTestItemBaseActivity {
             // A zero sum limit is treated as unset.
             if (mDatalimit == 0) {
                 Log.w(TAG, "using default sum");
-                mDatalimit = 130;
+                mDatalimit = DATALIMIT;
             }
         }
 
@@ -258,7 +258,7 @@ public class TriStateHallCalibration extends ModelTestItemBaseActivity {
                             // A magnitude below 5 on either sensor ends sampling. count is then
                             // below 250, so no FAIL message is sent and the screen stays as
                             // cleared.
-                            if (Math.abs(leftHallData) < 5 || Math.abs(rightHallData) < 5) {
+                            if (Math.abs(leftHallData) < HALLABS || Math.abs(rightHallData) < HALLABS) {
                                 break;
                             }
                             // Counts readings whose magnitudes sum below the limit; mDatatimes is
