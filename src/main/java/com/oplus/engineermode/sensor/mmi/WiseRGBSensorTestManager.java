@@ -647,10 +647,7 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
                         mBCalibrationData30Nit[GREEN_VIEW_CALI_INDEX_30NIT] += rawLuxB;
                         mCCalibrationData30Nit[GREEN_VIEW_CALI_INDEX_30NIT] += rawLuxC;
                     }
-                    // The literal 6 here equals CALIBRATION_DATA_SAMPLE_AMOUNT, while the divisor
-                    // below uses the constant. Both must change together; the same holds at stages
-                    // 7 and 8.
-                    if (mSampleCount == 6) {
+                    if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                         mSampleCount = 0;
                         // Calculate the average to remove noise
                         if (mRCalibrationData30Nit != null && mGCalibrationData30Nit != null
@@ -673,7 +670,7 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
                         mBCalibrationData30Nit[BLUE_VIEW_CALI_INDEX_30NIT] += rawLuxB;
                         mCCalibrationData30Nit[BLUE_VIEW_CALI_INDEX_30NIT] += rawLuxC;
                     }
-                    if (mSampleCount == 6) {
+                    if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                         mSampleCount = 0;
                         // Calculate the average to remove noise
                         if (mRCalibrationData30Nit != null && mGCalibrationData30Nit != null
@@ -696,7 +693,7 @@ public class WiseRGBSensorTestManager extends CommandExcutor {
                         mBCalibrationData30Nit[WHITE_VIEW_CALI_INDEX_30NIT] += rawLuxB;
                         mCCalibrationData30Nit[WHITE_VIEW_CALI_INDEX_30NIT] += rawLuxC;
                     }
-                    if (mSampleCount == 6) {
+                    if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                         mSampleCount = 0;
                         // Calculate the average to remove noise
                         if (mRCalibrationData30Nit != null && mGCalibrationData30Nit != null

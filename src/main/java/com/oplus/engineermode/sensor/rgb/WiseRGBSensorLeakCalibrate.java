@@ -297,7 +297,8 @@ public class WiseRGBSensorLeakCalibrate extends Activity implements View.OnClick
 
     /**
      * Must equal the number of summed samples per level, which is 6 events minus the one skipped.
-     * Changing the 6 or the > 1 test without this value skews every stored average.
+     * Changing CALIBRATION_DATA_SAMPLE_AMOUNT or the > 1 test without this value skews every
+     * stored average.
      */
     private static final int BRIGHTNESS_SAMPLE_COUNT = 5;
 
