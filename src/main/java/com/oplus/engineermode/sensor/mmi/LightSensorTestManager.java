@@ -235,7 +235,7 @@ public class LightSensorTestManager extends CommandExcutor {
                     // Four samples are taken and the first is not added, so three are summed,
                     // hence the division by CALIBRATION_DATA_SAMPLE_AMOUNT - 1. Example: readings
                     // 950, 300, 303, 307 sum to 910, and 910 / 3 = 303 after integer truncation.
-                    if (mSampleCount == 4) {
+                    if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                         mSampleCount = 0;
                         if (mScreenLightSensorResult != null) {
                             mScreenLightSensorResult.mParameter[0] = (mScreenLightSensorResult.mParameter[0] / (CALIBRATION_DATA_SAMPLE_AMOUNT - 1));
@@ -254,7 +254,7 @@ public class LightSensorTestManager extends CommandExcutor {
                         mScreenLightSensorResult.mParameter[1] += mCurrentLux;
                     }
 
-                    if (mSampleCount == 4) {
+                    if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                         mSampleCount = 0;
                         if (mScreenLightSensorResult != null) {
                             mScreenLightSensorResult.mParameter[1] = (mScreenLightSensorResult.mParameter[1] / (CALIBRATION_DATA_SAMPLE_AMOUNT - 1));
@@ -273,7 +273,7 @@ public class LightSensorTestManager extends CommandExcutor {
                         mScreenLightSensorResult.mParameter[2] += mCurrentLux;
                     }
 
-                    if (mSampleCount == 4) {
+                    if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                         mSampleCount = 0;
                         if (mScreenLightSensorResult != null) {
                             mScreenLightSensorResult.mParameter[2] = (mScreenLightSensorResult.mParameter[2] / (CALIBRATION_DATA_SAMPLE_AMOUNT - 1));
@@ -292,7 +292,7 @@ public class LightSensorTestManager extends CommandExcutor {
                         mScreenLightSensorResult.mParameter[3] += mCurrentLux;
                     }
 
-                    if (mSampleCount == 4) {
+                    if (mSampleCount == CALIBRATION_DATA_SAMPLE_AMOUNT) {
                         mSampleCount = 0;
                         if (mScreenLightSensorResult != null) {
                             mScreenLightSensorResult.mParameter[3] = (mScreenLightSensorResult.mParameter[3] / (CALIBRATION_DATA_SAMPLE_AMOUNT - 1));
@@ -626,7 +626,7 @@ public class LightSensorTestManager extends CommandExcutor {
                 synchronized (mLightSensorValueLock) {
                     leakRecord = mLightSensorValueRecord == null ? null : new ArrayList<>(mLightSensorValueRecord);
                 }
-                if (leakRecord != null && leakRecord.size() == 5) {
+                if (leakRecord != null && leakRecord.size() == LIGHT_SENSOR_LEAK_SAMPLE_AMOUNT) {
                     Log.i(TAG_SUB3, "Leak Test is Pass");
                     mStartMonitor = false;
                     int leakLightAverage = 0;
