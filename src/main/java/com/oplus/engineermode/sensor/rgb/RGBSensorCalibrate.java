@@ -491,11 +491,10 @@ public class RGBSensorCalibrate extends Activity implements View.OnClickListener
                 break;
             case R.id.as_front_rgb_cali:
                 mAFCali.setEnabled(false);
-                // After-sale calibration sends type 5 (the same value as MTK_RGB_AFTER_SALE_CALI)
-                // except on the QCOM SEE architecture, which uses 3. The back button uses the same
-                // mapping.
+                // After-sale calibration sends type MTK_RGB_AFTER_SALE_CALI (5) except on the
+                // QCOM SEE architecture, which uses 3. The back button uses the same mapping.
                 if (!SensorFeatureOptions.isQCOMSensorSeeArchitecture()) {
-                    msg.obj = 5;
+                    msg.obj = MTK_RGB_AFTER_SALE_CALI;
                 } else {
                     msg.obj = 3;
                 }
@@ -504,7 +503,7 @@ public class RGBSensorCalibrate extends Activity implements View.OnClickListener
             case R.id.as_back_rgb_cali:
                 mBackAFCali.setEnabled(false);
                 if (!SensorFeatureOptions.isQCOMSensorSeeArchitecture()) {
-                    msg.obj = 5;
+                    msg.obj = MTK_RGB_AFTER_SALE_CALI;
                 } else {
                     msg.obj = 3;
                 }
