@@ -192,12 +192,12 @@ public class SensorCalUtils {
         // _UNSUPPORTED. Anything else, including -999 from parseCalResult, gives -999.
         switch (calResult) {
             case CAL_RESULT_PASS:
-                return 0;
+                return SENSOR_CAL_RESULT_PASS;
             case CAL_RESULT_FAIL:
-                return -2;
+                return SENSOR_CAL_RESULT_FAIL;
             case CAL_RESULT_UNSUPPORTED:
-                return -1;
+                return SENSOR_CAL_RESULT_UNSUPPORTED;
         }
-        return -999;
+        return SENSOR_CAL_RESULT_ERROR;
     }
 }
