@@ -177,7 +177,7 @@ public class FoldHall extends EngineerSensor {
      * logs and also keeps 1, because anInt is assigned only when getInt succeeds.
      */
     public int getCaliRange() {
-        int anInt = 1;
+        int anInt = FOLD_HALL_CALI_DEG_DELTA_RANGE;
         if (isValid()) {
             JSONObject object = this.getSensorParas();
             if (object != null) {
@@ -189,7 +189,7 @@ public class FoldHall extends EngineerSensor {
                         Log.i(TAG, p.getMessage());
                     }
                 } else {
-                    anInt = 1;
+                    anInt = FOLD_HALL_CALI_DEG_DELTA_RANGE;
                 }
             }
         }
@@ -200,7 +200,7 @@ public class FoldHall extends EngineerSensor {
      * Same rules as getCaliRange, with a default of 3 read from cali_range_pocket.
      */
     public int getCaliRangePocket() {
-        int anInt = 3;
+        int anInt = FOLD_HALL_CALI_DEG_DELTA_RANGE_POCKET;
         if (isValid()) {
             JSONObject object = this.getSensorParas();
             if (object != null) {
@@ -212,7 +212,7 @@ public class FoldHall extends EngineerSensor {
                         Log.i(TAG, p.getMessage());
                     }
                 } else {
-                    anInt = 3;
+                    anInt = FOLD_HALL_CALI_DEG_DELTA_RANGE_POCKET;
                 }
             }
         }
@@ -224,7 +224,7 @@ public class FoldHall extends EngineerSensor {
      * read.
      */
     public int getCaliRange1MMI() {
-        int anInt = 2;
+        int anInt = FOLD_HALL_CALI_DEG_DELTA_RANGE_MMI;
         if (isValid()) {
             if (getConfigCaliType() > 0) {
                 JSONObject object = this.getSensorParas();
@@ -237,7 +237,7 @@ public class FoldHall extends EngineerSensor {
                             Log.i(TAG, p.getMessage());
                         }
                     } else {
-                        anInt = 2;
+                        anInt = FOLD_HALL_CALI_DEG_DELTA_RANGE_MMI;
                     }
                 }
             }
@@ -249,7 +249,7 @@ public class FoldHall extends EngineerSensor {
      * Default 2, read only when cali_type >= 2.
      */
     public int getCaliRange2MMI() {
-        int anInt = 2;
+        int anInt = FOLD_HALL_CALI_DEG_DELTA_RANGE_MMI;
         if (isValid()) {
             if (getConfigCaliType() > 1) {
                 JSONObject object = this.getSensorParas();
@@ -262,7 +262,7 @@ public class FoldHall extends EngineerSensor {
                             Log.i(TAG, p.getMessage());
                         }
                     } else {
-                        anInt = 2;
+                        anInt = FOLD_HALL_CALI_DEG_DELTA_RANGE_MMI;
                     }
                 }
             }
@@ -274,7 +274,7 @@ public class FoldHall extends EngineerSensor {
      * Default 2, read only when cali_type >= 3.
      */
     public int getCaliRange3MMI() {
-        int anInt = 2;
+        int anInt = FOLD_HALL_CALI_DEG_DELTA_RANGE_MMI;
         if (isValid()) {
             if (getConfigCaliType() > 2) {
                 JSONObject object = this.getSensorParas();
@@ -287,7 +287,7 @@ public class FoldHall extends EngineerSensor {
                             Log.i(TAG, p.getMessage());
                         }
                     } else {
-                        anInt = 2;
+                        anInt = FOLD_HALL_CALI_DEG_DELTA_RANGE_MMI;
                     }
                 }
             }
@@ -299,7 +299,7 @@ public class FoldHall extends EngineerSensor {
      * Default 2, read only when cali_type >= 4.
      */
     public int getCaliRange4MMI() {
-        int anInt = 2;
+        int anInt = FOLD_HALL_CALI_DEG_DELTA_RANGE_MMI;
         if (isValid()) {
             if (getConfigCaliType() > 3) {
                 JSONObject object = this.getSensorParas();
@@ -312,7 +312,7 @@ public class FoldHall extends EngineerSensor {
                             Log.i(TAG, p.getMessage());
                         }
                     } else {
-                        anInt = 2;
+                        anInt = FOLD_HALL_CALI_DEG_DELTA_RANGE_MMI;
                     }
                 }
             }
