@@ -88,7 +88,7 @@ public class HallEffect extends EngineerSensor {
      * logs and also keeps 1.
      */
     public int getCaliRange() {
-        int anInt = 1;
+        int anInt = HALL_EFFECT_CALI_DEG_DELTA_RANGE;
         if (this.isValid()) {
             JSONObject object = this.getSensorParas();
             if (object != null) {
@@ -100,7 +100,7 @@ public class HallEffect extends EngineerSensor {
                         Log.i(TAG, p.getMessage());
                     }
                 } else {
-                    anInt = 1;
+                    anInt = HALL_EFFECT_CALI_DEG_DELTA_RANGE;
                 }
             }
         }
