@@ -24,11 +24,11 @@ public class FoldHallCaliStatePocket {
      */
     private boolean mCaliFinish = true;
     private int mCaliParam1;
-    private int mCaliParam1Stat = 0;
+    private int mCaliParam1Stat = NOT_CALI;
     private int mCaliParam2;
-    private int mCaliParam2Stat = 0;
+    private int mCaliParam2Stat = NOT_CALI;
     private int mCaliParam3;
-    private int mCaliParam3Stat = 0;
+    private int mCaliParam3Stat = NOT_CALI;
 
     private FoldHallCaliStatePocket() {
     }

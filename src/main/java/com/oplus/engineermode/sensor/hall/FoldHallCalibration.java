@@ -237,7 +237,7 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
                 // passes and 96 fails.
                 if (Math.abs(mCurrentAngel - mCaliParam1Range) > mCaliThresholdRange) {
                     if (mFoldHall.isPocketFoldHall()) {
-                        FoldHallCaliStatePocket.newInstance().setCaliParam1Stat(3);
+                        FoldHallCaliStatePocket.newInstance().setCaliParam1Stat(FoldHallCaliStatePocket.OUT_RANG);
                     }
                     mCaliResultParam1Tv.setVisibility(View.VISIBLE);
                     mCaliResultParam1Tv.setTextColor(Color.RED);
@@ -282,7 +282,7 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
                                         // check then fails.
                                         if (Math.abs(mCurrentAngel - mCaliParam1Range) > mCaliThresholdRange) {
                                             if (mFoldHall.isPocketFoldHall()) {
-                                                FoldHallCaliStatePocket.newInstance().setCaliParam1Stat(3);
+                                                FoldHallCaliStatePocket.newInstance().setCaliParam1Stat(FoldHallCaliStatePocket.OUT_RANG);
                                             }
                                             mCaliResultParam1Tv.setVisibility(View.VISIBLE);
                                             mCaliResultParam1Tv.setTextColor(Color.RED);
@@ -307,7 +307,7 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
                                         } else {
                                             mIsParam1Pass = true;
                                             if (mFoldHall.isPocketFoldHall()) {
-                                                FoldHallCaliStatePocket.newInstance().setCaliParam1Stat(1);
+                                                FoldHallCaliStatePocket.newInstance().setCaliParam1Stat(FoldHallCaliStatePocket.CALI_PASS);
                                             }
                                             mCaliResultParam1Tv.setVisibility(View.VISIBLE);
                                             mCaliResultParam1Tv.setTextColor(Color.GREEN);
@@ -335,7 +335,7 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
                                         // An error code other than 0 marks the step as failed
                                         // without reading any calibration data.
                                         if (mFoldHall.isPocketFoldHall()) {
-                                            FoldHallCaliStatePocket.newInstance().setCaliParam1Stat(2);
+                                            FoldHallCaliStatePocket.newInstance().setCaliParam1Stat(FoldHallCaliStatePocket.CALI_FAIL);
                                         }
                                         mCaliResultParam1Tv.setVisibility(View.VISIBLE);
                                         mCaliResultParam1Tv.setTextColor(Color.RED);
@@ -368,7 +368,7 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
 
                 if (Math.abs(mCurrentAngel - mCaliParam2Range) > mCaliThresholdRange) {
                     if (mFoldHall.isPocketFoldHall()) {
-                        FoldHallCaliStatePocket.newInstance().setCaliParam2Stat(3);
+                        FoldHallCaliStatePocket.newInstance().setCaliParam2Stat(FoldHallCaliStatePocket.OUT_RANG);
                     }
                     mCaliResultParam2Tv.setVisibility(View.VISIBLE);
                     mCaliResultParam2Tv.setTextColor(Color.RED);
@@ -404,7 +404,7 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
 
                                         if (Math.abs(mCurrentAngel - mCaliParam2Range) > mCaliThresholdRange) {
                                             if (mFoldHall.isPocketFoldHall()) {
-                                                FoldHallCaliStatePocket.newInstance().setCaliParam2Stat(3);
+                                                FoldHallCaliStatePocket.newInstance().setCaliParam2Stat(FoldHallCaliStatePocket.OUT_RANG);
                                             }
                                             mCaliResultParam2Tv.setVisibility(View.VISIBLE);
                                             mCaliResultParam2Tv.setTextColor(Color.RED);
@@ -424,7 +424,7 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
                                         } else {
                                             mIsParam2Pass = true;
                                             if (mFoldHall.isPocketFoldHall()) {
-                                                FoldHallCaliStatePocket.newInstance().setCaliParam2Stat(1);
+                                                FoldHallCaliStatePocket.newInstance().setCaliParam2Stat(FoldHallCaliStatePocket.CALI_PASS);
                                             }
                                             mCaliResultParam2Tv.setVisibility(View.VISIBLE);
                                             mCaliResultParam2Tv.setTextColor(Color.GREEN);
@@ -448,7 +448,7 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
                                     @Override
                                     public void run() {
                                         if (mFoldHall.isPocketFoldHall()) {
-                                            FoldHallCaliStatePocket.newInstance().setCaliParam2Stat(2);
+                                            FoldHallCaliStatePocket.newInstance().setCaliParam2Stat(FoldHallCaliStatePocket.CALI_FAIL);
                                         }
                                         mCaliResultParam2Tv.setVisibility(View.VISIBLE);
                                         mCaliResultParam2Tv.setTextColor(Color.RED);
@@ -481,7 +481,7 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
 
                 if (Math.abs(mCurrentAngel - mCaliParam3Range) > mCaliThresholdRange) {
                     if (mFoldHall.isPocketFoldHall()) {
-                        FoldHallCaliStatePocket.newInstance().setCaliParam3Stat(3);
+                        FoldHallCaliStatePocket.newInstance().setCaliParam3Stat(FoldHallCaliStatePocket.OUT_RANG);
                     }
                     mCaliResultParam3Tv.setVisibility(View.VISIBLE);
                     mCaliResultParam3Tv.setTextColor(Color.RED);
@@ -514,7 +514,7 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
 
                                         if (Math.abs(mCurrentAngel - mCaliParam3Range) > mCaliThresholdRange) {
                                             if (mFoldHall.isPocketFoldHall()) {
-                                                FoldHallCaliStatePocket.newInstance().setCaliParam3Stat(3);
+                                                FoldHallCaliStatePocket.newInstance().setCaliParam3Stat(FoldHallCaliStatePocket.OUT_RANG);
                                             }
                                             mCaliResultParam3Tv.setVisibility(View.VISIBLE);
                                             mCaliResultParam3Tv.setTextColor(Color.RED);
@@ -549,7 +549,7 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
                                             // instead of clearing it.
                                             if (mFoldHall.isPocketFoldHall()) {
                                                 FoldHallCaliStatePocket caliState = FoldHallCaliStatePocket.newInstance();
-                                                caliState.setCaliParam3Stat(1);
+                                                caliState.setCaliParam3Stat(FoldHallCaliStatePocket.CALI_PASS);
                                                 caliState.setCaliFinish(false);
                                                 TestRecord mTestRecord = new TestRecord(ReserveTestResult.FOLD_HALL_CALIBRATE);
                                                 mTestRecord.setEntrance(TestEntrance.MANUAL_TEST);
@@ -558,9 +558,9 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
                                                 // The detail data is saved only when all three
                                                 // angles hold state 1 in the shared pocket state. A
                                                 // pass on param3 alone is not enough.
-                                                if (caliState.getCaliParam1Stat() == 1
-                                                        && caliState.getCaliParam2Stat() == 1
-                                                        && caliState.getCaliParam3Stat() == 1) {
+                                                if (caliState.getCaliParam1Stat() == FoldHallCaliStatePocket.CALI_PASS
+                                                        && caliState.getCaliParam2Stat() == FoldHallCaliStatePocket.CALI_PASS
+                                                        && caliState.getCaliParam3Stat() == FoldHallCaliStatePocket.CALI_PASS) {
                                                     FoldHallCaliDetail mFoldHallCaliDetail = new FoldHallCaliDetail(caliState.getCaliParam1(),
                                                             caliState.getCaliParam2(), caliState.getCaliParam3());
                                                     TestDataAssistant.saveTestData(new FoldHallCaliData(mFoldHallCaliDetail));
@@ -578,7 +578,7 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
                                     @Override
                                     public void run() {
                                         if (mFoldHall.isPocketFoldHall()) {
-                                            FoldHallCaliStatePocket.newInstance().setCaliParam3Stat(2);
+                                            FoldHallCaliStatePocket.newInstance().setCaliParam3Stat(FoldHallCaliStatePocket.CALI_FAIL);
                                         }
                                         mCaliResultParam3Tv.setVisibility(View.VISIBLE);
                                         mCaliResultParam3Tv.setTextColor(Color.RED);
@@ -666,9 +666,9 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
                 // this instance's refresh loop.
                 FoldHallCaliStatePocket caliState = FoldHallCaliStatePocket.newInstance();
                 if (caliState.getCaliFinish()) {
-                    caliState.setCaliParam1Stat(0);
-                    caliState.setCaliParam2Stat(0);
-                    caliState.setCaliParam3Stat(0);
+                    caliState.setCaliParam1Stat(FoldHallCaliStatePocket.NOT_CALI);
+                    caliState.setCaliParam2Stat(FoldHallCaliStatePocket.NOT_CALI);
+                    caliState.setCaliParam3Stat(FoldHallCaliStatePocket.NOT_CALI);
                 } else {
                     caliState.setCaliFinish(true);
                 }
@@ -820,14 +820,14 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
         // Pocket state codes as this class writes them: 0 means not run (row hidden), 1 means
         // pass, 2 means the calibration command returned an error, and 3 means the angle was out
         // of range.
-        if (caliState.getCaliParam1Stat() == 0) {
+        if (caliState.getCaliParam1Stat() == FoldHallCaliStatePocket.NOT_CALI) {
             mCaliResultParam1Tv.setVisibility(View.INVISIBLE);
-        } else if (caliState.getCaliParam1Stat() == 3) {
+        } else if (caliState.getCaliParam1Stat() == FoldHallCaliStatePocket.OUT_RANG) {
             mCaliResultParam1Tv.setVisibility(View.VISIBLE);
             mCaliResultParam1Tv.setTextColor(Color.RED);
             mCaliResultParam1Tv.setText(R.string.hall_effect_cali_angel_out_of_range);
             mCaliParam1Btn.setEnabled(true);
-        } else if (caliState.getCaliParam1Stat() == 2) {
+        } else if (caliState.getCaliParam1Stat() == FoldHallCaliStatePocket.CALI_FAIL) {
             mCaliResultParam1Tv.setVisibility(View.VISIBLE);
             mCaliResultParam1Tv.setTextColor(Color.RED);
             mCaliResultParam1Tv.setText(R.string.fail);
@@ -848,14 +848,14 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
             mCaliParam2Btn.setEnabled(true);
         }
 
-        if (caliState.getCaliParam2Stat() == 0) {
+        if (caliState.getCaliParam2Stat() == FoldHallCaliStatePocket.NOT_CALI) {
             mCaliResultParam2Tv.setVisibility(View.INVISIBLE);
-        } else if (caliState.getCaliParam2Stat() == 3) {
+        } else if (caliState.getCaliParam2Stat() == FoldHallCaliStatePocket.OUT_RANG) {
             mCaliResultParam2Tv.setVisibility(View.VISIBLE);
             mCaliResultParam2Tv.setTextColor(Color.RED);
             mCaliResultParam2Tv.setText(R.string.hall_effect_cali_angel_out_of_range);
             mCaliParam2Btn.setEnabled(true);
-        } else if (caliState.getCaliParam2Stat() == 2) {
+        } else if (caliState.getCaliParam2Stat() == FoldHallCaliStatePocket.CALI_FAIL) {
             mCaliResultParam2Tv.setVisibility(View.VISIBLE);
             mCaliResultParam2Tv.setTextColor(Color.RED);
             mCaliResultParam2Tv.setText(R.string.fail);
@@ -876,14 +876,14 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
             mCaliParam3Btn.setEnabled(true);
         }
 
-        if (caliState.getCaliParam3Stat() == 0) {
+        if (caliState.getCaliParam3Stat() == FoldHallCaliStatePocket.NOT_CALI) {
             mCaliResultParam3Tv.setVisibility(View.INVISIBLE);
-        } else if (caliState.getCaliParam3Stat() == 3) {
+        } else if (caliState.getCaliParam3Stat() == FoldHallCaliStatePocket.OUT_RANG) {
             mCaliResultParam3Tv.setVisibility(View.VISIBLE);
             mCaliResultParam3Tv.setTextColor(Color.RED);
             mCaliResultParam3Tv.setText(R.string.hall_effect_cali_angel_out_of_range);
             mCaliParam3Btn.setEnabled(true);
-        } else if (caliState.getCaliParam3Stat() == 2) {
+        } else if (caliState.getCaliParam3Stat() == FoldHallCaliStatePocket.CALI_FAIL) {
             mCaliResultParam3Tv.setVisibility(View.VISIBLE);
             mCaliResultParam3Tv.setTextColor(Color.RED);
             mCaliResultParam3Tv.setText(R.string.fail);
@@ -905,9 +905,9 @@ public class FoldHallCalibration extends ModelTestItemBaseActivity implements Vi
 
         // This runs on every refresh tick. The result stays 1 while all three states are 1.
         // Outside a model test the page stays open.
-        if (caliState.getCaliParam1Stat() == 1
-                && caliState.getCaliParam2Stat() == 1
-                && caliState.getCaliParam3Stat() == 1) {
+        if (caliState.getCaliParam1Stat() == FoldHallCaliStatePocket.CALI_PASS
+                && caliState.getCaliParam2Stat() == FoldHallCaliStatePocket.CALI_PASS
+                && caliState.getCaliParam3Stat() == FoldHallCaliStatePocket.CALI_PASS) {
             setResult(1);
             if (mIsInModelTest) {
                 finish();
