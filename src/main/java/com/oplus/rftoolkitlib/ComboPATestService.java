@@ -272,11 +272,12 @@ public class ComboPATestService {
                     if (!isTerminating) {
                         // Measures one member per message, 100 ms apart. After the last member the
                         // index resets and TX off follows 100 ms later.
-                        if (curComboIndex < currentCase().getBandCount()) {
-                            Log.d(LOG_TAG, "test tx power with item  =" + currentCase() + ", curComboIndex=" + curComboIndex + ", testRes size=" + testRes.size());
+                        ComboPATestCase item = currentCase();
+                        if (curComboIndex < item.getBandCount()) {
+                            Log.d(LOG_TAG, "test tx power with item  =" + item + ", curComboIndex=" + curComboIndex + ", testRes size=" + testRes.size());
                             transState(TestState.MEASURING);
                             Message m2 = this.obtainMessage(MSG_TEST_TX_POWER_DONE);
-                            mRfToolkitAgingHelper.getComboTxAdc(currentCase().combo.get(curComboIndex), m2);
+                            mRfToolkitAgingHelper.getComboTxAdc(item.combo.get(curComboIndex), m2);
                         } else {
                             //execute tx off here.
                             curComboIndex = 0;
@@ -313,9 +314,10 @@ public class ComboPATestService {
                     break;
                 case MSG_SET_TX_OFF_REQ:
                     transState(TestState.PA_OFF);
-                    Log.d(LOG_TAG, "set tx off with item  =" + currentCase());
+                    ComboPATestCase offItem = currentCase();
+                    Log.d(LOG_TAG, "set tx off with item  =" + offItem);
                     Message m2 = obtainMessage(MSG_SET_TX_OFF_DONE);
-                    mRfToolkitAgingHelper.setComboRfTxInfo(currentCase(), RadioTxState.OFF.value, m2);
+                    mRfToolkitAgingHelper.setComboRfTxInfo(offItem, RadioTxState.OFF.value, m2);
                     break;
                 case MSG_SET_TX_OFF_DONE:
                     data = msg.getData();

@@ -365,10 +365,11 @@ public class CommonPATestService {
                     if (!isTerminating) {
                         transState(TestState.MEASURING);
 
-                        Log.d(LOG_TAG, "test tx power with item  =" + currentCase());
+                        PATestCase item = currentCase();
+                        Log.d(LOG_TAG, "test tx power with item  =" + item);
                         Message mm = this.obtainMessage(MSG_TEST_TX_POWER_DONE);
                         STSTimeoutHandler stsHandler = new STSTimeoutHandler(mCtxt);
-                        stsHandler.getTxAdc(currentCase(), mm);
+                        stsHandler.getTxAdc(item, mm);
                     } else {
                         Log.e(LOG_TAG, "ignore MSG_TEST_TX_POWER_REQ while terminating.");
                     }
@@ -402,10 +403,11 @@ public class CommonPATestService {
                 // terminate in WAITING.
                 case MSG_SET_TX_OFF_REQ: {
                     transState(TestState.PA_OFF);
-                    Log.d(LOG_TAG, "set tx off with item  =" + currentCase());
+                    PATestCase item = currentCase();
+                    Log.d(LOG_TAG, "set tx off with item  =" + item);
                     Message m = this.obtainMessage(MSG_SET_TX_OFF_DONE);
                     STSTimeoutHandler stsHandler = new STSTimeoutHandler(mCtxt);
-                    stsHandler.setRfTxInfo(currentCase(), RadioTxState.OFF.value, m);
+                    stsHandler.setRfTxInfo(item, RadioTxState.OFF.value, m);
 
                     break;
                 }
@@ -486,9 +488,10 @@ public class CommonPATestService {
                         break;
                     }
 
-                    Log.d(LOG_TAG, "read tx power with item  =" + currentCase());
+                    PATestCase item = currentCase();
+                    Log.d(LOG_TAG, "read tx power with item  =" + item);
                     Message mm = this.obtainMessage(MSG_TX_MEASURE_FINISH);
-                    mRfToolkitAgingHelper.getTxAdc(currentCase(), mm);
+                    mRfToolkitAgingHelper.getTxAdc(item, mm);
                     break;
                 }
 

@@ -119,20 +119,21 @@ public class VccCommonPATestService extends CommonPATestService {
                 {
                     if (!(isTerminating)) {
                         STSTimeoutHandler mBH = new STSTimeoutHandler(mCtxt);
+                        PATestCase item = currentCase();
                         if (msg.what == MSG_SET_TX_LDELAY_DONE) {
-                            Log.d(LOG_TAG, "change power to min item = " + currentCase());
-                            mBH.setRfTxPower(currentCase(), currentCase().getMinPowerDbm10(),
+                            Log.d(LOG_TAG, "change power to min item = " + item);
+                            mBH.setRfTxPower(item, item.getMinPowerDbm10(),
                                     obtainMessage(MSG_SET_TX_LDELAY_REQ));
                         } else {
 							endTime = Instant.now();
                             // getSeconds truncates the elapsed time. For example, 59.9 s against a
                             // duration of 60 keeps the loop running.
-                            if (Duration.between(beginTime,endTime).getSeconds() >= currentCase().duration) {
+                            if (Duration.between(beginTime,endTime).getSeconds() >= item.duration) {
                                 Log.d(LOG_TAG, "finish current band vcc pa aging");
                                 sendEmptyMessage(3);
                             } else {
-                            Log.d(LOG_TAG, "change power to max item = " + currentCase());
-                            mBH.setRfTxPower(currentCase(),currentCase().getPowerDbm10(),
+                            Log.d(LOG_TAG, "change power to max item = " + item);
+                            mBH.setRfTxPower(item,item.getPowerDbm10(),
                                     obtainMessage(MSG_SET_TX_HDELAY_REQ));
                             }
                         }
