@@ -13,7 +13,6 @@ import android.util.Log;
 import com.oplus.ttsatellite.client.ISatelliteZbClientCallback;
 import com.oplus.ttsatellite.client.SatelliteZbClient;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
