@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
 import com.oplus.engineermode.R;
 
 /**
- * Binds R.layout.employee_decryption. All four views must exist below a LinearLayout root, or bind
+ * Binds R.layout.employee_decryption. All five views must exist below a LinearLayout root, or bind
  * throws before any binding is returned.
  */
 public final class EmployeeDecryptionBinding implements ViewBinding {
@@ -33,15 +33,19 @@ public final class EmployeeDecryptionBinding implements ViewBinding {
   public final EditText editPassword;
 
   @NonNull
+  public final EditText editAuthCode;
+
+  @NonNull
   public final Button login;
 
   private EmployeeDecryptionBinding(@NonNull LinearLayout rootView,
       @NonNull TextView decryptionResult, @NonNull EditText editJobNum,
-      @NonNull EditText editPassword, @NonNull Button login) {
+      @NonNull EditText editPassword, @NonNull EditText editAuthCode, @NonNull Button login) {
     this.rootView = rootView;
     this.decryptionResult = decryptionResult;
     this.editJobNum = editJobNum;
     this.editPassword = editPassword;
+    this.editAuthCode = editAuthCode;
     this.login = login;
   }
 
@@ -74,7 +78,7 @@ public final class EmployeeDecryptionBinding implements ViewBinding {
     int id;
     missingId: {
       // Lookups run in a fixed order, so a layout missing several views reports the first missing
-      // one of decryption_result, edit_job_num, edit_password and login.
+      // one of decryption_result, edit_job_num, edit_password, edit_auth_code and login.
       id = R.id.decryption_result;
       TextView decryptionResult = ViewBindings.findChildViewById(rootView, id);
       if (decryptionResult == null) {
@@ -93,6 +97,12 @@ public final class EmployeeDecryptionBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.edit_auth_code;
+      EditText editAuthCode = ViewBindings.findChildViewById(rootView, id);
+      if (editAuthCode == null) {
+        break missingId;
+      }
+
       id = R.id.login;
       Button login = ViewBindings.findChildViewById(rootView, id);
       if (login == null) {
@@ -101,7 +111,7 @@ public final class EmployeeDecryptionBinding implements ViewBinding {
 
       // This cast throws ClassCastException if the root is not a LinearLayout.
       return new EmployeeDecryptionBinding((LinearLayout) rootView, decryptionResult, editJobNum,
-          editPassword, login);
+          editPassword, editAuthCode, login);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

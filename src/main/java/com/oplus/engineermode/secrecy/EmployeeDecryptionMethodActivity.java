@@ -32,18 +32,17 @@ public class EmployeeDecryptionMethodActivity extends Activity {
 
     private EditText mJobNum;
     private EditText mLoginPassword;
+    private EditText mAuthCode;
     private Button mLoginButton;
     private TextView mDecryptionTextView;
     private String mSecrecyServerDomain;
-
-    private static String AUTH_CODE = "123456";
 
     private final View.OnClickListener mLoginListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             String jobNum = mJobNum.getText().toString();
             String password = mLoginPassword.getText().toString();
-            String code = AUTH_CODE;
+            String code = mAuthCode.getText().toString();
             if (TextUtils.isEmpty(jobNum) ||
                     TextUtils.isEmpty(password) ||
                     TextUtils.isEmpty(code)) {
@@ -81,6 +80,7 @@ public class EmployeeDecryptionMethodActivity extends Activity {
 
         mJobNum = (EditText) findViewById(R.id.edit_job_num);
         mLoginPassword = (EditText) findViewById(R.id.edit_password);
+        mAuthCode = (EditText) findViewById(R.id.edit_auth_code);
         mLoginButton = (Button) findViewById(R.id.login);
         mLoginButton.setOnClickListener(mLoginListener);
         mDecryptionTextView = (TextView) findViewById(R.id.decryption_result);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.secrecy.ISecrecyService;
 import android.secrecy.ISecrecyServiceReceiver;
@@ -80,6 +81,7 @@ public class SecrecyDecryptionTest {
 
         ((EditText) activity.findViewById(R.id.edit_job_num)).setText("80001234");
         ((EditText) activity.findViewById(R.id.edit_password)).setText("secret");
+        ((EditText) activity.findViewById(R.id.edit_auth_code)).setText("482913");
         activity.findViewById(R.id.login).performClick();
         String fail = activity.getString(R.string.decryption_fail) + "\nnull";
         Screens.waitFor("the login's end", () -> fail.equals(text(result)));
@@ -92,6 +94,19 @@ public class SecrecyDecryptionTest {
         ((EditText) activity.findViewById(R.id.edit_job_num)).setText("80001234");
         activity.findViewById(R.id.login).performClick();
         assertEquals(activity.getString(R.string.login_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void employeeLoginNeedsTheAuthorizationCodeTheUserTypes() {
+        EmployeeDecryptionMethodActivity activity =
+                Robolectric.buildActivity(EmployeeDecryptionMethodActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_job_num)).setText("80001234");
+        ((EditText) activity.findViewById(R.id.edit_password)).setText("secret");
+        activity.findViewById(R.id.login).performClick();
+        assertEquals(activity.getString(R.string.login_tip), ShadowToast.getTextOfLatestToast());
+        // no login is sent: the screen still shows what it showed at start
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SERVER DOMAIN UNKNOWN", text(activity.findViewById(R.id.decryption_result)));
     }
 
     @Test
@@ -124,6 +139,7 @@ public class SecrecyDecryptionTest {
         TextView result = employee.findViewById(R.id.decryption_result);
         ((EditText) employee.findViewById(R.id.edit_job_num)).setText("80001234");
         ((EditText) employee.findViewById(R.id.edit_password)).setText("secret");
+        ((EditText) employee.findViewById(R.id.edit_auth_code)).setText("482913");
         employee.findViewById(R.id.login).performClick();
         Screens.waitFor("the login's end", () -> !"SERVER DOMAIN UNKNOWN".equals(text(result)));
         assertEquals(fail + "\nnull", text(result));
