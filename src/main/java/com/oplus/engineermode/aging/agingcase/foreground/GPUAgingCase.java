@@ -43,8 +43,11 @@ public class GPUAgingCase extends AgingCaseBase {
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the foreground is reported as a pass, whether or not the stress test finished.
-        onAgingPass();
+        // Leaving the foreground before the stress test reports ends the run as a user abort; a
+        // run that already has its result is finishing and reports nothing more.
+        if (!isFinishing()) {
+            onAgingUserAbort();
+        }
     }
 
     @Override
