@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.aging.agingcase.foreground.wlan.WlanDriverDetectAgingCase;
 import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.record.AgingItemRecordManager;
 import com.oplus.engineermode.aging.record.AgingItemSubRecord;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -30,9 +34,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ForegroundAgingCasesTest {
+    private Context mApp;
+
     @Before
     public void setUp() throws Exception {
-        PhoneHost.start();
+        mApp = PhoneHost.start();
     }
 
     private static <T extends Activity> ActivityController<T> launch(Class<T> agingCase, String setting) {
@@ -58,5 +64,22 @@ public class ForegroundAgingCasesTest {
         List<AgingItemSubRecord> records = records("gpu_aging");
         assertEquals(1, records.size());
         assertEquals(AgingState.MANUAL_ABORT, records.get(0).getItemAgingState());
+    }
+
+    @Test
+    public void wlanDriverCheckFailsAtItsTimeoutWhileTheStatusQueryStillWaits() throws Exception {
+        mApp.getSystemService(WifiManager.class).setWifiEnabled(false);
+        // no Wi-Fi driver service answers here, so the firmware status query waits its 10 s
+        ActivityController<WlanDriverDetectAgingCase> controller = launch(WlanDriverDetectAgingCase.class,
+                "{\"aging_item_id\":10007,\"detect_delay\":0,\"detect_timeout\":1}");
+        for (int i = 0; i < 40 && !controller.get().isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(controller.get().isFinishing());
+        assertEquals(100001, shadowOf(controller.get()).getResultCode());
+        List<AgingItemSubRecord> records = records("wlan_driver_detect_aging");
+        assertEquals(1, records.size());
+        assertEquals("Detect Wlan FW/Driver Status TimeOut", records.get(0).getAgingOverview());
     }
 }

@@ -5,6 +5,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -40,6 +41,9 @@ public class WlanDriverDetectAgingCase extends AgingCaseBase {
     private int mDetectAfterBootCompletedTimeOutInSecond = 0;
     private int mDetectDelayAfterBootCompletedInSecond = 0;
     private Handler mSubHandler;
+    // The timeout runs on the main thread, so a status query that blocks the sub thread cannot
+    // hold it back.
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private static final int WAIT_FOR_FW_STATUS_TIMEOUT_IN_SECOND = 10;
     private static final int FW_STATUS = 0;
     private final Runnable mWlanDriverDetectTimeoutTask = new Runnable() {
@@ -123,8 +127,8 @@ public class WlanDriverDetectAgingCase extends AgingCaseBase {
         public void run() {
             // The timeout is armed only once. Seconds times a long constant gives milliseconds
             // without int overflow, for example 30 s gives 30000 ms.
-            if (!mSubHandler.hasCallbacks(mWlanDriverDetectTimeoutTask)) {
-                mSubHandler.postDelayed(mWlanDriverDetectTimeoutTask,
+            if (!mMainHandler.hasCallbacks(mWlanDriverDetectTimeoutTask)) {
+                mMainHandler.postDelayed(mWlanDriverDetectTimeoutTask,
                         mDetectAfterBootCompletedTimeOutInSecond * SECOND_IN_MILLIS);
             }
 
@@ -136,6 +140,12 @@ public class WlanDriverDetectAgingCase extends AgingCaseBase {
             firmwareStatus = status != null ? status.getStatus() : null;
             firmwareStatusReady = isFwStatusReady(status);
             driverStatus = checkWiFiDriverStatus();
+            // A timeout no longer pending has already failed the case.
+            if (!mMainHandler.hasCallbacks(mWlanDriverDetectTimeoutTask)) {
+                return;
+            }
+            // Removes the timeout armed above so it cannot fail a case that already has a result.
+            mMainHandler.removeCallbacks(mWlanDriverDetectTimeoutTask);
 
             // Details are recorded before the verdict so both pass and fail carry them. A JSON
             // error is only logged and does not change the outcome.
@@ -160,9 +170,6 @@ public class WlanDriverDetectAgingCase extends AgingCaseBase {
                 );
                 onAgingFail();
             }
-
-            // Removes the timeout armed above so it cannot fail a case that already has a result.
-            mSubHandler.removeCallbacksAndMessages(null);
         }
     };
 
@@ -208,7 +215,7 @@ public class WlanDriverDetectAgingCase extends AgingCaseBase {
     protected void handleLaunchRequest(String agingItemState) {
         super.handleLaunchRequest(agingItemState);
         // Ignores repeated launch requests while a detection or its timeout is still queued.
-        if (!mSubHandler.hasCallbacks(mWlanDriverDetectTimeoutTask)
+        if (!mMainHandler.hasCallbacks(mWlanDriverDetectTimeoutTask)
                 && !mSubHandler.hasCallbacks(mWlanDriverDetectTask)) {
             WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             // An enabled Wi-Fi is taken as enough to pass, and firmware status is not queried.
@@ -242,6 +249,7 @@ public class WlanDriverDetectAgingCase extends AgingCaseBase {
         super.onDestroy();
         if (mSubHandler != null) {
             mSubHandler.removeCallbacksAndMessages(null);
+            mMainHandler.removeCallbacks(mWlanDriverDetectTimeoutTask);
             // Quits the looper so the handler thread ends with the activity.
             mSubHandler.getLooper().quit();
         }
