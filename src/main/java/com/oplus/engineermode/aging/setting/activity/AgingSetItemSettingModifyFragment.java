@@ -191,6 +191,7 @@ public class AgingSetItemSettingModifyFragment extends FragmentActivity {
             return;
         }
         mAgingSetCycleTimes = AgingSetItemSetting.getInstance().getAgingSetItemCycleTimes(mAgingSetItemSettingJson);
+        mAgingSetDuration = AgingSetItemSetting.getInstance().getAgingSetItemDurationPerRound(mAgingSetItemSettingJson);
         // This triggers afterTextChanged, which parses the same value back.
         mAgingSetCycleTimesEt.setText(String.format(Locale.US, "%d", mAgingSetCycleTimes));
         mAgingSetInterruptSwitch.setChecked(AgingSetItemSetting.getInstance().isAgingSetItemNeedForceInterrupt(mAgingSetItemSettingJson));

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.aging.setting.AgingSetSettingManager;
 import com.oplus.engineermode.aging.setting.activity.global.GlobalAgingSettingFragment;
 import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
 import com.oplus.engineermode.util.FileOperationHelper;
@@ -149,6 +150,26 @@ public class AgingSetSettingActivityTest {
                 .getJSONObject("aging_set").getJSONObject("aging_set_1");
         String fg = itemNames(set.getJSONArray("aging_set_item_fg_items"));
         assertTrue(fg, fg.startsWith("aging_initialized ") && fg.endsWith(" aging_uninitialized"));
+    }
+
+    @Test
+    public void savingAnEditedSetKeepsItsDurationPerRound() throws Exception {
+        JSONObject stored = new JSONObject().put("aging_set_1", new JSONObject()
+                .put("aging_set_item_enable", true).put("aging_set_item_cycle_times", 1)
+                .put("aging_set_item_duration_per_round", 600));
+        AgingSetSettingManager.getInstance().saveAgingSetSetting(stored);
+        ListView sets = mActivity.findViewById(R.id.aging_set_list_view);
+        row(sets, 0).findViewById(R.id.item_operator_btn).performClick();
+        Intent editorIntent = shadowOf(mActivity).getNextStartedActivity();
+        AgingSetItemSettingModifyFragment editor = Robolectric.buildActivity(
+                AgingSetItemSettingModifyFragment.class, editorIntent).setup().get();
+        idle();
+
+        editor.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+        JSONObject set = new JSONObject(FileOperationHelper.readFile("test",
+                AgingSettingFileImpl.getExternalAgingSetSettingFile()))
+                .getJSONObject("aging_set").getJSONObject("aging_set_1");
+        assertEquals(600, set.getInt("aging_set_item_duration_per_round"));
     }
 
     @Test
