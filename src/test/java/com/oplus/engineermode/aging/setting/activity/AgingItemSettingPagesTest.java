@@ -181,6 +181,13 @@ public class AgingItemSettingPagesTest {
     }
 
     @Test
+    public void dischargePageShowsTheStoredCalmDownSwitch() throws Exception {
+        open(DischargeAgingSettingFragment.class, "{calm_down_process_switch:true}");
+        assertTrue(((CompoundButton) view(R.id.calm_down_process_switch_cb)).isChecked());
+        assertTrue(back("discharge_aging").getBoolean("calm_down_process_switch"));
+    }
+
+    @Test
     public void cpuFixFreqPageRunsAtLeastFiveMinutes() throws Exception {
         open(CPUFixFreqAgingSettingFragment.class, "{aging_item_duration_per_round:600}");
         assertEquals("600", text(R.id.aging_cpu_fix_freq_duration_et));

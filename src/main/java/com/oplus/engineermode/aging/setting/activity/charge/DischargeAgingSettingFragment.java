@@ -103,6 +103,8 @@ public class DischargeAgingSettingFragment extends AgingItemSettingFragment {
             }
         });
 
+        mCalmDownSwitchCB.setChecked(ChargeAgingSetting.getInstance()
+                .getCalmDownProcessSwitch(mAgingItemSetting));
         mCalmDownSwitchCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
