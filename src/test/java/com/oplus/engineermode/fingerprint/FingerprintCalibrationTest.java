@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -20,7 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -50,6 +56,35 @@ public class FingerprintCalibrationTest {
         assertEquals(mScreen.getString(R.string.spmt_fresh), mTips.getText().toString());
         assertTrue(mScreen.findViewById(R.id.spmt1_next_btn).isEnabled());
         click(R.id.spmt1_next_btn);
+    }
+
+    /** Keeps the result as it stands when finish() runs, which is what the caller receives. */
+    @Implements(Activity.class)
+    public static class ShadowResultOnFinish extends ShadowActivity {
+        int mCode;
+        Intent mData;
+
+        @Implementation
+        @Override
+        protected void finish() {
+            mCode = getResultCode();
+            mData = getResultIntent();
+            super.finish();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowResultOnFinish.class)
+    public void backInDiagnosticRunReturnsBackPressedFailure() throws Exception {
+        ShadowSystemProperties.override("persist.vendor.fingerprint.fp_id", "S_5100");
+        // the intent of the diagnostic list's under-screen fingerprint calibration entry
+        mScreen = FingerprintDevice.start(new Intent().setClassName(PhoneHost.start(),
+                FingerprintCalibration.class.getName()).putExtra("DIAGNOSTIC_MODEL_TEST", true));
+        mScreen.onBackPressed();
+        ShadowResultOnFinish caller = Shadow.extract(mScreen);
+        assertEquals(80002, caller.mCode);
+        assertEquals(mScreen.getString(R.string.diagnostic_test_backpressed),
+                caller.mData.getStringExtra("PHENOMENON"));
     }
 
     @Test

@@ -480,14 +480,15 @@ public class FingerprintCalibration extends ModelTestItemBaseActivity implements
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Log.i(TAG, "BackKey is clicked!!");
         // A diagnostic caller gets 80002 with a back-pressed phenomenon instead of a pass or fail.
+        // The result is set before super.onBackPressed() finishes the activity.
         if (mIsDiagnosticTest) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("PHENOMENON", getString(R.string.diagnostic_test_backpressed));
             setResult(80002, resultIntent);
         }
+        super.onBackPressed();
     }
 
     @Override
