@@ -28,8 +28,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.List;
 
 /** Old MMI commands of each command server, sent by the factory PC to the OFCP server. */
@@ -100,6 +102,18 @@ public class MMICommandServersTest {
         for (int i = 0; i < 2; i++) {
             assertEquals("not supported", 0, answer(4864, 0).get());
         }
+    }
+
+    @Test
+    public void fingerprintAutoTestOnAnOpticalSensorOfNoKnownMakeFailsAtItsTimeout() throws Exception {
+        ShadowSystemProperties.override("persist.vendor.fingerprint.sensor_type", "optical");
+        mPc.sendOldMmi(266);
+        // nothing answers before the five seconds the auto test waits for the sensor
+        assertEquals(0, mPc.read(1).length);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ByteBuffer answer = ByteBuffer.wrap(mPc.read(15));
+        assertEquals(266, answer.getInt(1));
+        assertEquals("failed", 0, answer.get(14));
     }
 
     @Test

@@ -437,7 +437,7 @@ public class FingerPrintManager extends CommandExcutor {
                     if (FingerprintHelper.isSupportUffSystem()) {
                         Log.i(TAG, "mFpUffTask.init");
                         mFpUffTask.init(mFingerprintCalibrateCallback, true);
-                    } else {
+                    } else if (mFingerprintCalibrateTask != null) {
                         mFingerprintCalibrateTask.init(mFingerprintCalibrateCallback, true);
                     }
                 }
