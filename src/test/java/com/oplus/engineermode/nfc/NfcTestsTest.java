@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.FileUtils;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -114,6 +116,35 @@ public class NfcTestsTest {
         assertTrue(TestDataAssistant.queryTestData("NfcCurrentTest").contains("\"120\""));
         String spc = TestDataAssistant.queryTestData("NfcSpcTest");
         assertTrue(spc, spc.contains("\"15\"") && spc.contains("\"result\": true"));
+    }
+
+    @Test
+    public void hardwareMeasureJudgesEachSpcReadingOnItsOwn() throws Exception {
+        FelicadeviceManager.getInstance().setMeasures(62, 100, 15, null);
+        File bounds = new File("odm/etc/nfc/spc_degree.json");
+        bounds.getParentFile().mkdirs();
+        Files.write(bounds.toPath(),
+                "{\"spc_degree\":[{\"min_degree_dec\":10,\"max_degree_dec\":20}]}".getBytes());
+        ServiceController<NfcHardwareMeasure> service = Robolectric.buildService(
+                NfcHardwareMeasure.class).create();
+        Handler worker = ReflectionHelpers.getField(service.get(), "mHardwareMeasureHandler");
+        try {
+            // two SPC commands arrive before the first is measured: the chip reads 15, then 25
+            shadowOf(worker.getLooper()).pause();
+            service.withIntent(new Intent("getNfcSpc")).startCommand(0, 1);
+            worker.post(() -> FelicadeviceManager.getInstance().setMeasures(62, 100, 25, null));
+            service.withIntent(new Intent("getNfcSpc")).startCommand(0, 2);
+            shadowOf(worker.getLooper()).unPause();
+            for (int i = 0; i < 600 && !Objects.toString(
+                    TestDataAssistant.queryTestData("NfcSpcTest")).contains("\"25\""); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            FileUtils.deleteContentsAndDir(new File("odm"));
+        }
+        String spc = TestDataAssistant.queryTestData("NfcSpcTest");
+        assertTrue(spc, spc.contains("\"25\"") && spc.contains("\"result\": false"));
+        service.destroy();
     }
 
     /**

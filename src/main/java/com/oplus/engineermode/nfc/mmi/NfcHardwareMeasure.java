@@ -250,9 +250,10 @@ public class NfcHardwareMeasure extends Service {
 
     /**
      * Returns the raw SPC reading and sets misRange when it lies within the bounds from
-     * spc_degree.json. Any read, parse or call failure returns 0.
+     * spc_degree.json, clearing it otherwise. Any read, parse or call failure returns 0.
      */
     private int getNfcSpc() {
+        misRange = false;
         Class mOplusFeliCaManagerClass = null;
         Object mOplusFelicaManager = null;
         try {
