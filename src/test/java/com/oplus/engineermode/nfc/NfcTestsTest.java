@@ -119,6 +119,18 @@ public class NfcTestsTest {
     }
 
     @Test
+    public void hardwareMeasureServiceStopsOnceItsReadingIsSaved() throws Exception {
+        ServiceController<NfcHardwareMeasure> service = Robolectric.buildService(
+                NfcHardwareMeasure.class).create().withIntent(new Intent("getNfcCurrent"))
+                .startCommand(0, 1);
+        for (int i = 0; i < 600 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
+    @Test
     public void hardwareMeasureJudgesEachSpcReadingOnItsOwn() throws Exception {
         FelicadeviceManager.getInstance().setMeasures(62, 100, 15, null);
         File bounds = new File("odm/etc/nfc/spc_degree.json");

@@ -84,10 +84,11 @@ public class NfcHardwareMeasure extends Service {
                         TestDataAssistant.saveTestData(new NfcTestData(FREQUENCY_CATEGORYNAME,
                                     true, null, Float.toString(mNfcFreq)));
                         // Every GET step adds one to mEventNum and its SAVE step takes one away.
-                        // The worker thread stops only when no measurement is still waiting to be
-                        // saved.
+                        // The worker thread and the service stop only when no measurement is still
+                        // waiting to be saved, so the next command starts a new service.
                         if (mEventNum == 0) {
                             mNfcThread.quitSafely();
+                            stopSelf();
                         }
                         break;
                     }
@@ -110,6 +111,7 @@ public class NfcHardwareMeasure extends Service {
                                         , String.valueOf(mNfcCurrent)));
                         if (mEventNum == 0) {
                             mNfcThread.quitSafely();
+                            stopSelf();
                         }
                         break;
                     }
@@ -131,6 +133,7 @@ public class NfcHardwareMeasure extends Service {
                                 , String.valueOf(mNfcSpc)));
                         if (mEventNum == 0) {
                             mNfcThread.quitSafely();
+                            stopSelf();
                         }
                         Log.e(TAG, "MSG_RF_SAVE_SPC mEventNum = " + mEventNum);
                         break;
