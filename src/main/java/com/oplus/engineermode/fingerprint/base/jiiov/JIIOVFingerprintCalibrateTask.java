@@ -208,9 +208,9 @@ public class JIIOVFingerprintCalibrateTask implements FingerprintCalibrateTask, 
                 // or testChart(). Only the cross step is chained on automatically.
                 if (nextStepType == 2) {
                     showCross(true);
-                    // The next step starts first and the one-second pause follows it. The cross
-                    // was posted just before this call, so it may still be appearing while the
-                    // step runs.
+                    // nextStep() only queues the cross step on the manager's single-thread
+                    // executor, which is running this callback, so the step runs after the
+                    // one-second pause below, with the cross posted before it.
                     startNextStep();
                     try {
                         Thread.sleep(1000);
