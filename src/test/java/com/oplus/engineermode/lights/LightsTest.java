@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.oplus.content.OplusFeatureConfigManager;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
+import com.oplus.engineermode.lights.agingtest.KeylightTest;
 import com.oplus.engineermode.lights.modeltest.FlashLampTest;
 import com.oplus.engineermode.lights.modeltest.ModelBreathLightTest;
 import com.oplus.engineermode.lights.modeltest.ModelKeyboardBackLight;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
@@ -141,6 +143,16 @@ public class LightsTest {
                 text(activity, R.id.textview_lcd_brightness));
         assertEquals("1600", Settings.System.getString(mApp.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS));
+    }
+
+    @Test
+    public void keylightAgingKeepsTheButtonLightOnThenRestoresItsMode() {
+        ActivityController<KeylightTest> screen = Robolectric.buildActivity(KeylightTest.class).setup();
+        idle();
+        assertEquals(1, Settings.System.getInt(mApp.getContentResolver(), "button_light_mode", -1));
+        assertEquals(screen.get().getString(R.string.open), text(screen.get(), R.id.info));
+        screen.pause();
+        assertEquals(3, Settings.System.getInt(mApp.getContentResolver(), "button_light_mode", -1));
     }
 
     private Intent modelTest(Class<?> cls) {

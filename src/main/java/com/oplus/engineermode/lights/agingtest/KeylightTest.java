@@ -50,8 +50,8 @@ public class KeylightTest extends BaseTest {
         // MODE_AUTO_TIMEOUT.
         restoreButtonLightSettings();
 
-        mHandler = new KeyLightHandler();
         mLightsManager = new LightsManager(this);
+        mHandler = new KeyLightHandler();
     }
 
     @Override
