@@ -19,6 +19,7 @@ import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.entrance.EngineerFragmentContainer;
 import com.oplus.engineermode.misc.electrochromic.ElectrochromicTest;
+import com.oplus.engineermode.misc.electrochromic.LeakageTest;
 import com.oplus.engineermode.misc.electrochromic.agingtest.ElectrochromicAgingTest;
 import com.oplus.engineermode.misc.electrochromic.manualtest.ElectrochromicTestList;
 import com.oplus.engineermode.misc.electrochromic.modeltest.CollectColorModeVoltage;
@@ -143,6 +144,19 @@ public class ElectrochromicFilmTest {
         // the run is over: the button starts a new one and the settings can be changed
         assertEquals(test.getString(R.string.starttest), text(test, R.id.misc_test_state));
         assertTrue(test.findViewById(R.id.misc_electrochromic_state_circle_times).isEnabled());
+    }
+
+    @Test
+    public void leakageTestDoesNotStartWhenTheFilmRefusesAState() {
+        LeakageTest test = fromList(LeakageTest.class, "misc_electrochromic_leakage_test");
+        ((EditText) test.findViewById(R.id.misc_electrochromic_voltage_standard)).setText("2000");
+        ((EditText) test.findViewById(R.id.misc_electrochromic_interval_time)).setText("1");
+        sRefuseWrites = true;
+        test.findViewById(R.id.misc_start_test).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(test.getString(R.string.electrochromic_error_happened),
+                text(test, R.id.misc_result_of_leakage));
+        assertEquals(test.getString(R.string.start_test), text(test, R.id.misc_start_test));
     }
 
     @Test

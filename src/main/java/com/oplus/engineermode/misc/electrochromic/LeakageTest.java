@@ -35,6 +35,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Leakage test screen that cycles the electrochromic states once, then reads the voltage on a
@@ -445,9 +446,8 @@ public class LeakageTest extends Activity {
         return String.format(Locale.US,"%-15s", timeStamp);
     }
     /**
-     * Runs BLEACHED, COLOURED, BLEACHED in order and stops issuing tasks once a callback has
-     * cleared mIsTestingDone. The result is false only if a callback reported a null or short
-     * result before this returns.
+     * Runs BLEACHED, COLOURED, BLEACHED in order, waiting for each task's result, and stops at the
+     * first null or short result, which makes the result false.
      */
     private boolean runElectrochromicPreTest() {
         mIsTestingDone = true;
@@ -456,17 +456,17 @@ public class LeakageTest extends Activity {
         final int times = 3;
         String[] valueArr = {"BLEACHED", "COLOURED", "BLEACHED"};
         for (int i = 0; i < times && mIsTestingDone; i++) {
-            new ElectrochromicTask() {
-                @Override
-                protected void onPostExecute(String[] result) {
-                    super.onPostExecute(result);
-                    if (result == null || result.length < 2) {
-                        mIsTestingDone = false;
-                        mResultTv.setText(
-                                getResources().getString(R.string.electrochromic_error_happened));
-                    }
-                }
-            }.execute(valueArr[i]);
+            String[] result = null;
+            try {
+                result = new ElectrochromicTask().execute(valueArr[i]).get();
+            } catch (InterruptedException | ExecutionException e) {
+                Log.e(TAG, "electrochromic task error:" + e.getMessage());
+            }
+            if (result == null || result.length < 2) {
+                mIsTestingDone = false;
+                mResultTv.setText(
+                        getResources().getString(R.string.electrochromic_error_happened));
+            }
         }
         // STOP_RECHARGE is written whether or not the tasks reported an error.
         OplusMiscHelper.writeElectrochromicType(ColorCtrlWriteType.STOP_RECHARGE);
