@@ -136,10 +136,27 @@ public class MediaScreensTest {
         PencilCalibration screen = Robolectric.buildActivity(PencilCalibration.class).setup().get();
         screen.findViewById(R.id.pencil_calibration).performClick();
         assertEquals(false, screen.findViewById(R.id.pencil_calibration).isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        // the reply is read 1 s after the command
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         assertEquals("1", charger.getConfigCommand(22));
         assertEquals("Pass", ((TextView) screen.findViewById(R.id.result_info)).getText().toString());
         assertEquals("q_cali:pass", ((TextView) screen.findViewById(R.id.value_pencilcalibration)).getText().toString());
+        assertEquals(true, screen.findViewById(R.id.pencil_calibration).isEnabled());
+    }
+
+    @Test
+    public void pencilCalibrationWaitsForTheChargerWithoutHoldingTheScreen() {
+        ChargerService charger = ChargeDevice.chargerHal();
+        charger.setNode("config_22", "q_cali:running");
+        PencilCalibration screen = Robolectric.buildActivity(PencilCalibration.class).setup().get();
+        screen.findViewById(R.id.pencil_calibration).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals("", ((TextView) screen.findViewById(R.id.result_info)).getText().toString());
+        assertEquals(false, screen.findViewById(R.id.pencil_calibration).isEnabled());
+        // ten replies without "pass" fail it
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(8));
+        assertEquals("Fail", ((TextView) screen.findViewById(R.id.result_info)).getText().toString());
+        assertEquals("q_cali:running", ((TextView) screen.findViewById(R.id.value_pencilcalibration)).getText().toString());
         assertEquals(true, screen.findViewById(R.id.pencil_calibration).isEnabled());
     }
 

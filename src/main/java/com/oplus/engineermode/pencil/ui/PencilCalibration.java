@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -22,6 +21,7 @@ public class PencilCalibration extends Activity {
 
     private static final String TAG = "PencilCalibration";
     private static final int START_CALI = 1000;
+    private static final int CHECK_CALI = 1001;
     private TextView mPencilValueText = null;
     private TextView resultInfo = null;
     private Button mPencilCaliBtn = null;
@@ -72,17 +72,16 @@ public class PencilCalibration extends Activity {
             if (msg.what == START_CALI) {
                 Log.d(TAG, "start pencil calibration ...");
                 OplusChargerHelper.setWirelessPencilQCali();
-                // Polls up to 10 times at 1 s intervals, about 10 s on the main thread. It stops
-                // at the first reply containing "pass", and a null reply counts as not passed.
-                int count = 10;
-                do {
-                    SystemClock.sleep(1000);
-                    mCaliData = OplusChargerHelper.getWirelessPencilQCali();
-                    if (mCaliData != null && mCaliData.contains("pass")) {
-                        break;
-                    }
-                    count--;
-                } while (count > 0);
+                sendMessageDelayed(obtainMessage(CHECK_CALI, 10, 0), 1000);
+            } else if (msg.what == CHECK_CALI) {
+                // Polls up to 10 times at 1 s intervals, arg1 being the polls left, by posting
+                // itself again so the main thread stays free. It stops at the first reply
+                // containing "pass", and a null reply counts as not passed.
+                mCaliData = OplusChargerHelper.getWirelessPencilQCali();
+                if ((mCaliData == null || !mCaliData.contains("pass")) && msg.arg1 > 1) {
+                    sendMessageDelayed(obtainMessage(CHECK_CALI, msg.arg1 - 1, 0), 1000);
+                    return;
+                }
                 if (mCaliData != null && mCaliData.contains("pass")) {
                     Log.d(TAG, "pencil calibration successful.");
                     resultInfo.setText("Pass");
