@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.pressure.i2c.I2CProxy;
+import com.oplus.engineermode.pressure.i2c.RWCoeffImpl;
 import com.oplus.engineermode.pressure.i2cservice.DemoService;
 import com.oplus.engineermode.pressure.i2cservice.SensorListener;
 import com.oplus.engineermode.pressure.i2cservice.SensorService;
@@ -22,7 +23,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import vendor.ndt.NdtPressureChip;
 
-/** The polling services hand each frame the chip holds to their listeners, once, and stop. */
+/**
+ * The polling services hand each frame the chip holds to their listeners, once, and stop; a
+ * model read polls the chip until its data is ready.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PollingServicesTest {
@@ -102,5 +106,17 @@ public class PollingServicesTest {
         assertEquals(1, mFrames.size());
         assertArrayEquals(new short[] {7, 500, -3}, mFrames.get(0));
         assertArrayEquals(new byte[] {0}, CHIP.getRegister(0xec));
+    }
+
+    @Test
+    public void modelReadPollsOnAfterAFailedReadyRead() {
+        // the node is closed as the read starts: the first ready poll fails and opens it again
+        I2CProxy.getInstance().close();
+        byte[] model = {3, 0, 0x10, 0x27, 0x2c, 0x01, 0, 0};
+        int sum = 3 + 0x10 + 0x27 + 0x2c + 0x01;
+        model[6] = (byte) sum;
+        CHIP.setRegister(0xfd, model);
+        CHIP.setRegister(0xfc, (byte) model.length);
+        assertArrayEquals(new short[] {10000, 300, 3, 0}, new RWCoeffImpl().readModel(3));
     }
 }

@@ -320,8 +320,9 @@ public class RWCoeffImpl implements RWCoeffInterface{
                 mI2C = I2CProxy.getInstance();
                 mI2C.open();
                 wakeUp();
+            } else {
+                dataReady = (short) (rBuf[0] & 0xff);
             }
-            dataReady = (short) (rBuf[0] & 0xff);
             if (dataReady != 0x01)
                 break;
             try {
