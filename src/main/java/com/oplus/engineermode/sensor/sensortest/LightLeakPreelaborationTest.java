@@ -172,10 +172,14 @@ public class LightLeakPreelaborationTest extends Activity implements View.OnClic
                 setLcdBackLightBrightness(mMaxBrightness);
                 break;
             case R.id.min_brightness_btn:
-                // The field must hold a decimal integer, because Integer.parseInt throws on empty
-                // or non-numeric text. The value is stored before the brightness changes, so it
-                // survives later launches.
-                min_light_leak_standard_value = Integer.parseInt(mLeakMaxValueEt.getText().toString().trim());
+                // Empty or non-numeric text leaves the threshold and the brightness unchanged. The
+                // value is stored before the brightness changes, so it survives later launches.
+                try {
+                    min_light_leak_standard_value = Integer.parseInt(mLeakMaxValueEt.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    Log.i(TAG, "invalid leak threshold input");
+                    break;
+                }
                 SharedPreferencesHelper.updateIntSharedPreferences(this,
                         "min_light_leak_standard_value", min_light_leak_standard_value);
 

@@ -70,6 +70,16 @@ public class PreelaborationTest {
     }
 
     @Test
+    public void lightLeakKeepsTheBrightnessWhenTheLimitIsCleared() throws Exception {
+        LightLeakPreelaborationTest screen = SensorPhone.open(new Intent(
+                RuntimeEnvironment.getApplication(), LightLeakPreelaborationTest.class));
+        String brightness = text(screen, R.id.curr_brightness_tv);
+        ((EditText) screen.findViewById(R.id.leak_max_value_et)).setText("");
+        screen.findViewById(R.id.min_brightness_btn).performClick();
+        assertEquals(brightness, text(screen, R.id.curr_brightness_tv));
+    }
+
+    @Test
     public void calibratesLightThenProximityOffsetThenDistanceWithinTheirRanges()
             throws Exception {
         mHal.calibrationData.put(5, "{\"cali_para\":1200}");
