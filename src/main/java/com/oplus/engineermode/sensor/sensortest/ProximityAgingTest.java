@@ -362,11 +362,12 @@ public class ProximityAgingTest extends ModelTestItemBaseActivity implements Vie
                     mLightTime = 5;
                 }
                 // Each cycle holds black for mSleepTime seconds, then white for mLightTime
-                // seconds. For example, 5 and 5 give a 10 second period.
+                // seconds. For example, 5 and 5 give a 10 second period. The colour changes run
+                // on the UI thread.
                 while (mContinue) {
-                    mImageView.setBackgroundColor(Color.rgb(0, 0, 0));
+                    runOnUiThread(() -> mImageView.setBackgroundColor(Color.rgb(0, 0, 0)));
                     SystemClock.sleep(mSleepTime * 1000);
-                    mImageView.setBackgroundColor(Color.rgb(255, 255, 255));
+                    runOnUiThread(() -> mImageView.setBackgroundColor(Color.rgb(255, 255, 255)));
                     SystemClock.sleep(mLightTime * 1000);
                 }
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import vendor.oplus.hardware.oplusSensor.SensorFeatureService;
 
@@ -123,6 +126,37 @@ public class ProximitySensorTestListTest {
         assertEquals(1, Settings.System.getInt(screen.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void cyclesAgingChangesTheScreenColourOnTheMainThread() throws Exception {
+        ProximityAgingTest screen = open("Proximity aging RGB0 cycles 25Hz");
+        ((TextView) screen.findViewById(R.id.sleep_time)).setText("1");
+        ((TextView) screen.findViewById(R.id.light_time)).setText("1");
+        screen.findViewById(R.id.setting_done).performClick();
+        // notes the threads that change the screen colour while the aging thread cycles (the
+        // drawable holds its callback weakly, so the test keeps it)
+        var colour = new Drawable.Callback() {
+            final Set<Thread> painters = ConcurrentHashMap.newKeySet();
+
+            @Override
+            public void invalidateDrawable(Drawable who) {
+                painters.add(Thread.currentThread());
+            }
+
+            @Override
+            public void scheduleDrawable(Drawable who, Runnable what, long when) {
+            }
+
+            @Override
+            public void unscheduleDrawable(Drawable who, Runnable what) {
+            }
+        };
+        screen.findViewById(R.id.image_view).getBackground().setCallback(colour);
+        Thread.sleep(300);
+        screen.findViewById(R.id.exit_button).performClick();
+        SensorPhone.idle();
+        assertEquals(Set.of(Thread.currentThread()), colour.painters);
     }
 
     @Test
