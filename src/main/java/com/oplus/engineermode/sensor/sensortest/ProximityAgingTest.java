@@ -202,10 +202,15 @@ public class ProximityAgingTest extends ModelTestItemBaseActivity implements Vie
 
             case R.id.setting_done:
                 // The times are read as whole seconds; negative values are replaced inside the
-                // aging thread.
+                // aging thread. A time that is not a whole number, and any read after it, keeps
+                // its default of 5 seconds.
                 mSettingLayout.setVisibility(View.GONE);
-                mSleepTime = Integer.parseInt(((TextView) findViewById(R.id.sleep_time)).getText().toString());
-                mLightTime = Integer.parseInt(((TextView) findViewById(R.id.light_time)).getText().toString());
+                try {
+                    mSleepTime = Integer.parseInt(((TextView) findViewById(R.id.sleep_time)).getText().toString());
+                    mLightTime = Integer.parseInt(((TextView) findViewById(R.id.light_time)).getText().toString());
+                } catch (NumberFormatException e) {
+                    Log.i(TAG, "invalid aging time input");
+                }
                 startAging(mAgingType);
                 break;
 

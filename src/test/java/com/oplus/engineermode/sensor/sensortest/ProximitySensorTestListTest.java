@@ -160,6 +160,14 @@ public class ProximitySensorTestListTest {
     }
 
     @Test
+    public void cyclesAgingStartsWithTheDefaultTimesWhenNoneAreEntered() throws Exception {
+        ProximityAgingTest screen = open("Proximity aging RGB0 cycles 25Hz");
+        screen.findViewById(R.id.setting_done).performClick();
+        assertEquals(1f, screen.getWindow().getAttributes().screenBrightness, 0f);
+        screen.findViewById(R.id.exit_button).performClick();
+    }
+
+    @Test
     public void tpAndUltrasoundPassOnANearReading() throws Exception {
         // anything below the sensor's maximum range reads near
         TpProximitySensorTest tp = open("TP proximity sensor test");
