@@ -78,11 +78,12 @@ public class PencilCalibration extends Activity {
                 // itself again so the main thread stays free. It stops at the first reply
                 // containing "pass", and a null reply counts as not passed.
                 mCaliData = OplusChargerHelper.getWirelessPencilQCali();
-                if ((mCaliData == null || !mCaliData.contains("pass")) && msg.arg1 > 1) {
+                boolean passed = mCaliData != null && mCaliData.contains("pass");
+                if (!passed && msg.arg1 > 1) {
                     sendMessageDelayed(obtainMessage(CHECK_CALI, msg.arg1 - 1, 0), 1000);
                     return;
                 }
-                if (mCaliData != null && mCaliData.contains("pass")) {
+                if (passed) {
                     Log.d(TAG, "pencil calibration successful.");
                     resultInfo.setText("Pass");
                     resultInfo.setTextColor(Color.GREEN);
