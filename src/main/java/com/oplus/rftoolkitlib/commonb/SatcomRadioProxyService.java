@@ -47,6 +47,9 @@ public class SatcomRadioProxyService extends Service {
      */
     private static final long CONNECT_SOCKET_SLEEP_TIME_M = 1000L;
 
+    //wait 15s for a reply, as long as the presenter waits for it
+    private static final long WAIT_TIME_RESPONSE = 15 * 1000L;
+
     public static final int EVENT_POWER_ON = 1001;
     public static final int EVENT_STOP_PSD = 1002;
     public static final int EVENT_ADD_RADIO_STATE_LISTEN = 1003;
@@ -135,8 +138,9 @@ public class SatcomRadioProxyService extends Service {
     }
 
     /**
-     * Sends reqData with type 0x05 and blocks until populateResponse notifies. Returns null when
-     * the radio goes off or the send throws.
+     * Sends reqData with type 0x05 and blocks until populateResponse notifies, at most
+     * WAIT_TIME_RESPONSE. Returns null when no reply comes in that time, the radio goes off or the
+     * send throws.
      */
     private byte[] sendMessage(byte[] reqData) {
         try {
@@ -149,7 +153,7 @@ public class SatcomRadioProxyService extends Service {
                 try {
                     //wait notify
                     Log.d(LOG_TAG, "sendMessage wait for response");
-                    mSingleMsg.wait();
+                    mSingleMsg.wait(WAIT_TIME_RESPONSE);
                 } catch (InterruptedException e) {
                     Log.e(LOG_TAG, "sendMessage wait response exception {}", e);
                 }
