@@ -432,7 +432,7 @@ public class CommonPATestService {
 
                 // The entry is removed and the token cleared under lock before any callback runs.
                 // While terminating, the test callback is dropped and the terminate callbacks and
-                // sync request are completed instead.
+                // sync request are completed instead, which ends the termination.
                 case MSG_FINALIZE_TEST: {
                     Log.d(LOG_TAG, "The test finishes: " + currentCase() + ", result =" + testRes);
                     Message writeBack;
@@ -448,6 +448,7 @@ public class CommonPATestService {
                     } else {
                         notifyTerminatingDone();
                         notifySyncRequest();
+                        isTerminating = false;
                     }
 
                     transState(TestState.INIT);

@@ -17,6 +17,7 @@ import android.os.Messenger;
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.phone.SubsysRadioService;
 import com.oplus.rftoolkitlib.Band;
+import com.oplus.rftoolkitlib.CommonPATestService;
 import com.oplus.rftoolkitlib.PATestCase;
 import com.oplus.rftoolkitlib.PATestResult;
 import com.oplus.rftoolkitlib.Strategy;
@@ -131,6 +132,37 @@ public class NetworkServicesTest {
         // the power is re-applied every 300 ms until 2 s have passed, then read and TX goes off
         assertTrue(System.nanoTime() - start >= 2_000_000_000L);
         assertEquals(0, ((PATestResult) reply[0].obj).errorCode);
+        assertEquals(2300, ((PATestResult) reply[0].obj).power);
+    }
+
+    @Test
+    public void aPaTestAskedForWhileAStoppedOneEndsStillRunsAndIsAnswered() throws Exception {
+        SubsysRadioService radio = new SubsysRadioService();
+        radio.setTxReading(RadioTech.LTE.getValue(), 1, 2300);
+        ShadowServiceManager.addBinderService(SubsysRadioService.SERVICE_NAME, ISubsysRadio.class,
+                radio);
+        CommonPATestService pa = CommonPATestService.getInstance(mApp);
+        pa.start();
+        final Message[] reply = new Message[1];
+        Handler seq = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = Message.obtain(msg);
+            }
+        };
+        PATestCase first = new PATestCase(new Band(RadioTech.LTE, 1), ChannelType.MID, 0);
+        first.duration = 2;
+        pa.requireTest(first, seq.obtainMessage(1));
+        // the user stops the test and starts again before the first has ended
+        pa.terminateTest(null);
+        pa.requireTest(new PATestCase(first), seq.obtainMessage(2));
+        for (int i = 0; i < 300 && reply[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(reply[0]);
+        assertEquals(2, reply[0].what);
         assertEquals(2300, ((PATestResult) reply[0].obj).power);
     }
 }
