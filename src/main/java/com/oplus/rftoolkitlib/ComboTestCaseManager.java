@@ -324,7 +324,7 @@ public class ComboTestCaseManager extends CommonCfgManager
 			for (ModeComboTestCase testCases: projectCandidateTestCase){
 				Log.d(LOG_TAG,testCases.toString());
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			Log.e(LOG_TAG, e.toString());
 		}
 		// Returns true even when the file is missing or unreadable; the error is only logged.
@@ -345,7 +345,7 @@ public class ComboTestCaseManager extends CommonCfgManager
 			for (ModeComboTestCase testCases: this.userCandidateTestCase){
 				Log.d(LOG_TAG,testCases.toString());
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			Log.e(LOG_TAG, e.toString());
 		}
 		return true;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import com.oplus.rftoolkitlib.BandTestCase2;
 import com.oplus.rftoolkitlib.ChannelTestCase;
 import com.oplus.rftoolkitlib.ComboPATestCase;
 import com.oplus.rftoolkitlib.ComboTestCase;
+import com.oplus.rftoolkitlib.ComboTestCaseManager;
+import com.oplus.rftoolkitlib.CommonCfgManager;
 import com.oplus.rftoolkitlib.ConditionDetails;
 import com.oplus.rftoolkitlib.PATestCase;
 import com.oplus.rftoolkitlib.PATestResult;
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -88,6 +92,7 @@ public class PaTestScreenTest {
     @After
     public void tearDown() {
         for (String f : new String[]{"etc/rftoolkit/proj_cases.xml", "etc/rftoolkit/proj_chan.xml",
+                "etc/rftoolkit/proj_combocases.xml",
                 "etc/rftoolkit", "etc", ""}) {
             new File(ODM, f).delete();
         }
@@ -209,6 +214,24 @@ public class PaTestScreenTest {
         assertEquals(ConditionDetails.DO_CHECK, reports.get(0).action);
         assertEquals(ConditionCheckStatus.PASS, reports.get(0).staus);
         check.quit();
+    }
+
+    /** Starts the manager afresh, as on the first PA test, and waits for its files to be read. */
+    private void loadAfresh(Class<? extends CommonCfgManager> type) throws Exception {
+        ReflectionHelpers.setStaticField(type, "sInstance", null);
+        final boolean[] ready = new boolean[1];
+        ReflectionHelpers.<CommonCfgManager>callStaticMethod(type, "getInstance",
+                ReflectionHelpers.ClassParameter.from(Context.class, mApp))
+                .checkReady(new Handler(Looper.getMainLooper(), m -> ready[0] = true).obtainMessage());
+        waitFor(() -> ready[0]);
+        assertTrue("the manager's files are read", ready[0]);
+    }
+
+    @Test
+    public void aMalformedProjectComboCaseFileIsSkippedAndTheLoadEnds() throws Exception {
+        Files.write(new File(ODM, "etc/rftoolkit/proj_combocases.xml").toPath(), ("<TestCases>"
+                + "<TestCase mode=\"Diagnostic\"></Combo></TestCases>").getBytes(StandardCharsets.UTF_8));
+        loadAfresh(ComboTestCaseManager.class);
     }
 
     /** The phone's system stamp records: one PA (FBRX) record with 20 errors on LTE band 3. */
