@@ -256,8 +256,8 @@ public class ParamManager extends CommonCfgManager {
     }
 
     /**
-     * If any node has modes, the result comes from the last such node in the list, even when that
-     * result is null. The result of the last node without modes is used only in that null case.
+     * The result comes from the last node with modes that gives one. The last node without modes
+     * that gives one is used only when none of those does.
      */
     private CommonParam findParam (List<ParamModeNode> list,
                                     String param,
@@ -271,10 +271,11 @@ public class ParamManager extends CommonCfgManager {
         CommonParam paramValuesEmpty = null;
 
         for (ParamModeNode node : list) {
-            if (!(node.isEmptyMode())) {
-                paramValues = node.findParam(param,band, ct,defaultOnly,mode,tempmode, splited);
-            } else {
-                paramValuesEmpty = node.findParam(param,band, ct,defaultOnly,mode,tempmode, splited);
+            CommonParam found = node.findParam(param,band, ct,defaultOnly,mode,tempmode, splited);
+            if (found != null && !(node.isEmptyMode())) {
+                paramValues = found;
+            } else if (found != null) {
+                paramValuesEmpty = found;
             }
         }
 

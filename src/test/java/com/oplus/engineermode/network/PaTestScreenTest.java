@@ -32,11 +32,14 @@ import com.oplus.rftoolkitlib.CommonCfgManager;
 import com.oplus.rftoolkitlib.ConditionDetails;
 import com.oplus.rftoolkitlib.PATestCase;
 import com.oplus.rftoolkitlib.PATestResult;
+import com.oplus.rftoolkitlib.ParamManager;
 import com.oplus.rftoolkitlib.PreConditionCheckService;
 import com.oplus.rftoolkitlib.TestCaseManager;
+import com.oplus.rftoolkitlib.enumtype.ChannelType;
 import com.oplus.rftoolkitlib.enumtype.ConditionCheckStatus;
 import com.oplus.rftoolkitlib.enumtype.PATestStatus;
 import com.oplus.rftoolkitlib.enumtype.RadioTech;
+import com.oplus.rftoolkitlib.enumtype.TemperatureMode;
 import com.oplus.rftoolkitlib.enumtype.WizardMode;
 import com.oplus.telephony.ISubsysRadio;
 import com.oplus.telephony.RadioManager;
@@ -92,7 +95,7 @@ public class PaTestScreenTest {
     @After
     public void tearDown() {
         for (String f : new String[]{"etc/rftoolkit/proj_cases.xml", "etc/rftoolkit/proj_chan.xml",
-                "etc/rftoolkit/proj_combocases.xml",
+                "etc/rftoolkit/proj_combocases.xml", "etc/rftoolkit/proj_param.xml",
                 "etc/rftoolkit", "etc", ""}) {
             new File(ODM, f).delete();
         }
@@ -232,6 +235,26 @@ public class PaTestScreenTest {
         Files.write(new File(ODM, "etc/rftoolkit/proj_combocases.xml").toPath(), ("<TestCases>"
                 + "<TestCase mode=\"Diagnostic\"></Combo></TestCases>").getBytes(StandardCharsets.UTF_8));
         loadAfresh(ComboTestCaseManager.class);
+    }
+
+    @Test
+    public void aProjectParameterOfTheFirstModeGroupIsUsedForItsMode() throws Exception {
+        // the diagnostic group sets 20.00 dBm on LTE band 3, a later expert group 10.00 dBm
+        String group = "<GeneralMode mode=\"%s\"><RAT name=\"LTE\"><GeneralConfig name=\"Power\">"
+                + "<Band number=\"3\"><default>%s</default></Band></GeneralConfig></RAT></GeneralMode>";
+        Files.write(new File(ODM, "etc/rftoolkit/proj_param.xml").toPath(), ("<RFTOOLKIT version=\"V2\">"
+                + String.format(group, "Diagnostic", "2000") + String.format(group, "Expert", "1000")
+                + "</RFTOOLKIT>").getBytes(StandardCharsets.UTF_8));
+        try {
+            loadAfresh(ParamManager.class);
+            PATestCase diagnostic = new PATestCase(new Band(RadioTech.LTE, 3), ChannelType.MID, 0);
+            ParamManager.getInstance(mApp).populateParam(diagnostic, TemperatureMode.ORDINARY,
+                    WizardMode.Diagnostic, false);
+            assertEquals(2000, diagnostic.getPower());
+        } finally {
+            // the other cases read no project parameters
+            ReflectionHelpers.setStaticField(ParamManager.class, "sInstance", null);
+        }
     }
 
     /** The phone's system stamp records: one PA (FBRX) record with 20 errors on LTE band 3. */
