@@ -416,7 +416,7 @@ public class ClientMessengerHelper {
                         data.putLongArray("keyLongArray", (long[]) parameter);
                     } else if (parameter instanceof String[]) {
                         data.putStringArray("keyStringArray", (String[]) parameter);
-                    } else if (parameter instanceof Parcelable) {
+                    } else if (parameter instanceof Parcelable && !(parameter instanceof Bundle)) {
                         data.putParcelable("keyObject", (Parcelable) parameter);
                     } else if (parameter instanceof Parcelable[]) {
                         data.putParcelableArray("keyObjectArray", (Parcelable[]) parameter);

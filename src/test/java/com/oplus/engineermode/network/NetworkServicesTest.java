@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
 import com.oplus.engineermode.PhoneHost;
+import com.oplus.internal.ClientMessengerHelper;
 import com.oplus.phone.SubsysRadioService;
 import com.oplus.rftoolkitlib.Band;
 import com.oplus.rftoolkitlib.CommonPATestService;
@@ -25,6 +27,7 @@ import com.oplus.rftoolkitlib.VccCommonPATestService;
 import com.oplus.rftoolkitlib.enumtype.ChannelType;
 import com.oplus.rftoolkitlib.enumtype.RadioTech;
 import com.oplus.telephony.ISubsysRadio;
+import com.oplus.telephony.RadioManager;
 import com.oplus.rftoolkitlib.commonb.SatcomRadioProxyService;
 import com.oplus.rftoolkitlib.commonb.SatcomZbUserObj;
 
@@ -164,5 +167,24 @@ public class NetworkServicesTest {
         assertNotNull(reply[0]);
         assertEquals(2, reply[0].what);
         assertEquals(2300, ((PATestResult) reply[0].obj).power);
+    }
+
+    @Test
+    public void aBundleSentToTheRadioServiceTravelsUnderTheBundleKey() {
+        final Message[] received = new Message[1];
+        Messenger server = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received[0] = Message.obtain(msg);
+            }
+        });
+        Bundle sar = new Bundle();
+        sar.putInt("event", RadioManager.SAR_EVENT_HEAD_NEAR);
+        ClientMessengerHelper.sendMessengerRequest(sar, 2081,
+                new Handler(Looper.getMainLooper()).obtainMessage(7), 0, 0, server);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle sent = received[0].getData().getBundle(RadioManager.PARAMETER_KEY_BUNDLE);
+        assertNotNull(sent);
+        assertEquals(RadioManager.SAR_EVENT_HEAD_NEAR, sent.getInt("event"));
     }
 }
