@@ -97,6 +97,13 @@ public class NfcTestsTest {
     }
 
     @Test
+    public void hardwareMeasureWithNoFrequencyReadingSavesAFail() throws Exception {
+        measure("getNfcFreq", "NfcFrequencyTest");
+        String saved = TestDataAssistant.queryTestData("NfcFrequencyTest");
+        assertTrue(saved, saved.contains("\"0.0\"") && saved.contains("\"result\": false"));
+    }
+
+    @Test
     public void hardwareMeasureStoresTheChipsMeasures() throws Exception {
         // raw readings: 62 is 13.55 MHz, a current of 100 reads 120 mA
         FelicadeviceManager.getInstance().setMeasures(62, 100, 15, null);

@@ -82,7 +82,7 @@ public class NfcHardwareMeasure extends Service {
                         }
                         Log.e(TAG, "MSG_RF_SAVE_FREQNENCY mEventNum = " + mEventNum);
                         TestDataAssistant.saveTestData(new NfcTestData(FREQUENCY_CATEGORYNAME,
-                                    true, null, Float.toString(mNfcFreq)));
+                                    mNfcFreq != 0, null, Float.toString(mNfcFreq)));
                         // Every GET step adds one to mEventNum and its SAVE step takes one away.
                         // The worker thread and the service stop only when no measurement is still
                         // waiting to be saved, so the next command starts a new service.
@@ -201,8 +201,8 @@ public class NfcHardwareMeasure extends Service {
             Log.i(TAG, "getNfcFreq mOplusFelicaManager init OK ");
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
-            // If the manager cannot be reached, 0 is returned, and the SAVE step still stores it
-            // as a passing result.
+            // If the manager cannot be reached, 0 is returned, and the SAVE step stores it as a
+            // failing result.
             return mNfcFreq;
         }
         try {
