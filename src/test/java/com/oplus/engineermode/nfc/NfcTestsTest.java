@@ -97,6 +97,12 @@ public class NfcTestsTest {
     }
 
     @Test
+    public void hardwareMeasureWithNoCurrentReadingSavesAFail() throws Exception {
+        measure("getNfcCurrent", "NfcCurrentTest");
+        assertTrue(TestDataAssistant.queryTestData("NfcCurrentTest").contains("\"result\": false"));
+    }
+
+    @Test
     public void hardwareMeasureWithNoFrequencyReadingSavesAFail() throws Exception {
         measure("getNfcFreq", "NfcFrequencyTest");
         String saved = TestDataAssistant.queryTestData("NfcFrequencyTest");

@@ -107,7 +107,7 @@ public class NfcHardwareMeasure extends Service {
                         }
                         Log.e(TAG, "MSG_RF_SAVE_CURRENT mEventNum = " + mEventNum);
                         TestDataAssistant.saveTestData(
-                                new NfcTestData(CURRENT_CATEGORYNAME, true, null
+                                new NfcTestData(CURRENT_CATEGORYNAME, mNfcCurrent != 0, null
                                         , String.valueOf(mNfcCurrent)));
                         if (mEventNum == 0) {
                             mNfcThread.quitSafely();
@@ -240,7 +240,7 @@ public class NfcHardwareMeasure extends Service {
             Method oplusPnscrGetCurrentMethod = mOplusFelicaManager.getClass()
                     .getDeclaredMethod("oplusPnscrGetCurrent");
             // The offset is added to the chip reading, so a raw 100 is reported as 120. On failure
-            // the result is 0, with no offset.
+            // the result is 0, with no offset, and the SAVE step stores it as a failing result.
             mNfcCurrent = (Integer) oplusPnscrGetCurrentMethod.invoke(mOplusFelicaManager)
                     + CURRENT_OFFSET;
             Log.i(TAG, "Current result: " + mNfcCurrent);
