@@ -485,8 +485,8 @@ public class NfcAutoTest extends ModelTestItemBaseActivity implements
             FelicaAdapterHelper.setRwP2pMode(mFelicaAdapterExtra, false);
         }
         unbindNFCAdapter();
-        // Unlike the other tests' stop branches, this leaves nfc_hce_on off.
-        Settings.Global.putInt(getContentResolver(), "nfc_hce_on", FLAG_OFF);
+        // Like the other tests' stop branches, this leaves nfc_hce_on on.
+        Settings.Global.putInt(getContentResolver(), "nfc_hce_on", FLAG_ON);
         mReadTagTesting = false;
     }
 
