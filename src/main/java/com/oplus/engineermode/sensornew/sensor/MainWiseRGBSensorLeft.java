@@ -76,6 +76,11 @@ public class MainWiseRGBSensorLeft extends WiseRGBSensor {
     }
 
     @Override
+    public String getEngineerModeSensorName() {
+        return ENGINEER_MODE_NAME;
+    }
+
+    @Override
     public int getSensorType() {
         return MAIN_WISE_RGB_LEFT_SENSOR_TYPE;
     }

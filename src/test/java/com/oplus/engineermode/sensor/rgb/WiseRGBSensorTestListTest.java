@@ -22,6 +22,8 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.lights.base.LightsManager;
 import com.oplus.engineermode.sensor.mmi.SensorBench;
+import com.oplus.engineermode.sensornew.sensor.EngineerSensorManager;
+import com.oplus.engineermode.sensornew.sensor.EngineerSensorType;
 import com.oplus.engineermode.sensornew.sensor.MainWiseRGBSensorLeft;
 import com.oplus.engineermode.sensornew.sensor.RGBSensor;
 import com.oplus.engineermode.sensornew.sensor.WiseRGBSensor;
@@ -70,6 +72,13 @@ public class WiseRGBSensorTestListTest {
                         + "Main color sensor interference light left test|"
                         + "Main wise left pre-elaboration test|",
                 SensorBench.titles(SensorBench.page("Main wise RGB sensor left")));
+    }
+
+    @Test
+    public void leftWiseSensorGoesByItsOwnEngineerModeName() {
+        assertEquals("android.sensor.vice.wisergb", EngineerSensorManager.getInstance()
+                .getEngineerSensor(EngineerSensorType.MainWiseRGBSensorLeft, true)
+                .getEngineerModeSensorName());
     }
 
     @Test
