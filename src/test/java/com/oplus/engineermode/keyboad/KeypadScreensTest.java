@@ -119,4 +119,19 @@ public class KeypadScreensTest {
         assertEquals(80002, shadowOf(screen).getResultCode());
         assertEquals(reason, shadowOf(screen).getResultIntent().getStringExtra("PHENOMENON"));
     }
+
+    @Test
+    public void triStateCalibrationFailsWhenTheHallGivesNoData() throws Exception {
+        Intent intent = new Intent().putExtra("DIAGNOSTIC_MODEL_TEST", true);
+        TriStateHallCalibration screen = Robolectric
+                .buildActivity(TriStateHallCalibration.class, intent).setup().get();
+        screen.findViewById(R.id.start_calibration).performClick();
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(80002, shadowOf(screen).getResultCode());
+        assertEquals(screen.getString(R.string.tri_state_calib_fail_reason1),
+                shadowOf(screen).getResultIntent().getStringExtra("PHENOMENON"));
+    }
 }

@@ -245,8 +245,9 @@ public class TriStateHallCalibration extends ModelTestItemBaseActivity {
                         while (count < DATASUM250) {
                             count++;
                             String dataPairRetList = OplusMiscHelper.readHallData();
-                            // A null read ends sampling the same way, without a result message.
+                            // A null read ends sampling with a FAIL message.
                             if (dataPairRetList == null) {
+                                mHandler.sendEmptyMessage(FAIL);
                                 break;
                             }
                             // Each reading is expected as "left,right" integer text.
@@ -255,10 +256,11 @@ public class TriStateHallCalibration extends ModelTestItemBaseActivity {
                             int rightHallData =
                                     Integer.parseInt(dataPairRetListArray[1].trim());
 
-                            // A magnitude below 5 on either sensor ends sampling. count is then
-                            // below 250, so no FAIL message is sent and the screen stays as
-                            // cleared.
+                            // A magnitude below 5 on either sensor ends sampling with a FAIL
+                            // message. count is then below 250 and no data is built, so reason1 is
+                            // shown.
                             if (Math.abs(leftHallData) < HALLABS || Math.abs(rightHallData) < HALLABS) {
+                                mHandler.sendEmptyMessage(FAIL);
                                 break;
                             }
                             // Counts readings whose magnitudes sum below the limit; mDatatimes is
