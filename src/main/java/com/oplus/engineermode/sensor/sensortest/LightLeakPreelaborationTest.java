@@ -208,10 +208,10 @@ public class LightLeakPreelaborationTest extends Activity implements View.OnClic
                     .getEngineerSensor(EngineerSensorType.WiseLightSensor, true);
             if (wiseLightSensor != null) {
                 JSONObject sensorCalibraData = wiseLightSensor.getSensorCalibrationData();
-                // Without a "cali_para" key the scale is 1000, which leaves the reading unchanged
-                // in the formula above.
+                // Without a "cali_para" or "row_coe" key the scale is 1000, which leaves the
+                // reading unchanged in the formula above.
                 mCalibrateData = sensorCalibraData.optInt("cali_para", 1000);
-                mRowCoe = sensorCalibraData.optInt("row_coe", -1);
+                mRowCoe = sensorCalibraData.optInt("row_coe", 1000);
                 int wmax = sensorCalibraData.optInt("W_MAX", 0);
                 Log.i(TAG, String.format(Locale.US, "caliPara=%d, rowCoe=%d, wMax=%d",
                         mCalibrateData, mRowCoe, wmax));

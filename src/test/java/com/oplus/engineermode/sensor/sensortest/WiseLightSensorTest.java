@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
@@ -62,5 +65,17 @@ public class WiseLightSensorTest {
         assertEquals(screen.getString(R.string.laser_focus_test_summary), ((TextView)
                 screen.findViewById(R.id.test_summary)).getText().toString());
         assertFalse(screen.findViewById(R.id.screen_light_start_test).isEnabled());
+    }
+
+    @Test
+    public void preelaborationLeakKeepsTheReadingWithoutARowCoefficient() throws Exception {
+        mHal.calibrationData.put(WiseLightSensor.TYPE_SCREEN_LIGHT_SENSOR, "{\"cali_para\":1000}");
+        LightLeakPreelaborationTest screen = SensorPhone.open(new Intent(
+                RuntimeEnvironment.getApplication(), LightLeakPreelaborationTest.class));
+        ((EditText) screen.findViewById(R.id.leak_max_value_et)).setText("50");
+        screen.findViewById(R.id.min_brightness_btn).performClick();
+        SensorPhone.send(LightSensor.class, 0f, 100f);
+        assertEquals("Failed, should <= 50",
+                ((TextView) screen.findViewById(R.id.result_tv)).getText().toString());
     }
 }
