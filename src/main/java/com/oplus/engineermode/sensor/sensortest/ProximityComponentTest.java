@@ -242,6 +242,7 @@ public class ProximityComponentTest extends Activity implements View.OnClickList
             mNearMeanTv.setText("");
 
             mResultTv.setVisibility(View.GONE);
+            mPsFarBtn.setEnabled(true);
             mPsNearBtn.setEnabled(false);
 
             registerListener();

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -214,6 +215,15 @@ public class ProximitySensorTestListTest {
         assertEquals("300", text(screen, R.id.ps_near_mean_tv));
         // 200 is more than the default delta threshold of 150
         assertEquals(screen.getString(R.string.pass), text(screen, R.id.ps_delta_result_tv));
+    }
+
+    @Test
+    public void componentTestStartsAgainFromFarAfterLeavingBeforeNear() throws Exception {
+        ActivityController<ProximityComponentTest> screen = SensorPhone.controller(
+                SensorPhone.clickEntry(mPage.getActivity(), mPage, "Proximity component test"));
+        screen.get().findViewById(R.id.ps_far_btn).performClick();
+        screen.pause().stop().restart().start().resume();
+        assertTrue(screen.get().findViewById(R.id.ps_far_btn).isEnabled());
     }
 
     @Test
