@@ -15,7 +15,10 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.gson.JsonParser;
+import com.oplus.cust.OplusCfgFilePolicy;
 import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.charge.ChargeDevice;
 import com.oplus.engineermode.ofcp.connector.OFCPServer;
 
 import org.junit.After;
@@ -30,8 +33,12 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Old MMI commands of each command server, sent by the factory PC to the OFCP server. */
@@ -135,6 +142,34 @@ public class MMICommandServersTest {
             server.destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void commonServerPassesTheOtgOnlineCheckWhileADeviceIsPlugged() throws Exception {
+        // a phone with an OTG port, as its devices config says
+        File vendor = Files.createTempDirectory("vendor").toFile();
+        File config = new File(vendor, "etc/devices_config/devices_config.json");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), "{\"otg\": {\"support\": true}}".getBytes(StandardCharsets.UTF_8));
+        OplusCfgFilePolicy.addCfgLevel(vendor.getPath());
+        ServiceController<CommonCommandTestServer> server =
+                Robolectric.buildService(CommonCommandTestServer.class).create();
+        IAutoTestService service = IAutoTestService.Stub.asInterface(server.get().onBind(new Intent()));
+        List<String> results = new ArrayList<>();
+        service.setTestResultCallback(new IAutoTestResultCallback.Stub() {
+            @Override
+            public void onResult(Bundle data) {
+                results.add(JsonParser.parseString(data.getString("mmi_command_response"))
+                        .getAsJsonObject().get("result").getAsString());
+            }
+        });
+        for (String online : new String[] {"1", "0"}) {
+            ChargeDevice.chargerHal().setNode("otg_online", online);
+            service.handleCommand(4113, new Bundle());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("PASS", "FAIL"), results);
+        server.destroy();
     }
 
     @Test

@@ -94,14 +94,14 @@ public class UsbDevicesManager extends CommandExcutor {
 
                     if (muxOnline && ccOnline) {
                         Log.i(TAG, "device connected");
-                        response.setResult(MMICommandResult.FAIL);
+                        response.setResult(MMICommandResult.PASS);
                         response.setCompatibleResponseData(Utils.getResponseData(true, otgOnline));
                         response.appendParameter("otgOnline", otgOnline);
                     } else {
                         Log.i(TAG, "device disconnected");
                         response.setCompatibleResponseData(Utils.getResponseData(false, otgOnline));
                         response.appendParameter("otgOnline", otgOnline);
-                        response.setResult(MMICommandResult.PASS);
+                        response.setResult(MMICommandResult.FAIL);
                     }
                     // The compatible result is true on both branches. Only a device without OTG
                     // gets false.
