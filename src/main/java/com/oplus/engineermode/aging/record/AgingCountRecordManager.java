@@ -25,7 +25,7 @@ public class AgingCountRecordManager {
     private static final String RECORD_FILE_PATH = "/mnt/vendor/persist/engineermode/aging_count_data";
     /**
      * Listeners are notified on the executor thread. Registering the same listener again has no
-     * effect, and there is no way to remove one.
+     * effect.
      */
     private static final HashSet<OnRecordChangeListener> LISTENERS = new HashSet<>();
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
@@ -33,6 +33,12 @@ public class AgingCountRecordManager {
     public void registerRecordListener(OnRecordChangeListener listener) {
         synchronized (LISTENERS) {
             LISTENERS.add(listener);
+        }
+    }
+
+    public void unregisterRecordListener(OnRecordChangeListener listener) {
+        synchronized (LISTENERS) {
+            LISTENERS.remove(listener);
         }
     }
 

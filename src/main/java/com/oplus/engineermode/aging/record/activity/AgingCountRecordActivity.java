@@ -35,6 +35,7 @@ public class AgingCountRecordActivity extends FragmentActivity {
     private TextView mFailureAgingCountView;
     private ListView mFailedItemsView;
     private Button mClearRecordButton;
+    private OnRecordChangeListener mRecordChangeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +48,12 @@ public class AgingCountRecordActivity extends FragmentActivity {
         initRecordDetails();
         initFunForClearRecordButton();
         registerRecordListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AgingCountRecordManager.INSTANCE.unregisterRecordListener(mRecordChangeListener);
+        super.onDestroy();
     }
 
     private void initViewReference() {
@@ -70,8 +77,8 @@ public class AgingCountRecordActivity extends FragmentActivity {
 
 
     private void registerRecordListener() {
-        final OnRecordChangeListener recordChangeListener = new OnRecordChangeListener();
-        AgingCountRecordManager.INSTANCE.registerRecordListener(recordChangeListener);
+        mRecordChangeListener = new OnRecordChangeListener();
+        AgingCountRecordManager.INSTANCE.registerRecordListener(mRecordChangeListener);
     }
 
     private void updateRecordDetails(AgingCountRecord record) {

@@ -1,6 +1,7 @@
 package com.oplus.engineermode.aging.record.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
@@ -77,5 +79,19 @@ public class AgingCountRecordActivityTest {
         later.findViewById(R.id.clear_aging_count_record).performClick();
         assertEquals(total + "0", text(later, R.id.aging_total_count_text));
         assertEquals(total + "0", text(open(), R.id.aging_total_count_text));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheRecords() {
+        ActivityController<AgingCountRecordActivity> closed =
+                Robolectric.buildActivity(AgingCountRecordActivity.class).setup();
+        String shown = text(closed.get(), R.id.aging_total_count_text);
+        closed.pause().stop().destroy();
+        RECORDS.increaseTotalCountOfAging();
+        String open = text(mActivity, R.id.aging_total_count_text);
+        String left = text(closed.get(), R.id.aging_total_count_text);
+        RECORDS.clearAgingCountRecord();
+        assertNotEquals(shown, open);
+        assertEquals(shown, left);
     }
 }
