@@ -420,9 +420,9 @@ public class FileOperationHelper {
                         // transfer remaining data from buffer into output stream
                         to.flush();
                     } catch (Exception e) {
-                        // A failure while copying one file is only logged; the loop goes on and
-                        // the method can still return true.
+                        // A failure while copying one file stops the copy with false, as above.
                         Log.i(TAG, e.getMessage());
+                        return false;
                     } finally {
                         if (from != null) {
                             try {
@@ -441,7 +441,9 @@ public class FileOperationHelper {
                     }
                 } else {
                     // copy sub folder recursively
-                    copyFolder(fromFile + "/" + f, toFile + "/" + f);
+                    if (!copyFolder(fromFile + "/" + f, toFile + "/" + f)) {
+                        return false;
+                    }
                 }
 
             }

@@ -11,11 +11,16 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.oplus.engineermode.PhoneHost;
+import com.oplus.engineermode.aging.agingcase.foreground.factorymode.FactoryModeAgingCase;
 import com.oplus.engineermode.aging.agingcase.foreground.wlan.WlanDriverDetectAgingCase;
 import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.record.AgingItemRecordManager;
 import com.oplus.engineermode.aging.record.AgingItemSubRecord;
+import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -81,5 +86,24 @@ public class ForegroundAgingCasesTest {
         List<AgingItemSubRecord> records = records("wlan_driver_detect_aging");
         assertEquals(1, records.size());
         assertEquals("Detect Wlan FW/Driver Status TimeOut", records.get(0).getAgingOverview());
+    }
+
+    @Test
+    public void factoryAgingKeepsTheReserveLogsItCouldNotCopy() throws Exception {
+        // back from the aging reboot with a subsystem log in the reserve tree, where the aging
+        // folder already holds a folder of the log's name
+        File reserve = new File("/data/persist_log/cache/factory");
+        reserve.mkdirs();
+        Files.write(new File(reserve, "sbl.log").toPath(), "sbl".getBytes(StandardCharsets.UTF_8));
+        new File(AgingSettingFileImpl.getAgingBaseDirFile(), "subsystem/sbl.log").mkdirs();
+        Robolectric.buildActivity(FactoryModeAgingCase.class, new Intent()
+                .putExtra("boot_reason", "AGING_NO_ERROR")).setup();
+        // the case copies the logs on a thread of its own
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(FactoryModeAgingCase.class.getName())) {
+                thread.join();
+            }
+        }
+        assertTrue(new File(reserve, "sbl.log").exists());
     }
 }
