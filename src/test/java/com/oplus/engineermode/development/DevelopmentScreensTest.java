@@ -29,7 +29,10 @@ import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.Tabs;
 import com.oplus.engineermode.development.agingtest.OTAStressTest;
+import com.oplus.engineermode.development.base.ComponentItemInfo;
 import com.oplus.engineermode.development.base.ForegroundService;
+import com.oplus.engineermode.development.base.PrebuiltAppDetectManager;
+import com.oplus.engineermode.development.base.ScanPrebuiltAppCallback;
 import com.oplus.engineermode.development.manualtest.AppChannelFragmentCompat;
 import com.oplus.engineermode.development.manualtest.CompileInfoPage;
 import com.oplus.engineermode.development.manualtest.DevelopmentConfigPage;
@@ -53,8 +56,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -215,5 +222,24 @@ public class DevelopmentScreensTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Foreground Service Started.",
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void prebuiltAppScanOfComponentsWithoutApksReportsNoneMissing() throws Exception {
+        // a component whose map lists no APK
+        File map = File.createTempFile("odm", ".map");
+        Files.write(map.toPath(), "/odm/etc/init.rc init\n".getBytes(StandardCharsets.UTF_8));
+        PrebuiltAppDetectManager manager = new PrebuiltAppDetectManager();
+        manager.initThreadPool();
+        List<List<String>> reports = new ArrayList<>();
+        manager.startDetect(RuntimeEnvironment.getApplication(),
+                List.of(new ComponentItemInfo("odm.map", map)), new ScanPrebuiltAppCallback() {
+                    @Override
+                    public void onDetectDone(List<String> missingAppList) {
+                        reports.add(missingAppList);
+                    }
+                });
+        manager.closeThreadPool();
+        assertEquals(List.of(List.of()), reports);
     }
 }

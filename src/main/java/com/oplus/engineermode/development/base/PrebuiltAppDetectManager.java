@@ -229,8 +229,8 @@ public class PrebuiltAppDetectManager {
 
     /**
      * Tasks add to the result list concurrently, and onDetectDone is called from whichever pool
-     * thread finishes the last task. When no APK paths are found, no task runs and the callback is
-     * not called.
+     * thread finishes the last task. When no APK paths are found, no task runs and an empty list
+     * is reported at once, on the caller's thread.
      */
     public void startDetect(final Context context, final List<ComponentItemInfo> checkComponentList,
                             final ScanPrebuiltAppCallback callback) {
@@ -262,6 +262,9 @@ public class PrebuiltAppDetectManager {
             final List<ComponentPrebuiltAppPath> tempList =
                     Collections.synchronizedList(new ArrayList<ComponentPrebuiltAppPath>());
             Log.i(TAG, "componentPrebuiltAppPathList size = " + componentPrebuiltAppPathList.size());
+            if (componentPrebuiltAppPathList.isEmpty() && callback != null) {
+                callback.onDetectDone(componentAppInfoList);
+            }
             for (final ComponentPrebuiltAppPath componentPrebuiltAppPath : componentPrebuiltAppPathList) {
                 mScheduledExecutorService.execute(new Runnable() {
                     @Override
