@@ -9,13 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.aging.agingcase.foreground.factorymode.FactoryModeAgingCase;
+import com.oplus.engineermode.aging.agingcase.foreground.pretest.PreTestCase;
 import com.oplus.engineermode.aging.agingcase.foreground.wlan.WlanDriverDetectAgingCase;
 import com.oplus.engineermode.aging.constant.AgingState;
 import com.oplus.engineermode.aging.record.AgingItemRecordManager;
 import com.oplus.engineermode.aging.record.AgingItemSubRecord;
+import com.oplus.engineermode.aging.schedule.AgingScheduleCoreService;
 import com.oplus.engineermode.aging.utils.AgingSettingFileImpl;
 
 import java.io.File;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
@@ -105,5 +109,21 @@ public class ForegroundAgingCasesTest {
             }
         }
         assertTrue(new File(reserve, "sbl.log").exists());
+    }
+
+    @Test
+    public void preTestLeftBeforeItsWifiSelfTestStartsLeavesWifiScanningAsItWas() throws Exception {
+        // the aging schedule lets the first self test start once no background aging runs
+        ServiceController<AgingScheduleCoreService> schedule =
+                Robolectric.buildService(AgingScheduleCoreService.class).create();
+        ActivityController<PreTestCase> controller = Robolectric.buildActivity(PreTestCase.class,
+                new Intent().putExtra("aging_item_setting", "{\"item_switch_camera\":false,"
+                        + "\"item_switch_mic\":false,\"item_switch_fingerprint\":false,"
+                        + "\"item_switch_touch_panel\":false,\"item_switch_bt\":false,"
+                        + "\"item_switch_sensor\":false}")).create().start();
+        controller.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, Settings.Global.getInt(mApp.getContentResolver(), "wifi_scan_always_enabled", 0));
+        schedule.destroy();
     }
 }

@@ -105,7 +105,8 @@ public class PreTestCase extends AgingCaseBase {
                 // Each task starts only after the previous one reported, so only one task is ever
                 // running. mCurrentTaskIndex points at the running task.
                 case MSG_START_NEXT_TASK: {
-                    if (mSelfTestTasks == null) {
+                    // A start still queued when the activity is destroyed starts nothing.
+                    if (mSelfTestTasks == null || isDestroyed()) {
                         break;
                     }
                     if (mCurrentTaskIndex >= mSelfTestTasks.size()) {
