@@ -163,14 +163,14 @@ public class MiniMarkUIService extends Service {
             });
             mFloatRelativeLayout.setBackgroundColor(Color.argb(0xff, 0, 0, 0));
 
-            getPixelPerMM();
-            // Millimetre values are scaled by a fixed factor of 4. With the defaults the bitmap is
-            // 232x520, each bracket arm is 60 long and 12 thick.
-            final Size markSize = new Size(mMarkWidth * 4, mMarkHeight * 4);
-            final int markWidth = mRectWidth * 4;
-            final int markHeight = mRectHeight * 4;
-            final int markHorizontalBound = mRectBound * 4;
-            final int markVerticalBound = mRectBound * 4;
+            final Size pixelPerMM = getPixelPerMM();
+            // Millimetre values are scaled by the screen's pixels per millimetre. At 16 pixels a
+            // millimetre the defaults give a 928x2080 bitmap, each bracket arm 240 long and 48 thick.
+            final Size markSize = new Size(mMarkWidth * pixelPerMM.getWidth(), mMarkHeight * pixelPerMM.getHeight());
+            final int markWidth = mRectWidth * pixelPerMM.getWidth();
+            final int markHeight = mRectHeight * pixelPerMM.getHeight();
+            final int markHorizontalBound = mRectBound * pixelPerMM.getWidth();
+            final int markVerticalBound = mRectBound * pixelPerMM.getHeight();
             Log.i(TAG, String.format(Locale.US,
                     "markWidth=%d, markHeight=%d, markHorizontalBound=%d, markVerticalBound=%d",
                     markWidth, markHeight, markHorizontalBound, markVerticalBound));

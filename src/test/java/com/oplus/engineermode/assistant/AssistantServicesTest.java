@@ -159,10 +159,11 @@ public class AssistantServicesTest {
                 .getSystemService(Context.WINDOW_SERVICE);
         List<View> views = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(outerWm)).getViews());
         assertEquals(1, views.size());
-        // four pixels a millimetre: the default 58 x 130 mm mark
+        // the default 58 x 130 mm mark, in millimetres of the screen
+        DisplayMetrics dm = mApp.getResources().getDisplayMetrics();
         View mark = ((ViewGroup) views.get(0)).getChildAt(0);
-        assertEquals(232, mark.getLayoutParams().width);
-        assertEquals(520, mark.getLayoutParams().height);
+        assertEquals(58 * Math.round(dm.xdpi / 25.4f), mark.getLayoutParams().width);
+        assertEquals(130 * Math.round(dm.ydpi / 25.4f), mark.getLayoutParams().height);
     }
 
     @Test
