@@ -102,8 +102,16 @@ public class WifiStateMonitorService extends Service {
                     mZLastingTime = 0;
                     mYFlag = false;
                     mYLastingTime = 0;
-                    // Moving from Y or Z to X does not cancel a pending alarm. The receiver then
-                    // does nothing because neither the Y nor the Z direction is set.
+                    // Moving from Y or Z to X cancels a pending alarm and clears its flag, so a
+                    // return to Y or Z arms a new one.
+                    if (mIsSetCloseWifiAlarm) {
+                        AlarmSendBroadcastUtil.cancelAlarm(mContext, 0, ACTION_CLOSE_WIFI);
+                        mIsSetCloseWifiAlarm = false;
+                    }
+                    if (mIsSetOpenWifiAlarm) {
+                        AlarmSendBroadcastUtil.cancelAlarm(mContext, 1, ACTION_OPEN_WIFI);
+                        mIsSetOpenWifiAlarm = false;
+                    }
                     mXDirection = true;
                     mZDirection = false;
                     mYDirection = false;
@@ -129,9 +137,9 @@ public class WifiStateMonitorService extends Service {
                         Log.d(TAG, "cancel open wifi alarm");
                     }
 
-                    // The flag stops repeated sensor events from arming the alarm again. Only Z
-                    // orientation clears it, so after the alarm fires, staying in or returning to
-                    // Y does not arm it again.
+                    // The flag stops repeated sensor events from arming the alarm again. Only X or
+                    // Z orientation clears it, so after the alarm fires, staying in Y does not arm
+                    // it again.
                     if (!mIsSetCloseWifiAlarm) {
                         AlarmSendBroadcastUtil.setAlarm(mContext,
                                 0, mYTimeThreshold,

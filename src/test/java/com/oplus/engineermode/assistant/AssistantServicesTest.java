@@ -36,12 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -132,6 +134,31 @@ public class AssistantServicesTest {
         shadowOf(mApp).grantPermissions("oplus.permission.engineermode.COMPONENT_SAFE");
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void wifiMonitorTurnsWifiOffWhenThePhoneStandsUprightAgainAfterLyingOnItsSide() {
+        ShadowAlarmManager.setAutoSchedule(true);
+        shadowOf(mApp).grantPermissions("oplus.permission.engineermode.COMPONENT_SAFE");
+        WifiManager wifi = mApp.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        SensorManager sensors = mApp.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        new WirelessAssistant(mApp).exec(new String[] {"--start_monitor_wifi_state_change",
+                "5000", "8000"});
+        Intent start = shadowOf(mApp).getNextStartedService();
+        Robolectric.buildService(WifiStateMonitorService.class, start).create().startCommand(0, 1);
+
+        SensorEvent upright = new SensorEvent(accelerometer, 0, 0, new float[] {0.5f, 9.8f, 0.5f});
+        shadowOf(sensors).sendSensorEventToListeners(upright);
+        shadowOf(sensors).sendSensorEventToListeners(
+                new SensorEvent(accelerometer, 0, 0, new float[] {9.8f, 0.5f, 0.5f}));
+        // on its side past the first alarm's time, then upright again for longer than 5 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(sensors).sendSensorEventToListeners(upright);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertFalse(wifi.isWifiEnabled());
     }
 
