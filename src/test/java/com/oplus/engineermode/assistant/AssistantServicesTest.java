@@ -112,18 +112,23 @@ public class AssistantServicesTest {
         assertEquals(14, new WirelessAssistant(mApp).getChannelByFrequency(2484));
     }
 
+    /** Starts the monitor as the assistant's --start_monitor_wifi_state_change 5000 8000 does. */
+    private Sensor startWifiMonitor(SensorManager sensors) {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        new WirelessAssistant(mApp).exec(new String[] {"--start_monitor_wifi_state_change",
+                "5000", "8000"});
+        Intent start = shadowOf(mApp).getNextStartedService();
+        Robolectric.buildService(WifiStateMonitorService.class, start).create().startCommand(0, 1);
+        return accelerometer;
+    }
+
     @Test
     public void wifiMonitorTurnsWifiOffWhenThePhoneStandsUpright() {
         WifiManager wifi = mApp.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
         SensorManager sensors = mApp.getSystemService(SensorManager.class);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        // the assistant's --start_monitor_wifi_state_change 5000 8000
-        new WirelessAssistant(mApp).exec(new String[] {"--start_monitor_wifi_state_change",
-                "5000", "8000"});
-        Intent start = shadowOf(mApp).getNextStartedService();
-        Robolectric.buildService(WifiStateMonitorService.class, start).create().startCommand(0, 1);
+        Sensor accelerometer = startWifiMonitor(sensors);
 
         SensorEvent upright = new SensorEvent(accelerometer, 0, 0, new float[] {0.5f, 9.8f, 0.5f});
         shadowOf(sensors).sendSensorEventToListeners(upright);
@@ -144,12 +149,7 @@ public class AssistantServicesTest {
         WifiManager wifi = mApp.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
         SensorManager sensors = mApp.getSystemService(SensorManager.class);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        new WirelessAssistant(mApp).exec(new String[] {"--start_monitor_wifi_state_change",
-                "5000", "8000"});
-        Intent start = shadowOf(mApp).getNextStartedService();
-        Robolectric.buildService(WifiStateMonitorService.class, start).create().startCommand(0, 1);
+        Sensor accelerometer = startWifiMonitor(sensors);
 
         SensorEvent upright = new SensorEvent(accelerometer, 0, 0, new float[] {0.5f, 9.8f, 0.5f});
         shadowOf(sensors).sendSensorEventToListeners(upright);

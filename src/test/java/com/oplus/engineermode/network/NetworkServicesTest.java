@@ -105,13 +105,26 @@ public class NetworkServicesTest {
         assertArrayEquals(new byte[0], (byte[]) reply[0].obj);
     }
 
-    @Test
-    public void vccAgingHoldsTheTxAtMaxPowerForTheCaseDuration() throws Exception {
-        // the modem's detector reads 23.00 dB while it sends on LTE band 1
+    private static void serveTheRadioReadingLteBand1At2300() {
         SubsysRadioService radio = new SubsysRadioService();
         radio.setTxReading(RadioTech.LTE.getValue(), 1, 2300);
         ShadowServiceManager.addBinderService(SubsysRadioService.SERVICE_NAME, ISubsysRadio.class,
                 radio);
+    }
+
+    /** Waits for the reply, at most 300 rounds of 20 ms, moving the clock 100 ms each round. */
+    private static void awaitReplyWhileTheClockRuns(Message[] reply) throws Exception {
+        for (int i = 0; i < 300 && reply[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void vccAgingHoldsTheTxAtMaxPowerForTheCaseDuration() throws Exception {
+        // the modem's detector reads 23.00 dB while it sends on LTE band 1
+        serveTheRadioReadingLteBand1At2300();
         // as the test sequence does before its cases run
         VccCommonPATestService.getInstance(mApp).start();
         PATestCase aging = new PATestCase(new Band(RadioTech.LTE, 1), ChannelType.MID, 65535, 0,
@@ -126,11 +139,7 @@ public class NetworkServicesTest {
         };
         long start = System.nanoTime();
         aging.run(seq.obtainMessage(1004), mApp);
-        for (int i = 0; i < 300 && reply[0] == null; i++) {
-            Thread.sleep(20);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitReplyWhileTheClockRuns(reply);
         assertNotNull(reply[0]);
         // the power is re-applied every 300 ms until 2 s have passed, then read and TX goes off
         assertTrue(System.nanoTime() - start >= 2_000_000_000L);
@@ -140,10 +149,7 @@ public class NetworkServicesTest {
 
     @Test
     public void aPaTestAskedForWhileAStoppedOneEndsStillRunsAndIsAnswered() throws Exception {
-        SubsysRadioService radio = new SubsysRadioService();
-        radio.setTxReading(RadioTech.LTE.getValue(), 1, 2300);
-        ShadowServiceManager.addBinderService(SubsysRadioService.SERVICE_NAME, ISubsysRadio.class,
-                radio);
+        serveTheRadioReadingLteBand1At2300();
         CommonPATestService pa = CommonPATestService.getInstance(mApp);
         pa.start();
         final Message[] reply = new Message[1];
@@ -159,11 +165,7 @@ public class NetworkServicesTest {
         // the user stops the test and starts again before the first has ended
         pa.terminateTest(null);
         pa.requireTest(new PATestCase(first), seq.obtainMessage(2));
-        for (int i = 0; i < 300 && reply[0] == null; i++) {
-            Thread.sleep(20);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitReplyWhileTheClockRuns(reply);
         assertNotNull(reply[0]);
         assertEquals(2, reply[0].what);
         assertEquals(2300, ((PATestResult) reply[0].obj).power);

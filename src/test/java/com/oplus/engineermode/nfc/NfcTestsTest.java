@@ -109,15 +109,19 @@ public class NfcTestsTest {
         assertTrue(saved, saved.contains("\"0.0\"") && saved.contains("\"result\": false"));
     }
 
-    @Test
-    public void hardwareMeasureStoresTheChipsMeasures() throws Exception {
-        // raw readings: 62 is 13.55 MHz, a current of 100 reads 120 mA
-        FelicadeviceManager.getInstance().setMeasures(62, 100, 15, null);
-        // the SPC's bounds, in the phone's odm partition (the app names it from the root)
+    /** The SPC's bounds, in the phone's odm partition (the app names it from the root). */
+    private static void writeSpcBoundsTenToTwenty() throws Exception {
         File bounds = new File("odm/etc/nfc/spc_degree.json");
         bounds.getParentFile().mkdirs();
         Files.write(bounds.toPath(),
                 "{\"spc_degree\":[{\"min_degree_dec\":10,\"max_degree_dec\":20}]}".getBytes());
+    }
+
+    @Test
+    public void hardwareMeasureStoresTheChipsMeasures() throws Exception {
+        // raw readings: 62 is 13.55 MHz, a current of 100 reads 120 mA
+        FelicadeviceManager.getInstance().setMeasures(62, 100, 15, null);
+        writeSpcBoundsTenToTwenty();
         try {
             measure("getNfcFreq", "NfcFrequencyTest");
             measure("getNfcCurrent", "NfcCurrentTest");
@@ -146,10 +150,7 @@ public class NfcTestsTest {
     @Test
     public void hardwareMeasureJudgesEachSpcReadingOnItsOwn() throws Exception {
         FelicadeviceManager.getInstance().setMeasures(62, 100, 15, null);
-        File bounds = new File("odm/etc/nfc/spc_degree.json");
-        bounds.getParentFile().mkdirs();
-        Files.write(bounds.toPath(),
-                "{\"spc_degree\":[{\"min_degree_dec\":10,\"max_degree_dec\":20}]}".getBytes());
+        writeSpcBoundsTenToTwenty();
         ServiceController<NfcHardwareMeasure> service = Robolectric.buildService(
                 NfcHardwareMeasure.class).create();
         Handler worker = ReflectionHelpers.getField(service.get(), "mHardwareMeasureHandler");

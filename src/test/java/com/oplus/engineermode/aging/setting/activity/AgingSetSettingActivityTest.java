@@ -135,8 +135,8 @@ public class AgingSetSettingActivityTest {
         return names.toString().trim();
     }
 
-    @Test
-    public void savingTheDefaultSetKeepsItsHiddenItems() throws Exception {
+    /** Opens the first set's editor, saves it unchanged and returns the set as stored. */
+    private JSONObject saveTheFirstSetFromItsEditor() throws Exception {
         ListView sets = mActivity.findViewById(R.id.aging_set_list_view);
         row(sets, 0).findViewById(R.id.item_operator_btn).performClick();
         Intent editorIntent = shadowOf(mActivity).getNextStartedActivity();
@@ -148,6 +148,12 @@ public class AgingSetSettingActivityTest {
         JSONObject set = new JSONObject(FileOperationHelper.readFile("test",
                 AgingSettingFileImpl.getExternalAgingSetSettingFile()))
                 .getJSONObject("aging_set").getJSONObject("aging_set_1");
+        return set;
+    }
+
+    @Test
+    public void savingTheDefaultSetKeepsItsHiddenItems() throws Exception {
+        JSONObject set = saveTheFirstSetFromItsEditor();
         String fg = itemNames(set.getJSONArray("aging_set_item_fg_items"));
         assertTrue(fg, fg.startsWith("aging_initialized ") && fg.endsWith(" aging_uninitialized"));
     }
@@ -158,17 +164,7 @@ public class AgingSetSettingActivityTest {
                 .put("aging_set_item_enable", true).put("aging_set_item_cycle_times", 1)
                 .put("aging_set_item_duration_per_round", 600));
         AgingSetSettingManager.getInstance().saveAgingSetSetting(stored);
-        ListView sets = mActivity.findViewById(R.id.aging_set_list_view);
-        row(sets, 0).findViewById(R.id.item_operator_btn).performClick();
-        Intent editorIntent = shadowOf(mActivity).getNextStartedActivity();
-        AgingSetItemSettingModifyFragment editor = Robolectric.buildActivity(
-                AgingSetItemSettingModifyFragment.class, editorIntent).setup().get();
-        idle();
-
-        editor.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
-        JSONObject set = new JSONObject(FileOperationHelper.readFile("test",
-                AgingSettingFileImpl.getExternalAgingSetSettingFile()))
-                .getJSONObject("aging_set").getJSONObject("aging_set_1");
+        JSONObject set = saveTheFirstSetFromItsEditor();
         assertEquals(600, set.getInt("aging_set_item_duration_per_round"));
     }
 
