@@ -19,6 +19,8 @@ public interface ISecrecyService extends IInterface {
 
     void registerSecrecyServiceReceiver(ISecrecyServiceReceiver receiver) throws RemoteException;
 
+    void unregisterSecrecyServiceReceiver(ISecrecyServiceReceiver receiver) throws RemoteException;
+
     abstract class Stub extends Binder implements ISecrecyService {
         public Stub() {
             attachInterface(this, DESCRIPTOR);

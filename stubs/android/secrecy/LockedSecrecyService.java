@@ -35,6 +35,13 @@ public class LockedSecrecyService extends ISecrecyService.Stub {
         }
     }
 
+    @Override
+    public void unregisterSecrecyServiceReceiver(ISecrecyServiceReceiver receiver) {
+        synchronized (mReceivers) {
+            mReceivers.remove(receiver);
+        }
+    }
+
     /** A decryption request comes as a dump with its arguments; each one is refused. */
     @Override
     protected void dump(FileDescriptor fd, PrintWriter pw, String[] args) {

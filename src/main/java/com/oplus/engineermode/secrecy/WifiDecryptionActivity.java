@@ -114,6 +114,18 @@ public class WifiDecryptionActivity extends Activity {
         updateDecryptionResult();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mISecrecyService != null) {
+            try {
+                mISecrecyService.unregisterSecrecyServiceReceiver(mSecrecyStateListener);
+            } catch (RemoteException e) {
+                // ignored;
+            }
+        }
+    }
+
     private void updateDecryptionResult() {
         if (isFinishing()) {
             return;

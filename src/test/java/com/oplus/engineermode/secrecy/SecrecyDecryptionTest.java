@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.secrecy.ISecrecyService;
 import android.secrecy.ISecrecyServiceReceiver;
+import android.secrecy.LockedSecrecyService;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,11 +20,15 @@ import com.oplus.engineermode.PhoneHost;
 import com.oplus.engineermode.R;
 import com.oplus.engineermode.security.Screens;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +61,28 @@ public class SecrecyDecryptionTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(EmployeeDecryptionMethodActivity.class.getName(),
                 started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aClosedWifiDecryptionScreenNoLongerListensToTheSecrecyState() {
+        List<ISecrecyServiceReceiver> receivers = new ArrayList<>();
+        ShadowServiceManager.addBinderService("secrecy", ISecrecyService.class,
+                new LockedSecrecyService() {
+                    @Override
+                    public void registerSecrecyServiceReceiver(ISecrecyServiceReceiver receiver) {
+                        receivers.add(receiver);
+                    }
+
+                    @Override
+                    public void unregisterSecrecyServiceReceiver(ISecrecyServiceReceiver receiver) {
+                        receivers.remove(receiver);
+                    }
+                });
+        ActivityController<WifiDecryptionActivity> screen =
+                Robolectric.buildActivity(WifiDecryptionActivity.class).setup();
+        assertEquals(1, receivers.size());
+        screen.pause().stop().destroy();
+        assertTrue(receivers.isEmpty());
     }
 
     @Test
@@ -125,6 +152,10 @@ public class SecrecyDecryptionTest {
 
                     @Override
                     public void registerSecrecyServiceReceiver(ISecrecyServiceReceiver receiver) {
+                    }
+
+                    @Override
+                    public void unregisterSecrecyServiceReceiver(ISecrecyServiceReceiver receiver) {
                     }
                 });
         WifiDecryptionActivity wifi = Robolectric.buildActivity(WifiDecryptionActivity.class)
